@@ -1,0 +1,185 @@
+package com.beltavia.app.tool;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.io.File;
+import java.net.URLConnection;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.prefs.Preferences;
+
+import unnamed.HttpConnector;
+
+/**
+ * All state is static, so it is shared by everything loaded through the same class loader.
+ */
+public class AppState {
+	
+	private final static Logger log = Logger.getLogger(AppState.class.getName()); 
+	
+	private static String basePath;
+	
+	/**
+	 * Current parent component
+	 */
+	private static Component parentComponent;
+
+	/**
+	 * Title shown on dialogs
+	 */
+	private static String title;
+	
+	/**
+	 * Application version
+	 */
+	private static String version;
+
+	/**
+	 * Current file
+	 */
+	private static File currentFile;
+	
+	/**
+	 * Application Preferences
+	 */	
+	private static Preferences preferences;
+	
+	/**
+	 * Custom connection factory should be used
+	 */	
+	private static boolean useCustomConnections = false;
+	
+	/**
+	 * Offline mode enabled
+	 */
+	private static boolean offline = false;
+
+	private static boolean enabled = false;
+
+	/**
+	 * Factory for creating connections
+	 */
+	private static ConnectionFactory connectionFactory;
+	
+	private AppState () {
+		
+	}
+	
+
+	public static Frame getFrame () {
+		// Returns null when no parent is set or when the parent is some other component.
+		return parentComponent instanceof Frame ? (Frame)parentComponent : null;
+	}
+
+	public static void setParentComponent(Component parentComponent) {
+		AppState.parentComponent = parentComponent;
+	}
+
+	public static String getTitle() {
+		return title;
+	}
+
+	public static void setTitle(String title) {
+		AppState.title = title;
+	}
+	
+	public static String getVersion() {
+		return version;
+	}
+
+	/**
+	 * A fixed prefix that does not depend on basePath.
+	 */
+	public static String getPackagePrefix() {
+		return "com/beltavia/sfplatform/";
+	}
+
+
+	public static void setVersion(String version) {
+		AppState.version = version;
+	}
+
+	public static String getBasePath() {
+		return basePath;
+	}
+
+	public static void setBasePath(String basePath) {
+		AppState.basePath = basePath;
+	}
+
+	public static File getCurrentFile() {
+		return currentFile;
+	}
+
+	public static void setCurrentFile(File currentFile) {
+		AppState.currentFile = currentFile;
+	}
+
+	public static boolean isUseCustomConnections() {
+		return useCustomConnections;
+	}
+
+
+	public static void setUseCustomConnections(boolean useCustomConnections) {
+		AppState.useCustomConnections = useCustomConnections;
+	}
+
+
+	public static boolean isOffline() {
+		return offline;
+	}
+
+
+	public static void setOffline(boolean offline) {
+		AppState.offline = offline;
+	}
+
+	
+	/**
+	 * Preferences could be null if never set
+	 *
+	 * @return preferences or null
+	 */
+	public static Preferences getPreferences() {
+		return preferences;
+	}
+
+
+	public static void setPreferences(Preferences preferences) {
+		AppState.preferences = preferences;
+	}
+
+	
+	/**
+	 * Open URL connection.
+	 *
+	 * @param url URL to connect to
+	 * @return established connection or null
+	 */
+	public static URLConnection openConnection(String url) {
+		// The custom factory is used only when the flag is on and a factory has been set;
+		// otherwise HttpConnector opens the connection. Any Throwable is logged and null is
+		// returned, so callers must handle null.
+		try {
+			return 	isUseCustomConnections() && connectionFactory != null 
+				? connectionFactory.openConnection(url)
+				: HttpConnector.open(url);
+		}
+		catch (Throwable th) {
+			log.log(Level.WARNING, "Unable to create URL connection: " + url, th);
+			
+		}
+		return null;
+	}
+
+	public static void setConnectionFactory(ConnectionFactory connectionFactory) {
+		AppState.connectionFactory = connectionFactory;
+	}
+
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+
+}

@@ -1,0 +1,1059 @@
+package com.beltavia.app.tool;
+
+import com.beltavia.app.interfaces.ModuleHandle;
+import com.beltavia.app.tool.actions.ActionManager;
+import com.beltavia.app.tool.startup.StartupMode;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.prefs.Preferences;
+
+import javax.swing.Action;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.event.ChangeListener;
+
+import unnamed.AttachmentsPanel;
+import unnamed.CardPanel2;
+import unnamed.ContextHelpPanel;
+import unnamed.DataModule;
+import unnamed.DocumentData;
+import unnamed.DocumentSettings;
+import unnamed.Job;
+import unnamed.ObservableBean;
+import unnamed.OdmaHandler;
+import unnamed.PageModel;
+import unnamed.PagePanel;
+import unnamed.Project;
+import unnamed.Resources;
+import unnamed.ShapeEntry;
+import unnamed.ThumbnailPanel;
+import unnamed.ThumbnailSource;
+import unnamed.TransferTask;
+import unnamed.UndoHistory;
+import unnamed.ValidationPanel;
+import unnamed.ViewerState;
+import unnamed.ZoomLevel;
+
+/**
+ * Per-document controller for the form viewer. It holds the open document, view and selection
+ * models, the shared actions it switches on and off, and two debounce timers. Most methods assume
+ * a document and an editor have already been set.
+ */
+public final class MainModule extends ObservableBean {
+   private static final Logger LOG = Logger.getLogger(MainModule.class.getName());
+   private DocumentData docData;
+   private ZoomLevel viewSettings;
+   private UndoHistory pageSelectionModel;
+   private TransferTask viewerController;
+   private CardPanel2 editor = null;
+   private boolean editsCommitted = false;
+   private List<Object> controlList = null;
+   private DocumentChangeListener changeListener = new DocumentChangeListener(this);
+   private ShapeEntry parent = null;
+   private boolean keepWaitCursor = false;
+   private OdmaHandler odmaHandler = null;
+   private StartupMode startupAction = null;
+   private ThumbnailPanel saveDialog = null;
+   private AttachmentsPanel exportData = null;
+   ValidationPanel mappingWarnings = null;
+   private ContextHelpPanel statusBarHandler = null;
+   Timer refreshTimer;
+   private ModuleHandle extensionState = null;
+   private List<Action> toggledActions = null;
+   private ViewerState toolbarController = null;
+   private Job authenticationHandler = null;
+   private boolean readyFlag = true;
+   private Timer backgroundWorker = null;
+
+   public MainModule() {
+      viewSettings = new ZoomLevel();
+      pageSelectionModel = new UndoHistory();
+      viewerController = new TransferTask(pageSelectionModel);
+      // Refresh debounce: 100 ms after the last restart, a document refresh is posted, unless
+      // printing is in progress.
+      refreshTimer = new Timer(100, new ActionListener() {
+         @Override
+         public void actionPerformed(ActionEvent event) {
+            if (!Workbench.isPrinting()) {
+               MainModule.this.refreshDocumentLater();
+            }
+         }
+      });
+      // A Swing Timer does not run until started, so this stop only makes the idle state explicit.
+      // Both timers are started only through restart, so each restart pushes the firing back by
+      // the full delay.
+      refreshTimer.stop();
+      // Mapping-report poll: 1000 ms after the last restartPollTimer call, invalid mapping
+      // warnings are closed. It is skipped while printing.
+      backgroundWorker = new Timer(1000, new ActionListener() {
+         @Override
+         public void actionPerformed(ActionEvent event) {
+            if (!Workbench.isPrinting()) {
+               MainModule.this.pollUpdate();
+            }
+         }
+      });
+      backgroundWorker.stop();
+      this.loadPreferences();
+   }
+
+   public ZoomLevel getViewSettings() {
+      return viewSettings;
+   }
+
+   public UndoHistory getPageSelectionModel() {
+      return pageSelectionModel;
+   }
+
+   public TransferTask getViewerController() {
+      return viewerController;
+   }
+
+   public DocumentData getDocument() {
+      return docData;
+   }
+
+   public DataModule getDocumentViewer() {
+      return docData != null?docData.getValues():null;
+   }
+
+   /**
+    * Rejects null. The change listener is attached only when the document has values and the form
+    * is not locked, so locked forms never report edits.
+    */
+   public void setDocument(DocumentData document) {
+      if(document == null) {
+         throw new NullPointerException("The document must not be null.");
+      } else {
+         DocumentData oldDocument = this.getDocument();
+         this.docData = document;
+         if(this.docData.getValues() != null && !this.docData.isFormLocked()) {
+            this.docData.getValues().setChangeListener(changeListener);
+         }
+
+         // Listeners see the old and new document, then the status bar is fully refreshed.
+         this.firePropertyChange("document", oldDocument, document);
+         this.updateStatusBar(true);
+      }
+   }
+
+   public void notifyDocumentChanged() {
+      this.firePropertyChange("document", null, docData);
+   }
+
+   public void notifyDocumentRefreshed() {
+      this.firePropertyChange("refresh_document", null, docData);
+      this.updateStatusBar(true);
+   }
+
+   public void notifySignaturesChanged() {
+      this.firePropertyChange("refresh_signatures", null, docData);
+   }
+
+   public void collectGarbage() {
+      Runtime.getRuntime().gc();
+   }
+
+   public AppSettings getPreferencesManager() {
+      return AppSettings.getInstance();
+   }
+
+   public void loadPreferences() {
+      AppSettings settings = this.getPreferencesManager();
+      settings.loadState(Workbench.getPreferences());
+   }
+
+   public void savePreferences() {
+      Preferences preferences = Workbench.getPreferences();
+      AppSettings settings = this.getPreferencesManager();
+      settings.saveState(preferences);
+   }
+
+   public void setEditor(CardPanel2 editor) {
+      this.editor = editor;
+   }
+
+   public void deactivateEditor() {
+      this.disableControls();
+      if(this.editor != null) {
+         this.editor.deactivateAll();
+      }
+
+   }
+
+   public void clearChangeListener() {
+      this.docData.getValues().setChangeListener((ChangeListener)null);
+   }
+
+   /**
+    * Once dirty is set, the value change listener is detached, so later edits no longer reach the
+    * document change listener.
+    */
+   public void setDirty(boolean dirty) {
+      this.editsCommitted = dirty;
+      if(dirty && this.docData != null && this.docData.getValues() != null) {
+         this.docData.getValues().removeChangeListener();
+      }
+
+   }
+
+   /**
+    * With no active view this does nothing. In non-standalone mode the result is, for example,
+    * "Form1 * - App" when modified and "Form1 - App" when not, where "App" is the global window
+    * title.
+    */
+   public void updateWindowTitle(String title) {
+      if(Workbench.getActiveView() != null) {
+         String prefix;
+         if(Workbench.isStandalone()) {
+            if(Workbench.isUseLocalPrefs()) {
+               prefix = Resources.getString("TM_Framework", "FormManager.SnapformTemplate.Title");
+            } else {
+               StringBuffer buffer = new StringBuffer();
+               buffer.append(Resources.getString("TM_Framework", "FormManager.Snapform.Title.Client"));
+               buffer.append(": ");
+               buffer.append(Workbench.getSelectedName());
+               buffer.append(" | ");
+               buffer.append(Resources.getString("TM_Framework", "FormManager.Snapform.Title.Document"));
+               prefix = buffer.toString();
+            }
+
+            Workbench.getActiveView().setTitle(prefix + ": " + title + this.getModifiedMarker());
+         } else {
+            Workbench.getActiveView().setTitle(title + this.getModifiedMarker() + " - " + Workbench.getGlobals().getWindowTitle());
+         }
+
+      }
+   }
+
+   private String getModifiedMarker() {
+      return this.isModified()?" *":"";
+   }
+
+   /**
+    * Rebuilds the modified marker from the current state. Standalone mode strips every " *", then
+    * appends one if still modified. Otherwise only a " *" right before " - <window title>" is
+    * removed and then restored if modified. Example: "Form1 * - App" becomes "Form1 - App" once
+    * saved.
+    */
+   public void stripModifiedMarker() {
+      if(Workbench.getActiveView() != null) {
+         String suffix;
+         String title;
+         if(Workbench.isStandalone()) {
+            title = Workbench.getActiveView().getTitle().replaceAll(" \\*", "");
+            if(this.isModified()) {
+               Workbench.getActiveView().setTitle(title + this.getModifiedMarker());
+            } else {
+               Workbench.getActiveView().setTitle(title);
+            }
+         } else {
+            title = Workbench.getActiveView().getTitle();
+            suffix = " - " + Workbench.getGlobals().getWindowTitle();
+            title = title.replaceAll(" \\*" + suffix, suffix);
+            if(this.isModified()) {
+               title = title.replaceAll(suffix, this.getModifiedMarker() + suffix);
+            }
+
+            Workbench.getActiveView().setTitle(title);
+         }
+
+      }
+   }
+
+   /**
+    * A locked form is never reported as modified, whatever its values say.
+    */
+   public boolean isModified() {
+      if(docData != null) {
+         if(docData.isFormLocked()) {
+            return false;
+         }
+
+         if(docData.getValues() != null) {
+            return docData.getValues().isChanged();
+         }
+      }
+
+      return false;
+   }
+
+   public void commitEdits() {
+      if(docData != null && docData.getValues() != null) {
+         docData.getValues().markUnchanged();
+      }
+
+   }
+
+   public void commitEditsQuietly() {
+      this.commitEdits();
+   }
+
+   /**
+    * Requires an open document. The title falls back to the bare global window title, with no
+    * marker. close_document fires last, after controls are disabled.
+    */
+   public void closeDocument() {
+      docData.clearReferences();
+      docData = null;
+      this.disableControls();
+      if(Workbench.getActiveView() != null) {
+         Workbench.getActiveView().setTitle(Workbench.getGlobals().getWindowTitle());
+      }
+
+      this.firePropertyChange("close_document", null, null);
+   }
+
+   public void enableControls() {
+      this.setControlsEnabled(true);
+   }
+
+   /**
+    * Requires setControls and setEditor to have run. Passing false leaves the controls as they
+    * are, but the current view is still activated.
+    */
+   public void setControlsEnabled(boolean enabled) {
+      int i;
+      Object control;
+      if(enabled) {
+         for(i = 0; i < controlList.size(); ++i) {
+            control = controlList.get(i);
+            if(control instanceof Component) {
+               ((Component)control).setEnabled(true);
+            } else if(control instanceof Action) {
+               ((Action)control).setEnabled(true);
+            }
+         }
+      }
+
+      editor.getCurrentView().activate();
+   }
+
+   /**
+    * Does nothing until an editor is set. That editor check also guards controlList, so
+    * setControls must have run whenever an editor exists.
+    */
+   public void disableControls() {
+      if(editor != null) {
+         editor.getCurrentView().deactivate();
+
+         for(int i = 0; i < controlList.size(); ++i) {
+            Object control = controlList.get(i);
+            // JToggleButton must be tested before Component, because it is one. Toggle buttons are
+            // forced to selected rather than disabled.
+            if(control instanceof JToggleButton) {
+               ((JToggleButton)control).setSelected(true);
+            } else if(control instanceof Component) {
+               ((Component)control).setEnabled(false);
+            } else if(control instanceof Action) {
+               ((Action)control).setEnabled(false);
+            } else {
+               LOG.log(Level.WARNING, "Unexpected.", new Exception("Unknown command."));
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Keeps the caller's list and appends the shared document actions to it. Calling this twice
+    * adds every action again. initActions then rebuilds the separate toggled-action list.
+    */
+   public void setControls(List<Object> controls) {
+      controlList = controls;
+      controls.add(ActionManager.getSharedAction("viewActualSize"));
+      controls.add(ActionManager.getSharedAction("viewFitWindow"));
+      controls.add(ActionManager.getSharedAction("viewFitWidth"));
+      controls.add(ActionManager.getSharedAction("closeDocument"));
+      controls.add(ActionManager.getSharedAction("print"));
+      controls.add(ActionManager.getSharedAction("printPDF"));
+      controls.add(ActionManager.getSharedAction("printValues"));
+      controls.add(ActionManager.getSharedAction("printDialog"));
+      controls.add(ActionManager.getSharedAction("printPreview"));
+      controls.add(ActionManager.getSharedAction("openPageSetup"));
+      controls.add(ActionManager.getSharedAction("save"));
+      controls.add(ActionManager.getSharedAction("saveAs"));
+      controls.add(ActionManager.getSharedAction("saveReadOnlyAs"));
+      controls.add(ActionManager.getSharedAction("odmaSaveDoc"));
+      controls.add(ActionManager.getSharedAction("odmaSaveDocAs"));
+      controls.add(ActionManager.getSharedAction("odmaSaveReadOnlyDoc"));
+      controls.add(ActionManager.getSharedAction("exportXML"));
+      controls.add(ActionManager.getSharedAction("exportCSV"));
+      controls.add(ActionManager.getSharedAction("exportBIN"));
+      controls.add(ActionManager.getSharedAction("importDATA"));
+      controls.add(ActionManager.getSharedAction("sendBack"));
+      controls.add(ActionManager.getSharedAction("cmdImport"));
+      controls.add(ActionManager.getSharedAction("cmdExport"));
+      controls.add(ActionManager.getSharedAction("purgeValues"));
+      controls.add(ActionManager.getSharedAction("setPassword"));
+      controls.add(ActionManager.getSharedAction("showDocSettings"));
+      controls.add(ActionManager.getSharedAction("showAttachments"));
+      controls.add(ActionManager.getSharedAction("attachToEmail"));
+      this.initActions();
+   }
+
+   /**
+    * Stops first so that one restart gives exactly one refresh. Nothing happens while startup is
+    * suppressed or a file is pending. On the event thread, which is where the timer fires, the
+    * notification is queued behind the current event.
+    */
+   public void refreshDocumentLater() {
+      refreshTimer.stop();
+      if(Workbench.isSuppressStartup() || Workbench.hasPendingFile()) {
+         return;
+      }
+
+      if(SwingUtilities.isEventDispatchThread()) {
+         SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+               MainModule.this.notifyDocumentRefreshed();
+            }
+         });
+      } else {
+         this.notifyDocumentRefreshed();
+      }
+
+   }
+
+   /**
+    * Requires an open document. Each action follows one permission flag or a combination of them,
+    * and the locked-form override below applies first.
+    */
+   public void updateCommandStates() {
+      DocumentSettings settings = docData.getSettings();
+      boolean locked = docData.isFormLocked();
+      boolean readOnly = docData.isFormReadOnly();
+      boolean printAllowed = settings.isPrintAllowed();
+      boolean copyAllowed = settings.isCopyAllowed();
+      boolean modifyAllowed = settings.isModifyAllowed();
+      boolean annotateAllowed = settings.isAnnotateAllowed();
+      boolean screenReaderAllowed = settings.isScreenReaderAllowed();
+      boolean degradedPrintAllowed = settings.isDegradedPrintAllowed();
+      boolean docAssemblyAllowed = settings.isDocAssemblyAllowed();
+      boolean highQualityPrintAllowed = settings.isHighQualityPrintAllowed();
+      boolean fieldsFillAllowed = settings.isFieldsFillAllowed();
+      boolean metadataFlag = settings.isMetadataFlag();
+      boolean stripMetadata = settings.isStripMetadata();
+      // A locked form allows only output actions, and only if it is read-only.
+      if(locked) {
+         printAllowed = readOnly;
+         copyAllowed = readOnly;
+         modifyAllowed = false;
+         annotateAllowed = false;
+         docAssemblyAllowed = readOnly;
+         highQualityPrintAllowed = false;
+         screenReaderAllowed = readOnly;
+         degradedPrintAllowed = false;
+         fieldsFillAllowed = false;
+         metadataFlag = false;
+         stripMetadata = false;
+      }
+
+      ActionManager.getSharedAction("print").setEnabled(printAllowed);
+      ActionManager.getSharedAction("printPDF").setEnabled(printAllowed && annotateAllowed);
+      ActionManager.getSharedAction("printValues").setEnabled(copyAllowed);
+      ActionManager.getSharedAction("printDialog").setEnabled(printAllowed);
+      ActionManager.getSharedAction("printPreview").setEnabled(printAllowed || copyAllowed);
+      ActionManager.getSharedAction("attachToEmail").setEnabled(annotateAllowed);
+      ActionManager.getSharedAction("save").setEnabled(modifyAllowed);
+      ActionManager.getSharedAction("saveAs").setEnabled(annotateAllowed);
+      ActionManager.getSharedAction("saveReadOnlyAs").setEnabled(modifyAllowed || annotateAllowed);
+      ActionManager.getSharedAction("odmaSaveDoc").setEnabled(modifyAllowed);
+      ActionManager.getSharedAction("odmaSaveDocAs").setEnabled(annotateAllowed);
+      ActionManager.getSharedAction("odmaSaveReadOnlyDoc").setEnabled(modifyAllowed || annotateAllowed);
+      ActionManager.getSharedAction("exportXML").setEnabled(screenReaderAllowed);
+      ActionManager.getSharedAction("exportCSV").setEnabled(screenReaderAllowed);
+      ActionManager.getSharedAction("exportBIN").setEnabled(docAssemblyAllowed);
+      ActionManager.getSharedAction("importDATA").setEnabled(highQualityPrintAllowed || degradedPrintAllowed);
+      ActionManager.getSharedAction("cmdExport").setEnabled(screenReaderAllowed);
+      ActionManager.getSharedAction("cmdImport").setEnabled(degradedPrintAllowed);
+      ActionManager.getSharedAction("sendBack").setEnabled(fieldsFillAllowed && this.isValidEfilingUrl(settings.getFilterName()));
+      ActionManager.getSharedAction("purgeValues").setEnabled(!locked);
+      ActionManager.getSharedAction("setPassword").setEnabled(!locked);
+      ActionManager.getSharedAction("eSignature").setEnabled(metadataFlag);
+      ActionManager.getSharedAction("eSign").setEnabled(metadataFlag);
+      ActionManager.getSharedAction("showAttachments").setEnabled(stripMetadata);
+      // The status bar is only ever switched on here when signing is enabled. It is never switched
+      // off. Compact mode is overwritten on every call.
+      if(settings.isSigningEnabled() && !this.getPreferencesManager().isShowStatusBar()) {
+         this.getPreferencesManager().setShowStatusBar(settings.isSigningEnabled());
+      }
+
+      this.getPreferencesManager().setCompactMode(settings.isEmbeddedFilesEnabled());
+   }
+
+   /**
+    * A null or empty expression is false without touching the document. Otherwise the expression
+    * is evaluated against the form values, and the result must parse as a java.net.URL. Any
+    * exception, including a non-String result, gives false.
+    */
+   public boolean isValidEfilingUrl(String urlExpression) {
+      String expression = urlExpression;
+      if(urlExpression == null || urlExpression.length() == 0) {
+         return false;
+      } else {
+         DataModule values = docData.getValues();
+
+         try {
+            String url = (String)values.evaluateValue(expression);
+            new URL(url);
+            return true;
+         } catch (Exception e) {
+            System.err.println("Malformed eFiling URL: " + e.getMessage());
+            return false;
+         }
+      }
+   }
+
+   public boolean canSubmit() {
+      if(docData == null) {
+         return false;
+      } else {
+         DocumentSettings settings = docData.getSettings();
+         return settings.isFieldsFillAllowed();
+      }
+   }
+
+   /**
+    * True only when printing is not allowed and copying is. Requires an open document.
+    */
+   public boolean isSignedOnly() {
+      DocumentSettings settings = docData.getSettings();
+      return settings.isPrintAllowed()?false:(settings.isCopyAllowed()?true:false);
+   }
+
+   /**
+    * Runs only when both the user preference and the workbench allow auto-updates. Patch updates
+    * download without asking. Other newer versions open the release page only if the user agrees.
+    */
+   public void showPendingChangesDialog() {
+      if(this.getPreferencesManager().isAutoUpdate() && Workbench.isAutoUpdates()) {
+         UpdateChecker checker = new UpdateChecker();
+         checker.checkForUpdate();
+         if(checker.isNewerVersion()) {
+            if(checker.isPatchUpdate()) {
+               checker.downloadInBackground();
+            } else if(checker.askUpgrade()) {
+               checker.openReleasePage();
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Storing a form also raises the wait-cursor flag. takeForm(true) clears the flag, while
+    * getForm leaves it set.
+    */
+   public void setForm(ShapeEntry form) {
+      parent = form;
+      this.setWaitCursor(true);
+   }
+
+   public ShapeEntry getForm() {
+      return this.takeForm(false);
+   }
+
+   public ShapeEntry takeForm(boolean resetCursor) {
+      if(resetCursor) {
+         keepWaitCursor = false;
+      }
+
+      return parent;
+   }
+
+   public boolean isWaitCursor() {
+      return keepWaitCursor;
+   }
+
+   /**
+    * The flag is always stored, but the cursor changes only when the current view is a PagePanel.
+    * Requires an editor.
+    */
+   public void setWaitCursor(boolean waitCursor) {
+      keepWaitCursor = waitCursor;
+      if(editor.getCurrentView() instanceof PagePanel) {
+         ((PagePanel)editor.getCurrentView()).setCursor(Cursor.getPredefinedCursor(1));
+      }
+
+   }
+
+   public OdmaHandler getOdmaHandler() {
+      return odmaHandler;
+   }
+
+   /**
+    * The handler must not be null. Any handler currently held is closed before the new one is
+    * stored.
+    */
+   public void setOdmaHandler(OdmaHandler handler) {
+      if(handler.equals(odmaHandler)) {
+         System.err.println("ALARM! OdmaHandler is overwritten!");
+      }
+
+      this.closeOdmaHandler();
+      odmaHandler = handler;
+   }
+
+   public void closeOdmaHandler() {
+      if(odmaHandler != null) {
+         odmaHandler.close();
+         odmaHandler = null;
+      }
+
+   }
+
+   public boolean hasOdmaHandler() {
+      return odmaHandler != null;
+   }
+
+   /**
+    * False if either side is null. Otherwise the current handler decides whether it matches.
+    */
+   public boolean canOdmaHandle(OdmaHandler handler) {
+      return this.hasOdmaHandler() && handler != null?odmaHandler.matches(handler):false;
+   }
+
+   /**
+    * Saves the open document to the handler's file name. Encrypted metadata selects the Qdfe
+    * format, and anything else is saved as binary. The handler commits only after a successful
+    * save. Only when both succeed are signatures refreshed and edits marked unchanged.
+    */
+   public boolean openOdmaFile() {
+      if(!this.hasOdmaHandler()) {
+         return false;
+      } else {
+         String fileName = odmaHandler.getFileName();
+         if(fileName != null) {
+            File file = new File(fileName);
+            BusyCursor.start();
+            boolean saved = false;
+            if(this.getDocument().getSettings().isMetadataEncrypted()) {
+               saved = this.getDocument().saveQdfeAs(file, false);
+            } else {
+               saved = this.getDocument().saveBinaryAs(file, false);
+            }
+
+            BusyCursor.stop();
+            if(saved && odmaHandler.commit()) {
+               this.notifySignaturesChanged();
+               this.commitEditsQuietly();
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public StartupMode getStartupHandler() {
+      return startupAction;
+   }
+
+   public void setStartupHandler(StartupMode mode) {
+      startupAction = mode;
+   }
+
+   /**
+    * Each resource is released and nulled, so a second call skips it. The extension handle's
+    * execute runs at most once.
+    */
+   @Override
+   public void releaseListeners() {
+      super.releaseListeners();
+      if(Workbench.getWorkbenchModule() != null) {
+         Workbench.getWorkbenchModule().dispose();
+      }
+
+      if(toggledActions != null) {
+         toggledActions.clear();
+         toggledActions = null;
+      }
+
+      if(extensionState != null) {
+         extensionState.execute();
+         extensionState = null;
+      }
+
+      if(refreshTimer != null) {
+         refreshTimer.stop();
+         refreshTimer = null;
+      }
+
+      if(backgroundWorker != null) {
+         backgroundWorker.stop();
+         backgroundWorker = null;
+      }
+
+      if(saveDialog != null) {
+         saveDialog.dispose();
+         saveDialog = null;
+      }
+
+      if(exportData != null) {
+         exportData.dispose();
+         exportData = null;
+      }
+
+      if(mappingWarnings != null) {
+         mappingWarnings.release();
+         mappingWarnings = null;
+      }
+
+      if(statusBarHandler != null) {
+         statusBarHandler.dispose();
+         statusBarHandler = null;
+      }
+
+      if(controlList != null) {
+         controlList.clear();
+         controlList = null;
+      }
+
+      startupAction = null;
+      odmaHandler = null;
+      if(parent != null) {
+         parent.release();
+         parent = null;
+      }
+
+      changeListener = null;
+      // The page view is released before the editor's views are cleared, because clearViews drops
+      // the reference needed here.
+      if(editor != null && editor.getCurrentView() instanceof PagePanel) {
+         ((PagePanel)editor.getCurrentView()).release();
+      }
+
+      if(editor != null) {
+         editor.clearViews();
+         editor = null;
+      }
+
+      if(docData != null) {
+         docData.release();
+         docData = null;
+      }
+
+      if(viewerController != null) {
+         viewerController.reset();
+         viewerController = null;
+      }
+
+      if(viewSettings != null) {
+         viewSettings.refresh();
+         viewSettings = null;
+      }
+
+      if(pageSelectionModel != null) {
+         pageSelectionModel.clear();
+         pageSelectionModel = null;
+      }
+
+   }
+
+   /**
+    * Rebuilds the report first, because restartPollTimer only starts polling when a report exists.
+    */
+   public void updateMappingReport() {
+      if(docData != null && docData.getValues() != null) {
+         this.getMappingController().setReport(docData.getValues().buildMappingReport());
+         this.restartPollTimer();
+      }
+
+   }
+
+   public void showMappingPanel() {
+      SwingUtilities.invokeLater(new Runnable() {
+         @Override
+         public void run() {
+            MainModule.this.getMappingController().showPanel();
+         }
+      });
+   }
+
+   public void hideMappingPanel() {
+      SwingUtilities.invokeLater(new Runnable() {
+         @Override
+         public void run() {
+            if(MainModule.this.getMappingController() != null) {
+               MainModule.this.getMappingController().hidePanel();
+            }
+         }
+      });
+   }
+
+   /**
+    * Precedence: the standalone workbench first, then the host, then the document's own save.
+    */
+   public boolean saveDocument() {
+      if(Workbench.isStandalone()) {
+         return Workbench.getWorkbenchModule().save();
+      }
+
+      if(Workbench.isHosted()) {
+         return Workbench.getHost().saveForm();
+      }
+
+      return this.getDocument().save();
+   }
+
+   public void fireRenderingBegin() {
+      this.firePropertyChange("document_rendering_begin", Boolean.FALSE, Boolean.TRUE);
+   }
+
+   public void fireRenderingEnd() {
+      this.firePropertyChange("document_rendering_end", Boolean.FALSE, Boolean.TRUE);
+   }
+
+   /**
+    * Returns null, with a logged warning, when the current view cannot supply thumbnails.
+    */
+   public ThumbnailSource getThumbnailsProvider() {
+      if(editor.getCurrentView() instanceof ThumbnailSource) {
+         return (ThumbnailSource)editor.getCurrentView();
+      } else {
+         LOG.log(Level.WARNING, "Unexpected.", new Exception("Active editor is not an IThumbnailsProvider."));
+         return null;
+      }
+   }
+
+   public ThumbnailPanel getSaveHandler() {
+      return saveDialog;
+   }
+
+   public void setSaveHandler(ThumbnailPanel handler) {
+      saveDialog = handler;
+   }
+
+   public AttachmentsPanel getExportHandler() {
+      return exportData;
+   }
+
+   public void setExportHandler(AttachmentsPanel handler) {
+      exportData = handler;
+   }
+
+   public ValidationPanel getMappingController() {
+      return mappingWarnings;
+   }
+
+   public void setMappingController(ValidationPanel controller) {
+      mappingWarnings = controller;
+   }
+
+   /**
+    * With an open document, a mapping controller must be set. Repeated calls keep postponing the
+    * poll by 1000 ms.
+    */
+   final void restartPollTimer() {
+      if(docData != null && mappingWarnings.getReport() != null) {
+         backgroundWorker.restart();
+      }
+
+   }
+
+   /**
+    * Same stop-first debounce as refreshDocumentLater. The close check is always queued on the
+    * event thread.
+    */
+   public void pollUpdate() {
+      backgroundWorker.stop();
+      if(Workbench.isSuppressStartup() || Workbench.hasPendingFile()) {
+         return;
+      }
+
+      Runnable closeTask = new Runnable() {
+         @Override
+         public void run() {
+            mappingWarnings.closeIfInvalid();
+         }
+      };
+      SwingUtilities.invokeLater(closeTask);
+   }
+
+   public void refreshView() {
+      viewSettings.redraw();
+   }
+
+   public boolean hasDocument() {
+      return docData != null?true:false;
+   }
+
+   public ContextHelpPanel getStatusBarManager() {
+      return statusBarHandler;
+   }
+
+   public void setStatusBarManager(ContextHelpPanel manager) {
+      statusBarHandler = manager;
+   }
+
+   public void updateStatusBar(boolean full) {
+      if(statusBarHandler != null) {
+         statusBarHandler.refresh(full);
+      }
+
+   }
+
+   /**
+    * A negative selection position means no section. Otherwise this returns the first section
+    * whose layer index equals the position, or null.
+    */
+   public PageModel findCurrentSection() {
+      int position = pageSelectionModel.getPosition();
+      if(position < 0) {
+         return null;
+      } else {
+         Project form = this.getDocument().getForm();
+
+         for(int i = 0; i < form.getSpriteCount(); ++i) {
+            PageModel section = form.getSprite(i);
+            if(section.getLayerIndex() == position) {
+               return section;
+            }
+         }
+
+         return null;
+      }
+   }
+
+   /**
+    * Re-enables every toggled action regardless of document permissions. initActions must have run
+    * before this.
+    */
+   public void finishMappingMode() {
+      exportData.setToolbarEnabled(true);
+      mappingWarnings.setVerifyEnabled(true);
+      this.setActionsEnabled(true);
+      this.firePropertyChange("mode_mapping_stop", Boolean.FALSE, Boolean.TRUE);
+   }
+
+   public ModuleHandle getExtensionHandler() {
+      return extensionState;
+   }
+
+   public void setExtensionHandler(ModuleHandle handler) {
+      extensionState = handler;
+   }
+
+   public boolean isExtensionActive() {
+      return extensionState != null?extensionState.isReady():false;
+   }
+
+   /**
+    * Replaces any earlier list. It covers the setControls actions plus openPreferences,
+    * eSignature, eSign and cmdPurchase.
+    */
+   public void initActions() {
+      toggledActions = new ArrayList<>();
+      toggledActions.add(ActionManager.getSharedAction("openPreferences"));
+      toggledActions.add(ActionManager.getSharedAction("eSignature"));
+      toggledActions.add(ActionManager.getSharedAction("eSign"));
+      toggledActions.add(ActionManager.getSharedAction("cmdPurchase"));
+      toggledActions.add(ActionManager.getSharedAction("closeDocument"));
+      toggledActions.add(ActionManager.getSharedAction("print"));
+      toggledActions.add(ActionManager.getSharedAction("printPDF"));
+      toggledActions.add(ActionManager.getSharedAction("printValues"));
+      toggledActions.add(ActionManager.getSharedAction("printDialog"));
+      toggledActions.add(ActionManager.getSharedAction("printPreview"));
+      toggledActions.add(ActionManager.getSharedAction("openPageSetup"));
+      toggledActions.add(ActionManager.getSharedAction("save"));
+      toggledActions.add(ActionManager.getSharedAction("saveAs"));
+      toggledActions.add(ActionManager.getSharedAction("saveReadOnlyAs"));
+      toggledActions.add(ActionManager.getSharedAction("odmaSaveDoc"));
+      toggledActions.add(ActionManager.getSharedAction("odmaSaveDocAs"));
+      toggledActions.add(ActionManager.getSharedAction("odmaSaveReadOnlyDoc"));
+      toggledActions.add(ActionManager.getSharedAction("exportXML"));
+      toggledActions.add(ActionManager.getSharedAction("exportCSV"));
+      toggledActions.add(ActionManager.getSharedAction("exportBIN"));
+      toggledActions.add(ActionManager.getSharedAction("importDATA"));
+      toggledActions.add(ActionManager.getSharedAction("sendBack"));
+      toggledActions.add(ActionManager.getSharedAction("cmdImport"));
+      toggledActions.add(ActionManager.getSharedAction("cmdExport"));
+      toggledActions.add(ActionManager.getSharedAction("purgeValues"));
+      toggledActions.add(ActionManager.getSharedAction("setPassword"));
+      toggledActions.add(ActionManager.getSharedAction("showDocSettings"));
+      toggledActions.add(ActionManager.getSharedAction("showAttachments"));
+      toggledActions.add(ActionManager.getSharedAction("attachToEmail"));
+   }
+
+   private void setActionsEnabled(boolean enabled) {
+      for(Action action : toggledActions) {
+         action.setEnabled(enabled);
+      }
+
+   }
+
+   /**
+    * True only for a form that is neither locked nor read-only and that allows modifying or
+    * annotating. Requires an open document.
+    */
+   public boolean hasPendingSave() {
+      DocumentSettings settings = docData.getSettings();
+      boolean locked = docData.isFormLocked();
+      boolean readOnly = docData.isFormReadOnly();
+      boolean modifyAllowed = settings.isModifyAllowed();
+      boolean annotateAllowed = settings.isAnnotateAllowed();
+      return !locked && !readOnly?modifyAllowed || annotateAllowed:false;
+   }
+
+   public ViewerState getViewerState() {
+      return toolbarController;
+   }
+
+   public void setViewerState(ViewerState state) {
+      toolbarController = state;
+   }
+
+   public Job getPasswordHandler() {
+      return authenticationHandler;
+   }
+
+   public void setPasswordHandler(Job handler) {
+      authenticationHandler = handler;
+   }
+
+   public boolean isEnabled() {
+      return readyFlag;
+   }
+
+   public void setEnabled2(boolean ready) {
+      readyFlag = ready;
+   }
+
+   /**
+    * Forces auto-size on every section and reports whether any had it off. For example, with three
+    * sections and one off, this returns true and refreshes once. If all are already on, it returns
+    * false and does not refresh.
+    */
+   public boolean markSectionsSaved() {
+      boolean changed = false;
+      Project form = docData.getForm();
+
+      for(int i = 0; i < form.getSpriteCount(); ++i) {
+         PageModel section = form.getSprite(i);
+         if(!section.isAutoSize()) {
+            changed = true;
+         }
+
+         section.setAutoSize(true);
+      }
+
+      if(changed) {
+         this.notifyDocumentRefreshed();
+      }
+
+      return changed;
+   }
+
+}

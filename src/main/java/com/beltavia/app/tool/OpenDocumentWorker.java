@@ -1,0 +1,84 @@
+package com.beltavia.app.tool;
+
+import com.jgoodies.swing.util.Worker;
+
+import unnamed.DocumentData;
+
+/**
+ * Reads a document off the event thread in construct, then installs it or reports the failure in
+ * finished.
+ */
+class OpenDocumentWorker extends Worker {
+
+  private DocumentData document;
+  final int kind;
+  final SourceStream stream;
+  final MainController controller;
+
+  OpenDocumentWorker(MainController controller, int kind, SourceStream stream) {
+    this.controller = controller;
+    this.kind = kind;
+    this.stream = stream;
+  }
+
+  @Override
+  public Object construct() {
+    BusyCursor.start();
+    // Kinds other than 1 and 2 leave the document null, and finished reports that as a failed
+    // open.
+    switch (kind) {
+      case 1:
+        document = DocumentData.readFromStream(stream);
+        break;
+      case 2:
+        document = DocumentData.readFromQdfeStream(stream);
+        break;
+    }
+    return null;
+  }
+
+  @Override
+  public void finished() {
+    BusyCursor.stop();
+    if (document != null) {
+      // If confirmAndPrint or confirmAndSend refuses, the document is dropped without a message,
+      // but the model is still enabled again.
+      if (document.confirmAndPrint()) {
+        document.showExpiry();
+        document.checkOnlyForSnapform();
+        if (document.confirmAndSend()) {
+          if (Workbench.hasComponent()) {
+            document.getForm().setLocked(true);
+          }
+          String update = this.stream.getName();
+          // With an OdmaHandler, its document path replaces the stream name as the window title.
+          if (controller.model.hasOdmaHandler()) {
+            update = controller.model.getOdmaHandler().getDocumentPath();
+          }
+          controller.model.updateWindowTitle(update);
+          controller.model.setDocument(document);
+          controller.model.enableControls();
+          controller.model.refreshActions();
+          controller.model.setControlsEnabled(false);
+          controller.model.applyViewerState();
+          controller.model.commitEdits();
+          if (Workbench.isStandalone() && !Workbench.isUseLocalPrefs()
+              && controller.model.getViewer().isViewing()) {
+            controller.model.getViewer().refresh();
+          }
+        }
+      }
+    } else if (controller.model.hasOdmaHandler()) {
+      controller.showMessage(MainController.text("UnableToOpenFile") + ": "
+          + controller.model.getOdmaHandler().getDocumentPath());
+      controller.markRecent(controller.model.getOdmaHandler().getRecentPath());
+    } else {
+      controller.showMessage(
+          MainController.text("UnableToOpenFile") + ": " + this.stream.getPath());
+      controller.markRecent(this.stream.getPath());
+    }
+    // Always runs, undoing the disable done by startLoading.
+    controller.model.setEnabled2(true);
+  }
+
+}

@@ -1,0 +1,47 @@
+package com.beltavia.app.tool;
+
+import java.io.File;
+
+import unnamed.ModalWaitDialog;
+
+/**
+ * Saves or exports the current document while a modal wait dialog is shown.
+ */
+class SaveTask extends ModalWaitDialog {
+	final MainController controller;
+	private boolean success;
+	private File file;
+	private boolean exportMode;
+	public SaveTask (MainController controller, File file, boolean export) {
+		this.controller = controller;
+		this.file = file;
+		this.exportMode = export;
+		this.success = false;		
+	}
+	protected void doWork () {		
+		if (exportMode) {
+			success = controller.model.getDocument().exportTo(file);
+		}
+		else {			
+			success = controller.model.getDocument().saveTo(file);
+		}
+	}
+	/**
+	 * On success the current document is reloaded. On failure an error naming the target file is
+	 * shown.
+	 */
+	protected void onFinished() {	
+		if (success) {
+			controller.reloadCurrent ();
+		}
+		else {			
+			Dialogs.showError(MainController.text("UnableToSaveFile") + ":\n" + file.getAbsolutePath ());
+		}
+	}
+	/**
+	 * Returns only the result stored by doWork(). It stays false until doWork() sets it.
+	 */
+	public boolean runWaitAndHide () {
+		return success;
+	}
+}

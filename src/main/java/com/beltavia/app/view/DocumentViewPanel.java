@@ -1,0 +1,168 @@
+package com.beltavia.app.view;
+
+import com.beltavia.app.tool.MainModule;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.JComponent;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import unnamed.AttachmentsPanel;
+import unnamed.ContextHelpPanel;
+import unnamed.TabBar;
+import unnamed.ThumbnailPanel;
+import unnamed.ValidationPanel;
+
+/**
+ * DocumentViewPanel liefert die Ansicht mit dem Editor, den Thumbnails,
+ * der Validation, den Anhängen und der Kontexthilfe
+ */
+public final class DocumentViewPanel implements PropertyChangeListener 
+{
+	private MainModule module;
+	/** TabBar um den Editor, um verschiedene Sektionen darzustellen */
+	private TabBar scrollPanel;
+
+	/** Thumbnail panel */
+	private ThumbnailPanel documentView;
+
+	/** Attachments panel */
+	private AttachmentsPanel overviewPanel;
+
+	/** Validation panel */
+	private ValidationPanel annotationPanel;
+
+	/** Context help panel */
+	private ContextHelpPanel rulerPanel;
+
+	/**
+	 * Konstruktor, registriert sich beim Modul für Dokument-Ereignisse
+	 * @param mainModule MainModul
+	 */
+	public DocumentViewPanel(MainModule mainModule) 
+	{
+		this.module = mainModule;
+		// propertyChange dereferences scrollPanel and documentView, so buildView must run before
+		// any of these three events arrive.
+		this.module.addPropertyChangeListener("document_rendering_begin", this);
+		this.module.addPropertyChangeListener("document_rendering_end", this);
+		this.module.addPropertyChangeListener("close_document", this);
+	}
+
+	/**
+	 * Liefert die komplette View mit den Reitern um den Editor
+	 * @param editorPanel Panel, in dem der Editor enthalten ist
+	 * @return View mit den Reitern
+	 */
+	public JComponent buildView(JComponent editorPanel) 
+	{
+		documentView = new ThumbnailPanel();
+		module.setThumbnailPanel(documentView);
+
+		// On every page change, the thumbnail panel selects the current page.
+		module.getPageSelection().addChangeListener(new ChangeListener() 
+		{
+			public void stateChanged(ChangeEvent event) 
+			{
+				syncZoom();
+			}
+		});
+
+		scrollPanel = new TabBar();
+		scrollPanel.setContent(editorPanel);
+
+		// Thumbnails sit on the top tab. Validation, attachments and context help are the bottom
+		// tabs.
+		scrollPanel.addTopTab(documentView.getToolbar());
+
+		annotationPanel = new ValidationPanel(module);
+		// Each panel is registered with the module as it is created.
+		module.setValidationPanel(annotationPanel);
+
+		scrollPanel.addBottomTab(annotationPanel.getPanel());
+
+		overviewPanel = new AttachmentsPanel(module);
+		module.setAttachmentsPanel(overviewPanel);
+		scrollPanel.addBottomTab(overviewPanel.getToolbar());
+
+		rulerPanel = new ContextHelpPanel(module);
+		module.setContextHelpPanel(rulerPanel);
+		scrollPanel.addBottomTab(rulerPanel.getToolBar());
+
+		// initially, the tabs are invisible
+		scrollPanel.setTabsVisible(false);
+
+		return scrollPanel;
+	}
+
+	/**
+	 * Dieser Teil wird beim Aufräumen verwendet (Reset aller Komponenten)
+	 */
+	public void dispose() 
+	{
+		// cleanup
+		if (scrollPanel != null) 
+		{
+			// Fields are nulled and the module reference dropped, so a second dispose call finds
+			// nothing left to do.
+			scrollPanel.clearTabs();
+			scrollPanel = null;
+		}
+		documentView = null;
+		annotationPanel = null;
+		overviewPanel = null;
+		rulerPanel = null;
+
+		if (module != null) 
+		{
+			// Removes exactly the three listeners added in the constructor.
+			module.removePropertyChangeListener("document_rendering_begin", this);
+			module.removePropertyChangeListener("document_rendering_end", this);
+			module.removePropertyChangeListener("close_document", this);
+			module = null;
+		}
+	}
+
+	/**
+	 * Reagiert auf Beginn und Ende des Renderings sowie auf das Schließen
+	 * des Dokuments und aktualisiert Thumbnails und Sichtbarkeit der Reiter
+	 * @param event Property Change Event
+	 */
+	public void propertyChange(PropertyChangeEvent event) 
+	{
+		String prop = event.getPropertyName();
+		if ("close_document".equals(prop))
+		{
+			// Closing hides the tabs. Rendering start clears the thumbnails, and rendering end
+			// supplies the new thumbnail source and shows the tabs.
+			scrollPanel.setTabsVisible(false);
+		} 
+		else 
+		{
+			if ("document_rendering_begin".equals(prop))
+			{
+				documentView.setDocument(null);
+			} 
+			else 
+			{
+				if ("document_rendering_end".equals(prop))
+				{
+					documentView.setDocument(module.getThumbnailsProvider());
+					scrollPanel.setTabsVisible(true);
+				} 
+			}
+		}
+	}
+
+	/**
+	 * Wählt im Thumbnail panel die aktuell angezeigte Seite aus
+	 */
+	final void syncZoom() 
+	{
+		// The position is zero-based and is passed to the thumbnail panel unchanged.
+		int currentPage = module.getPageSelection().getPosition();
+		documentView.selectPage(currentPage);
+	}
+}

@@ -1,0 +1,244 @@
+package com.beltavia.openTools;
+
+import com.beltavia.app.tool.Streams;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.Date;
+
+import unnamed.SessionHandle;
+
+/**
+ * Gives access to the properties and images of a qdf form
+ */
+public class FormAnalyzer {
+
+	/**
+	 * Internal session of the analyzed form
+	 */
+	private SessionHandle m_session;
+
+	/**
+	 * create an analyzer for a qdf form read from the given stream
+	 */
+	public FormAnalyzer(InputStream p_qdfStream) throws Exception {
+
+		// Every getter below reads from this session; dispose() closes it.
+		m_session = new SessionHandle(p_qdfStream);
+	}
+
+	/**
+	 * releases the internal session
+	 */
+	public void dispose() {
+		// Call once the analyzer is no longer needed, since every getter depends on the open
+		// session.
+		m_session.close();
+	}
+
+	/**
+	 * create a thumbnail image
+	 */
+	public InputStream createThumbnail(int p_scalingFactor)
+			throws Exception {
+
+		return m_session.getThumbnail(p_scalingFactor);
+	}
+
+	/**
+	 * create a preview image with the given width and height
+	 */
+	public InputStream createPreview(int p_width, int p_height)
+			throws Exception {
+
+		return m_session.getPreview(p_width, p_height);
+	}
+
+	/**
+	 * the form id
+	 */
+	public String getFormId() {
+		// The form id is stored in the session's title field.
+		return m_session.getTitle();
+	}
+
+	/**
+	 * the form version
+	 */
+	public String getFormVersion() {
+		// The form version is stored in the session's author field.
+		return m_session.getAuthor();
+	}
+
+	/**
+	 * the producer url
+	 */
+	public String getProducerUrl() {
+		// The producer URL is stored in the session's comment field.
+		return m_session.getComment();
+	}
+
+	/**
+	 * the producer email
+	 */
+	public String getProducerEmail() {
+		// The producer email is stored in the session's keywords field.
+		return m_session.getKeywords();
+	}
+
+	/**
+	 * is the form a template
+	 */
+	public boolean getIsTemplate() {
+		// A template is marked by the session's read-only flag.
+		return m_session.isReadOnly();
+	}
+
+	/**
+	 * form use designer password
+	 */
+	public boolean getHasDesignerPassword() {
+		// The three password flags map to the signed, encrypted and generic session flags.
+		return m_session.isSigned();
+	}
+
+	/**
+	 * form use viewer password
+	 */
+	public boolean getHasViewerPassword() {
+		return m_session.isEncrypted();
+	}
+
+	/**
+	 * form use user password
+	 */
+	public boolean getHasUserPassword() {
+		return m_session.hasFlag();
+	}
+
+	/**
+	 * Expiring date time
+	 */
+	public Date getExpiryDate() {
+		// The expiry date is stored as the session's modified date.
+		return m_session.getModifiedDate();
+	}
+
+	/**
+	 * Metadata as XML document
+	 */
+	public String getMetadataXml() throws Exception {
+		return m_session.getSnapshot();
+	}
+
+	/**
+	 * is the viewer version too old for this form
+	 */
+	public boolean getIsViewerVersionTooOld() {
+		return m_session.isValid();
+	}
+
+	/**
+	 * is this form for sale
+	 */
+	public boolean isForSale() {
+		// Sale and price values come from the session statistics, and getStatistics() is called
+		// again for each value.
+		return m_session.getStatistics().isForSale();
+	}
+
+	/**
+	 * is a demo mode allowed
+	 */
+	public boolean isAllowDemoMode() {
+		return m_session.getStatistics().isAllowDemoMode();
+	}
+	
+	/**
+	 * price per template
+	 */
+	public double getPriceProTemplate() {
+		return m_session.getStatistics().getPriceProTemplate();
+	}
+
+	/**
+	 * count of first block
+	 */
+	public int getPriceCountRange1() {
+		// Count range N goes with the per-document price of range N.
+		return m_session.getStatistics().getPriceCountRange1();
+	}
+
+	/**
+	 * count of second block
+	 */
+	public int getPriceCountRange2() {
+		return m_session.getStatistics().getPriceCountRange2();
+	}
+
+	/**
+	 * count of third block
+	 */
+	public int getPriceCountRange3() {
+		return m_session.getStatistics().getPriceCountRange3();
+	}
+
+	/**
+	 * price per document for block one
+	 */
+	public double getPriceProDocumentRange1() {
+		return m_session.getStatistics().getPriceProDocumentRange1();
+	}
+
+	/**
+	 * price per document for block two
+	 */
+	public double getPriceProDocumentRange2() {
+		return m_session.getStatistics().getPriceProDocumentRange2();
+	}
+
+	/**
+	 * price per document for block three
+	 */
+	public double getPriceProDocumentRange3() {
+		return m_session.getStatistics().getPriceProDocumentRange3();
+	}
+
+	public static void main(String[] args) {
+
+		try {
+
+			FormAnalyzer l_formAnalyzer = new FormAnalyzer(
+					new FileInputStream("C:/Temp/102d.qdf"));
+
+			Streams.copyToFile(l_formAnalyzer.createPreview(500, 300),
+					new File("C:/temp/102d.png"));
+
+			System.err.println(l_formAnalyzer.getFormId());
+
+			// Releases the first session before the variable is reassigned, after which it could
+			// no longer be closed.
+			l_formAnalyzer.dispose();
+
+			l_formAnalyzer = new FormAnalyzer(new FileInputStream(
+					"C:/Temp/demo.qdf"));
+
+			Streams.copyToFile(l_formAnalyzer.createPreview(200, 300),
+					new File("C:/temp/demo.png"));
+
+			System.err.println(l_formAnalyzer.getFormId());
+
+			l_formAnalyzer.dispose();
+		}
+		catch (FileNotFoundException e) {
+
+			e.printStackTrace();
+		}
+		catch (Exception e) {
+
+			e.printStackTrace();
+		}
+	}
+}

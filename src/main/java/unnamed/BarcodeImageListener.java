@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+public class BarcodeImageListener implements PropertyChangeListener
+{
+	final BarcodeImageView owner;
+	protected BarcodeImageListener(BarcodeImageView renderer)
+	{
+		owner = renderer;
+	}
+
+	/**
+	 * Events arriving after unbind cleared the model are ignored.
+	 */
+	public void propertyChange(PropertyChangeEvent e)
+	{
+		if (owner.model == null)
+		{
+			return;
+		}
+		owner.setValue2(owner.model.computeValue());
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public class CeilFunction extends BuiltinFunction {
+
+	public CeilFunction(Expression[] someArgs) {
+		super(someArgs);
+		if( someArgs == null || someArgs.length < 1 || someArgs[0] == null )
+			throw new Error("Syntax: CEIL(value)");
+	}
+	
+	@Override
+	public Object evaluate()
+	{
+		Object v1 = args[0].evaluate();
+		if( isNull(v1) )
+			return null;
+		if( ! (v1 instanceof Number) )
+			return null;
+		Number n1 = (Number)v1;
+		// Rounds toward positive infinity, so -1.5 gives -1 and 1.2 gives 2.
+		long r = (long)Math.ceil(n1.doubleValue());
+		return new Long(r);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "Ceil(" + args[0] + ")";
+	}
+}

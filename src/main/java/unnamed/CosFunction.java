@@ -1,0 +1,30 @@
+package unnamed;
+
+public class CosFunction extends BuiltinFunction {
+
+	public CosFunction(Expression[] someArgs) {
+		super(someArgs);
+		if( someArgs == null || someArgs.length < 1 || someArgs[0] == null )
+			throw new Error("Syntax: COS(value)");
+	}
+	
+	@Override
+	public Object evaluate()
+	{
+		Object v1 = args[0].evaluate();
+		if( isNull(v1) )
+			return null;
+		if( ! (v1 instanceof Number) )
+			return null;
+		Number n1 = (Number)v1;
+		// The argument is in degrees, so COS(60) is about 0.5.
+		double r = Math.cos(Math.toRadians(n1.doubleValue()));
+		return new Double(r);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "Cos(" + args[0] + ")";
+	}
+}

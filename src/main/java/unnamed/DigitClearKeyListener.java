@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class DigitClearKeyListener extends KeyAdapter {
+  final FormattedNumberField owner;
+
+
+  DigitClearKeyListener(FormattedNumberField owner) {
+    this.owner = owner;
+  }
+
+
+  /**
+   * Digit, Delete or Backspace in an editable, required field with a linked row commits the row
+   * first, then empties the field with the caret at the start.
+   */
+  public void keyPressed(KeyEvent evt) {
+    if (owner.row != null) {
+      if (!owner.isReadOnly()
+          && owner.required
+          && owner.row.isLinked()) {
+        if (Character.isDigit(evt.getKeyChar())
+            || (evt.getKeyChar() == KeyEvent.VK_DELETE)
+            || (evt.getKeyChar() == KeyEvent.VK_BACK_SPACE)) {
+          // digit or delete typed
+          owner.commitRow();
+          owner.setValue2(null);
+          owner.setCaretPosition(0);
+        }
+      }
+    }
+  }
+
+}

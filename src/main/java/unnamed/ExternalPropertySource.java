@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Defines the properties source.
+ *
+ * @see ExternalProperty
+ */
+public interface ExternalPropertySource {
+		
+	public ExternalProperty[] getProperties();
+	public NameResolver getResolver();
+	public boolean isEnabled();
+	public String getName();
+	public void refresh();
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+* The GreaterOrEqual is a comparison of two numeric values.<br>
+* Usage: <br>
+* GreaterOrEqual(Number, Number)
+*/
+public class GreaterOrEqual extends BinaryOperator {
+
+    /**
+     * Creates operator node.
+     */
+    public GreaterOrEqual(Expression left, Expression right) {
+        super(left, right);
+    }
+
+    public Object evaluate() {
+        Object lo = left.evaluate();
+        Object ro = right.evaluate();
+
+        // Neither side a number gives true; a null side counts below any number.
+        if (! (lo instanceof Number) && ! (ro instanceof Number)) {
+            return new Boolean(true);
+        }
+        if (lo == null && ro != null)
+            return new Boolean(false);
+
+        if (lo != null && ro == null)
+            return new Boolean(true);
+
+        boolean res = ( ( (Number) lo).doubleValue() >=
+                       ( (Number) ro).doubleValue());
+        return new Boolean(res);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Holds three package-visible ints and has no methods.
+ */
+class IntTriple
+{
+  int first;
+
+  int second;
+
+  int third;
+};

@@ -1,0 +1,191 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/*
+ * A legend node with a level, a label and a bold flag.
+ */
+public final class Legend extends SceneNode {
+
+    //The legend level.
+    private byte level;
+    //Flag returned by isGroup, unless the node is visible in its owner.
+    private boolean wrapped;
+    
+    //Flag returned by allowsChildren.
+    private boolean locked5;
+    
+    //The legend label.
+    private String label;
+    
+    //Indicates if the legend is bold or not.
+    private boolean bold;
+
+    /*
+     * Creates an empty Legend object.
+     *
+     * @param ownerIn the owner of the legend, equal to a page model.
+     */
+    public Legend(PageModel ownerIn) {
+        // The node type byte for Legend is 5.
+        super(ownerIn, (byte) 5);
+        level = 0;
+        wrapped = false;
+        locked5 = false;
+        label = "";
+        bold = false;
+    }
+
+    /*
+     * Creates a copy of an original Legend object.
+     *
+     * @param anotherLegend the original legend.
+     */
+    public Legend(Legend anotherLegend) {
+        super(anotherLegend);
+        setLevel(anotherLegend.getLevel());
+        // This copies isGroup(), so a source visible in its owner gives the copy a stored flag of
+        // true.
+        onSelectedChanged(anotherLegend.isGroup());
+        setLocked5(anotherLegend.allowsChildren());
+        setLabel(anotherLegend.getLabel());
+        setBold(anotherLegend.isBold());
+    }
+
+    /**
+     * {@inheritDoc}
+     */    
+    @Override
+    public Object clone() {
+        return new Legend(this);
+    }
+    
+    /*
+     * Returns the level of legend.
+     *
+     * @return the level of legend.
+     */
+    public byte getLevel() {
+        return level;
+    }
+
+    /*
+     * Sets the level to the legend.
+     *
+     * @param levelIn the level of legend.
+     */
+    public void setLevel(int levelIn) {
+        // The cast keeps the low 8 bits, so 300 is stored as 44.
+        level = (byte) levelIn;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isGroup() {
+        // Visibility in the owner overrides the stored flag.
+        if (isVisibleInOwner()) {
+            return true;
+        }
+        return wrapped;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onSelectedChanged(boolean newSelected) {
+        this.wrapped = newSelected;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean allowsChildren() {
+        
+        return locked5;
+        
+    }
+
+    /*
+     * Sets the flag returned by allowsChildren.
+     *
+     * @param locked5In the given flag.
+     */
+    public void setLocked5(boolean locked5In) {
+        this.locked5 = locked5In;
+    }
+    
+    /*
+     * Returns the legend label.
+     *
+     * @return the legend label.
+     */
+    public String getLabel() {
+        return label;
+    }
+
+    /*
+     * Sets the label to the legend.
+     *
+     * @param labelIn the label to the legend.
+     */
+    public void setLabel(String labelIn) {
+        this.label = labelIn;
+    }
+
+    /*
+     * Returns flag, which indicates if the legend is bold or not.
+     *
+     * @return flag, which indicates if the legend is bold or not.
+     */
+    public boolean isBold() {
+        return bold;
+    }
+
+    /*
+     * Sets the given flag, which indicates if the legend is bold or not.
+     *
+     * @param bold the given flag.
+     */
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    /**
+     * {@inheritDoc}
+     */    
+    @Override
+    protected void writeBody(DataOutputStream stream) throws IOException {
+        // This must stay in the same order as readBody, with name last in both.
+        stream.writeByte(level);
+        stream.writeBoolean(wrapped);
+        stream.writeBoolean(locked5);
+        stream.writeUTF(label);
+        stream.writeBoolean(bold);       
+        stream.writeUTF(name);
+    }
+
+    /**
+     * {@inheritDoc}
+     */    
+    @Override
+    protected void readBody(DataInputStream stream) {
+        try {
+            level = stream.readByte();
+            wrapped = stream.readBoolean();
+            locked5 = stream.readBoolean();
+            label = stream.readUTF();
+            bold = stream.readBoolean();            
+            // On an IOException the fields read so far keep their new values and the rest keep
+            // what they had.
+            name = stream.readUTF();
+        } catch (IOException e) {
+            
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+* The LessThan is a comparison of two numeric values.<br>
+* Usage: <br>
+* LessThan(Number, Number)
+*/
+public class LessThan extends BinaryOperator {
+
+    /**
+     * Creates operator node.
+     */
+    public LessThan(Expression left, Expression right) {
+        super(left, right);
+    }
+
+    public Object evaluate() {
+        Object lo = left.evaluate();
+        Object ro = right.evaluate();
+
+        // Neither side a number gives false; a null side counts below any number.
+        if (! (lo instanceof Number) && ! (ro instanceof Number)) {
+            return new Boolean(false);
+        }
+        if (lo == null && ro != null)
+            return new Boolean(true);
+
+        if (lo != null && ro == null)
+            return new Boolean(false);
+
+        boolean res = ( ( (Number) lo).doubleValue() <
+                       ( (Number) ro).doubleValue());
+        return new Boolean(res);
+    }
+}

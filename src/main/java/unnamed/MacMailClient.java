@@ -1,0 +1,384 @@
+package unnamed;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import com.beltavia.app.tool.FileTools;
+import com.beltavia.app.tool.StringTools;
+import com.beltavia.app.tool.XmlTools;
+
+/**
+ * Mail client implementation for Mac OS X.
+ */
+public class MacMailClient extends MailClientBase
+{
+	private static final Logger logger = Logger.getLogger( MacMailClient.class.getName());
+	private String m_defaultHandler;
+
+	public MacMailClient( MailDataProvider message)
+	{
+		super( message);
+	}
+
+	public boolean openMailClient()
+	{
+		detectDefaultHandler();
+
+		if ( "com.apple.mail".equalsIgnoreCase( m_defaultHandler))
+		{
+			return openAppleMail();
+		}
+		else if ( "com.microsoft.entourage".equalsIgnoreCase( m_defaultHandler))
+		{
+			return openEntourage();
+		}
+		else if ( "org.mozilla.thunderbird".equalsIgnoreCase( m_defaultHandler))
+		{
+			return openThunderbird();
+		}
+		else if ( "org.mozilla.seamonkey".equalsIgnoreCase( m_defaultHandler))
+		{
+			return openSeamonkey();
+		}
+
+		return false;
+	}
+
+	/**
+	 * Detects the default mail client handler.
+	 */
+	private void detectDefaultHandler()
+	{
+		m_defaultHandler = "unknown";
+		File list = new File( System.getProperty( "user.home"),
+			"Library/Preferences/com.apple.LaunchServices.plist");
+
+		if ( list.exists())
+		{
+			try
+			{
+				File xmlFile = File.createTempFile( "LaunchServices", ".xml");
+				String command = "plutil -convert xml1 -o ";
+				command += xmlFile.getAbsolutePath();
+				command += " ";
+				command += list.getAbsolutePath();
+
+				if ( Runtime.getRuntime().exec( command).waitFor() == 0)
+				{
+					m_defaultHandler = readMailtoHandler( xmlFile);
+					logger.info( "Default mail handler is '" + m_defaultHandler + "'.");
+				}
+				else
+				{
+					logger.log( Level.WARNING, "Unexpected.", new Exception( "Unable to convert " +
+						"'Library/Preferences/com.apple.LaunchServices.plist'."));
+				}
+			}
+			catch (Throwable exception)
+			{
+				logger.log( Level.WARNING, "Unexpected.", exception);
+			}
+			
+			if ( StringTools.isEmpty( m_defaultHandler))
+			{
+				m_defaultHandler = "com.apple.mail";
+			}
+		}
+	}
+	
+	/**
+	 * Reads default handler for mailto from a LaunchServices.plist file converted to XML.
+	 */
+	private String readMailtoHandler( File listFile)
+	{
+		Document document = XmlTools.parse( listFile);
+
+		if ( document != null)
+		{
+			Element array = ( Element)XmlTools.getChild( ( Element)XmlTools.getChild( document, "dict"), "array");
+			
+			for ( Element option : ( ArrayList< Element>)XmlTools.getChildren( ( Node)array, "dict"))
+			{
+				List values = XmlTools.getChildren( ( Node)option, "string");
+				boolean mailtoFound = false;
+
+				for ( Element value : ( List< Element>)values)
+				{
+					if ( "mailto".equalsIgnoreCase( XmlTools.getText( value)))
+					{
+						mailtoFound = true;
+						break;
+					}
+				}
+
+				if ( mailtoFound)
+				{
+					try
+					{
+						return ( String)parsePlistDict( option).get( "LSHandlerRoleAll");
+					}
+					catch (Throwable exception)
+					{
+						logger.log( Level.WARNING, "Unexpected. " +
+							"Unable to get value 'LSHandlerRoleAll' for 'mailto'.", exception);
+					}
+				}
+			}
+		}
+
+		return "";
+	}
+
+	/**
+	 * Parses a PList dict.
+	 */
+	private Map parsePlistDict( Element dict)
+	{
+		List keys = new ArrayList();
+		List values = new ArrayList();
+		
+		for ( Element entry : ( ArrayList< Element>)XmlTools.getChildElements( dict))
+		{
+			if ( entry.getTagName().equalsIgnoreCase( "key"))
+			{
+				keys.add( XmlTools.getText( entry));
+			}
+			else
+			{
+				values.add( XmlTools.getText( entry));
+			}
+		}
+		
+		Map map = new HashMap();
+
+		for ( int i = 0; i < keys.size(); i++)
+		{
+			map.put( keys.get( i), values.get( i));
+		}
+		
+		return map;
+	}
+
+	/**
+	 * Escapes a text for use inside an AppleScript string literal.
+	 */
+	private static String escape( String text)
+	{
+		if ( text == null) return null;
+		return text.replace( "\\", "\\\\").replace( "\"", "\\\"");
+	}
+
+	/**
+	 * Opens Thunderbird mail client.
+	 */
+	private boolean openThunderbird()
+	{
+		String command = "/Applications/Thunderbird.app/Contents/MacOS/Thunderbird-bin";
+		String argument1 = "-compose";
+		String argument2 = buildArgumentString();
+		String[] args = { command, argument1, argument2};
+
+		try
+		{
+			Runtime.getRuntime().exec( args);
+		}
+		catch ( final Throwable exception)
+		{
+			logger.log( Level.WARNING, "Unable to open Thunderbird.", exception);
+			return false;
+		}
+		
+		return true;
+	}
+
+	/**
+	 * Opens Seamonkey mail client.
+	 */
+	private boolean openSeamonkey()
+	{
+		String command = "/Applications/Seamonkey.app/Contents/MacOS/seamonkey-bin";
+		String argument1 = "-compose";
+		String argument2 = buildArgumentString();
+		String[] args = { command, argument1, argument2};
+
+		try
+		{
+			Runtime.getRuntime().exec( args);
+		}
+		catch ( final Throwable exception)
+		{
+			logger.log( Level.WARNING, "Unable to open Seamonkey.", exception);
+			return false;
+		}
+		
+		return true;
+	}
+
+	/**
+	 * Opens Apple Mail.
+	 */
+	private boolean openAppleMail()
+	{
+		StringBuffer script = new StringBuffer();
+		script.append( "tell application \"Mail\"\r\n");
+		script.append( "set newMessage to make new outgoing message\r\n");
+		script.append( "tell newMessage\r\n");
+		
+		if ( getMessage().getSubject() != null)
+		{
+			script.append( "set subject to \"" + escape( getMessage().getSubject()) + "\"\r\n");
+		}
+		
+		if ( getMessage().getBody() != null)
+		{
+			script.append( "set content to \"" + escape( getMessage().getBody()) + "\" & return & return\r\n");
+		}
+		
+		if ( getMessage().getTo() != null)
+		{
+			script.append( "make new to recipient at end of to recipients with " +
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getTo())) + "\"}\r\n");
+		}
+		
+		if ( getMessage().getCc() != null)
+		{
+			script.append( "make new cc recipient at end of cc recipients with " +
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getCc())) + "\"}\r\n");
+		}
+		
+		if ( getMessage().getBcc() != null)
+		{
+			script.append( "make new bcc recipient at end of bcc recipients with " +
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getBcc())) + "\"}\r\n");
+		}
+		
+		String attachmentPath = getMessage().getAttachmentPath();
+		if ( attachmentPath != null)
+		{
+			script.append( "tell content\r\n");
+			script.append( "make new attachment with properties {file name:\"" + escape( attachmentPath) + "\"} " +
+				"at after the last paragraph\r\n");
+			script.append( "end tell\r\n");
+		}
+		
+		script.append( "set visible to true\r\n");
+		script.append( "end tell\r\n");
+		script.append( "activate\r\n");
+		script.append( "end tell\r\n");
+
+		String scriptSource = script.toString();
+		
+		try
+		{
+			File scriptFile = File.createTempFile( "sendMail", ".scpt");
+			FileTools.write( scriptSource, scriptFile, null);
+			logger.info( "scrip file: " + scriptFile.getAbsolutePath());
+			
+			String[] args = { "osascript", scriptFile.getAbsolutePath()};
+			Runtime.getRuntime().exec( args);
+		}
+		catch ( final Throwable exception)
+		{
+			logger.log( Level.WARNING, "Unable to open Mail.", exception);
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Opens Entourage.
+	 */
+	private boolean openEntourage()
+	{
+		StringBuffer script = new StringBuffer();
+
+		script.append( "tell application \"Microsoft Entourage\"\r\n");
+		script.append( "set newMsg to make new draft window with properties");
+		script.append( "{");
+
+		StringBuffer props = new StringBuffer();
+		if ( getMessage().getSubject() != null)
+		{
+			props.append( "subject: \"" + escape( getMessage().getSubject()) + "\"");
+		}
+
+		if ( getMessage().getTo() != null)
+		{
+			if ( props.length() > 0)
+			{
+				props.append( ",");
+			}
+			props.append( "to recipients:\"" + escape( MailAddressFormatter.format( getMessage().getTo())) + "\"");
+		}
+
+		if ( getMessage().getCc() != null)
+		{
+			if ( props.length() > 0)
+			{
+				props.append( ",");
+			}
+			props.append( "CC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getCc())) + "\"");
+		}
+
+		if ( getMessage().getBcc() != null)
+		{
+			if ( props.length() > 0)
+			{
+				props.append( ",");
+			}
+			props.append( "BCC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getBcc())) + "\"");
+		}
+
+		if ( getMessage().getBody() != null)
+		{
+			if ( props.length() > 0)
+			{
+				props.append( ",");
+			}
+			props.append( "content: \"" + escape( getMessage().getBody()) + "\" & return & return");
+		}
+
+		script.append( props.toString());
+		script.append( "}\r\n");
+
+		String mailAttachmentPath = getMessage().getAttachmentPath();
+		if ( mailAttachmentPath != null)
+		{
+			script.append( "make new attachment at newMsg with properties " +
+				"{file:alias POSIX file\"" + escape( mailAttachmentPath) + "\"}\r\n");
+		}
+		
+		script.append( "activate\r\n");
+
+		script.append( "end tell\r\n");
+
+		String scriptSource = script.toString();
+		
+		try
+		{
+			File scriptFile = File.createTempFile( "sendMail", ".scpt");
+			FileTools.write( scriptSource, scriptFile, null);
+			logger.info( "scrip file: " + scriptFile.getAbsolutePath());
+
+			String[] args = { "osascript", scriptFile.getAbsolutePath()};
+			Runtime.getRuntime().exec( args);
+		}
+		catch ( final Throwable exception)
+		{
+			logger.log( Level.WARNING, "Unable to open Microsoft Entourage.", exception);
+			return false;
+		}
+		
+		return true;
+	}
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Base class for mail client implementations on various platforms.
+ */
+public class MailClientBase
+{
+	private MailDataProvider message;
+
+	public MailClientBase( MailDataProvider data)
+	{
+		message = data;
+	}
+
+	protected MailDataProvider getMessage()
+	{
+		return message;
+	}
+	
+	/**
+	 * Builds the arguments for external tool.
+	 */
+	protected final String buildArgumentString()
+	{
+		StringBuffer buffer = new StringBuffer();
+		
+		if ( getMessage().getTo() != null)
+		{
+			buffer.append( "to='");
+			buffer.append( MailAddressFormatter.format( getMessage().getTo()));
+			buffer.append( "'");
+		}
+
+		if ( getMessage().getCc() != null)
+		{
+			if ( buffer.length() > 0) buffer.append( ",");
+			buffer.append( "cc='");
+			buffer.append( MailAddressFormatter.format( getMessage().getCc()));
+			buffer.append( "'");
+		}
+
+		if ( getMessage().getBcc() != null)
+		{
+			if ( buffer.length() > 0) buffer.append( ",");
+			buffer.append( "bcc='");
+			buffer.append( MailAddressFormatter.format( getMessage().getBcc()));
+			buffer.append( "'");
+		}
+
+		if ( getMessage().getSubject() != null)
+		{
+			if ( buffer.length() > 0) buffer.append( ",");
+			buffer.append( "subject='");
+			buffer.append( getMessage().getSubject());
+			buffer.append( "'");
+		}
+
+		String attachmentPath = getMessage().getAttachmentPath();
+		if ( attachmentPath != null)
+		{
+			if ( buffer.length() > 0) buffer.append( ",");
+			buffer.append( "attachment='");
+			buffer.append( toFileUrl( attachmentPath));
+			buffer.append( "'");
+		}
+
+		if ( getMessage().getBody() != null)
+		{
+			if ( buffer.length() > 0) buffer.append( ",");
+			buffer.append( "body='");
+			buffer.append( getMessage().getBody());
+			buffer.append( "'");
+		}
+		
+		return buffer.toString();
+	}
+
+	private String toFileUrl( String path)
+	{
+		try
+		{
+			URL url = new File( path).toURI().toURL();
+			return "file://" + url.getPath();
+		}
+		catch ( MalformedURLException exception) {}
+
+		return "file://" + path;
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public class MaxFunction extends BuiltinFunction {
+
+	public MaxFunction(Expression[] someArgs) {
+		super(someArgs);
+		if( someArgs == null || someArgs.length < 2 || someArgs[0] == null || someArgs[1] == null )
+			throw new Error("Syntax: MAX(value1, value2)");
+	}
+	
+	@Override
+	public Object evaluate()
+	{
+		Object v1 = args[0].evaluate();
+		Object v2 = args[1].evaluate();
+		if( eitherNull(v1,v2) )
+			return null;
+		if( (v1 instanceof Number) && (v2 instanceof Number) )
+		{
+			Number n1 = (Number)v1;
+			Number n2 = (Number)v2;
+			// When both arguments are Long, the result is a Long. Any other numeric mix is
+			// compared as double and returns a Double, so MAX(2, 3.5) gives 3.5.
+			if( (n1 instanceof Long) && (n2 instanceof Long) )
+			{
+				long r =  Math.max(n1.intValue(), ((Number)n2).intValue());
+				return new Long(r);
+			}
+			double r = Math.max(n1.doubleValue(), ((Number)n2).doubleValue());
+			return new Double(r);
+		}
+		// A non-numeric argument gives null.
+		return null;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "Max("  + args[0] + ", " + args[1] + ")";
+	}
+}

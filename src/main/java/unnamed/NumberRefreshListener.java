@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Any property change from the item resyncs the owning renderer's text, colors and toggle state.
+ */
+class NumberRefreshListener implements PropertyChangeListener {
+    
+    /// Fields
+    
+    final TextRenderer owner;
+    
+    /// Constructors
+    
+    NumberRefreshListener(TextRenderer owner) {
+        this.owner = owner;
+    }
+    
+    public void propertyChange(PropertyChangeEvent event) {
+        owner.refreshState();
+    }
+
+}

@@ -1,0 +1,795 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A Project groups a palette of themes, a set of sprites (PageModels), layers,
+ * settings, preferences, images and metadata, and can be written to and read
+ * from a stream.
+ * @see #read(DataInputStream)
+ * @see #write(DataOutputStream, boolean)
+ */
+public final class Project
+{
+    /**
+     * Creates a new Project with the given number of empty sprites.
+     */
+    public Project(int width)
+    {
+        // A new Project starts with empty strings rather than null so that write() can pass name,
+        // title and notes straight to writeUTF.
+        comment = "";
+        name = "";
+        wrapping = false;
+        smooth = false;
+        this.locked = false;
+        visible = false;
+        exported = false;
+        title = "";
+        dirty = false;
+        notes = "";
+        layers = new ArrayList();
+        recording = false;
+        palette = new ThemeLibrary();
+        // Each sprite is created with this Project as its owner; a width of 0 gives a Project with
+        // no sprites.
+        sprites = new PageModel[width];
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i] = new PageModel(this);
+        // Each sprite's sheet index must equal its position in the array; this is redone whenever
+        // the array is rebuilt.
+        reindexSprites();
+        settings = new SecurityProperties();
+        preferences = Metadata.createDublinCore();
+        images = new ImageLibrary();
+        metadata = new HelpTopicList();
+    }
+
+    /**
+     * Creates a copy of the specified Project.
+     * @param prg the Project to copy
+     */
+    public Project(Project prg)
+    {
+        comment = "";
+        name = "";
+        wrapping = false;
+        smooth = false;
+        locked = false;
+        visible = false;
+        exported = false;
+        title = "";
+        dirty = false;
+        notes = "";
+        layers = new ArrayList();
+        recording = false;
+        // The copy gets its own palette, settings, preferences, images and metadata, built through
+        // their copy constructors. Title, lock flag and version are not copied, so they keep the
+        // defaults set above.
+        palette = new ThemeLibrary(prg.getPalette());
+        setComment(prg.getComment());
+        setName(prg.getName());
+        sprites = new PageModel[prg.getSpriteCount()];
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i] = new PageModel(prg.getSprite(i), this);
+        reindexSprites();
+        for (int i = 0; i < prg.getLayerCount(); i++)
+        {
+            // Layers are cloned and bound to the copy's first sprite, so a source that has layers
+            // must have at least one sprite.
+            ToggleControl ctrl = (ToggleControl)prg.getLayer(i).clone();
+            ctrl.setPage(sprites[0]);
+            addLayer(ctrl);
+        }
+        setWrapping(prg.isWrapping());
+        setSmooth(prg.isSmooth());
+        setVisible(prg.isVisible());
+        setNotes(prg.getNotes());
+        setExported(prg.isExported());
+        setSettings(new SecurityProperties(prg.getSettings()));
+        setPreferences(new Metadata(prg.getPreferences()));
+        setImages(new ImageLibrary(prg.getImages()));
+        // Metadata is still null at this point, so setMetadata has nothing to clear.
+        setMetadata(new HelpTopicList(prg.getMetadata()));
+    }
+
+    /**
+     * Releases the palette, sprites, settings, preferences, images and
+     * metadata of this Project.
+     */
+    public void dispose()
+    {
+        // After dispose, getPalette, getPreferences, getImages, getMetadata and getSettings return
+        // null, and getTile and getShape will fail. The sprite array itself is kept.
+        if (palette != null)
+        {
+            palette.reset();
+            palette = null;
+        }
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i].dispose();
+
+        settings = null;
+        if (preferences != null)
+        {
+            preferences.clear();
+            preferences = null;
+        }
+        if (images != null)
+        {
+            images.clear();
+            images = null;
+        }
+        if (metadata != null)
+        {
+            metadata.clear();
+            metadata = null;
+        }
+    }
+
+    /**
+     * SecurityProperties getter.
+     */
+    public SecurityProperties getSettings()
+    {
+        return settings;
+    }
+
+    /**
+     * SecurityProperties setter.
+     */
+    public void setSettings(SecurityProperties props)
+    {
+        settings = props;
+    }
+
+    /**
+     * Metadata getter.
+     */
+    public Metadata getPreferences()
+    {
+        return preferences;
+    }
+
+    /**
+     * Metadata setter.
+     */
+    public void setPreferences(Metadata data)
+    {
+        preferences = data;
+    }
+
+    /**
+     * ImageLibrary getter.
+     */
+    public ImageLibrary getImages()
+    {
+        return images;
+    }
+
+    /**
+     * ImageLibrary setter.
+     */
+    public void setImages(ImageLibrary data)
+    {
+        images = data;
+    }
+
+    /**
+     * Returns the comment for this Project.
+     */
+    public String getComment()
+    {
+        return comment;
+    }
+
+    private void setComment(String comment)
+    {
+        this.comment = comment;
+    }
+
+    /**
+     * Returns the name of this Project.
+     */
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Sets the name of this Project. The name is interned; null becomes
+     * the empty string.
+     * @param value the name of the Project.
+     */
+    public void setName(String value)
+    {
+        if (value != null)
+            name = (new String(value)).intern();
+        else
+            name = "";
+    }
+
+    /**
+     * Returns the format version of this Project: 517 for a new Project,
+     * otherwise the version read from the stream.
+     */
+    public int getVersion()
+    {
+        return version;
+    }
+
+    /**
+     * Returns the wrapping flag of this Project.
+     * @see #setWrapping(boolean)
+     */
+    public boolean isWrapping()
+    {
+        return wrapping;
+    }
+
+    /**
+     * Sets the wrapping flag of this Project.
+     * @see #isWrapping()
+     */
+    public void setWrapping(boolean wrapping)
+    {
+        this.wrapping = wrapping;
+    }
+
+    /**
+     * Returns the smoothing flag of this Project.
+     * @see #setSmooth(boolean)
+     */
+    public boolean isSmooth()
+    {
+        return smooth;
+    }
+
+    /**
+     * Sets the smoothing flag of this Project.
+     * @see #isSmooth()
+     */
+    public void setSmooth(boolean smooth)
+    {
+        this.smooth = smooth;
+    }
+
+    /**
+     * Returns the lock flag of this Project.
+     * @see #setLocked(boolean)
+     */
+    public boolean isLocked()
+    {
+        return locked;
+    }
+
+    /**
+     * Sets the lock flag of this Project.
+     * @see #isLocked()
+     */
+    public void setLocked(boolean locked)
+    {
+        this.locked = locked;
+    }
+
+    /**
+     * Returns the visible flag of this Project.
+     * @see #setVisible(boolean)
+     */
+    public boolean isVisible()
+    {
+        return visible;
+    }
+
+    /**
+     * Sets the visible flag of this Project.
+     * @see #isVisible()
+     */
+    public void setVisible(boolean visible)
+    {
+        this.visible = visible;
+    }
+
+    /**
+     * Returns the exported flag of this Project.
+     * @see #setExported(boolean)
+     */
+    public boolean isExported()
+    {
+        return exported;
+    }
+
+    /**
+     * Sets the exported flag of this Project.
+     * @see #isExported()
+     */
+    public void setExported(boolean exported)
+    {
+        this.exported = exported;
+    }
+
+    /**
+     * Returns the title of this Project, as read from the stream.
+     */
+    public String getTitle()
+    {
+        return title;
+    }
+
+    /**
+     * Returns whether this Project was read with a format version newer
+     * than 517.
+     */
+    public boolean isLegacy()
+    {
+        // This is true only for a version greater than 517. A new Project, or one read from a file
+        // that write() produced, gives false.
+        return version > 517;
+    }
+
+    /**
+     * Returns the recording flag. It is not saved to the stream.
+     * @see #setRecording(boolean)
+     */
+    public boolean isRecording()
+    {
+        return recording;
+    }
+
+    /**
+     * Sets the recording flag. It is not saved to the stream.
+     * @see #isRecording()
+     */
+    public void setRecording(boolean recording)
+    {
+        this.recording = recording;
+    }
+
+    /**
+     * Writes this Project to the specified stream: a length-prefixed header
+     * chunk (version 517, name, flags, settings, title, preferences, images,
+     * layers, metadata and notes), followed by the palette, the sprite count,
+     * every sprite and then every sprite's compressed data.
+     */
+    public void write(DataOutputStream output, boolean exportProject)
+        throws IOException
+    {
+        // The header is built in memory first so that its byte length can be written ahead of it.
+        // This lets read() consume exactly that many bytes even if parsing inside fails. The field
+        // order here must match read() field for field.
+        ByteArrayOutputStream memStream = new ByteArrayOutputStream();
+        DataOutputStream mem = new DataOutputStream(memStream);
+        mem.writeInt(517);
+        // The comment, dirty and recording fields are not written, and writeUTF fails for strings
+        // longer than 65535 encoded bytes.
+        mem.writeUTF(name);
+        mem.writeBoolean(wrapping);
+        mem.writeBoolean(smooth);
+        settings.writeTo(mem);
+        mem.writeBoolean(visible);
+        mem.writeBoolean(exported);
+        mem.writeUTF(title);
+        mem.writeBoolean(locked);
+        // Only preferences receive the export flag; the rest of the header is written the same way
+        // either way.
+        preferences.writeTo(mem, exportProject);
+        images.write(mem);
+        mem.writeInt(layers.size());
+        for (int j = 0; j < layers.size(); j++)
+            getLayer(j).write(mem);
+
+        metadata.write(mem);
+        mem.writeUTF(notes);
+        mem.flush();
+        mem.close();
+        mem = null;
+        byte header[] = memStream.toByteArray();
+        output.writeInt(header.length);
+        output.write(header);
+        output.flush();
+        palette.writeTo(output);
+        // Sprites are written in two passes, first every sprite's body and then every sprite's
+        // compressed data. read() relies on this order.
+        output.writeInt(sprites.length);
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i].writeTo(output);
+
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i].writeCompressed(output);
+
+        output.flush();
+    }
+
+    /**
+     * Reads a Project from the specified stream, in the layout written by
+     * {@link #write(DataOutputStream, boolean)}. Read errors inside the
+     * header chunk are ignored. Palettes of version 276 or older are read
+     * with the older palette format.
+     */
+    public void read(DataInputStream input)
+        throws IOException
+    {
+        int NOLAYERS = 0;
+        // The whole header chunk is consumed before parsing, so a parse error inside it cannot
+        // shift the position of the palette and sprite data that follow.
+        byte header[] = readChunk(input, input.readInt());
+        DataInputStream mem = new DataInputStream(new ByteArrayInputStream(header));
+        // A failure part way through is ignored. Fields not yet reached keep their current values,
+        // and layers read so far stay added.
+        try
+        {
+            version = mem.readInt();
+            name = mem.readUTF();
+            wrapping = mem.readBoolean();
+            smooth = mem.readBoolean();
+            settings = new SecurityProperties();
+            settings.readFrom(mem);
+            visible = mem.readBoolean();
+            exported = mem.readBoolean();
+            title = mem.readUTF();
+            locked = mem.readBoolean();
+            preferences = new Metadata();
+            preferences.readFrom(mem);
+            images = new ImageLibrary();
+            images.read(mem);
+            NOLAYERS = mem.readInt();
+            for (int i = 0; i < NOLAYERS; i++)
+            {
+                // each layer is preceded by a byte that is skipped
+                mem.readByte();
+                // Layers are bound to whatever sprite is first before this read, so at least one
+                // sprite must exist.
+                ToggleControl ty = new ToggleControl(sprites[0]);
+                ty.read(mem);
+                addLayer(ty);
+            }
+
+            metadata = new HelpTopicList();
+            metadata.read(mem);
+            notes = mem.readUTF();
+        }
+        catch (IOException iox) { }
+        mem.close();
+        mem = null;
+        // An empty preferences set is replaced by the default Dublin Core set.
+        if (preferences.getElementCount() == 0)
+            preferences = Metadata.createDublinCore();
+
+        palette = new ThemeLibrary();
+        // Version 276 and older store the palette in the older format; for example, 276 uses
+        // readBody and 277 uses readFrom.
+        if (version <= 276)
+            palette.readBody(input);
+        else
+            palette.readFrom(input);
+        int nkids = input.readInt();
+        if (nkids < 0)
+            throw new IOException("Invalid sprite count: " + nkids);
+        // A list is used instead of an array of nkids, so a bogus large count fails at end of
+        // stream rather than by allocating a huge array up front.
+        List kids = new ArrayList();
+        for (int i = 0; i < nkids; i++)
+        {
+            PageModel kid = new PageModel(this);
+            // Each sprite's lock state is taken from the flag given to setDirty before reading.
+            kid.setLocked(dirty);
+            kid.readFrom(input);
+            kids.add(kid);
+        }
+        sprites = (PageModel[])kids.toArray(new PageModel[kids.size()]);
+
+        // Indices are assigned before the compressed data is read, so each sprite knows its
+        // position during readCompressed.
+        reindexSprites();
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i].readCompressed(input);
+
+    }
+
+    private static byte[] readChunk(DataInputStream input, int length)
+        throws IOException
+    {
+        // The initial capacity is capped at 8192 so that an untrusted length does not preallocate
+        // memory. The data is copied in blocks; for a length of 20000 that means 8192, 8192 and
+        // then 3616 bytes.
+        if (length < 0)
+            throw new IOException("Invalid chunk length: " + length);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream(Math.min(length, 8192));
+        byte block[] = new byte[8192];
+        int remaining = length;
+        while (remaining > 0)
+        {
+            int n = input.read(block, 0, Math.min(remaining, block.length));
+            // At end of stream the loop stops, and the returned array is shorter than length
+            // instead of an error being thrown.
+            if (n < 0)
+                break;
+            buf.write(block, 0, n);
+            remaining -= n;
+        }
+        return buf.toByteArray();
+    }
+
+    /**
+     * Returns the number of sprites in this Project.
+     */
+    public int getSpriteCount()
+    {
+        return sprites.length;
+    }
+
+    /**
+     * Returns the sprite with the specified index, or null if the index is
+     * not below the sprite count.
+     * @param index the index of the sprite
+     */
+    public PageModel getSprite(int index)
+    {
+        // A negative index is not checked here and throws ArrayIndexOutOfBoundsException.
+        if (sprites.length > index)
+            return sprites[index];
+        else
+            return null;
+    }
+
+    private void reindexSprites()
+    {
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i].setSheetIndex(i);
+
+    }
+
+    /**
+     * Returns the ThemeLibrary of this Project.
+     */
+    public ThemeLibrary getPalette()
+    {
+        return palette;
+    }
+
+    /**
+     * Fetches the Theme with the specified index from the palette.
+     * @param index the index of the Theme to fetch
+     */
+    public Theme getTile(int index)
+    {
+        return palette.getTheme(index);
+    }
+
+    /**
+     * Fetches the Theme2 with the specified index from the palette.
+     * @param index the index of the Theme2 to fetch
+     */
+    public Theme2 getShape(int index)
+    {
+        return palette.getEntry(index);
+    }
+
+    /**
+     * Returns the index of the first sprite in this Project that contains a
+     * control with the given (trimmed) name.
+     * @return the sprite index, or -1 if the name is null or not found.
+     */
+    public int indexOfSprite(String name)
+    {
+        if (name == null)
+            return -1;
+        name = name.trim();
+        for (int i = 0; i < sprites.length; i++)
+            if (sprites[i].indexOfControl(name) != -1)
+                return i;
+
+        return -1;
+    }
+
+    /**
+     * Fetches the first auto-sized sprite in this Project that contains a
+     * control with the given (trimmed) name.
+     * @return the sprite, or null if the name is null or not found.
+     */
+    public PageModel findSprite(String name)
+    {
+        if (name == null)
+            return null;
+        name = name.trim();
+        for (int i = 0; i < sprites.length; i++)
+            if (sprites[i].isAutoSize() && sprites[i].indexOfControl(name) != -1)
+                return sprites[i];
+
+        return null;
+    }
+
+    /**
+     * Fetches the control with the given (trimmed) name from the first
+     * sprite that contains it, or null if the name is null or not found.
+     * @param name the name of the control
+     */
+    public SceneNode getItem(String name)
+    {
+        if (name == null)
+            return null;
+        name = name.trim();
+        int index = indexOfSprite(name);
+        if (index == -1)
+            return null;
+        else
+            return getSprite(index).findControl(name);
+    }
+
+    /**
+     * Collects the controls of all sprites in this Project into the given list.
+     * @param list the list to collect into
+     */
+    public void collectSprites(List list)
+    {
+        // Controls are appended; the list is not cleared first.
+        for (int i = 0; i < sprites.length; i++)
+            sprites[i].collectControls(list);
+
+    }
+
+    /**
+     * Decodes an image from the stream; the decoded image is discarded.
+     */
+    public static void readImage(InputStream input)
+        throws IOException
+    {
+        // The decoded image is discarded, so this only consumes and checks the input.
+        ImageLibrary.readImage(input);
+    }
+
+    /**
+     * Adds a ToggleControl layer to this Project.
+     * @return whether the layer was added.
+     */
+    public boolean addLayer(ToggleControl ftc)
+    {
+        // ArrayList.add always returns true, so duplicates are allowed and this always reports
+        // true.
+        if (layers.add(ftc))
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Fetches the layer at the specified index, or null if the index is
+     * out of range.
+     */
+    public ToggleControl getLayer(int idx)
+    {
+        if (idx < 0 || idx >= layers.size())
+            return null;
+        else
+            return (ToggleControl)layers.get(idx);
+    }
+
+    /**
+     * Returns the number of layers in this Project.
+     */
+    public int getLayerCount()
+    {
+        return layers.size();
+    }
+
+    /**
+     * Returns the list of layers of this Project.
+     */
+    public List getLayers()
+    {
+        // This is the live list, so changes to it change this Project's layers.
+        return layers;
+    }
+
+    public void setDirty(boolean dirty)
+    {
+        this.dirty = dirty;
+    }
+
+    /**
+     * HelpTopicList getter.
+     */
+    public HelpTopicList getMetadata()
+    {
+        return metadata;
+    }
+
+    /**
+     * HelpTopicList setter; clears the previous list first.
+     */
+    public void setMetadata(HelpTopicList data)
+    {
+        // Passing the current list back in clears it, because it is emptied before being stored.
+        if (metadata != null)
+            metadata.clear();
+        metadata = data;
+    }
+
+    /**
+     * Sets the auto-size flag of every sprite whose name matches (ignoring
+     * case).
+     * @return whether any matching sprite changed.
+     */
+    public boolean setSpriteAutoSize(String name, boolean value)
+    {
+        boolean changed = false;
+        for (int i = 0; i < sprites.length; i++)
+        {
+            // A null name matches no sprite, since equalsIgnoreCase(null) is false. The setter
+            // runs on every match, even when the value is unchanged.
+            if (sprites[i].getName().equalsIgnoreCase(name))
+            {
+                if (sprites[i].isAutoSize() != value)
+                    changed = true;
+                sprites[i].setAutoSize(value);
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Sets the enabled flag of every sprite whose name matches (ignoring
+     * case).
+     * @return whether any matching sprite changed.
+     */
+    public boolean setSpriteEnabled(String name, boolean value)
+    {
+        boolean changed = false;
+        for (int i = 0; i < sprites.length; i++)
+        {
+            if (sprites[i].getName().equalsIgnoreCase(name))
+            {
+                if (sprites[i].isEnabled() != value)
+                    changed = true;
+                sprites[i].setEnabled(value);
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Returns the notes of this Project.
+     */
+    public String getNotes()
+    {
+        return notes;
+    }
+
+    /**
+     * Sets the notes of this Project.
+     */
+    public void setNotes(String notes)
+    {
+        this.notes = notes;
+    }
+
+    private ImageLibrary images;
+    private String name;
+    private String comment;
+    private Metadata preferences;
+    /**
+     * 517 is the format version that write() always emits.
+     */
+    private int version = 517;
+    private boolean wrapping;
+    private boolean smooth;
+    private boolean locked;
+    private boolean visible;
+    private boolean exported;
+    private String title;
+    private boolean dirty;
+    private boolean recording;
+    private ThemeLibrary palette;
+    private PageModel sprites[];
+    private ArrayList layers;
+    private SecurityProperties settings;
+    private HelpTopicList metadata;
+    private String notes;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Has no members, state or behaviour.
+ */
+class ProxyAuthenticator$1
+{
+
+}

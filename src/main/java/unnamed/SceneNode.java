@@ -1,0 +1,653 @@
+package unnamed;
+
+import com.beltavia.app.tool.CopyrightText;
+import com.beltavia.app.tool.ExpressionCheck;
+
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Serialized as: a type byte, a length-prefixed header block, a length-prefixed body block from
+ * writeBody, then writeExtra output with no length prefix.
+ */
+public abstract class SceneNode {
+
+    protected byte type;
+    protected ResourceKey key;
+    protected String name;
+    protected String description;
+    protected String url;
+    protected byte kind;
+    protected short depth;
+    protected boolean enabled;
+    protected boolean visible;
+    protected boolean locked;
+    protected int priority;
+    protected String style;
+    protected String tag;
+    protected boolean selected;
+    protected String note;
+    protected float x;
+    protected float y;
+    protected float width;
+    protected float height;
+    private Theme material;
+    protected PageModel owner;
+    private int index;
+    private GridNode observer;
+    private SceneNode parent;
+    private GroupControl renderer;
+    private int order;
+    private boolean validated;
+    private String expression;
+
+    public SceneNode(PageModel pagemodel) {
+        name = "";
+        description = "";
+        url = "";
+        enabled = true;
+        visible = true;
+        locked = false;
+        priority = 0;
+        style = "";
+        tag = "";
+        selected = false;
+        note = "";
+        index = -1;
+        observer = null;
+        parent = null;
+        renderer = null;
+        order = -1;
+        validated = false;
+        expression = "";
+        type = 0;
+        key = new ResourceKey();
+        owner = pagemodel;
+    }
+
+    public SceneNode(PageModel pagemodel, byte byte0) {
+        this(pagemodel);
+        type = byte0;
+    }
+
+    /**
+     * setKey clones the key, but material, observer and parent are shared with the source.
+     * setMaterial runs after setKind, so kind ends up as the theme's version, or 0 when there is
+     * no theme. observer is still null when setBounds runs, so no bounds notification is sent. The
+     * validated flag is recomputed by setDescriptionIfValid rather than copied.
+     */
+    public SceneNode(SceneNode scenenode) {
+        this(scenenode.getOwner());
+        type = scenenode.getType();
+        setKey(scenenode.getKey());
+        setName(scenenode.getName());
+        setDescription(scenenode.getDescription());
+        setDescription(scenenode.getDescription());
+        setUrl(scenenode.getUrl());
+        setBounds(scenenode.getBounds());
+        setKind(scenenode.getKind());
+        setTag(scenenode.getTag());
+        setDepth(scenenode.getDepth());
+        setEnabled(scenenode.isEnabled());
+        setVisible(scenenode.isVisible());
+        setLocked(scenenode.isLocked());
+        setPriority(scenenode.getPriority());
+        setStyle(scenenode.getStyle());
+        setSelected(scenenode.isSelected());
+        setNote(scenenode.getNote());
+        setMaterial(scenenode.getMaterial());
+        setIndex(scenenode.getIndex());
+        setObserver(scenenode.getObserver());
+        setParent(scenenode.getParent());
+        setOrder(scenenode.getOrder());
+        setExpression(scenenode.getExpression());
+        if (scenenode.isValidated())
+            setDescriptionIfValid(scenenode.getDescription());
+    }
+
+    @Override
+    public abstract Object clone();
+
+    /**
+     * Children are disposed before this node drops its references.
+     */
+    public void dispose() {
+        for (int i = 0; i < getChildCount(); i++)
+            getChild(i).dispose();
+
+        material = null;
+        owner = null;
+        observer = null;
+        parent = null;
+        renderer = null;
+    }
+
+    public byte getType() {
+        return type;
+    }
+
+    public PageModel getOwner() {
+        return owner;
+    }
+
+    public void setOwner(PageModel pagemodel) {
+        owner = pagemodel;
+    }
+
+    public String getDisplayName() {
+        return getKeyName();
+    }
+
+    public String getKeyName() {
+        if (key != null)
+            return key.getName().intern();
+        return "";
+    }
+
+    public void setKeyName(String s) {
+        key.setName(s);
+    }
+
+    public ResourceKey getKey() {
+        return key;
+    }
+
+    public void setKey(ResourceKey resourcekey) {
+        // The key is cloned, so later changes to the argument do not reach this node. A null
+        // argument throws NullPointerException.
+        key = (ResourceKey) resourcekey.clone();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String s) {
+        name = s;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String s) {
+        description = s;
+    }
+
+    public boolean hasDescription() {
+        return CopyrightText.hasText(getDescription());
+    }
+    public boolean hasValidDescription() {
+        return hasDescription() && FormulaParser.isEqualsPrefix(description);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String s) {
+        url = s;
+    }
+
+    public Rectangle2D.Float getBounds() {
+        return new Rectangle2D.Float(x, y, width, height);
+    }
+
+    /**
+     * Values are narrowed to float. The observer is notified with the new width.
+     */
+    public void setBounds(Rectangle2D rectangle2d) {
+        x = (float) rectangle2d.getX();
+        y = (float) rectangle2d.getY();
+        width = (float) rectangle2d.getWidth();
+        height = (float) rectangle2d.getHeight();
+        notifyBoundsChanged();
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    /**
+     * Children move by the same delta, so relative positions are kept. Example: x 10 -> 15 moves a
+     * child at 12 to 17, and the move recurses to its own children.
+     */
+    public void setX(float f) {
+        float f1 = f - x;
+        x = f;
+        for (int i = 0; i < getChildCount(); i++)
+            getChild(i).setX(getChild(i).getX() + f1);
+
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float f) {
+        float f1 = f - y;
+        y = f;
+        for (int i = 0; i < getChildCount(); i++)
+            getChild(i).setY(getChild(i).getY() + f1);
+
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float f) {
+        width = f;
+        notifyBoundsChanged();
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float f) {
+        height = f;
+    }
+
+    protected void notifyBoundsChanged() {
+        if (observer != null)
+            observer.setValueIfPresent(this, width);
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public void setKind(int i) {
+        // Truncated to a byte. Example: 300 becomes 44.
+        kind = (byte) i;
+    }
+
+    public Theme getMaterial() {
+        return material;
+    }
+
+    public void setMaterial(Theme theme) {
+        // Setting a theme overwrites kind with the theme's version; null resets kind to 0.
+        if (theme != null)
+            kind = (byte) theme.getVersion();
+        else
+            kind = 0;
+        material = theme;
+    }
+
+    public Theme getMaterialAt(int i) {
+        return owner.getSheetAt(i);
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String s) {
+        tag = s;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public void setDepth(int i) {
+        // Truncated to a short. Example: 70000 becomes 4464.
+        depth = (short) i;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean flag) {
+        visible = flag;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean flag) {
+        locked = flag;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean flag) {
+        // The selection state is pushed down to every descendant.
+        selected = flag;
+        for (int i = 0; i < getChildCount(); i++)
+            getChild(i).setSelected(isSelected());
+
+    }
+
+    protected void setRenderer(GroupControl grouprenderer) {
+        renderer = grouprenderer;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String s) {
+        note = s;
+    }
+
+    public boolean isGroup() {
+        return false;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int i) {
+        index = i;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int i) {
+        // Stored as the absolute value. Integer.MIN_VALUE stays negative because Math.abs cannot
+        // represent its positive form.
+        priority = Math.abs(i);
+    }
+
+    public String getStyle() {
+        return style;
+    }
+
+    public void setStyle(String s) {
+        style = s;
+    }
+
+    public boolean hasStyle() {
+        return CopyrightText.hasText(getStyle());
+    }
+
+    /**
+     * False when there is no owner chain. Otherwise the node is visible when its owner's owner
+     * shows everything or has hiding turned off.
+     */
+    public boolean isVisibleInOwner() {
+        if (getOwner() == null || getOwner().getOwner() == null)
+            return false;
+        if (getOwner().getOwner().isShowingAll())
+            return true;
+        return !getOwner().getOwner().getSettings().isHideEnabled();
+    }
+
+    public GridNode getObserver() {
+        return observer;
+    }
+
+    protected void setObserver(GridNode node) {
+        observer = node;
+    }
+
+    public SceneNode getParent() {
+        return parent;
+    }
+
+    protected void setParent(SceneNode scenenode) {
+        // Registers this node with the new parent's observer, if it has one.
+        parent = scenenode;
+        if (parent != null && parent.getObserver() != null)
+            parent.getObserver().setValueIfInList(this, width);
+    }
+
+    public boolean isContainer() {
+        return false;
+    }
+
+    public void onChildAdded(SceneNode scenenode) {
+    }
+
+    public int getChildCount() {
+        return 0;
+    }
+
+    public SceneNode getChild(int i) {
+        return null;
+    }
+
+    public int indexOfChild(SceneNode scenenode) {
+        return -1;
+    }
+
+    public int indexOfName(String s) {
+        return -1;
+    }
+
+    public boolean containsChild(SceneNode scenenode) {
+        return false;
+    }
+
+    public boolean allowsChildren() {
+        return false;
+    }
+
+    public void collect(List list) {
+        list.add(this);
+    }
+
+    public void onSelectedChanged(boolean flag) {
+    }
+
+    public void write(DataOutputStream dataoutputstream) throws IOException {
+        dataoutputstream.writeByte(getType());
+        // The header is buffered first so its byte length can be written ahead of it.
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream1 = new DataOutputStream(bytearrayoutputstream);
+        key.write(dataoutputstream1);
+        dataoutputstream1.writeFloat(x);
+        dataoutputstream1.writeFloat(y);
+        dataoutputstream1.writeFloat(width);
+        dataoutputstream1.writeFloat(height);
+        dataoutputstream1.writeByte(kind);
+        dataoutputstream1.writeShort(depth);
+        dataoutputstream1.writeBoolean(enabled);
+        dataoutputstream1.writeBoolean(visible);
+        dataoutputstream1.writeBoolean(locked);
+        // Only the first 32767 characters go here. The rest follow through writeLongString and
+        // read joins the two parts. Example: 40000 characters give 32767 here plus one chunk of
+        // 7233.
+        dataoutputstream1.writeUTF(description.substring(0, Math.min(description.length(), 32767)));
+        dataoutputstream1.writeUTF(url);
+        dataoutputstream1.writeInt(priority);
+        dataoutputstream1.writeUTF(style);
+        dataoutputstream1.writeBoolean(selected);
+        dataoutputstream1.writeUTF(note);
+        dataoutputstream1.writeUTF(tag);
+        writeLongString(dataoutputstream1, description);
+        dataoutputstream1.flush();
+        dataoutputstream1.close();
+        dataoutputstream1 = null;
+        byte abyte0[] = bytearrayoutputstream.toByteArray();
+        dataoutputstream.writeInt(abyte0.length);
+        dataoutputstream.write(abyte0);
+        dataoutputstream.flush();
+        bytearrayoutputstream = new ByteArrayOutputStream();
+        dataoutputstream1 = new DataOutputStream(bytearrayoutputstream);
+        writeBody(dataoutputstream1);
+        dataoutputstream1.flush();
+        dataoutputstream1.close();
+        dataoutputstream1 = null;
+        byte abyte1[] = bytearrayoutputstream.toByteArray();
+        dataoutputstream.writeInt(abyte1.length);
+        dataoutputstream.write(abyte1);
+        dataoutputstream.flush();
+        // Subclass data follows the body with no length prefix, so readExtra must consume exactly
+        // what writeExtra wrote.
+        writeExtra(dataoutputstream);
+    }
+
+    protected abstract void writeBody(DataOutputStream dataoutputstream) throws IOException;
+
+    protected void writeExtra(DataOutputStream dataoutputstream)
+            throws IOException {
+    }
+
+    /**
+     * The type byte is not read here. A short or damaged header keeps the fields read so far, and
+     * reading continues at the body because the header length was already consumed.
+     */
+    public void read(DataInputStream datainputstream) throws IOException {
+        byte abyte0[] = readBlock(datainputstream, datainputstream.readInt());
+        DataInputStream datainputstream1 = new DataInputStream(new ByteArrayInputStream(abyte0));
+        try {
+            key = new ResourceKey();
+            key.read(datainputstream1);
+            x = datainputstream1.readFloat();
+            y = datainputstream1.readFloat();
+            width = datainputstream1.readFloat();
+            height = datainputstream1.readFloat();
+            kind = datainputstream1.readByte();
+            depth = datainputstream1.readShort();
+            enabled = datainputstream1.readBoolean();
+            visible = datainputstream1.readBoolean();
+            locked = datainputstream1.readBoolean();
+            description = datainputstream1.readUTF();
+            url = datainputstream1.readUTF();
+            priority = datainputstream1.readInt();
+            style = datainputstream1.readUTF();
+            selected = datainputstream1.readBoolean();
+            note = datainputstream1.readUTF();
+            tag = datainputstream1.readUTF();
+            description += readLongString(datainputstream1);
+        } catch (IOException ioexception) {
+        }
+        datainputstream1.close();
+        datainputstream1 = null;
+        // index is reset from the depth that was just loaded.
+        setIndex(getDepth());
+        byte abyte1[] = readBlock(datainputstream, datainputstream.readInt());
+        datainputstream1 = new DataInputStream(new ByteArrayInputStream(abyte1));
+        readBody(datainputstream1);
+        datainputstream1.close();
+        datainputstream1 = null;
+        readExtra(datainputstream);
+    }
+
+    protected abstract void readBody(DataInputStream datainputstream);
+
+    protected void readExtra(DataInputStream datainputstream)
+            throws IOException {
+    }
+
+    protected void afterLoad() {
+    }
+
+    public int getTypeCode() {
+        return getType();
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int i) {
+        order = i;
+    }
+
+    public void setDescriptionIfValid(String s) {
+        if (ExpressionCheck.isExpression(s)) {
+            validated = true;
+            setDescription(s);
+        } else {
+            validated = false;
+        }
+    }
+
+    public boolean isValidated() {
+        return validated;
+    }
+
+    public String getExpression() {
+        return expression;
+    }
+
+    public void setExpression(String s) {
+        expression = s;
+    }
+
+    public boolean hasExpression() {
+        return ExpressionCheck.isExpression(getExpression());
+    }
+
+    // Writes the part of the string beyond the first 32767 chars as a count of UTF chunks followed by the chunks.
+    private static void writeLongString(DataOutputStream dataoutputstream, String s) throws IOException {
+        // Strings shorter than 32767 characters, and exactly 32767, write a chunk count of 0.
+        if (s.length() < 32767) {
+            dataoutputstream.writeShort(0);
+            return;
+        }
+        String s1 = s.substring(32767);
+        int i = 32767;
+        // Ceiling division. Example: 70000 characters leave 37233, which gives 2 chunks of 32767
+        // and 4466.
+        int j = s1.length() / i;
+        if (j * i < s1.length())
+            j++;
+        dataoutputstream.writeShort(j);
+        for (int k = 0; k < j; k++) {
+            String s2;
+            if (k == j - 1)
+                s2 = s1.substring(k * i);
+            else
+                s2 = s1.substring(k * i, (k + 1) * i);
+            dataoutputstream.writeUTF(s2);
+        }
+
+    }
+
+    /**
+     * A negative length is rejected. The buffer grows only with the data read, and reading stops
+     * early at end of stream, so fewer bytes than length may be returned.
+     */
+    private static byte[] readBlock(DataInputStream datainputstream, int length) throws IOException {
+        if (length < 0)
+            throw new IOException("Negative block length: " + length);
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(Math.min(length, 8192));
+        byte[] buffer = new byte[8192];
+        int remaining = length;
+        while (remaining > 0) {
+            int n = datainputstream.read(buffer, 0, Math.min(buffer.length, remaining));
+            if (n < 0)
+                break;
+            bytearrayoutputstream.write(buffer, 0, n);
+            remaining -= n;
+        }
+        return bytearrayoutputstream.toByteArray();
+    }
+
+    private static String readLongString(DataInputStream datainputstream)
+            throws IOException {
+        String s = "";
+        // A zero or negative count gives an empty string.
+        short word0 = datainputstream.readShort();
+        for (int i = 0; i < word0; i++)
+            s = s + datainputstream.readUTF();
+
+        return s;
+    }
+}

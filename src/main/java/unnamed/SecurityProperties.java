@@ -1,0 +1,883 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Settings record whose fields are all serialized by writeTo and readFrom as one length-prefixed
+ * binary block. The copy constructor reuses that format. String fields start empty rather than
+ * null.
+ */
+public class SecurityProperties {
+    private String ownerPassword = "";
+    private String keyAlias = "";
+    private String certificateFile = "";
+    private String certificatePassword = "";
+    private String signatureAlgorithm = "";
+
+    private boolean signingEnabled = false;
+    private boolean embeddedFilesEnabled = false;
+
+    private boolean restricted = false;
+    private boolean metadataEncrypted = false;
+    private boolean sealedFlag = false;
+    private int keyLength = 1;
+    private String fileIdentifier = "";
+    private String xmpMetadata = "";
+    private boolean batchMode = false;
+
+    private String userPassword = "";
+    private String alternateText = "";
+    private boolean compressionEnabled = true;
+
+    private boolean printAllowed = true;
+    private boolean copyAllowed = true;
+    private boolean modifyAllowed = true;
+    private boolean annotateAllowed = true;
+    private boolean formFillAllowed = true;
+    private boolean assemblyAllowed = true;
+    private boolean taggedAccessible = true;
+    private boolean screenReaderAllowed = true;
+
+    private boolean degradedPrintAllowed = true;
+    private boolean docAssemblyAllowed = true;
+    private boolean highQualityPrintAllowed = true;
+    private boolean fieldsFillAllowed = false;
+    private boolean contentCopyAllowed = true;
+    private boolean accessibilityAllowed = true;
+
+    private boolean contentAccessAllowed = true;
+    private boolean pdfaCompliant = true;
+
+    private boolean auditFlagged = true;
+    private boolean metadataFlag = true;
+    private boolean stripMetadata = false;
+    private boolean fastWebView = false;
+    private boolean encryptionEnabled = false;
+    private boolean taggedPdf = false;
+    private boolean compressed = false;
+    private boolean versioned = false;
+
+    private boolean sealed = false;
+    private boolean auditEnabled = false;
+    private boolean locked = false;
+    private boolean flattened = false;
+    private boolean sanitized = false;
+    private boolean draft = false;
+    private boolean digitallySigned = false;
+    private boolean timestamped = false;
+    private boolean certified = false;
+
+    /**
+     * Null means no date, and it is serialized as 0 ms.
+     */
+    private Date creationDate = null;
+
+    private String subject = "";
+    private String author = "";
+    private String keywords = "";
+    private String documentTitle = "";
+
+    private String userKeyHint = "";
+    private String ownerKeyHint = "";
+
+    private Date modificationDate = null;
+    private boolean policyFlag1 = true;
+    private boolean policyFlag2 = true;
+    private boolean policyFlag3 = true;
+    private boolean policyFlag4 = true;
+    private boolean policyFlag5 = true;
+
+    private boolean policyFlag6 = true;
+    private boolean policyFlag7 = true;
+    private boolean policyFlag8 = true;
+    private boolean policyFlag9 = true;
+    private boolean policyFlag10 = true;
+    private boolean policyFlag11 = true;
+    private boolean policyFlag12 = true;
+    private boolean policyFlag13 = true;
+    private boolean policyFlag14 = true;
+    private boolean policyFlag15 = true;
+    private boolean policyFlag16 = false;
+    private boolean policyFlag17 = true;
+    private boolean policyFlag18 = true;
+    private boolean policyFlag19 = true;
+    private boolean policyFlag20 = false;
+    private boolean policyFlag21 = false;
+    private boolean policyFlag22 = false;
+
+    private boolean ignoreErrors = false;
+    private boolean legacyFlag = false;
+
+    private byte encryptionVersion = 1;
+    private String userKey = "";
+    private String permissionsKey = "";
+    private String filterName = "";
+    private String subFilter = "";
+
+    private String recipientList = "";
+    private String recipientHint = "";
+
+    private boolean encryptionEnabledFlag = true;
+    private boolean passwordProtected = false;
+
+    private String custom1 = "";
+    private String custom2 = "";
+    private String custom3 = "";
+    private String custom4 = "";
+    private String custom5 = "";
+
+    private boolean customFlag1 = true;
+    private boolean customFlag2 = false;
+    private boolean customFlag3 = false;
+    private boolean customFlag4 = false;
+    private boolean customFlag5 = false;
+    private boolean customFlag6 = false;
+
+    private String extra1 = "";
+    private String extra2 = "";
+    private String extra3 = "";
+    private String extra4 = "";
+
+    private String creator = "";
+
+    /**
+     * This is never replaced. readFrom fills the existing instance in place.
+     */
+    private ExtraSettings nestedSettings = new ExtraSettings();
+
+    public SecurityProperties() {
+    }
+
+    /**
+     * Copies by writing the source and reading the bytes back. Every field, including the nested
+     * block and nestedSettings, arrives through the stream, so no Date or ExtraSettings object is
+     * shared with the source. An IOException can only come from writeTo or from readFrom before
+     * its first assignment, so on failure this object keeps its declared defaults.
+     */
+    public SecurityProperties(SecurityProperties copy) {
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream tempOutputStream = new DataOutputStream(byteArrayOutputStream);
+            copy.writeTo(tempOutputStream);
+            DataInputStream tempInputStream = new DataInputStream(new ByteArrayInputStream(byteArrayOutputStream.toByteArray()));
+            this.readFrom(tempInputStream);
+            tempInputStream.close();
+            tempInputStream = null;
+            tempOutputStream.close();
+            tempOutputStream = null;
+        } catch (IOException ex) {
+            System.err.println("Unable to clone SecurityProperties object. Error: " + ex.getMessage());
+        }
+    }
+
+    public String getOwnerPassword() {
+        return ownerPassword;
+    }
+
+    public String getKeyAlias() {
+        return keyAlias;
+    }
+
+    public String getCertificateFile() {
+        return certificateFile;
+    }
+
+    public String getCertificatePassword() {
+        return certificatePassword;
+    }
+
+    public String getSignatureAlgorithm() {
+        return signatureAlgorithm;
+    }
+
+    public String getFileIdentifier() {
+        return fileIdentifier;
+    }
+
+    public String getXmpMetadata() {
+        return xmpMetadata;
+    }
+
+    public boolean isSigningEnabled() {
+        return signingEnabled;
+    }
+
+    public boolean isEmbeddedFilesEnabled() {
+        return embeddedFilesEnabled;
+    }
+
+    public int getKeyLength() {
+        return keyLength;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public void setRestricted(boolean restricted) {
+        this.restricted = restricted;
+    }
+
+    public boolean isMetadataEncrypted() {
+        return metadataEncrypted;
+    }
+
+    public boolean isFastWebView() {
+        return fastWebView;
+    }
+
+    public boolean isEncryptionEnabled() {
+        return encryptionEnabled;
+    }
+
+    public boolean isTaggedPdf() {
+        return taggedPdf;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public boolean isAuditEnabled() {
+        return auditEnabled;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isFlattened() {
+        return flattened;
+    }
+
+    public boolean isSanitized() {
+        return sanitized;
+    }
+
+    public boolean isDraft() {
+        return draft;
+    }
+
+    public boolean isVersioned() {
+        return versioned;
+    }
+
+    public boolean isSealed() {
+        return sealed;
+    }
+
+    public boolean isDigitallySigned() {
+        return digitallySigned;
+    }
+
+    public boolean isTimestamped() {
+        return timestamped;
+    }
+
+    public boolean isCertified() {
+        return certified;
+    }
+
+    public String getUserPassword() {
+        return userPassword;
+    }
+
+    /**
+     * An empty string means no user password is set.
+     */
+    public boolean hasUserPassword() {
+        return userPassword.length() > 0;
+    }
+
+    /**
+     * Exact, case-sensitive comparison. A null argument gives false.
+     */
+    public boolean matchesUserPassword(String pwd) {
+        return userPassword.equals(pwd);
+    }
+
+    public String getAlternateText() {
+        return alternateText;
+    }
+
+    public boolean isCompressionEnabled() {
+        return compressionEnabled;
+    }
+
+    public boolean isPrintAllowed() {
+        return printAllowed;
+    }
+
+    public boolean isCopyAllowed() {
+        return copyAllowed;
+    }
+
+    public boolean isModifyAllowed() {
+        return modifyAllowed;
+    }
+
+    public boolean isAnnotateAllowed() {
+        return annotateAllowed;
+    }
+
+    public boolean isFormFillAllowed() {
+        return formFillAllowed;
+    }
+
+    public boolean isAssemblyAllowed() {
+        return assemblyAllowed;
+    }
+
+    public boolean isScreenReaderAllowed() {
+        return screenReaderAllowed;
+    }
+
+    public boolean isDegradedPrintAllowed() {
+        return degradedPrintAllowed;
+    }
+
+    public boolean isDocAssemblyAllowed() {
+        return docAssemblyAllowed;
+    }
+
+    public boolean isHighQualityPrintAllowed() {
+        return highQualityPrintAllowed;
+    }
+
+    public boolean isContentAccessAllowed() {
+        return contentAccessAllowed;
+    }
+
+    public boolean isFieldsFillAllowed() {
+        return fieldsFillAllowed;
+    }
+
+    public boolean isContentCopyAllowed() {
+        return contentCopyAllowed;
+    }
+
+    public boolean isAccessibilityAllowed() {
+        return accessibilityAllowed;
+    }
+
+    public boolean isPdfaCompliant() {
+        return pdfaCompliant;
+    }
+
+    public String getDocumentTitle() {
+        return documentTitle;
+    }
+
+    public boolean isAuditFlagged() {
+        return auditFlagged;
+    }
+
+    public boolean isStripMetadata() {
+        return stripMetadata;
+    }
+
+    public Date getCreationDate() {
+        return creationDate;
+    }
+
+    /**
+     * Uses the JVM default locale's short date style, so the text varies by locale. Returns an
+     * empty string when there is no creation date.
+     */
+    public String getCreationDateText() {
+        if (creationDate != null)
+            return ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).format(creationDate);
+        else
+            return "";
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getKeywords() {
+        return keywords;
+    }
+
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
+
+    public int getEncryptionVersion() {
+        return encryptionVersion;
+    }
+
+    public String getUserKey() {
+        return userKey;
+    }
+
+    public String getPermissionsKey() {
+        return permissionsKey;
+    }
+
+    public String getFilterName() {
+        return filterName;
+    }
+
+    public String getSubFilter() {
+        return subFilter;
+    }
+
+    public String getRecipientList() {
+        return recipientList;
+    }
+
+    public String getRecipientHint() {
+        return recipientHint;
+    }
+
+    public boolean isEncryptionEnabledFlag() {
+        return encryptionEnabledFlag;
+    }
+
+    public boolean isPasswordProtected() {
+        return passwordProtected;
+    }
+
+    public boolean isMetadataFlag() {
+        return metadataFlag;
+    }
+
+    public String getCustom1() {
+        return custom1;
+    }
+
+    public String getCustom2() {
+        return custom2;
+    }
+
+    public String getCustom3() {
+        return custom3;
+    }
+
+    public String getCustom4() {
+        return custom4;
+    }
+
+    public String getCustom5() {
+        return custom5;
+    }
+
+    public boolean isCustomFlag1() {
+        return customFlag1;
+    }
+
+    public boolean isCustomFlag2() {
+        return customFlag2;
+    }
+
+    public boolean isCustomFlag3() {
+        return customFlag3;
+    }
+
+    public boolean isCustomFlag4() {
+        return customFlag4;
+    }
+
+    public boolean isCustomFlag5() {
+        return customFlag5;
+    }
+
+    public boolean isCustomFlag6() {
+        return customFlag6;
+    }
+
+    public String getExtra1() {
+        return extra1;
+    }
+
+    public String getExtra2() {
+        return extra2;
+    }
+
+    public String getExtra3() {
+        return extra3;
+    }
+
+    public String getExtra4() {
+        return extra4;
+    }
+
+    public ExtraSettings getNestedSettings() {
+        return nestedSettings;
+    }
+
+    public boolean isBatchMode() {
+        return batchMode;
+    }
+
+    public boolean isTaggedAccessible() {
+        return taggedAccessible;
+    }
+
+    /**
+     * Writes a 4-byte length, then the body. The body's order and types are the format. readFrom
+     * must read exactly the same sequence, and new fields belong at the end so that shorter blocks
+     * still parse. Every string goes through writeUTF, so it must be non-null and encode to at
+     * most 65535 bytes. Empty strings cost just their 2-byte length.
+     */
+    public void writeTo(DataOutputStream dataOutputStream) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream tempOutputStream = new DataOutputStream(byteArrayOutputStream);
+        tempOutputStream.writeUTF(userPassword);
+        tempOutputStream.writeBoolean(printAllowed);
+        tempOutputStream.writeBoolean(modifyAllowed);
+        tempOutputStream.writeBoolean(annotateAllowed);
+        tempOutputStream.writeBoolean(screenReaderAllowed);
+        tempOutputStream.writeUTF(ownerPassword);
+        tempOutputStream.writeUTF(certificateFile);
+        tempOutputStream.writeUTF(certificatePassword);
+        tempOutputStream.writeUTF(keyAlias);
+        tempOutputStream.writeBoolean(degradedPrintAllowed);
+        tempOutputStream.writeBoolean(docAssemblyAllowed);
+        tempOutputStream.writeBoolean(highQualityPrintAllowed);
+        tempOutputStream.writeBoolean(contentAccessAllowed);
+        tempOutputStream.writeBoolean(copyAllowed);
+        tempOutputStream.writeUTF(alternateText);
+        // A missing date is written as 0, and readFrom turns 0 back into null. A Date of exactly 0
+        // ms after the epoch therefore also reads back as null.
+        if (creationDate != null)
+            tempOutputStream.writeLong(creationDate.getTime());
+        else
+            tempOutputStream.writeLong((long) 0);
+        tempOutputStream.writeUTF(creator);
+        tempOutputStream.writeUTF(author);
+        tempOutputStream.writeUTF(subject);
+        tempOutputStream.writeBoolean(pdfaCompliant);
+        tempOutputStream.writeUTF(documentTitle);
+        tempOutputStream.writeBoolean(auditFlagged);
+        tempOutputStream.writeUTF(keywords);
+        tempOutputStream.writeBoolean(fieldsFillAllowed);
+        tempOutputStream.writeBoolean(contentCopyAllowed);
+        tempOutputStream.writeBoolean(accessibilityAllowed);
+        // Written as one signed byte, the field's own width, so every value round-trips exactly.
+        // getEncryptionVersion widens it to int, keeping the sign.
+        tempOutputStream.writeByte(encryptionVersion);
+        tempOutputStream.writeUTF(userKey);
+        tempOutputStream.writeUTF(permissionsKey);
+        tempOutputStream.writeUTF(filterName);
+        tempOutputStream.writeUTF(subFilter);
+        tempOutputStream.writeBoolean(ignoreErrors);
+        tempOutputStream.writeBoolean(compressionEnabled);
+        // The nested fields form their own length-prefixed block in the middle of this body. A
+        // longer or shorter nested body therefore never moves the fields written after it.
+        // readNested must stay at the matching position in readFrom.
+        writeNested(tempOutputStream);
+        tempOutputStream.writeBoolean(fastWebView);
+        tempOutputStream.writeBoolean(encryptionEnabled);
+        tempOutputStream.writeBoolean(taggedPdf);
+        tempOutputStream.writeBoolean(compressed);
+        tempOutputStream.writeBoolean(auditEnabled);
+        tempOutputStream.writeBoolean(locked);
+        tempOutputStream.writeBoolean(draft);
+        tempOutputStream.writeBoolean(versioned);
+        tempOutputStream.writeBoolean(sealed);
+        tempOutputStream.writeBoolean(metadataEncrypted);
+        tempOutputStream.writeBoolean(formFillAllowed);
+        tempOutputStream.writeBoolean(assemblyAllowed);
+        tempOutputStream.writeBoolean(restricted);
+        tempOutputStream.writeBoolean(legacyFlag);
+        tempOutputStream.writeBoolean(digitallySigned);
+        tempOutputStream.writeBoolean(metadataFlag);
+        tempOutputStream.writeUTF(signatureAlgorithm);
+        tempOutputStream.writeBoolean(signingEnabled);
+        tempOutputStream.writeUTF(recipientList);
+        tempOutputStream.writeUTF(recipientHint);
+        tempOutputStream.writeBoolean(sealedFlag);
+        tempOutputStream.writeBoolean(flattened);
+        tempOutputStream.writeBoolean(stripMetadata);
+        tempOutputStream.writeBoolean(timestamped);
+        tempOutputStream.writeBoolean(encryptionEnabledFlag);
+        tempOutputStream.writeBoolean(sanitized);
+        tempOutputStream.writeBoolean(passwordProtected);
+        tempOutputStream.writeInt(keyLength);
+        tempOutputStream.writeBoolean(certified);
+        tempOutputStream.writeUTF(custom1);
+        tempOutputStream.writeUTF(custom2);
+        tempOutputStream.writeUTF(custom3);
+        tempOutputStream.writeUTF(custom4);
+        tempOutputStream.writeUTF(custom5);
+        tempOutputStream.writeBoolean(customFlag1);
+        tempOutputStream.writeBoolean(customFlag2);
+        tempOutputStream.writeBoolean(customFlag3);
+        tempOutputStream.writeBoolean(customFlag4);
+        tempOutputStream.writeBoolean(customFlag5);
+        tempOutputStream.writeBoolean(customFlag6);
+        tempOutputStream.writeUTF(extra1);
+        tempOutputStream.writeUTF(extra2);
+        tempOutputStream.writeUTF(extra3);
+        tempOutputStream.writeUTF(extra4);
+        tempOutputStream.writeUTF(fileIdentifier);
+        tempOutputStream.writeBoolean(embeddedFilesEnabled);
+        tempOutputStream.writeUTF(xmpMetadata);
+        // ExtraSettings also writes a separate length-prefixed block, with a 1- or 46-byte body.
+        // Its size never changes where batchMode is read.
+        nestedSettings.writeTo(tempOutputStream);
+        tempOutputStream.writeBoolean(batchMode);
+        tempOutputStream.writeBoolean(taggedAccessible);
+        tempOutputStream.flush();
+        tempOutputStream.close();
+        tempOutputStream = null;
+        byte[] byteValues = byteArrayOutputStream.toByteArray();
+        dataOutputStream.writeInt(byteValues.length);
+        dataOutputStream.write(byteValues);
+        dataOutputStream.flush();
+    }
+
+    /**
+     * Reads one block produced by writeTo. A negative length throws before any field changes.
+     * Fields are then overwritten in wire order. If the body ends early, every field not yet
+     * reached keeps the value it held before the call, which equals the declared default only on a
+     * fresh object. Bytes after taggedAccessible are ignored.
+     */
+    public void readFrom(DataInputStream dataInputStream) throws IOException {
+        int byteCount = dataInputStream.readInt();
+        // The outer stream moves past the whole declared length here, before any field is parsed.
+        // A short or long body never shifts what the caller reads next. If the stream itself ends
+        // first, the body is simply shorter.
+        byte[] byteValues = readBlock(dataInputStream, byteCount);
+        DataInputStream tempInputStream = new DataInputStream(new ByteArrayInputStream(byteValues));
+        try {
+            userPassword = tempInputStream.readUTF();
+            printAllowed = tempInputStream.readBoolean();
+            modifyAllowed = tempInputStream.readBoolean();
+            annotateAllowed = tempInputStream.readBoolean();
+            screenReaderAllowed = tempInputStream.readBoolean();
+            ownerPassword = tempInputStream.readUTF();
+            certificateFile = tempInputStream.readUTF();
+            certificatePassword = tempInputStream.readUTF();
+            keyAlias = tempInputStream.readUTF();
+            degradedPrintAllowed = tempInputStream.readBoolean();
+            docAssemblyAllowed = tempInputStream.readBoolean();
+            highQualityPrintAllowed = tempInputStream.readBoolean();
+            contentAccessAllowed = tempInputStream.readBoolean();
+            copyAllowed = tempInputStream.readBoolean();
+            alternateText = tempInputStream.readUTF();
+
+            long millisSinceEpoch = tempInputStream.readLong();
+            if (millisSinceEpoch == 0)
+                creationDate = null;
+            else
+                creationDate = new Date(millisSinceEpoch);
+
+            creator = tempInputStream.readUTF();
+            author = tempInputStream.readUTF();
+            subject = tempInputStream.readUTF();
+            pdfaCompliant = tempInputStream.readBoolean();
+            documentTitle = tempInputStream.readUTF();
+            auditFlagged = tempInputStream.readBoolean();
+            keywords = tempInputStream.readUTF();
+            fieldsFillAllowed = tempInputStream.readBoolean();
+            contentCopyAllowed = tempInputStream.readBoolean();
+            accessibilityAllowed = tempInputStream.readBoolean();
+            encryptionVersion = tempInputStream.readByte();
+            userKey = tempInputStream.readUTF();
+            permissionsKey = tempInputStream.readUTF();
+            filterName = tempInputStream.readUTF();
+            subFilter = tempInputStream.readUTF();
+            ignoreErrors = tempInputStream.readBoolean();
+            compressionEnabled = tempInputStream.readBoolean();
+            // This consumes exactly the nested block's declared length, so parsing continues at
+            // fastWebView even when the nested body was truncated or longer than expected.
+            readNested(tempInputStream);
+            fastWebView = tempInputStream.readBoolean();
+            encryptionEnabled = tempInputStream.readBoolean();
+            taggedPdf = tempInputStream.readBoolean();
+            compressed = tempInputStream.readBoolean();
+            auditEnabled = tempInputStream.readBoolean();
+            locked = tempInputStream.readBoolean();
+            draft = tempInputStream.readBoolean();
+            versioned = tempInputStream.readBoolean();
+            sealed = tempInputStream.readBoolean();
+            metadataEncrypted = tempInputStream.readBoolean();
+            formFillAllowed = tempInputStream.readBoolean();
+            assemblyAllowed = tempInputStream.readBoolean();
+            restricted = tempInputStream.readBoolean();
+            legacyFlag = tempInputStream.readBoolean();
+            digitallySigned = tempInputStream.readBoolean();
+            metadataFlag = tempInputStream.readBoolean();
+            signatureAlgorithm = tempInputStream.readUTF();
+            signingEnabled = tempInputStream.readBoolean();
+            recipientList = tempInputStream.readUTF();
+            recipientHint = tempInputStream.readUTF();
+            sealedFlag = tempInputStream.readBoolean();
+            flattened = tempInputStream.readBoolean();
+            stripMetadata = tempInputStream.readBoolean();
+            timestamped = tempInputStream.readBoolean();
+            encryptionEnabledFlag = tempInputStream.readBoolean();
+            sanitized = tempInputStream.readBoolean();
+            passwordProtected = tempInputStream.readBoolean();
+            keyLength = tempInputStream.readInt();
+            certified = tempInputStream.readBoolean();
+            custom1 = tempInputStream.readUTF();
+            custom2 = tempInputStream.readUTF();
+            custom3 = tempInputStream.readUTF();
+            custom4 = tempInputStream.readUTF();
+            custom5 = tempInputStream.readUTF();
+            customFlag1 = tempInputStream.readBoolean();
+            customFlag2 = tempInputStream.readBoolean();
+            customFlag3 = tempInputStream.readBoolean();
+            customFlag4 = tempInputStream.readBoolean();
+            customFlag5 = tempInputStream.readBoolean();
+            customFlag6 = tempInputStream.readBoolean();
+            extra1 = tempInputStream.readUTF();
+            extra2 = tempInputStream.readUTF();
+            extra3 = tempInputStream.readUTF();
+            extra4 = tempInputStream.readUTF();
+            fileIdentifier = tempInputStream.readUTF();
+            embeddedFilesEnabled = tempInputStream.readBoolean();
+            xmpMetadata = tempInputStream.readUTF();
+            nestedSettings.readFrom(tempInputStream);
+            batchMode = tempInputStream.readBoolean();
+            taggedAccessible = tempInputStream.readBoolean();
+        } catch (IOException e) {
+            /* Missing trailing data leaves the remaining defaults in place. */
+        }
+        tempInputStream.close();
+        tempInputStream = null;
+    }
+
+    /**
+     * Writes modificationDate, both key hints and the policy flags as a separate length-prefixed
+     * block inside the writeTo body.
+     */
+    public void writeNested(DataOutputStream dataOutputStream) throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream tempOutputStream = new DataOutputStream(byteArrayOutputStream);
+        // With both hints empty, the nested body is 8 + 2 + 2 + 22 = 34 bytes, plus the 4-byte
+        // length prefix.
+        if (modificationDate != null)
+            tempOutputStream.writeLong(modificationDate.getTime());
+        else
+            tempOutputStream.writeLong((long) 0);
+
+        tempOutputStream.writeUTF(userKeyHint);
+        tempOutputStream.writeUTF(ownerKeyHint);
+        tempOutputStream.writeBoolean(policyFlag1);
+        tempOutputStream.writeBoolean(policyFlag2);
+        tempOutputStream.writeBoolean(policyFlag3);
+        tempOutputStream.writeBoolean(policyFlag4);
+        tempOutputStream.writeBoolean(policyFlag5);
+        tempOutputStream.writeBoolean(policyFlag9);
+        tempOutputStream.writeBoolean(policyFlag10);
+        tempOutputStream.writeBoolean(policyFlag11);
+        tempOutputStream.writeBoolean(policyFlag12);
+        tempOutputStream.writeBoolean(policyFlag13);
+        tempOutputStream.writeBoolean(policyFlag14);
+        tempOutputStream.writeBoolean(policyFlag15);
+        tempOutputStream.writeBoolean(policyFlag16);
+        tempOutputStream.writeBoolean(policyFlag17);
+        tempOutputStream.writeBoolean(policyFlag18);
+        // The policy flags go on the wire in the order 1-5, 9-18, 7, 8, 19-22, 6, not by number.
+        // readNested reads them in the same order, so any change must be made in both places.
+        tempOutputStream.writeBoolean(policyFlag7);
+        tempOutputStream.writeBoolean(policyFlag8);
+        tempOutputStream.writeBoolean(policyFlag19);
+        tempOutputStream.writeBoolean(policyFlag20);
+        tempOutputStream.writeBoolean(policyFlag21);
+        tempOutputStream.writeBoolean(policyFlag22);
+        tempOutputStream.writeBoolean(policyFlag6);
+
+        tempOutputStream.flush();
+        tempOutputStream.close();
+        tempOutputStream = null;
+        byte[] byteValues = byteArrayOutputStream.toByteArray();
+        dataOutputStream.writeInt(byteValues.length);
+        dataOutputStream.write(byteValues);
+        dataOutputStream.flush();
+    }
+
+    /**
+     * Counterpart of writeNested, with the same early-end rule as readFrom: fields not reached
+     * keep their current values. Because the whole block is taken first, the caller resumes right
+     * after it.
+     */
+    public void readNested(DataInputStream dataInputStream) throws IOException {
+        int byteCount = dataInputStream.readInt();
+        byte[] byteValues = readBlock(dataInputStream, byteCount);
+        DataInputStream tempInputStream = new DataInputStream(new ByteArrayInputStream(byteValues));
+        try {
+            long millisSinceEpoch = tempInputStream.readLong();
+            // 0 stands for no modification date, as with creationDate.
+            if (millisSinceEpoch == 0)
+                modificationDate = null;
+            else
+                modificationDate = new Date(millisSinceEpoch);
+
+            userKeyHint = tempInputStream.readUTF();
+            ownerKeyHint = tempInputStream.readUTF();
+            policyFlag1 = tempInputStream.readBoolean();
+            policyFlag2 = tempInputStream.readBoolean();
+            policyFlag3 = tempInputStream.readBoolean();
+            policyFlag4 = tempInputStream.readBoolean();
+            policyFlag5 = tempInputStream.readBoolean();
+            policyFlag9 = tempInputStream.readBoolean();
+            policyFlag10 = tempInputStream.readBoolean();
+            policyFlag11 = tempInputStream.readBoolean();
+            policyFlag12 = tempInputStream.readBoolean();
+            policyFlag13 = tempInputStream.readBoolean();
+            policyFlag14 = tempInputStream.readBoolean();
+            policyFlag15 = tempInputStream.readBoolean();
+            policyFlag16 = tempInputStream.readBoolean();
+            policyFlag17 = tempInputStream.readBoolean();
+            policyFlag18 = tempInputStream.readBoolean();
+            policyFlag7 = tempInputStream.readBoolean();
+            policyFlag8 = tempInputStream.readBoolean();
+            policyFlag19 = tempInputStream.readBoolean();
+            policyFlag20 = tempInputStream.readBoolean();
+            policyFlag21 = tempInputStream.readBoolean();
+            policyFlag22 = tempInputStream.readBoolean();
+            policyFlag6 = tempInputStream.readBoolean();
+        } catch (IOException e) {
+            /* Missing trailing data leaves the remaining defaults in place. */
+        }
+        tempInputStream.close();
+        tempInputStream = null;
+    }
+
+    /**
+     * Returns byteCount bytes, or fewer if the stream ends first, which the caller then treats as
+     * a truncated body. A length of 0 returns an empty array without reading.
+     */
+    private static byte[] readBlock(DataInputStream in, int byteCount) throws IOException {
+        if (byteCount < 0)
+            throw new IOException("Invalid block length: " + byteCount);
+        // Capping the chunk at 8192 bytes means a huge declared length allocates nothing up front,
+        // because the buffer grows only with bytes actually read. For example, 20000 arrives as
+        // reads of at most 8192, 8192 and 3616.
+        byte[] chunk = new byte[Math.min(byteCount, 8192)];
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(chunk.length);
+        int remaining = byteCount;
+        while (remaining > 0) {
+            // read may return fewer bytes than requested, so the loop runs until remaining reaches
+            // 0 or the stream ends.
+            int n = in.read(chunk, 0, Math.min(chunk.length, remaining));
+            if (n < 0)
+                break;
+            buffer.write(chunk, 0, n);
+            remaining -= n;
+        }
+        return buffer.toByteArray();
+    }
+
+}

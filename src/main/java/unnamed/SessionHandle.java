@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import com.beltavia.app.tool.CopyrightText;
+import com.beltavia.app.tool.SourceStream;
+import com.beltavia.app.tool.Workbench;
+
+/**
+ * Wraps the single Workbench application. All getters read the current main module, so they are
+ * only meaningful between construction and close().
+ */
+public class SessionHandle {
+
+    /**
+     * Opens a session for the document read from the given stream.
+     * 
+     * @throws IllegalStateException
+     *             if another session already exists.
+     */
+    public SessionHandle(InputStream in) throws Exception {
+        // An active view marks an existing session. Only one session may be open at a time.
+        if (Workbench.getActiveView() != null) {
+            throw new IllegalStateException("Another Session already exists.");
+        }
+
+        // Must be set before startApplication(). close() resets it.
+        Workbench.setSuppressStartup(true);
+        Workbench.startApplication();
+
+        SourceStream sin = new SourceStream(in, "", "");
+        DocumentData doc;
+        // Known formats are 1 and 2, and any other result rejects the stream. The analyzed stream
+        // is then passed on to the matching reader.
+        switch (Document2.analyzeDocument2(sin)) {
+        case 1:
+            doc = DocumentData.readFromStream(sin);
+            break;
+        case 2:
+            doc = DocumentData.readFromQdfeStream(sin);
+            break;
+        default:
+            throw new IllegalArgumentException("Unknown file format.");
+        }
+
+        Workbench.getMainModule2().setDocument(doc);
+
+        // Refreshed after setDocument so the model reflects the newly loaded document.
+        Workbench.getMainModule2().getDocumentModel().refresh();
+    }
+
+    /**
+     * Closes this Session and free all resources.
+     */
+    public void close() {
+        Workbench.disposeAllViews();
+        Workbench.setSuppressStartup(false);
+    }
+
+    /**
+     * Renders page 0 into a new temporary PNG, which is deleted when the JVM exits. The caller
+     * must close the returned stream.
+     */
+    public InputStream getThumbnail(int type) throws Exception {
+        BufferedImage img = Workbench.getMainModule2().getRenderer().renderThumbnail(0, type);
+        File tempFile = File.createTempFile("thumnail", ".png");
+        tempFile.deleteOnExit();
+        ImageIO.write(img, "png", tempFile);
+        return new FileInputStream(tempFile);
+    }
+
+    /**
+     * Same as getThumbnail, but renders page 0 limited by maxDimension at the given dpi.
+     */
+    public InputStream getPreview(int maxDimension, int dpi) throws Exception {
+        BufferedImage img = Workbench.getMainModule2().getRenderer().renderPreview(0, maxDimension, dpi);
+        File tempFile = File.createTempFile("preview", ".png");
+        tempFile.deleteOnExit();
+        ImageIO.write(img, "png", tempFile);
+        return new FileInputStream(tempFile);
+    }
+
+    public String getTitle() {
+        return Workbench.getMainModule2().getDocumentModel().getProperties().getTitle();
+    }
+
+    public String getAuthor() {
+        return Workbench.getMainModule2().getDocumentModel().getProperties().getAuthor();
+    }
+
+    public String getComment() {
+        return Workbench.getMainModule2().getDocumentModel().getProperties().getComment();
+    }
+
+    public String getKeywords() {
+        return Workbench.getMainModule2().getDocumentModel().getProperties().getKeywords();
+    }
+
+    public boolean isReadOnly() {
+        return Workbench.getMainModule2().getDocumentModel().getProperties().isReadOnly();
+    }
+
+    public boolean isSigned() {
+        return CopyrightText.hasText(Workbench.getMainModule2().getDocumentModel().getProperties().getSignature());
+    }
+
+    public boolean isEncrypted() {
+        return CopyrightText.hasText(Workbench.getMainModule2().getDocumentModel().getProperties().getEncryption());
+    }
+
+    public boolean hasFlag() {
+        return Workbench.getMainModule2().getState().isFlagged();
+    }
+
+    public Date getModifiedDate() {
+        return Workbench.getMainModule2().getDocumentModel().getProperties().getModifiedDate();
+    }
+
+    public String getSnapshot() throws Exception {
+        return Workbench.getMainModule2().getDocumentModel().getSnapshot();
+    }
+
+    public boolean isValid() {
+        return Workbench.getMainModule2().getDocumentModel().getContent().isValid();
+    }
+
+    public ExtraSettings getStatistics() {
+        return Workbench.getMainModule2().getDocumentModel().getProperties().getStatistics();
+    }
+}

@@ -1,0 +1,670 @@
+package unnamed;
+
+import com.jgoodies.util.Utilities;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontFormatException;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.swing.BorderFactory;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.border.Border;
+import javax.swing.border.LineBorder;
+import javax.swing.event.ChangeListener;
+import javax.swing.text.Document;
+import javax.swing.text.DocumentFilter;
+
+/**
+ * Rendering settings resolved from a Theme: colors, borders, font and input filters. Many color
+ * getters pass through the global GrayscaleSettings at call time, so their results depend on that
+ * state when called.
+ */
+public final class Theme2 {
+   private Theme settings;
+   
+   private Color backgroundColor;
+   private Color foregroundColor;
+   private Color linkColor;
+   private Color errorColor;
+
+   private int borderWidth;
+   private boolean glowBorders;
+
+   private Border backgroundBorder;
+   private Border foregroundBorder;
+   private Border linkBorder;
+   private Border errorBorder;
+   
+   private String fontName;
+   private int fontStyle;
+   private int fontSize;
+   private Font font;
+   private boolean embeddedFont;
+   private Color textBackground;
+   private Color textForeground;
+   private boolean showBorders;
+
+   DocumentFilter filterFull;
+   DocumentFilter filterPartial;
+   DocumentFilter filterNone;   
+   HashMap dateFilters;
+   
+   private Color highlightColor;
+   private Color highlightTextColor;
+
+   private Color buttonColor;
+   private Color buttonTextColor;
+   
+   private Color panelColor;
+   private Color panelTextColor;
+
+   private Color tableColor;
+   private Color tableTextColor;
+
+   private Color inactiveColor;
+   private Color inactiveTextColor;
+
+   private String dateFormat;
+   
+   private Color accentColor;
+   private Color selectionColor;
+   private Color hoverColor;
+   private Color focusColor;
+   private Color disabledColor;
+   private Color warningColor;
+   private Color emphasisColor;
+   private Border defaultBorder;
+
+   private Color headerColor;
+   private Color headerTextColor;
+   private Color rowColor;
+   private Color altRowColor;
+   private Color tooltipColor;
+   private Color tooltipTextColor;
+   private Color menuColor;
+   private Color menuTextColor;
+   private Color iconColor;
+   private Color caretColor;
+   private boolean useCustomColors;
+
+   private boolean fillEnabled;
+   private boolean strokeEnabled;
+
+   private boolean antialias;
+
+   public Theme2() {
+      backgroundColor    = Color.LIGHT_GRAY;
+      foregroundColor    = Color.BLACK;
+      linkColor          = Color.BLUE;
+      errorColor         = Color.RED;
+
+      borderWidth        = 1;
+      glowBorders        = false;
+      backgroundBorder   = null;
+      foregroundBorder   = null;
+      linkBorder         = null;
+      errorBorder        = null;
+
+      fontName           = "SansSerif";
+      fontStyle          = Font.PLAIN;
+      fontSize           = 1;
+      font               = null;
+      embeddedFont       = false;
+      textBackground     = null;
+      textForeground     = null;
+      showBorders        = true;
+
+      filterFull         = null;
+      filterPartial      = null;
+      filterNone         = null;
+      dateFilters        = new HashMap();
+
+      highlightColor     = null;
+      highlightTextColor = null;
+
+      buttonColor        = null;
+      buttonTextColor    = null;
+
+      panelColor         = null;
+      panelTextColor     = null;
+
+      tableColor         = null;
+      tableTextColor     = null;
+
+      inactiveColor      = null;
+      inactiveTextColor  = null;
+
+      dateFormat         = "dd.MM.yyyy";
+
+      accentColor        = new Color(0xff, 0xd9, 0xaa, 0x1e);
+      selectionColor     = new Color(0xff, 0x80, 0x40);
+      hoverColor         = new Color(0xee, 0xf4, 0xfd);
+      focusColor         = new Color(0x61, 0x8e, 0xd2);
+      disabledColor      = new Color(0xef, 0xeb, 0xde);
+      warningColor       = new Color(0xff, 0xc0, 0x6f);
+      emphasisColor      = new Color(0x00, 0x3f, 0x90);
+      defaultBorder      = BorderFactory.createLineBorder(new Color(128, 128, 128), 1);
+
+      headerColor        = null;
+      headerTextColor    = null;
+      rowColor           = null;
+      altRowColor        = null;
+      tooltipColor       = null;
+      tooltipTextColor   = null;
+      menuColor          = null;
+      menuTextColor      = null;
+      iconColor          = null;
+      caretColor         = null;
+      useCustomColors    = true;
+
+      fillEnabled        = true;
+      strokeEnabled      = true;
+
+      antialias          = false;
+
+      initialize();
+   }
+   
+   public Theme2(Theme settings) {
+      // This constructor does not run the default one, so the shared defaults are set here first.
+      defaultBorder      = BorderFactory.createLineBorder(new Color(128, 128, 128), 1);
+      dateFilters        = new HashMap();
+
+      this.settings      = settings;
+      
+      backgroundColor    = settings.getBackgroundColor();
+      foregroundColor    = settings.getTextColor();
+      linkColor          = settings.getLinkColor();
+      errorColor         = settings.getErrorColor();
+
+      // Several fields take their value from a differently named Theme getter, for example
+      // borderWidth from getFontStyle and fontStyle from getIndent. Keep this mapping in step when
+      // either side changes.
+      borderWidth        = settings.getFontStyle();
+      glowBorders        = settings.getUnderlined();
+      backgroundBorder   = null; 
+      foregroundBorder   = null;
+      linkBorder         = null;
+      errorBorder        = null;
+
+      fontName           = settings.getFontName();
+      fontStyle          = settings.getIndent();
+      fontSize           = settings.getLineSpacing();
+      embeddedFont       = settings.isAvailable();
+      textBackground     = settings.getHoverColor();
+      textForeground     = settings.getBorderColor();
+
+      buttonColor        = settings.getSelectionColor();
+      buttonTextColor    = settings.getDragColor();
+
+      panelColor         = settings.getHighlightColor();
+      panelTextColor     = settings.getFocusColor();
+
+      tableColor         = settings.getTabColor();
+      tableTextColor     = settings.getMenuColor();
+
+      inactiveColor      = settings.getPanelColor();
+      inactiveTextColor  = settings.getIconColor();
+      showBorders        = settings.getWrapping();
+
+      highlightColor     = settings.getSelectionHighlightColor();
+      highlightTextColor = settings.getSelectionTextColor();
+
+      // Black on black falls back to the look-and-feel highlight colors
+
+      if (highlightColor.equals(Color.BLACK) && highlightTextColor.equals(Color.BLACK)) {
+         // UIManager returns null here when the look and feel defines no such color.
+         highlightColor     = UIManager.getColor("textHighlight");
+         highlightTextColor = UIManager.getColor("textHighlightText");
+      }
+
+      dateFormat         = settings.getDatePattern();
+      
+      accentColor        = settings.getHeaderColor();
+      selectionColor     = settings.getCellColor();
+      hoverColor         = settings.getStripeColor();
+      focusColor         = settings.getRulerColor();
+      disabledColor      = settings.getGutterColor();
+      warningColor       = settings.getCaretColor();
+      emphasisColor      = settings.getMarkerColor();
+
+      headerColor        = settings.getAccentColor();
+      headerTextColor    = settings.getLightColor();
+      rowColor           = settings.getShadeColor();
+      altRowColor        = settings.getTrimColor();
+      tooltipColor       = settings.getOutlineColor();
+      tooltipTextColor   = settings.getSubtleColor();
+      menuColor          = settings.getWarningColor();
+      menuTextColor      = settings.getNoteColor();
+      iconColor          = settings.getInfoColor();
+      caretColor         = settings.getTipColor();
+      useCustomColors    = settings.getAutoSize();
+
+      fillEnabled        = settings.getLocked();
+      strokeEnabled      = settings.getDirty();
+      antialias          = settings.getModified();
+
+      initialize();
+   }
+   
+   /**
+    * Drops the Theme reference and the cached date filters. Filters handed out earlier stay
+    * attached to their documents, and later requests create new instances.
+    */
+   public void clearCache() {
+      settings = null;
+      dateFilters.clear();
+   }
+
+   public static Theme2 createDefault() {
+      return new Theme2(new Theme());
+   }
+
+   /**
+    * Must run after every field is assigned, because the borders read glowBorders and borderWidth.
+    * The error border is always framed, whatever glowBorders says.
+    */
+   private void initialize() {
+      backgroundBorder   = createBorder(backgroundColor);
+      foregroundBorder   = createBorder(foregroundColor);
+      linkBorder         = createBorder(linkColor);
+      errorBorder        = createFramedBorder(errorColor);
+
+      // A throwaway JTextField supplies look-and-feel text colors, but only for the ones the Theme
+      // left null.
+      if (textBackground == null || textForeground == null) {
+         JTextField textField = new JTextField();
+         if (textBackground == null) {
+	 textBackground = textField.getBackground();
+	 }
+         if (textForeground == null) {
+	 textForeground = textField.getForeground();
+	 }
+         textField = null;
+      }
+
+      // createFont returns a 1-point font. deriveFont then applies fontStyle and fontSize.
+      font = createFont(settings);
+      font = font.deriveFont(fontStyle, fontSize);
+
+      filterFull    = new NumberDocumentFilter(true, true);
+      filterPartial = new NumberDocumentFilter(false, true);
+      filterNone    = new NumberDocumentFilter(false, false);
+   }
+
+   private Border createLineBorder(Color color) {
+      return new LineBorder(color, borderWidth);
+   }
+
+   private Border createGlowBorder(Color color) {
+      return new GlowBorder(color);
+   }
+
+   /**
+    * Outer 3-pixel ring in the given color and inner 1-pixel white ring, giving 4-pixel insets.
+    */
+   private Border createFramedBorder(Color color) {
+      return BorderFactory.createCompoundBorder(
+            new LineBorder(color, 3),
+            new LineBorder(Color.WHITE, 1)
+         );
+   }
+
+   /**
+    * A null color yields an empty border of the same width, so the insets match a line border and
+    * layout does not shift.
+    */
+   private Border createBorder(Color color) {
+      if (color != null) {
+         if (glowBorders) {
+            return createGlowBorder(color);
+         }
+         else {
+            return createLineBorder(color);
+         }
+      }
+      else {
+         return BorderFactory.createEmptyBorder(borderWidth, borderWidth, borderWidth, borderWidth);
+      }
+   }
+
+   public Border getBackgroundBorder() {
+      return backgroundBorder;
+   }
+
+   public Border getForegroundBorder() {
+      return foregroundBorder;
+   }
+   
+   public Border getLinkBorder() {
+      return linkBorder;
+   }
+   
+   public Border getErrorBorder() {
+      return errorBorder;
+   }
+
+   /**
+    * Embedded TrueType data takes priority. If it fails to load, a message goes to stderr and the
+    * named font is used instead. An invalid font name is replaced by the title, subtitle or
+    * comment, depending on the OS, when that text is non-empty.
+    */
+   protected static Font createFont(Theme theme) {
+      if (theme.getHasImage()) {
+         try {
+            return Font.createFont(Font.TRUETYPE_FONT, new ByteArrayInputStream(theme.getImageData())); 
+         }
+         catch (FontFormatException ex) {
+            System.err.println("Embedded font '" + theme.getFontName() + "' is not a TrueType font. Unable to load.");
+         }
+         catch (IOException ex) {
+            System.err.println("Unable to load embedded font '" + theme.getFontName() + "'. Message: " + ex.getMessage());
+         }
+      }
+
+      String fontName = theme.getFontName();
+      if (!Theme.isValidFontName(fontName)) {
+         if (Utilities.IS_OS_WINDOWS) {
+            if (theme.getTitle().length() > 0) {
+               fontName = theme.getTitle(); 
+            }
+         }
+         else if (Utilities.IS_OS_MAC) {
+            if (theme.getSubtitle().length() > 0) {
+               fontName = theme.getSubtitle(); 
+            }
+         }
+         else {
+            if (theme.getComment().length() > 0) {
+               fontName = theme.getComment(); 
+            }
+         }
+      }
+      return new Font(fontName, theme.getIndent(), 1); 
+   }
+
+   public Font getFont() {
+      return font;
+   }
+   
+   /**
+    * fontSize 12 with scale 1.5 gives an 18-point font in fontStyle.
+    */
+   public Font getScaledFont(double scale) {
+      return font.deriveFont(fontStyle, fontSize * (float)scale);
+   }
+
+   public Color getTextBackground() {
+      return GrayscaleSettings.getInstance().toGrayscale(textBackground);
+   }
+   
+   public Color getTextForeground() {
+      return GrayscaleSettings.getInstance().toGrayscale(textForeground);
+   }
+
+   public Color getButtonColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(buttonColor);
+   }
+   
+   public Color getButtonTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(buttonTextColor);
+   }
+
+   public Color getPanelColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(panelColor);
+   }
+   
+   public Color getPanelTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(panelTextColor);
+   }
+
+   public Color getTableColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(tableColor);
+   }
+   
+   public Color getTableTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(tableTextColor);
+   }
+   
+   public Color getInactiveColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(inactiveColor);
+   }
+   
+   public Color getInactiveTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(inactiveTextColor);
+   }
+
+   public Color getBackgroundColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(backgroundColor);
+   }
+   
+   public DocumentFilter getFilterFull() {
+      return filterFull;
+   }
+
+   /**
+    * Returns filterNone when allowDecimals is true and filterPartial otherwise. Their constructor
+    * flags are set in initialize.
+    */
+   public DocumentFilter getFilterFor(boolean allowDecimals) {
+      return allowDecimals ? filterNone : filterPartial;
+   }
+
+   /**
+    * Keeps one filter per pattern string. The HashMap is not synchronized.
+    */
+   public DocumentFilter getDateFilter(String pattern) {
+      if (dateFilters.containsKey(pattern)) {
+         return (DateDocumentFilter)dateFilters.get(pattern);
+      }
+      DateDocumentFilter filter = new DateDocumentFilter(pattern);
+      dateFilters.put(pattern, filter);
+      return filter;
+   }
+
+   public Color getHighlightColor() {
+      return highlightColor;
+   }
+   
+   public Color getHighlightTextColor() {
+      return highlightTextColor;
+   }
+   
+   public boolean isEmbeddedFont() {
+      return embeddedFont;
+   }
+
+   public Document createDocument(LayoutItem item) {
+      return new FilteredDocument(item);
+   }
+   
+   public StateButton createListenerAdapter(ChangeListener listener) {
+      return new StateButton(listener);
+   }
+
+   public String getDateFormat() {
+      return dateFormat;
+   }
+
+   public Color getAccentColor() {
+      return accentColor;
+   }
+
+   public Color getSelectionColor() {
+      return selectionColor;
+   }
+
+   public Color getHoverColor() {
+      return hoverColor;
+   }
+
+   public Color getFocusColor() {
+      return focusColor;
+   }
+
+   public Color getDisabledColor() {
+      return disabledColor;
+   }
+
+   public Color getWarningColor() {
+      return warningColor;
+   }
+
+   public Color getEmphasisColor() {
+      return emphasisColor;
+   }
+
+   public Color getHeaderColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(headerColor);
+   }
+
+   public Color getHeaderTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(headerTextColor);
+   }
+
+   public Color getRowColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(rowColor);
+   }
+
+   public Color getAltRowColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(altRowColor);
+   }
+
+   public Color getTooltipColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(tooltipColor);
+   }
+
+   public Color getTooltipTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(tooltipTextColor);
+   }
+
+   public Color getMenuColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(menuColor);
+   }
+
+   public Color getMenuTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(menuTextColor);
+   }
+
+   public Color getIconColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(iconColor);
+   }
+
+   public Color getCaretColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(caretColor);
+   }
+
+   public boolean isUseCustomColors() {
+      return useCustomColors;
+   }
+
+   /**
+    * Works on a copy of the Graphics, so stroke and color changes do not leak to the caller. The
+    * fill is painted after the stroke and covers its inner half. With both disabled, the same rect
+    * object is returned.
+    */
+   public Rectangle2D paintFrame(Graphics graphics, Rectangle2D rect) {
+      if (!fillEnabled && !strokeEnabled) {
+         return rect;
+      }
+
+      Graphics2D gc = (Graphics2D)graphics.create();
+
+      boolean grayscale = GrayscaleSettings.getInstance().isEnabled();
+
+      // Global grayscale is switched to the antialias flag only while painting, then restored
+      // below.
+      GrayscaleSettings.getInstance().setEnabled(antialias);
+
+      if (strokeEnabled) {
+         Border border = getBackgroundBorder();
+         gc.setStroke(new BasicStroke(borderWidth));
+         gc.setColor(getBackgroundColor());
+         gc.draw(rect);
+      }
+
+      if (fillEnabled) {
+         gc.setColor(getTextBackground());
+         gc.fill(rect);
+      }
+
+      GrayscaleSettings.getInstance().setEnabled(grayscale);
+
+      gc.dispose();
+
+      // Narrows one pixel on each side horizontally: (10,10,100,20) becomes (11,10,98,20).
+      return grow(rect, -1, 0);
+   }
+
+   /**
+    * Positive amounts grow both sides. gx 2 on (0,0,50,10) gives (-2,0,54,10).
+    */
+   public Rectangle2D grow(Rectangle2D rect, int gx, int gy) {
+      return new Rectangle2D.Double(
+            rect.getX() - gx,
+            rect.getY() - gy,
+            rect.getWidth() + gx * 2,
+            rect.getHeight() + gy * 2
+         );
+   }
+
+   /**
+    * Builds a new compound border on each call, with the error frame outside and the link border
+    * inside.
+    */
+   public Border linkBorderFor(boolean error) {
+      if (error) {
+         return BorderFactory.createCompoundBorder(
+               getErrorBorder(),
+               getLinkBorder()
+            );
+      }
+      else {
+         return getLinkBorder();
+      }
+   }
+
+   public Border backgroundBorderFor(boolean error) {
+      if (error) {
+         return BorderFactory.createCompoundBorder(
+               getErrorBorder(),
+               getBackgroundBorder()
+            );
+      }
+      else {
+         return getBackgroundBorder();
+      }
+   }
+
+   public Border foregroundBorderFor(boolean error) {
+      if (error) {
+         return BorderFactory.createCompoundBorder(
+               getErrorBorder(),
+               getForegroundBorder()
+            );
+      }
+      else {
+         return getForegroundBorder();
+      }
+   }
+
+   public Border secondaryBackgroundBorderFor(boolean error) {
+      if (error) {
+         return BorderFactory.createCompoundBorder(
+               getErrorBorder(),
+               getBackgroundBorder()
+            );
+      }
+      else {
+         return getBackgroundBorder();
+      }
+   }
+}

@@ -1,0 +1,899 @@
+package unnamed;
+
+import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+import javax.swing.UIManager;
+
+/**
+ * Contains settings that determine the look and feel of aesthetic theme.
+ */
+public final class ThemeSettings
+      {
+	/**
+	 * The version is stored as one signed byte and is the only value hashCode and equals look at.
+	 * Two themes with the same version therefore count as the same theme in any list lookup.
+	 */
+	private byte version = 0;
+	private String name = "Default";
+	private ColorFill backgroundColor = new ColorFill(Color.LIGHT_GRAY);
+	private ColorFill textColor = new ColorFill(Color.BLACK);
+	private ColorFill linkColor = new ColorFill(Color.BLUE);
+	private ColorFill errorColor = new ColorFill(Color.RED);
+	private byte fontStyle = 1;
+	private boolean underlined = false;
+	private String fontName = "SansSerif";
+	private byte indent = 0;
+	private byte lineSpacing = 10;
+	private boolean hasImage = false;
+	private int imageIndex = 0;
+	private byte[] imageData = null;
+	private String title = "";
+	private String subtitle = "";
+	private String comment = "";
+	private boolean shadowed = true;
+	private ColorFill hoverColor = new ColorFill(230, 240, 251);
+	private ColorFill borderColor = new ColorFill(Color.BLUE);
+	private ColorFill selectionColor = new ColorFill(255, 255, 128);
+	private ColorFill dragColor = new ColorFill(Color.RED);
+	private ColorFill highlightColor = new ColorFill(255, 255, 128);
+	private ColorFill focusColor = new ColorFill(Color.BLUE);
+	private ColorFill tabColor = new ColorFill(Color.WHITE);
+	private ColorFill menuColor = new ColorFill(Color.BLUE);
+	private ColorFill panelColor = new ColorFill(230, 240, 251);
+	private ColorFill iconColor = new ColorFill(Color.RED);
+	private boolean wrapping = true;
+	/**
+	 * These two colors are read from the look and feel installed when the object is constructed.
+	 * Themes built under different look and feels start with different defaults.
+	 */
+	private ColorFill selectionHighlightColor = new ColorFill(UIManager.getColor("textHighlight"));
+	private ColorFill selectionTextColor = new ColorFill(UIManager.getColor("textHighlightText"));
+	/**
+	 * The default pattern follows the JVM's default locale at the time of construction. It is kept
+	 * as a plain string and written with writeUTF.
+	 */
+	private String datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern();
+	private ColorFill headerColor = new ColorFill(255, 217, 170, 30);
+	private ColorFill cellColor = new ColorFill(255, 128, 64);
+	private ColorFill stripeColor = new ColorFill(211, 228, 253, 70);
+	private ColorFill rulerColor = new ColorFill(97, 142, 210);
+	private ColorFill gutterColor = new ColorFill(239, 235, 222);
+	private ColorFill caretColor = new ColorFill(255, 192, 111);
+	private ColorFill markerColor = new ColorFill(0, 63, 144);
+	private ColorFill accentColor = new ColorFill(0, 102, 204);
+	private ColorFill lightColor = new ColorFill(255, 255, 255);
+	private ColorFill shadeColor = new ColorFill(230, 244, 251);
+	private ColorFill trimColor = new ColorFill(0, 102, 204);
+	private ColorFill outlineColor = new ColorFill(255, 255, 255);
+	private ColorFill alertColor = new ColorFill(0, 102, 204);
+	private ColorFill warningColor = new ColorFill(255, 0, 51);
+	private ColorFill noteColor = new ColorFill(255, 231, 255);
+	private ColorFill infoColor = new ColorFill(230, 240, 251);
+	private ColorFill tipColor = new ColorFill(255, 153, 255);
+	private boolean autoSize = true;
+	private boolean visible = true;
+	private boolean locked = false;
+	private boolean dirty = false;
+	private boolean modified = false;
+
+/**
+ * Gets the version of the theme.
+ *
+ * @return The version of the theme.
+ */
+public int getVersion()
+      {
+	// Widened from a signed byte, so the result is always in -128 to 127.
+	return (int) version;
+      }
+
+/**
+ * Gets the default background color.
+ *
+ * @return The default background color.
+ */
+public Color getBackgroundColor()
+      {
+	return (backgroundColor.toColor());
+      }
+
+/**
+ * Gets the default text color.
+ *
+ * @return The default text color.
+ */
+public Color getTextColor()
+      {
+	return (textColor.toColor());
+      }
+
+/**
+ * Gets the default link color.
+ *
+ * @return The default link color.
+ */
+public Color getLinkColor()
+      {
+	return (linkColor.toColor());
+      }
+
+/**
+ * Gets the default error color.
+ *
+ * @return The default error color.
+ */
+public Color getErrorColor()
+      {
+	return (errorColor.toColor());
+      }
+
+/**
+ * Gets the default font style.
+ *
+ * @return The default font style.
+ */
+public int getFontStyle()
+      {
+	return ((int) fontStyle);
+      }
+
+/**
+ * Gets whether fonts are underlined.
+ *
+ * @return <code>true</code> if fonts are underlined; <code>false</code>
+ *         if not.
+ */
+public boolean getUnderlined()
+      {
+	return (underlined);
+      }
+
+/**
+ * Gets the default font name.
+ *
+ * @return The default font name.
+ */
+public String getFontName()
+      {
+	return (fontName);
+      }
+
+/**
+ * Gets whether a specified font name is valid.
+ *
+ * @param fontName The font name
+ *
+ * @return <code>true</code> if the font name is valid; <code>false</code> if not.
+ */
+public static boolean isValidFontName(String fontName)
+      {
+	// fontName must not be null, since a null argument throws NullPointerException on the first
+	// equals call. Only these four logical font names pass, and the match is case-sensitive, so
+	// "serif" is rejected.
+	if (!fontName.equals("SansSerif")
+				&& !fontName.equals("Serif")
+				&& !fontName.equals("Dialog")
+				&& !fontName.equals("Monospaced"))
+	  {
+		return (false);
+	  }
+	else
+	  {
+		return (true);
+	  }
+      }
+
+/**
+ * Gets the title text.
+ *
+ * @return The title text.
+ */
+public String getTitle()
+      {
+	return (title);
+      }
+
+/**
+ * Gets the subtitle text.
+ *
+ * @return The subtitle text.
+ */
+public String getSubtitle()
+      {
+	return (subtitle);
+      }
+
+/**
+ * Gets a short description of the theme.
+ *
+ * @return A short description of the theme.
+ */
+public String getComment()
+      {
+	return (comment);
+      }
+
+/**
+ * Gets the default indent level.
+ *
+ * @return The default indent level.
+ */
+public int getIndent()
+      {
+	return ((int) indent);
+      }
+
+/**
+ * Sets the default indent level.
+ *
+ * @param value The default indent level.
+ */
+public void setIndent(int value)
+      {
+	// The value is narrowed to a byte and wraps silently outside -128 to 127. For example, 200 is
+	// stored and read back as -56.
+	indent = (byte) value;
+      }
+
+/**
+ * Gets the default line spacing.
+ *
+ * @return The default line spacing.
+ */
+public int getLineSpacing()
+      {
+	return ((int) lineSpacing);
+      }
+
+/**
+ * Sets the default line spacing.
+ *
+ * @param value The default line spacing.
+ */
+public void setLineSpacing(int value)
+      {
+	// The same narrowing applies as in setIndent, so 130 becomes -126.
+	lineSpacing = (byte) value;
+      }
+
+/**
+ * Gets whether the theme uses an image.
+ *
+ * @return <code>true</code> if the theme uses an image; <code>false</code> if not.
+ */
+public boolean getHasImage()
+      {
+	return (hasImage);
+      }
+
+/**
+ * Gets the index of the image used by the theme.
+ *
+ * @return The index of the image used by the theme.
+ */
+public int getImageIndex()
+      {
+	return (imageIndex);
+      }
+
+/**
+ * Gets the data for the image used by the theme.
+ *
+ * @return The data for the image used by the theme or <code>null</code>
+ *         if the theme does not have an image.
+ */
+public byte[] getImageData()
+      {
+	// The stored array itself is returned, so changes a caller makes to it show in this theme.
+	return (imageData);
+      }
+
+/**
+ * Gets whether the theme is available for use.
+ *
+ * @return Always <code>true</code>.
+ */
+public boolean isAvailable()
+      {
+	return (true);
+      }
+
+/**
+ * Sets whether captions are shadowed.
+ *
+ * @param shadowed Whether captions are shadowed.
+ */
+public void setShadowed(boolean shadowed)
+      {
+	this.shadowed = shadowed;
+      }
+
+/**
+ * Gets the hover color.
+ *
+ * @return The hover color.
+ */
+public Color getHoverColor()
+      {
+	return (hoverColor.toColor());
+      }
+
+/**
+ * Gets the border color.
+ *
+ * @return The border color.
+ */
+public Color getBorderColor()
+      {
+	return (borderColor.toColor());
+      }
+
+/**
+ * Gets the selection color.
+ *
+ * @return The selection color.
+ */
+public Color getSelectionColor()
+      {
+	return (selectionColor.toColor());
+      }
+
+/**
+ * Gets the drag color.
+ *
+ * @return The drag color.
+ */
+public Color getDragColor()
+      {
+	return (dragColor.toColor());
+      }
+
+/**
+ * Gets the highlight color.
+ *
+ * @return The highlight color.
+ */
+public Color getHighlightColor()
+      {
+	return (highlightColor.toColor());
+      }
+
+/**
+ * Gets the focus color.
+ *
+ * @return The focus color.
+ */
+public Color getFocusColor()
+      {
+	return (focusColor.toColor());
+      }
+
+/**
+ * Gets the tab color.
+ *
+ * @return The tab color.
+ */
+public Color getTabColor()
+      {
+	return (tabColor.toColor());
+      }
+
+/**
+ * Gets the menu color.
+ *
+ * @return The menu color.
+ */
+public Color getMenuColor()
+      {
+	return (menuColor.toColor());
+      }
+
+/**
+ * Gets the panel color.
+ *
+ * @return The panel color.
+ */
+public Color getPanelColor()
+      {
+	return (panelColor.toColor());
+      }
+
+/**
+ * Gets the icon color.
+ *
+ * @return The icon color.
+ */
+public Color getIconColor()
+      {
+	return (iconColor.toColor());
+      }
+
+/**
+ * Gets whether word-wrapping is enabled.
+ *
+ * @return <code>true</code> if word-wrapping is enabled; <code>false</code>
+ *         if not.
+ */
+public boolean getWrapping()
+      {
+	return (wrapping);
+      }
+
+/**
+ * Gets the selection highlight color.
+ *
+ * @return The selection highlight color.
+ */
+public Color getSelectionHighlightColor()
+      {
+	return (selectionHighlightColor.toColor());
+      }
+
+/**
+ * Gets the selection text color.
+ *
+ * @return The selection text color.
+ */
+public Color getSelectionTextColor()
+      {
+	return (selectionTextColor.toColor());
+      }
+
+/**
+ * Gets the date pattern.  The format is based on SimpleDateFormat
+ * patterns, e.g., "M/dd/yyyy".
+ *
+ * @return The date pattern.
+ */
+public String getDatePattern()
+      {
+	return (datePattern);
+      }
+
+/**
+ * Gets the header color.
+ *
+ * @return The header color.
+ */
+public Color getHeaderColor()
+      {
+	return (headerColor.toColor());
+      }
+
+/**
+ * Gets the cell color.
+ *
+ * @return The cell color.
+ */
+public Color getCellColor()
+      {
+	return (cellColor.toColor());
+      }
+
+/**
+ * Gets the stripe color.
+ *
+ * @return The stripe color.
+ */
+public Color getStripeColor()
+      {
+	return (stripeColor.toColor());
+      }
+
+/**
+ * Gets the ruler color.
+ *
+ * @return The ruler color.
+ */
+public Color getRulerColor()
+      {
+	return (rulerColor.toColor());
+      }
+
+/**
+ * Gets the gutter color.
+ *
+ * @return The gutter color.
+ */
+public Color getGutterColor()
+      {
+	return (gutterColor.toColor());
+      }
+
+/**
+ * Gets the caret color.
+ *
+ * @return The caret color.
+ */
+public Color getCaretColor()
+      {
+	return (caretColor.toColor());
+      }
+
+/**
+ * Gets the marker color.
+ *
+ * @return The marker color.
+ */
+public Color getMarkerColor()
+      {
+	return (markerColor.toColor());
+      }
+
+/**
+ * Gets the accent color.
+ *
+ * @return The accent color.
+ */
+public Color getAccentColor()
+      {
+	return (accentColor.toColor());
+      }
+
+/**
+ * Gets the light color.
+ *
+ * @return The light color.
+ */
+public Color getLightColor()
+      {
+	return (lightColor.toColor());
+      }
+
+/**
+ * Gets the shade color.
+ *
+ * @return The shade color.
+ */
+public Color getShadeColor()
+      {
+	return (shadeColor.toColor());
+      }
+
+/**
+ * Gets the trim color.
+ *
+ * @return The trim color.
+ */
+public Color getTrimColor()
+      {
+	return (trimColor.toColor());
+      }
+
+/**
+ * Gets the outline color.
+ *
+ * @return The outline color.
+ */
+public Color getOutlineColor()
+      {
+	return (outlineColor.toColor());
+      }
+
+/**
+ * Gets the alert color.
+ *
+ * @return The alert color.
+ */
+public Color getAlertColor()
+      {
+	return (alertColor.toColor());
+      }
+
+/**
+ * Gets the warning color.
+ *
+ * @return The warning color.
+ */
+public Color getWarningColor()
+      {
+	return (warningColor.toColor());
+      }
+
+/**
+ * Gets whether automatic sizing is enabled.
+ *
+ * @return <code>true</code> if automatic sizing is enabled; <code>false</code>
+ *         if not.
+ */
+public boolean getAutoSize()
+      {
+	return (autoSize);
+      }
+
+/**
+ * Gets the note color.
+ *
+ * @return The note color.
+ */
+public Color getNoteColor()
+      {
+	return (noteColor.toColor());
+      }
+
+/**
+ * Gets the info color.
+ *
+ * @return The info color.
+ */
+public Color getInfoColor()
+      {
+	return (infoColor.toColor());
+      }
+
+/**
+ * Gets the tip color.
+ *
+ * @return The tip color.
+ */
+public Color getTipColor()
+      {
+	return (tipColor.toColor());
+      }
+
+@Override
+public int hashCode()
+      {
+	// Only the version byte feeds the hash, so every theme with version 0 hashes to 0.
+	return ((int) version);
+      }
+
+@Override
+public boolean equals(Object o)
+      {
+	if (this == o)
+	  {
+		return (true);
+	  }
+	else if (!(o instanceof ThemeSettings))
+	  {
+		return (false);
+	  }
+
+	final ThemeSettings t = (ThemeSettings) o;
+	// Equality rests on the version alone; names, colors and flags are not compared. It must stay
+	// in step with hashCode so that lists and hash-based collections agree.
+	return (hashCode() == t.hashCode());
+      }
+
+public void setImageData(byte[] imageData)
+      {
+	// The array is kept by reference, not copied. hasImage and imageIndex are left as they are.
+	this.imageData = imageData;
+      }
+
+public void resetImage()
+      {
+	// All three image fields are cleared together, so a theme left without a matching resource
+	// reads as having no image.
+	hasImage = false;
+	imageIndex = 0;
+	imageData = null;
+      }
+
+public boolean getVisible()
+      {
+	return (visible);
+      }
+
+public boolean getLocked()
+      {
+	return (locked);
+      }
+
+public boolean getDirty()
+      {
+	return (dirty);
+      }
+
+public boolean getModified()
+      {
+	return (modified);
+      }
+
+public void setBorderColor(Color color)
+	  {
+	    borderColor = new ColorFill(color);
+	  }
+
+public void writeTo(DataOutputStream out) throws IOException
+      {
+	// The fields go into a private buffer first so their total size is known and can be written
+	// ahead of them as the block length.
+	final ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+	final DataOutputStream tempData = new DataOutputStream(bytesOut);
+
+	// The field order here is the stored format and must match readFrom exactly. New fields belong
+	// at the end in both methods. A shorter block then still reads, because readFrom swallows the
+	// end-of-data error and the missing fields keep their defaults.
+	tempData.writeByte(version);
+	// writeUTF stores a two-byte length followed by modified UTF-8, so each string is limited to
+	// 65535 encoded bytes. A longer one throws UTFDataFormatException.
+	tempData.writeUTF(name);
+	tempData.writeInt(backgroundColor.toArgb());
+	tempData.writeInt(textColor.toArgb());
+	tempData.writeInt(linkColor.toArgb());
+	tempData.writeInt(errorColor.toArgb());
+	tempData.writeByte(fontStyle);
+	tempData.writeUTF(fontName);
+	tempData.writeByte(indent);
+	tempData.writeByte(lineSpacing);
+	tempData.writeBoolean(shadowed);
+	tempData.writeInt(hoverColor.toArgb());
+	tempData.writeInt(borderColor.toArgb());
+	tempData.writeInt(selectionColor.toArgb());
+	tempData.writeInt(dragColor.toArgb());
+	tempData.writeBoolean(wrapping);
+	tempData.writeInt(selectionHighlightColor.toArgb());
+	tempData.writeInt(selectionTextColor.toArgb());
+	tempData.writeUTF(datePattern);
+	tempData.writeInt(headerColor.toArgb());
+	tempData.writeInt(cellColor.toArgb());
+	tempData.writeInt(stripeColor.toArgb());
+	tempData.writeInt(rulerColor.toArgb());
+	tempData.writeInt(gutterColor.toArgb());
+	tempData.writeInt(caretColor.toArgb());
+	tempData.writeInt(markerColor.toArgb());
+	tempData.writeBoolean(hasImage);
+	tempData.writeInt(imageIndex);
+	tempData.writeBoolean(underlined);
+	tempData.writeInt(highlightColor.toArgb());
+	tempData.writeInt(focusColor.toArgb());
+	tempData.writeInt(panelColor.toArgb());
+	tempData.writeInt(iconColor.toArgb());
+	tempData.writeUTF(title);
+	tempData.writeUTF(subtitle);
+	tempData.writeUTF(comment);
+	tempData.writeInt(accentColor.toArgb());
+	tempData.writeInt(lightColor.toArgb());
+	tempData.writeInt(shadeColor.toArgb());
+	tempData.writeInt(trimColor.toArgb());
+	tempData.writeInt(outlineColor.toArgb());
+	tempData.writeInt(alertColor.toArgb());
+	tempData.writeInt(warningColor.toArgb());
+	tempData.writeInt(noteColor.toArgb());
+	tempData.writeInt(infoColor.toArgb());
+	tempData.writeInt(tipColor.toArgb());
+	tempData.writeBoolean(autoSize);
+	tempData.writeInt(tabColor.toArgb());
+	tempData.writeInt(menuColor.toArgb());
+	tempData.writeBoolean(visible);
+	tempData.writeBoolean(locked);
+	tempData.writeBoolean(dirty);
+	tempData.writeBoolean(modified);
+
+	tempData.flush();
+	tempData.close();
+
+	final byte[] bytesBuffer = bytesOut.toByteArray();
+	// The outer layout is a four-byte length followed by the block, so a block of N bytes takes N
+	// + 4 bytes in the stream.
+	out.writeInt(bytesBuffer.length);
+	out.write(bytesBuffer);
+	out.flush();
+      }
+
+/**
+ * Reads a block written as a four-byte length followed by that many bytes. A negative length is
+ * rejected. If the stream ends first, the loop stops and the shorter array is returned without an
+ * error.
+ */
+private static byte[] readBlock(DataInputStream in) throws IOException
+      {
+		final int length = in.readInt();
+
+		if (length < 0)
+		  {
+			throw new IOException("Invalid block length: " + length);
+		  }
+
+		// The initial capacity is capped at 8192, so a large declared length only allocates as
+		// data actually arrives.
+		final ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(Math.min(length, 8192));
+		final byte[] chunk = new byte[8192];
+		int remaining = length;
+
+		while (remaining > 0)
+		  {
+			// read may return fewer bytes than asked for, so the loop continues until remaining
+			// reaches zero. For example, a length of 20000 needs at least three reads: 8192, 8192
+			// and 3616 bytes.
+			final int count = in.read(chunk, 0, Math.min(remaining, chunk.length));
+
+			if (count == -1)
+			  {
+				break;
+			  }
+
+			bytesOut.write(chunk, 0, count);
+			remaining -= count;
+		  }
+
+		return (bytesOut.toByteArray());
+      }
+
+public void readFrom(DataInputStream in) throws IOException
+      {
+		// The whole block is taken from the outer stream before any field is parsed. The outer
+		// stream therefore ends up positioned after this theme even when parsing inside the block
+		// fails.
+		final byte[] bytesBuffer = readBlock(in);
+
+		final DataInputStream tempData;
+		tempData = new DataInputStream(
+							new ByteArrayInputStream(
+									bytesBuffer));
+
+		// Any read failure, including a block that ends early, is swallowed. Fields read before
+		// the failure take the new values and the rest keep their previous ones.
+		try
+			  {
+				version = tempData.readByte();
+				name = tempData.readUTF();
+				backgroundColor.setArgb(tempData.readInt());
+				textColor.setArgb(tempData.readInt());
+				linkColor.setArgb(tempData.readInt());
+				errorColor.setArgb(tempData.readInt());
+				fontStyle = tempData.readByte();
+				fontName = tempData.readUTF();
+				indent = tempData.readByte();
+				lineSpacing = tempData.readByte();
+				shadowed = tempData.readBoolean();
+				hoverColor.setArgb(tempData.readInt());
+				borderColor.setArgb(tempData.readInt());
+				selectionColor.setArgb(tempData.readInt());
+				dragColor.setArgb(tempData.readInt());
+				wrapping = tempData.readBoolean();
+				selectionHighlightColor.setArgb(tempData.readInt());
+				selectionTextColor.setArgb(tempData.readInt());
+				datePattern = tempData.readUTF();
+				headerColor.setArgb(tempData.readInt());
+				cellColor.setArgb(tempData.readInt());
+				stripeColor.setArgb(tempData.readInt());
+				rulerColor.setArgb(tempData.readInt());
+				gutterColor.setArgb(tempData.readInt());
+				caretColor.setArgb(tempData.readInt());
+				markerColor.setArgb(tempData.readInt());
+				hasImage = tempData.readBoolean();
+				imageIndex = tempData.readInt();
+				underlined = tempData.readBoolean();
+				highlightColor.setArgb(tempData.readInt());
+				focusColor.setArgb(tempData.readInt());
+				panelColor.setArgb(tempData.readInt());
+				iconColor.setArgb(tempData.readInt());
+				title = tempData.readUTF();
+				subtitle = tempData.readUTF();
+				comment = tempData.readUTF();
+				accentColor.setArgb(tempData.readInt());
+				lightColor.setArgb(tempData.readInt());
+				shadeColor.setArgb(tempData.readInt());
+				trimColor.setArgb(tempData.readInt());
+				outlineColor.setArgb(tempData.readInt());
+				alertColor.setArgb(tempData.readInt());
+				warningColor.setArgb(tempData.readInt());
+				noteColor.setArgb(tempData.readInt());
+				infoColor.setArgb(tempData.readInt());
+				tipColor.setArgb(tempData.readInt());
+				autoSize = tempData.readBoolean();
+				tabColor.setArgb(tempData.readInt());
+				menuColor.setArgb(tempData.readInt());
+				visible = tempData.readBoolean();
+				locked = tempData.readBoolean();
+				dirty = tempData.readBoolean();
+				modified = tempData.readBoolean();
+			  }
+		catch (IOException e)
+			  {
+			    // ignore
+			  }
+
+		tempData.close();
+      }
+   }

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+class ValueUpdateListener implements PropertyChangeListener {
+
+    final FormattedField owner;
+
+    ValueUpdateListener( FormattedField field ) {
+        this.owner = field;
+    }
+
+    @Override
+    public void propertyChange( PropertyChangeEvent evt ) {
+        if( owner.row == null )
+            return;
+        // Only "value_updated", in any case. Changes arriving after unbind are ignored.
+        if( "value_updated".compareToIgnoreCase( evt.getPropertyName() ) == 0 ) {
+            owner.setValue2( owner.row.getText() );
+            owner.setDraggable( owner.definition.isFixed() || owner.row.isBlocked() );
+            owner.setVisible( owner.row.isVisible() );
+            owner.refreshColors();
+            owner.scheduleRepaint();
+        }
+    }
+
+}

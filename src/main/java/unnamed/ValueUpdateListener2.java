@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+class ValueUpdateListener2 implements PropertyChangeListener {
+  final FormattedNumberField owner;
+
+
+  ValueUpdateListener2(FormattedNumberField owner) {
+    this.owner = owner;
+  }
+
+
+  /**
+   * Does nothing without a row. Only "value_updated" acts, matched ignoring case.
+   */
+  public void propertyChange(PropertyChangeEvent evt) {
+    boolean b;
+
+    if (owner.row == null) {
+      return;
+    }
+
+    if ("value_updated".compareToIgnoreCase(evt.getPropertyName()) == 0) {
+      owner.setValue2(owner.row.computeValue());
+      // Draggable when the model is visible in its owner or the row is required. Visibility
+      // follows whether the row is enabled.
+      b = (owner.model.isVisibleInOwner() || owner.row.isRequired());
+      owner.setDraggable(b);
+      owner.setVisible(owner.row.isEnabled());
+      owner.refreshColors();
+      owner.selectLater();
+    }
+  }
+
+}
