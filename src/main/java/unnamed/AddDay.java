@@ -17,7 +17,7 @@ public class AddDay extends BuiltinFunction {
       Object obj1 = args[0].evaluate();
       Object obj2 = args[1].evaluate();
 
-      if(isEitherNull(obj1, obj2))
+      if(eitherNull(obj1, obj2))
          return null;
 
       if(obj1 instanceof Date && obj2 instanceof Number) {

@@ -192,7 +192,7 @@ public class Attachment {
 	 * 0.
 	 */
 	public void setSizeFromString(String size) {
-		if (CopyrightText.isNotEmpty(size)) {
+		if (CopyrightText.hasText(size)) {
 			StringBuffer sb = new StringBuffer();
 			char ch;
 			for (int j = 0; j < size.length(); j++) {
@@ -221,7 +221,7 @@ public class Attachment {
 	 * Same digit stripping as setSizeFromString, so "12KB" gives 12.
 	 */
 	public void setCompressedSizeFromString(String size) {
-		if (CopyrightText.isNotEmpty(size)) {
+		if (CopyrightText.hasText(size)) {
 			StringBuffer sb = new StringBuffer();
 			char ch;
 			for (int j = 0; j < size.length(); j++) {

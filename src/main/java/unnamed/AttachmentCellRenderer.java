@@ -32,8 +32,8 @@ class AttachmentCellRenderer extends DefaultTableCellRenderer {
     Case c = (Case) obj;
     
     label.setIconTextGap(10);
-    label.setIcon (c.isError() ? errorIcon : warnIcon);
-    label.setText(c.getMessage());
+    label.setIcon (c.isActive() ? errorIcon : warnIcon);
+    label.setText(c.getText());
     
     label.setBorder(BorderFactory.createEmptyBorder(0,8,0,0));
 

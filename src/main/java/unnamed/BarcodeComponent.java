@@ -55,22 +55,22 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 		renderer = createRenderer(source);
 	}
 	/**
-	 * The style's X alignment, font size, depth and line style are used as minimum rows, columns,
-	 * security level and encoding mode.
+	 * The style's X and Y alignment, font size, depth and line style are used as minimum and maximum
+	 * rows, columns, security level and encoding mode.
 	 */
 	public static Pdf417Barcode2 createRenderer(TextStyle style) {
 
 		Pdf417Barcode2 renderer = new Pdf417Barcode2();
 		renderer.filled = style.isFilled();
 		renderer.fillColor = style.getFillColor();
-		renderer.borderColor = style.getBorderColor();
+		renderer.barColor = style.getBorderColor();
 		renderer.minRows = style.getAlignX();
 		renderer.columns = style.getFontSize();
 		renderer.offsetRatio = style.getOffsetRatio();
 		renderer.sizeRatio = style.getSizeRatio();
-		renderer.alignY = style.getAlignY();
+		renderer.maxRows = style.getAlignY();
 
-		renderer.securityLevel = style.getDepth2();
+		renderer.securityLevel = style.getDepthLevel();
 		renderer.encodingMode = style.getLineStyle();
 
 		return renderer;
@@ -283,7 +283,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 	}
 	public void setSelectable(boolean flag) {
 	}
-	public FormElement getModel2() {
+	public SceneNode getModel2() {
 		return source;
 	}
 	public void unbind() {	

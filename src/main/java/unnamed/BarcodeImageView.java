@@ -63,7 +63,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 		renderer.shapeKind = element.getShapeKind();
 		renderer.filled = element.isFilled();
 		renderer.fillColor = element.getFillColor();
-		renderer.strokeColor = element.getStrokeColor();
+		renderer.barColor = element.getStrokeColor();
 		renderer.encodeMode = element.getHAlign();
 		renderer.forcedTable = element.getVAlign();
 		renderer.moduleSize = element.getLineWidth();
@@ -281,7 +281,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 	}
 	public void setSelectable(boolean flag) {
 	}
-	public FormElement getModel2() {
+	public SceneNode getModel2() {
 		return barcode;
 	}
 	/**

@@ -87,7 +87,7 @@ public abstract class BinaryOperator extends Expression {
    * Only an operand that reports an error receives the control.
    */
   @Override
-  public void bindControl(FieldBinding control) {
+  public void bindControl(ValueNode control) {
     if(left != null && left.isError()) {
       left.bindControl(control);
     }
@@ -96,7 +96,7 @@ public abstract class BinaryOperator extends Expression {
     }
   }
   @Override
-  public void setSheet(DocumentViewer sheet) {
+  public void setSheet(DataModule sheet) {
     super.setSheet(sheet);
     if(left != null) {
       left.setSheet(sheet);
@@ -106,7 +106,7 @@ public abstract class BinaryOperator extends Expression {
     }
   }
   @Override
-  public void setZipControls(SectionList zipControls) {
+  public void setZipControls(Project zipControls) {
     super.setZipControls(zipControls);
     if(left != null) {
       left.setZipControls(zipControls);

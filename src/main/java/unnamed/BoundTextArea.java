@@ -183,7 +183,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         // An empty description leaves the tooltip and accessible description unset.
         if (description.length() > 0) {
             getAccessibleContext().setAccessibleDescription(description);
-            setToolTipText(CopyrightText.toToolTipText(description));
+            setToolTipText(CopyrightText.toDisplayText(description));
         }
     }
     

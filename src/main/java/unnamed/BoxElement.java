@@ -30,7 +30,7 @@ public final class BoxElement extends SceneNode {
 	private boolean editable = true;
 	private String tooltip = "";
 
-	public BoxElement(FormSection aParent) {
+	public BoxElement(PageModel aParent) {
 		super(aParent,(byte)12);
 		// The depth is fixed at -1, because getDepth always returns -1 and setDepth ignores its
 		// argument.

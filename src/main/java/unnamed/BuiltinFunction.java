@@ -437,7 +437,7 @@ public abstract class BuiltinFunction extends Expression {
 
 			return null;
 		} catch (NullPointerException e) {
-			throw new Error(getMessage("WrongParamNumber"));
+			throw new Error(formulaText("WrongParamNumber"));
 		}
 	}
 

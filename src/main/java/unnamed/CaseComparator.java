@@ -1,12 +1,12 @@
 package unnamed;
 
-import com.beltavia.app.tool.NodePositionComparator;
+import com.beltavia.app.tool.ItemComparator;
 
 /**
  * Compares case value node positions. 
  *
  */
-class CaseComparator extends NodePositionComparator {
+class CaseComparator extends ItemComparator {
 
 	@Override
 	public int compare(Object o1, Object o2) {

@@ -32,7 +32,7 @@ class CellArrowKeyHandler extends KeyAdapter {
     isText = editor instanceof JTextComponent;
     guarded = editor instanceof BoundTextArea;
     if (editor instanceof TextPainter2)
-      consumesArrows = ((TextPainter2) editor).consumesArrowKeys();
+      consumesArrows = ((TextPainter2) editor).isEditorEnabled();
     else if (editor instanceof SmartComboBox)
       consumesArrows = true;
     this.row = row;
@@ -61,7 +61,7 @@ class CellArrowKeyHandler extends KeyAdapter {
             // nothing took focus after the table, so focus a cell of the last row
             int h = table.findFirstNonEmptyRow();
             if (h != -1)
-              table.getLastRow().getCell(h).requestFocusInWindow();
+              table.getLastRow().getComponent(h).requestFocusInWindow();
           }
         } else {
           // let the editor pass focus on
@@ -89,7 +89,7 @@ class CellArrowKeyHandler extends KeyAdapter {
       if (guarded && !((BoundTextArea) editor).isCaretOnFirstLine())
         return;
       table.scrollToStart(true);
-      table.getFirstRow().getCell(column).requestFocusInWindow();
+      table.getFirstRow().getComponent(column).requestFocusInWindow();
       e.consume();
     } else if (!consumesArrows && clean_key == KeyEvent.VK_DOWN) {
       if (guarded && !((BoundTextArea) editor).isCaretOnLastLine())
@@ -111,7 +111,7 @@ class CellArrowKeyHandler extends KeyAdapter {
       if (guarded && !((BoundTextArea) editor).isCaretOnLastLine())
         return;
       table.scrollToEnd(true);
-      table.getLastRow().getCell(column).requestFocusInWindow();
+      table.getLastRow().getComponent(column).requestFocusInWindow();
       e.consume();
     } else {
       int key;

@@ -41,7 +41,7 @@ class CellFocusHandler extends FocusAdapter {
       }
     }
     // update selection range model
-    table.selectRow(table.getRow(table.activeRow).getRowIndex());
+    table.selectRow(table.getRow(table.activeRow).getRow());
     // clear local selection if focus comes from other component
     if (e.getOppositeComponent() != null && !table.selectionModel.isSelectionEmpty()) {
       // Bounds are taken before the selection is cleared, so the formerly selected areas can still

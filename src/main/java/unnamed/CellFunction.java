@@ -39,8 +39,8 @@ public class CellFunction extends BuiltinFunction {
     ) {
       CellRef tableRef = (CellRef)tableE;
       Number r = (Number)row;
-      if(tableRef.getCell() instanceof DataTable) {
-        DataTable table2 = (DataTable)tableRef.getCell();
+      if(tableRef.getCell() instanceof RowTable) {
+        RowTable table2 = (RowTable)tableRef.getCell();
         int c_number = 0;
         // CELL(t, 2, 3) reads row index 2, column index 1. Column 0 becomes -1 and yields null,
         // like an unknown column name.
@@ -53,7 +53,7 @@ public class CellFunction extends BuiltinFunction {
         if(c_number == -1) {
           return null;
         } else {
-          FieldBinding c = table2.getCell(r_number, c_number);
+          ValueNode c = table2.getCell(r_number, c_number);
           if(c != null) {
             return c.computeValue();
           } else {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class CellRef extends Expression {
   String name;
-  FieldBinding cell;
+  ValueNode cell;
   Object value;
   boolean autoCalc = true;
   public CellRef(String name) {
@@ -19,10 +19,10 @@ public class CellRef extends Expression {
   public String getName() {
     return name;
   }
-  public void setCell(FieldBinding cell) {
+  public void setCell(ValueNode cell) {
     this.cell = cell;
   }
-  public FieldBinding getCell() {
+  public ValueNode getCell() {
     return cell;
   }
   public void setValue(Object value) {

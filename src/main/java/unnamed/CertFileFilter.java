@@ -16,7 +16,7 @@ class CertFileFilter extends FileFilter {
       return true;
 
     // A path with any of the three extensions is accepted.
-    return CopyrightText.hasAnyExtension(pathname.getAbsolutePath(),
+    return CopyrightText.endsWithAny(pathname.getAbsolutePath(),
         new String[]{".cert", ".crt", ".cer"});
   }
 

@@ -142,7 +142,7 @@ public class CertificateDialog extends BaseDialog implements Task,
 	 * Create navigator, certificate importer and signature detail components.
 	 */
 	private void initComponents() {
-		BusyCursor.show();
+		BusyCursor.start();
 		// action buttons
 		closeButton = new JButton(CertificateUtils.getSignText("Close"));
 		closeButton.addActionListener(this);
@@ -164,7 +164,7 @@ public class CertificateDialog extends BaseDialog implements Task,
 		titleLabel = new TitleBar("Test title");
 		// create view
 		centerPanel = createBlankPanel();
-		BusyCursor.hide();
+		BusyCursor.stop();
 	}
 
 	/**

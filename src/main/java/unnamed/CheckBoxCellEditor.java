@@ -38,8 +38,8 @@ public class CheckBoxCellEditor extends BaseTableCellEditor implements ActionLis
 		setCellLocation(table, row, column);
 
 		// A value that is not an ImageValue must be a Boolean; null or another type throws here.
-		if (value instanceof ImageValue) {
-			checkBox.setSelected(((ImageValue) value).getValue());
+		if (value instanceof BooleanValue) {
+			checkBox.setSelected(((BooleanValue) value).getValue());
 		} else {
 			checkBox.setSelected(((Boolean) value).booleanValue());
 		}
@@ -58,8 +58,8 @@ public class CheckBoxCellEditor extends BaseTableCellEditor implements ActionLis
 			boolean hasFocus,
 			int row,
 			int column) {
-		if (value instanceof FieldBinding) {
-			value = ((FieldBinding) value).computeValue();
+		if (value instanceof ValueNode) {
+			value = ((ValueNode) value).computeValue();
 		}
 		// This borrows the table's default Boolean renderer, then overrides its enabled state and
 		// background, so selection colors do not show.

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Represents a checkbox or radio button in a form section.
  */
-public final class CheckElement extends ModelHandle
+public final class CheckElement extends SceneNode
       {
 	private byte bulletType = 0;
 	private float indentStep = 0.03f;
@@ -16,8 +16,8 @@ public final class CheckElement extends ModelHandle
 	private float spaceBefore = 2.0f;
 	private float spaceAfter = 0.0f;
 	private byte level = 0;
-	private ColorFill bulletColor = new ColorFill(Color.WHITE);
-	private ColorFill textColor = new ColorFill(Color.BLACK);
+	private ArgbColor bulletColor = new ArgbColor(Color.WHITE);
+	private ArgbColor textColor = new ArgbColor(Color.BLACK);
 	private boolean bold = false;
 	private boolean italic = true;
 	private char firstMarker = 'A';
@@ -41,7 +41,7 @@ public final class CheckElement extends ModelHandle
  *
  * @param section The section that the checkbox or radio button belongs to.
  */
-public CheckElement(FormSection section)
+public CheckElement(PageModel section)
       {
 		super(section, (byte) 14);
 		// This element always reports depth -1: getDepth is fixed and setDepth ignores its
@@ -187,7 +187,7 @@ public Color getBulletColor()
  */
 public void setBulletColor(Color color)
       {
-		bulletColor = new ColorFill(color);
+		bulletColor = new ArgbColor(color);
       }
 
 /**
@@ -207,7 +207,7 @@ public Color getTextColor()
  */
 public void setTextColor(Color color)
       {
-		textColor = new ColorFill(color);
+		textColor = new ArgbColor(color);
       }
 
 /**

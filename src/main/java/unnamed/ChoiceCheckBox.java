@@ -122,7 +122,7 @@ public final class ChoiceCheckBox extends JCheckBox
       if (tooltip.length() > 0)
       {
          getAccessibleContext().setAccessibleDescription(tooltip);
-         setToolTipText(CopyrightText.format(tooltip));
+         setToolTipText(CopyrightText.toDisplayText(tooltip));
       }
       addKeyListener(new KeyToggleAdapter(this));
    }

@@ -55,7 +55,7 @@ final class CollapseButton extends JButton {
             style.setPressedImage(images.getPressedImage());
             style.setDisabledImage(null);
             style.setSelectedImage(images.getDarkImage());
-            setIcon(ResourceLoader.getIcon("AdoCollapseButton.top.icon"));
+            setIcon(Resources2.getIcon("AdoCollapseButton.top.icon"));
         } else {
             ButtonImages images = new ButtonImages(GradientToolBar.shadow);
             style = new ButtonBackground(ButtonImages.INSETS);
@@ -64,7 +64,7 @@ final class CollapseButton extends JButton {
             style.setPressedImage(images.getPressedImage());
             style.setDisabledImage(null);
             style.setSelectedImage(images.getDarkImage());
-            setIcon(ResourceLoader.getIcon("AdoCollapseButton.bottom.icon"));
+            setIcon(Resources2.getIcon("AdoCollapseButton.bottom.icon"));
         }
     }
 }

@@ -31,6 +31,8 @@ public class ComboCellEditor extends BaseTableCellEditor {
 	public ComboCellEditor(String values[], String keys[], boolean showDefaultBlank, boolean enabled) {
 		super();
 		this.enabled = enabled;
+		this.labels = values;
+		this.keys = keys;
 
 		this.comboBox = new BoundComboBox("", values, keys, false, showDefaultBlank, true);
 		comboBox.setEditable(false);
@@ -46,9 +48,9 @@ public class ComboCellEditor extends BaseTableCellEditor {
 			int row,
 			int column) {
 		// display the drop-down for editing
-		if (value instanceof FieldBinding) {
+		if (value instanceof ValueNode) {
 			selecting = true;
-			comboBox.bind((FieldBinding) value);
+			comboBox.bind((ValueNode) value);
 			selecting = false;
 		} else {
 			// A value that is not a FieldBinding is set directly, with no binding.
@@ -81,8 +83,8 @@ public class ComboCellEditor extends BaseTableCellEditor {
 
 		// Bound items show their computed value, and a computed value that is not a String renders
 		// blank.
-		if (value instanceof FieldBinding) {
-			value = ((FieldBinding) value).computeValue();
+		if (value instanceof ValueNode) {
+			value = ((ValueNode) value).computeValue();
 		}
 
 		String val = toDisplayText(value);

@@ -27,7 +27,7 @@ public class CreateGuid extends BuiltinFunction {
    */
   @Override
   public Object evaluate() {
-    return com.beltavia.app.tool.CopyrightText.createGuid();
+    return com.beltavia.app.tool.CopyrightText.newId();
   }
   
   /**

@@ -14,7 +14,7 @@ class CrlFileFilter extends FileFilter {
         if(pathname.isDirectory())
             return true;
         // Matches the extension of the absolute path.
-        return CopyrightText.hasExtension(pathname.getAbsolutePath(), ".crl");    
+        return CopyrightText.endsWith(pathname.getAbsolutePath(), ".crl");    
     }
 
     /** Provide a path description.

@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.beltavia.app.tool.StringUtil;
+
 /**
  * Loads a CSV file with a header row and gives each row an output file name. The name comes from
  * the [QDF_file_name] column, or from the template file name when that column is absent.

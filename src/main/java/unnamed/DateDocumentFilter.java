@@ -40,17 +40,17 @@ class DateDocumentFilter extends DocumentFilter {
         // date matches.
         StringBuffer regex = new StringBuffer();
 
-        if (CopyrightText.isNotEmpty(parts[0])) {
+        if (CopyrightText.hasText(parts[0])) {
            regex.append("\\d{1,"+parts[0].length()+"}");
            regex.append("([" + separator + "])?");
         }
 
-        if (CopyrightText.isNotEmpty(parts[1])) {
+        if (CopyrightText.hasText(parts[1])) {
            regex.append("(\\d{1," + parts[1].length() + "})?");
            regex.append("([" + separator + "])?");
         }
 
-        if (CopyrightText.isNotEmpty(parts[2])) {
+        if (CopyrightText.hasText(parts[2])) {
            regex.append("(\\d{1," + parts[2].length() + "})?");
         }
 

@@ -4,10 +4,10 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class DigitClearKeyListener extends KeyAdapter {
-  final FormattedNumberField owner;
+  final ShapePainter owner;
 
 
-  DigitClearKeyListener(FormattedNumberField owner) {
+  DigitClearKeyListener(ShapePainter owner) {
     this.owner = owner;
   }
 

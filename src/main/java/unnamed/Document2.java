@@ -217,8 +217,8 @@ public final class Document2
 		{
 			float offsetX = getObject(page).getOffsetX();
 			float offsetY = getObject(page).getOffsetY();
-			layout.getSprite(page).setWidth(offsetX);
-			layout.getSprite(page).setHeight(offsetY);
+			layout.getSprite(page).setPageWidth(offsetX);
+			layout.getSprite(page).setPageHeight(offsetY);
 			layout.getSprite(page).setMediaSize(MediaSize.findMedia(Math.min(offsetX, offsetY) / 72f,
 					Math.max(offsetX, offsetY) / 72f, MediaSize.INCH));
 			if(offsetX > offsetY)
@@ -462,8 +462,12 @@ public final class Document2
 		}
 		readLayout(is);
 		readMetadata(is);
-		this.metadata.configure(this.layout.getSettings().getDataOptions());
-		this.metadata.configure(this.layout.getSettings().getFormatOptions());
+		// Without a layout block there are no settings; DocumentData then calls initDefaults.
+		if(this.layout != null)
+		{
+			this.metadata.configure(this.layout.getSettings().getDataOptions());
+			this.metadata.configure(this.layout.getSettings().getFormatOptions());
+		}
 		readForm(is);
 		readAttachments(is);
 	}
@@ -606,7 +610,7 @@ public final class Document2
 	 */
 	public boolean save()
 	{
-		if(this.path == "")
+		if("".equals(this.path))
 		{
 			return false;
 		}

@@ -35,6 +35,8 @@ import java.util.logging.Logger;
 
 import javax.swing.Action;
 
+import com.csvreader.CsvWriter;
+
 /**
  * Container class holding all data for a document. The form data, all fields,
  * signature data, etc.
@@ -45,19 +47,19 @@ public final class DocumentData implements MailDataProvider {
     private static final Logger log = Logger.getLogger(DocumentData.class.getName());
 
     /** header object taken from the workbench */
-    private Dispatcher header = null;
+    private ExternalPropertySource header = null;
 
     /** loader of this document */
-    private DocumentLoader loader = null;
+    private Document2 loader = null;
 
     /** holds all layout data */
-    private FormLayout form = null;
+    private Project form = null;
 
     /** settings read from the layout */
-    private FormSettings settings = null;
+    private SecurityProperties settings = null;
 
     /** points to the list structure with all values */
-    private ValueNode values = null;
+    private DataModule values = null;
 
     /** tree structure holding the certificates */
     private CertNode signatures = null;
@@ -118,7 +120,7 @@ public final class DocumentData implements MailDataProvider {
         // Each part is released and set to null, so a second call does nothing. Afterwards the
         // instance cannot be used: methods that read these fields, such as markPage, would fail.
         if (header != null) {
-            header.clear();
+            header.close();
             header = null;
         }
 
@@ -157,14 +159,14 @@ public final class DocumentData implements MailDataProvider {
     /**
      *  Returns the current document loader.
      */
-    public DocumentLoader getLoader() {
+    public Document2 getLoader() {
         return loader;
     }
 
     /**
      *  Sets the current document loader.
      */
-    private void setLoader(DocumentLoader l) {
+    private void setLoader(Document2 l) {
         loader = l;
     }
 
@@ -173,14 +175,14 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Returns the layout data.
      */
-    public FormLayout getForm() {
+    public Project getForm() {
         return form;
     }
 
     /**
      * Sets the layout data.
      */
-    public void setForm(FormLayout f) {
+    public void setForm(Project f) {
         // loader must already be set. The stored layout is whatever the loader returns after
         // setLayout. A null layout leaves settings and both shared actions as they were.
         loader.setLayout(f);
@@ -239,7 +241,7 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Returns the settings.
      */
-    public FormSettings getSettings() {
+    public SecurityProperties getSettings() {
         return settings;
     }
 
@@ -248,14 +250,14 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Returns the values information.
      */
-    public ValueNode getValues() {
+    public DataModule getValues() {
         return values;
     }
 
     /**
      * Sets the values information.
      */
-    public void setValues(ValueNode vals) {
+    public void setValues(DataModule vals) {
         values = vals;
     }
 
@@ -319,11 +321,11 @@ public final class DocumentData implements MailDataProvider {
 
     //-----------------------------------------------------------------------
 
-    public Dispatcher getHeader() {
+    public ExternalPropertySource getHeader() {
         return header;
     }
 
-    private void setHeader(Dispatcher dispatch) {
+    private void setHeader(ExternalPropertySource dispatch) {
         header = dispatch;
     }
 
@@ -381,7 +383,7 @@ public final class DocumentData implements MailDataProvider {
         // Counts sprites flagged in the layout; pages marked through markPage are kept apart and
         // not counted.
         for (int i = 0; i < form.getSpriteCount(); i++) {
-            if (form.getSprite(i).isFlagged()) {
+            if (form.getSprite(i).isPrinted()) {
                 c++;
             }
         }
@@ -457,7 +459,7 @@ public final class DocumentData implements MailDataProvider {
     public static DocumentData readFromStream(SourceStream src) {
         DocumentData doc = new DocumentData();
 
-        DocumentLoader ld = new DocumentLoader(null);
+        Document2 ld = new Document2(null);
 
         if (!ld.readFile(src)) {
             return null;
@@ -484,7 +486,7 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Apply field values to the values
      */
-    private void applyFieldValue(FieldValue fieldValue) {
+    private void applyFieldValue(ExternalPropertySource fieldValue) {
         getValues().setGlobalContext(fieldValue);
     }
 
@@ -509,7 +511,7 @@ public final class DocumentData implements MailDataProvider {
     public static DocumentData readFromQdfeStream(SourceStream src) {
         DocumentData doc = new DocumentData();
 
-        DocumentLoader ld = new DocumentLoader(null);
+        Document2 ld = new Document2(null);
 
         ArrayList bb = ld.readQdfe(src);
         // readQdfe must deliver exactly three entries: the file bytes, the settings metadata and
@@ -535,18 +537,18 @@ public final class DocumentData implements MailDataProvider {
         // The settings must be in the layout before doc.setForm below, which copies them from the
         // layout.
         if (pdfMetaBytes != null) {
-            // the settings must be parsed into the layout
+            // the XMP metadata must be parsed into the layout's preferences
 
-            ld.getLayout().setSettings(XmpDocument.parse(pdfMetaBytes));
+            ld.getLayout().setPreferences(XmpDocument.parse(pdfMetaBytes));
         }
 
-        ValueNode values = ld.getMetadata();
+        DataModule values = ld.getMetadata();
 
         qdfMetaBytes = bb.get(2);
         // The parsed tree becomes the parent of the loader's values; getAttachmentBytes then
         // writes this parent, not the values.
         if (qdfMetaBytes != null) {
-            ValueNode parent = ValueNode
+            DataModule parent = DataModule
                 .fromXml(qdfMetaBytes);
             values.setParent(parent);
         }
@@ -619,7 +621,7 @@ public final class DocumentData implements MailDataProvider {
             // saveMetadata runs first so the preference bytes reflect the current field values.
             // Computing the signature data therefore also updates the metadata.
             saveMetadata();
-            bOne = form.getPreferences().getBytes();
+            bOne = form.getPreferences().toBytes();
         } catch (IOException ex) {}
 
         try {
@@ -1026,14 +1028,14 @@ public final class DocumentData implements MailDataProvider {
         form.collectSprites(nodes);
 
         for (int i = 0; i < nodes.size(); i++) {
-            SpriteData sd = (SpriteData) nodes.get(i);
+            SceneNode sd = (SceneNode) nodes.get(i);
 
             // Only sprites that allow children are handled; each is matched to a value item by its
             // display name.
             if (sd.allowsChildren()) {
                 sd.onSelectedChanged(true);
 
-                ValueItem d = values.findItem(sd.getDisplayName());
+                ValueNode d = values.findItem(sd.getDisplayName());
                 if (d != null) {
                     d.setRequired(true);
                     sd.setDescription("");
@@ -1248,7 +1250,7 @@ public final class DocumentData implements MailDataProvider {
      */
     public void checkOnlyForSnapform() {
         if (!Workbench.isStandalone()) {
-            if (settings.isBatchMode() || (settings.getNestedSettings().isEmpty())) {
+            if (settings.isBatchMode() || (!settings.getNestedSettings().isEnabled())) {
                 form.setExported(true);
                 Dialogs.showMessage(getDocumentMessage("OnlyForSnapformManager"));
             }
@@ -1340,7 +1342,7 @@ public final class DocumentData implements MailDataProvider {
             }
         }
 
-        if (!settings.isSignatureAllowed()) {
+        if (!settings.isSigningEnabled()) {
             if (!isFormComplete()) {
                 Dialogs.showError(getInvalidMessage());
                 return false;
@@ -1469,7 +1471,7 @@ public final class DocumentData implements MailDataProvider {
 
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
                 result));
-            ValueNode newNode = new ValueNode();
+            DataModule newNode = new DataModule();
             newNode.readFrom(dis);
             String identifier = DataInputStream.readUTF(dis);
             boolean regular = dis.readBoolean();
@@ -1478,7 +1480,7 @@ public final class DocumentData implements MailDataProvider {
             // give a dialog that tells, that the document versions dont match
 
             if (values.isModified()
-                && !values.getFormName().equals(identifier)) {
+                && !settings.getOwnerPassword().equals(identifier)) {
                 Dialogs.showError(getMessage("ImportNotCompatible"));
                 return false;
             }
@@ -1548,11 +1550,11 @@ public final class DocumentData implements MailDataProvider {
      * Imports the values from a file.
      */
     public boolean importFile(File f, MainModule module) {
-        ValueNode newNode = ValueNode.loadFromFile(f);
+        DataModule newNode = DataModule.loadFromFile(f);
         if (newNode == null) { return false; }
 
         if (values.isModified()
-            && !values.getFormName().equals(newNode.getFormName())) {
+            && !settings.getOwnerPassword().equals(newNode.getFormName())) {
             Dialogs.showError(getMessage("ImportNotCompatible"));
             return false;
         } else {
@@ -1703,7 +1705,7 @@ public final class DocumentData implements MailDataProvider {
             retbuf.append(parent);
             retbuf.append(name);
             retbuf.append("[");
-            retbuf.append(CopyrightText.createUniqueId());
+            retbuf.append(CopyrightText.newId());
             retbuf.append("]");
 
             retval = retbuf.toString();
@@ -1961,17 +1963,17 @@ public final class DocumentData implements MailDataProvider {
     }
 
     /**
-     * Returns the reference of the file name from the settings.
+     * Returns the file name the settings give (see getDocumentName).
      */
     public String getFileName() {
-        return settings.getFileName();
+        return getDocumentName();
     }
 
     /**
      * Returns the values as a map.
      */
     public HashMap getValueMap() {
-        return values.toMap(settings.getOwnerPassword(), settings.getFormat());
+        return values.buildParams(settings.getOwnerPassword(), String.valueOf(form.getVersion()));
     }
 
     //---------------------------------------------------------------------------
@@ -2193,9 +2195,9 @@ public final class DocumentData implements MailDataProvider {
                 getPdfFileName()).getAbsolutePath();
 
             if (isEditable()) {
-                pdfSourceFile = pdfSourceFile.replaceAll(".qdft", ".pdf");
+                pdfSourceFile = pdfSourceFile.replaceAll("\\.qdft$", ".pdf");
             } else {
-                pdfSourceFile = pdfSourceFile.replaceAll(".qdf", ".pdf");
+                pdfSourceFile = pdfSourceFile.replaceAll("\\.qdf$", ".pdf");
             }
 
             if (!CopyrightText.endsWith(pdfSourceFile, ".pdf")) {
@@ -2491,7 +2493,7 @@ public final class DocumentData implements MailDataProvider {
 
         // create a node with a single entry from the buffer
 
-        ValueNode selfNode = this.values.fromCsv(names, values);
+        DataModule selfNode = this.values.fromCsv(names, values);
         if (selfNode == null) { return false; }
 
         boolean allowed = module.markSectionsSaved();

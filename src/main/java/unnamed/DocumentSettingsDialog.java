@@ -31,7 +31,7 @@ import javax.swing.JTabbedPane;
  * are taken once, in the constructor.
  */
 public class DocumentSettingsDialog extends BaseDialog{
-	protected DocumentSettings docSettings;
+	protected SecurityProperties docSettings;
 	protected SectionList settingsSource;
 	/**
 	 * InfoSection reads this field directly, so it must be set before any InfoSection is created.

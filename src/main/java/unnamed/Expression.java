@@ -12,9 +12,14 @@ public abstract class Expression {
    */
   protected DataModule sheet;
   protected Project zipControls;
+  /**
+   * The form data that getAllData exports; set together with the sheet.
+   */
+  protected FormRegistry formRegistry;
   
   public void setSheet(DataModule sheet) {
     this.sheet = sheet;
+    this.formRegistry = (sheet != null) ? new FormRegistry(sheet) : null;
   }
 
   public void setZipControls(Project zipProject) {
@@ -76,6 +81,20 @@ public abstract class Expression {
   }
 
   public void bindControl(ValueNode control) {
+  }
+
+  /**
+   * Returns true if each evaluation may give a new value (random, GUID, ...).
+   */
+  public boolean isVolatile() {
+    return false;
+  }
+
+  /**
+   * Returns true if the value, once computed, is kept.
+   */
+  public boolean isConstant() {
+    return false;
   }
 
 

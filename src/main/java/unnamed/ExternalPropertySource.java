@@ -12,4 +12,6 @@ public interface ExternalPropertySource {
 	public boolean isEnabled();
 	public String getName();
 	public void refresh();
+	/** Ends the connection to the source. */
+	public void close();
 }

@@ -44,11 +44,11 @@ class FilteredDocument extends PlainDocument {
             maxLines = ((BoundTextArea) this.owner).getMaxLines();
         }
         
-        // Only TextRenderer owners take filter flags from their model.
-        if (this.owner instanceof TextRenderer) {
-            digitsOnly = ((Borrower) this.owner.getModel2()).isAutoSpaced();
-            lowerCase = ((Borrower) this.owner.getModel2()).isCentered();
-            upperCase = ((Borrower) this.owner.getModel2()).isRightAligned();
+        // Only TextPainter2 owners take filter flags from their model.
+        if (this.owner instanceof TextPainter2) {
+            digitsOnly = ((RowLayout) this.owner.getModel2()).isAutoSpaced();
+            lowerCase = ((RowLayout) this.owner.getModel2()).isCentered();
+            upperCase = ((RowLayout) this.owner.getModel2()).isRightAligned();
         }
     }
     

@@ -9,7 +9,7 @@ import java.beans.PropertyChangeListener;
 	due to a data update.
  */
 class FooterRowSync extends GridRowSync implements PropertyChangeListener {
-	private FieldBinding items[]; // direct reference to the aggregate items
+	private ValueNode items[]; // direct reference to the aggregate items
 	final TableEditorDialog panel;
 
 	public FooterRowSync(TableEditorDialog panel) {
@@ -31,18 +31,18 @@ class FooterRowSync extends GridRowSync implements PropertyChangeListener {
 	}
 
 	private void init() {
-		items = new FieldBinding[visibleColumns.length];
+		items = new ValueNode[visibleColumns.length];
 
 		// get actual fields to listen to by searching the row groups they are attached to
 		// loop thru all columns in Grid
 		if (rowGroups != null) {
 			for (int i = 0; i < visibleColumns.length; i++) {
 				// and search for columns that match
-				for (int j = 0; j < rowGroups.getGroupCount(); j++) {
+				for (int j = 0; j < rowGroups.getEntryCount(); j++) {
 					// The first matching group wins. A column with no group, or with no row groups
 					// at all, keeps a null item.
-					if (rowGroups.getGroup(j).matchesColumn(visibleColumns[i])) {
-						items[i] = rowGroups.getGroup(j).getAggregateItem();
+					if (rowGroups.getEntry(j).containsIndex(visibleColumns[i])) {
+						items[i] = rowGroups.getEntry(j).getItem();
 						break;
 					} // found a match, store its item
 				}
@@ -94,8 +94,8 @@ class FooterRowSync extends GridRowSync implements PropertyChangeListener {
 		byte type;
 		for (int i = 0; i < renderers.length; i++) {
 			// findProperty must return a property for every visible column, or this throws.
-			DocumentProvider prop = panel.context.findProperty(visibleColumns[i]);
-			type = prop.getModel2().getValueType(); // check for value items
+			LayoutItem prop = panel.context.getCell(visibleColumns[i]);
+			type = prop.getModel2().getType(); // check for value items
 			// only chart columns with an item get a number renderer
 			if (type != 2 || items[i] == null) {
 				type = 1;
@@ -110,7 +110,7 @@ class FooterRowSync extends GridRowSync implements PropertyChangeListener {
 				break;
 			}
 			default:
-				renderers[i] = new StringCellEditor(true, true);
+				renderers[i] = new TextCellEditor2(true, true);
 				break;
 			}
 		}

@@ -75,7 +75,7 @@ public final class FormPrinter {
      * duplex choice and is passed to print. Otherwise duplex comes from the job's own defaults. A
      * cancelled or failed dialog returns before the busy cursor is shown.
      */
-    private void doPrint(boolean showDialog) {
+    void doPrint(boolean showDialog) {
         PrinterJob object = PrinterJob.getPrinterJob();
 
         PageFlags flags = new PageFlags();
@@ -122,7 +122,7 @@ public final class FormPrinter {
             return;
         }
         
-        BusyCursor.show();
+        BusyCursor.start();
         
         /** Layout Pages*/
         boolean isDuplex = false;
@@ -157,7 +157,7 @@ public final class FormPrinter {
 
         /** Resource Release */
         printer.release();
-        BusyCursor.hide();
+        BusyCursor.stop();
 
         /** Closes the attached window, if any */
         if (window != null) {
@@ -198,9 +198,9 @@ public final class FormPrinter {
         /** Layout Pages */
         ThemeColors.getInstance().setEnabled(forceRefresh);
 
-        BusyCursor.show();
+        BusyCursor.start();
         printer.layoutPages(false);
-        BusyCursor.hide();
+        BusyCursor.stop();
         // Reset after layout so later layouts are not affected by forceRefresh.
         ThemeColors.getInstance().setEnabled(false);
 
@@ -463,7 +463,7 @@ public final class FormPrinter {
      */
     private static boolean isDuplexForced() {
         // Global setting; in doPrint it applies whatever the dialog chose.
-        return Workbench.getMainModule2().getPrintSettings().isForceDuplex();
+        return Workbench.getMainModule2().getPreferencesManager().isPrintDuplex();
     }
 
     /**

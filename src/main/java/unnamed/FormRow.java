@@ -83,7 +83,7 @@ public class FormRow implements ActionListener, FocusListener {
 			component.removeMouseListener(amouselistener[k]);
 
 		if (component instanceof LayoutItem)
-			((LayoutItem) component).release();
+			((LayoutItem) component).clearBinding();
 	}
 
 	/**
@@ -266,17 +266,17 @@ public class FormRow implements ActionListener, FocusListener {
 	private void pullValue(int i) {
 		if (i != -1) {
 			LayoutItem component2d = (LayoutItem) components.get(i);
-			ValueNode valuenode = context.getModel().getValueNode(row, i);
+			ValueNode valuenode = context.getModel().getCell(row, i);
 			// A ValueNode takes precedence and is applied after a reset. Otherwise the plain cell
 			// value is used.
 			if (valuenode != null) {
-				component2d.reset();
+				component2d.unbind();
 				component2d.setValue2(valuenode);
 			} else {
 				component2d.setValue2(context.getModel()
 						.getValueAt(row, i));
 			}
-			component2d.setRow(row);
+			component2d.setIndex2(row);
 			// The repaint is queued on the event dispatch thread.
 			repaintLater((Component) component2d);
 		}
@@ -383,7 +383,7 @@ public class FormRow implements ActionListener, FocusListener {
 			Object content = null;
 			for (int i = 0; i < components.size(); i++) {
 				LayoutItem item = (LayoutItem) components.get(i);
-				((JComponent) item).setVisible(visible && item.isVisibleItem());
+				((JComponent) item).setVisible(visible && item.isValueValid());
 			}
 
 			Object selectionModel = null;
@@ -409,7 +409,7 @@ public class FormRow implements ActionListener, FocusListener {
 
 	public void resetAll() {
 		for (int i = 0; i < components.size(); i++)
-			((LayoutItem) components.get(i)).reset();
+			((LayoutItem) components.get(i)).unbind();
 	}
 
 	public int getIndex(int i) {

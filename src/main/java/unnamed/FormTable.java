@@ -20,7 +20,7 @@ import javax.swing.event.TableModelListener;
  * Contains the layout items containing data from one 'row-form-table'. Offers
  * bind/unbind methods to (re)-attach the items to a table.
  */
-public final class FormTable extends JComponent implements LayoutItem, ChangeListener, TableModelListener {
+public final class FormTable extends JComponent implements LayoutItem, ChangeListener, TableModelListener, TableContext {
 
 	private Theme2 definition;
 	private GridNode data;
@@ -78,7 +78,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	}
 
 	@Override
-	public void dispose() {
+	public void clearBinding() {
 		// A null model means dispose already ran, so a repeated call does nothing.
 		if (tableModel == null) {
 			return;
@@ -106,7 +106,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 
 		if (cells != null) {
 			for (int i = 0; i < cells.size(); i++) {
-				((LayoutItem) cells.get(i)).dispose();
+				((LayoutItem) cells.get(i)).clearBinding();
 			}
 			cells.clear();
 			cells = null;
@@ -200,6 +200,27 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 
 	public RowTable getDocument() {
 		return document;
+	}
+
+	/**
+	 * The table's title, shown by the listing dialog.
+	 */
+	public String getLabel() {
+		return title;
+	}
+
+	/**
+	 * A table whose model is visible in its owner locks its cells, and the listing with them.
+	 */
+	public boolean isReadOnly() {
+		return data.isVisibleInOwner();
+	}
+
+	/**
+	 * The model of the cell at the index.
+	 */
+	public SceneNode getField(final int index) {
+		return getCell(index).getModel2();
 	}
 
 	public int[] getColumnMap() {
@@ -312,7 +333,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			}
 
 			// The document is deactivated before the reference to it is dropped.
-			document.setActive(false);
+			document.setFrozen(false);
 			document = null;
 		}
 	}
@@ -369,14 +390,14 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 				// handles get no parent here; setScale places them in the layered pane.
 				int count = 0;
 				for (int i = 0; i < getColumnCount(); i++) {
-					if (getCell(i) instanceof FormattedNumberField) {
+					if (getCell(i) instanceof ShapePainter) {
 						count++;
 					}
 				}
 				handles = new IconButton[count];
 				count = 0;
 				for (int i = 0; i < getColumnCount(); i++) {
-					if (getCell(i) instanceof FormattedNumberField) {
+					if (getCell(i) instanceof ShapePainter) {
 						handles[count] = new IconButton(this);
 						handles[count].setProperty(getCell(i));
 						count++;
@@ -395,7 +416,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 
 				int count = 0;
 				for (int i = 0; i < descriptor.getEntryCount(); i++) {
-					if (descriptor.getEntry(i).getNode() != null) {
+					if (descriptor.getEntry(i).getItem() != null) {
 						count++;
 					}
 				}
@@ -413,10 +434,10 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 					handles = new IconButton[count];
 					count = 0;
 					for (int i = 0; i < descriptor.getEntryCount(); i++) {
-						if (descriptor.getEntry(i).getNode() != null) {
+						if (descriptor.getEntry(i).getItem() != null) {
 							button = new IconButton(this);
 							// Each handle sits on the first column of its entry.
-							button.setProperty(getCell(descriptor.getEntry(i).getColumns()[0]));
+							button.setProperty(getCell(descriptor.getEntry(i).getIndices()[0]));
 							handles[count] = button;
 							count++;
 						}
@@ -430,7 +451,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	 * The display name of the underlying model.
 	 */
 	@Override
-	public String getDisplayName() {
+	public String getControlId() {
 		return getModel2().getDisplayName();
 	}
 
@@ -578,7 +599,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			// In compact mode only row 0 of the document is shown.
 			if (compact) {
 				for (int index = 0; index < columnMap.length; index++) {
-					getCell(columnMap[index]).bind(document.getCell(0, columnMap[index]));
+					getCell(index).bind(document.getCell(0, columnMap[index]));
 				}
 			} else {
 				final Table descriptor = document.getMeta();
@@ -587,7 +608,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 					if (row >= 0) {
 						// The cell at the meta table's row count shows the localized "see listing"
 						// text if it renders text, and is cleared otherwise.
-						if (getCell(row) instanceof TextRenderer) {
+						if (getCell(row) instanceof TextPainter2) {
 							getCell(row).setValue2(localize("SeeListing"));
 						} else {
 							getCell(row).setValue2(null);
@@ -595,13 +616,13 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 					}
 					for (int i = 0; i < descriptor.getEntryCount(); i++) {
 						// Entries with zero weight clear the cell of the same index.
-						if (descriptor.getEntry(i).getWeight() == 0.0) {
+						if (descriptor.getEntry(i).getValue() == 0.0) {
 							getCell(i).setValue2(null);
 						}
 
-						final ValueNode node = descriptor.getEntry(i).getNode();
+						final ValueNode node = descriptor.getEntry(i).getItem();
 						if (node != null) {
-							final LayoutItem item = getCell(descriptor.getEntry(i).getColumns()[0]);
+							final LayoutItem item = getCell(descriptor.getEntry(i).getIndices()[0]);
 							item.bind(node);
 							node.setRequired(true);
 						}
@@ -648,14 +669,14 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	 * @return {@link List}
 	 */
 	public List collectItems() {
-		// Entries come in pairs (cell model, document value at row 0 and column i), so the list
+		// Entries come in pairs (cell model, document value at row 0 in the column mapped to cell i), so the list
 		// holds two entries per non-null cell.
 		final ArrayList resultList = new ArrayList();
 
 		for (int i = 0; i < cells.size(); i++) {
 			if (cells.get(i) != null) {
 				resultList.add(getCell(i).getModel2());
-				resultList.add(document.getCell(0, i));
+				resultList.add(document.getCell(0, columnMap[i]));
 			}
 		}
 

@@ -148,16 +148,16 @@ public final class FormTable2 extends JComponent
 		styleSet = style;
 		formSpec = node;
 		// retrieve settings from row variables
-		tableName = formSpec.getTableName().intern();
-		tableBounds = formSpec.getTableBounds();
-		vertical = formSpec.isVertical();
-		columnCount = formSpec.getColumnCount();
+		tableName = formSpec.getKeyName().intern();
+		tableBounds = formSpec.getBounds();
+		vertical = !formSpec.isHorizontal();
+		columnCount = formSpec.countLeaves();
 		rowCount = formSpec.getGridSize();
 		rowHeight = formSpec.getPadding();
 		scale = formSpec.getSpacingX();
 		edgeGap = formSpec.getSpacingY();
 		description = formSpec.getLabel().intern();
-		focusedIndex = formSpec.getFocusedIndex();
+		focusedIndex = formSpec.getDepth();
 		initialize();
 	}
 	private boolean disposed = false;
@@ -237,6 +237,9 @@ public final class FormTable2 extends JComponent
 	// Accessors --------------------------------------------------------------
 	/** the top-level JComponent on which this is contained */
 	public JComponent getContainer() { return container; }
+
+	/** True when the container is the page's layered pane, which takes the row number cells. */
+	public boolean isLayered() { return getContainer() instanceof JLayeredPane; }
 
 	public Theme2 getStyleSet() { return styleSet; }
 
@@ -978,7 +981,7 @@ public final class FormTable2 extends JComponent
 			// Check for empty cells following
 			for(int j = col + 1; j < formSpec.getChildCount(); j++) {
 				SceneNode cell = formSpec.getChild(j);
-				if(cell != null && cell.isVisible() && cell.getFocusedIndex() != -1)
+				if(cell != null && cell.isVisible() && cell.getIndex() != -1)
 					return false;
 			}
 			return true;
@@ -993,7 +996,7 @@ public final class FormTable2 extends JComponent
 				return true;
 			for(int j = col - 1; j >= 0; j--) {
 				SceneNode cell = formSpec.getChild(j);
-				if(cell != null && cell.isVisible() && cell.getFocusedIndex() != -1)
+				if(cell != null && cell.isVisible() && cell.getIndex() != -1)
 					return false;
 			}
 			return true;
@@ -1010,7 +1013,7 @@ public final class FormTable2 extends JComponent
 		// there is none.
 		for(int j = 0; j < formSpec.getChildCount(); j++) {
 			SceneNode cell = formSpec.getChild(j);
-			if(cell != null && cell.isVisible() && cell.getFocusedIndex() != -1)
+			if(cell != null && cell.isVisible() && cell.getIndex() != -1)
 				return j;
 		}
 		return -1; // All blank
@@ -1084,12 +1087,12 @@ public final class FormTable2 extends JComponent
 	public int getPadding() { return 0; }
 
 	@Override
-	public int getLayer() {
+	public int getIndex() {
 		return - 1;
 	}
 
 	@Override
-	public void setFocusedIndex(int index) {
+	public void setIndex(int index) {
 		focusedIndex = index;
 	}
 
@@ -1097,9 +1100,9 @@ public final class FormTable2 extends JComponent
 	public String getInternedName() { return tableName.intern(); }
 
 	@Override
-	public void setFontSize(float size) { }
+	public void shiftVertical(float size) { }
 	@Override
-	public void setLineHeight(float height) { }
+	public void shiftHorizontal(float height) { }
 
 	@Override
 	public void setLocked(boolean bool) { }
@@ -1125,7 +1128,7 @@ public final class FormTable2 extends JComponent
 			if(columnCount > 0)
 				for(int i = 0; i < rowCount; i++)
 					rowsArray[i].resetAll();
-			dataSource.setAttached(false);
+			dataSource.setFrozen(false);
 			dataSource = null;
 		}
 	}
@@ -1157,18 +1160,18 @@ public final class FormTable2 extends JComponent
 	}
 
 	@Override
-	public String getItemName() { return getModel2().getDisplayName(); }
+	public String getControlId() { return getModel2().getDisplayName(); }
 
 	// valid until disposed
 	@Override
-	public boolean isDataValid() {
+	public boolean isValueValid() {
 		if(dataSource != null)
-			return dataSource.isActive();
+			return dataSource.isFrozen();
 		else
 			return true;
 	}
 
-	public boolean isNotVisible() { return !formSpec.isVisible4(); }
+	public boolean isNotVisible() { return !formSpec.isVisibleInOwner(); }
 
 	// TableModelListener------------------------------------------------------
 	@Override
@@ -1286,7 +1289,7 @@ public final class FormTable2 extends JComponent
     }
 
     @Override
-    public void setPermissionCheck(DataModule dataModule) {
+    public void setStyle(DataModule dataModule) {
     	this.permissionCheck = dataModule;
     }
 }

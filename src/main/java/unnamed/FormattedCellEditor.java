@@ -56,8 +56,8 @@ public final class FormattedCellEditor extends BaseTableCellEditor {
 			int column) {
 		setCellLocation(table, row, column);
 		// get value if bound
-		if (value instanceof FieldBinding) {
-			textField.setValue(((FieldBinding) value).computeValue());
+		if (value instanceof ValueNode) {
+			textField.setValue(((ValueNode) value).computeValue());
 		} else {
 			textField.setValue(value);
 		}
@@ -92,8 +92,8 @@ public final class FormattedCellEditor extends BaseTableCellEditor {
 			boolean hasFocus,
 			int row,
 			int column) {
-		if (value instanceof FieldBinding) {
-			value = ((FieldBinding) value).computeValue();
+		if (value instanceof ValueNode) {
+			value = ((ValueNode) value).computeValue();
 		}
 
 		// The text stays empty if the formatter cannot convert the value.

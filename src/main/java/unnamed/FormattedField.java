@@ -162,7 +162,7 @@ public final class FormattedField extends JFormattedTextField
 
         if( description.length() > 0 ) {
             getAccessibleContext().setAccessibleDescription( description );
-            setToolTipText( CopyrightText.toTooltip( description ) );
+            setToolTipText( CopyrightText.toDisplayText( description ) );
         }
     }
 
@@ -515,7 +515,7 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public FormItem getModel2() {
+    public SceneNode getModel2() {
         return definition;
     }
 
@@ -774,7 +774,7 @@ public final class FormattedField extends JFormattedTextField
     public void refresh() {
         if( row != null && !row.isBlocked() ) {
             String t = ( String )getValue();
-            if( CopyrightText.isValidText( t ) || CopyrightText.hasPendingChoice( row ) ) {
+            if( CopyrightText.hasText( t ) || !row.isReadOnly() ) {
                 row.setValue( t );
             }
             if( row.isDirty() ) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.beltavia.app.tool.Strings;
+import org.apache.commons.lang.StringUtils;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ public class FormulaParser {
    */
   public static Expression parse(
     String formula,
-    DocumentViewer sheet,
-    SectionList zipControls
+    DataModule sheet,
+    Project zipControls
   ) {
     // The leading "==" or "=" is stripped. At least one character is always dropped, so the
     // formula is expected to start with "=".
@@ -100,10 +100,10 @@ public class FormulaParser {
     }
   }
   public static boolean isEqualsPrefix(String formula) {
-    return Strings.startsWith(formula, EQUALS_SIGN);
+    return StringUtils.startsWith(formula, EQUALS_SIGN);
   }
   public static boolean isDoubleEqualsPrefix(String formula) {
-    return Strings.startsWith(formula, DOUBLE_EQUALS_SIGN);
+    return StringUtils.startsWith(formula, DOUBLE_EQUALS_SIGN);
   }
   private FormulaTokenizer lexer;
   private Token currentToken;
@@ -236,26 +236,17 @@ public class FormulaParser {
   // '-' expr
   // 'not' expr
   protected Expression parseUnary() {
-    // Negation is rewritten as multiplication by -1. Only numbers, cell references and functions
-    // are wrapped; any other operand is returned as parsed.
+    // Negation is rewritten as multiplication by -1; "not" wraps the operand, whatever it is.
     boolean sign = currentToken.equals(Token.MINUS);
     boolean logic = currentToken.equals(Token.NOT);
     if(sign || logic) {
       advance();
     }
     Expression operand = parsePrimary();
-    if(
-      (operand != null) &&
-      sign &&
-      (operand instanceof NumberConstant || operand instanceof CellRef || operand instanceof BuiltinFunction)
-    ) {
+    if((operand != null) && sign) {
       operand = new MultiplyOperator(operand, new NumberConstant(-1));
     }
-    else if(
-      (operand != null) &&
-      logic &&
-      (operand instanceof BooleanConstant || operand instanceof CellRef || operand instanceof BuiltinFunction)
-    ) {
+    else if((operand != null) && logic) {
       operand = new Not(operand);
     }
     return operand;
@@ -322,13 +313,13 @@ public class FormulaParser {
     }
   }
   /**
-   * Integer literals become int constants, all others double.
+   * Integer literals become long constants, all others double.
    */
   protected Expression parseNumber() {
     Number n = (Number)currentToken.getValue();
     advance();
     if(n instanceof Long) {
-      return new NumberConstant(n.intValue());
+      return new NumberConstant(n.longValue());
     } else {
       return new NumberConstant(n.doubleValue());
     }
@@ -358,7 +349,7 @@ public class FormulaParser {
    * Parser messages come from the Functions bundle; the tokenizer uses its own bundle.
    */
   protected static String localizeFunctionMessage(String key) {
-    return Messages.getString("Functions", "Formula."+key+".text");
+    return Resources.getString("Functions", "Formula."+key+".text");
   }
   public static String getSheetSeparator() {
     return FormulaTokenizer.SHEET_SEPARATOR;

@@ -196,6 +196,6 @@ class FormulaTokenizer {
     pushedBack = c;
   }
   protected static String localizeMessage(String key) {
-    return Messages.getString("VectorForms", "Formula."+key+".text");
+    return Resources.getString("VectorForms", "Formula."+key+".text");
   }
 }

@@ -40,7 +40,7 @@ public class GetMod10RFunction extends BuiltinFunction {
 	}
 	
 	// lookup table for the recursive check computation
-	static int[] LOOKUP = {};
+	static int[] LOOKUP = { 0, 9, 4, 6, 8, 2, 7, 1, 3, 5 };
 
 	protected static int computeMod10RecursiveCheck(String number) {
 		int[] digits = toDigits(number.toCharArray());

@@ -23,7 +23,7 @@ public class GetPrintId extends BuiltinFunction {
       return null;
     }
 
-    return sheet.getPrintId();
+    return sheet.getNonce();
   }
 
   /**

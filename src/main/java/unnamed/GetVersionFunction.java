@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.beltavia.app.tool.CopyrightText;
+import com.beltavia.app.tool.StringUtil;
 
 /**
  * Function to get the current build version of the application for display reasons. The input must be
@@ -42,7 +42,7 @@ public class GetVersionFunction extends BuiltinFunction {
 			String[] nums = version.split("");
 			if (nums.length == 3) {
 				return nums[0] + "." + nums[1] + "."
-						+ CopyrightText.right("00" + nums[2],2);
+						+ StringUtil.right("00" + nums[2],2);
 			}
 		}
 

@@ -693,7 +693,7 @@ public final class GridNode extends SceneNode {
             node.setParent(this.getMaterialAt(node.getKind()));
             break;
          case 11:
-            node = new PanelControl(this.getOwner());
+            node = new ShadowStyle(this.getOwner());
             node.read(reader);
             break;
          case 12:
@@ -707,7 +707,7 @@ public final class GridNode extends SceneNode {
             node.setParent(this.getMaterialAt(node.getKind()));
             break;
          case 14:
-            node = new LineElement(this.getOwner());
+            node = new CheckElement(this.getOwner());
             node.read(reader);
             node.setParent(this.getMaterialAt(node.getKind()));
             break;
@@ -717,7 +717,7 @@ public final class GridNode extends SceneNode {
             node.setParent(this.getMaterialAt(node.getKind()));
             break;
          case 18:
-            node = new ImageElement(this.getOwner());
+            node = new HyperlinkControl(this.getOwner());
             node.read(reader);
             node.setParent(this.getMaterialAt(node.getKind()));
             break;
@@ -734,7 +734,7 @@ public final class GridNode extends SceneNode {
          }
 
          if (node != null) {
-            node.finishLoading();
+            node.afterLoad();
             this.insertChild(node, false);
          }
       }

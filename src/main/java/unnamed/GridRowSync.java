@@ -14,7 +14,7 @@ import javax.swing.table.AbstractTableModel;
  */
 class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
 
-    protected ColumnTable rowGroups = null;
+    protected Table rowGroups = null;
     protected int[] visibleColumns;
     protected String[] columnNames;
     protected BaseTableCellEditor[] renderers = null;
@@ -28,9 +28,10 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
     public GridRowSync(TableEditorDialog owner, boolean ignoreGroups) {
         super();
         this.owner = owner;
+        this.ignoreGroups = ignoreGroups;
 
         if (owner.source != null) {
-            rowGroups = owner.source.getColumnTable();
+            rowGroups = owner.source.getMeta();
         }
 
         // visibleColumns must be computed first, because the names and renderers arrays are sized
@@ -72,7 +73,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
             int count = 0;
 
             for (int x = 0; x < rowGroups.getEntryCount(); x++) {
-                int[] elems = rowGroups.getEntry(x).getColumns();
+                int[] elems = rowGroups.getEntry(x).getIndices();
 
                 for (int y = 0; y < elems.length; y++) {
                     if (isVisibleColumn(elems[y])) {
@@ -85,7 +86,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
             int j = 0;
 
             for (int x = 0; x < rowGroups.getEntryCount(); x++) {
-                int[] elems = rowGroups.getEntry(x).getColumns();
+                int[] elems = rowGroups.getEntry(x).getIndices();
 
                 for (int y = 0; y < elems.length; y++) {
                     if (isVisibleColumn(elems[y])) {
@@ -96,7 +97,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
         } else { // no groups configured
             int count = 0;
 
-            for (int x = 0; x < owner.context.getElementCount(); x++) {
+            for (int x = 0; x < owner.context.getColumnCount(); x++) {
                 if (isVisibleColumn(x)) {
                     count++;
                 }
@@ -105,7 +106,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
             visibleColumns = new int[count];
             int j = 0;
 
-            for (int x = 0; x < owner.context.getElementCount(); x++) {
+            for (int x = 0; x < owner.context.getColumnCount(); x++) {
                 if (isVisibleColumn(x)) {
                     visibleColumns[j++] = x;
                 }
@@ -116,11 +117,11 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
     private boolean isVisibleColumn(int x) {
         // Barcode elements never become columns, even when visible. Every other element is cast to
         // Component and must be one.
-        if ((owner.context.getElement(x) instanceof BarcodePainter)) {
+        if ((owner.context.getCell(x) instanceof BarcodePainter)) {
             return false;
         }
 
-        if (((Component) owner.context.getElement(x)).isVisible()) {
+        if (((Component) owner.context.getCell(x)).isVisible()) {
             return true;
         }
 
@@ -132,9 +133,9 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
 
         for (int x = 0; x < visibleColumns.length; x++) {
             if (rowGroups != null) {
-                columnNames[x] = rowGroups.getEntry(visibleColumns[x]).getTitle().intern();
+                columnNames[x] = rowGroups.getEntry(visibleColumns[x]).getName().intern();
             } else {
-                columnNames[x] = owner.context.getElement(visibleColumns[x]).getInternedName().intern();
+                columnNames[x] = owner.context.getCell(visibleColumns[x]).getInternedName().intern();
             }
         }
 
@@ -168,7 +169,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
         // Group widths are scaled by 10, and a zero width counts as 10. So 0 gives 100 and 2.5
         // gives 25. Without groups, the form field's width is truncated to int.
         if (!ignoreGroups && rowGroups != null) {
-            double w = rowGroups.getEntry(x).getWidth();
+            double w = rowGroups.getEntry(x).getValue();
 
             if (w == 0) {
                 w = 10.0;
@@ -184,7 +185,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
         renderers = new BaseTableCellEditor[visibleColumns.length];
 
         for (int x = 0; x < renderers.length; x++) {
-            DocumentProvider painter = owner.context.getElement(visibleColumns[x]);
+            LayoutItem painter = owner.context.getCell(visibleColumns[x]);
 
             // The editor class is chosen by the element model's type code. Each case casts the
             // painter or model to a specific class, so the type code and the class must agree. Any
@@ -194,12 +195,12 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
                     renderers[x] = new CheckBoxCellEditor(true);
                     break;
                 case 8:
-                    RectPainter ctlPainter = (RectPainter) painter;
+                    SmartComboBox ctlPainter = (SmartComboBox) painter;
                     renderers[x] = new ComboCellEditor(ctlPainter.getValues(), ctlPainter.getLabels(),
                             ctlPainter.isSorted(), true);
                     break;
                 case 4:
-                    ImagePainter imgPainter = (ImagePainter) painter;
+                    DateField imgPainter = (DateField) painter;
                     renderers[x] = new FormattedCellEditor(imgPainter.getDateFormatter(), true);
                     break;
                 case 2:
@@ -208,7 +209,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
                     break;
                 case 10:
                     TextCellEditor tb;
-                    tb = new TextCellEditor(true, ((TextElement) painter.getModel2()).getFontSize());
+                    tb = new TextCellEditor(true, ((TextStyleControl) painter.getModel2()).getFontSize());
                     renderers[x] = tb;
                     break;
                 case 18:
@@ -240,7 +241,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
         boolean result = true;
 
         if (result) {
-            return !owner.dataModel.getCell(rowIndex, visibleColumns[columnIndex]).isLocked();
+            return !owner.dataModel.getCell(rowIndex, visibleColumns[columnIndex]).isRequired();
         }
 
         return result;
@@ -262,7 +263,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
     public boolean hasLinkedRows() {
         if (rowGroups != null) {
             for (int x = 0; x < rowGroups.getEntryCount(); x++) {
-                if (rowGroups.getEntry(x).getLink() != null) {
+                if (rowGroups.getEntry(x).getItem() != null) {
                     return true;
                 }
             }

@@ -198,7 +198,7 @@ public final class GroupControl extends SceneNode {
 
     private void attachChild(SceneNode child, boolean appendNote) {
         if (appendNote)
-            child.setNote(CopyrightText.getText());
+            child.setNote(CopyrightText.newId());
         // The parent link is set before the child joins the list.
         child.setParent(this);
         children.addNode(child);

@@ -245,7 +245,7 @@ public final class GroupNode extends SceneNode {
             ToggleItem item = new ToggleItem(this.getOwner());
             item.read(reader);
             item.setParent(this.getMaterialAt(item.getKind()));
-            item.finishLoading();
+            item.afterLoad();
             this.insertChild(item, false);
          }
       }

@@ -17,12 +17,12 @@ import javax.swing.event.ChangeListener;
  */
 public final class IconButton extends JComponent {
 	// icon to draw
-	public static final ImageIcon icon = ResourceLoader.getIcon("table.icon");
+	public static final ImageIcon icon = Resources2.getIcon("table.icon");
 
 	// listener notified on click
 	private ChangeListener changeListener = null;
 	// model of the property that this will serve
-	private DocumentProvider property = null;
+	private LayoutItem property = null;
 	// need to hold on to last clicked event to tell calling widget what coordinates were clicked on
 	MouseEvent lastClick = null;
 
@@ -52,7 +52,7 @@ public final class IconButton extends JComponent {
 	}
 
 	/** Sets the property that this button will serve */
-	public void setProperty(DocumentProvider property) {
+	public void setProperty(LayoutItem property) {
 		this.property = property;
 	}
 

@@ -84,7 +84,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     }
 
     @Override
-    public void dispose()
+    public void clearBinding()
     {
         // Only drops references. Removing the value listener and unfreezing the source happen in
         // unbind.
@@ -159,7 +159,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
             // без повторений" всегда является первым кандидатом на отображение,
             // то в этом случае сразу определяем масштаб
 
-            if (control.isVisible3())
+            if (control.isDisplayed())
             {
                 dX = bounds.getX();
                 // Stretches the width to fill the bounds. For example, a 200 px image in a 500 px
@@ -183,12 +183,12 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
                 double nToY = newScaleY / scaleY;
                 scaleY = newScaleY;
 
-                // The division by 0.75 likewise cancels the 0.75 that the not-isVisible3 branch
+                // The division by 0.75 likewise cancels the 0.75 that the not-isDisplayed branch
                 // applies to scaleX.
-                if (!control.isVisible3())
+                if (!control.isDisplayed())
                     scaleX *= nToY / 0.75;
             }
-            if (!control.isVisible3())
+            if (!control.isDisplayed())
             {
                 // уменьшение по ширине
                 scaleX *= 0.75;
@@ -259,14 +259,14 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
 
                 // If the stretched width makes the image too tall, both scales shrink uniformly
                 // and the image is re-aligned horizontally.
-                if (control.isVisible3() && (imageDstHeight > bounds.getHeight()))
+                if (control.isDisplayed() && (imageDstHeight > bounds.getHeight()))
                 {
                     double newScale = bounds.getHeight() / imageDstHeight;
                     imageDstHeight = bounds.getHeight();
                     scaleY *= newScale;
                     scaleX *= newScale;
                     // imageWidth is still the source width here, because the width branch above is
-                    // skipped whenever isVisible3 holds.
+                    // skipped whenever isDisplayed holds.
                     double imageDstWidth = imageWidth * scaleX;
 
                     // означает необходимость перепозиционирования
@@ -439,7 +439,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     }
 
     @Override
-    public int getLevel()
+    public int getIndex()
     {
         return -1;
     }
@@ -530,7 +530,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     // ------------------------------------------------------------------------
 
     @Override
-    public void setLayer(int layer)
+    public void setIndex(int layer)
     {
         // нет компонентов с несколькими контроллами
     }
@@ -561,13 +561,13 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     // -----------------------Selection--------------------------------------------------
 
     @Override
-    public String getDisplayName()
+    public String getControlId()
     {
         return getModel2().getDisplayName();
     }
 
     @Override
-    public boolean isSelectable()
+    public boolean isValueValid()
     {
         return true;
     }
@@ -730,7 +730,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
             byte[] payload = baos.toByteArray();
             // Decoding happens before setValue, so if it throws IOException the bytes are not
             // stored.
-            Image image = Project.readImage(new ByteArrayInputStream(payload));
+            Image image = ImageLibrary.readImage(new ByteArrayInputStream(payload));
             source.setValue(payload);
             
             visibilityFilter.markChanged();

@@ -127,7 +127,7 @@ public class ImageControl extends SceneNode {
         // A null result from the cache is not remembered, so every call repeats the lookup until
         // it succeeds.
         if (image == null)
-            image = getOwner().getDocument().getImageCache().getImage(url);
+            image = getOwner().getOwner().getImages().getImage(url);
         return image;
     }
 

@@ -8,7 +8,7 @@ import java.text.MessageFormat;
 public class IncompleteCase extends AbstractCase {
 
 	/** Incomplete field message. */
-	private static String INCOMPLETE_TEXT = Messages2.getString("Framework", "CaseProcessor.incomplete.text");
+	private static String INCOMPLETE_TEXT = Resources.getString("Framework", "CaseProcessor.incomplete.text");
 
 	/** If case is active. */
 	private boolean active = false;

@@ -58,7 +58,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     }
 
     @Override
-    public void dispose()
+    public void clearBinding()
     {
         theme = null;
         control = null;
@@ -74,7 +74,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
         background = theme.getHeaderTextColor();
 
         // Creates textView. Everything below, and setScale and the mouse handlers, dereference it.
-        loadContent(control.getContent());
+        loadContent(control.getText());
         textView.setVisible(false);
 
         addMouseListener(this);
@@ -105,7 +105,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     {
         Graphics2D gfx = (Graphics2D) g.create();
 
-        TextRenderer.paint(g, bounds, scaleX, scaleY, text, font, 0);
+        TextPainter2.drawTextWithFont(g, bounds, scaleX, scaleY, text, font, 0);
 
         gfx.dispose();
     }
@@ -220,7 +220,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     }
 
     @Override
-    public int getLevel()
+    public int getIndex()
     {
         return -1;
     }
@@ -257,7 +257,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     // ------------------------ Content --------------------------------------
 
     @Override
-    public void setLayer(int layer)
+    public void setIndex(int layer)
     {
         // нет компонентов с несколькими контроллами
     }
@@ -330,13 +330,13 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     // -----------------------Selection--------------------------------------------------
 
     @Override
-    public String getDisplayName()
+    public String getControlId()
     {
         return getModel2().getDisplayName();
     }
 
     @Override
-    public boolean isSelectable()
+    public boolean isValueValid()
     {
         // Once bound, selectability follows the source's enabled state.
         if (source != null)
@@ -508,6 +508,6 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     protected static String lookupText(String key)
     {
         // Looks up "QFInfoPoint.<key>.text" in the "Framework" messages.
-        return Messages.getString("Framework", "QFInfoPoint." + key + ".text");
+        return Resources.getString("Framework", "QFInfoPoint." + key + ".text");
     }
 }

@@ -15,7 +15,7 @@ public class IsRequiredVersion extends BuiltinFunction {
     public Object evaluate() {
         Object value = args[0].evaluate();
         if (value instanceof String) { 
-            int res = com.beltavia.app.tool.CopyrightText.compareVersion((String)value, DataModule.newSessionId());
+            int res = com.beltavia.app.tool.CopyrightText.compareVersions((String)value, DataModule.newSessionId());
             // True only when compareVersion returns zero or less; a null or non-String argument
             // always gives false.
             return new Boolean(res <= 0);

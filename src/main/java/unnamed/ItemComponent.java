@@ -17,12 +17,12 @@ import javax.swing.event.ChangeListener;
 import com.beltavia.app.tool.AppState;
 
 /**
- * Draws a ListStyle through a BarcodeBase render model into a cached image. The cache is rebuilt
+ * Draws a CheckElement through a BarcodeBase render model into a cached image. The cache is rebuilt
  * lazily on the next paint after a scale or value change.
  */
 public final class ItemComponent extends JComponent implements LayoutItem {
 	private Theme2 context;
-	private ListStyle model;
+	private CheckElement model;
 	private Rectangle2D.Float bounds;
 	private String name = "";
 	private boolean ready = false;
@@ -35,7 +35,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	protected int index = -1;
 	private ComponentUpdateListener listener = null;
 
-    public ItemComponent(Theme2 context, ListStyle model) {
+    public ItemComponent(Theme2 context, CheckElement model) {
 		this.context = context;
 		this.model = model;
 		// Interned so getInternedName hands out the canonical String instance.
@@ -54,14 +54,15 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	 * Builds a fresh render model from the current style. paintSource calls it on every paint, so
 	 * the static path always matches the style.
 	 */
-	public static BarcodeBase createRenderModel(ListStyle model) {
+	public static BarcodeBase createRenderModel(CheckElement model) {
 		BarcodeBase renderModel = new BarcodeBase(model.getText());
+		renderModel.barcodeType = model.getBulletType();
 		renderModel.italic = model.getItalic();
 		renderModel.bold = model.getBold();
-		renderModel.bulletColor = model.getBulletColor();
-		renderModel.textColor = model.getTextColor();
+		renderModel.fillColor = model.getBulletColor();
+		renderModel.barColor = model.getTextColor();
 		renderModel.font = model.getFontFamily().derive(model.getFontSize()).build();
-		renderModel.indentStep = model.getIndentStep();
+		renderModel.offsetRatio = model.getIndentStep();
 		renderModel.hangingIndent = model.getHangingIndent();
 		renderModel.spaceAfter = model.getSpaceAfter();
 		renderModel.spaceBefore = model.getSpaceBefore();
@@ -156,7 +157,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		}
 	}
 
-	public static void paintModel(Graphics g, Rectangle2D bounds, double scaleX, double scaleY, ListStyle model, BarcodeBase renderModel) {
+	public static void paintModel(Graphics g, Rectangle2D bounds, double scaleX, double scaleY, CheckElement model, BarcodeBase renderModel) {
 		// Empty text paints nothing, not even the background fill.
 		if(renderModel.text.length() <= 0) {
 			return;
@@ -193,7 +194,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		g2.dispose();
 	}
 
-	public static void paintSource(Graphics g, ListStyle model, ValueNode source) {
+	public static void paintSource(Graphics g, CheckElement model, ValueNode source) {
 		if(source == null) {
 		    return;
 		}
@@ -289,7 +290,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 
 	@Override
     public Object clone() {
-		return new ItemComponent(context, (ListStyle)model.clone());
+		return new ItemComponent(context, (CheckElement)model.clone());
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.io.IOException;
  * change to width or height sets both.
  */
 public final class LabelStyle extends SceneNode {
-  public LabelStyle(final FormSection owner) {
+  public LabelStyle(final PageModel owner) {
     super(owner, (byte) 22);
     this.depth = -1;
   }

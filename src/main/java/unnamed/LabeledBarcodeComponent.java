@@ -64,7 +64,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		labelComponent = createLabel(source, renderer);
 	}
 	private static Theme2 createLabelConfig() {
-		Theme t = new Theme();
+		ThemeSettings t = new ThemeSettings();
 		t.setBorderColor(Color.BLACK);
 		t.setLineSpacing(8);
 		t.setIndent(0);
@@ -102,7 +102,8 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		renderer.setPaddingX((int) style.getPaddingX());
 		renderer.setFocusable(style.getFocusable());
 		renderer.setIndent(style.getIndent());
-		renderer.setPaddingX(style.getSpacing());
+		renderer.setSpacing(style.getSpacing());
+		renderer.setTransparent(style.getTransparent());
 		renderer.setOrientation(style.getOrientation());
 		renderer.setColumnSpan(style.getColumnSpan());
 		renderer.setRowSpan(style.getRowSpan());
@@ -202,7 +203,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		CheckLinkComponent labelComponent = createLabel(style, renderer);
 		// The label is drawn on the untranslated Graphics because its bounds are already in page
 		// coordinates.
-		CheckLinkComponent.paintLabelText(g, (TextStyleControl)labelComponent.getModel2(), labelConfig);
+		CheckLinkComponent.paintText(g, (TextStyleControl)labelComponent.getModel2(), labelConfig);
 		g2d.dispose();
 	}
 	/**
@@ -321,7 +322,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	}
 	public void setSelectable(boolean flag) {
 	}
-	public FormElement getModel2() {
+	public SceneNode getModel2() {
 		return source;
 	}
 	public void unbind() {	

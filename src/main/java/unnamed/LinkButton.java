@@ -18,7 +18,7 @@ import javax.swing.event.ChangeListener;
  */
 public final class LinkButton extends JComponent {
   /** Icon drawn on the button */
-  public static final ImageIcon icon=ResourceLoader.getIcon("link.icon");
+  public static final ImageIcon icon=Resources2.getIcon("link.icon");
   private ChangeListener listener=null;
   private LayoutItem handle=null;
   /**

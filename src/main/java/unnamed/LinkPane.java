@@ -26,7 +26,7 @@ class LinkPane
      * @param text
      * @param theme
      */
-    public LinkPane(InfoPointBlock owner1, String text, Theme theme) {
+    public LinkPane(InfoPointBlock owner1, String text, Theme2 theme) {
         // Content is interpreted as HTML.
         super ("text/html", text);
         this.owner = owner1;
@@ -40,7 +40,7 @@ class LinkPane
      * @param theme
      * @throws IOException
      */
-    public LinkPane(InfoPointBlock owner1, URL page1, Theme theme) throws IOException {
+    public LinkPane(InfoPointBlock owner1, URL page1, Theme2 theme) throws IOException {
         super(page1);
         this.owner = owner1;
         applyTheme(theme);
@@ -49,7 +49,7 @@ class LinkPane
     /** Apply theme to link pane content.
      * @param theme
      */
-    private void applyTheme(Theme theme) {
+    private void applyTheme(Theme2 theme) {
         setFont(theme.getFont());
         setBackground(theme.getRowColor());
         setForeground(theme.getAltRowColor());

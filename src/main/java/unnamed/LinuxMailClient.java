@@ -5,8 +5,8 @@ import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import com.beltavia.app.tool.FileTools;
-import com.beltavia.app.tool.StringTools;
+import com.beltavia.app.tool.Streams;
+import com.beltavia.app.tool.CopyrightText;
 import com.beltavia.app.tool.UrlTools;
 
 /**
@@ -71,7 +71,7 @@ public class LinuxMailClient extends MailClientBase
 			dir.mkdirs();
 
 			File tool = File.createTempFile( "mail", ".sh", dir);
-			FileTools.copy( stream, tool);
+			Streams.copyToFile( stream, tool);
 			tool.deleteOnExit();
 
 			return tool.getAbsolutePath();
@@ -116,13 +116,13 @@ public class LinuxMailClient extends MailClientBase
 				buffer.append( MailAddressFormatter.format( getMessage().getBcc()));
 			}
 			
-			if ( StringTools.isNotEmpty( getMessage().getSubject()))
+			if ( CopyrightText.hasText( getMessage().getSubject()))
 			{
 				buffer.append( "&subject=");
 				buffer.append( UrlTools.encode( getMessage().getSubject()));
 			}
 
-			if ( StringTools.isNotEmpty( getMessage().getBody()))
+			if ( CopyrightText.hasText( getMessage().getBody()))
 			{
 				buffer.append( "&body=");
 				buffer.append( UrlTools.encode( getMessage().getBody()));

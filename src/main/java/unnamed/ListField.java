@@ -11,7 +11,7 @@ import java.util.List;
  * by allowsChildren.
  */
 public final class ListField extends SceneNode {
-  public ListField(final FormSection owner) {
+  public ListField(final PageModel owner) {
     super(owner, (byte) 8);
   }
 

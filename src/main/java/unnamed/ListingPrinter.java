@@ -145,12 +145,12 @@ public final class ListingPrinter implements Pageable, Printable{
 	 */
 	private boolean isPreviewActive() {
 		if (this.mainModule == null || suppressPreview) return false;
-		return mainModule.getPreferencesManager().isPreviewEnabled();
+		return mainModule.getPreferencesManager().isPrintFitTo();
 	}
 	
 	private boolean isAutoRotated() {
 		if (this.mainModule != null) {
-			return this.mainModule.getPreferencesManager().isRotationEnabled();
+			return this.mainModule.getPreferencesManager().isPrintA4ToA3Duplex();
 		}
 		return false;
 	}
@@ -730,10 +730,10 @@ public final class ListingPrinter implements Pageable, Printable{
 			}
 			else
 			{
-				rwidth = sketch.getPage().getWidth();
-				rheight = sketch.getPage().getHeight();
-				rwidth2 = sketch.getPage().getPage().getWidth();
-				rheight2 = sketch.getPage().getPage().getHeight();
+				rwidth = sketch.getPage().getOffsetX();
+				rheight = sketch.getPage().getOffsetY();
+				rwidth2 = sketch.getOwner().getPageWidth();
+				rheight2 = sketch.getOwner().getPageHeight();
 			}
 			
 			double rx = 1.0;
@@ -801,14 +801,14 @@ public final class ListingPrinter implements Pageable, Printable{
 			PagedReportPrinter.printPage(g2d, intendedPageFormat, sketch.getSource(), sketch.getSourceIndex(), sketch.getIndex());
 		}
 		else if (sketch.isBound()) {
-			sketch.getRenderer().applyTo(g2d);
+			sketch.getRenderer().paint(g2d);
 			this.setFooterText(sketch.getTitle(), sketch.getOwner(), sketch.getSourceIndex());
 			paintElements(g2d, sketch.getOwner(), this.resolver, sketch.getSourceIndex(), sketch.getLabel());
 			paintItems(g2d, listings);
 		}
 		else {
 			if (this.isPlainRender()) {
-				sketch.getRenderer().applyTo(g2d);
+				sketch.getRenderer().paint(g2d);
 			}
 
 			if (this.isFitToPage())
@@ -851,10 +851,10 @@ public final class ListingPrinter implements Pageable, Printable{
 		double pw = pageFormat.getWidth()/2.0;	
 		double ph = pageFormat.getHeight();
 		
-		double rwidth = sketch.getPage().getWidth();
-		double rheight = sketch.getPage().getHeight();
-		double rwidth2= sketch.getPage().getPage().getWidth();
-		double rheight2 = sketch.getPage().getPage().getHeight();
+		double rwidth = sketch.getPage().getOffsetX();
+		double rheight = sketch.getPage().getOffsetY();
+		double rwidth2= sketch.getOwner().getPageWidth();
+		double rheight2 = sketch.getOwner().getPageHeight();
 		
 		if (rotate) {
 			x = pageFormat.getImageableY();
@@ -909,7 +909,7 @@ public final class ListingPrinter implements Pageable, Printable{
 		}
 		
 		if (!this.omitBorder)
-			sketch.getRenderer().applyTo(g2d);
+			sketch.getRenderer().paint(g2d);
 		
 		paintElements(g2d, sketch.getOwner(), this.resolver, 0, sketch.getLabel());
 		paintItems(g2d, listings);
@@ -943,10 +943,10 @@ public final class ListingPrinter implements Pageable, Printable{
 		double pw = pageFormat.getWidth()/2.0;
 		double ph = pageFormat.getHeight();
 		
-		double rwidth = sketch.getPage().getWidth();
-		double rheight = sketch.getPage().getHeight();
-		double rwidth2 = sketch.getPage().getPage().getWidth();
-		double rheight2 = sketch.getPage().getPage().getHeight();
+		double rwidth = sketch.getPage().getOffsetX();
+		double rheight = sketch.getPage().getOffsetY();
+		double rwidth2 = sketch.getOwner().getPageWidth();
+		double rheight2 = sketch.getOwner().getPageHeight();
 
 		if (rotate) {
 			x = pageFormat.getImageableY() + pageFormat.getImageableHeight()/2.0;
@@ -1005,7 +1005,7 @@ public final class ListingPrinter implements Pageable, Printable{
 		}
 		
 		if (!this.omitBorder)
-			sketch.getRenderer().applyTo(g2d);
+			sketch.getRenderer().paint(g2d);
 
 		paintElements(g2d, sketch.getOwner(), this.resolver, 0, sketch.getLabel());
 		paintItems(g2d, listings);
@@ -1093,7 +1093,7 @@ public final class ListingPrinter implements Pageable, Printable{
 			nameLabel.append(" ");
 			nameLabel.append(index);
 			nameLabel.append(";         ");
-			((TextStyleControl)element).setContent(nameLabel.toString());
+			((TextStyleControl)element).setText(nameLabel.toString());
 			break;
 		}
 	}
@@ -1217,7 +1217,7 @@ public final class ListingPrinter implements Pageable, Printable{
     			// The control is cloned so that setting the value text does not change the page
     			// model. Case 18 works the same way.
     			TextStyleControl e10 = (TextStyleControl)element.clone();
-    			e10.setContent(((TextItem2)item).getText());
+    			e10.setText(((TextItem2)item).getText());
     			CheckLinkComponent.paintElement(g2d, e10);
 			}
 			break;
@@ -1238,7 +1238,7 @@ public final class ListingPrinter implements Pageable, Printable{
 
 		case 14: // '\016'
 			if (item instanceof ChoiceItem) {
-				ListStyle e14 = (ListStyle)element;
+				CheckElement e14 = (CheckElement)element;
 				ItemComponent.paintSource(g2d, e14, item);
 			}
 			break;
@@ -1253,7 +1253,7 @@ public final class ListingPrinter implements Pageable, Printable{
 		case 18: // '\022'
 			if (item instanceof TextItem2) {
 				HyperlinkControl e18 = (HyperlinkControl)element.clone();
-				e18.setLinkText(((TextItem2)item).getText());
+				e18.setDescription(((TextItem2)item).getText());
 				PanelView.paintModel(g2d, e18);
 			}
 			break;

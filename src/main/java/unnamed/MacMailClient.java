@@ -12,9 +12,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import com.beltavia.app.tool.FileTools;
-import com.beltavia.app.tool.StringTools;
-import com.beltavia.app.tool.XmlTools;
+import com.beltavia.app.tool.Streams;
+import com.beltavia.app.tool.CopyrightText;
+import com.beltavia.app.tool.XmlUtils;
 
 /**
  * Mail client implementation for Mac OS X.
@@ -88,7 +88,7 @@ public class MacMailClient extends MailClientBase
 				logger.log( Level.WARNING, "Unexpected.", exception);
 			}
 			
-			if ( StringTools.isEmpty( m_defaultHandler))
+			if ( CopyrightText.isEmpty( m_defaultHandler))
 			{
 				m_defaultHandler = "com.apple.mail";
 			}
@@ -100,20 +100,20 @@ public class MacMailClient extends MailClientBase
 	 */
 	private String readMailtoHandler( File listFile)
 	{
-		Document document = XmlTools.parse( listFile);
+		Document document = XmlUtils.parseFile( listFile);
 
 		if ( document != null)
 		{
-			Element array = ( Element)XmlTools.getChild( ( Element)XmlTools.getChild( document, "dict"), "array");
+			Element array = ( Element)XmlUtils.findDescendantElement( ( Element)XmlUtils.findDescendantElement( document, "dict"), "array");
 			
-			for ( Element option : ( ArrayList< Element>)XmlTools.getChildren( ( Node)array, "dict"))
+			for ( Element option : ( ArrayList< Element>)XmlUtils.findChildElements( ( Node)array, "dict"))
 			{
-				List values = XmlTools.getChildren( ( Node)option, "string");
+				List values = XmlUtils.findChildElements( ( Node)option, "string");
 				boolean mailtoFound = false;
 
 				for ( Element value : ( List< Element>)values)
 				{
-					if ( "mailto".equalsIgnoreCase( XmlTools.getText( value)))
+					if ( "mailto".equalsIgnoreCase( XmlUtils.getText( value)))
 					{
 						mailtoFound = true;
 						break;
@@ -146,15 +146,15 @@ public class MacMailClient extends MailClientBase
 		List keys = new ArrayList();
 		List values = new ArrayList();
 		
-		for ( Element entry : ( ArrayList< Element>)XmlTools.getChildElements( dict))
+		for ( Element entry : ( ArrayList< Element>)XmlUtils.listChildElements( dict))
 		{
 			if ( entry.getTagName().equalsIgnoreCase( "key"))
 			{
-				keys.add( XmlTools.getText( entry));
+				keys.add( XmlUtils.getText( entry));
 			}
 			else
 			{
-				values.add( XmlTools.getText( entry));
+				values.add( XmlUtils.getText( entry));
 			}
 		}
 		
@@ -280,7 +280,7 @@ public class MacMailClient extends MailClientBase
 		try
 		{
 			File scriptFile = File.createTempFile( "sendMail", ".scpt");
-			FileTools.write( scriptSource, scriptFile, null);
+			Streams.writeEncoded( scriptSource, scriptFile, null);
 			logger.info( "scrip file: " + scriptFile.getAbsolutePath());
 			
 			String[] args = { "osascript", scriptFile.getAbsolutePath()};
@@ -367,7 +367,7 @@ public class MacMailClient extends MailClientBase
 		try
 		{
 			File scriptFile = File.createTempFile( "sendMail", ".scpt");
-			FileTools.write( scriptSource, scriptFile, null);
+			Streams.writeEncoded( scriptSource, scriptFile, null);
 			logger.info( "scrip file: " + scriptFile.getAbsolutePath());
 
 			String[] args = { "osascript", scriptFile.getAbsolutePath()};

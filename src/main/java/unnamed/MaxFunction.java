@@ -23,7 +23,7 @@ public class MaxFunction extends BuiltinFunction {
 			// compared as double and returns a Double, so MAX(2, 3.5) gives 3.5.
 			if( (n1 instanceof Long) && (n2 instanceof Long) )
 			{
-				long r =  Math.max(n1.intValue(), ((Number)n2).intValue());
+				long r =  Math.max(n1.longValue(), ((Number)n2).longValue());
 				return new Long(r);
 			}
 			double r = Math.max(n1.doubleValue(), ((Number)n2).doubleValue());

@@ -22,10 +22,10 @@ public class Modulo extends BinaryOperator {
             return null;
 
         if(lo instanceof Number && ro instanceof Number) {
-            // Two Longs take an int remainder, 7 % 3 gives 1; otherwise a double remainder, 7.5 %
+            // Two Longs take a long remainder, 7 % 3 gives 1; otherwise a double remainder, 7.5 %
             // 2 gives 1.5.
             if(lo instanceof Long && ro instanceof Long)
-                return new Long(((Number)lo).intValue() % ((Number)ro).intValue());
+                return new Long(((Number)lo).longValue() % ((Number)ro).longValue());
             return new Double(((Number)lo).doubleValue() % ((Number)ro).doubleValue());
         }
 

@@ -4,18 +4,18 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * For a required, bound, editable item, a digit, Delete or Backspace begins editing and empties
+ * For a linked, editable item with an indicator, a digit, Delete or Backspace begins editing and empties
  * the text before that key takes effect.
  */
 class NumberClearKeyListener extends KeyAdapter {
     
     /// Fields
     
-    final TextRenderer owner;
+    final TextPainter2 owner;
     
     /// Constructors
     
-    NumberClearKeyListener(TextRenderer owner) {
+    NumberClearKeyListener(TextPainter2 owner) {
         super();
         this.owner = owner;
     }
@@ -24,9 +24,9 @@ class NumberClearKeyListener extends KeyAdapter {
     /// Key Listener Methods
     
     public void keyPressed(KeyEvent event) {
-        if (owner.item != null && !owner.isReadOnly() && owner.bound && owner.item.isRequired()) {
+        if (owner.row != null && !owner.isReadOnly() && owner.hasIndicator && owner.row.isLinked()) {
             if (Character.isDigit(event.getKeyChar()) || event.getKeyChar() == KeyEvent.VK_DELETE || event.getKeyChar() == KeyEvent.VK_BACK_SPACE) {
-                owner.startEditing();
+                owner.updateFromRow();
                 owner.setValue2(null);
                 owner.setCaretPosition(0);
             }

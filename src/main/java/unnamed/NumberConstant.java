@@ -15,7 +15,7 @@ public class NumberConstant extends Expression {
   /**
    * Integer literals are kept as Long so Subtract and Modulo can return Long results.
    */
-  public NumberConstant(int val) {
+  public NumberConstant(long val) {
     this.value = new Long(val);
   }
 

@@ -10,11 +10,11 @@ class NumberRefreshListener implements PropertyChangeListener {
     
     /// Fields
     
-    final TextRenderer owner;
+    final TextPainter2 owner;
     
     /// Constructors
     
-    NumberRefreshListener(TextRenderer owner) {
+    NumberRefreshListener(TextPainter2 owner) {
         this.owner = owner;
     }
     

@@ -72,11 +72,11 @@ public class NumberToWordsFunction extends BuiltinFunction {
         " three",
         " four",
         " five",
-        "",
+        " six",
         " seven",
         " eight",
         " nine",
-        "",
+        " ten",
         " eleven",
         " twelve",
         " thirteen",
@@ -163,7 +163,7 @@ public class NumberToWordsFunction extends BuiltinFunction {
 
 
         String result = soFar + hundredsToWords(thousands);
-        return  result.replaceAll("", "").replaceAll("", " ");
+        return  result.replaceAll("^\\s+|\\s+$", "").replaceAll("\\s{2,}", " ");
       }
 
 }

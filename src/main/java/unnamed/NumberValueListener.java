@@ -7,11 +7,11 @@ class NumberValueListener implements PropertyChangeListener {
 
     /// Fields
     
-    final TextRenderer owner;
+    final TextPainter2 owner;
     
     /// Constructors
     
-    NumberValueListener(TextRenderer owner) {
+    NumberValueListener(TextPainter2 owner) {
         this.owner = owner;
     }
 
@@ -20,17 +20,17 @@ class NumberValueListener implements PropertyChangeListener {
      * reloads the text, read-only state and visibility, then repaints.
      */
     public void propertyChange(PropertyChangeEvent event) {
-        if (owner.item == null) {
+        if (owner.row == null) {
             return;
         }
         
         if ("value_updated".compareToIgnoreCase(event.getPropertyName()) == 0) {
-            owner.setValue2(owner.item.getValue());
-            owner.setReadOnly(owner.model.isFlagged() || owner.item.isLocked());
-            owner.setVisible(owner.item.isVisible());
-            owner.updateColors();
+            owner.setValue2(owner.row.computeValue());
+            owner.setDraggable(owner.model.isGroup() || owner.row.isRequired());
+            owner.setVisible(owner.row.isEnabled());
+            owner.refreshColors();
 
-            owner.repaintLater();
+            owner.scheduleRepaint();
         }
     }
     

@@ -13,7 +13,7 @@ public class OrOperator extends BinaryOperator {
     Object lv = left.evaluate(); // may be null
     Object rv = right.evaluate(); // may be null
     
-    if(isNull(lv, rv)) {
+    if(eitherNull(lv, rv)) {
       return new Boolean(false);
     }
     if(lv instanceof String) {

@@ -60,7 +60,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	}
 
 	private static Theme2 createDefaultContext() {
-		Theme t = new Theme();
+		ThemeSettings t = new ThemeSettings();
 		t.setBorderColor(Color.black);
 		t.setLineSpacing(8);
 		t.setIndent(0);
@@ -72,7 +72,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	 * The label is 14 high and ends 1 above the item, so for y=100 its y becomes 85.
 	 */
 	private static CheckLinkComponent createOverlay(BoxElement model, AlignmentConstants renderModel) {
-		TextStyleControl textControl = new TextStyleControl(model.getText());
+		TextStyleControl textControl = new TextStyleControl(model.getCaption());
 		textControl.setFontSize(10);
 		textControl.setTooltip(model.getTooltip());
 		Rectangle2D.Float bounds = model.getBounds();
@@ -87,7 +87,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 
 	public static AlignmentConstants createRenderModel(BoxElement model) {
 		AlignmentConstants renderModel = new AlignmentConstants();
-		renderModel.setForegroundColor(model.getForegroundColor());
+		renderModel.setForegroundColor(model.getBorderColor());
 		renderModel.setBackgroundColor(model.getBackgroundColor());
 		renderModel.setBorder(model.getBorderColor());
 		renderModel.setFitted(true);
@@ -99,7 +99,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 		renderModel.setRowSpan(model.getRowSpan());
 		renderModel.setOffset(model.getOffset());
 		renderModel.setFontSize(model.getFontSize());
-		renderModel.setTextMode(model.getTextMode());
+		renderModel.setTextMode(model.isFilled());
 		renderModel.setLineLimit(model.getLineLimit());
 		renderModel.setVisible2(model.isVisible2());
 		renderModel.setItalic(model.isItalic());

@@ -379,7 +379,7 @@ public final class PageModel
 
     //---- Materials ----------------------------------------------------------
 
-    public Theme getSheetAt(int i)
+    public ThemeSettings getSheetAt(int i)
     {
         return owner.getTile(i);
     }
@@ -730,7 +730,7 @@ public final class PageModel
                     ccc.setMaterial(owner.getTile(ccc.getKind()));
                     break;
                 case 14:
-                    ccc = new ListStyle(this);
+                    ccc = new CheckElement(this);
                     ccc.read(in);
                     ccc.setMaterial(owner.getTile(ccc.getKind()));
                     break;

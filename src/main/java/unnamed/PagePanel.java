@@ -622,7 +622,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
     { // true when the current document is refreshed
         // Reloads all pages. Pass true to refresh the current document and keep its page and
         // focused component, or false to start fresh.
-        BusyCursor.show();
+        BusyCursor.start();
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         module.fireRenderingBegin();
@@ -709,7 +709,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         if (!doAttachSource)
             module.commitEdits();
         setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        BusyCursor.hide();
+        BusyCursor.stop();
         // Focus is restored only after the pages exist and the cursor is reset.
         if (selectedPageName != null) {
             pageView.focusByName(selectedPageName);

@@ -155,8 +155,7 @@ public final class PageRenderer2 {
                     else {
                         // In document mode a page that is neither auto-size nor enabled through
                         // AppState gets -1 and is skipped. Its group is not rendered and nothing
-                        // is added to the list or the history. A null page passes all of these
-                        // checks without skipping.
+                        // is added to the list or the history.
                         page.setLayerIndex(-1);
                         
                         // skip page
@@ -164,6 +163,9 @@ public final class PageRenderer2 {
                     }
                 }
             }
+            
+            // a group missing from the layout has no page to render into: skip it
+            else continue;
             
             // get group
             final GroupElement group= doc.getObject(i);
@@ -185,7 +187,7 @@ public final class PageRenderer2 {
                 // check for image and draw
                 if(image != null) {
                     // render image
-                    ctxt.getRenderer().drawImage(image);
+                    ctxt.getRenderer().setBackgroundImage(image);
                     
                     // change bounds
                     group.setBounds(new Rectangle2D.Float(0, 0, group.getOffsetX(), group.getOffsetY()));
@@ -193,9 +195,9 @@ public final class PageRenderer2 {
             }
             
             // layering
-            for(int j= 0; j < group.getElementCount() && !isCancelled(sign); j++) {
+            for(int j= 0; j < group.childCount() && !isCancelled(sign); j++) {
                 // get element
-                final Element3 elem= group.getElement(j);
+                final Element3 elem= group.getChild(j);
                 
                 // get bounds of element
                 Rectangle2D ebounds= null;
@@ -493,7 +495,7 @@ public final class PageRenderer2 {
             }
             
             // draw path
-            ctxt.getRenderer().drawPath(path, ctxt.getStyle());
+            ctxt.getRenderer().addShape(path, ctxt.getStyle());
         }
         
         // hidden mask
@@ -799,7 +801,7 @@ public final class PageRenderer2 {
             }
             
             // draw glyph
-            ctxt.getRenderer().drawPath(gp, ctxt.getStyle()); // draw
+            ctxt.getRenderer().addShape(gp, ctxt.getStyle()); // draw
         }
         
         // fill word
@@ -965,7 +967,7 @@ public final class PageRenderer2 {
                 ctxt.getStyle().setTransform(trans);
                 
                 // render image
-                ctxt.getRenderer().drawImage(image, ctxt.getStyle());
+                ctxt.getRenderer().addImage(image, ctxt.getStyle());
                 
                 // dispose render transform
                 ctxt.getStyle().setTransform((AffineTransform)null);
@@ -1082,7 +1084,7 @@ public final class PageRenderer2 {
             // text
             case 1:
                 // create text renderer
-                comp= new TextRenderer(ctxt, (RowLayout)type);
+                comp= new TextPainter2(ctxt, (RowLayout)type);
                 // Each case casts the node to the class that matches its type number. A node whose
                 // getType() does not match its class throws ClassCastException.
                 break;
@@ -1090,13 +1092,13 @@ public final class PageRenderer2 {
             // number field
             case 2:
                 // create number field renderer
-                comp= new FormattedNumberField(ctxt, (DataSeries)type);
+                comp= new ShapePainter(ctxt, (DataSeries)type);
                 break;
             
             // input field
             case 3:
                 // create input field renderer
-                comp= new FormattedField(ctxt, (LineControl)type);
+                comp= new FormattedField(ctxt, (TextBlock)type);
                 break;
             
             // date field
@@ -1188,7 +1190,7 @@ public final class PageRenderer2 {
             // item element
             case 14: {
                 // create item element renderer
-                comp= new ItemComponent(ctxt, (ListStyle)type);
+                comp= new ItemComponent(ctxt, (CheckElement)type);
                 break;
             }
             
@@ -1209,7 +1211,7 @@ public final class PageRenderer2 {
             // line renderer
             case 17: {
                 // create line renderer
-                comp= new ShapeComponent((LineShape)type);
+                comp= new ShapeComponent((LineControl)type);
                 break;
             }
             

@@ -164,18 +164,18 @@ public final class PagedReportPrinter {
                 }
             }
             if (statusIndex >= 0) {
-                Theme2 banner = this.settings.getOwner().getTheme(this.settings.getKind());
+                Theme2 banner = this.settings.getOwner().getLayerAt(this.settings.getKind());
                 TextRenderer.drawThemedText(graphics,
                         this.slices[0].getElement(statusIndex).getBounds(),
                         Messages.getString("SeeListing"), banner, 10);
             }
             NodeList2 sceneNodes = this.settings.getSortedChildren();
             for (int outRow = 0; outRow < table.getEntryCount(); outRow++) {
-                ValueNode value = table.getEntry(outRow).getSummaryValue();
+                ValueNode value = table.getEntry(outRow).getItem();
                 if (value != null) {
                     // Only the first node linked to an entry shows its summary value.
                     SceneNode node
-                            = sceneNodes.getNode(table.getEntry(outRow).getNodeIndices()[0]);
+                            = sceneNodes.getNode(table.getEntry(outRow).getIndices()[0]);
                     if (node.isEnabled()
                             && this.document.matchesEditable(node.getPriority())) {
                         paintElement(graphics, node, value, false);
@@ -232,7 +232,7 @@ public final class PagedReportPrinter {
         switch (node.getTypeCode()) {
             case 10:
                 if (value == null) {
-                    CheckLinkComponent.paint(graphics, (TextStyleControl) node);
+                    CheckLinkComponent.paintElement(graphics, (TextStyleControl) node);
                 }
                 break;
             case 11:
@@ -247,7 +247,7 @@ public final class PagedReportPrinter {
                 return;
             }
         } else {
-            Theme2 theme = node.getOwner().getTheme(node.getKind());
+            Theme2 theme = node.getOwner().getLayerAt(node.getKind());
             if (theme != null) {
                 theme.paintFrame(graphics, node.getBounds());
             }
@@ -313,7 +313,7 @@ public final class PagedReportPrinter {
                     // comes from the value.
                     textNode = (TextStyleControl) node.clone();
                     textNode.setText(((TextItem2) value).getText());
-                    CheckLinkComponent.paint(graphics, textNode);
+                    CheckLinkComponent.paintElement(graphics, textNode);
                 }
                 break;
             case 12:
@@ -331,7 +331,7 @@ public final class PagedReportPrinter {
             case 14:
                 if (value instanceof ChoiceItem) {
                     ItemComponent.paintSource(graphics,
-                            (ListStyle) node, value);
+                            (CheckElement) node, value);
                 }
                 break;
             case 15:
@@ -384,14 +384,14 @@ public final class PagedReportPrinter {
                 inset.getWidth() - 2.0 * offset,
                 inset.getHeight() - 2.0 * offset);
 
-        Theme2 headerTheme = panel.getOwner().getTheme(panel.getLeftInset());
-        Theme2 footerTheme = panel.getOwner().getTheme(panel.getRightInset());
+        Theme2 headerTheme = panel.getOwner().getLayerAt(panel.getLeftInset());
+        Theme2 footerTheme = panel.getOwner().getLayerAt(panel.getRightInset());
         // Themes that are missing for the insets fall back to theme 0.
         if (headerTheme == null) {
-            headerTheme = panel.getOwner().getTheme(0);
+            headerTheme = panel.getOwner().getLayerAt(0);
         }
         if (footerTheme == null) {
-            footerTheme = panel.getOwner().getTheme(0);
+            footerTheme = panel.getOwner().getLayerAt(0);
         }
         Font headerFont = headerTheme.getFont();
         Font footerFont = footerTheme.getFont();
@@ -482,13 +482,13 @@ public final class PagedReportPrinter {
                 inset.getWidth() - 2.0 * offset,
                 inset.getHeight() - 2.0 * offset);
 
-        Theme2 headerTheme = panel.getOwner().getTheme(panel.getLeftInset());
-        Theme2 footerTheme = panel.getOwner().getTheme(panel.getRightInset());
+        Theme2 headerTheme = panel.getOwner().getLayerAt(panel.getLeftInset());
+        Theme2 footerTheme = panel.getOwner().getLayerAt(panel.getRightInset());
         if (headerTheme == null) {
-            headerTheme = panel.getOwner().getTheme(0);
+            headerTheme = panel.getOwner().getLayerAt(0);
         }
         if (footerTheme == null) {
-            footerTheme = panel.getOwner().getTheme(0);
+            footerTheme = panel.getOwner().getLayerAt(0);
         }
         Font headerFont = headerTheme.getFont();
         Font footerFont = footerTheme.getFont();
@@ -517,7 +517,7 @@ public final class PagedReportPrinter {
         double[] headerWidths = new double[table.getEntryCount()];
 
         for (int i = 0; i < table.getEntryCount(); i++) {
-            headerWidths[i] = tableArea.getWidth() * table.getEntry(i).getWidthPercent() / 100;
+            headerWidths[i] = tableArea.getWidth() * table.getEntry(i).getValue() / 100;
         }
         double sum = 0;
         for (int i = 0; i < headerWidths.length; i++) {
@@ -579,9 +579,9 @@ public final class PagedReportPrinter {
                     headerWidths[i] - 4, cellHeight);
             text = new TextStyleControl(panel.getOwner());
             text.setBounds(rect);
-            text.setText(table.getEntry(i).getTitle().replace('|', '\n'));
+            text.setText(table.getEntry(i).getName().replace('|', '\n'));
             text.setAlignment(0);
-            CheckLinkComponent.paintStyled(g2d,
+            CheckLinkComponent.paintText(g2d,
                     text, footerTheme);
             rect = null;
             cellX += (float) headerWidths[i];
@@ -592,7 +592,7 @@ public final class PagedReportPrinter {
         for (int i = 0; i < table.getEntryCount(); i++) {
             cellWidth = (float) headerWidths[i] - 4f;
             cellWidth = (cellWidth < 0f) ? 0f : cellWidth;
-            int[] graphLink = table.getEntry(i).getNodeIndices();
+            int[] graphLink = table.getEntry(i).getIndices();
             for (int h = 0; h < graphLink.length; h++) {
                 SceneNode n = sceneNodes.getNode(graphLink[h]);
                 // Type 6 nodes become a square half the padding high, centred in the cell. Other
@@ -629,9 +629,9 @@ public final class PagedReportPrinter {
         // On the last page, paint the entries' summary values below the last row
         if (lastPage) {
             for (int i = 0; i < table.getEntryCount(); i++) {
-                ValueNode vValue = table.getEntry(i).getSummaryValue();
+                ValueNode vValue = table.getEntry(i).getItem();
                 if (vValue != null) {
-                    SceneNode n = sceneNodes.getNode(table.getEntry(i).getNodeIndices()[0]);
+                    SceneNode n = sceneNodes.getNode(table.getEntry(i).getIndices()[0]);
                     // Summary values sit 2 units below the last row of the page.
                     n.setY((float) (bodyRect.getY() + (panel.getPadding() * linesPerPage)) + 2);
                     if (n.isEnabled() && message.matchesEditable(n.getPriority())) {

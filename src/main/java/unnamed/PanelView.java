@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import com.beltavia.app.tool.BrowserLauncher;
 import com.beltavia.app.tool.CopyrightText;
 
 /**
@@ -50,9 +51,9 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		this.style = theme;
 		this.item = text;
 		this.text = text.getName().intern();
-		this.bounds = text.getBoundsRect();
+		this.bounds = text.getBounds();
 		this.fontSize = text.getFontSize();
-		this.markup = text.getMarkup();
+		this.markup = text.getDescription();
 		// filled holds isUnderlined(); the paint methods skip the background fill when it is true.
 		this.filled = text.isUnderlined();
 		this.rotation = text.getAlignment();
@@ -61,7 +62,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public void release() {
+	public void clearBinding() {
 		this.style = null;
 		this.item = null;
 		this.model = null;
@@ -208,7 +209,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		Rectangle2D.intersect(bounds, g2.getClip().getBounds2D(), intersection);
 		g2.setClip(intersection);
 		// Colours and font come from the item's own theme, not from this view's style.
-		Theme2 theme = item.getStyleContext().getTheme(item.getThemeKey());
+		Theme2 theme = item.getOwner().getLayerAt(item.getKind());
 		Color bgColor = theme.getTooltipColor();
 		Rectangle2D bounds2 = applyRotation(g2, item.getAlignment(), bounds);
 		if (!item.isUnderlined()) {
@@ -223,7 +224,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	public static void paintItem(final Graphics g, final HyperlinkControl item, final Theme2 theme) {
 		Graphics2D g2 = (Graphics2D)g.create();
 		// The item's position becomes the origin, so its box starts at (0, 0).
-		g2.translate(item.getLeft(), item.getTop());
+		g2.translate(item.getX(), item.getY());
 		Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, item.getWidth(), item.getHeight());
 		Rectangle2D bounds2 = applyRotation(g2, item.getAlignment(), bounds);
 		if (!item.isUnderlined()) {
@@ -231,12 +232,12 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 			g2.fill(bounds2);
 		}
 		g2.setColor(theme.getTooltipTextColor());
-		CheckLinkComponent.paintLines(g2, bounds2, extractLinkText(item.getMarkup()).split("\\n"), theme.getFont(), item.getFontSize(), false, item.isClickable());
+		CheckLinkComponent.paintLines(g2, bounds2, extractLinkText(item.getDescription()).split("\\n"), theme.getFont(), item.getFontSize(), false, item.isClickable());
 		g2.dispose();
 	}
 
 	public static void paintModel(final Graphics g, final HyperlinkControl item) {
-		paintItem(g, item, item.getStyleContext().getTheme(item.getThemeKey()));
+		paintItem(g, item, item.getOwner().getLayerAt(item.getKind()));
 	}
 
 	@Override
@@ -262,11 +263,11 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public void setLayer(final int val) {
+	public void setIndex(final int val) {
 	}
 
 	@Override
-	public int getParentIndex() {
+	public int getIndex() {
 		return -1;
 	}
 
@@ -284,13 +285,13 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	public void shiftVertical(final float offs) {
 		// The shifted bounds are written back to the item so both agree.
 		this.bounds.y += offs;
-		this.item.setBoundsRect(this.bounds);
+		this.item.setBounds(this.bounds);
 	}
 
 	@Override
 	public void shiftHorizontal(final float offs) {
 		this.bounds.x += offs;
-		this.item.setBoundsRect(this.bounds);
+		this.item.setBounds(this.bounds);
 	}
 
 	@Override
@@ -373,12 +374,12 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public String getLabel() {
+	public String getControlId() {
 		return this.getModel2().getDisplayName();
 	}
 
 	@Override
-	public boolean isShown() {
+	public boolean isValueValid() {
 		if (this.model != null) {
 			return this.model.isVisible();
 		}
@@ -452,10 +453,10 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	@Override
 	public void mouseClicked(final MouseEvent e) {
 		// An href inside the markup takes priority over the item's URL. Any mouse button opens it.
-		String uri = extractHref(this.markup, this.item.getUrl2());
+		String uri = extractHref(this.markup, this.item.getUrl());
 		if (CopyrightText.hasText(uri)) {
 			this.setForeground(this.style.getTooltipTextColor());
-			LinkHandler.open(uri);
+			BrowserLauncher.open(uri);
 		} else if (this.isLocked() && this.changeListener != null && e.getButton() == MouseEvent.BUTTON1) {
 			this.setForeground(this.style.getTooltipTextColor());
 			this.changeListener.stateChanged(new ChangeEvent(this));

@@ -6,7 +6,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jgoodies.uif.component.UIFButton;
 import com.jgoodies.util.Utilities;
-import com.beltavia.app.tool.MessageBox;
+import com.beltavia.app.tool.Dialogs;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -136,7 +136,7 @@ public final class PasswordDialog extends BaseDialog implements ActionListener {
             // to String compares the contents.
             if (!new String(passwordField.getPassword()).equals(new String(
                     confirmField.getPassword()))) {
-                MessageBox
+                Dialogs
                         .showError(localize("DoesNotMatch"));
                 // Both fields are cleared and the dialog stays open, so the user must retype both
                 // entries.

@@ -96,7 +96,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
 
     if (description.length() > 0) {
       getAccessibleContext().setAccessibleDescription(description);
-      setToolTipText(CopyrightText.formatTooltip(description));
+      setToolTipText(CopyrightText.toDisplayText(description));
     }
   }
 
@@ -343,7 +343,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   }
 
 
-  public LayoutModel getModel2() {
+  public SceneNode getModel2() {
     return model;
   }
 

@@ -453,17 +453,17 @@ public class Pdf417Barcode extends BarcodeBase {
     marginY = margin;
     marginX = margin;
 
-    if (code.length() == 0) {
+    if (text.length() == 0) {
       return;
     }
     int w = getSize().width;
     int h = getSize().height;
-    if (!transparentBackground) {
-      g.setColor(backColor);
+    if (!filled) {
+      g.setColor(fillColor);
       g.fillRect(0, 0, w, h);
     }
 
-    // The matrix is rebuilt only when absent or dirty. Changing code alone keeps the old one.
+    // The matrix is rebuilt only when absent or dirty. Changing text alone keeps the old one.
     if (matrix == null || dirty) {
       buildMatrix();
     }
@@ -483,7 +483,7 @@ public class Pdf417Barcode extends BarcodeBase {
         } else {
           fillModule(g, aa + moduleSize * i,
                      bb + moduleSize * i2,
-                     moduleSize, backColor);
+                     moduleSize, fillColor);
         }
       }
     }
@@ -650,10 +650,10 @@ public class Pdf417Barcode extends BarcodeBase {
     // dirty is cleared before encoding, so a failed encode is not retried until dirty is set
     // again.
     dirty = false;
-    processedText = code;
+    processedText = text;
 
     if (useEscapes) {
-      processedText = expandEscapes(code, esc);
+      processedText = expandEscapes(text, esc);
     }
 
     if (processedText.length() == 0) {

@@ -468,8 +468,8 @@ public final class Pdf417Barcode2
         int width = (int) getSize().width;
         int height = (int) getSize().height;
 
-        if (!transparent) {
-            graphics.setColor(background);
+        if (!filled) {
+            graphics.setColor(fillColor);
             graphics.fillRect(0, 0, width, height);
         }
         drawBarcode(graphics);

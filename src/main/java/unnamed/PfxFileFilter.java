@@ -16,7 +16,7 @@ class PfxFileFilter extends FileFilter {
       return true;
 
     // Both .pfx and .p12 name the same kind of file here.
-    return CopyrightText.hasAnyExtension(pathname.getAbsolutePath(),
+    return CopyrightText.endsWithAny(pathname.getAbsolutePath(),
         new String[]{".pfx", ".p12"});    
   }
 

@@ -9,14 +9,16 @@ public class PowerOperator extends BinaryOperator {
     Object lv = left.evaluate(); // may be null
     Object rv = right.evaluate(); // may be null
     
-    // The exponent is truncated to int. A null operand gives 0.0.
+    // A whole non-negative exponent is applied by squaring, any other one by Math.pow. A null
+    // operand gives 0.0.
     if((lv instanceof Number) || (rv instanceof Number)) {
       double result = 0;
-      if(lv != null && rv != null)
-        result = power(
-          ((Number)lv).doubleValue(),
-          ((Number)rv).intValue()
-        );
+      if(lv != null && rv != null) {
+        double n = ((Number)rv).doubleValue();
+        result = (n >= 0 && n == Math.floor(n) && n <= Integer.MAX_VALUE)
+          ? power(((Number)lv).doubleValue(), (int)n)
+          : Math.pow(((Number)lv).doubleValue(), n);
+      }
       return new Double(result);
     } else {
       return null;

@@ -139,14 +139,14 @@ public final class PreferencesPanel {
 			autoUpdateCheck.setSelected(false);
 		}
 		printFitToCheck = new JCheckBox(localize("PrintFitTo"));
-		printFitToCheck.setSelected(settings.isShowStatusBar());
+		printFitToCheck.setSelected(settings.isPrintFitTo());
 
 		duplexCheck = new JCheckBox(localize("PrintOptimizeForDuplex"));
-		duplexCheck.setSelected(settings.isKeepOnTop());
+		duplexCheck.setSelected(settings.isPrintDuplex());
 		duplexCheck.setToolTipText(localize("TooltipPrintOptimizeForDuplex"));
 
 		a4ToA3DuplexCheck = new JCheckBox(localize("PrintOptimizeForA4ToA3Duplex"));
-		a4ToA3DuplexCheck.setSelected(settings.isCompactMode());
+		a4ToA3DuplexCheck.setSelected(settings.isPrintA4ToA3Duplex());
 		a4ToA3DuplexCheck.setToolTipText(localize("TooltipPrintOptimizeForA4ToA3Duplex"));
 
 		// Both lists walk locale data under the busy cursor. If a list fails, its combo stays
@@ -181,9 +181,9 @@ public final class PreferencesPanel {
 		settings.setZoomPage(fitWindowRadio.isSelected());
 
 		settings.setAutoUpdate(autoUpdateCheck.isSelected());
-		settings.setShowStatusBar(printFitToCheck.isSelected());
-		settings.setKeepOnTop(duplexCheck.isSelected());
-		settings.setCompactMode(a4ToA3DuplexCheck.isSelected());
+		settings.setPrintFitTo(printFitToCheck.isSelected());
+		settings.setPrintDuplex(duplexCheck.isSelected());
+		settings.setPrintA4ToA3Duplex(a4ToA3DuplexCheck.isSelected());
 
 		// The text is trimmed before the percent sign is removed. " 150% " gives 150, but "150 %"
 		// leaves "150 ", so Integer.valueOf throws and language and country are not stored.

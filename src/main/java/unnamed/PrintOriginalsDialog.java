@@ -277,7 +277,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         if (!valid) {
             return;
         }            
-        BusyCursor.enter(this);
+        BusyCursor.start(this);
         // Seitenauswahl anpassen
         mainModule.getPageSelection().goTo(pageTable.getSelectedRow());
         // Seitennummer ermitteln und ButtonText setzen
@@ -297,7 +297,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         printPageButton.setText(buttonString);
         // Button "Seite drucken" aktiv setzen wenn die Seite druckbar ist
         printPageButton.setEnabled(isPagePrintable(pageTable.getSelectedRow())); 
-        BusyCursor.exit(this);
+        BusyCursor.stop(this);
     }
     
     boolean isPagePrintable(int position) {

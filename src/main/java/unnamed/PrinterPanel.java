@@ -69,12 +69,12 @@ class PrinterPanel implements ActionListener, PropertyChangeListener {
             // Reselecting the same queue does nothing. Names compare case-insensitively, as in
             // findPrinter.
             if(null != item && !settings.getPrinterName().equalsIgnoreCase(item.getName())) {
-                BusyCursor.begin();
+                BusyCursor.start();
                 settings.setPrinterName(item.getName());
                 // then update the selection from the new choices.
                 updateTrays(trayCombo, item, -1);
                 updateTrays(copiesCombo, item, -1);
-                BusyCursor.end();
+                BusyCursor.stop();
             }
         }
         else if(evt.getSource().equals(trayCombo)) {

@@ -5,7 +5,7 @@ import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jgoodies.uif.component.UIFButton;
-import com.beltavia.app.tool.DialogHeader;
+import com.beltavia.app.tool.HeaderPanel;
 
 import java.awt.BorderLayout;
 import java.awt.KeyboardFocusManager;
@@ -123,7 +123,7 @@ public class PrinterSetupDialog extends BaseDialog {
     // Implements DialogExt *******************************************************
     
     protected JComponent buildHeader() {
-        return new DialogHeader(
+        return new HeaderPanel(
                 getLocalizedText("MainTitle"),
                 getLocalizedText("Header"),
                 Resources2.getIcon("printSetup.icon"));

@@ -85,7 +85,7 @@ public final class Project
             // Layers are cloned and bound to the copy's first sprite, so a source that has layers
             // must have at least one sprite.
             ToggleControl ctrl = (ToggleControl)prg.getLayer(i).clone();
-            ctrl.setPage(sprites[0]);
+            ctrl.setOwner(sprites[0]);
             addLayer(ctrl);
         }
         setWrapping(prg.isWrapping());
@@ -558,7 +558,7 @@ public final class Project
      * Fetches the Theme with the specified index from the palette.
      * @param index the index of the Theme to fetch
      */
-    public Theme getTile(int index)
+    public ThemeSettings getTile(int index)
     {
         return palette.getTheme(index);
     }
@@ -724,7 +724,7 @@ public final class Project
         {
             // A null name matches no sprite, since equalsIgnoreCase(null) is false. The setter
             // runs on every match, even when the value is unchanged.
-            if (sprites[i].getName().equalsIgnoreCase(name))
+            if (sprites[i].getTitle().equalsIgnoreCase(name))
             {
                 if (sprites[i].isAutoSize() != value)
                     changed = true;
@@ -744,11 +744,11 @@ public final class Project
         boolean changed = false;
         for (int i = 0; i < sprites.length; i++)
         {
-            if (sprites[i].getName().equalsIgnoreCase(name))
+            if (sprites[i].getTitle().equalsIgnoreCase(name))
             {
-                if (sprites[i].isEnabled() != value)
+                if (sprites[i].isRotatable() != value)
                     changed = true;
-                sprites[i].setEnabled(value);
+                sprites[i].setRotatable(value);
             }
         }
         return changed;

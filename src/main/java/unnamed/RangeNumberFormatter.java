@@ -13,7 +13,7 @@ import com.beltavia.app.tool.Dialogs;
  * unchecked. Both bounds are read once, at construction.
  */
 class RangeNumberFormatter extends NumberFormatter {
-	private FormattedNumberField owner = null;
+	private ShapePainter owner = null;
 	private Theme2 filterSource = null;
 	private boolean filterFlag = false;
 	private boolean useDefaultFilter = false;
@@ -21,14 +21,14 @@ class RangeNumberFormatter extends NumberFormatter {
 	private double minValue = Double.NaN;
 	private double maxValue = Double.NaN;
 	
-	public RangeNumberFormatter(FormattedNumberField owner, NumberFormat format, Theme2 filterSource) {
+	public RangeNumberFormatter(ShapePainter owner, NumberFormat format, Theme2 filterSource) {
 		this(owner, format, filterSource, false);
 		// Set after delegation, so this path always uses the full filter and never the
 		// sign-dependent one.
 		useDefaultFilter = true;
 	}
 	
-	public RangeNumberFormatter(FormattedNumberField owner, NumberFormat format, Theme2 filterSource, boolean allowNegative) {
+	public RangeNumberFormatter(ShapePainter owner, NumberFormat format, Theme2 filterSource, boolean allowNegative) {
 		super(format);
 		this.owner = owner;
 		this.filterSource = filterSource;

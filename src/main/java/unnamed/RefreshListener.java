@@ -4,10 +4,10 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 class RefreshListener implements PropertyChangeListener {
-  final FormattedNumberField owner;
+  final ShapePainter owner;
 
 
-  RefreshListener(FormattedNumberField owner) {
+  RefreshListener(ShapePainter owner) {
     this.owner = owner;
   }
 

@@ -21,7 +21,7 @@ class RefreshThread
     {
         //enable grayscale conversion while running
         GrayscaleSettings.getInstance().setEnabled(owner.forceRefresh);
-        FormPrinter.printInBackground(owner, flag);
+        owner.doPrint(flag);
         //disable grayscale conversion again
         GrayscaleSettings.getInstance().setEnabled(false);
     }

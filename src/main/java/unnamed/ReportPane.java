@@ -447,7 +447,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(focusListener);
         // The pending target is set by handleLinkActivation before it switches pages. It is
         // consumed here exactly once.
-        if (CopyrightText.isNotEmpty(module.getPageSelection().getPendingTarget())) {
+        if (CopyrightText.hasText(module.getPageSelection().getPendingTarget())) {
             compName = module.getPageSelection().getPendingTarget();
             module.getPageSelection().clearPendingTarget();
         }
@@ -582,7 +582,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      */
     private void handleLinkActivation(LayoutItem l) {
         String target = l.getModel2().getLinkTarget();
-        if (CopyrightText.isNotEmpty(target)) {
+        if (CopyrightText.hasText(target)) {
             PageModel definition = pageDefinition.getDocumentModel().findPage(target);
             if (definition != null) {
                 if (module.getPageSelection().getCurrentPage() == definition.getPageNumber()) {
@@ -716,7 +716,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
             final String name = module.getViewController().getTargetName();
             final int index = module.getViewController().getTargetIndex();
 
-            if (!CopyrightText.isNotEmpty(name)) {
+            if (!CopyrightText.hasText(name)) {
                 return;
             }
 

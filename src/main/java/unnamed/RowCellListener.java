@@ -10,18 +10,18 @@ import java.beans.PropertyChangeListener;
 class RowCellListener implements PropertyChangeListener {
 
     private int columnIndex;
-    private FieldBinding cell;
+    private ValueNode cell;
     final TableRow row;
 
 
-    public RowCellListener(TableRow r, int columnIndex, FieldBinding cell) {
+    public RowCellListener(TableRow r, int columnIndex, ValueNode cell) {
         this.row = r;
         this.columnIndex = columnIndex;
         this.cell = cell;
     }
 
 
-    public FieldBinding getCell() {
+    public ValueNode getCell() {
         return cell;
     }
 

@@ -13,17 +13,17 @@ import java.util.List;
  * Fields and expressions
  */
 public class RowData implements PropertyChangeListener {
-	private FieldBinding items[]; // field linkage for each table cell
+	private ValueNode items[]; // field linkage for each table cell
 	private int size = -1; // size of items array
 	private int skipIndex = -1; // index in row to ignore
 	private int editIndex = -1; // actual index of row in table
-	private DataTable owner;
+	private RowTable owner;
 
 	// set the specific columns that are to be handled
-	public RowData(DataTable owner, int size, int skipIndex) {
+	public RowData(RowTable owner, int size, int skipIndex) {
 		this.owner = owner;
 		this.size = size;
-		this.items = new FieldBinding[this.size];
+		this.items = new ValueNode[this.size];
 		this.skipIndex = skipIndex;
 	}
 
@@ -34,7 +34,7 @@ public class RowData implements PropertyChangeListener {
 	public RowData(RowData id) { // deep copy
 		this(id.getOwner(), id.getSize(), id.getSkipIndex());
 		for (int i = 0; i < id.getSize(); i++) {
-			FieldBinding item = id.getItem(i);
+			ValueNode item = id.getItem(i);
 			items[i] = item.copy();
 			items[i].copyFrom(item);
 			Object var = null;
@@ -79,7 +79,7 @@ public class RowData implements PropertyChangeListener {
 		return this.skipIndex;
 	}
 
-	protected DataTable getOwner() {
+	protected RowTable getOwner() {
 		return this.owner;
 	}
 
@@ -90,30 +90,33 @@ public class RowData implements PropertyChangeListener {
 		if (index < size) {
 			switch (valueType) {
 			case 1:
-				items[index] = new ArrayBinding(properties);
+				items[index] = new LongItem(properties);
 				break;
 			case 2:
-				items[index] = new ChartValue(properties);
+				items[index] = new NumberField(properties);
 				break;
 			case 3:
-				items[index] = new FieldValue(properties);
+				items[index] = new ChoiceItem(properties);
 				break;
 			case 4:
-				items[index] = new ImageValue(properties);
+				items[index] = new BooleanValue(properties);
 				break;
 			case 5:
-				items[index] = new BarcodeValue(properties);
+				items[index] = new DateField2(properties);
+				break;
+			case 7:
+				items[index] = new BinaryField(properties);
 				break;
 			// Codes 8 and 10 build FieldValue and ChartValue with the extra flag set, and
 			// getItemType reports them as 3 and 2.
 			case 8:
-				items[index] = new FieldValue(properties, true);
+				items[index] = new ChoiceItem(properties, true);
 				break;
 			case 9:
-				items[index] = new ExpressionValue(properties);
+				items[index] = new TextItem2(properties);
 				break;
 			case 10:
-				items[index] = new ChartValue(properties, true);
+				items[index] = new NumberField(properties, true);
 				break;
 			default:
 				break;
@@ -140,7 +143,7 @@ public class RowData implements PropertyChangeListener {
 	}
 
 	/** Returns a reference to the item based on index in row */
-	public FieldBinding getItem(int index) {
+	public ValueNode getItem(int index) {
 		if (index < size) {
 			return items[index];
 		}
@@ -148,8 +151,8 @@ public class RowData implements PropertyChangeListener {
 	}
 
 	/** Returns a particular item value based on its name(alias) */
-	public FieldBinding findItem(String alias) {
-		FieldBinding item;
+	public ValueNode findItem(String alias) {
+		ValueNode item;
 		for (int i = 0; i < getSize(); i++) {
 			item = items[i];
 			// The first match wins, compared ignoring case. Every item and its name must be
@@ -162,14 +165,14 @@ public class RowData implements PropertyChangeListener {
 	}
 
 	/** Stores a clone of the incoming item at the index */
-	protected void setItemCopy(int index, FieldBinding item) {
+	protected void setItemCopy(int index, ValueNode item) {
 		if (index < size) {
-			items[index] = (FieldBinding) item.clone();
+			items[index] = (ValueNode) item.clone();
 		}
 	}
 
 	/** Copies values of current item, won't change memory address of item */
-	public void setItemValue(int index, FieldBinding item) {
+	public void setItemValue(int index, ValueNode item) {
 		if (index < size) {
 			// Copying into the existing object keeps this row's listener registration on it.
 			items[index].copyFrom(item);
@@ -181,17 +184,17 @@ public class RowData implements PropertyChangeListener {
 		if (index < size) {
 			// Types are tested in this order, so an object matching several types gets the first
 			// code. A null or unknown item gives 0.
-			if (items[index] instanceof ArrayBinding) {
+			if (items[index] instanceof LongItem) {
 				return 1;
-			} else if (items[index] instanceof ChartValue) {
+			} else if (items[index] instanceof NumberField) {
 				return 2;
-			} else if (items[index] instanceof ImageValue) {
+			} else if (items[index] instanceof BooleanValue) {
 				return 4;
-			} else if (items[index] instanceof FieldValue) {
+			} else if (items[index] instanceof ChoiceItem) {
 				return 3;
-			} else if (items[index] instanceof BarcodeValue) {
+			} else if (items[index] instanceof DateField2) {
 				return 5;
-			} else if (items[index] instanceof ExpressionValue) {
+			} else if (items[index] instanceof TextItem2) {
 				return 9;
 			}
 
@@ -216,26 +219,29 @@ public class RowData implements PropertyChangeListener {
 		// construction.
 		size = in.readInt();
 		for (int i = 0; i < size; i++) {
-			FieldBinding item = null;
+			ValueNode item = null;
 			byte type = in.readByte();
 			switch (type) {
 			case 1:
-				item = new ArrayBinding();
+				item = new LongItem();
 				break;
 			case 2:
-				item = new ChartValue();
+				item = new NumberField();
 				break;
 			case 3:
-				item = new FieldValue();
+				item = new ChoiceItem();
 				break;
 			case 4:
-				item = new ImageValue();
+				item = new BooleanValue();
 				break;
 			case 5:
-				item = new BarcodeValue();
+				item = new DateField2();
+				break;
+			case 7:
+				item = new BinaryField();
 				break;
 			case 9:
-				item = new ExpressionValue();
+				item = new TextItem2();
 				break;
 			default:
 				break;
@@ -263,14 +269,14 @@ public class RowData implements PropertyChangeListener {
 					if (items[i].isLinkedWithParent()) { // does have parent
 						// this is OK, not resolved but has some linkage
 					} else {
-						if (!(tablePageOnly) || !(items[i] instanceof ImageValue))
+						if (!(tablePageOnly) || !(items[i] instanceof BooleanValue))
 							// if this an image on the table page, don't consider it
 							// incomplete
 						{
 							if (!items[i].isResolved()) {
 								return false; // something is marked unresolved
 							}
-						} else if (((ImageValue) items[i]).getValue()) {
+						} else if (((BooleanValue) items[i]).getValue()) {
 							if (!items[i].isResolved()) {
 								return false; // something is marked unresolved
 							}
@@ -288,7 +294,7 @@ public class RowData implements PropertyChangeListener {
 			// ExpressionValue items are left alone. Pending items are linked before the parent
 			// check, and items with a parent keep their resolved state.
 			if ((skipIndex == -1 || skipIndex != i)
-					&& !(items[i] instanceof ExpressionValue)) {
+					&& !(items[i] instanceof TextItem2)) {
 				if (items[i].isPending()) {
 					items[i].link();
 				}

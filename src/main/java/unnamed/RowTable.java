@@ -26,7 +26,7 @@ final public class RowTable extends ValueNode {
 	private byte[] columnTypes = null; 
 	private String[] columnNames = null;
 
-	private PropertySet templateRow = null;	// row used as template for cloning
+	private RowData templateRow = null;	// row used as template for cloning
 	private int keyIndex = -1;				// column index of table key field
 	private int minRows = -1;
 
@@ -119,7 +119,7 @@ final public class RowTable extends ValueNode {
 
 		if (null != rows) {
 			for (int i = 0; i < rows.size(); i++) {
-				((PropertySet)rows.get(i)).dispose();
+				((RowData)rows.get(i)).dispose();
 			}
 		}
 
@@ -180,7 +180,7 @@ final public class RowTable extends ValueNode {
 
 		// Create template row
 		columnCount = Math.min( columnTypes.length, columnNames.length );
-		templateRow = new PropertySet( this, columnCount, keyIndex );
+		templateRow = new RowData( this, columnCount, keyIndex );
 		for( int i = 0; i < columnCount; i++ ){
 			templateRow.createItem( i, this.columnTypes[i], this.columnNames[i] );
 		}
@@ -203,7 +203,7 @@ final public class RowTable extends ValueNode {
 		if ((null != this.templateRow) && (column < columnCount)) {
 
 			if (templateRow.getItem(column) instanceof TextItem2) {
-				((TextItem2) templateRow.getItem(column)).setText(value);
+				((TextItem2) templateRow.getItem(column)).setRawText(value);
 			}
 		}
 	}
@@ -259,18 +259,18 @@ final public class RowTable extends ValueNode {
 		return nRows;
 	}
 	
-	public PropertySet getRow(int row) {
+	public RowData getRow(int row) {
 		if ((row < 0) || (row >= rows.size())) {
 			return null;
 		} else {
-			return (PropertySet) rows.get(row);
+			return (RowData) rows.get(row);
 		}
 	}
 
 	/**
 	 * Attach column listeners to new row.
 	 */
-	private void attachListeners( PropertySet row ){
+	private void attachListeners( RowData row ){
 		for (int i = 0; i < columnCount; i++) {
 			if( columnListeners[i] != null ){
 				PropertyChangeListener[] list = columnListeners[i];
@@ -293,14 +293,14 @@ final public class RowTable extends ValueNode {
 	/**
 	 * Remove the specified listener from the given row.
 	 */
-	private void addListenerToRow( PropertySet row, PropertyChangeListener pcl ){
+	private void addListenerToRow( RowData row, PropertyChangeListener pcl ){
 		for (int i = 0; i < columnCount; i++) {
 			row.getItem(i).removeListener(pcl);
 		}
 	}
 
-	private PropertySet createRow(){
-		PropertySet row = new PropertySet(templateRow);
+	private RowData createRow(){
+		RowData row = new RowData(templateRow);
 		attachListeners( row );
 		return row;
 	}
@@ -355,7 +355,7 @@ final public class RowTable extends ValueNode {
 		//	remove the column listeners before
 		//	deleting this row...we do not want
 		//	to initiate a cascade of value changes
-		PropertySet ps = (PropertySet) rows.get(row);
+		RowData ps = (RowData) rows.get(row);
 		PropertyChangeListener[][] cpcl = new PropertyChangeListener[ columnCount ][];
 
 		for (int i = 0; i < columnCount; i++) {
@@ -376,7 +376,7 @@ final public class RowTable extends ValueNode {
 		}
 	}
 
-	public void copyRow(int dest, PropertySet sourceRow, int[] colMapping) {
+	public void copyRow(int dest, RowData sourceRow, int[] colMapping) {
 		if ((sourceRow == null) || (colMapping == null)) {
 			return;
 		}
@@ -413,7 +413,7 @@ final public class RowTable extends ValueNode {
 
 	public ValueNode getCell(int row, int col) {
 		if ((col < columnCount) && (row < rows.size())) {
-			return (ValueNode) ((PropertySet) rows.get(row)).getItem(col);
+			return (ValueNode) ((RowData) rows.get(row)).getItem(col);
 		} else {
 			return null;
 		}
@@ -422,7 +422,7 @@ final public class RowTable extends ValueNode {
 	public void setCell(int row, int col, ValueNode cv) {
 		
 		if ((col < columnCount) && (row < rows.size())) {
-			((PropertySet) rows.get(row)).setItemValue(col, cv);
+			((RowData) rows.get(row)).setItemValue(col, cv);
 		}
 	}
 
@@ -455,7 +455,7 @@ final public class RowTable extends ValueNode {
 	//	gives every row its current index
 	private void renumberRows() {
 		for (int i = 0; i < rows.size(); i++) {
-			((PropertySet) rows.get(i)).setEditIndex( i );
+			((RowData) rows.get(i)).setEditIndex( i );
 		}
 	}
 
@@ -555,7 +555,7 @@ final public class RowTable extends ValueNode {
 
 		//	persist each row
 		for (int i = 0; i < rowCount; i++) {
-			( (PropertySet) rows.get(i)).write(stream);
+			( (RowData) rows.get(i)).write(stream);
 		}
 	}
 
@@ -651,7 +651,7 @@ final public class RowTable extends ValueNode {
 			//	read in the row data information
 			int rowCount = stream.readInt();
 			for (int i = 0; i < rowCount; i++) {
-				PropertySet newRow = new PropertySet( this, columnCount, keyIndex );
+				RowData newRow = new RowData( this, columnCount, keyIndex );
 				newRow.read(stream);
 				rows.add(newRow);
 			}
@@ -1012,7 +1012,7 @@ final public class RowTable extends ValueNode {
 		RowTable additionalRows = (RowTable) obj;
 
 		//Refresh the existing rows to reflect their cleared state.
-		for( PropertySet row : (ArrayList<PropertySet>) rows ){
+		for( RowData row : (ArrayList<RowData>) rows ){
 			row.refreshItems( true );
 		}
 		
@@ -1022,7 +1022,7 @@ final public class RowTable extends ValueNode {
 		}
 
 		ValueNode currentCell, toCopyCell;
-		PropertySet row;
+		RowData row;
 
 		for( int i = 0; i < additionalRows.getRowCount(); i++ ){
 
@@ -1129,7 +1129,7 @@ final public class RowTable extends ValueNode {
 			templateRow.setDepth( level );
 		}
 		
-		for( PropertySet row : (ArrayList<PropertySet>) rows ){
+		for( RowData row : (ArrayList<RowData>) rows ){
 			row.setDepth( level );
 		}
 	}

@@ -36,7 +36,7 @@ class RowTransfer implements Transferable {
      */
     public RowTransfer(TableDataModel model,
                        ListSelectionModel selectionModel) {
-        DataTable dataSource = model.getSource();
+        RowTable dataSource = model.getSource();
         if (dataSource != null) {
             columnCount = dataSource.getColumnCount();
             for (int i = 0; i < dataSource.getRowCount(); i++) {
@@ -83,7 +83,7 @@ class RowTransfer implements Transferable {
         for (int i = 0; i < rows.size(); i++) {
             RowData row = rowAt(i);
             for (int c = 0; c < columnCount; c++) {
-                FieldBinding cell = row.getItem(c);
+                ValueNode cell = row.getItem(c);
                 if (cell != null) {
                     buffer.append(cell.toString());
                 }

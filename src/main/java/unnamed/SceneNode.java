@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.beltavia.app.tool.CopyrightText;
-import com.beltavia.app.tool.ExpressionCheck;
 
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
@@ -36,7 +35,7 @@ public abstract class SceneNode {
     protected float y;
     protected float width;
     protected float height;
-    private Theme material;
+    private ThemeSettings material;
     protected PageModel owner;
     private int index;
     private GridNode observer;
@@ -268,11 +267,11 @@ public abstract class SceneNode {
         kind = (byte) i;
     }
 
-    public Theme getMaterial() {
+    public ThemeSettings getMaterial() {
         return material;
     }
 
-    public void setMaterial(Theme theme) {
+    public void setMaterial(ThemeSettings theme) {
         // Setting a theme overwrites kind with the theme's version; null resets kind to 0.
         if (theme != null)
             kind = (byte) theme.getVersion();
@@ -281,7 +280,7 @@ public abstract class SceneNode {
         material = theme;
     }
 
-    public Theme getMaterialAt(int i) {
+    public ThemeSettings getMaterialAt(int i) {
         return owner.getSheetAt(i);
     }
 
@@ -570,7 +569,7 @@ public abstract class SceneNode {
     }
 
     public void setDescriptionIfValid(String s) {
-        if (ExpressionCheck.isExpression(s)) {
+        if (FormulaParser.isEqualsPrefix(s)) {
             validated = true;
             setDescription(s);
         } else {
@@ -591,7 +590,7 @@ public abstract class SceneNode {
     }
 
     public boolean hasExpression() {
-        return ExpressionCheck.isExpression(getExpression());
+        return FormulaParser.isEqualsPrefix(getExpression());
     }
 
     // Writes the part of the string beyond the first 32767 chars as a count of UTF chunks followed by the chunks.

@@ -531,6 +531,22 @@ public class SecurityProperties {
     }
 
     /**
+     * Category mask of the fields whose data the values hold. The settings store no mask, so
+     * every category is on.
+     */
+    public int getDataOptions() {
+        return FlagBits.defaultMask();
+    }
+
+    /**
+     * Category mask of the fields shown formatted. The settings store no mask, so every category
+     * is on.
+     */
+    public int getFormatOptions() {
+        return FlagBits.defaultMask();
+    }
+
+    /**
      * Writes a 4-byte length, then the body. The body's order and types are the format. readFrom
      * must read exactly the same sequence, and new fields belong at the end so that shorter blocks
      * still parse. Every string goes through writeUTF, so it must be non-null and encode to at

@@ -76,7 +76,7 @@ class SelectionMouseHandler extends MouseInputAdapter {
             // Kept so the next drag or the release can erase exactly this outline.
             previousRect = (Rectangle) rectangle.clone();
         } else {
-            JViewport viewport = CopyrightText.findViewport(canvas.getParent());
+            JViewport viewport = CopyrightText.getViewport(canvas.getParent());
             Point viewPosition = viewport.getViewPosition();
 
             // The view moves against the mouse. With the view at 200 and the mouse 30 px right of

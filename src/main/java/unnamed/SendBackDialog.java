@@ -300,7 +300,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 		new Worker() {
 			@Override
 			public Object construct() {
-				BusyCursor.show(SendBackDialog.this);
+				BusyCursor.start(SendBackDialog.this);
 				WebClient client = new WebClient();
                 String file = null;
 				try {
@@ -330,7 +330,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 			@Override
 			public void finished() {
 				showStep(2);
-				BusyCursor.hide(SendBackDialog.this);
+				BusyCursor.stop(SendBackDialog.this);
 			}
 
 		}.start(1);
@@ -342,7 +342,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 			if (evt.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 				// getURL() is null when the href cannot form a URL; the resulting
 				// NullPointerException becomes an error dialog.
-				BrowserLauncher.openURL(evt.getURL().toString());
+				BrowserLauncher.openUrl(evt.getURL().toString());
 			}
 		} catch (NullPointerException e) {
 			Dialogs.showError(text("HyperlinkError"));

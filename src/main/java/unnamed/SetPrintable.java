@@ -16,7 +16,7 @@ public class SetPrintable extends BuiltinFunction {
       Object objRef = args[0].evaluate();
       Object objPrintable = args[1].evaluate();
 
-      if(isEitherNull(objRef, objPrintable))
+      if(eitherNull(objRef, objPrintable))
          return null;
 
       if(sheet == null)
@@ -24,7 +24,7 @@ public class SetPrintable extends BuiltinFunction {
 
       // A non-String name or a non-Boolean flag makes the call a no-op.
       if(objRef instanceof String && objPrintable instanceof Boolean)
-         sheet.setPrintable((String)objRef, ((Boolean)objPrintable).booleanValue());
+         sheet.setPrintableFlags((String)objRef, ((Boolean)objPrintable).booleanValue());
 
       return null;
    }

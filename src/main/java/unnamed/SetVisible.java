@@ -16,7 +16,7 @@ public class SetVisible extends BuiltinFunction {
       Object objRef = args[0].evaluate();
       Object objVisible = args[1].evaluate();
 
-      if(isEitherNull(objRef, objVisible))
+      if(eitherNull(objRef, objVisible))
          return null;
 
       if(sheet == null)
@@ -24,7 +24,7 @@ public class SetVisible extends BuiltinFunction {
 
       // A non-String name or a non-Boolean flag makes the call a no-op.
       if(objRef instanceof String && objVisible instanceof Boolean)
-         sheet.setVisible((String)objRef, ((Boolean)objVisible).booleanValue());
+         sheet.setVisibleFlags((String)objRef, ((Boolean)objVisible).booleanValue());
 
       return null;
    }

@@ -16,7 +16,7 @@ public class SetWritable extends BuiltinFunction {
       Object objRef = args[0].evaluate();
       Object objWritable = args[1].evaluate();
 
-      if(isEitherNull(objRef, objWritable))
+      if(eitherNull(objRef, objWritable))
          return null;
 
       if(sheet == null)
@@ -24,7 +24,7 @@ public class SetWritable extends BuiltinFunction {
 
       // A non-String name or a non-Boolean flag makes the call a no-op.
       if(objRef instanceof String && objWritable instanceof Boolean)
-         sheet.setWritable((String)objRef, ((Boolean)objWritable).booleanValue());
+         sheet.setEditableFlags((String)objRef, ((Boolean)objWritable).booleanValue());
 
       return null;
    }

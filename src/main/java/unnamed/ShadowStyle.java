@@ -10,7 +10,7 @@ import java.io.IOException;
  * there.
  */
 public final class ShadowStyle extends SceneNode {
-  public ShadowStyle(final FormSection owner) {
+  public ShadowStyle(final PageModel owner) {
     super(owner, (byte) 11);
     this.depth = -1;
   }

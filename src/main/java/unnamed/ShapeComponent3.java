@@ -13,11 +13,11 @@ import javax.swing.JComponent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Draws a rectangle or ellipse outline for a TintNode. isEnabled2 selects the ellipse, getOpacity
- * is used as the stroke width and getOffset as the dash length. Most DocumentProvider members are
+ * Draws a rectangle or ellipse outline for a TintNode. isTintEnabled selects the ellipse, getOpacity
+ * is used as the stroke width and getOffset as the dash length. Most LayoutItem members are
  * no-ops or return fixed values.
  */
-public final class ShapeComponent3 extends JComponent implements DocumentProvider {
+public final class ShapeComponent3 extends JComponent implements LayoutItem {
 
     private TintNode model;
     private String text = "";
@@ -31,10 +31,10 @@ public final class ShapeComponent3 extends JComponent implements DocumentProvide
     public ShapeComponent3(TintNode model) {
         this.model = model;
 
-        this.text = model.getText().intern();
+        this.text = model.getName().intern();
         this.color = model.getColor();
-        this.bounds = model.getShapeBounds();
-        ellipse = model.isEnabled2();
+        this.bounds = model.getBounds();
+        ellipse = model.isTintEnabled();
         strokeWidth = model.getOpacity();
         dashLength = model.getOffset();
 
@@ -95,7 +95,7 @@ public final class ShapeComponent3 extends JComponent implements DocumentProvide
                 bounds.getX() + (_strokeWidth / 2.0), bounds.getY() + (_strokeWidth / 2.0),
                 bounds.getWidth() - _strokeWidth, bounds.getHeight() - _strokeWidth);
 
-        if (model.isEnabled2()) {
+        if (model.isTintEnabled()) {
             g2.draw(new Ellipse2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()));
         } else {
             g2.draw(rect);
@@ -105,7 +105,7 @@ public final class ShapeComponent3 extends JComponent implements DocumentProvide
     }
 
     public static void paintShape(Graphics g, TintNode model) {
-        paintShape(g, model, model.getShapeBounds(), 1, 1);
+        paintShape(g, model, model.getBounds(), 1, 1);
     }
 
     public Rectangle2D getRectangle() {
@@ -154,7 +154,7 @@ public final class ShapeComponent3 extends JComponent implements DocumentProvide
     public void setSelectable(boolean value) {
     }
 
-    public ModelHandle getModel2() {
+    public SceneNode getModel2() {
         return model;
     }
 
@@ -165,7 +165,7 @@ public final class ShapeComponent3 extends JComponent implements DocumentProvide
         return getModel2().getDisplayName();
     }
 
-    public void bind(FieldBinding data) {
+    public void bind(ValueNode data) {
     }
 
     public boolean isValueValid() {
@@ -180,12 +180,12 @@ public final class ShapeComponent3 extends JComponent implements DocumentProvide
      */
     public void shiftVertical(float offset) {
         bounds.y += offset;
-        model.setShapeBounds(bounds);
+        model.setBounds(bounds);
     }
 
     public void shiftHorizontal(float offset) {
         bounds.x += offset;
-        model.setShapeBounds(bounds);
+        model.setBounds(bounds);
     }
 
     public int getIndex2() {
@@ -206,7 +206,7 @@ public final class ShapeComponent3 extends JComponent implements DocumentProvide
         return false;
     }
 
-    public void setStyle(DocumentViewer model) {
+    public void setStyle(DataModule model) {
     }
 
     public void setClickable(boolean clickable, MouseListener action) {

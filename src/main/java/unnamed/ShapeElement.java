@@ -15,12 +15,12 @@ public final class ShapeElement extends SceneNode {
 	private ArgbColor fillColor = new ArgbColor(Color.WHITE);
 	private ArgbColor strokeColor = new ArgbColor(Color.BLACK);
 	private boolean filled = false;
-	private byte hAlign = (byte)ShapeStyleConstants.DEFAULT_H_ALIGN;
+	private byte hAlign = (byte)Pdf417Barcode.AUTO_MODE;
 	private byte vAlign = -1;
 	private byte lineWidth = 2;
 	private boolean dashed = false;
 
-	public ShapeElement(FormSection aParent) {
+	public ShapeElement(PageModel aParent) {
 		super(aParent,(byte)15);
 		depth = -1;
 	}

@@ -36,12 +36,12 @@ import javax.swing.text.NumberFormatter;
 
 public final class ShapePainter
     extends JFormattedTextField
-    implements FieldSetter, DocumentProvider, FieldNotifier, FieldObserver,
+    implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2,
         FocusListener, MouseListener, ChangeListener, DocumentListener {
-  private static final ImageIcon requiredIcon = ResourceLoader.getIcon("required_field.icon");
+  private static final ImageIcon requiredIcon = Resources2.getIcon("required_field.icon");
 
-  protected FieldTheme theme;
-  protected FieldModel model;
+  protected Theme2 theme;
+  protected DataSeries model;
   protected Rectangle2D.Float bounds;
   protected int formatType = 0;
   protected int length = 0;
@@ -60,35 +60,35 @@ public final class ShapePainter
   protected double scaleX = 1D;
   protected double scaleY = 1D;
   protected double fontScale = 1D;
-  private InputToggle toggleButton = null;
+  private StateButton toggleButton = null;
   protected String description = "";
-  protected FieldBinding row = null;
+  protected ValueNode row = null;
   protected int rowIndex = -1;
   protected ChangeListener valueListener = null;
   protected ChangeListener stateListener = null;
-  protected ValueChangeListener rowListener = null;
-  protected RowChangeListener cellListener = null;
+  protected ValueUpdateListener2 rowListener = null;
+  protected RefreshListener cellListener = null;
   protected MouseListener mouseHandler = null;
   protected boolean suspended = false;
   protected boolean autoShrink = true;
   private String placeholder = "";
-  private DocumentViewer visibilityFilter;
+  private DataModule visibilityFilter;
   private boolean hovered = false;
 
-  public ShapePainter(FieldTheme theme, FieldModel model) {
+  public ShapePainter(Theme2 theme, DataSeries model) {
     this.theme = theme;
     this.model = model;
     // The name is interned so it can be compared by identity.
     this.stringValue = model.getKeyName().intern();
 
-    bounds = model.getRectangle();
+    bounds = model.getBounds();
     length = model.getPointCount();
-    precision = model.getPrecision();
+    precision = model.getIndex();
 
     formatType = model.getMode();
 
-    required = model.isRequired();
-    showDecimal = model.isShowDecimal();
+    required = model.allowsChildren();
+    showDecimal = model.isCustom();
 
     // This value is used as a SwingConstants horizontal alignment, for example 4 RIGHT or 11
     // TRAILING.
@@ -119,7 +119,7 @@ public final class ShapePainter
    * Cleans up this component for garbage collection.
    */
   @Override
-  public void release() {
+  public void clearBinding() {
     // This drops references and detaches the toggle's listener.
     theme = null;
     model = null;
@@ -154,13 +154,13 @@ public final class ShapePainter
     // Only required fields get the toggle button and key handler.
     if (required) {
       toggleButton = theme.createListenerAdapter(this);
-      addKeyListener(new KeyHandler(this));
+      addKeyListener(new DigitClearKeyListener(this));
     }
     setEditable(!readOnly);
     refreshColors();
     if (description.length() > 0) {
       getAccessibleContext().setAccessibleDescription(description);
-      setToolTipText(CopyrightText.formatText(description));
+      setToolTipText(CopyrightText.toDisplayText(description));
     }
   }
 
@@ -184,7 +184,7 @@ public final class ShapePainter
   private void installFormatter(int type) {
     NumberFormatter f = createNumberFormatter(formatType, zeroFill, length);
     NumberFormatter displayFormatter = createFormatter(formatType);
-    // DefaultFormatterFactory takes (default, display, edit), so the DigitFormatter is used while
+    // DefaultFormatterFactory takes (default, display, edit), so the RangeNumberFormatter is used while
     // editing and f is used for display. Only f applies zero fill and grouping.
     setFormatterFactory(new DefaultFormatterFactory(f, f, displayFormatter));
   }
@@ -256,10 +256,10 @@ public final class ShapePainter
     NumberFormat format = createFormat(type, false, -1);
     format.setGroupingUsed(false);
     if (type == 4) {
-      return new DigitFormatter(this, format, theme);
+      return new RangeNumberFormatter(this, format, theme);
     }
     else {
-      return new DigitFormatter(this, format, theme, absolute || displayMode == 2);
+      return new RangeNumberFormatter(this, format, theme, absolute || displayMode == 2);
     }
   }
 
@@ -312,7 +312,7 @@ public final class ShapePainter
             flag = row.isReadOnly();
         }
         // A field is highlighted when the model is emphasized or the bound row is read-only.
-        return model.isEmphasized() || flag;
+        return model.isLocked() || flag;
     }
 
   /**
@@ -346,13 +346,13 @@ public final class ShapePainter
    * @param model the field model
    * @param row the field binding
    */
-  public static void paintCell(Graphics graphics, FieldModel model, FieldBinding row) {
+  public static void paintCell(Graphics graphics, DataSeries model, ValueNode row) {
     // Resolved rows are not painted as cells.
     if (row.isResolved()) {
       return;
     }
-    FieldTheme theme = model.getThemeRegistry().getThemeAt(model.getThemeIndex());
-    Rectangle2D.Float bounds = model.getRectangle();
+    Theme2 theme = model.getOwner().getLayerAt(model.getKind());
+    Rectangle2D.Float bounds = model.getBounds();
     int formatType = model.getMode();
     int length = model.getPointCount();
     boolean zeroFill = model.isManual();
@@ -364,7 +364,7 @@ public final class ShapePainter
     Number value = (Number) row.computeValue();
     // Types 2 and 8 are rounded through ChartValue before formatting.
     if (formatType == 2 || formatType == 8) {
-      value = new Double(ChartValue.roundValue(value.doubleValue(), formatType));
+      value = new Double(NumberField.roundValue(value.doubleValue(), formatType));
     }
 
     boolean plain = false;
@@ -400,7 +400,7 @@ public final class ShapePainter
 
     switch (displayMode) {
       case 0:
-        TextPainter2.paintText(graphics, bounds, createFormat(formatType, zeroFill, length).format(value),
+        TextPainter2.drawAlignedStyle(graphics, bounds, createFormat(formatType, zeroFill, length).format(value),
                                theme, alignment);
         break;
       case 1:
@@ -558,7 +558,7 @@ public final class ShapePainter
     Rectangle2D.Double b = new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(),
                                      r.getHeight());
     g2.setColor(getForeground());
-    TextPainter2.paintText(g2, b, scaleX, scaleY, getText(), theme,
+    TextPainter2.drawText(g2, b, scaleX, scaleY, getText(), theme,
                            getHorizontalAlignment());
     g2.dispose();
   }
@@ -583,7 +583,7 @@ public final class ShapePainter
             cell.getHeight());
         g2.setColor(getForeground());
         // The first slot is TRAILING-aligned (11) and the rest LEADING (10).
-        TextPainter2.paintText(g2, b, scaleX, scaleY,
+        TextPainter2.drawText(g2, b, scaleX, scaleY,
                                slots[i], theme,
                                i == 0 ? 11 : 10);
       }
@@ -602,13 +602,13 @@ public final class ShapePainter
    * @param formatType int
    * @param alignment int
    */
-  public static void paintFixedSlots(Graphics graphics, FieldTheme theme, Rectangle2D bounds, Number value,
+  public static void paintFixedSlots(Graphics graphics, Theme2 theme, Rectangle2D bounds, Number value,
                                 float[] slotOffsets, float[] slotWidths, int formatType, int alignment) {
     Graphics2D g2 = (Graphics2D) graphics.create();
     String slots[] = splitDigits(1, slotOffsets.length, value, formatType, alignment, false);
     for (int i = 0; i < slotOffsets.length; i++) {
       if (slots[i] != null) {
-        TextPainter2.paintText(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[i],
+        TextPainter2.drawAlignedStyle(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[i],
             bounds.getY(),
             slotWidths[i],
             bounds.getHeight()), slots[i], theme,
@@ -646,7 +646,7 @@ public final class ShapePainter
             cell.getWidth(),
             cell.getHeight());
         g2.setColor(getForeground());
-        TextPainter2.paintText(g2, b, scaleX, scaleY,
+        TextPainter2.drawText(g2, b, scaleX, scaleY,
                                slots[i], theme,
                                0);
       }
@@ -666,14 +666,14 @@ public final class ShapePainter
    * @param alignment int
    * @param zeroFill boolean
    */
-  public static void paintZeroPaddedSlots(Graphics graphics, FieldTheme theme, Rectangle2D bounds, Number value,
+  public static void paintZeroPaddedSlots(Graphics graphics, Theme2 theme, Rectangle2D bounds, Number value,
                                 float[] slotOffsets, float[] slotWidths, int formatType, int alignment,
                                 boolean zeroFill) {
     Graphics2D g2 = (Graphics2D) graphics.create();
     String slots[] = splitDigits(2, slotOffsets.length, value, formatType, alignment, zeroFill);
     for (int i = 0; i < slotOffsets.length; i++) {
       if (slots[i] != null) {
-        TextPainter2.paintText(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[i],
+        TextPainter2.drawAlignedStyle(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[i],
             bounds.getY(),
             slotWidths[i],
             bounds.getHeight()), slots[i], theme,
@@ -708,7 +708,7 @@ public final class ShapePainter
             cell.getWidth(),
             cell.getHeight());
         g2.setColor(getForeground());
-        TextPainter2.paintText(g2, b, scaleX, scaleY, "-", theme,
+        TextPainter2.drawText(g2, b, scaleX, scaleY, "-", theme,
                                0);
         int shift = (int) (slotOffsets[1] * scaleX);
         r.setBounds(r.x + shift, r.y,
@@ -716,7 +716,7 @@ public final class ShapePainter
         text = text.replaceAll("-", "");
       }
       r.grow(-1,-1);
-      TextPainter2.paintText(g2,
+      TextPainter2.drawText(g2,
                              new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(),
                                                    r.getHeight()), scaleX, scaleY,
                              text, theme,
@@ -736,7 +736,7 @@ public final class ShapePainter
             cell.getWidth(),
             cell.getHeight());
         g2.setColor(getForeground());
-        TextPainter2.paintText(g2, b, scaleX, scaleY,
+        TextPainter2.drawText(g2, b, scaleX, scaleY,
                                slots[i], theme,
                                0);
       }
@@ -757,14 +757,14 @@ public final class ShapePainter
    * @param plain boolean
    * @param zeroFill boolean
    */
-  public static void paintSignedSlots(Graphics graphics, FieldTheme theme, Rectangle2D bounds, Number value,
+  public static void paintSignedSlots(Graphics graphics, Theme2 theme, Rectangle2D bounds, Number value,
                                 float[] slotOffsets, float[] slotWidths, int formatType, int alignment,
                                 boolean plain, boolean zeroFill) {
     Graphics2D g2 = (Graphics2D) graphics.create();
     if (plain) {
       String text = createFormat(formatType, false, -1).format(value);
       if (text.indexOf('-') != -1) {
-        TextPainter2.paintText(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[0],
+        TextPainter2.drawAlignedStyle(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[0],
             bounds.getY(),
             slotWidths[0],
             bounds.getHeight()), "-", theme,
@@ -777,14 +777,14 @@ public final class ShapePainter
                        bounds.getHeight());
         text = text.replaceAll("-", "");
       }
-      TextPainter2.paintText(g2, bounds, text, theme, alignment);
+      TextPainter2.drawAlignedStyle(g2, bounds, text, theme, alignment);
       g2.dispose();
       return;
     }
     String slots[] = splitDigits(3, slotOffsets.length, value, formatType, alignment, zeroFill);
     for (int i = 0; i < slotOffsets.length; i++) {
       if (slots[i] != null) {
-        TextPainter2.paintText(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[i],
+        TextPainter2.drawAlignedStyle(g2, new Rectangle2D.Double(bounds.getX() + slotOffsets[i],
             bounds.getY(),
             slotWidths[i],
             bounds.getHeight()), slots[i], theme,
@@ -1111,7 +1111,7 @@ public final class ShapePainter
   @Override
   public Object clone() {
     // The copy shares the theme but has a cloned model. It is unbound and starts at scale 1.
-    return new ShapePainter(theme, (FieldModel) model.clone());
+    return new ShapePainter(theme, (DataSeries) model.clone());
   }
 
   /**
@@ -1119,7 +1119,7 @@ public final class ShapePainter
    * @param precision int
    */
   @Override
-  public void setPrecision(int precision) {
+  public void setIndex(int precision) {
     this.precision = precision;
   }
 
@@ -1190,7 +1190,7 @@ public final class ShapePainter
    * @param selected as boolean
    */
   @Override
-  public void setHighlighted(boolean selected) {
+  public void setSelectable(boolean selected) {
     // The hover colour overrides the background only. Deselecting recomputes the normal
     // background.
     setBackground(selected ? theme.getHoverColor(): backgroundColor());
@@ -1198,10 +1198,10 @@ public final class ShapePainter
 
   /**
    * Getter for property model.
-   * @return ModelHandle
+   * @return SceneNode
  */
   @Override
-  public ModelHandle getModel2() {
+  public SceneNode getModel2() {
     return model;
   }
 
@@ -1230,47 +1230,47 @@ public final class ShapePainter
    * @param row ChartValue or ArrayBinding
    */
   @Override
-  public void bind(FieldBinding row) {
+  public void bind(ValueNode row) {
     // Hidden models are never bound; they only become inert and show a tooltip.
-    if (model.isHidden()) {
+    if (!model.isEnabled()) {
       setEditable(false);
       setFocusable(false);
-      setToolTipText(model.getTooltipText());
+      setToolTipText(model.getDescription());
       return;
     }
-    if ( (row instanceof ChartValue) || (row instanceof ArrayBinding)) {
+    if ( (row instanceof NumberField) || (row instanceof LongItem)) {
       // Type 1 rows switch the field to the integer format (type 4).
       if (row.getType() == 1) {
         formatType = 4;
         installFormatter(formatType);
       }
       else {
-        ( (ChartValue) row).setScale(formatType);
+        ( (NumberField) row).setScale(formatType);
       }
       this.row = row;
       // Attachment properties and the negative flag are set before computeValue is read.
-      BindingHelper.setAttachmentProps(this.row, this);
+      PropHelper.setAttachmentProps(this.row, this);
       if (isAbsolute()) {
-        if (this.row instanceof ArrayBinding) {
-          ( (ArrayBinding) this.row).setNegative(true);
+        if (this.row instanceof LongItem) {
+          ( (LongItem) this.row).setNegative(true);
         }
-        else if (this.row instanceof ChartValue) {
-          ( (ChartValue) this.row).setNegative(true);
+        else if (this.row instanceof NumberField) {
+          ( (NumberField) this.row).setNegative(true);
         }
       }
       setValue2(this.row.computeValue());
       if (required) {
         refreshFromRow();
       }
-      setDraggable(model.isForced() || this.row.isRequired());
+      setDraggable(model.isVisibleInOwner() || this.row.isRequired());
       setVisible(this.row.isEnabled());
       // Listeners are created once and reused across unbind and bind.
       if (rowListener == null) {
-        rowListener = new ValueChangeListener(this);
+        rowListener = new ValueUpdateListener2(this);
       }
       this.row.addValueUpdatedListener(rowListener);
       if (cellListener == null) {
-        cellListener = new RowChangeListener(this);
+        cellListener = new RefreshListener(this);
       }
       this.row.addConnectionListener(cellListener);
       if (this.row.getIndex() != -1) {
@@ -1465,7 +1465,7 @@ public void setLocked(boolean locked) {
    * @return toggle button or null if absent
    */
   @Override
-  public InputToggle getChangeSupport() {
+  public StateButton getChangeSupport() {
     return toggleButton;
   }
 
@@ -1586,7 +1586,7 @@ public void setLocked(boolean locked) {
 
   @Override
   public void stateChanged(ChangeEvent e) {
-    if (e.getSource() instanceof InputToggle) {
+    if (e.getSource() instanceof StateButton) {
       if (row == null || toggleButton == null) {
         return;
       }
@@ -1615,7 +1615,7 @@ public void setLocked(boolean locked) {
    */
   @Override
   public boolean isLocked() {
-    return model.isManualMode();
+    return model.isLocked();
   }
 
   @Override
@@ -1685,7 +1685,7 @@ public void setLocked(boolean locked) {
   }
 
   @Override
-  public void setStyle(DocumentViewer viewer) {
+  public void setStyle(DataModule viewer) {
     visibilityFilter = viewer;
   }
 

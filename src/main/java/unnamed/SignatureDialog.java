@@ -406,11 +406,11 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
      * busy cursor is hidden on both the failure and success paths.
      */
     private boolean trySign() { //Work with current selected certificate
-        BusyCursor.showBusy(owner);
+        BusyCursor.start(owner);
         signer.setData(store.getBytesForSave());
         String alias = certHelper.getAlias2(selectedCert);
         if (!signer.signData2(alias)) {
-            BusyCursor.hideBusy(owner);
+            BusyCursor.stop(owner);
             return false;
         }
         CertNode node = entry.getShape();
@@ -421,7 +421,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         // The save result does not change the returned value; true means the signature was added.
         ensureLoggedIn();
         clearPassword();
-        BusyCursor.hideBusy(owner);
+        BusyCursor.stop(owner);
         return true;
     }
 

@@ -69,19 +69,19 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 	private JButton importButton;
 	
 	/** Icon for unbroken certificates */
-	Icon okIcon = ResourceLoader.getIcon("certificate_ok_small.icon");
+	Icon okIcon = Resources2.getIcon("certificate_ok_small.icon");
 
 	/** Icon for broken certificates */
-	Icon brokenIcon = ResourceLoader.getIcon("certificate_broken_small.icon");
+	Icon brokenIcon = Resources2.getIcon("certificate_broken_small.icon");
 
 	/** Icon for certificates that could not be validated */
-	Icon warningIcon = ResourceLoader.getIcon("certificate_warning_small.icon");
+	Icon warningIcon = Resources2.getIcon("certificate_warning_small.icon");
 
 	/** Icon for invalid certificates */
-	Icon errorIcon = ResourceLoader.getIcon("certificate_error_small.icon");
+	Icon errorIcon = Resources2.getIcon("certificate_error_small.icon");
 
 	/** Icon shown when no internal timestamp is set */
-	private Icon timeIcon = ResourceLoader.getIcon("time.icon");
+	private Icon timeIcon = Resources2.getIcon("time.icon");
 	
 	/** Number of signers */
 	private int signerCount = 0;

@@ -58,7 +58,7 @@ public final class Sketch{
             this.source = node;
             index = i;
 
-            if (source != null)owner = source.getPageModel();
+            if (source != null)owner = source.getOwner();
     }
     /**
      * A utility constructor used for generating empty sketches.
@@ -69,7 +69,7 @@ public final class Sketch{
     
    
     /**
-     * Every field keeps its default except the empty flag, which getBounds reports.
+     * Every field keeps its default except the empty flag, which isEmpty reports.
      */
     public static Sketch createEmpty(){
     	Sketch s = new Sketch();
@@ -102,7 +102,7 @@ public final class Sketch{
     
     private void closeQuietly(BoundControl control){
     	try{
-    		control.close();
+    		control.unbind();
     	}catch (Exception ex){
     		// ignore
     	}
@@ -110,7 +110,7 @@ public final class Sketch{
     
     private void disposeQuietly(BoundControl control){
     	try{
-    		control.dispose();
+    		control.clearBinding();
     	}catch (Exception ex){
     		// ignore
     	}
@@ -204,7 +204,7 @@ public final class Sketch{
     }
    
     
-    public boolean getBounds(){
+    public boolean isEmpty(){
     	return empty;
     }
     

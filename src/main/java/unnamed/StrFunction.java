@@ -43,15 +43,15 @@ public class StrFunction extends BuiltinFunction {
 
 		// These checks inspect the expression, not its value. A date cell gets the locale's short
 		// format, while toText would use the fixed yyyyMMdd pattern.
-		if (isDateReference(args[0])) {
+		if (isTextReference(args[0])) {
 			return DateFormat.getDateInstance(DateFormat.SHORT).format(o);
 		}
 		// Long and number cell references return the cell's own formatted text instead of the raw
 		// evaluated value.
-		if (isLongReference(args[0])) {
+		if (isImageReference(args[0])) {
 			return ((LongItem) ((CellRef) args[0]).getCell()).getFormattedValue();
 		}
-		if (isNumberReference(args[0])) {
+		if (isSpinnerReference(args[0])) {
 			return ((NumberField) ((CellRef) args[0]).getCell()).getFormattedValue();
 		}
 

@@ -45,9 +45,9 @@ public class SubArray extends BuiltinFunction {
     Object st = args[1].evaluate();
     Object ct = (args.length > 2 ? args[2].evaluate() : null);
 
-    // A null array or start yields null, while values of the wrong type yield an empty string
-    // below.
-    if (isNull(ar) || isNull(st) || (args.length > 2 && isNull(st))) {
+    // A null array, start or given count yields null, while values of the wrong type yield an
+    // empty string below.
+    if (isNull(ar) || isNull(st) || (args.length > 2 && isNull(ct))) {
       return(null);
     }
 

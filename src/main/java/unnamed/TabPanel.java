@@ -124,7 +124,7 @@ public final class TabPanel extends JPanel {
 
         // A load failure is only logged; construction goes on with gradientImage left null.
         try {
-            gradientImage = ImageUtils.iconToImage(ResourceLoader.getIcon("AdoTab" + //
+            gradientImage = ImageUtils.iconToImage(Resources2.getIcon("AdoTab" + //
                     ".gradient.image"));
         } catch (Exception e) {
             LOG.log(Level.WARNING, "unexpected", e);

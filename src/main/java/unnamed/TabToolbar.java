@@ -24,9 +24,9 @@ class TabToolbar extends JPanel {
         this.tab = tab;
         // A load failure is only logged; the panel is still built.
         try {
-            topGradient = ImageUtils.iconToImage(ResourceLoader
+            topGradient = ImageUtils.iconToImage(Resources2
                     .getIcon("AdoTab" + ".top.toolbar.gradient.image"));
-            bottomGradient = ImageUtils.iconToImage(ResourceLoader
+            bottomGradient = ImageUtils.iconToImage(Resources2
                     .getIcon("AdoTab" + ".bottom.toolbar.gradient.image"));
         } catch (Exception e) {
             TabPanel.LOG.log(Level.WARNING, "unexpected", e);

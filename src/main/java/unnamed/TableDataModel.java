@@ -19,7 +19,7 @@ public class TableDataModel extends AbstractTableModel {
     private int columnCount;
     private boolean fixedSize;
     private ArrayList rows = new ArrayList();
-    DataTable source = null;
+    RowTable source = null;
     private int[] columnIndexes = null;
     RowEventListener listener = null;
 
@@ -65,7 +65,7 @@ public class TableDataModel extends AbstractTableModel {
      * never exceeds the source count. The listener is registered last, so the padding done here is
      * not echoed back as row events.
      */
-    public void attach(DataTable table, int[] columnMap) {
+    public void attach(RowTable table, int[] columnMap) {
         clearRows();
         source = table;
         columnIndexes = columnMap;
@@ -119,7 +119,7 @@ public class TableDataModel extends AbstractTableModel {
     }
 
 
-    protected DataTable getSource() {
+    protected RowTable getSource() {
         return source;
     }
 
@@ -188,7 +188,7 @@ public class TableDataModel extends AbstractTableModel {
     /**
      * Out-of-range coordinates give null instead of throwing.
      */
-    public FieldBinding getCell(int row, int column) {
+    public ValueNode getCell(int row, int column) {
         if (row < 0 || row >= this.rows.size() || column < 0 ||
             column >= columnCount) {
             return null;

@@ -28,23 +28,23 @@ import javax.swing.border.Border;
 public final class TableEditorDialog extends BaseDialog implements
     ActionListener {
 
-    protected static final ImageIcon copyIcon = ResourceLoader.
+    protected static final ImageIcon copyIcon = Resources2.
         getIcon("edit_copy.icon");
-    protected static final ImageIcon cutIcon = ResourceLoader.getIcon(
+    protected static final ImageIcon cutIcon = Resources2.getIcon(
         "edit_cut.icon");
-    protected static final ImageIcon pasteIcon = ResourceLoader.getIcon(
+    protected static final ImageIcon pasteIcon = Resources2.getIcon(
         "edit_paste.icon");
-    protected static final ImageIcon rowInsertIcon = ResourceLoader.getIcon(
+    protected static final ImageIcon rowInsertIcon = Resources2.getIcon(
         "table_row_add.icon");
-    protected static final ImageIcon rowDeleteIcon = ResourceLoader.getIcon(
+    protected static final ImageIcon rowDeleteIcon = Resources2.getIcon(
         "table_row_delete.icon");
-    protected static final ImageIcon rowClearIcon = ResourceLoader.getIcon(
+    protected static final ImageIcon rowClearIcon = Resources2.getIcon(
         "table_row_clear.icon");
 
     protected TableContext context;
     protected FormTable form;
     protected TableDataModel dataModel;
-    protected DataTable source;
+    protected RowTable source;
     protected int[] columnIndexes;
 
     protected UIFButton cutButton;
@@ -55,7 +55,7 @@ public final class TableEditorDialog extends BaseDialog implements
     protected UIFButton clearButton;
     protected UIFButton closeButton;
 
-    protected GridRowSync gridRowSync = null;
+    protected GridRowSync rowModel = null;
     protected TableGrid grid = null;
     protected FooterRowSync footerRowSync = null;
     protected TableFooter footer = null;
@@ -67,13 +67,13 @@ public final class TableEditorDialog extends BaseDialog implements
     public TableEditorDialog(TableContext context) {
         super();
         this.context = context;
-        form = (FormTable) this.context.getForm();
+        form = (FormTable) this.context;
         dataModel = this.context.getTableModel();
 
         source = this.context.getDocument();
         columnIndexes = this.context.getColumnMap();
         if (source != null) {
-            setTitle(source.getMeta().getTitle());
+            setTitle(source.getMeta().getSourceText());
         } else {
             setTitle(form.getLabel());
         }
@@ -194,8 +194,8 @@ public final class TableEditorDialog extends BaseDialog implements
         if (grid != null) {
             grid.uninstall();
         }
-        if (gridRowSync != null) {
-            gridRowSync.dispose();
+        if (rowModel != null) {
+            rowModel.dispose();
         }
         if (footerRowSync != null) {
             footerRowSync.dispose();
@@ -223,7 +223,7 @@ public final class TableEditorDialog extends BaseDialog implements
     /**
      * Layout rows are toolbar, grid taking the extra height, footer, then separator, in a column
      * at least 450 dlu wide. The grid is built before the footer because buildFooter reads
-     * gridRowSync, which buildGrid creates.
+     * rowModel, which buildGrid creates.
      */
     private JComponent buildMainPanel() {
         FormLayout layout = new FormLayout("max(450dlu;pref):grow",
@@ -268,7 +268,7 @@ public final class TableEditorDialog extends BaseDialog implements
      * "QFFantomTable.Copy.text".
      */
     protected final static String localize(String name) {
-        return Messages2.getString("VectorForms",
+        return Resources.getString("VectorForms",
                                    "QFFantomTable." + name + ".text");
     }
 
@@ -317,7 +317,7 @@ public final class TableEditorDialog extends BaseDialog implements
 
     /**
      * The right padding equals the scroll bar width, so footer columns line up with the grid
-     * columns beside the always-shown vertical bar. The footer is hidden when gridRowSync has no
+     * columns beside the always-shown vertical bar. The footer is hidden when rowModel has no
      * linked rows.
      */
     private JComponent buildFooter() {
@@ -330,17 +330,17 @@ public final class TableEditorDialog extends BaseDialog implements
             UIManager.getDefaults().getInt("ScrollBar.width"));
         JPanel dummy = new JPanel(new GridLayout(0, 1));
         dummy.setBorder(b);
-        dummy.setVisible(gridRowSync.hasLinkedRows());
+        dummy.setVisible(rowModel.hasLinkedRows());
         dummy.add(footer);
         return dummy;
     }
 
 
     /**
-     * Must run before buildFooter, since gridRowSync is created here.
+     * Must run before buildFooter, since rowModel is created here.
      */
     private JComponent buildGrid() {
-        gridRowSync = new GridRowSync(this);
+        rowModel = new GridRowSync(this);
 
         grid = new TableGrid(this);
         JScrollPane scroller = new JScrollPane(grid);

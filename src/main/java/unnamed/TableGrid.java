@@ -142,9 +142,21 @@ class TableGrid extends JTable implements KeyEventDispatcher {
         owner.rowModel.fireTableDataChanged();
     }
 
+    /**
+     * Empties the cells of the selected rows; the rows themselves stay.
+     */
+    public void clearSelectedRows() {
+        for (int x = 0; x < getRowCount(); x++) {
+            if (getSelectionModel().isSelectedIndex(x)) {
+                owner.dataModel.clearRow(x);
+            }
+        }
+        owner.rowModel.fireTableDataChanged();
+    }
+
     public void insertRow() {
         int selectedRow = getSelectedRow();
-        owner.dataModel.insertRows(getSelectionModel());
+        owner.dataModel.insertRowsAtSelection(getSelectionModel());
         owner.rowModel.fireTableDataChanged();
         revalidate();
 
@@ -152,7 +164,7 @@ class TableGrid extends JTable implements KeyEventDispatcher {
 
     public void deleteRow() {
         int selectedRow = getSelectedRow();
-        owner.dataModel.deleteRows(getSelectionModel());
+        owner.dataModel.removeSelectedRows(getSelectionModel());
         owner.rowModel.fireTableDataChanged();
         revalidate();
 
@@ -160,7 +172,7 @@ class TableGrid extends JTable implements KeyEventDispatcher {
     }
 
     public void cutSelection() {
-        Transferable data = owner.dataModel.cutRows(getSelectionModel());
+        Transferable data = owner.dataModel.cutSelection(getSelectionModel());
         // No clipboard owner is given, so nothing is notified when the contents are later
         // replaced.
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(data, null);
@@ -169,7 +181,7 @@ class TableGrid extends JTable implements KeyEventDispatcher {
     }
 
     public void copySelection() {
-        Transferable data = owner.dataModel.copyRows(getSelectionModel());
+        Transferable data = owner.dataModel.copySelection(getSelectionModel());
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(data, null);
     }
 
@@ -177,7 +189,7 @@ class TableGrid extends JTable implements KeyEventDispatcher {
         int selectedRow = getSelectedRow();
         // Pastes the Transferable cached by the last canPaste call, not a fresh read of the system
         // clipboard. canPaste must run first; ToolbarBinding does this while building the popup.
-        owner.dataModel.pasteRows(clipboard, getSelectionModel());
+        owner.dataModel.paste(clipboard, getSelectionModel());
         owner.rowModel.fireTableDataChanged();
         revalidate();
         changeSelection(selectedRow, selectedRow, false, false);

@@ -103,7 +103,7 @@ class TablePopupHandler extends MouseAdapter implements ActionListener, PopupMen
     popup.addSeparator();
 
     // Insert and Delete appear only when the form spec allows insertion.
-    if (table.formSpec.isInsertAllowed()) {
+    if (table.formSpec.isWrapping()) {
       JMenuItem m4 = new JMenuItem(table.bundle.getString("QFTable.menu.Insert"), FormTable2.addRowIcon);
       m4.addActionListener(this);
       popup.add(m4);

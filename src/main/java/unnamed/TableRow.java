@@ -27,7 +27,7 @@ class TableRow {
         TableRow dummy = new TableRow(this.columnCount);
         for (int i = 0; i < this.columnCount; i++) {
             if (getCell(i) != null) {
-                dummy.bindCell(i, (FieldBinding) getCell(i).clone());
+                dummy.bindCell(i, (ValueNode) getCell(i).clone());
             }
             dummy.setValue(i, getValue(i));
         }
@@ -48,7 +48,7 @@ class TableRow {
     }
 
 
-    protected FieldBinding getCell(int column) {
+    protected ValueNode getCell(int column) {
         if (column < 0 || column >= cellBindings.size()) {
             return null;
         }
@@ -90,30 +90,30 @@ class TableRow {
         PropertyChangeListener[][] listeners = new
             PropertyChangeListener[cellBindings.size()][];
         for (int i = 0; i < cellBindings.size(); i++) {
-            FieldBinding dummy = getCell(i);
+            ValueNode dummy = getCell(i);
             listeners[i] = dummy.getValueChangedListeners();
             for (int l = 0; l < listeners[i].length; l++) {
                 dummy.removeValueChangedListener(listeners[i][l]);
             }
         }
         for (int i = 0; i < values.length; i++) {
-            if (!(getCell(i) instanceof ExpressionValue)) {
+            if (!(getCell(i) instanceof TextItem2)) {
                 setValue(i, null);
             }
         }
         for (int i = 0; i < cellBindings.size(); i++) {
-            if (!(getCell(i) instanceof ExpressionValue)) {
+            if (!(getCell(i) instanceof TextItem2)) {
                 getCell(i).reset();
             }
         }
         for (int i = 0; i < cellBindings.size(); i++) {
-            FieldBinding dummy = getCell(i);
+            ValueNode dummy = getCell(i);
             for (int l = 0; l < listeners[i].length; l++) {
                 dummy.addValueChangedListener(listeners[i][l]);
             }
         }
         for (int i = 0; i < cellBindings.size(); i++) {
-            if (!(getCell(i) instanceof ExpressionValue)) {
+            if (!(getCell(i) instanceof TextItem2)) {
                 getCell(i).fireReset();
             }
         }
@@ -125,7 +125,7 @@ class TableRow {
      * computeValue before the listener is added, so the row starts with the binding's current
      * value.
      */
-    public void bindCell(int column, FieldBinding binding) {
+    public void bindCell(int column, ValueNode binding) {
         if (column >= this.columnCount || binding == null) {
             return;
         }

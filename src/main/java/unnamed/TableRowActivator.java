@@ -81,7 +81,7 @@ class TableRowActivator extends MouseAdapter implements ListSelectionListener
       Case c = owner.getReport().getCase(row);
       if (c != null)
       {
-        ValueNode valueNode = c.getValueNode();
+        ValueNode valueNode = c.getNode();
         if (valueNode != null)
         {
           final int activePage = valueNode.getActivePage();

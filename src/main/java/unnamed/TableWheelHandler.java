@@ -19,7 +19,7 @@ class TableWheelHandler implements MouseWheelListener {
     // notches sets 2, and the range model keeps it in bounds.
     if (!e.isConsumed()) {
       // scroll by the number of wheel notches
-      table.scrollModel.setValue(table.getVerticalPosition() + e.getWheelRotation());
+      table.scrollModel.setValue(table.getScrollPosition() + e.getWheelRotation());
       e.consume();
     }
   }

@@ -41,8 +41,8 @@ public class TextCellEditor extends BaseTableCellEditor {
 			int column) {
 		setCellLocation(table, row, column);
 		// get value if bound
-		if (value instanceof ExpressionValue) {
-			textField.setText(((ExpressionValue) value).getText());
+		if (value instanceof TextItem2) {
+			textField.setText(((TextItem2) value).getText());
 		} else {
 			// A value that is not an ExpressionValue must be a String or null; any other type
 			// throws ClassCastException.
@@ -72,8 +72,8 @@ public class TextCellEditor extends BaseTableCellEditor {
 			boolean hasFocus,
 			int row,
 			int column) {
-		if (value instanceof FieldBinding) {
-			value = ((FieldBinding) value).computeValue();
+		if (value instanceof ValueNode) {
+			value = ((ValueNode) value).computeValue();
 		}
 		Component cell =
 				table.getDefaultRenderer(String.class).getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);

@@ -24,7 +24,7 @@ public class TextControl extends SceneNode {
     public TextControl(TextControl source) {
         super(source);
         setText(source.getText());
-        setStyle(source.getStyle());
+        setStyle2(source.getStyle2());
     }
 
     @Override
@@ -54,11 +54,11 @@ public class TextControl extends SceneNode {
         return text;
     }
     
-    public void setStyle(int style) {
+    public void setStyle2(int style) {
         this.style = (byte)style;
     }
     
-    public byte getStyle() {
+    public byte getStyle2() {
         return style;
     }
     

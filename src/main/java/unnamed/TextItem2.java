@@ -221,7 +221,7 @@ public final class TextItem2 extends ValueNode implements ActionProperty {
         String result;
 
         if ("createGUID()".equalsIgnoreCase(text))
-            result = com.beltavia.app.tool.CopyrightText.createGuid();
+            result = com.beltavia.app.tool.CopyrightText.newId();
         else
             result = text;
         return result;

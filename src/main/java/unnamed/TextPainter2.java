@@ -22,6 +22,7 @@ import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
+import java.awt.print.PrinterGraphics;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -36,11 +37,11 @@ import javax.swing.event.DocumentListener;
 
 public final class TextPainter2
   extends JTextField
-  implements FieldSetter, DocumentProvider, FieldNotifier, FieldObserver, FocusListener, MouseListener, ChangeListener, DocumentListener, ComboEditor
+  implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListener, MouseListener, ChangeListener, DocumentListener, ComboEditor
 {
-  private static final ImageIcon requiredIcon = ResourceLoader.getIcon("required_field.icon");
-  protected FieldTheme style;
-  protected LabelElement model;
+  private static final ImageIcon requiredIcon = Resources2.getIcon("required_field.icon");
+  protected Theme2 style;
+  protected RowLayout model;
   protected Rectangle2D.Float modelBounds;
   protected boolean inTable = false;
   protected int position = 0;
@@ -59,8 +60,8 @@ public final class TextPainter2
   protected boolean hovered = false;
   protected Font displayFont = null;
   protected String description = "";
-  private InputToggle indicator = null;
-  protected FieldValue row = null;
+  private StateButton indicator = null;
+  protected ChoiceItem row = null;
   protected int rowIndex = -1;
   protected ChangeListener changeListener = null;
   protected ChangeListener stateListener = null;
@@ -69,20 +70,20 @@ public final class TextPainter2
   protected MouseListener extraMouseListener = null;
   protected boolean marked = false;
   protected boolean persistent = true;
-  private DocumentViewer visibilityFilter;
+  private DataModule visibilityFilter;
   private boolean requiredFlag = false;
-  private RectPainter validation = null;
+  private SmartComboBox validation = null;
 
-  public TextPainter2(FieldTheme styleFrame, LabelElement fieldRef)
+  public TextPainter2(Theme2 styleFrame, RowLayout fieldRef)
   {
     this.style = styleFrame;
     this.model = fieldRef;
     this.text = this.model.getName().intern();
     this.modelBounds = this.model.getBounds();
-    this.position = this.model.getPosition();
+    this.position = this.model.getCount();
     this.length = this.model.getCount();
-    this.hasIndicator = this.model.hasIndicator();
-    this.focusable = this.model.isFocusable();
+    this.hasIndicator = this.model.allowsChildren();
+    this.focusable = this.model.getIndex() != -1;
     this.alignment = this.model.getHeight2();
     this.readOnly = this.model.isGroup();
     this.segmented = this.model.isLayoutEnabled();
@@ -93,21 +94,21 @@ public final class TextPainter2
     initComponent();
   }
 
-  public TextPainter2(FieldTheme styleFrame, ModelHandle cellElement, boolean inTable)
+  public TextPainter2(Theme2 styleFrame, SceneNode cellElement, boolean inTable)
   {
     this.style = styleFrame;
-    // The copy takes the cell's bounds, count as width, index and locked flag. Name, description,
+    // The copy takes the cell's bounds, width, index and locked flag. Name, description,
     // indicator, read-only and segments keep their defaults.
-    LabelElement cloneElement = new LabelElement(cellElement.getOwner());
+    RowLayout cloneElement = new RowLayout(cellElement.getOwner());
     cloneElement.setBounds(cellElement.getBounds());
-    cloneElement.setWidth(cellElement.getCount());
+    cloneElement.setWidth(cellElement.getWidth());
     cloneElement.setIndex(cellElement.getIndex());
     cloneElement.setLocked(cellElement.isLocked());
-    if ((cellElement instanceof RectElement))
-      cloneElement.setCount(((RectElement)cellElement).getSelectedIndex());
+    if ((cellElement instanceof ListField))
+      cloneElement.setCount(((ListField)cellElement).getSelectedIndex());
     this.model = cloneElement;
     this.modelBounds = this.model.getBounds();
-    this.position = this.model.getPosition();
+    this.position = this.model.getCount();
     this.length = this.model.getCount();
     this.persistent = this.style.isUseCustomColors();
     this.inTable = inTable;
@@ -115,7 +116,7 @@ public final class TextPainter2
   }
 
   @Override
-  public void release()
+  public void clearBinding()
   {
     this.style = null;
     this.model = null;
@@ -169,7 +170,7 @@ public final class TextPainter2
     refreshColors();
     if (this.description.length() > 0) {
       getAccessibleContext().setAccessibleDescription(this.description);
-      setToolTipText(CopyrightText.formatTooltip(this.description));
+      setToolTipText(CopyrightText.toDisplayText(this.description));
     }
   }
 
@@ -439,9 +440,9 @@ public final class TextPainter2
   }
 
   // Print graphics get the text drawn as a string, other graphics get its outline filled.
-  public static void drawText(Graphics g, Rectangle2D r, double scaleX, double scaleY, String text, FieldTheme style, int halign)
+  public static void drawText(Graphics g, Rectangle2D r, double scaleX, double scaleY, String text, Theme2 style, int halign)
   {
-    if ((g instanceof PrintGraphics)) {
+    if ((g instanceof PrinterGraphics)) {
       drawTextNoFit(g, r, scaleX, scaleY, text, style.getFont(), halign);
     } else
       drawTextWithFont(g, r, scaleX, scaleY, text, style.getFont(), halign);
@@ -595,13 +596,13 @@ public final class TextPainter2
     g2.dispose();
   }
 
-  public static void paintCell(Graphics g, LabelElement fieldRef, FieldValue cell)
+  public static void paintCell(Graphics g, RowLayout fieldRef, ChoiceItem cell)
   {
     // Resolved cells are not drawn.
     if (cell.isResolved()) {
       return;
     }
-    FieldTheme style = fieldRef.getOwner().themeFor(fieldRef.getThemeIndex());
+    Theme2 style = fieldRef.getOwner().getLayerAt(fieldRef.getKind());
     if (fieldRef.isLayoutEnabled())
       drawSegments(g, style, fieldRef.getBounds(), cell.getText(), fieldRef.getPositions(), fieldRef.getWidths());
     else
@@ -613,12 +614,12 @@ public final class TextPainter2
     drawTextWithFont(g, r, 1.0D, 1.0D, text, font, halign);
   }
 
-  public static void drawAlignedStyle(Graphics g, Rectangle2D r, String text, FieldTheme style, int halign)
+  public static void drawAlignedStyle(Graphics g, Rectangle2D r, String text, Theme2 style, int halign)
   {
     drawText(g, style.paintFrame(g, r), 1.0D, 1.0D, text, style, halign);
   }
 
-  private static void drawSegments(Graphics g, FieldTheme style, Rectangle2D r, String text, float[] xPositions, float[] widths)
+  private static void drawSegments(Graphics g, Theme2 style, Rectangle2D r, String text, float[] xPositions, float[] widths)
   {
     Graphics2D g2 = (Graphics2D)g.create();
     String[] drawText = splitChars(xPositions.length, text);
@@ -693,11 +694,11 @@ public final class TextPainter2
   @Override
   public Object clone()
   {
-    return new TextPainter2(this.style, (LabelElement)this.model.clone());
+    return new TextPainter2(this.style, (RowLayout)this.model.clone());
   }
 
   @Override
-  public int getLength()
+  public int getIndex()
   {
     return this.length;
   }
@@ -726,7 +727,7 @@ public final class TextPainter2
   }
 
   @Override
-  public void setLength(int numb)
+  public void setIndex(int numb)
   {
     this.length = numb;
   }
@@ -738,7 +739,7 @@ public final class TextPainter2
   }
 
   @Override
-  public ModelHandle getModel2()
+  public SceneNode getModel2()
   {
     return this.model;
   }
@@ -763,26 +764,26 @@ public final class TextPainter2
   }
 
   @Override
-  public void bind(FieldBinding field)
+  public void bind(ValueNode field)
   {
     // A hidden model gets no row: the field stays non-editable and unfocusable and shows the
     // model's tooltip.
-    if (this.model.isHidden()) {
+    if (!this.model.isEnabled()) {
       setEditable(false);
       setFocusable(false);
-      setToolTipText(this.model.getTooltipText());
+      setToolTipText(this.model.getDescription());
       return;
     }
-    if ((field instanceof FieldValue)) {
+    if ((field instanceof ChoiceItem)) {
       String rowNumbTag = "";
-      this.row = ((FieldValue)field);
-      BindingHelper.setAttachmentProps(field, this);
+      this.row = ((ChoiceItem)field);
+      PropHelper.setAttachmentProps(field, this);
       setValue2(this.row.computeValue());
 
       if (this.hasIndicator) {
         refreshState();
       }
-      setDraggable((this.model.isDisabled()) || (this.row.isRequired()));
+      setDraggable((this.model.isGroup()) || (this.row.isRequired()));
 
       setVisible(this.row.isEnabled());
 
@@ -856,7 +857,7 @@ public final class TextPainter2
   }
 
   @Override
-  public String getTitle()
+  public String getControlId()
   {
     return getModel2().getDisplayName();
   }
@@ -870,7 +871,7 @@ public final class TextPainter2
   }
 
   @Override
-  public boolean isVisibleCell()
+  public boolean isValueValid()
   {
     if (this.row != null) {
       return this.row.isEnabled();
@@ -882,6 +883,12 @@ public final class TextPainter2
   public void addChangeListener(ChangeListener listener)
   {
     this.changeListener = listener;
+  }
+
+  @Override
+  public void addChangeListener2(ChangeListener listener)
+  {
+    this.stateListener = listener;
   }
 
   @Override
@@ -983,13 +990,13 @@ public final class TextPainter2
   }
 
   @Override
-  public void setStyle(DocumentViewer style)
+  public void setStyle(DataModule style)
   {
     this.visibilityFilter = style;
   }
 
   @Override
-  public void markRequired()
+  public void activate()
   {
     this.requiredFlag = true;
     Border b = this.style.backgroundBorderFor(this.requiredFlag);
@@ -1004,7 +1011,7 @@ public final class TextPainter2
   }
 
   @Override
-  public void clearRequired()
+  public void deactivate()
   {
     Border b = this.style.getBackgroundBorder();
     if (this.inTable)
@@ -1017,18 +1024,18 @@ public final class TextPainter2
   }
 
   @Override
-  public RectPainter getCombo()
+  public SmartComboBox getCombo()
   {
     return this.validation;
   }
 
-  public void setValidation(RectPainter validation2)
+  public void setValidation(SmartComboBox validation2)
   {
     this.validation = validation2;
   }
 
   @Override
-  public boolean isEditorEnabledFlag()
+  public boolean isEditorEnabled()
   {
     return this.inTable;
   }
@@ -1040,7 +1047,7 @@ public final class TextPainter2
   }
 
   @Override
-  public InputToggle getChangeSupport()
+  public StateButton getChangeSupport()
   {
     return this.indicator;
   }
@@ -1147,7 +1154,7 @@ public final class TextPainter2
     // Text is written back only when the row is not marked required (bind makes such fields
     // read-only), and only if it is valid text or the row accepts edits.
     if ((this.row != null) && (!this.row.isRequired())) {
-      if ((CopyrightText.isValidText(getText())) || (CopyrightText.isEditableValue(this.row)))
+      if ((CopyrightText.hasText(getText())) || (!this.row.isReadOnly()))
       {
         this.row.parseValue(getText());
       }
@@ -1219,7 +1226,7 @@ public final class TextPainter2
 
   @Override
   public void stateChanged(ChangeEvent e) {
-    if ((e.getSource() instanceof InputToggle)) {
+    if ((e.getSource() instanceof StateButton)) {
       if ((this.row == null) || (this.indicator == null)) {
         return;
       }
@@ -1247,6 +1254,6 @@ public final class TextPainter2
   @Override
   public boolean isLocked()
   {
-    return this.model.isPinned();
+    return this.model.isLocked();
   }
 }

@@ -12,7 +12,7 @@ public class TextStyle extends SceneNode {
   /**
    * Node type code 13. Depth is pinned at -1, and getDepth and setDepth below keep it there.
    */
-  public TextStyle(final FormSection owner) {
+  public TextStyle(final PageModel owner) {
     super(owner, (byte) 13);
     this.depth = -1;
   }

@@ -26,6 +26,14 @@ public class TextStyleControl extends SceneNode {
     }
 
     /**
+     * A free-standing text box with the given text and no page, as the caption of a component.
+     */
+    public TextStyleControl(String text) {
+        this((PageModel) null);
+        setText(text);
+    }
+
+    /**
      * Copy constructor
      * @param source
      */

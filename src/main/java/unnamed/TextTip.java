@@ -12,7 +12,7 @@ class TextTip extends JTextArea
 
     /** Constructor.
       */
-    public TextTip(InfoPointBlock owner1, String text, Theme theme) {
+    public TextTip(InfoPointBlock owner1, String text, Theme2 theme) {
         super (text);
         this.owner = owner1;
         setFont(theme.getFont());

@@ -28,7 +28,7 @@ import javax.swing.text.DocumentFilter;
  * state when called.
  */
 public final class Theme2 {
-   private Theme settings;
+   private ThemeSettings settings;
    
    private Color backgroundColor;
    private Color foregroundColor;
@@ -173,7 +173,7 @@ public final class Theme2 {
       initialize();
    }
    
-   public Theme2(Theme settings) {
+   public Theme2(ThemeSettings settings) {
       // This constructor does not run the default one, so the shared defaults are set here first.
       defaultBorder      = BorderFactory.createLineBorder(new Color(128, 128, 128), 1);
       dateFilters        = new HashMap();
@@ -241,7 +241,7 @@ public final class Theme2 {
       rowColor           = settings.getShadeColor();
       altRowColor        = settings.getTrimColor();
       tooltipColor       = settings.getOutlineColor();
-      tooltipTextColor   = settings.getSubtleColor();
+      tooltipTextColor   = settings.getAlertColor();
       menuColor          = settings.getWarningColor();
       menuTextColor      = settings.getNoteColor();
       iconColor          = settings.getInfoColor();
@@ -265,7 +265,7 @@ public final class Theme2 {
    }
 
    public static Theme2 createDefault() {
-      return new Theme2(new Theme());
+      return new Theme2(new ThemeSettings());
    }
 
    /**
@@ -357,7 +357,7 @@ public final class Theme2 {
     * named font is used instead. An invalid font name is replaced by the title, subtitle or
     * comment, depending on the OS, when that text is non-empty.
     */
-   protected static Font createFont(Theme theme) {
+   protected static Font createFont(ThemeSettings theme) {
       if (theme.getHasImage()) {
          try {
             return Font.createFont(Font.TRUETYPE_FONT, new ByteArrayInputStream(theme.getImageData())); 
@@ -371,7 +371,7 @@ public final class Theme2 {
       }
 
       String fontName = theme.getFontName();
-      if (!Theme.isValidFontName(fontName)) {
+      if (!ThemeSettings.isValidFontName(fontName)) {
          if (Utilities.IS_OS_WINDOWS) {
             if (theme.getTitle().length() > 0) {
                fontName = theme.getTitle(); 

@@ -17,7 +17,7 @@ public final class ThemeLibrary
 	private String name = null;
 	private ThemeList themes = new ThemeList();
 	/**
-	 * entries holds one FieldTheme per theme, at the same index as in themes. addTheme keeps the
+	 * entries holds one Theme2 per theme, at the same index as in themes. addTheme keeps the
 	 * two lists in step.
 	 */
 	private ArrayList entries = new ArrayList();
@@ -43,7 +43,7 @@ public void reset()
 
 		for (int themeIndex = 0; themeIndex < entries.size(); themeIndex++)
 		  {
-			final FieldTheme entry = (FieldTheme) entries.get(themeIndex);
+			final Theme2 entry = (Theme2) entries.get(themeIndex);
 			entry.clearCache();
 		  }
       }
@@ -204,20 +204,20 @@ public void readBody(DataInputStream in) throws IOException
  */
 public int addTheme(ThemeSettings t)
       {
-		// A theme equal by version replaces the existing one and gets a new FieldTheme at the same
+		// A theme equal by version replaces the existing one and gets a new Theme2 at the same
 		// index. Otherwise both lists grow by one and the new last index is returned.
 		final int index = themes.indexOf(t);
 
 		if (index != -1)
 		  {
 			themes.setTheme(index, t);
-			entries.set(index, new FieldTheme(t));
+			entries.set(index, new Theme2(t));
 			return (index);
 		  }
 		else
 		  {
 			themes.addTheme(t);
-			entries.add(new FieldTheme(t));
+			entries.add(new Theme2(t));
 			return (themes.size() - 1);
 		  }
       }
@@ -250,11 +250,11 @@ public ThemeSettings getTheme(int index)
  *
  * @return The theme entry at the specified index.
  */
-public FieldTheme getEntry(int index)
+public Theme2 getEntry(int index)
       {
 		if (getTheme(index) != null)
 		  {
-			return ((FieldTheme) entries.get(index));
+			return ((Theme2) entries.get(index));
 		  }
 		else
 		  {

@@ -22,10 +22,10 @@ public final class ThemeSettings
 	 */
 	private byte version = 0;
 	private String name = "Default";
-	private ColorFill backgroundColor = new ColorFill(Color.LIGHT_GRAY);
-	private ColorFill textColor = new ColorFill(Color.BLACK);
-	private ColorFill linkColor = new ColorFill(Color.BLUE);
-	private ColorFill errorColor = new ColorFill(Color.RED);
+	private ArgbColor backgroundColor = new ArgbColor(Color.LIGHT_GRAY);
+	private ArgbColor textColor = new ArgbColor(Color.BLACK);
+	private ArgbColor linkColor = new ArgbColor(Color.BLUE);
+	private ArgbColor errorColor = new ArgbColor(Color.RED);
 	private byte fontStyle = 1;
 	private boolean underlined = false;
 	private String fontName = "SansSerif";
@@ -38,45 +38,45 @@ public final class ThemeSettings
 	private String subtitle = "";
 	private String comment = "";
 	private boolean shadowed = true;
-	private ColorFill hoverColor = new ColorFill(230, 240, 251);
-	private ColorFill borderColor = new ColorFill(Color.BLUE);
-	private ColorFill selectionColor = new ColorFill(255, 255, 128);
-	private ColorFill dragColor = new ColorFill(Color.RED);
-	private ColorFill highlightColor = new ColorFill(255, 255, 128);
-	private ColorFill focusColor = new ColorFill(Color.BLUE);
-	private ColorFill tabColor = new ColorFill(Color.WHITE);
-	private ColorFill menuColor = new ColorFill(Color.BLUE);
-	private ColorFill panelColor = new ColorFill(230, 240, 251);
-	private ColorFill iconColor = new ColorFill(Color.RED);
+	private ArgbColor hoverColor = new ArgbColor(230, 240, 251);
+	private ArgbColor borderColor = new ArgbColor(Color.BLUE);
+	private ArgbColor selectionColor = new ArgbColor(255, 255, 128);
+	private ArgbColor dragColor = new ArgbColor(Color.RED);
+	private ArgbColor highlightColor = new ArgbColor(255, 255, 128);
+	private ArgbColor focusColor = new ArgbColor(Color.BLUE);
+	private ArgbColor tabColor = new ArgbColor(Color.WHITE);
+	private ArgbColor menuColor = new ArgbColor(Color.BLUE);
+	private ArgbColor panelColor = new ArgbColor(230, 240, 251);
+	private ArgbColor iconColor = new ArgbColor(Color.RED);
 	private boolean wrapping = true;
 	/**
 	 * These two colors are read from the look and feel installed when the object is constructed.
 	 * Themes built under different look and feels start with different defaults.
 	 */
-	private ColorFill selectionHighlightColor = new ColorFill(UIManager.getColor("textHighlight"));
-	private ColorFill selectionTextColor = new ColorFill(UIManager.getColor("textHighlightText"));
+	private ArgbColor selectionHighlightColor = new ArgbColor(UIManager.getColor("textHighlight"));
+	private ArgbColor selectionTextColor = new ArgbColor(UIManager.getColor("textHighlightText"));
 	/**
 	 * The default pattern follows the JVM's default locale at the time of construction. It is kept
 	 * as a plain string and written with writeUTF.
 	 */
 	private String datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern();
-	private ColorFill headerColor = new ColorFill(255, 217, 170, 30);
-	private ColorFill cellColor = new ColorFill(255, 128, 64);
-	private ColorFill stripeColor = new ColorFill(211, 228, 253, 70);
-	private ColorFill rulerColor = new ColorFill(97, 142, 210);
-	private ColorFill gutterColor = new ColorFill(239, 235, 222);
-	private ColorFill caretColor = new ColorFill(255, 192, 111);
-	private ColorFill markerColor = new ColorFill(0, 63, 144);
-	private ColorFill accentColor = new ColorFill(0, 102, 204);
-	private ColorFill lightColor = new ColorFill(255, 255, 255);
-	private ColorFill shadeColor = new ColorFill(230, 244, 251);
-	private ColorFill trimColor = new ColorFill(0, 102, 204);
-	private ColorFill outlineColor = new ColorFill(255, 255, 255);
-	private ColorFill alertColor = new ColorFill(0, 102, 204);
-	private ColorFill warningColor = new ColorFill(255, 0, 51);
-	private ColorFill noteColor = new ColorFill(255, 231, 255);
-	private ColorFill infoColor = new ColorFill(230, 240, 251);
-	private ColorFill tipColor = new ColorFill(255, 153, 255);
+	private ArgbColor headerColor = new ArgbColor(255, 217, 170, 30);
+	private ArgbColor cellColor = new ArgbColor(255, 128, 64);
+	private ArgbColor stripeColor = new ArgbColor(211, 228, 253, 70);
+	private ArgbColor rulerColor = new ArgbColor(97, 142, 210);
+	private ArgbColor gutterColor = new ArgbColor(239, 235, 222);
+	private ArgbColor caretColor = new ArgbColor(255, 192, 111);
+	private ArgbColor markerColor = new ArgbColor(0, 63, 144);
+	private ArgbColor accentColor = new ArgbColor(0, 102, 204);
+	private ArgbColor lightColor = new ArgbColor(255, 255, 255);
+	private ArgbColor shadeColor = new ArgbColor(230, 244, 251);
+	private ArgbColor trimColor = new ArgbColor(0, 102, 204);
+	private ArgbColor outlineColor = new ArgbColor(255, 255, 255);
+	private ArgbColor alertColor = new ArgbColor(0, 102, 204);
+	private ArgbColor warningColor = new ArgbColor(255, 0, 51);
+	private ArgbColor noteColor = new ArgbColor(255, 231, 255);
+	private ArgbColor infoColor = new ArgbColor(230, 240, 251);
+	private ArgbColor tipColor = new ArgbColor(255, 153, 255);
 	private boolean autoSize = true;
 	private boolean visible = true;
 	private boolean locked = false;
@@ -700,7 +700,7 @@ public boolean getModified()
 
 public void setBorderColor(Color color)
 	  {
-	    borderColor = new ColorFill(color);
+	    borderColor = new ArgbColor(color);
 	  }
 
 public void writeTo(DataOutputStream out) throws IOException

@@ -353,10 +353,10 @@ public final class TimedTextControl extends SceneNode {
 
 	public int countLetters() {
 		// Only Character.isLetter characters get a slot, so "A-b 1" counts 2. Empty or null text
-		// falls back to the material's text.
+		// falls back to the material's date pattern.
 		String s = text;
     	if ((s == null) || (s.length() == 0))
-    		s = getMaterial().getText();
+    		s = getMaterial().getDatePattern();
     	char[] chars = s.toCharArray();
     	int count = 0;
     	for (int a = 0; a < chars.length; a++)

@@ -9,7 +9,7 @@ import java.io.IOException;
  * and expanded is reported by allowsChildren.
  */
 public final class ToggleItem extends SceneNode {
-  public ToggleItem(final FormSection owner) {
+  public ToggleItem(final PageModel owner) {
     super(owner, (byte) 6);
   }
 

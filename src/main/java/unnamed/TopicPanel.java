@@ -18,15 +18,15 @@ class TopicPanel extends JPanel {
      * The icons are loaded once per class and shared by all instances.
      */
     private static final ImageIcon managerIcon =
-	    IconLoader.loadIcon("manager.icon");
+	    Resources2.getIcon("manager.icon");
     private static final ImageIcon importIcon =
-	    IconLoader.loadIcon("import.icon");
+	    Resources2.getIcon("import.icon");
     private static final ImageIcon signatureIcon =
-	    IconLoader.loadIcon("signature.icon");
+	    Resources2.getIcon("signature.icon");
     private static final ImageIcon certIcon =
-	    IconLoader.loadIcon("cert.icon");
+	    Resources2.getIcon("cert.icon");
     private static final ImageIcon certInfoIcon =
-	IconLoader.loadIcon("certinfo.icon");
+	Resources2.getIcon("certinfo.icon");
 
     private TopicLabel managerTopic;
     private TopicLabel importTopic;

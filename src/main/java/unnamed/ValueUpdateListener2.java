@@ -4,10 +4,10 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 class ValueUpdateListener2 implements PropertyChangeListener {
-  final FormattedNumberField owner;
+  final ShapePainter owner;
 
 
-  ValueUpdateListener2(FormattedNumberField owner) {
+  ValueUpdateListener2(ShapePainter owner) {
     this.owner = owner;
   }
 

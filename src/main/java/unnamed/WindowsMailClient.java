@@ -6,8 +6,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
-import com.beltavia.app.tool.FileTools;
-import com.beltavia.app.tool.StringSearch;
+import com.beltavia.app.tool.Streams;
+import com.beltavia.app.tool.StringUtil;
 
 /**
  * Mail client implementation for Windows.
@@ -128,7 +128,7 @@ public class WindowsMailClient extends MailClientBase
 			dir.mkdirs();
 
 			File tool = File.createTempFile( "smsf", ".exe", dir);
-			FileTools.copy( stream, tool);
+			Streams.copyToFile( stream, tool);
 			tool.deleteOnExit();
 
 			return tool.getAbsolutePath();
@@ -299,7 +299,7 @@ public class WindowsMailClient extends MailClientBase
 			dir.mkdirs();
 
 			File tool = File.createTempFile( "smsf", ".exe", dir);
-			FileTools.copy( stream, tool);
+			Streams.copyToFile( stream, tool);
 			
 			return tool.getAbsolutePath();
 		}
@@ -315,12 +315,12 @@ public class WindowsMailClient extends MailClientBase
 	 */
 	private boolean isMapiClient( String registryValue)
 	{
-		if ( StringSearch.matches( registryValue, "micros~")) return true;
-		if ( StringSearch.contains( registryValue, "outlook")) return true;
-		if ( StringSearch.contains( registryValue, "msimn.exe")) return true;
-		if ( StringSearch.contains( registryValue, "wlmail.exe")) return true;
-		if ( StringSearch.contains( registryValue, "notes.exe")) return true;
-		if ( StringSearch.contains( registryValue, "eudora.exe")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "micros~")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "outlook")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "msimn.exe")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "wlmail.exe")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "notes.exe")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "eudora.exe")) return true;
 		
 		return false;
 	}
@@ -330,9 +330,9 @@ public class WindowsMailClient extends MailClientBase
 	 */
 	private boolean isMozillaClient( String registryValue)
 	{
-		if ( StringSearch.matches( registryValue, "Mozilla")) return true;
-		if ( StringSearch.contains( registryValue, "thunderbird.exe")) return true;
-		if ( StringSearch.contains( registryValue, "SeaMonkey.exe")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "Mozilla")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "thunderbird.exe")) return true;
+		if ( StringUtil.containsIgnoreCase( registryValue, "SeaMonkey.exe")) return true;
 	
 		return false;
 	}

@@ -3,21 +3,22 @@ package unnamed;
 import com.beltavia.app.tool.BusyCursor;
 
 /**
- * Runs one calculation off the calling thread, with the busy cursor shown while it runs.
+ * Runs the print to file of a FormPrinter off the calling thread, with the busy cursor shown while
+ * it runs.
  */
 class WorkerThread extends Thread {
-    WorkerThread(Calculator cal) {
+    WorkerThread(FormPrinter cal) {
         super();
         this.cal = cal;
     }
 
     public void run() {
-        BusyCursor.show();
+        BusyCursor.start();
 
-        cal.calculate();
+        cal.printFileAndDelete();
 
-        BusyCursor.hide();
+        BusyCursor.stop();
     }
 
-    final Calculator cal;
+    final FormPrinter cal;
 }

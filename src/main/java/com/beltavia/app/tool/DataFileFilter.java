@@ -28,7 +28,7 @@ class DataFileFilter extends FileFilter {
 		}
 		String pathName = f.getAbsolutePath ();
 
-		return CopyrightText.hasAnyExtension (pathName, qddExtension, xmlExtension, csvExtension);
+		return CopyrightText.endsWithAny (pathName, qddExtension, xmlExtension, csvExtension);
 	}
 
 	public String getDescription() {

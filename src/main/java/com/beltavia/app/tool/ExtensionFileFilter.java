@@ -25,7 +25,7 @@ class ExtensionFileFilter extends FileFilter {
 			return true;
 		}
 		String pathName = f.getAbsolutePath ();
-		return CopyrightText.hasExtension(pathName, extension);
+		return CopyrightText.endsWith(pathName, extension);
 	}
 
 	/**

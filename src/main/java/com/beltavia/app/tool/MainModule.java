@@ -27,7 +27,7 @@ import unnamed.CardPanel2;
 import unnamed.ContextHelpPanel;
 import unnamed.DataModule;
 import unnamed.DocumentData;
-import unnamed.DocumentSettings;
+import unnamed.SecurityProperties;
 import unnamed.Job;
 import unnamed.ObservableBean;
 import unnamed.OdmaHandler;
@@ -431,7 +431,7 @@ public final class MainModule extends ObservableBean {
     * and the locked-form override below applies first.
     */
    public void updateCommandStates() {
-      DocumentSettings settings = docData.getSettings();
+      SecurityProperties settings = docData.getSettings();
       boolean locked = docData.isFormLocked();
       boolean readOnly = docData.isFormReadOnly();
       boolean printAllowed = settings.isPrintAllowed();
@@ -484,13 +484,13 @@ public final class MainModule extends ObservableBean {
       ActionManager.getSharedAction("eSignature").setEnabled(metadataFlag);
       ActionManager.getSharedAction("eSign").setEnabled(metadataFlag);
       ActionManager.getSharedAction("showAttachments").setEnabled(stripMetadata);
-      // The status bar is only ever switched on here when signing is enabled. It is never switched
-      // off. Compact mode is overwritten on every call.
-      if(settings.isSigningEnabled() && !this.getPreferencesManager().isShowStatusBar()) {
-         this.getPreferencesManager().setShowStatusBar(settings.isSigningEnabled());
+      // The fit-to print option is only ever switched on here when the form asks for it. It is
+      // never switched off. The A4-to-A3 duplex option is overwritten on every call.
+      if(settings.isSigningEnabled() && !this.getPreferencesManager().isPrintFitTo()) {
+         this.getPreferencesManager().setPrintFitTo(settings.isSigningEnabled());
       }
 
-      this.getPreferencesManager().setCompactMode(settings.isEmbeddedFilesEnabled());
+      this.getPreferencesManager().setPrintA4ToA3Duplex(settings.isEmbeddedFilesEnabled());
    }
 
    /**
@@ -520,7 +520,7 @@ public final class MainModule extends ObservableBean {
       if(docData == null) {
          return false;
       } else {
-         DocumentSettings settings = docData.getSettings();
+         SecurityProperties settings = docData.getSettings();
          return settings.isFieldsFillAllowed();
       }
    }
@@ -529,7 +529,7 @@ public final class MainModule extends ObservableBean {
     * True only when printing is not allowed and copying is. Requires an open document.
     */
    public boolean isSignedOnly() {
-      DocumentSettings settings = docData.getSettings();
+      SecurityProperties settings = docData.getSettings();
       return settings.isPrintAllowed()?false:(settings.isCopyAllowed()?true:false);
    }
 
@@ -999,7 +999,7 @@ public final class MainModule extends ObservableBean {
     * annotating. Requires an open document.
     */
    public boolean hasPendingSave() {
-      DocumentSettings settings = docData.getSettings();
+      SecurityProperties settings = docData.getSettings();
       boolean locked = docData.isFormLocked();
       boolean readOnly = docData.isFormReadOnly();
       boolean modifyAllowed = settings.isModifyAllowed();

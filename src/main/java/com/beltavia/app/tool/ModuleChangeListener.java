@@ -3,7 +3,7 @@ package com.beltavia.app.tool;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import unnamed.DocumentViewer;
+import unnamed.DataModule;
 import unnamed.SelectionListener;
 import unnamed.SetChapterVisible;
 import unnamed.SetPageVisible;
@@ -18,7 +18,7 @@ class ModuleChangeListener implements ChangeListener {
 	 * Dispatches on the event source type. Sources that match none of the checks are ignored.
 	 */
 	public void stateChanged(ChangeEvent e) {
-		if (e.getSource() instanceof DocumentViewer) {
+		if (e.getSource() instanceof DataModule) {
 			// Viewer changes clear the modified marker before the status bar is refreshed.
 			module.stripModifiedMarker ();
 			module.updateStatusBar(false);

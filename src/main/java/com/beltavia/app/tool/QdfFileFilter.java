@@ -26,7 +26,7 @@ class QdfFileFilter extends FileFilter {
 			return true;
 		}
 		String pathName = f.getAbsolutePath ();
-		return CopyrightText.hasAnyExtension (pathName, qdfExtension, qdftExtension);
+		return CopyrightText.endsWithAny (pathName, qdfExtension, qdftExtension);
 	}
 
 	public String getDescription() {

@@ -802,19 +802,19 @@ public final class Workbench
       }
       
       String formsPath = prop.getProperty("OpenFormsFromFolder");
-      if (CopyrightText.isNotEmpty(formsPath))
+      if (CopyrightText.hasText(formsPath))
       {
         formsFolder = new File(formsPath);
       }
       
       String altPrinting = prop.getProperty("UseAlternativePrinting");
-      if (CopyrightText.isNotEmpty(altPrinting))
+      if (CopyrightText.hasText(altPrinting))
       {
         setAlternativePrinting(Boolean.valueOf(altPrinting));
       }
       
       String pdfImgNormal = prop.getProperty("PdfImageTypeNormal");
-      if (CopyrightText.isNotEmpty(pdfImgNormal))
+      if (CopyrightText.hasText(pdfImgNormal))
       {
         setPdfImageNormal(Boolean.valueOf(pdfImgNormal));
       }

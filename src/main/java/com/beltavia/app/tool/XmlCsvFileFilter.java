@@ -23,7 +23,7 @@ class XmlCsvFileFilter extends FileFilter {
 			return true;
 		}
 		String pathName = f.getAbsolutePath ();
-		return CopyrightText.hasAnyExtension (pathName, xmlExtension, csvExtension);
+		return CopyrightText.endsWithAny (pathName, xmlExtension, csvExtension);
 	}
 
 	public String getDescription() {

@@ -64,7 +64,7 @@ public final class MainFrame extends MainWindow implements AppContext
   private String menuLabel = "";
   private String menuKey = "";
   private boolean embedded = false;
-  private String defaultName = CopyrightText.getText();
+  private String defaultName = CopyrightText.newId();
 
   public MainFrame(MainModule mainModule, MainController mainController, ActionManager actionManager)
   {
@@ -426,11 +426,11 @@ public final class MainFrame extends MainWindow implements AppContext
 
    // From here on closing always succeeds, and the bounds are saved even when the user chose not
    // to save.
-   BusyCursor.show();
+   BusyCursor.start();
    mainModule.setDirty(true);
    mainModule.deactivateEditor();
    saveBounds();
-   BusyCursor.hide();
+   BusyCursor.stop();
    return true;
   }
 

@@ -11,7 +11,7 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
-import unnamed.ResourceLoader;
+import unnamed.Resources2;
 
 /**
  * Loads properties like Name, LongDescription, SmallIcon, MnemonicIndex etc.
@@ -172,7 +172,7 @@ public class ActionProperties {
     }
 
     private static ImageIcon loadIcon(String resourceName) {
-        return ResourceLoader.createIcon( resourceName);
+        return Resources2.createIcon( resourceName);
     }
 
     private static KeyStroke parseAccelerator(

@@ -32,9 +32,9 @@ import com.beltavia.app.tool.ItemComparator;
 import com.beltavia.app.tool.StringUtil;
 import com.beltavia.app.tool.XmlUtils;
 
-public class DocumentViewer {
+public class DataModule {
 
-	private static final Logger LOG = Logger.getLogger(DocumentViewer.class .getName());
+	private static final Logger LOG = Logger.getLogger(DataModule.class .getName());
 
 	private boolean serverMode = false;
 
@@ -66,7 +66,7 @@ public class DocumentViewer {
 	private String dataId = "";
 	private String formId = "";
 
-	private DocumentViewer parentForm = null;
+	private DataModule parentForm = null;
 
 	private HashMap formulaHolders = new HashMap();
 
@@ -86,11 +86,11 @@ public class DocumentViewer {
 	
 	
 	
-	public DocumentViewer() {
+	public DataModule() {
 		this(false);
 	}
 	
-	public DocumentViewer(boolean s) {
+	public DataModule(boolean s) {
 		serverMode = s;
 		setSessionId(CopyrightText.newId());
 		nonce = CopyrightText.newId();
@@ -103,7 +103,7 @@ public class DocumentViewer {
 	 * This constructor does not call resetFormulaContext, so getFormulaContext returns null here
 	 * until that is called.
 	 */
-	public DocumentViewer(DocumentViewer src) throws IOException {
+	public DataModule(DataModule src) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		src.writeTo(dos);
@@ -408,7 +408,7 @@ public class DocumentViewer {
 				item = new BooleanValue(name);
 				break;
 			case 5:
-				item = new TextItem2(name);
+				item = new DateField2(name);
 				break;
 			case 6:
 				item = new RowTable(name);
@@ -417,7 +417,7 @@ public class DocumentViewer {
 				item = new BinaryField(name);
 				break;
 			case 9:
-				item = new DateField2(name);
+				item = new TextItem2(name);
 				break;
 			case 11:
 				item = new ObjectField(name);
@@ -490,14 +490,14 @@ public class DocumentViewer {
 		List newItems = collectNewItems(items);
 		for (int i = 0; i < items.size(); i++) {
 			Object o = items.get(i);
-			if (o instanceof DocumentProvider) {
-				DocumentProvider cc = (DocumentProvider) o;
+			if (o instanceof LayoutItem) {
+				LayoutItem cc = (LayoutItem) o;
 				// Controls that have an observer belong to a table and are handled through the
 				// table's rows.
 				if (hasFormulaSource(cc)) {
 					continue;
 				}
-				ValueNode item = getItem(cc.getElementName());
+				ValueNode item = getItem(cc.getControlId());
 				// Only items created by this call are attached with lock set.
 				boolean value = newItems.indexOf(item) != -1;
 				if (item != null) {
@@ -549,14 +549,14 @@ public class DocumentViewer {
 		List newItems = new ArrayList();
 		for (int i = 0; i < items.size(); i++) {
 			Object o = items.get(i);
-			if (o instanceof DocumentProvider) {
-				DocumentProvider cc = (DocumentProvider) o;
+			if (o instanceof LayoutItem) {
+				LayoutItem cc = (LayoutItem) o;
 				// The style is set on every provider, including those skipped below.
 				cc.setStyle(this);
 				if (hasFormulaSource(cc)) {
 					continue;
 				}
-				ValueNode v = getItem(cc.getElementName());
+				ValueNode v = getItem(cc.getControlId());
 				if (v == null) {
 					v = createItemFor(cc.getModel2());
 					newItems.add(v);
@@ -568,8 +568,8 @@ public class DocumentViewer {
 				if (v != null) {
 					v.setOrder(cc.getModel2().getPriority());
 				}
-				if(cc instanceof TextBlock) {
-					((TextBlock)cc).setViewer(this);
+				if(cc instanceof FormattedField) {
+					((FormattedField)cc).setStyle(this);
 				}
 			}
 			if (o instanceof ToggleControl) {
@@ -584,7 +584,7 @@ public class DocumentViewer {
 		return newItems;
 	}
 
-	private boolean hasFormulaSource(DocumentProvider cc) {
+	private boolean hasFormulaSource(LayoutItem cc) {
 		SceneNode model = cc.getModel2();
 		return model.getObserver() != null;
 	}
@@ -597,7 +597,7 @@ public class DocumentViewer {
 		ValueNode item = null;
 		switch (node.getTypeCode()) {
 			case 1: {
-				boolean required = ((TextFieldControl) node).isGroup();
+				boolean required = ((RowLayout) node).isGroup();
 				item = createItemOfType(node.getDisplayName(), (byte) 3, node.isLocked(), required);
 				break;
 			}
@@ -605,9 +605,9 @@ public class DocumentViewer {
 				// Fixed fields give a LongItem (type 1) and other fields give a NumberField (type
 				// 2). Vertical fields use the constructor that passes true. isGroup becomes the
 				// required flag.
-				if (((FieldModel) node).isFixed()) {
+				if (((DataSeries) node).isFixed()) {
 					LongItem cv;
-					if (((FieldModel) node).isVertical()) {
+					if (((DataSeries) node).isVertical()) {
 						cv = (LongItem) createLinkedListItem(
 							node.getDisplayName(),
 							node.isLocked(),
@@ -618,12 +618,12 @@ public class DocumentViewer {
 							node.isLocked(),
 							node.isGroup());
 					}
-					cv.setZeroPadded(((FieldModel) node).getFormattedValue());
-					cv.setDigits(((FieldModel) node).getDigits());
+					cv.setZeroPadded(((DataSeries) node).getFormattedValue());
+					cv.setDigits(((DataSeries) node).getDigits());
 					item = cv;
 				} else {
 					NumberField nv;
-					if (((FieldModel) node).isVertical()) {
+					if (((DataSeries) node).isVertical()) {
 						nv = (NumberField) createLinkedItem(
 							node.getDisplayName(),
 							node.isLocked(),
@@ -634,12 +634,12 @@ public class DocumentViewer {
 							node.isLocked(),
 							node.isGroup());
 					}
-					nv.setScale(((FieldModel) node).getMode());
+					nv.setScale(((DataSeries) node).getMode());
 					item = nv;
 				}
 				break;
 			case 3: {
-				boolean required = ((TextAreaControl) node).isGroup();
+				boolean required = ((TextBlock) node).isGroup();
 				item = createItemOfType(node.getDisplayName(), (byte) 3, node.isLocked(), required);
 				break;
 			}
@@ -660,7 +660,7 @@ public class DocumentViewer {
 			}
 			case 8: {
 				boolean required = ((ListField) node).isGroup();
-				if (((ListField) node).isMultiSelect()) {
+				if (((ListField) node).getMultiSelect()) {
 					item = createStringItem(node.getDisplayName(), node.isLocked(), required);
 				} else {
 					item = createCheckItem(node.getDisplayName(), node.isLocked(), required);
@@ -783,7 +783,7 @@ public class DocumentViewer {
 				tp = 3;
 				break;
 			case 2 :
-				if (((FieldModel) node).isFixed()) {
+				if (((DataSeries) node).isFixed()) {
 					tp = 1;
 				} else {
 					tp = 2;
@@ -842,7 +842,7 @@ public class DocumentViewer {
 	 */
 	public boolean startCalculation(boolean force, Project session) {
 		if(this.listItems().size() > 0) {
-			getFormulaContext().runAll(new ValueFilter(this), itemsByName.values(), force, session);
+			getFormulaContext().build(new ValueFilter(this), itemsByName.values(), force, session);
 			getFormulaContext().setBusy(true);
 			return true;
 		}else {
@@ -859,6 +859,14 @@ public class DocumentViewer {
 		}
 		filter.dispose();
 		return list;
+	}
+
+	/**
+	 * Keeps only the categories of the mask visible and printable.
+	 */
+	public void configure(int mask) {
+		visibleFlags &= mask;
+		printableFlags &= mask;
 	}
 
 	public boolean matchesVisible(int type) {
@@ -905,7 +913,7 @@ public class DocumentViewer {
 			}else {
 				if(!FormulaParser.isEqualsPrefix(expr)) {
 					if (item instanceof RowTable) {
-						((RowTable) item).getMeta().addSource(new ChoiceItem("Header",expr));
+						((RowTable) item).getMeta().setSource(new ChoiceItem("Header",expr));
 					}
 					return;	
 				}
@@ -946,9 +954,9 @@ public class DocumentViewer {
 				return;
 			}	
 			NamedBinding f = getFormula(nm);
-			source.applyValue(f.getListener().getBinding().evaluate());
+			source.applyValue(f.getListener().getExpression().evaluate());
 			if(item instanceof RowTable && source instanceof ChoiceItem) {
-				((RowTable)item).getMeta().addSource((ChoiceItem)source);
+				((RowTable)item).getMeta().setSource((ChoiceItem)source);
 			}else {
 				if (!flag) {
 					item.attach(source, lock);
@@ -959,7 +967,7 @@ public class DocumentViewer {
 			// Parse failures are thrown as Error and end linking silently. No binding is
 			// registered and the control keeps its current value.
 			try {
-				Project sc = node.getOwner().getProject();
+				Project sc = node.getOwner().getOwner();
 				formula = FormulaParser.parse(expr, this,sc);
 			} catch (Error e) {
 				return;
@@ -985,8 +993,8 @@ public class DocumentViewer {
 								CellRef ref = (CellRef) references.get(i);
 								// Only references that do not name a column of dest get a value
 								// listener here.
-								if(dest.indexOfColumn(ref.getRef()) == -1) {
-									ValueNode v = getItem(ref.getRef());
+								if(dest.indexOfColumn(ref.getName()) == -1) {
+									ValueNode v = getItem(ref.getName());
 									if (v != null) { 
 										v.addValueListener(formulaListener);
 									}								
@@ -1012,7 +1020,7 @@ public class DocumentViewer {
 					for (int i = 0; i < references.size(); i++) {
 						if (references.get(i) instanceof CellRef) {
 							CellRef ref = (CellRef) references.get(i);
-							ValueNode v = getItem(ref.getRef());
+							ValueNode v = getItem(ref.getName());
 							if (v != null) {
 								ref.setCell(v);
 								// here we register the holder of expression
@@ -1079,7 +1087,7 @@ public class DocumentViewer {
 				// change.
 				holder.refresh();
 				if(item instanceof RowTable && source instanceof ChoiceItem) {
-					((RowTable)item).getMeta().addSource((ChoiceItem)source);
+					((RowTable)item).getMeta().setSource((ChoiceItem)source);
 				}
 			}	
 			registerFormula(fh);
@@ -1155,6 +1163,16 @@ public class DocumentViewer {
 	}
 
 	/**
+	 * Tells the value listener (the view) that fields were shown or hidden, so it lays out its
+	 * components again.
+	 */
+	public void updateLayout() {
+		if (valueListener != null) {
+			valueListener.stateChanged(new ChangeEvent(this));
+		}
+	}
+
+	/**
 	 * The value listener is notified only when the mask actually changes.
 	 */
 	public void setVisibleFlags(String code, boolean addTo) {
@@ -1212,7 +1230,7 @@ public class DocumentViewer {
 	 * sum over enabled columns. Example: values 30 and 10 give 75 and 25. Flagged columns also get
 	 * a NumberField that a ColumnTotalUpdater keeps current.
 	 */
-	private TableMeta buildStatistics(GridNode table) {
+	private Table buildStatistics(GridNode table) {
 		if(table==null) return null;
 		
 		NodeList2 columns = table.getSortedChildren();
@@ -1264,7 +1282,7 @@ public class DocumentViewer {
 	/**
 	 * Only names present in both forms with the same type are copied.
 	 */
-	public void copyValuesFrom(DocumentViewer src) {
+	public void copyValuesFrom(DataModule src) {
 		ValueNode oy = null, oz = null;
 		for (String name :  (Set<String>) itemsByName.keySet()) {
 			oy = getItem(name);
@@ -1283,7 +1301,7 @@ public class DocumentViewer {
 	// XML support
 	///////////////////////////////////////////////////////////////////////////////	
 	
-	public static DocumentViewer loadFromFile(File inFile) {
+	public static DataModule loadFromFile(File inFile) {
 		Document doc2 = XmlUtils.parseFile(inFile);
 		if (doc2 == null) {
 			return null;
@@ -1295,10 +1313,10 @@ public class DocumentViewer {
 	 * Expects a "snapform" element with an "id" and a "values" list. Any exception, such as a
 	 * missing or non-numeric type attribute, is logged and gives null instead of a partial form.
 	 */
-	public static DocumentViewer fromXml(Object root) {
+	public static DataModule fromXml(Object root) {
 		try {
 			Element e = null;
-			DocumentViewer viewer = new DocumentViewer();
+			DataModule viewer = new DataModule();
 
 			e = (Element) XmlUtils.findDescendantElement((Node) root, "snapform");
 			viewer.setFormName(XmlUtils.getChildElementText(e, "id"));
@@ -1376,7 +1394,7 @@ public class DocumentViewer {
 		return value!=null && value.length()>0;
 	}
 
-	private static void readTable(DocumentViewer viewer, String name, Element element) {
+	private static void readTable(DataModule viewer, String name, Element element) {
 		RowTable m = null;
 		Element e = (Element) XmlUtils.findChildElement(element, "rows");
 		ArrayList rows = XmlUtils.findChildElements(e, "row");
@@ -1416,7 +1434,7 @@ public class DocumentViewer {
 							// which is fetched again. Calculated cells keep no text.
 							item = m.getCell(j,i);
 							if(!flag1) {
-								item.applyText(str3);
+								item.parseValue(str3);
 							}
 							if(flag2) {
 								item.detach();
@@ -1495,7 +1513,7 @@ public class DocumentViewer {
 		Collections.sort(ordered, new ItemComparator());
 		for (ValueNode item : (ArrayList<ValueNode>)ordered) {
 			if(item==null) continue;
-			// ObjectField (type 11) and DateField2 (type 9) are never written. Resolved items are
+			// ObjectField (type 11) and TextItem2 (type 9) are never written. Resolved items are
 			// skipped only in inline mode. Non-persistable items are skipped only when persistable
 			// is set.
 			if (item.isResolved() && inline) continue;
@@ -1556,7 +1574,7 @@ public class DocumentViewer {
 		return w.toString();
 	}
 	
-	private String rowXml(PropertySet rec,int indent) {
+	private String rowXml(RowData rec,int indent) {
 		StringBuffer w = new StringBuffer();
 		w.append(openTag("row",indent+1));
 		w.append("\r\n");
@@ -1741,7 +1759,7 @@ public class DocumentViewer {
 			for (int i = 0; i < references.size(); i++) {
 				if (references.get(i) instanceof CellRef) {
 					CellRef ref = (CellRef) references.get(i);
-					ValueNode item = getItem(ref.getRef());
+					ValueNode item = getItem(ref.getName());
 					if (item != null) {
 						ref.setCell(item);
 					}		
@@ -1769,11 +1787,11 @@ public class DocumentViewer {
 			// Only ValueBinding entries run; other holders in the list are ignored here.
 			if (pendingFormulas.get(i) instanceof ValueBinding
 				&& (
-					(!cyclic && ((ValueBinding) pendingFormulas.get(i)).isDeferred())		
-						|| (cyclic && !((ValueBinding)pendingFormulas.get(i)).isDeferred())
+					(!cyclic && ((ValueBinding) pendingFormulas.get(i)).isArrayRange())		
+						|| (cyclic && !((ValueBinding)pendingFormulas.get(i)).isArrayRange())
 					)
 				) {
-				((ValueBinding) pendingFormulas.get(i)).applyDeferred();
+				((ValueBinding) pendingFormulas.get(i)).syncValues();
 			}
 		}
 	}	
@@ -1829,11 +1847,11 @@ public class DocumentViewer {
 		return formId.length()>0;
 	}
 	
-	public void setParent(DocumentViewer parent) {
+	public void setParent(DataModule parent) {
 		parentForm = parent;
 	}
 
-	public DocumentViewer getParent() {
+	public DataModule getParent() {
 		return parentForm;
 	}
 	
@@ -1857,7 +1875,7 @@ public class DocumentViewer {
 	
 	
 	/**
-	 * Resolved items, ObjectField and DateField2 items are not sent.
+	 * Resolved items, ObjectField and TextItem2 items are not sent.
 	 */
 	public HashMap buildParams(String formId,String version) {
 		HashMap params = new HashMap();
@@ -1969,9 +1987,9 @@ public class DocumentViewer {
 	
 	public void applyGlobalValue() {
 		// globalValue is stored only when online and when at least one property was applied.
-		if(globalContext!=null && globalContext.isActive() && applyFormulaResults(globalContext.getProperties())){
+		if(globalContext!=null && globalContext.isEnabled() && applyFormulaResults(globalContext.getProperties())){
 			if(!AppState.isOffline()){
-				globalValue = globalContext.getValue();
+				globalValue = globalContext.getName();
 			}	
 		}
 	}
@@ -1979,7 +1997,7 @@ public class DocumentViewer {
 	private boolean applyFormulaResults(ExternalProperty[] props) {
 		ValueNode item;
 		for (int i = 0; i < props.length; i++) {
-			item = props[i].getValueNode();	
+			item = props[i].createValue();	
 			if(item!=null) {
 				// Removing first makes the external item always replace the existing one,
 				// bypassing the same-type rule in replaceItem.
@@ -1992,18 +2010,18 @@ public class DocumentViewer {
 	
 	private void applyGlobalFields(List fields) {
 		if (globalContext != null) {
-			NameResolver resolver = globalContext.getNameResolver();
+			NameResolver resolver = globalContext.getResolver();
 			SceneNode model = null;
-			DocumentProvider provider = null;
+			LayoutItem provider = null;
 			for (Object o : fields) {
-				if (o instanceof DocumentProvider) {
-					provider = (DocumentProvider) o;
+				if (o instanceof LayoutItem) {
+					provider = (LayoutItem) o;
 					model = provider.getModel2();
 					if(!needsCalculation(model)){
 						continue;
 					}
 					String name = model.getDisplayName();
-					if (resolver.isResolvable(name)) {
+					if (resolver.isDefined(name)) {
 						if(AppState.isOffline()) {
 							model.setExpression(resolver.resolve(name));
 						} else if(AppState.isUseCustomConnections()) {
@@ -2013,7 +2031,7 @@ public class DocumentViewer {
 				}
 			}
 			if(!AppState.isOffline()) {
-				serverFormula = resolver.getFormula();
+				serverFormula = resolver.getScope();
 			}	
 		}
 	}
@@ -2108,7 +2126,7 @@ public class DocumentViewer {
             for(int i = 0; i < references.size(); i++){
                 if(references.get(i) instanceof CellRef){
                     CellRef ref = (CellRef) references.get(i);
-                    v = getItem(ref.getRef());
+                    v = getItem(ref.getName());
                     if(v != null){
                         ref.setCell(v);
                         if(ref.isAutoCalc()) {
@@ -2182,11 +2200,11 @@ public class DocumentViewer {
 		return data; 
 	}
     
-    public DocumentViewer fromCsv(String[] names, String[] values) {
+    public DataModule fromCsv(String[] names, String[] values) {
     	try{
 	    	// The copy is recalculated before its values are replaced. Any failure is logged and
 	    	// gives null.
-	    	DocumentViewer form = new DocumentViewer(this);
+	    	DataModule form = new DataModule(this);
 	    	form.recalculate();
 	    	if(names==null || names.length==0) {
 	    		throw new Exception("CSV header is not defined.");

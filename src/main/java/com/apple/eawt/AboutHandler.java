@@ -1,0 +1,7 @@
+package com.apple.eawt;
+
+public interface AboutHandler {
+
+  void handleAbout(AppEvent$AboutEvent event);
+
+}

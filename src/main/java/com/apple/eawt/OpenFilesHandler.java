@@ -1,0 +1,7 @@
+package com.apple.eawt;
+
+public interface OpenFilesHandler {
+
+  void openFiles(AppEvent$OpenFilesEvent event);
+
+}

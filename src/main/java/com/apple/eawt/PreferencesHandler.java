@@ -1,0 +1,7 @@
+package com.apple.eawt;
+
+public interface PreferencesHandler {
+
+  void handlePreferences(AppEvent$PreferencesEvent event);
+
+}

@@ -1,0 +1,7 @@
+package com.apple.eawt;
+
+/**
+ * How the application quits; passed to Application.setQuitStrategy.
+ */
+public enum QuitStrategy {
+}

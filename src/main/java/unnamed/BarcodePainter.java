@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the barcode components; a listing shows no column for them.
+ */
+public interface BarcodePainter {
+}
