@@ -120,9 +120,9 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         label = model.getName().intern();
         baseBounds = model.getBounds();
         columns = model.getLevel();
-        bound = model.isBound();
-        autoSize = model.isWrapped();
-        maxLines = model.getMaxLines();
+        bound = model.allowsChildren();
+        autoSize = model.isVisibleInOwner();
+        maxLines = model.getLevel();
         readOnly = model.isGroup();
         description = model.getLabel();
         shadowText = model.isBold();
@@ -131,7 +131,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         initialize();
     }
     
-    public void release() {
+    public void clearBinding() {
         style = null;
         model = null;
         item = null;
@@ -237,7 +237,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     private boolean hasWarning() {
         if (item != null) {
-            return item.isFlagged();
+            return item.isEffectivelySelected();
         }
         return false;
     }
@@ -247,15 +247,15 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
      * is the exact complement of isRequiredAndFilled; otherwise both are false.
      */
     private boolean isRequiredAndEmpty() {
-        if (bound && item != null && item.isIndexed()) {
-            return !item.isRequired();
+        if (bound && item != null && item.hasParent()) {
+            return !item.isLinked();
         }
         return false;
     }
     
     private boolean isRequiredAndFilled() {
-        if (bound && item != null && item.isIndexed()) {
-            return item.isRequired();
+        if (bound && item != null && item.hasParent()) {
+            return item.isLinked();
         }
         return false;
     }
@@ -319,7 +319,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             itemReadOnly = item.isReadOnly();
         }
         
-        return model.isEditable() || itemReadOnly;
+        return model.isLocked() || itemReadOnly;
     }
         
     /**
@@ -327,11 +327,11 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
      * Editable items are skipped.
      */
     public static void paintText(Graphics graphics, Legend legend, ChoiceItem item) {
-        if (item.isEditable()) {
+        if (item.isResolved()) {
             return;
         }
         
-        Theme2 theme = legend.getStyle().forLevel(legend.getStyleIndex());
+        Theme2 theme = legend.getOwner().getLayerAt(legend.getKind());
         String[] lines = item.getText().split("\\n");
         
         CheckLinkComponent.paintLines(graphics, legend.getBounds(), lines, theme.getFont(), 10, legend.isBold());
@@ -499,11 +499,11 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public int getPadding() { return 0; }
     
-    public int getColumnCount() { return columns; }
+    public int getIndex() { return columns; }
     
     public String getInternedName() { return label.intern(); } 
     
-    public void setReadOnly(boolean setReadOnly) {
+    public void setDraggable(boolean setReadOnly) {
         readOnly = setReadOnly;
         setEditable(!readOnly);
         updateColors();
@@ -522,7 +522,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         model.setBounds(baseBounds);
     }
     
-    public void setColumnCount(int set) {
+    public void setIndex(int set) {
         columns = set;
     }
 
@@ -607,10 +607,10 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     public void bind(ValueNode anItem) {
         // Hidden models never attach an item; the area stays non-editable and out of focus
         // traversal.
-        if (model.isHidden()) {
+        if (!model.isEnabled()) {
             setEditable(false);
             setFocusable(false);
-            setToolTipText(model.getTooltip());
+            setToolTipText(model.getDescription());
             return;
         }
         if (anItem instanceof ChoiceItem) {
@@ -618,14 +618,14 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             
             PropHelper.setAttachmentProps(anItem, this);
           
-            setValue2(item.getValue());
+            setValue2(item.computeValue());
             
             if (bound) {
                 refreshState();
             }
             
-            setReadOnly(model.isFlagged() || item.isLocked());
-            setVisible(item.isVisible());
+            setDraggable(model.isGroup() || item.isRequired());
+            setVisible(item.isEnabled());
             
             // Listener objects are reused across rebinds but added again on each bind, so every
             // bind should be paired with an unbind.
@@ -652,12 +652,12 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }
     
     private void cancelEditing() { 
-        item.cancel();
+        item.link();
         refreshState();
     }
     
     void startEditing() {
-        item.begin();
+        item.detach();
         refreshState(); 
     }       
     
@@ -666,7 +666,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
      * it and sets state 1. Items that are not indexed are always editable, with the toggle hidden.
      */
     void refreshState() {
-    	setValue2(item.getValue());
+    	setValue2(item.computeValue());
         updateColors();
         
         if (isRequiredAndFilled()) {
@@ -681,7 +681,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             }
         }
         
-        if (!item.isIndexed()) {
+        if (!item.hasParent()) {
             setEditable(true);
             if (toggle != null) {
                 toggle.setVisible(false);
@@ -702,21 +702,21 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     /// Implicit Wrappers
     
-    public String getDisplayName() { return getModel2().getDisplayName(); }  
+    public String getControlId() { return getModel2().getDisplayName(); }  
     
     /**
      * With no item attached, the area counts as active.
      */
     public boolean isActiveField() {
         if (item != null) {
-            return item.isEditable();
+            return item.isResolved();
         }
         return true;
     }
     
-    public boolean isShown() {
+    public boolean isValueValid() {
         if (item != null) {
-            return item.isVisible();
+            return item.isEnabled();
         }
         return true;
     }
@@ -740,7 +740,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     public boolean isActive() { return isRequiredAndEmpty(); }
     
     public void refresh2() {
-        if (bound && item != null && item.isIndexed()) {
+        if (bound && item != null && item.hasParent()) {
            cancelEditing();
         }
     }
@@ -824,9 +824,9 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
      * text of its own; otherwise clearing the area leaves the item's value unchanged.
      */
     public void refresh() {
-        if (item != null && !item.isLocked()) {
+        if (item != null && !item.isRequired()) {
         	
-            if (getText().length() != 0 || (!item.isEditable() && item.getText().length() != 0)) {
+            if (getText().length() != 0 || (!item.isResolved() && item.getText().length() != 0)) {
                 item.setValue(getText());
             }
             if (item.isReadOnly()) {
@@ -872,7 +872,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
                 item.setValue(getValue2());
             } else {
                 cancelEditing();
-                setValue2(item.getValue());
+                setValue2(item.computeValue());
             }
             
             // Focus is requested after the current event finishes, so the text area ends up
@@ -886,7 +886,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }
     
     private void prepareForPaste() {
-        if (item != null && !isReadOnly() && bound && item.isRequired()) {
+        if (item != null && !isReadOnly() && bound && item.isLinked()) {
             startEditing();
         }
     }

@@ -54,13 +54,13 @@ public final class ChoiceCheckBox extends JCheckBox
       this.theme = theme;
       this.cell = cell;
 
-      this.label = cell.getLabel().intern();
+      this.label = cell.getName().intern();
       bounds = cell.getBounds();
       index = cell.getIndex();
-      grouped = cell.isGrouped();
+      grouped = cell.allowsChildren();
       visible = cell.isVisible();
-      disabled = cell.isDisabled();
-      tooltip = cell.getTooltip();
+      disabled = cell.isGroup();
+      tooltip = cell.getCaption();
       selected = cell.isSelected();
 
       // Read once. When true, unselected checked boxes show the required icon. When false,
@@ -72,7 +72,7 @@ public final class ChoiceCheckBox extends JCheckBox
    
    private void init()
    {
-      crossStyle = cell.getStyle().isCross();
+      crossStyle = cell.hasStyle();
       setOpaque(false);
       setBorder(theme.getBackgroundBorder());
       setBackground(theme.getTextBackground());
@@ -99,7 +99,7 @@ public final class ChoiceCheckBox extends JCheckBox
                // parent or regrouping.
                if ( newValue != row.getValue())
                {
-                  row.setChecked(newValue);
+                  row.setValue(newValue);
                   // notify the layered parent through a synthetic key-typed event
                   JComponent  layeredParent = findLayeredParent();
                   if ( layeredParent !=null && layeredParent instanceof java.awt.KeyEventDispatcher)
@@ -406,7 +406,7 @@ public final class ChoiceCheckBox extends JCheckBox
          g2.setStroke(new java.awt.BasicStroke(1.0F));
          g2.draw(cell.getBounds());
       }
-      cell.getTheme().foregroundBorderFor(cell.isActive()).paint(g, cell.getBounds());
+      cell.getOwner().getLayerAt(cell.getKind()).paintFrame(g, cell.getBounds());
 
 		if ( row != null)
 		{
@@ -425,7 +425,7 @@ public final class ChoiceCheckBox extends JCheckBox
             // Coordinates below are relative to the cell's top-left corner.
             g2.translate(r.getX(), r.getY());
 
-				if (cell.getStyle().isCross())
+				if (cell.hasStyle())
 				{
 					// As in paintComponent, width and height act as far-corner coordinates.
 					r = new java.awt.geom.Rectangle2D.Double(strokeWidth, strokeWidth, r.getWidth() - strokeWidth, r.getHeight() - strokeWidth);
@@ -615,11 +615,11 @@ public final class ChoiceCheckBox extends JCheckBox
 
       // Unavailable cells are disabled and unfocusable and never bind a row. Non-BooleanValue data
       // is also ignored.
-      if (cell.isUnavailable())
+      if (!cell.isEnabled())
       {
          setEnabled(false);
          setFocusable(false);
-         setToolTipText(cell.getUnavailableMessage());
+         setToolTipText(cell.getDescription());
          return;
       }
       if (data instanceof BooleanValue)  
@@ -627,14 +627,14 @@ public final class ChoiceCheckBox extends JCheckBox
          row = (BooleanValue)data;
          PropHelper.setAttachmentProps( data, this);
 
-         boolean as=row.computeValue();
-         setSelectable(as);
+         boolean as=row.getValue();
+         setSelected(as);
          if ( grouped )
             refresh();
 
          // This sets disabled, so a read-only cell or a required row disables the box.
-         setDraggable(cell.isReadOnly() || row.isRequired());
-         setVisible(row.isVisible());
+         setDraggable(cell.isVisibleInOwner() || row.isRequired());
+         setVisible(row.isEnabled());
 
          // A selected cell forces the row read-only. Otherwise a read-only row marks this box
          // selected; the flag is never cleared here.
@@ -668,8 +668,8 @@ public final class ChoiceCheckBox extends JCheckBox
  */
 void refresh()
 {
-		final boolean val=row.computeValue();
-      setSelectable(val);
+		final boolean val=row.getValue();
+      setSelected(val);
 		refreshColors();
 
       SwingUtilities.invokeLater(new Runnable()
@@ -701,7 +701,7 @@ void refresh()
    {
        // An unbound box counts as valid.
        if ( row != null)
-         return row.isVisible();
+         return row.isEnabled();
       return true;
    }
 
@@ -726,7 +726,7 @@ void refresh()
    @Override
    public boolean isLocked()
    {
-      return cell.isLockedItem();
+      return cell.getLocked();
    }
 
    @Override

@@ -25,9 +25,9 @@ class RecordValueListener implements PropertyChangeListener {
         }
         
         if ("value_updated".compareToIgnoreCase(event.getPropertyName()) == 0) {
-            owner.setValue2(owner.item.getValue());
-            owner.setReadOnly(owner.model.isFlagged() || owner.item.isLocked());
-            owner.setVisible(owner.item.isVisible());
+            owner.setValue2(owner.item.computeValue());
+            owner.setDraggable(owner.model.isGroup() || owner.item.isRequired());
+            owner.setVisible(owner.item.isEnabled());
             owner.updateColors();
             
             owner.repaintLater();

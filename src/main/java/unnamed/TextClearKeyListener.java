@@ -24,7 +24,7 @@ class TextClearKeyListener extends KeyAdapter {
     /// Key Listener Methods
     
     public void keyPressed(KeyEvent event) {
-        if (owner.item != null && !owner.isReadOnly() && owner.bound && owner.item.isRequired()) {
+        if (owner.item != null && !owner.isReadOnly() && owner.bound && owner.item.isLinked()) {
             // Ctrl or Meta with a character is left alone, so shortcuts such as copy do not clear
             // the text.
             if ((Character.isJavaIdentifierPart(event.getKeyChar()) && !event.isControlDown() && !event.isMetaDown()) || event.getKeyChar() == KeyEvent.VK_DELETE || event.getKeyChar() == KeyEvent.VK_BACK_SPACE) { 

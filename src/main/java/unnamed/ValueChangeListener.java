@@ -44,10 +44,10 @@ class ValueChangeListener
 
          // Captured before recomputing, so a checked-to-unchecked transition can reset the group.
          boolean oldSelect=enclosingComponent.selected;
-         enclosingComponent.setSelectable(enclosingComponent.row.computeValue());
-         enclosingComponent.setEnabled((!enclosingComponent.cell.isReadOnly()) && (!enclosingComponent.row.isRequired()));
+         enclosingComponent.setSelected(enclosingComponent.row.getValue());
+         enclosingComponent.setEnabled((!enclosingComponent.cell.isVisibleInOwner()) && (!enclosingComponent.row.isRequired()));
 
-         enclosingComponent.setVisible(enclosingComponent.row.isVisible());
+         enclosingComponent.setVisible(enclosingComponent.row.isEnabled());
          if (!enclosingComponent.cell.isSelected()) 
          {
             enclosingComponent.selected = enclosingComponent.isRowCheckedValue();
