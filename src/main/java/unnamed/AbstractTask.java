@@ -18,6 +18,10 @@ public abstract class AbstractTask {
 
 	private boolean busy = false;
 
+	private boolean suspended = false;
+
+	private boolean pending = false;
+
 	/** Sets up the initial state; the default does nothing. */
 	public void initialize() {
 	}
@@ -38,12 +42,35 @@ public abstract class AbstractTask {
 		listeners.remove(l);
 	}
 
-	/** Tells every change listener that this model changed. */
+	/** Tells every change listener that this model changed; held back while suspended. */
 	public void fireChanged() {
+		if (suspended) {
+			pending = true;
+			return;
+		}
 		ChangeEvent e = new ChangeEvent(this);
 		Object[] ls = listeners.toArray();
 		for (int i = 0; i < ls.length; i++) {
 			((ChangeListener) ls[i]).stateChanged(e);
+		}
+	}
+
+	/** Carries on with the task now: tells the listeners. */
+	public void proceed() {
+		fireChanged();
+	}
+
+	/** Holds back change events until resumeNotifications. */
+	public void suspendNotifications() {
+		suspended = true;
+	}
+
+	/** Sends one change event if any was held back while suspended. */
+	public void resumeNotifications() {
+		suspended = false;
+		if (pending) {
+			pending = false;
+			fireChanged();
 		}
 	}
 

@@ -115,12 +115,12 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
     // formatter unchanged.
     format.setGroupingUsed(false);
     if (currentFormatType == 4) {
-      // Type 4 ignores allowNegative; FilteredNumberFormatter then builds its filter with fixed
+      // Type 4 ignores allowNegative; FilteredNumberFormatter2 then builds its filter with fixed
       // arguments.
-      return new FilteredNumberFormatter(this, format);
+      return new FilteredNumberFormatter2(format);
     }
 
-    return new FilteredNumberFormatter(this, format, this.allowNegative);
+    return new FilteredNumberFormatter2(format, !this.allowNegative);
   }
 
   @Override

@@ -243,8 +243,8 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }
     
     /**
-     * Despite the name, this is true when the item is not required. For a bound, indexed item it
-     * is the exact complement of isRequiredAndFilled; otherwise both are false.
+     * True when a bound item with a parent is detached from it. It is the exact complement of
+     * isRequiredAndFilled (linked) for such an item; otherwise both are false.
      */
     private boolean isRequiredAndEmpty() {
         if (bound && item != null && item.hasParent()) {

@@ -105,7 +105,7 @@ public final class CardPanel2 extends TitledViewPanel {
 			// install mouse wheel handling for the new view
 			new MouseWheelScroller(this, mainModule.getViewSettings(), (Component)next, scrollPane.getVerticalScrollBar());
 		} catch (NullPointerException e) {
-			showView(key);
+			return;
 		}
 		// Activation happens only after the view is installed in the viewport.
 		next.activate();

@@ -60,7 +60,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
 
     CertificateGridModel certTableModel;
 
-    CertificateListModel crlTableModel;
+    CertificateGridModel crlTableModel;
 
     private ListSelectionModel certSelection;
 
@@ -119,7 +119,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         this.certificates = certificates;
         this.crls = crls;
         certTableModel = new CertificateGridModel(CertificateUtils.getSortedCertificates(this.certHelper));
-        crlTableModel = new CertificateListModel(CertificateUtils.getSortedTrustedCertificates(this.certHelper));
+        crlTableModel = new CertificateGridModel(CertificateUtils.getSortedTrustedCertificates(this.certHelper));
         deleteButton = new JButton(CertificateUtils.getSignText("ManagerDelete"));
         deleteButton.addActionListener(this);
         okButton = new JButton(CertificateUtils.getSignText("OK"));
@@ -453,7 +453,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
 
     private JPanel buildCrlTablePanel() 
     {
-        CertificateListTable certificateTable = new CertificateListTable(crlTableModel);
+        CertificateGridTable certificateTable = new CertificateGridTable(crlTableModel);
         configureCrlTable(certificateTable);
         Color background = UIManager.getColor("window");
         JScrollPane scrollPane = new JScrollPane(certificateTable);
@@ -487,7 +487,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         return result;
     }
 
-    private void configureCrlTable(CertificateListTable certificateTable) 
+    private void configureCrlTable(CertificateGridTable certificateTable) 
     {
         certificateTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         crlSelection = certificateTable.getSelectionModel();

@@ -13,12 +13,12 @@ class ClearOnTypeListener extends KeyAdapter {
 
     /**
      * keyPressed fires before the character is inserted. Typing a Java identifier character
-     * without Ctrl or Meta, or pressing Delete or Backspace, in a marked row commits the row and
+     * without Ctrl or Meta, or pressing Delete or Backspace, in a linked row commits the row and
      * empties the field, so the key starts on blank text.
      */
     @Override
     public void keyPressed( KeyEvent ke ) {
-        if( owner.row != null && !owner.isReadOnly() && owner.rowBound && owner.row.isMarked() &&
+        if( owner.row != null && !owner.isReadOnly() && owner.rowBound && owner.row.isLinked() &&
             ( ( Character.isJavaIdentifierPart( ke.getKeyChar() ) && !ke.isControlDown() && !ke.isMetaDown() ) ||
               ke.getKeyChar() == KeyEvent.VK_DELETE
               ||

@@ -25,16 +25,16 @@ class ComponentOrderComparator implements Comparator {
         } else if (!aIsLayoutItem && !bIsLayoutItem) {
             return 0;
         }
-        int ai = ((LayoutItem) a).getTabIndex();
-        int bi = ((LayoutItem) b).getTabIndex();
+        int ai = ((LayoutItem) a).getModel2().getIndex();
+        int bi = ((LayoutItem) b).getModel2().getIndex();
 
         int az = -1;
         int bz = -1;
         if (((LayoutItem) a).getModel2() != null) {
-            az = ((LayoutItem) a).getModel2().getTabGroup();
+            az = ((LayoutItem) a).getModel2().getOrder();
         }
         if (((LayoutItem) b).getModel2() != null) {
-            bz = ((LayoutItem) b).getModel2().getTabGroup();
+            bz = ((LayoutItem) b).getModel2().getOrder();
         }
 
         if (az < bz) {

@@ -76,7 +76,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     // Runs before the listener is registered, so a page selection event never reaches fields that
     // are still null.
     this.initialize();
-    this.mainModule.getPageSelection().addListener(this);
+    this.mainModule.getPageSelectionModel().addChangeListener(this);
   }
 
   /**
@@ -146,10 +146,10 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     }
     if (mainModule != null)
     {
-      PageSelection selection = mainModule.getPageSelection();
+      UndoHistory selection = mainModule.getPageSelectionModel();
       if (selection != null)
       {
-        selection.removeListener(this);
+        selection.removeChangeListener(this);
       }
       mainModule = null;
     }
@@ -270,7 +270,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     case 2:
       if (currentPage != null)
       {
-        loadHelpText(currentPage.getOwner().getNotes());
+        loadHelpText(currentPage.getOwner().getSubject());
       }
       else
       {
@@ -316,15 +316,14 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
   }
 
   /**
-   * Returns the current index according to the DocumentViewer. The CurrentIndex is 1 ord. The help text is 0 ord
+   * Returns the current index according to the page selection. Both it and the help text are 0 ord
    * 
    * @return The current index, which is never smaller than 0.
    */
   private int getCurrentIndex()
   {
-    // The viewer counts pages from 1 and help pages from 0, so page 3 maps to 2; page 0 or below
-    // is clamped to 0.
-    int currentIndex = mainModule.getDocumentViewer().getCurrentPageNumber() - 1;
+    // The page selection counts pages from 0, as the help pages do; no page (-1) is clamped to 0.
+    int currentIndex = mainModule.getPageSelectionModel().getPosition();
     if (currentIndex < 0)
     {
       currentIndex = 0;
@@ -354,10 +353,10 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     // only if it is visible.
     boolean formMetadataExists = StringUtil.isNotBlank(form.getNotes());
     boolean sectionMetadataExists = false;
-    for (int i = 0; i < form.getPageCount(); i++)
+    for (int i = 0; i < form.getSpriteCount(); i++)
     {
-      PageModel section = form.getPage(i);
-      if (section.isVisible() && StringUtil.isNotBlank(section.getNotes()))
+      PageModel section = form.getSprite(i);
+      if (section.isAutoSize() && StringUtil.isNotBlank(section.getSubject()))
       {
         sectionMetadataExists = true;
         break;
@@ -409,7 +408,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     if (!isToolBarVisible()) // ignore event
       return;
 
-    if (e.getSource() instanceof PageSelection)
+    if (e.getSource() instanceof UndoHistory)
     {
       // A new page selection drops the remembered node; in mode 2 the current section's help is
       // shown instead.
@@ -429,7 +428,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
       return;
     PageModel contentNode = mainModule.findCurrentSection();
     if (contentNode != null)
-      loadHelpText(contentNode.getNotes());
+      loadHelpText(contentNode.getSubject());
   }
 
   /***************************************************************************

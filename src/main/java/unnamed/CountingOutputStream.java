@@ -31,6 +31,7 @@ public class CountingOutputStream extends BufferedOutputStream {
 	}
 
 	public void writeString(String s) throws IOException {
-		write(s.getBytes(), 0, s.length());
+		byte[] bytes = s.getBytes();
+		write(bytes, 0, bytes.length);
 	}
 }

@@ -508,7 +508,7 @@ public class DataModule {
 						}
 					}
 					linkFormula(cc.getModel2(), item, value);
-					cc.setValue2(item);
+					cc.bind(item);
 					if (item instanceof RowTable) {
 						List rows = null;
 						if (cc instanceof FormTable2) {

@@ -32,7 +32,7 @@ import javax.swing.JTabbedPane;
  */
 public class DocumentSettingsDialog extends BaseDialog{
 	protected SecurityProperties docSettings;
-	protected SectionList settingsSource;
+	protected Project settingsSource;
 	/**
 	 * InfoSection reads this field directly, so it must be set before any InfoSection is created.
 	 */
@@ -266,7 +266,7 @@ public class DocumentSettingsDialog extends BaseDialog{
 		builder.add(createBooleanLabel(docSettings.isContentCopyAllowed()), cc.xy(8,12));
 
 		builder.addLabel(translate("AllowEFileIncomplete"), cc.xy(6,14));
-		builder.add(createBooleanLabel(docSettings.isEFilingIncompleteAllowed()), cc.xy(8, 14));
+		builder.add(createBooleanLabel(docSettings.isAccessibilityAllowed()), cc.xy(8, 14));
 
 		builder.addLabel(translate("AllowToSaveIncomplete"), cc.xy(6,16));
 		builder.add(createBooleanLabel(docSettings.isTaggedAccessible()), cc.xy(8,16));

@@ -32,7 +32,7 @@ public final class FormPrinter {
     private DocumentData form = null;
     private boolean collate = false;
     /**
-     * When true, showPreview turns ThemeColors on for its layout pass.
+     * When true, showPreview turns GrayscaleSettings on for its layout pass.
      */
     boolean forceRefresh = false;
     private boolean fitToPage = false;
@@ -196,19 +196,19 @@ public final class FormPrinter {
 
 
         /** Layout Pages */
-        ThemeColors.getInstance().setEnabled(forceRefresh);
+        GrayscaleSettings.getInstance().setEnabled(forceRefresh);
 
         BusyCursor.start();
         printer.layoutPages(false);
         BusyCursor.stop();
         // Reset after layout so later layouts are not affected by forceRefresh.
-        ThemeColors.getInstance().setEnabled(false);
+        GrayscaleSettings.getInstance().setEnabled(false);
 
         /** Display Preview */
         PrintPreviewDialog dialog = null;
-        dialog = new PrintPreviewDialog(Messages.getString("Preview"), Workbench.getCurrentFrame(), printer);
-        dialog.setPrintEnabled(form.getSettings().isPrintEnabled());
-        Workbench.getMainController2().addWindow(dialog);
+        dialog = new PrintPreviewDialog(Resources2.getString2("Preview"), Workbench.getCurrentFrame(), printer);
+        dialog.setPrintEnabled(form.getSettings().isPrintAllowed());
+        Workbench.getMainController2().setWindow(dialog);
         dialog.show();
     }
 
@@ -287,7 +287,7 @@ public final class FormPrinter {
 
         // The action runs and is disposed before this method returns.
         DelegatingAction action = new DelegatingAction(this);
-        action.execute();
+        action.runAndWait();
         action.dispose();
         action = null;
     }

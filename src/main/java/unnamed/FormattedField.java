@@ -81,13 +81,13 @@ public final class FormattedField extends JFormattedTextField
     public FormattedField( Theme2 t, TextBlock tb ) {
         theme = t;
         definition = tb;
-        key = tb.getKey().intern();
+        key = tb.getKeyName().intern();
         bounds = tb.getBounds();
-        index = tb.getIndexValue();
-        rowBound = tb.isRowBound();
-        showBorder = tb.isShowBorder();
+        index = tb.getIndex();
+        rowBound = tb.allowsChildren();
+        showBorder = tb.isVisible();
         alignment = tb.getAlignment();
-        mask = tb.getMask();
+        mask = tb.getText();
         readOnly = tb.isGroup();
         useMask = tb.isVertical();
         placeholder = tb.getFillChar();
@@ -172,7 +172,7 @@ public final class FormattedField extends JFormattedTextField
     }
 
     /**
-     * Checks go in priority order: read-only, then an unmarked checkable row, then a marked one.
+     * Checks go in priority order: read-only, then a detached row with a parent, then a linked one.
      * The status color is used only for a dirty or wrapped field when autoColor is off.
      */
     private Color computeBackground() {
@@ -213,11 +213,11 @@ public final class FormattedField extends JFormattedTextField
     }
 
     private boolean isInvalid() {
-        return rowBound && row != null && row.isCheckable() ? !row.isMarked() : false;
+        return rowBound && row != null && row.hasParent() ? !row.isLinked() : false;
     }
 
     private boolean isFlagged() {
-        return rowBound && row != null && row.isCheckable() ? row.isMarked() : false;
+        return rowBound && row != null && row.hasParent() ? row.isLinked() : false;
     }
 
     /**
@@ -259,9 +259,9 @@ public final class FormattedField extends JFormattedTextField
     public boolean isLocked4() {
         boolean locked = false;
         if( row != null ) {
-            locked = row.isDirty();
+            locked = row.isReadOnly();
         }
-        return definition.isWrapped() || locked;
+        return definition.isGroup() || locked;
     }
 
     public void paintText( Graphics g ) {
@@ -273,18 +273,18 @@ public final class FormattedField extends JFormattedTextField
     }
 
     /**
-     * Editable items return without drawing anything.
+     * Resolved (empty) items return without drawing anything.
      */
     public static void paintCell( Graphics g, TextBlock tb, ChoiceItem ci ) {
-        if( ci.isEditable() ) {
+        if( ci.isResolved() ) {
             return;
         }
 
-        Theme2 theme = tb.getThemeSet().findTheme( tb.getThemeName() );
+        Theme2 theme = tb.getOwner().getLayerAt( tb.getKind() );
         if( tb.isSpaced() ) {
             paintCharCells( g, theme, tb.getBounds(), ci.getText(), tb.getOffsets(), tb.getWidths() );
         } else {
-            TextRenderer.drawText( g, tb.getBounds(), ci.getText(), theme, tb.getAlignment() );
+            TextPainter2.drawAlignedStyle( g, tb.getBounds(), ci.getText(), theme, tb.getAlignment() );
         }
     }
 
@@ -300,7 +300,7 @@ public final class FormattedField extends JFormattedTextField
         r.grow( -1, -1 );
         Rectangle2D.Double clip = new Rectangle2D.Double( r.getX(), r.getY(), r.getWidth(), r.getHeight() );
         g.setColor( getForeground() );
-        TextRenderer.drawScaledText( g, clip, scaleX, scaleY, getText(), theme, getHorizontalAlignment() );
+        TextPainter2.drawText( g, clip, scaleX, scaleY, getText(), theme, getHorizontalAlignment() );
 
         g.dispose();
     }
@@ -328,7 +328,7 @@ public final class FormattedField extends JFormattedTextField
                 Rectangle2D.Double clip = new Rectangle2D.Double( cell.getX(), cell.getY(),
                                                                   cell.getWidth(), cell.getHeight() );
                 g.setColor( getForeground() );
-                TextRenderer.drawScaledText( g, clip, scaleX, scaleY, text[ i ], theme, SwingConstants.CENTER );
+                TextPainter2.drawText( g, clip, scaleX, scaleY, text[ i ], theme, SwingConstants.CENTER );
             }
         }
         g.dispose();
@@ -345,7 +345,7 @@ public final class FormattedField extends JFormattedTextField
             if( text[ i ] != null ) {
                 Rectangle2D.Double cell = new Rectangle2D.Double( r.getX() + cellOffsets[ i ], r.getY(),
                                                                   cellWidths[ i ], r.getHeight() );
-                TextRenderer.drawText( g, cell, text[ i ], theme, SwingConstants.CENTER );
+                TextPainter2.drawAlignedStyle( g, cell, text[ i ], theme, SwingConstants.CENTER );
             }
         }
         g.dispose();
@@ -524,9 +524,9 @@ public final class FormattedField extends JFormattedTextField
         // refresh runs while row is still set, so the last typed value reaches the row before it
         // is dropped.
         if( row != null ) {
-            row.setLinked( false );
+            row.setFrozen( false );
             row.removeValueListener( valueListener );
-            row.removeRowListener( rowListener );
+            row.removeConnectionListener( rowListener );
             refresh();
             row = null;
             valueListener = null;
@@ -540,10 +540,10 @@ public final class FormattedField extends JFormattedTextField
     @Override
     public void bind( ValueNode vn ) {
         // Disabled definitions never attach a row or listeners.
-        if( definition.isDisabled() ) {
+        if( !definition.isEnabled() ) {
             setEditable( false );
             setFocusable( false );
-            setToolTipText( definition.getTooltip() );
+            setToolTipText( definition.getDescription() );
         } else if( vn instanceof ChoiceItem ) {
             row = ( ChoiceItem )vn;
             PropHelper.setAttachmentProps( vn, this );
@@ -551,8 +551,8 @@ public final class FormattedField extends JFormattedTextField
             if( rowBound ) {
                 refresh3();
             }
-            setDraggable( definition.isFixed() || row.isBlocked() );
-            setVisible( row.isVisible() );
+            setDraggable( definition.isVisibleInOwner() || row.isRequired() );
+            setVisible( row.isEnabled() );
             // The listeners are created once and reused across binds. unbind must remove them
             // before another bind, or they are registered twice.
             if( valueListener == null ) {
@@ -562,30 +562,30 @@ public final class FormattedField extends JFormattedTextField
             if( rowListener == null ) {
                 rowListener = new RowRefreshListener( this );
             }
-            row.addRowListener( rowListener );
+            row.addConnectionListener( rowListener );
 
             // Row numbers are shown one-based: row index 0 gives "Row 1 ".
-            if( row.getRowIndex() != -1 ) {
+            if( row.getIndex() != -1 ) {
                 String r = "";
-                String s = "Row " + String.valueOf( row.getRowIndex() + 1 ) + " ";
+                String s = "Row " + String.valueOf( row.getIndex() + 1 ) + " ";
                 getAccessibleContext().setAccessibleDescription( s + description );
             }
         }
     }
 
     private void resetRow() {
-        row.reset();
+        row.link();
         refresh3();
     }
 
     void commitRow() {
-        row.commit();
+        row.detach();
         refresh3();
     }
 
     /**
-     * The value is set first, then colors, then editability. A marked row locks the field with
-     * overlay state 0. An unmarked checkable row unlocks it with state 1. A non-checkable row is
+     * The value is set first, then colors, then editability. A linked row locks the field with
+     * overlay state 0. A detached row with a parent unlocks it with state 1. A row without a parent is
      * always editable and hides the overlay.
      */
     void refresh3() {
@@ -602,7 +602,7 @@ public final class FormattedField extends JFormattedTextField
                 overlay.setState( 1 );
             }
         }
-        if( !row.isCheckable() ) {
+        if( !row.hasParent() ) {
             setEditable( true );
             if( overlay != null ) {
                 overlay.setVisible( false );
@@ -635,12 +635,12 @@ public final class FormattedField extends JFormattedTextField
      * An unbound field counts as editable and valid.
      */
     public boolean isRowEditable() {
-        return row != null ? row.isEditable() : true;
+        return row != null ? row.isResolved() : true;
     }
 
     @Override
     public boolean isValueValid() {
-        return row != null ? row.isVisible() : true;
+        return row != null ? row.isEnabled() : true;
     }
 
     /**
@@ -688,7 +688,7 @@ public final class FormattedField extends JFormattedTextField
 
     @Override
     public void refresh2() {
-        if( rowBound && row != null && row.isCheckable() ) {
+        if( rowBound && row != null && row.hasParent() ) {
             resetRow();
         }
     }
@@ -704,10 +704,10 @@ public final class FormattedField extends JFormattedTextField
     }
 
     /**
-     * Same rule as typing: a marked row is committed before its text is replaced.
+     * Same rule as typing: a linked row is committed before its text is replaced.
      */
     private void commitBeforePaste() {
-        if( row != null && !isReadOnly() && rowBound && row.isMarked() ) {
+        if( row != null && !isReadOnly() && rowBound && row.isLinked() ) {
             commitRow();
         }
     }
@@ -772,12 +772,12 @@ public final class FormattedField extends JFormattedTextField
      */
     @Override
     public void refresh() {
-        if( row != null && !row.isBlocked() ) {
+        if( row != null && !row.isRequired() ) {
             String t = ( String )getValue();
             if( CopyrightText.hasText( t ) || !row.isReadOnly() ) {
                 row.setValue( t );
             }
-            if( row.isDirty() ) {
+            if( row.isReadOnly() ) {
                 refreshColors();
             }
         }
@@ -795,7 +795,7 @@ public final class FormattedField extends JFormattedTextField
                 row.setValue( getValue2() );
             } else {
                 resetRow();
-                setValue2( row.getStoredValue() );
+                setValue2( row.computeValue() );
             }
             SwingUtilities.invokeLater(
                 new Runnable() {

@@ -38,9 +38,9 @@ class InfoSection {
 		items = owner.formItems.getEntries(index);
 		labels = new String[items.size()];
 		values = new String[items.size()];
-		InfoItem current;
+		Element2 current;
 		for (int i=0; i<labels.length; i++) {
-			current = (InfoItem)items.get(i);
+			current = (Element2)items.get(i);
 			labels[i] = current.getCapitalizedName();
 			values[i] = current.getValue();
 		}

@@ -79,7 +79,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		
 		TextStyleControl model = new TextStyleControl(style.getLabel());
 		model.setFontSize(10);
-		model.setTextColor(style.getTextColor());
+		model.setForeColor(style.getForegroundColor());
 		
 		// place the label just above the barcode
 		java.awt.geom.Rectangle2D.Float bounds = style.getBounds();

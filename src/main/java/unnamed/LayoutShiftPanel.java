@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
 /**
- * Edits the X/Y print shift. Field values are written straight into the given ShiftSettings on
+ * Edits the X/Y print shift. Field values are written straight into the given SettingsGroup on
  * every change.
  */
 public class LayoutShiftPanel implements ActionListener, PropertyChangeListener {
@@ -26,7 +26,7 @@ public class LayoutShiftPanel implements ActionListener, PropertyChangeListener 
     // Daten **********************************************************************
     
     private String title;           // Titel der Verschiebungs-Anzeige
-    private ShiftSettings settings;
+    private SettingsGroup settings;
     
     // Referenzen *****************************************************************
     
@@ -39,7 +39,7 @@ public class LayoutShiftPanel implements ActionListener, PropertyChangeListener 
 
     // Konstruktor ****************************************************************
     
-    public LayoutShiftPanel(String title, ShiftSettings settings) {
+    public LayoutShiftPanel(String title, SettingsGroup settings) {
         super();
         this.title = title;
         this.settings = settings;

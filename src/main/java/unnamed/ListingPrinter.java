@@ -34,7 +34,7 @@ import javax.print.attribute.standard.MediaSize;
 import javax.print.attribute.standard.MediaSizeName;
 import javax.print.attribute.standard.OrientationRequested;
 
-public final class ListingPrinter implements Pageable, Printable{
+public final class ListingPrinter implements DisposablePageable, Printable{
 	
 	private static final Logger log = Logger.getLogger(ListingPrinter.class.getName());
 	
@@ -137,6 +137,10 @@ public final class ListingPrinter implements Pageable, Printable{
 			this.mainModule.collectGarbage();
 			this.mainModule = null;
 		}
+	}
+	
+	public void dispose() {
+		release();
 	}
 	
 	/**
@@ -315,7 +319,7 @@ public final class ListingPrinter implements Pageable, Printable{
     		if (!(source.getControl(i) instanceof GridNode)) continue;
     		
    			GridNode listCtrl = (GridNode)source.getControl(i);
-			ValueNode item = resolver.findItem(listCtrl.getFieldName());
+			ValueNode item = resolver.findItem(listCtrl.getDisplayName());
 			// save all rows on separate pages
 			if (item instanceof RowTable) {
 				RowTable dataTableModel = (RowTable)item;
@@ -430,7 +434,7 @@ public final class ListingPrinter implements Pageable, Printable{
     	for (int i = 0; source.isRotatable() && i < source.getControlCount(); i++) {
     		if (!(source.getControl(i) instanceof GridNode)) continue;
     		GridNode listCtrl = (GridNode)source.getControl(i);
-			ValueNode item = resolver.findItem(listCtrl.getFieldName());
+			ValueNode item = resolver.findItem(listCtrl.getDisplayName());
 			if (item instanceof RowTable) {
 				RowTable dataTableModel = (RowTable)item;
 				if (PagedReportPrinter.isMultiPage(listCtrl, dataTableModel)) {
@@ -481,7 +485,7 @@ public final class ListingPrinter implements Pageable, Printable{
 			// Before layoutPages or renderOnOriginal runs, this returns an estimate: each pair
 			// shares one sheet, and the multi-page listing sheets are added on. Outside plain mode
 			// the estimate is 0.
-			return source.getPageCount() - landscapeCount + listingPageCount + this.extraPages;
+			return source.getForm().getSpriteCount() - landscapeCount + listingPageCount + this.extraPages;
 		}
 		else {
 			if (this.elements != null) return this.elements.size();
@@ -1089,7 +1093,7 @@ public final class ListingPrinter implements Pageable, Printable{
 			StringBuffer nameLabel = new StringBuffer();
 			nameLabel.append(text);
 			nameLabel.append(" - ");
-			nameLabel.append(Messages.getMessage("Page"));
+			nameLabel.append(Resources2.getString2("Page"));
 			nameLabel.append(" ");
 			nameLabel.append(index);
 			nameLabel.append(";         ");
@@ -1157,21 +1161,21 @@ public final class ListingPrinter implements Pageable, Printable{
 		case 1: // '\001'
 			if (item instanceof ChoiceItem) {
 				RowLayout e1 = (RowLayout)element;
-				TextRenderer.paintCell(g2d, e1, (ChoiceItem)item);
+				TextPainter2.paintCell(g2d, e1, (ChoiceItem)item);
 			}
 			break;
 
 		case 2: // '\002'
-			if (item instanceof NumericItem || item instanceof ComputedItem) {
-				ValueControl e2 = (ValueControl)element;
-				ValuePainter.paintCell(g2d, e2, item);
+			if (item instanceof NumberField || item instanceof LongItem) {
+				DataSeries e2 = (DataSeries)element;
+				ShapePainter.paintCell(g2d, e2, item);
 			}
 			break;
 
 		case 3: // '\003'
 			if (item instanceof ChoiceItem) {
-				FieldControl e3 = (FieldControl)element;
-				FieldPainter.paintCell(g2d, e3, (ChoiceItem)item);
+				TextBlock e3 = (TextBlock)element;
+				FormattedField.paintCell(g2d, e3, (ChoiceItem)item);
 			}
 			break;
 			
@@ -1322,7 +1326,7 @@ public final class ListingPrinter implements Pageable, Printable{
 		g2d.setPaint(Color.BLACK);
 		g2d.fill(black);
 		g2d.setPaint(Color.WHITE);
-		TextRenderer.drawAligned(g2d, black, label, versionFont, 0);
+		TextPainter2.drawAligned(g2d, black, label, versionFont, 0);
 		
 		g2d.dispose();
 	}

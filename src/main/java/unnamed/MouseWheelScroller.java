@@ -43,11 +43,12 @@ class MouseWheelScroller implements MouseWheelListener {
 			pendingUnits += units;
 			if (scheduled)
 				return;
+			// Set before queueing, so wheel events that arrive until the task runs only add units.
+			scheduled = true;
 			// schedule zoom at end of event queue
 			Runnable scheduler = new Runnable() {
 				public void run() {
 					final int ZOOM_FACTOR = 10;
-					scheduled = true;
 					// set zoom mode
 					scrollModel.setMode((byte) 0);
 					// get current percent
@@ -68,8 +69,8 @@ class MouseWheelScroller implements MouseWheelListener {
 					if (e.isShiftDown()) {
 						// With shift held, positive units move to the next page and negative units
 						// to the previous one.
-						if (e.getUnitsToScroll() > 0)	container.mainModule.getPageSelection().nextPage();
-						if (e.getUnitsToScroll() < 0)	container.mainModule.getPageSelection().previousPage();
+						if (e.getUnitsToScroll() > 0)	container.mainModule.getPageSelectionModel().nextPage();
+						if (e.getUnitsToScroll() < 0)	container.mainModule.getPageSelectionModel().previousPage();
 					} else {
 						// scroll page
 						int amount = e.getUnitsToScroll() * scrollBar.getUnitIncrement();

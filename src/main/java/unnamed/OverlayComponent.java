@@ -74,7 +74,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	private static CheckLinkComponent createOverlay(BoxElement model, AlignmentConstants renderModel) {
 		TextStyleControl textControl = new TextStyleControl(model.getCaption());
 		textControl.setFontSize(10);
-		textControl.setTooltip(model.getTooltip());
+		textControl.setDescription(model.getTooltip());
 		Rectangle2D.Float bounds = model.getBounds();
 		bounds.height = 14;
 		bounds.y -= bounds.height + 1;

@@ -109,7 +109,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         this.module = module;
 
         zoomModel = this.module.getViewSettings();
-        pageList = this.module.getPageSelection();
+        pageList = this.module.getPageSelectionModel();
         this.viewHost = viewHost;
         this.viewHost.setActive(true);
 
@@ -628,10 +628,10 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         module.fireRenderingBegin();
         // Remember if documentviewer needs an update.
         boolean refreshSignatures = false;
-        refreshSignatures = module.getViewerState().isRefreshPending();
+        refreshSignatures = module.getViewerState() != null && module.getViewerState().isRefreshPending();
 
         // Refresh the document viewer to apply visual state of signatures
-        module.refreshViewer();
+        module.getDocumentViewer().refresh();
 
         // Store the name of the component currently in focus.
         if (doAttachSource)
@@ -716,7 +716,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
             selectedPageName = null;
         }
         if (refreshSignatures) {
-            module.redrawViewer();
+            module.refreshView();
         }
         module.fireRenderingEnd();
     }
@@ -832,7 +832,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
                 if (object instanceof LayoutItem)
                 {
                     LayoutItem layoutItem = (LayoutItem) object;
-                    layoutItem.release();
+                    layoutItem.unbind();
                     layoutItem = null;
                 }
             }

@@ -28,7 +28,7 @@ class PageStateListener implements ChangeListener {
 
 
             if (owner.module != null && owner.module.getDocumentViewer() != null) {
-                owner.module.getDocumentViewer().markModified();
+                owner.module.getDocumentViewer().markChanged();
             }
 
 

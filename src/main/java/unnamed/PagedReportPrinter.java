@@ -87,7 +87,7 @@ public final class PagedReportPrinter {
     private void buildSlices() {
         // Slice 0 holds every sorted child together with its column index, which is -1 when no
         // column matches.
-        this.slices[0] = new PageSlice(0, 0, this.settings.getPadding(), this.settings.getGridWidth());
+        this.slices[0] = new PageSlice(0, 0, this.settings.getPadding(), !this.settings.isHorizontal());
         for (int i = 0; i < this.elements.size(); i++) {
             this.slices[0].add(this.elements.getNode(i), columnIndexOf(this.elements.getNode(i)));
         }
@@ -165,9 +165,9 @@ public final class PagedReportPrinter {
             }
             if (statusIndex >= 0) {
                 Theme2 banner = this.settings.getOwner().getLayerAt(this.settings.getKind());
-                TextRenderer.drawThemedText(graphics,
+                TextPainter2.drawAlignedStyle(graphics,
                         this.slices[0].getElement(statusIndex).getBounds(),
-                        Messages.getString("SeeListing"), banner, 10);
+                        Resources2.getString2("SeeListing"), banner, 10);
             }
             NodeList2 sceneNodes = this.settings.getSortedChildren();
             for (int outRow = 0; outRow < table.getEntryCount(); outRow++) {
@@ -190,9 +190,9 @@ public final class PagedReportPrinter {
     public void paintRows(int pageIndex) {
         // For example, with 20 rows per page, page index 2 covers rows 40 to 59, capped at the
         // used row count. A page past the end paints nothing.
-        int startRow = pageIndex * this.settings.getRowsPerPage();
+        int startRow = pageIndex * this.settings.getGridSize();
         int endRow = Math.min(this.page.getUsedRowCount(),
-                startRow + this.settings.getRowsPerPage());
+                startRow + this.settings.getGridSize());
         Table table = this.page.getMeta();
         if (table != null) {
             table.onChange(startRow, endRow);
@@ -261,14 +261,14 @@ public final class PagedReportPrinter {
         switch (node.getTypeCode()) {
             case 1:
                 if (value instanceof ChoiceItem) {
-                    TextRenderer.paintCell(graphics,
+                    TextPainter2.paintCell(graphics,
                             (RowLayout) node,
                             (ChoiceItem) value);
                 }
                 break;
             case 2:
                 if ((value instanceof NumberField) || (value instanceof LongItem)) {
-                    FormattedNumberField.paintCell(graphics,
+                    ShapePainter.paintCell(graphics,
                             (DataSeries) node, value);
                 }
                 break;
@@ -362,17 +362,17 @@ public final class PagedReportPrinter {
         GridNode panel;
         RowTable gridNode2;
         panel = (GridNode) gridNode.clone();
-        gridNode2 = (RowTable) Workbench.getMainModule2().getDataModule().
-                getMessage(panel.getDisplayName());
+        gridNode2 = (RowTable) Workbench.getMainModule2().getDocumentViewer().
+                getTable(panel.getDisplayName());
         Table table;
         table = gridNode2.getMeta();
         int memRowCount;
         // One more line than the used rows is counted, so there is room for a line after the last
         // row.
         memRowCount = gridNode2.getUsedRowCount() + 1;
-        // Landscape is used when isLocked3 is set, portrait otherwise.
+        // Landscape is used when the grid is pinned, portrait otherwise.
         pageFormat.setOrientation(
-                panel.isLocked3() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+                panel.isPinned() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
         Rectangle2D inset = new Rectangle2D.Double(pageFormat.getImageableX(),
                 pageFormat.getImageableY(),
                 pageFormat.getImageableWidth(),
@@ -435,7 +435,7 @@ public final class PagedReportPrinter {
             s = new Sketch(panel, linesPerPage);
             s.bind(panel, i);
             s.setLevel(panel.getTopInset() - 1);
-            s.setLocked(panel.isLocked3());
+            s.setLocked(panel.isPinned());
 
             pages.add(s);
         }
@@ -451,15 +451,15 @@ public final class PagedReportPrinter {
 
         panel = (GridNode) gridNode.clone();
         NodeList2 sceneNodes = panel.getSortedChildren();
-        DataModule message = Workbench.getMainModule2().getDataModule();
+        DataModule message = Workbench.getMainModule2().getDocumentViewer();
         gridNode2 = (RowTable) message.
-                getMessage(panel.getDisplayName());
+                getTable(panel.getDisplayName());
         Table table;
         table = gridNode2.getMeta();
         int memRowCount;
         memRowCount = gridNode2.getUsedRowCount();        
         pageFormat.setOrientation(
-                panel.isLocked3() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+                panel.isPinned() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
 
         int pageTotal;
         // For example, 50 rows at 20 lines per page gives 50 / 20 + 1 = 3 pages.
@@ -652,7 +652,7 @@ public final class PagedReportPrinter {
         Rectangle2D pageNumberRect = new Rectangle2D.Double(bounds.getX(),
                 bounds.getMaxY() + headerHeight * 1.5,
                 bounds.getWidth(), headerHeight);
-        TextRenderer.drawText(g2d, pageNumberRect,
+        TextPainter2.drawAligned(g2d, pageNumberRect,
                 pageText, font, 0);
         g2d.draw(new Line2D.Double(pageNumberRect.getX(),
                 pageNumberRect.getY(), pageNumberRect.getMaxX(),
@@ -681,7 +681,7 @@ public final class PagedReportPrinter {
         if (gridNode.isEnabled()
                 && gridNode2.isEnabled()
                 && gridNode2.isVisible()) {
-            return gridNode2.getUsedRowCount() > gridNode.getRowsPerPage();
+            return gridNode2.getUsedRowCount() > gridNode.getGridSize();
         } else {
             return false;
         }

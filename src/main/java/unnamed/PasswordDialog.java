@@ -47,7 +47,7 @@ public final class PasswordDialog extends BaseDialog implements ActionListener {
     }
 
     protected static String localize(String text) {
-        return Localizer.getString("Framework", "dlgSetPassword." + text + ".text");
+        return Resources.getString("Framework", "dlgSetPassword." + text + ".text");
     }
 
     //

@@ -134,7 +134,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   public static void paintText(Graphics graphics, Rectangle2D bounds, double scaleX, double scaleY,
                                String textKey, Font font) {
     Graphics2D g = (Graphics2D) graphics.create();
-    TextRenderer.drawText(graphics, bounds, scaleX, scaleY, textKey, font, 0);
+    TextPainter2.drawTextWithFont(graphics, bounds, scaleX, scaleY, textKey, font, 0);
     g.dispose();
   }
 

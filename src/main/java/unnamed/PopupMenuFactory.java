@@ -53,7 +53,7 @@ class PopupMenuFactory {
             item.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    ((ChangeSource) l).automate();
+                    ((ChangeSource) l).refresh2();
                 }
             });
             basic.add(item);

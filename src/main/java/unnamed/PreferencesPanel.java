@@ -168,7 +168,7 @@ public final class PreferencesPanel {
 		}
 		if (Workbench.isStandalone()) {
 			languageCombo.setEnabled(false);
-			countryCombo.setEditable(false);
+			countryCombo.setEnabled(false);
 		}
 		BusyCursor.stop();
 	}

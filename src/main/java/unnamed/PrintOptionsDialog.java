@@ -133,14 +133,14 @@ public class PrintOptionsDialog
     }
 
     protected static String localize(String text) {
-        return Localizer.getString(
+        return Resources.getString(
                         "Framework",
                         "dlgPagePrintOptions." + text + ".text");
     }
 
     private void addTraversalKeys() {
-        // Start from the current down-cycle traversal keys.
-        Set focusTraversalKeys = getFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS);
+        // Start from the current forward traversal keys.
+        Set focusTraversalKeys = getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS);
 
         // Define new forward traversal keys.
         Set newFocusTraversalKeys = new HashSet(focusTraversalKeys);
@@ -154,8 +154,8 @@ public class PrintOptionsDialog
         setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,
                 newFocusTraversalKeys);
 
-        // Start from the current up-cycle traversal keys.
-        focusTraversalKeys = getFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS);
+        // Start from the current backward traversal keys.
+        focusTraversalKeys = getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS);
 
         // Define new backward traversal keys.
         newFocusTraversalKeys = new HashSet(focusTraversalKeys);

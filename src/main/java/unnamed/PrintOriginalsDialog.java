@@ -85,7 +85,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         printDirectRadio.addActionListener(this);
         printListingsCheckBox = new JCheckBox(getLocalizedText("PrintListings"));
         printListingsCheckBox.addActionListener(this);
-        pageTableModel = new PageTableModel(this, this.mainModule.getPageSelection(), this.mainModule.getDocument());
+        pageTableModel = new PageTableModel(this, this.mainModule.getPageSelectionModel(), this.mainModule.getDocument());
         pageTable = new PageTable(this, pageTableModel);
         pageTable.getSelectionModel().addListSelectionListener(this);        
         loadSettings();
@@ -188,7 +188,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         pageTable.setPreferredScrollableViewportSize(new Dimension(1, 75));        
         // Selecting the current page's row here fires valueChanged, which sets the print button's
         // text and enabled state before the dialog is shown.
-        pageTable.setupColumns(mainModule.getPageSelection().getPosition());
+        pageTable.setupColumns(mainModule.getPageSelectionModel().getPosition());
         Color windowColor = UIManager.getColor("window");
         result.getViewport().setOpaque(false);
         result.getViewport().setBackground(windowColor);
@@ -279,9 +279,9 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         }            
         BusyCursor.start(this);
         // Seitenauswahl anpassen
-        mainModule.getPageSelection().goTo(pageTable.getSelectedRow());
+        mainModule.getPageSelectionModel().goTo(pageTable.getSelectedRow());
         // Seitennummer ermitteln und ButtonText setzen
-        int pageNumber = mainModule.getPageSelection().getPosition() + 1;
+        int pageNumber = mainModule.getPageSelectionModel().getPosition() + 1;
         // The "%n" in the template is replaced by the 1-based page number. For example, "Print
         // page %n now" at position 2 gives "Print page 3 now". If the split does not yield exactly
         // two parts, the number is appended after a space. String.split drops trailing empty
@@ -304,7 +304,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         int pageIndex = getPageForPosition(position);
         // -1 means no page exists for the position, which counts as not printable.
         if (pageIndex != -1) {
-            return mainModule.getDocument().getForm().getSprite(pageIndex).isPrintable();
+            return mainModule.getDocument().getForm().getSprite(pageIndex).isPrinted();
         } else {
             return false;
         }
@@ -319,8 +319,8 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         Project project = mainModule.getDocument().getForm();
         int matchingPosition = 0;
         for (int i = 0; i < project.getSpriteCount(); i++) {
-            Sprite sprite = project.getSprite(i);
-            if (sprite.isPage()) {
+            PageModel sprite = project.getSprite(i);
+            if (sprite.isRotatable()) {
                 if (position == matchingPosition) {
                     return i;
                 } else {

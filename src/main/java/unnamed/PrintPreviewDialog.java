@@ -134,12 +134,12 @@ public class PrintPreviewDialog extends JDialog {
 	final void print() {
 		// A printable active form prints in the background with this window as owner. Otherwise
 		// the main module prints.
-		if (Workbench.getMainModule2().getActiveForm().isPrintable()) {
-	        FormPrinter fp = new FormPrinter(Workbench.getMainModule2().getActiveForm(), true, false);
+		if (Workbench.getMainModule2().getDocument().canPrint()) {
+	        FormPrinter fp = new FormPrinter(Workbench.getMainModule2().getDocument(), true, false);
 	        fp.setWindow(this);
 	        fp.printInBackground(true);
 		} else {
-			Workbench.getMainModule2().print();
+			Workbench.getMainModule2().refreshDocumentLater();
 		}
 	}
 
@@ -179,7 +179,7 @@ public class PrintPreviewDialog extends JDialog {
     private JMenuBar createMenuBar() {
     	JMenuBar menuBar = new JMenuBar();
 
-    	String text = Messages.getString("Preview");
+    	String text = Resources2.getString2("Preview");
     	// The mnemonic is the first character, so an empty message text throws here.
     	MenuBuilder mb = new MenuBuilder(text, text.charAt(0));
 		createMenuItem(mb, "previewPrint");
@@ -187,7 +187,7 @@ public class PrintPreviewDialog extends JDialog {
 		createMenuItem(mb, "previewClose");
 		menuBar.add(mb.getMenu());
 
-    	text = Messages.getString("PreviewPage");
+    	text = Resources2.getString2("PreviewPage");
     	mb = new MenuBuilder(text, text.charAt(0));
 		createMenuItem(mb, "previewNextPage");
 		createMenuItem(mb, "previewPrevPage");
@@ -196,7 +196,7 @@ public class PrintPreviewDialog extends JDialog {
 		createMenuItem(mb, "previewLastPage");
 		menuBar.add(mb.getMenu());
 
-    	text = Messages.getString("PreviewView");
+    	text = Resources2.getString2("PreviewView");
     	mb = new MenuBuilder(text, text.charAt(0));
 		createMenuItem(mb, "previewZoomIn");
 		createMenuItem(mb, "previewZoomOut");

@@ -168,14 +168,14 @@ public class PrinterSetupDialog extends BaseDialog {
 
     private void setupFocusKeys() {
         // Forward:
-        Set accept = getFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS);
+        Set accept = getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS);
         // Copies are edited so the sets returned by the container are not changed in place.
         Set acceptFwd = new HashSet(accept);
         acceptFwd.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
         acceptFwd.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
         setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, acceptFwd);
         // Backward:
-        Set acceptBwd = getFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS);
+        Set acceptBwd = getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS);
         Set acceptBwdBwd = new HashSet(acceptBwd);
         acceptBwdBwd.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK));
         acceptBwdBwd.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_MASK));

@@ -211,7 +211,7 @@ public class PurchaseDialog extends BaseDialog implements ActionListener {
      */
     private boolean trySave() {
     	if(module.isModified()) { 
-    		boolean saved =  module.save(); //save module if modified
+    		boolean saved =  module.saveDocument(); //save module if modified
     		if(saved){ 
     			module.commitEditsQuietly();   //commit if save successful					
     		}

@@ -80,7 +80,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      */
     ReportPane(MainModule module) {
         this.module = module;
-        controller = this.module.getViewController();
+        controller = this.module.getViewerController();
     }
 
     /**
@@ -91,8 +91,8 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         setOpaque(false);
         this.module = module;
         this.mouseDelegate = mouseDelegate;
-        controller = this.module.getViewController();
-        controller.addListener(this);
+        controller = this.module.getViewerController();
+        controller.addChangeListener(this);
         initialize();
     }
 
@@ -174,7 +174,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         if (e.getSource().equals(focusedComponent) && e.getID() == KeyEvent.KEY_TYPED) {
             if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
                 try {
-                    module.getDocumentViewer().markModified();
+                    module.getDocumentViewer().markChanged();
                 } catch (Exception ex) {
                 }
             }
@@ -183,7 +183,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
             return false;
         }
         // Items with tab index -1 are outside keyboard traversal and keep default key handling.
-        if (focusedComponent.getTabIndex() == -1) {
+        if (focusedComponent.getModel2().getIndex() == -1) {
             return false;
         }
         // A combo that handles the stroke itself takes precedence over navigation. Returning false
@@ -204,7 +204,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
                 if (focusedComponent.getIndex2() != -1) {
                     return false;
                 }
-                module.getPageSelection().nextPage();
+                module.getPageSelectionModel().nextPage();
                 focusFirstComponent();
                 return true;
             }
@@ -213,7 +213,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
                 if (focusedComponent.getIndex2() != -1) {
                     return false;
                 }
-                module.getPageSelection().previousPage();
+                module.getPageSelectionModel().previousPage();
                 focusFirstComponent();
                 return true;
             }
@@ -377,7 +377,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      * pane is discarded.
      */
     public void dispose() {
-        controller.removeListener(this);
+        controller.removeChangeListener(this);
         clearComponents();
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(focusListener);
@@ -447,9 +447,9 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(focusListener);
         // The pending target is set by handleLinkActivation before it switches pages. It is
         // consumed here exactly once.
-        if (CopyrightText.hasText(module.getPageSelection().getPendingTarget())) {
-            compName = module.getPageSelection().getPendingTarget();
-            module.getPageSelection().clearPendingTarget();
+        if (CopyrightText.hasText(module.getPageSelectionModel().getPendingTarget())) {
+            compName = module.getPageSelectionModel().getPendingTarget();
+            module.getPageSelectionModel().clearPendingTarget();
         }
 
         if (controller.isRunning()) {
@@ -564,9 +564,9 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      * Displayed items require pageManager to be set.
      */
     private void updateVisibility(LayoutItem l) {
-        if (l.getModel2().isDisplayed()) {
+        if (l.getModel2().isVisible()) {
             boolean canShow = true;
-            canShow &= pageManager.matchesVisible(l.getModel2().getLayer());
+            canShow &= pageManager.matchesVisible(l.getModel2().getPriority());
 
             canShow &= l.isShowable();
 
@@ -581,15 +581,15 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      * is changed, and showDocumentAt picks it up. Empty or unknown targets are ignored.
      */
     private void handleLinkActivation(LayoutItem l) {
-        String target = l.getModel2().getLinkTarget();
+        String target = l.getModel2().getUrl();
         if (CopyrightText.hasText(target)) {
-            PageModel definition = pageDefinition.getDocumentModel().findPage(target);
+            PageModel definition = pageDefinition.getOwner().findSprite(target);
             if (definition != null) {
-                if (module.getPageSelection().getCurrentPage() == definition.getPageNumber()) {
+                if (module.getPageSelectionModel().getCurrentPage() == definition.getLayerIndex()) {
                     showNamedComponent(target);
                 } else {
-                    module.getPageSelection().setPendingTarget(target);
-                    module.getPageSelection().showPage(definition.getPageNumber());
+                    module.getPageSelectionModel().setPendingTarget(target);
+                    module.getPageSelectionModel().showPage(definition.getLayerIndex());
                 }
             }
         }
@@ -649,9 +649,9 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
             if (getComponent(i) instanceof LayoutItem) {
                 LayoutItem component = (LayoutItem) getComponent(i);
                 if (component.getModel2() != null) {
-                    int ix = component.getModel2().getLayer();
+                    int ix = component.getModel2().getPriority();
 
-                    if (!component.getModel2().isFixed()) {
+                    if (!component.getModel2().isVisibleInOwner()) {
                         component.setDraggable(!pageManager.matchesPrintable(ix));
                     }
 
@@ -713,8 +713,8 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         if (e.getSource() instanceof TransferTask) {
 
 
-            final String name = module.getViewController().getTargetName();
-            final int index = module.getViewController().getTargetIndex();
+            final String name = module.getViewerController().getMessage();
+            final int index = module.getViewerController().getTotal();
 
             if (!CopyrightText.hasText(name)) {
                 return;

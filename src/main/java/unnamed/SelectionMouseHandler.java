@@ -16,7 +16,8 @@ import com.beltavia.app.tool.CopyrightText;
 
 /**
  * Handles mouse input on a PagePanel. In selection mode a drag draws a dashed red rectangle in XOR
- * mode; otherwise a drag pans the enclosing viewport.
+ * mode; otherwise a drag pans the enclosing viewport. Selection mode is on while the module holds
+ * a signature entry whose position is still to be chosen (MainModule.setForm until takeForm(true)).
  */
 class SelectionMouseHandler extends MouseInputAdapter {
 
@@ -37,7 +38,7 @@ class SelectionMouseHandler extends MouseInputAdapter {
 
     @Override
     public void mouseDragged(MouseEvent mouseEvent) {
-        if (canvas.controller.isSelectionMode()){            
+        if (canvas.module.isWaitCursor()){            
             // move the corner of the selection window and draw it.
             int dx = mouseEvent.getX() - pressX;
             int dy = mouseEvent.getY() - pressY;
@@ -116,11 +117,11 @@ class SelectionMouseHandler extends MouseInputAdapter {
         pressX = mouseEvent.getX();
         pressY = mouseEvent.getY();
 
-        if (canvas.controller.isSelectionMode()){
+        if (canvas.module.isWaitCursor()){
             canvas.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
             // Uses the page rectangle inset by one pixel. toModelRect subtracts the same origin,
             // so both places must keep the same grow(-1, -1).
-            Rectangle rectangle = new Rectangle(canvas.pageRect);
+            Rectangle rectangle = new Rectangle(canvas.pageBounds);
             rectangle.grow(-1, -1);
             Point point = mouseEvent.getPoint();
             point.translate(rectangle.x, rectangle.y);
@@ -133,7 +134,7 @@ class SelectionMouseHandler extends MouseInputAdapter {
     @Override
     public void mouseReleased(MouseEvent mouseEvent) {
         // previousRect is null when the press had no drag, so a plain click opens no dialog.
-        if (canvas.controller.isSelectionMode() && (previousRect != null)){
+        if (canvas.module.isWaitCursor() && (previousRect != null)){
             Graphics2D g = (Graphics2D) canvas.getGraphics().create();
             g.setXORMode(canvas.getBackground());
             g.setStroke(dashedStroke);
@@ -142,16 +143,16 @@ class SelectionMouseHandler extends MouseInputAdapter {
             g.draw(previousRect);
             g.dispose();
             // hand the selected area to the selection handler
-            if (canvas.controller.getSelectionHandler() != null){
+            if (canvas.module.getForm() != null){
                 // toModelRect translates previousRect in place. This is harmless only because
                 // previousRect is cleared just after.
-                canvas.controller.getSelectionHandler().setSelectionArea(toModelRect(previousRect));
-                canvas.controller.getSelectionHandler().setSelectionPage(canvas.currentPage);
+                canvas.module.getForm().setBounds(toModelRect(previousRect));
+                canvas.module.getForm().setMode(canvas.pageIndex);
             }
             previousRect = null;
 
-            new CertificateDialog(canvas.controller.getDialogParent(true)).open();
-            canvas.view.zoomToFit();
+            new CertificateDialog(canvas.module.takeForm(true)).open();
+            canvas.applyZoom(false);
         }
         // The cursor is reset in both modes, even when no selection was made.
         canvas.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -161,7 +162,7 @@ class SelectionMouseHandler extends MouseInputAdapter {
      * Converts from panel coordinates to unit based coordinates.
      */
     private Rectangle2D toModelRect(Rectangle rectangle) {
-        Rectangle canvasBounds = new Rectangle(canvas.pageRect);
+        Rectangle canvasBounds = new Rectangle(canvas.pageBounds);
         canvasBounds.grow(-1, -1);
         // translate rectangle x and y so it start from top, left corner.
         rectangle.translate(-canvasBounds.x, -canvasBounds.y);
@@ -169,10 +170,10 @@ class SelectionMouseHandler extends MouseInputAdapter {
         // scale to the width and height of the image as though 0,0 starts
         // at the top-left corner and bottom-right corner of image is width of
         // image and height of image.
-        double scaledX = rectangle.getX() / canvas.view.getLastPageIndex();
-        double scaledY = rectangle.getY() / canvas.view.getPageIndex();
-        double scaledWidth = rectangle.getWidth() / canvas.view.getLastPageIndex();
-        double scaledHeight = rectangle.getHeight() / canvas.view.getPageIndex();
+        double scaledX = rectangle.getX() / canvas.pageView.getScaleX();
+        double scaledY = rectangle.getY() / canvas.pageView.getScaleY();
+        double scaledWidth = rectangle.getWidth() / canvas.pageView.getScaleX();
+        double scaledHeight = rectangle.getHeight() / canvas.pageView.getScaleY();
         return new Rectangle2D.Double(scaledX, scaledY, scaledWidth, scaledHeight);
     }
 }

@@ -46,7 +46,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
     CertificateStore certHelper;
     private CertificateVerifier signer;
     private java.util.List certificates;
-    CertificateViewModel tableModel;
+    CertificateGridModel tableModel;
     private ListSelectionModel selectionModel;
     java.security.cert.Certificate selectedCert;
     String selectedAlias = null;
@@ -93,7 +93,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         this.signer = signer;
         this.certificates = certificates;
 
-        tableModel = new CertificateViewModel(CertificateUtils.getSortedCrossCertificates(this.certHelper));
+        tableModel = new CertificateGridModel(CertificateUtils.getSortedCrossCertificates(this.certHelper));
 
         okButton = new JButton(CertificateUtils.getSignText("OK"));
         okButton.addActionListener(this);
@@ -186,7 +186,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
     }
 
     private JPanel createCertListPanel() {
-        CertificateViewTable table = new CertificateViewTable(tableModel);
+        CertificateGridTable table = new CertificateGridTable(tableModel);
         configureTable(table);
 
         Color bg = UIManager.getColor("window");
@@ -226,7 +226,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         return panel;
     }
 
-    private void configureTable(final CertificateViewTable table) {
+    private void configureTable(final CertificateGridTable table) {
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         selectionModel = table.getSelectionModel();
         selectionModel.addListSelectionListener(new ListSelectionListener() {
@@ -433,7 +433,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         if (module.hasOdmaHandler()) {
             return module.openOdmaFile();
         }
-        boolean result = module.save();
+        boolean result = module.saveDocument();
         if (result) {
             module.commitEditsQuietly();
         }

@@ -14,7 +14,7 @@ import javax.swing.plaf.basic.ComboPopup;
  */
 class StyledComboBoxUI extends BasicComboBoxUI {
     protected ComboPopup createPopup() {
-        ComboPopupList popup = new ComboPopupList(comboBox);
+        PopupList popup = new PopupList(comboBox);
         popup.getAccessibleContext().setAccessibleParent(comboBox);
         ((SmartComboBox) comboBox).setPopup(popup);
         

@@ -131,7 +131,8 @@ class TableGrid extends JTable implements KeyEventDispatcher {
             }
         }
 
-        for (int x = 0; x < deleted.length; x++) {
+        // From the last row up, so each removal leaves the indices still to go unchanged.
+        for (int x = deleted.length - 1; x >= 0; x--) {
 
             if (deleted[x]) {
                 owner.dataModel.removeRow(x);
@@ -245,8 +246,8 @@ class TableGrid extends JTable implements KeyEventDispatcher {
             return true;
         }
 
-        for (int x = column; x < getColumnCount(); x++) {
-            if (owner.rowModel.isCellEditable(0, column)) {
+        for (int x = column + 1; x < getColumnCount(); x++) {
+            if (owner.rowModel.isCellEditable(0, x)) {
                 return false;
             }
         }

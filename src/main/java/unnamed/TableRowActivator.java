@@ -78,7 +78,7 @@ class TableRowActivator extends MouseAdapter implements ListSelectionListener
   {
     if (owner.isVerifyEnabled() && row != -1)
     {
-      Case c = owner.getReport().getCase(row);
+      Case c = owner.getReport().getVisibleCase(row);
       if (c != null)
       {
         ValueNode valueNode = c.getNode();
@@ -90,14 +90,14 @@ class TableRowActivator extends MouseAdapter implements ListSelectionListener
 
           // Read before activation, so it reflects whether the page had focus before the
           // controller rearranged anything.
-          boolean hasFocus = owner.controller.hasFocus(activePage);
+          boolean hasFocus = !owner.controller.isDifferentState(activePage);
           if (focus)
           {
             // dont process notifications while we rearrange
             // pages and elements
             owner.controller.suspendNotifications();
           }
-          owner.controller.activate(activePage, contentNodeId, contentNodeIndex, actionPending);
+          owner.controller.begin(activePage, contentNodeId, contentNodeIndex, actionPending);
           if (focus)
           {
             owner.controller.resumeNotifications();

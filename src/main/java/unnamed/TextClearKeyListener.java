@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * For a required, bound, editable item, a first letter, digit, Delete or Backspace begins editing
+ * For a linked, bound, editable item, a first letter, digit, Delete or Backspace begins editing
  * and empties the text before that key takes effect.
  */
 class TextClearKeyListener extends KeyAdapter {

@@ -173,7 +173,7 @@ public class ThumbnailPanel
         // select the current page
         if (thumbnailModel.getSize() > 0)
         {
-			selectPage(Workbench.getMainModule2().getPageNavigator().getCurrentPage());
+			selectPage(Workbench.getMainModule2().getPageSelectionModel().getCurrentPage());
         }
     }
     
@@ -205,7 +205,7 @@ public class ThumbnailPanel
         {
 	        if (thumbnailModel.getSize() > 0)
 	        {
-	        	Workbench.getMainModule2().getPageNavigator().setCurrentPage(list.getSelectedIndex());
+	        	Workbench.getMainModule2().getPageSelectionModel().showPage(list.getSelectedIndex());
 	        }
 
         }
@@ -240,7 +240,7 @@ public class ThumbnailPanel
         }
         
         // select the current page
-        selectPage(Workbench.getMainModule2().getPageNavigator().getCurrentPage());
+        selectPage(Workbench.getMainModule2().getPageSelectionModel().getCurrentPage());
     }
 
     final void increaseSize ()

@@ -52,7 +52,7 @@ public class ValidationPanel implements PanelListener, ChangeListener {
 
   public ValidationPanel(MainModule module) {
     this.mainModule = module;
-    controller = this.mainModule.getViewController();
+    controller = this.mainModule.getViewerController();
     initComponents();
   }
   

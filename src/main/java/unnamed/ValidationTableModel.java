@@ -38,7 +38,7 @@ class ValidationTableModel extends AbstractTableModel {
 
   public Object getValueAt(int row, int column) {
     if (report != null) {
-      Case issue = report.getCase(row);
+      Case issue = report.getVisibleCase(row);
       if (issue != null) {
         return issue;
       }

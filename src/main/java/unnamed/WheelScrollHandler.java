@@ -32,10 +32,10 @@ class WheelScrollHandler implements MouseWheelListener {
 				pendingSteps += pageSteps;
 				if (scrolling)
 					return;
-				
+				// Set before queueing, so events that arrive until the task runs only add steps.
+				scrolling = true;
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						scrolling = true;
 						dialog.pageView.adjustZoom(pendingSteps * 0.2);
 						pendingSteps = 0;
 						scrolling = false;

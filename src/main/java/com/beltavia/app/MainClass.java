@@ -51,10 +51,12 @@ public final class MainClass {
 
   public MainClass(ISnapformModule m) {
     m_arguments = new StartupArguments();
+    Workbench.setWorkbenchModule(m);
   }
 
   public MainClass(ISnapformComponent c) {
     m_arguments = new StartupArguments();
+    Workbench.setComponent(c);
   }
 
   
@@ -220,7 +222,7 @@ public final class MainClass {
    */
   private void load() {
 
-    Resources2.loadBundles(Workbench.getResource());
+    Resources2.loadBundles(Workbench.getResourcesBundlePaths());
 
     // make Arrays.sort use the legacy merge sort
     System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");

@@ -8,6 +8,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
+import com.beltavia.app.interfaces.ISnapformModule;
+
 import unnamed.HttpConnector;
 
 /**
@@ -60,9 +62,18 @@ public class AppState {
 	 * Factory for creating connections
 	 */
 	private static ConnectionFactory connectionFactory;
+
+	/**
+	 * Host module the viewer runs in, if any
+	 */
+	private static ISnapformModule module;
 	
 	private AppState () {
 		
+	}
+
+	public static void setModule(ISnapformModule module) {
+		AppState.module = module;
 	}
 	
 

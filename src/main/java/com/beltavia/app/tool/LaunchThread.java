@@ -1,9 +1,9 @@
 package com.beltavia.app.tool;
 
-import com.beltavia.app.tool.startup.StartupHandler;
+import com.beltavia.app.tool.startup.StartupMode;
 
 import unnamed.Job;
-import unnamed.ResourceRequest;
+import unnamed.TemplateTask;
 
 class LaunchThread extends Thread
 {
@@ -39,10 +39,10 @@ class LaunchThread extends Thread
         if (STOP_MARKER.equals(object))
         {
           return;
-        } else if (object instanceof StartupHandler)
+        } else if (object instanceof StartupMode)
         {
-          object = (StartupHandler) object;
-          Workbench.openFromStartup((StartupHandler) object);
+          object = (StartupMode) object;
+          Workbench.openFromStartup((StartupMode) object);
           
           // Waits at least 100 ms, then keeps waiting while more than three views are open. This
           // throttles a batch so only a few views exist at once, and other threads must close
@@ -51,10 +51,10 @@ class LaunchThread extends Thread
           {
             sleep(100);
           } while (Workbench.getViews().size() > 3);
-        } else if (object instanceof ResourceRequest)
+        } else if (object instanceof TemplateTask)
         {
-          object = (ResourceRequest) object;
-          Workbench.openFromResource((ResourceRequest) object);
+          object = (TemplateTask) object;
+          Workbench.openFromResource((TemplateTask) object);
           
           do
           {

@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
-import unnamed.ViewerState;
+import unnamed.TemplateTask;
 import unnamed.OdmaHandler;
 import unnamed.MailAddressFormatter;
 import unnamed.Resources;
@@ -149,14 +149,14 @@ public final class MainController {
   }
 
   /**
-   * Adds the name to the recent list and activates the path, but only while the Workbench is idle;
-   * otherwise nothing is recorded.
+   * Adds the path to the recent list and names the view after the file, but only while the
+   * Workbench is idle; otherwise nothing is recorded.
    */
   private void registerDocument(String name, String path) {
     if (Workbench.isIdle()) {
       Runnable run = () -> {
-        Workbench.addToMru(name);
-        Workbench.setCurrentPath(path);
+        Workbench.addToMru(path);
+        Workbench.openInActiveView(name);
         Workbench.runInActiveView(path);
       };
       // invokeAndWait throws an Error when called on the dispatch thread, so the task runs
@@ -179,7 +179,7 @@ public final class MainController {
     if (!model.hasOdmaHandler()) {
       rememberFolder(file);
       if (model.getDocument() != null
-          && model.getDocument().getPath().equalsIgnoreCase(file.getAbsolutePath())) {
+          && model.getDocument().getDocumentPath().equalsIgnoreCase(file.getAbsolutePath())) {
         return;
       }
     }
@@ -286,7 +286,7 @@ public final class MainController {
     if (!Workbench.getStatistics().isEnabled()) {
       this.model.getDocument().getForm().setLocked(true);
     }
-    ViewerState viewer = this.model.getViewerState();
+    TemplateTask viewer = this.model.getViewerState();
     String sourcePath = new File(viewer.getSourcePath()).getName();
     File targetFile = new File(viewer.getTargetPath());
     if (this.model.getDocument().importFile(targetFile, this.model)) {
@@ -295,9 +295,9 @@ public final class MainController {
         // and source "form.qdf" give "data.qdf" in the target folder.
         String src = StringUtil.getExtension(targetFile.getName());
         String dest = StringUtil.getExtension(sourcePath);
-        String target = targetFile.getName().replaceAll(src, dest);
+        String target = targetFile.getName().replaceAll(CopyrightText.getExtensionPattern(src), dest);
         File file = new File(viewer.getTargetFolder(), target);
-        this.model.getDocument().saveAsCopy(file);
+        this.model.getDocument().saveAsDefault(file);
         System.out.println(file.getAbsolutePath());
       } else {
         this.model.getPreferencesManager().setBusy(true);
@@ -305,7 +305,7 @@ public final class MainController {
         if (viewer.isSingleTarget()) {
           String src = StringUtil.getExtension(targetFile.getName());
           String dest = StringUtil.getExtension(sourcePath);
-          this.model.getDocument().setTitle(targetFile.getName().replaceAll(src, dest));
+          this.model.getDocument().setTitle(targetFile.getName().replaceAll(CopyrightText.getExtensionPattern(src), dest));
           printer.printToNamedPrinter(viewer.getPrinterName());
           System.out.println(viewer.getTargetDisplay());
         } else if (viewer.isPrintFile()) {
@@ -338,11 +338,11 @@ public final class MainController {
       this.model.getDocument().getForm().setLocked(true);
     }
     unnamed.ProgressState statistics = Workbench.getStatistics();
-    unnamed.Job job = this.model.getExportHandler();
+    unnamed.Job job = this.model.getPasswordHandler();
 
-    // In kind 1 the first form's author becomes the label, and every later form must share that
-    // author or the run fails.
-    if (job.isKind1()) {
+    // In a combine job the first form's author becomes the label, and every later form must share
+    // that author or the run fails.
+    if (job.isCombineJob()) {
       if (statistics.getLabel() != null) {
         if (!statistics.getLabel().equals(form.getAuthor())) {
           throw new Exception("Incompatible form: " + job.getSource());
@@ -355,22 +355,22 @@ public final class MainController {
         System.out.println(job.getSource());
       }
     } else {
-      // Other kinds import the job's cells; kind 2 saves a copy, kind 3 prints to a named printer,
-      // kind 4 prints to a file, and any other kind does nothing.
+      // Other jobs import the job's cells; a file export saves a copy, a print job prints to a
+      // named printer, a path export prints to a file, and any other kind does nothing.
       if (this.model.getDocument().importCsvRows(this.model, job.getCells(), job.getNames())) {
-        if (job.isKind2()) {
+        if (job.isFileExportJob()) {
           File file = new File(job.getTargetName());
-          this.model.getDocument().saveAsCopy(file);
+          this.model.getDocument().saveAsDefault(file);
           System.out.println(file.getAbsolutePath());
         } else {
           this.model.getPreferencesManager().setBusy(true);
           unnamed.FormPrinter printer =
               new unnamed.FormPrinter(this.model.getDocument(), true, false);
-          if (job.isKind3()) {
+          if (job.isPrintJob()) {
             this.model.getDocument().setTitle(job.getTargetName());
             printer.printToNamedPrinter(job.getPrinterName());
             System.out.println(job.getTargetName());
-          } else if (job.isKind4()) {
+          } else if (job.isPathExportJob()) {
             printer.printFile(job.getOutputPath());
             System.out.println(job.getOutputPath());
           }
@@ -394,9 +394,9 @@ public final class MainController {
   public void reloadCurrent() {
     // Resets state and clears the modified flag, then re-registers the saved file in the recent
     // list.
-    this.model.reset2();
+    this.model.notifySignaturesChanged();
     this.model.commitEditsQuietly();
-    File file = new File(model.getDocument().getPath());
+    File file = new File(model.getDocument().getDocumentPath());
     this.model.updateWindowTitle(file.getName());
     importFile(file);
   }
@@ -534,9 +534,9 @@ public final class MainController {
     // Derives the suggested PDF name from the document path, e.g. "form.qdf" becomes "form.pdf".
     // Names still lacking ".pdf" get it appended.
     if (this.model.getDocument().isEditable()) {
-      pfad = pfad.replaceAll(".qdft", ".pdf");
+      pfad = pfad.replaceAll(CopyrightText.getExtensionPattern(".qdft"), ".pdf");
     } else {
-      pfad = pfad.replaceAll(".qdf", ".pdf");
+      pfad = pfad.replaceAll(CopyrightText.getExtensionPattern(".qdf"), ".pdf");
     }
     if (!CopyrightText.endsWith(pfad, ".pdf")) {
       pfad += ".pdf";
@@ -613,7 +613,7 @@ public final class MainController {
     if (model.getDocument().canPrint()) {
       new unnamed.FormPrinter(model.getDocument(), true, false).printInBackground(false);
     } else {
-      model.redrawViewerLater();
+      model.refreshDocumentLater();
     }
   }
 
@@ -621,7 +621,7 @@ public final class MainController {
     if (model.getDocument().canPrint()) {
       printPdf();
     } else {
-      model.redrawViewerLater();
+      model.refreshDocumentLater();
     }
   }
 
@@ -631,7 +631,7 @@ public final class MainController {
       if (form.canPrint()) {
         new unnamed.FormPrinter(form, true, false).printInBackground(true);
       } else {
-        model.redrawViewerLater();
+        model.refreshDocumentLater();
       }
     });
   }
@@ -645,7 +645,7 @@ public final class MainController {
     if (model.getDocument().canPrint()) {
       new PrintOriginalsDialog(this.model).open();
     } else {
-      model.redrawViewerLater();
+      model.refreshDocumentLater();
     }
   }
 
@@ -658,7 +658,7 @@ public final class MainController {
   }
 
   /* package private */ void refreshView() {
-    Workbench.getActiveView().refresh();
+    model.refreshView();
   }
 
   /* package private */ void openAbout() {
@@ -673,40 +673,40 @@ public final class MainController {
   }
 
   /* package private */ void resetZoom() {
-    this.model.getViewSettings().setZoomMode((byte) 1);
-    this.model.getViewSettings().setZoomPercent(100);
+    this.model.getViewSettings().setMode((byte) 1);
+    this.model.getViewSettings().setPercent(100);
   }
 
   /* package private */ void setZoomFit() {
-    this.model.getViewSettings().setZoomMode((byte) 2);
+    this.model.getViewSettings().setMode((byte) 2);
   }
 
   /* package private */ void setZoomActual() {
-    this.model.getViewSettings().setZoomMode((byte) 3);
+    this.model.getViewSettings().setMode((byte) 3);
   }
 
   /* package private */ void undo() {
-    this.model.getPageSelection().undo();
+    this.model.getPageSelectionModel().undo();
   }
 
   /* package private */ void redo() {
-    this.model.getPageSelection().redo();
+    this.model.getPageSelectionModel().redo();
   }
 
   /* package private */ void cut() {
-    this.model.getPageSelection().cut();
+    this.model.getPageSelectionModel().firstPage();
   }
 
   /* package private */ void copy() {
-    this.model.getPageSelection().copy();
+    this.model.getPageSelectionModel().previousPage();
   }
 
   /* package private */ void paste() {
-    this.model.getPageSelection().paste();
+    this.model.getPageSelectionModel().nextPage();
   }
 
   /* package private */ void selectAll() {
-    this.model.getPageSelection().selectAll();
+    this.model.getPageSelectionModel().lastPage();
   }
 
   public void showTodo() {
@@ -768,7 +768,7 @@ public final class MainController {
     chooser.setCurrentDirectory(new File(savedFolder()));
     // Suggests the document path with its extension replaced by ".xml".
     chooser.setSelectedFile(
-        new File(xmlFilter.replaceExtension(this.model.getDocument().getPath())));
+        new File(xmlFilter.replaceExtension(this.model.getDocument().getDocumentPath())));
     chooser.setAcceptAllFileFilterUsed(false);
     chooser.setFileFilter(xmlFilter);
     if (chooser.showSaveDialog(Workbench.getCurrentFrame()) == JFileChooser.APPROVE_OPTION) {
@@ -776,7 +776,7 @@ public final class MainController {
         BusyCursor.start();
         // Also passes the Workbench ODMA setting to the writer.
         boolean ok = this.model.getDocument().saveXmlFile(chooser.getSelectedFile(),
-            Workbench.getUseOdma());
+            Workbench.isUseOdma());
         BusyCursor.stop();
         if (!ok) {
           Dialogs
@@ -797,7 +797,7 @@ public final class MainController {
     JFileChooser chooser = new JFileChooser();
     chooser.setCurrentDirectory(new File(savedFolder()));
     chooser.setSelectedFile(
-        new File(qddFilter.replaceExtension(this.model.getDocument().getPath())));
+        new File(qddFilter.replaceExtension(this.model.getDocument().getDocumentPath())));
     chooser.setAcceptAllFileFilterUsed(false);
     chooser.setFileFilter(qddFilter);
     if (chooser.showSaveDialog(Workbench.getCurrentFrame()) == JFileChooser.APPROVE_OPTION) {
@@ -838,7 +838,7 @@ public final class MainController {
       // Dispatches by extension: ".qdd" and ".xml" have their own importers, and anything else is
       // read as CSV.
       if (CopyrightText.endsWith(chooser.getSelectedFile().getName(), ".qdd")) {
-        ok = this.model.getDocument().importQdd(chooser.getSelectedFile(), this.model);
+        ok = this.model.getDocument().importFileWithModule(chooser.getSelectedFile(), this.model);
       } else if (CopyrightText.endsWith(chooser.getSelectedFile().getName(), ".xml")) {
         ok = this.model.getDocument().importFile(chooser.getSelectedFile(), this.model);
       } else {
@@ -846,7 +846,7 @@ public final class MainController {
       }
       BusyCursor.stop();
       if (ok) {
-        this.model.getViewer().refresh();
+        this.model.getDocumentViewer().refresh();
       } else {
         Dialogs.showError(
             "Unable to import file " + chooser.getSelectedFile().getAbsolutePath());
@@ -872,7 +872,7 @@ public final class MainController {
       }
       BusyCursor.stop();
       if (ok) {
-        this.model.getViewer().refresh();
+        this.model.getDocumentViewer().refresh();
       } else {
         Dialogs.showError(
             "Unable to import file " + chooser.getSelectedFile().getAbsolutePath());
@@ -888,8 +888,8 @@ public final class MainController {
     if (!confirmSave()) {
       return;
     }
-    model.getViewer().clear();
-    model.getViewer().refresh();
+    model.getDocumentViewer().clear();
+    model.getDocumentViewer().refresh();
   }
 
   public boolean confirmSave() {
@@ -906,11 +906,11 @@ public final class MainController {
         return false;
       } else if (choice == JOptionPane.YES_OPTION) {
         BusyCursor.start();
-        boolean ok = model.save();
+        boolean ok = model.saveDocument();
         BusyCursor.stop();
         if (!ok) {
           Dialogs.showError(
-              text("UnableToSaveFile") + ":\n" + this.model.getDocument().getPath());
+              text("UnableToSaveFile") + ":\n" + this.model.getDocument().getDocumentPath());
           // When the plain save fails, the result of a Save As decides whether to go on.
           return saveAs();
         }
@@ -951,7 +951,7 @@ public final class MainController {
     if (model.getDocument().checkSend()) {
       new SendBackDialog(model).open();
     } else {
-      model.redrawViewerLater();
+      model.refreshDocumentLater();
     }
   }
 
@@ -978,8 +978,8 @@ public final class MainController {
   }
 
   public void markModified() {
-    this.model.getDocument().setLocked(true);
-    this.model.redrawViewerLater();
+    this.model.getDocument().getForm().setLocked(true);
+    this.model.refreshDocumentLater();
   }
 
   public void openPurchaseDialog() {
@@ -988,16 +988,16 @@ public final class MainController {
 
   public void nextPage() {
     SwingUtilities.invokeLater(() -> {
-      if (this.model.getNavigator() != null) {
-        this.model.getNavigator().getViewer().nextPage();
+      if (this.model.getPageSelectionModel() != null) {
+        this.model.getPageSelectionModel().nextPage();
       }
     });
   }
 
   public void previousPage() {
     SwingUtilities.invokeLater(() -> {
-      if (this.model.getSaveHandler() != null) {
-        this.model.getSaveHandler().previousPage();
+      if (this.model.getPageSelectionModel() != null) {
+        this.model.getPageSelectionModel().previousPage();
       }
     });
   }
@@ -1098,7 +1098,7 @@ public final class MainController {
     if (!this.model.getDocument().validateBeforeSave()) {
       return false;
     }
-    if (model.saveViaOdma()) {
+    if (model.openOdmaFile()) {
       return true;
     }
     Dialogs.showError(text("UnableToSaveFile"));
@@ -1127,7 +1127,7 @@ public final class MainController {
       // handler adopted and the modified state reset.
       if (ok && handler.isSaved()) {
         this.model.setOdmaHandler(handler);
-        this.model.reset2();
+        this.model.notifySignaturesChanged();
         this.model.commitEditsQuietly();
         this.model.updateWindowTitle(this.model.getOdmaHandler().getDocumentPath());
       } else {
@@ -1156,7 +1156,7 @@ public final class MainController {
       BusyCursor.stop();
       if (ok && handler.isSaved()) {
         this.model.setOdmaHandler(handler);
-        this.model.reset2();
+        this.model.notifySignaturesChanged();
         this.model.commitEditsQuietly();
         this.model.updateWindowTitle(this.model.getOdmaHandler().getDocumentPath());
       } else {
@@ -1190,14 +1190,14 @@ public final class MainController {
       throw new Error("This document requires a newer version of the Snapform Viewer.");
     }
     this.model.setDocument(form);
-    this.model.save();
+    this.model.saveDocument();
     Workbench.closeActiveView();
   }
 
   public void exportPreview() {
     // Only signed-only documents continue. Editable ones must pass Save As and end unmodified and
     // non-editable, while for others the result of confirmSave is ignored.
-    if (model.getDocument().isSignedOnly()) {
+    if (model.isSignedOnly()) {
       if (this.model.getDocument().isEditable()) {
         this.saveAs();
         if (this.model.isModified() || this.model.getDocument().isEditable()) {
@@ -1210,14 +1210,14 @@ public final class MainController {
       formatter.prepare();
       formatter.show();
     } else {
-      model.redrawViewerLater();
+      model.refreshDocumentLater();
     }
   }
 
   public void refreshPreview() {
     SwingUtilities.invokeLater(() -> {
-      if (this.model.getPreview() != null) {
-        this.model.getPreview().getView().refresh();
+      if (this.window != null) {
+        this.window.repaint();
       }
     });
   }
@@ -1228,7 +1228,7 @@ public final class MainController {
     chooser.setCurrentDirectory(new File(savedFolder()));
     // Suggests the document path with its extension replaced by ".csv".
     chooser.setSelectedFile(
-        new File(csvFilter.replaceExtension(this.model.getDocument().getPath())));
+        new File(csvFilter.replaceExtension(this.model.getDocument().getDocumentPath())));
     chooser.setAcceptAllFileFilterUsed(false);
     chooser.setFileFilter(csvFilter);
     if (chooser.showSaveDialog(Workbench.getCurrentFrame()) == JFileChooser.APPROVE_OPTION) {

@@ -36,12 +36,12 @@ import unnamed.PagePanel;
 import unnamed.Project;
 import unnamed.Resources;
 import unnamed.ShapeEntry;
+import unnamed.TemplateTask;
 import unnamed.ThumbnailPanel;
 import unnamed.ThumbnailSource;
 import unnamed.TransferTask;
 import unnamed.UndoHistory;
 import unnamed.ValidationPanel;
-import unnamed.ViewerState;
 import unnamed.ZoomLevel;
 
 /**
@@ -58,7 +58,7 @@ public final class MainModule extends ObservableBean {
    private CardPanel2 editor = null;
    private boolean editsCommitted = false;
    private List<Object> controlList = null;
-   private DocumentChangeListener changeListener = new DocumentChangeListener(this);
+   private ModuleChangeListener changeListener = new ModuleChangeListener(this);
    private ShapeEntry parent = null;
    private boolean keepWaitCursor = false;
    private OdmaHandler odmaHandler = null;
@@ -70,7 +70,7 @@ public final class MainModule extends ObservableBean {
    Timer refreshTimer;
    private ModuleHandle extensionState = null;
    private List<Action> toggledActions = null;
-   private ViewerState toolbarController = null;
+   private TemplateTask toolbarController = null;
    private Job authenticationHandler = null;
    private boolean readyFlag = true;
    private Timer backgroundWorker = null;
@@ -578,13 +578,13 @@ public final class MainModule extends ObservableBean {
    }
 
    /**
-    * The flag is always stored, but the cursor changes only when the current view is a PagePanel.
-    * Requires an editor.
+    * The flag is always stored, but the cursor changes only when the current view is a PagePanel:
+    * the wait cursor while the flag is set, else the default cursor. Requires an editor.
     */
    public void setWaitCursor(boolean waitCursor) {
       keepWaitCursor = waitCursor;
       if(editor.getCurrentView() instanceof PagePanel) {
-         ((PagePanel)editor.getCurrentView()).setCursor(Cursor.getPredefinedCursor(1));
+         ((PagePanel)editor.getCurrentView()).setCursor(Cursor.getPredefinedCursor(waitCursor?Cursor.WAIT_CURSOR:Cursor.DEFAULT_CURSOR));
       }
 
    }
@@ -777,7 +777,7 @@ public final class MainModule extends ObservableBean {
       SwingUtilities.invokeLater(new Runnable() {
          @Override
          public void run() {
-            MainModule.this.getMappingController().showPanel();
+            MainModule.this.getMappingController().enableVerify();
          }
       });
    }
@@ -787,7 +787,7 @@ public final class MainModule extends ObservableBean {
          @Override
          public void run() {
             if(MainModule.this.getMappingController() != null) {
-               MainModule.this.getMappingController().hidePanel();
+               MainModule.this.getMappingController().disableVerify();
             }
          }
       });
@@ -801,11 +801,11 @@ public final class MainModule extends ObservableBean {
          return Workbench.getWorkbenchModule().save();
       }
 
-      if(Workbench.isHosted()) {
-         return Workbench.getHost().saveForm();
+      if(Workbench.hasComponent()) {
+         return Workbench.getComponent().saveForm();
       }
 
-      return this.getDocument().save();
+      return this.getDocument().saveDefault();
    }
 
    public void fireRenderingBegin() {
@@ -1007,11 +1007,11 @@ public final class MainModule extends ObservableBean {
       return !locked && !readOnly?modifyAllowed || annotateAllowed:false;
    }
 
-   public ViewerState getViewerState() {
+   public TemplateTask getViewerState() {
       return toolbarController;
    }
 
-   public void setViewerState(ViewerState state) {
+   public void setViewerState(TemplateTask state) {
       toolbarController = state;
    }
 

@@ -58,13 +58,13 @@ class OpenDocumentWorker extends Worker {
           controller.model.updateWindowTitle(update);
           controller.model.setDocument(document);
           controller.model.enableControls();
-          controller.model.refreshActions();
+          controller.model.updateCommandStates();
           controller.model.setControlsEnabled(false);
-          controller.model.applyViewerState();
+          controller.model.getViewSettings().applyDeviceState();
           controller.model.commitEdits();
           if (Workbench.isStandalone() && !Workbench.isUseLocalPrefs()
-              && controller.model.getViewer().isViewing()) {
-            controller.model.getViewer().refresh();
+              && controller.model.getDocumentViewer().isGlobalConnected()) {
+            controller.model.getDocumentViewer().refresh();
           }
         }
       }

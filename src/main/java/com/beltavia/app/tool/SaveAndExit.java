@@ -18,7 +18,7 @@ class SaveAndExit extends ModalWaitDialog {
     if (controller.hasDocument()) {
       this.saved = controller.trySave();
     } else {
-      this.saved = controller.model.save();
+      this.saved = controller.model.saveDocument();
     }
   }
 
@@ -28,7 +28,7 @@ class SaveAndExit extends ModalWaitDialog {
       controller.model.commitEditsQuietly();
     } else {
       Dialogs.showError(MainController.text("UnableToSaveFile") + ":\n"
-          + controller.model.getDocument().getPath());
+          + controller.model.getDocument().getDocumentPath());
       // A failed save falls back to Save As, whose result replaces saved.
       this.saved = controller.saveAs();
     }

@@ -17,7 +17,7 @@ class SaveAndReload extends ModalWaitDialog {
 
   @Override
   protected void doWork() {
-    this.saved = controller.model.save();
+    this.saved = controller.model.saveDocument();
   }
 
   @Override
@@ -26,7 +26,7 @@ class SaveAndReload extends ModalWaitDialog {
       controller.reloadCurrent();
     } else {
       Dialogs.showError(MainController.text("UnableToSaveFile") + ":\n"
-          + controller.model.getDocument().getPath());
+          + controller.model.getDocument().getDocumentPath());
       // saved then reflects the outcome of Save As.
       this.saved = controller.saveAs();
     }

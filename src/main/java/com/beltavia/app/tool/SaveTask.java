@@ -20,10 +20,10 @@ class SaveTask extends ModalWaitDialog {
 	}
 	protected void doWork () {		
 		if (exportMode) {
-			success = controller.model.getDocument().exportTo(file);
+			success = controller.model.getDocument().saveQdfeAsFile(file);
 		}
 		else {			
-			success = controller.model.getDocument().saveTo(file);
+			success = controller.model.getDocument().saveBinaryAsFile(file);
 		}
 	}
 	/**

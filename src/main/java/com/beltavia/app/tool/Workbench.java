@@ -8,7 +8,7 @@ import com.beltavia.app.MainClass;
 import com.beltavia.app.interfaces.ISnapformComponent;
 import com.beltavia.app.interfaces.ISnapformModule;
 import com.beltavia.app.tool.actions.ActionManager;
-import com.beltavia.app.tool.startup.StartupHandler;
+import com.beltavia.app.tool.startup.StartupMode;
 import com.beltavia.app.view.AppContext;
 import com.beltavia.app.view.MainFrame;
 
@@ -35,9 +35,9 @@ import unnamed.ExternalPropertySource;
 import unnamed.OdmaHandler;
 import unnamed.Job;
 import unnamed.ProgressState;
-import unnamed.ResourceRequest;
 import unnamed.Resources2;
 import unnamed.RootedFileSystemView;
+import unnamed.TemplateTask;
 
 /**
  * Workbench class is a set of static methods that handle creation,
@@ -310,7 +310,7 @@ public final class Workbench
     setActiveView(mainFrame); // and finally activate the new frame.
     
     // The handle is copied after the frame is built and registered as the active view.
-    mainModule.setHandle(workbenchModule.getHandle());
+    mainModule.setExtensionHandler(workbenchModule.getHandle());
     
     return mainFrame;
   }
@@ -326,7 +326,7 @@ public final class Workbench
     AppState.setModule(workbenchModule);
     MainFrame mainFrame = createView(); // Create all of the above in a new
                                         // view.
-    mainFrame.openController(workbenchModule.getController());
+    mainFrame.openRecord(workbenchModule.getController());
   }
   
   public static void openDocument(OdmaHandler odmaHandler)
@@ -483,8 +483,8 @@ public final class Workbench
       MainModule activeModule = activeViews.get(i).getMainModule();
       // Views without a document or without a file path are skipped; the first match wins.
       if (activeModule.getDocument() != null
-          && activeModule.getDocument().getFilePath() != null
-          && activeModule.getDocument().getFilePath()
+          && activeModule.getDocument().getDocumentPath() != null
+          && activeModule.getDocument().getDocumentPath()
               .equalsIgnoreCase(fileName))
       {
         activeViews.get(i).toFront();
@@ -568,7 +568,7 @@ public final class Workbench
   
   public static void disposeActiveView()
   {
-    getActiveView().close();
+    exitApplication();
   }
   
   public static void exitApplication()
@@ -618,7 +618,7 @@ public final class Workbench
       MainFrame view = activeViews.get(i);
       try
       {
-        view.storeState();
+        view.saveBounds();
       } catch (Exception e)
       {
         LOG.log(Level.INFO, "Can't store state for " + view, e);
@@ -851,7 +851,7 @@ public final class Workbench
     Runtime.getRuntime().gc();
   }
   
-  public static void openFromStartup(StartupHandler handler)
+  public static void openFromStartup(StartupMode handler)
   {
     MainModule mainModule = new MainModule(); // The model of the view (i.e.
                                               // MVC model).
@@ -880,7 +880,7 @@ public final class Workbench
     mainFrame.openLinkedDocument();
   }
   
-  public static void openFromResource(ResourceRequest handler)
+  public static void openFromResource(TemplateTask handler)
   {
     MainModule mainModule = new MainModule(); // The model of the view (i.e.
                                               // MVC model).
@@ -921,7 +921,7 @@ public final class Workbench
     ActionManager actionManager = new ActionManager(); // The actionManager for
                                                        // the
     // MVC view.
-    mainModule.setJob(job);
+    mainModule.setPasswordHandler(job);
     actionManager.loadBundles(getActionsBundlePaths()); // Load the bundles that
                                                        // contain all the
                                                        // available actions.
@@ -938,7 +938,7 @@ public final class Workbench
     mainFrame.openDocumentTemplate();
   }
   
-  public static void queueStartup(StartupHandler handler)
+  public static void queueStartup(StartupMode handler)
   {
     // statistics starts as null, so resetStatistics must be called before queueing. Each queued
     // item raises the requested total by one; queueFile does not count.
@@ -946,7 +946,7 @@ public final class Workbench
     launchQueue.enqueue(handler);
   }
   
-  public static void queueResource(ResourceRequest handler)
+  public static void queueResource(TemplateTask handler)
   {
     getStatistics().setTotal(getStatistics().getTotal() + 1);
     launchQueue.enqueue(handler);
@@ -1047,6 +1047,15 @@ public final class Workbench
   public static ISnapformModule getWorkbenchModule()
   {
     return workbenchModule;
+  }
+  
+  /**
+   * Runs the viewer standalone inside the given host module.
+   */
+  public static void setWorkbenchModule(ISnapformModule module)
+  {
+    workbenchModule = module;
+    standalone = true;
   }
   
   public static boolean isStandalone()

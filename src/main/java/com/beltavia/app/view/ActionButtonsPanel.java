@@ -56,10 +56,10 @@ public class ActionButtonsPanel extends JPanel implements PropertyChangeListener
 
     // Listens for four events; dispose removes the same four names, so keep both lists in sync.
     mainModule = Workbench.getMainModule2();
-    mainModule.addListener("document", this);
-    mainModule.addListener("close_document", this);
-    mainModule.addListener("mode_mapping_start", this);
-    mainModule.addListener("mode_mapping_stop", this);
+    mainModule.addPropertyChangeListener("document", this);
+    mainModule.addPropertyChangeListener("close_document", this);
+    mainModule.addPropertyChangeListener("mode_mapping_start", this);
+    mainModule.addPropertyChangeListener("mode_mapping_stop", this);
 
     boolean isODMAArchive = Workbench.isUseOdma();
     boolean isModeOnlyOdma = Workbench.isModeOnlyOdma();
@@ -208,14 +208,14 @@ public class ActionButtonsPanel extends JPanel implements PropertyChangeListener
     // Without a document or its security properties, the whole panel is hidden and the buttons
     // keep their previous visibility.
     if (mainModule.getDocument() == null
-        || mainModule.getDocument().getSecurityProperties() == null)
+        || mainModule.getDocument().getSettings() == null)
     {
       // Hide the panel if no document is open.
       this.setVisible(anyButtonVisible);
       return;
     }
 
-    props = mainModule.getDocument().getSecurityProperties();
+    props = mainModule.getDocument().getSettings();
 
     // Each button follows exactly one property flag. ActionButton.setVisible also hides its
     // spacers, so a hidden button leaves no gap.
@@ -305,10 +305,10 @@ public class ActionButtonsPanel extends JPanel implements PropertyChangeListener
   {
     // mainModule is set to null at the end, so a second dispose does nothing.
     if (mainModule != null) {
-      mainModule.removeListener("document", this);
-      mainModule.removeListener("close_document", this);
-      mainModule.removeListener("mode_mapping_start", this);
-      mainModule.removeListener("mode_mapping_stop", this);
+      mainModule.removePropertyChangeListener("document", this);
+      mainModule.removePropertyChangeListener("close_document", this);
+      mainModule.removePropertyChangeListener("mode_mapping_start", this);
+      mainModule.removePropertyChangeListener("mode_mapping_stop", this);
       
       purgeValuesButton.detachAction();
       saveButton.detachAction();

@@ -39,7 +39,7 @@ import unnamed.DropDownButton;
 import unnamed.GradientButtonUI;
 import unnamed.GradientToolBar;
 import unnamed.KeyNavPopupMenu;
-import unnamed.Resources;
+import unnamed.Resources2;
 import unnamed.UndoHistory;
 import unnamed.ZoomLevel;
 
@@ -254,7 +254,7 @@ public final class DocumentToolBar implements PropertyChangeListener, ChangeList
 		toolBar.addSeparator();
 		// Page selection changes arrive in stateChanged as UndoHistory events. They drive the
 		// navigation actions and the page field.
-		module.getPageSelection().addChangeListener(this);
+		module.getPageSelectionModel().addChangeListener(this);
 
 		if (Workbench.hasComponent()) {
 			addToolsMenuButton(toolBar);
@@ -358,7 +358,7 @@ public final class DocumentToolBar implements PropertyChangeListener, ChangeList
 		menu.addSeparator();
 		menu.add(createMenuItem(ActionManager.getSharedAction("showDocSettings")));
 
-		fileCabinetButton = (JButton) createToolBarIconButton(Resources.getIcon("fileCabinet.icon"));
+		fileCabinetButton = (JButton) createToolBarIconButton(Resources2.getIcon("fileCabinet.icon"));
 		DropDownButton ddb = new DropDownButton(fileCabinetButton, menu);
 		ddb.getArrowButton().setUI(new GradientButtonUI());
 		ddb.setDropPressed(true);
@@ -370,7 +370,7 @@ public final class DocumentToolBar implements PropertyChangeListener, ChangeList
 		menu.add(createMenuItem(ActionManager.getSharedAction("openPreferences")));
 		menu.add(createMenuItem(ActionManager.getSharedAction("eSignature")));
 
-		toolsGearButton = (JButton) createToolBarIconButton(Resources
+		toolsGearButton = (JButton) createToolBarIconButton(Resources2
 				.getIcon("toolsGear.icon"));
 		DropDownButton ddb = new DropDownButton(toolsGearButton, menu);
 		ddb.getArrowButton().setUI(new GradientButtonUI());
@@ -527,7 +527,7 @@ public final class DocumentToolBar implements PropertyChangeListener, ChangeList
 		// zoom slider, and anything else is treated as a view settings change.
 		if (event.getSource() instanceof UndoHistory) 
 		{
-			UndoHistory selection = module.getPageSelection();
+			UndoHistory selection = module.getPageSelectionModel();
 			int total = selection.size();
 			// Each navigation action needs more than one page. First/previous also need the
 			// position not to be at the start, and next/last not at the end.

@@ -59,10 +59,10 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	public JComponent buildView(JComponent editorPanel) 
 	{
 		documentView = new ThumbnailPanel();
-		module.setThumbnailPanel(documentView);
+		module.setSaveHandler(documentView);
 
 		// On every page change, the thumbnail panel selects the current page.
-		module.getPageSelection().addChangeListener(new ChangeListener() 
+		module.getPageSelectionModel().addChangeListener(new ChangeListener() 
 		{
 			public void stateChanged(ChangeEvent event) 
 			{
@@ -79,16 +79,16 @@ public final class DocumentViewPanel implements PropertyChangeListener
 
 		annotationPanel = new ValidationPanel(module);
 		// Each panel is registered with the module as it is created.
-		module.setValidationPanel(annotationPanel);
+		module.setMappingController(annotationPanel);
 
-		scrollPanel.addBottomTab(annotationPanel.getPanel());
+		scrollPanel.addBottomTab(annotationPanel.getActionBar());
 
 		overviewPanel = new AttachmentsPanel(module);
-		module.setAttachmentsPanel(overviewPanel);
+		module.setExportHandler(overviewPanel);
 		scrollPanel.addBottomTab(overviewPanel.getToolbar());
 
 		rulerPanel = new ContextHelpPanel(module);
-		module.setContextHelpPanel(rulerPanel);
+		module.setStatusBarManager(rulerPanel);
 		scrollPanel.addBottomTab(rulerPanel.getToolBar());
 
 		// initially, the tabs are invisible
@@ -162,7 +162,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	final void syncZoom() 
 	{
 		// The position is zero-based and is passed to the thumbnail panel unchanged.
-		int currentPage = module.getPageSelection().getPosition();
+		int currentPage = module.getPageSelectionModel().getPosition();
 		documentView.selectPage(currentPage);
 	}
 }

@@ -224,7 +224,7 @@ public final class MainFrame extends MainWindow implements AppContext
    configureFocusKeys();
    setJMenuBar(createMenuBar());
 
-   String path = mainModule.getStartupHandler().getTarget();
+   String path = mainModule.getStartupHandler().getFileArg();
    if (StringUtil.isNotBlank(path)) {
       menuLabel = new File(path).getName();
    }
@@ -258,13 +258,32 @@ public final class MainFrame extends MainWindow implements AppContext
    configureFocusKeys();
    setJMenuBar(createMenuBar());
 
-   String path = mainModule.getPasswordHandler().getSourcePath();
+   String path = mainModule.getPasswordHandler().getSource();
 
    if (path != null && StringUtil.isNotBlank(path)) {
     menuLabel = new File(path).getName();
    }
 
    mainController.mergeSilentlyNotify(path, this);
+  }
+
+  /**
+   * Titles the frame after its document label, if any, and shows it.
+   */
+  private void updateTitle()
+  {
+    if (menuLabel.length() > 0) {
+      mainModule.updateWindowTitle(menuLabel);
+    }
+    showWindow();
+  }
+
+  /**
+   * The path of the open document, "" without one.
+   */
+  public String getDocumentPath()
+  {
+    return mainModule.getDocument() != null ? mainModule.getDocument().getDocumentPath() : "";
   }
 
   protected JComponent createContent()
@@ -386,13 +405,13 @@ public final class MainFrame extends MainWindow implements AppContext
          return false;
 
       } else if (option == JOptionPane.YES_OPTION) {
-         if (mainModule.getDocument().needsSave()) {
+         if (mainModule.getDocument().getValues().isChanged()) {
             ModalWaitDialog msg = new ModalWaitDialog() {
                boolean saved = false;
 
                protected void doWork()
                {
-                  saved = mainModule.save();
+                  saved = mainModule.saveDocument();
                }
 
                protected void onFinished()
@@ -402,7 +421,7 @@ public final class MainFrame extends MainWindow implements AppContext
 
                   } else {
                      Dialogs.showError(message("UnableToSaveFile") + ":\n"
-                           + mainModule.getDocument().getFilePath());
+                           + mainModule.getDocument().getDocumentPath());
 
                      saved = mainController.saveAs();
                   }
@@ -507,7 +526,8 @@ public final class MainFrame extends MainWindow implements AppContext
 
   public void removeFromWindowMenus(MainFrame frame)
   {
-    for (int i = 0; i < windowMenu.getItemCount(); i++) {
+    // Walks backwards, so removing an entry does not skip the next one.
+    for (int i = windowMenu.getItemCount() - 1; i >= 0; i--) {
       if (windowMenu.getItem(i).getText().equalsIgnoreCase(frame.getMenuLabel())) {
         windowMenu.remove(windowMenu.getItem(i));
       }
@@ -595,7 +615,8 @@ public final class MainFrame extends MainWindow implements AppContext
       for (int k = 0; k < views.size(); k++) {
         JMenu viewMenu = ((MainFrame) views.get(k)).getWindowMenu();
 
-        for (int j = 0; j < viewMenu.getItemCount(); j++) {
+        // Walks backwards, so removing an entry does not skip the next one.
+        for (int j = viewMenu.getItemCount() - 1; j >= 0; j--) {
           if (viewMenu.getItem(j).getText().equalsIgnoreCase(this.getMenuLabel())) {
             viewMenu.remove(viewMenu.getItem(j));
           }

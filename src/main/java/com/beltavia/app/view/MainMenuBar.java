@@ -296,7 +296,7 @@ public final class MainMenuBar implements PropertyChangeListener {
         // A ButtonGroup cannot be cleared directly. Selecting the hidden item deselects the three
         // visible ones.
         ViewModeListener l = new ViewModeListener(this, ctrl1, ctrl2, ctrl3, ctrl4);
-        mainModule.getViewSettings().addViewModeListener(l);
+        mainModule.getViewSettings().addChangeListener(l);
 
         menu.addSeparator();
         addAction(menu, "navigatePrevPage");

@@ -52,10 +52,10 @@ class PageNumberField extends JTextField implements FocusListener
 			try {
 				// Entered numbers are one-based and goTo is zero-based, so "5" goes to index 4.
 				// Unchanged text such as "3/12" fails to parse and goes to refresh instead.
-				toolBar.module.getPageSelection().goTo(
+				toolBar.module.getPageSelectionModel().goTo(
 						Integer.valueOf(destPageString).intValue() - 1);
 			} catch (final NumberFormatException nfe) {
-				toolBar.module.getPageSelection().refresh();
+				toolBar.module.getPageSelectionModel().refresh();
 			}
 		}
 	}

@@ -1,0 +1,98 @@
+package com.beltavia.app.tool;
+
+import com.beltavia.app.tool.actions.ActionManager;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Creates the shared actions of a view: one for every command id the menus, the toolbar, the
+ * action-button bar and the dialogs look up, each calling its MainController method.
+ */
+final class ActionBinder {
+
+  private ActionBinder() {
+  }
+
+  /**
+   * An action that runs one controller call.
+   */
+  private static final class Command extends AbstractAction {
+    private final Runnable task;
+
+    Command(Runnable task) {
+      this.task = task;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+      task.run();
+    }
+  }
+
+  private static void add(ActionManager actionManager, String id, Runnable task) {
+    actionManager.addAction(id, new Command(task));
+  }
+
+  static void bind(final MainController c, ActionManager m) {
+    // File
+    add(m, "openDocument", () -> c.showOpenDialogLater());
+    add(m, "odmaOpenDoc", () -> c.openNewLater());
+    add(m, "closeDocument", () -> c.exit());
+    add(m, "exit", () -> Workbench.getActiveView().closeMainWindow());
+    add(m, "save", () -> c.saveIfNeeded());
+    add(m, "saveAs", () -> c.saveAsLater());
+    add(m, "saveReadOnlyAs", () -> c.saveReadOnlyLater());
+    add(m, "odmaSaveDoc", () -> c.saveCurrentLater());
+    add(m, "odmaSaveDocAs", () -> c.saveCurrent());
+    add(m, "odmaSaveReadOnlyDoc", () -> c.saveCopyLater());
+    add(m, "exportBIN", () -> c.exportQddLater());
+    add(m, "exportXML", () -> c.exportXmlLater());
+    add(m, "exportCSV", () -> c.exportCsv());
+    add(m, "importDATA", () -> c.importDocument());
+    add(m, "cmdImport", () -> c.importXmlOrCsv());
+    add(m, "cmdExport", () -> c.exportXmlLater());
+    add(m, "print", () -> c.print());
+    add(m, "printDialog", () -> c.printAsync());
+    add(m, "printPDF", () -> c.exportPdf());
+    add(m, "printValues", () -> c.openOptions());
+    add(m, "printPreview", () -> c.preview());
+    add(m, "openPageSetup", () -> c.clearCaches());
+    add(m, "sendBack", () -> c.openSettingsLater());
+    add(m, "attachToEmail", () -> c.exportPreview());
+    add(m, "purgeValues", () -> c.closeAfterConfirm());
+    add(m, "setPassword", () -> c.clearSelection());
+    add(m, "showDocSettings", () -> c.openProperties());
+    add(m, "cmdPurchase", () -> c.openPurchaseDialog());
+    // Options
+    add(m, "eSign", () -> c.sign());
+    add(m, "eSignature", () -> c.unsign());
+    add(m, "openPreferences", () -> c.openWizard());
+    // Side tabs: each tab toggles itself and only takes its text, icon and enabled state from
+    // the action. Verifying builds the mapping report and shows the list.
+    add(m, "showAttachments", () -> c.noop());
+    add(m, "showThumbnails", () -> c.noop());
+    add(m, "contextHelp", () -> c.noop());
+    add(m, "verifyData", () -> {
+      c.model.updateMappingReport();
+      c.model.showMappingPanel();
+    });
+    // The originals dialog prints through its own button listener.
+    add(m, "printPage", () -> c.noop());
+    // View
+    add(m, "viewActualSize", () -> c.resetZoom());
+    add(m, "viewFitWindow", () -> c.setZoomFit());
+    add(m, "viewFitWidth", () -> c.setZoomActual());
+    add(m, "navigateFirstPage", () -> c.cut());
+    add(m, "navigatePrevPage", () -> c.copy());
+    add(m, "navigateNextPage", () -> c.paste());
+    add(m, "navigateLastPage", () -> c.selectAll());
+    add(m, "navigateBack", () -> c.undo());
+    add(m, "navigateForward", () -> c.redo());
+    // Help
+    add(m, "helpLiveUpdates", () -> c.checkUpgrade());
+    add(m, "helpOnlineSupport", () -> c.openSupport());
+    add(m, "helpAboutDialog", () -> c.openAbout());
+  }
+}
