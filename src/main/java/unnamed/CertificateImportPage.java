@@ -360,7 +360,7 @@ class CertificateImportPage extends AbstractPanelHolder implements ActionListene
     
     if (path.endsWith(".pfx") || path.endsWith(".p12"))
     {
-      // When verification fails, false is returned before any file is moved or imported.
+      // When verification fails, false is returned before any file is copied or imported.
       if (!certValidator.verifyPkcsCertificates(new File(filePath), password))
       {
         Dialogs.showError(CertificateUtils.getSignText("ImportInvalid"));
@@ -396,14 +396,14 @@ class CertificateImportPage extends AbstractPanelHolder implements ActionListene
     
     if (fileChooser.showOpenDialog(null)== JFileChooser.APPROVE_OPTION)
     {
-      // The file is moved into the security directory before it is parsed. The certificate is
-      // therefore read from the new location.
+      // The file is copied into the security directory before it is parsed. The certificate is
+      // therefore read from the copy.
       filePath = fileChooser.getSelectedFile().getAbsolutePath();
       moveFileToConfigDir();
       File file = new File(filePath);
       certificate = CertificateStore.loadCertificate(file);
       
-      // If the file yields no certificate, an error is shown, the file at filePath is deleted and
+      // If the file yields no certificate, an error is shown, the copy at filePath is deleted and
       // the views stay unchanged.
       if (certificate == null)
       {
@@ -546,9 +546,8 @@ class CertificateImportPage extends AbstractPanelHolder implements ActionListene
       
   		input.close();
   		output.close();  
-      // filePath is repointed only after a full copy and the source delete. On an IOException it
-      // keeps its old value.
-      file.delete();;
+      // The user's own file stays where it is; filePath is repointed to the copy only after a
+      // full copy. On an IOException it keeps its old value.
       filePath = newFile.getAbsolutePath();
     }
     catch (IOException e)
@@ -670,13 +669,13 @@ class CertificateImportPage extends AbstractPanelHolder implements ActionListene
 
     if (importCrlButton.equals(event.getSource()))
     {
-      // The CRL file is moved into the security directory first, and then both stores are
+      // The CRL file is copied into the security directory first, and then both stores are
       // reloaded.
       moveFileToConfigDir();
       Dialogs.showWarning(CertificateUtils.getSignText("ImportCRLSuccess"));
       showCrlView(CertificateUtils.createBorderPanel());
       showCertView(CertificateUtils.createBorderPanel(), false);  
-      certManager.reloadCrlStore();
+      certManager.loadRevokedSerials();
       certManager.reloadCertStore();
       return;
     }

@@ -680,6 +680,13 @@ public class CertificateStore implements FileFilter {
     return revokedSerialNumbers;
   }
 
+  /**
+   * Reads the keystore file again, so entries written to it since are seen.
+   */
+  public void reloadCertStore() {
+    keyStore = loadKeyStore();
+  }
+
   public String getRevocationDateText(Certificate certificate) {
     Certificate[] certificateChain = null;
     String alias = getAlias2(certificate);

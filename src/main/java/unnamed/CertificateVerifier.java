@@ -292,9 +292,10 @@ public class CertificateVerifier
 		}
 		catch (InvalidKeyException e)
 		{
-			for (int c = 1; c < 3; c++)
+			// Only the next algorithm is tried here; it tries the one after it in turn.
+			if (i + 1 < getAlgorithmNames( (Key) key ).length)
 			{
-				if (verifyWithAlgorithm(key, c)) return true;
+				if (verifyWithAlgorithm(key, i + 1)) return true;
 			}
 			System.out.println( "InvalidKeyException in verifyData()" + e.getMessage() );
 		}

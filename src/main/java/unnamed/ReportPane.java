@@ -117,9 +117,9 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
     }
 
     /**
-     * Pushes the current scale to every LayoutItem child and relays out a visible popup. It does
-     * nothing while either factor is 0, which is the case before the first setBounds with a
-     * document.
+     * Pushes the current scale to every LayoutItem child and signature stamp and relays out a
+     * visible popup. It does nothing while either factor is 0, which is the case before the first
+     * setBounds with a document.
      */
     private void propagateScale() {
         if (scaleX == 0.0 || scaleY == 0.0) {
@@ -129,6 +129,8 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         for (int i = 0; i < (getComponents()).length; i++) {
             if (getComponent(i) instanceof LayoutItem) {
                 ((LayoutItem) getComponent(i)).setScale(scaleX, scaleY);
+            } else if (getComponent(i) instanceof CertificateIcon) {
+                ((CertificateIcon) getComponent(i)).setScale(scaleX, scaleY);
             }
         }
         if (popup != null && popup.isVisible()) {

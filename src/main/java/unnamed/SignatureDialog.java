@@ -541,7 +541,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
             // bottom area.
             setBottomContent(CertificateUtils.createBorderPanel(), false);
         } else if (managerImportButton.equals(e.getSource())) {
-            owner.importCertificates();
+            owner.execute();
         }
     }
 

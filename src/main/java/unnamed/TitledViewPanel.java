@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Font;
 
 import javax.swing.BorderFactory;
@@ -27,7 +26,6 @@ public class TitledViewPanel extends JPanel implements ViewHost {
 		titleLabel = new JLabel();
 		titleLabel.setBorder(BorderFactory.createEmptyBorder(3, 4, 3, 4));
 		titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
-		titleLabel.setForeground(Color.WHITE);
 		toolBarHolder = new GradientBar();
 		header = new GradientPanel(new BorderLayout());
 		header.add(titleLabel, BorderLayout.CENTER);
