@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -671,6 +672,27 @@ public boolean getContinuous()
 public void setContinuous(boolean value)
       {
 		continuous = value;
+      }
+
+/**
+ * Gets the text encoded until a value is bound: the plain description (a formula gives none).
+ *
+ * @return The text to encode.
+ */
+public String getText()
+      {
+		return (hasValidDescription() ? "" : getDescription());
+      }
+
+/**
+ * Gets the font of the human-readable line: the element's theme font at its size.
+ *
+ * @return The font, or <code>null</code> when the element has no theme.
+ */
+public Font getFont()
+      {
+		Theme2 theme = getOwner().getLayerAt(getKind());
+		return (theme == null ? null : theme.getScaledFont(1.0));
       }
 
 @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.beltavia.app.tool.CopyrightText;
 import com.beltavia.app.tool.License;
 import com.beltavia.app.tool.SourceStream;
 import com.beltavia.app.tool.StringUtil;
@@ -266,9 +267,8 @@ public class CommandHandler
          {
             File source = new File(fileArray[i]);
             String fileName = source.getName();
-            // replaceAll treats the extension as a regular expression and replaces every match in
-            // the name with .pdf.
-            fileName = fileName.replaceAll(StringUtil.getExtension(fileName), ".pdf");
+            // Only the extension at the end of the name is replaced with .pdf.
+            fileName = fileName.replaceAll(CopyrightText.getExtensionPattern(fileName), ".pdf");
             outputPath = new File(f, fileName).getAbsolutePath();
          }
          else
@@ -304,15 +304,17 @@ public class CommandHandler
    
    /**
     * Lists the parent folder of the pattern through WildcardFilter. Only plain files are kept, as
-    * absolute paths.
+    * absolute paths. A bare pattern lists the working folder; a missing folder gives no files.
     */
    private static String[] expandWildcard(String fileName)
    {
-      File f = new File(fileName.trim());
+      File f = new File(fileName.trim()).getAbsoluteFile();
       File folder = f.getParentFile();
       
       WildcardFilter filter = new WildcardFilter(f.getName());
       File[] numberedFiles = folder.listFiles(filter);
+      if ( numberedFiles == null )
+         numberedFiles = new File[0];
 
       List<String> list = new ArrayList<String>();
       
@@ -544,7 +546,7 @@ public class CommandHandler
          File source = new File(fileArray[i]);
          String fileName = source.getName();
          
-         fileName = fileName.replaceAll(StringUtil.getExtension(fileName), ".pdf");
+         fileName = fileName.replaceAll(CopyrightText.getExtensionPattern(fileName), ".pdf");
          String outputPath = new File(destination, fileName).getAbsolutePath();
          Workbench.queueResource(new TemplatePdfTask(masterPath, fileArray[i], outputPath));
       }
@@ -587,7 +589,7 @@ public class CommandHandler
          }
       }
       
-      File destination = new File(argArray[argArray.length-1]);
+      File destination = new File(argArray[argArray.length-1]).getAbsoluteFile();
       destination.getParentFile().mkdirs();
       
       if ( destination.isDirectory() )
@@ -764,7 +766,7 @@ public class CommandHandler
          String fileName = csv.getOutputName(i);
          // The extension is replaced before the containment check, so the check applies to the
          // final file name.
-         fileName = fileName.replaceAll(StringUtil.getExtension(fileName), ".pdf");
+         fileName = fileName.replaceAll(CopyrightText.getExtensionPattern(fileName), ".pdf");
          File target = new File(targetFolder, fileName);
          if ( !isInsideFolder(new File(targetFolder), target) )
          {
@@ -852,8 +854,9 @@ public class CommandHandler
    
    /**
     * The first argument is a license file whose first line is the key. The second must be a
-    * wildcard or a folder. Each type 1 file is unlocked, smoothing is turned off, the license
-    * company is written into it, and it is saved. Always returns false.
+    * wildcard or a folder. When the license passes the check, each type 1 file is unlocked,
+    * smoothing is turned off, the license company is written into it, and it is saved. Always
+    * returns false.
     */
    public boolean stampLicense(StartupArguments args)
    {
@@ -887,6 +890,9 @@ public class CommandHandler
       }
       
       lic = new License(encodedKey);
+      // Files are unlocked only under a licence that passes the check.
+      if ( !checkLicense(lic, lic.getCompanyName(), true) )
+         return false;
             
       
       String[] srcFiles = null;
@@ -933,7 +939,7 @@ public class CommandHandler
                   drawing.setSmooth(false);
                   drawing.setLocked(false);
                   
-                  drawing.getSettings().setCompanyName(lic.getCompanyName());
+                  drawing.getSettings().setCreator(lic.getCompanyName());
                   
                   packet.save();
                   

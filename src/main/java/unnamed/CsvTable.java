@@ -20,7 +20,12 @@ class CsvTable
    public CsvTable(String csvPath, String qdfPath)
    {
       this.fileName = new File(qdfPath).getName();      
-      readCsv(csvPath);
+      if ( !readCsv(csvPath) || this.headers == null )
+      {
+         // A failed read or an empty file gives no rows.
+         this.headers = new String[0];
+         this.rows = new String[0][];
+      }
       buildOutputNames();
    }
    

@@ -646,37 +646,37 @@ public final class GridNode extends SceneNode {
          byte type = reader.readByte();
          SceneNode node;
          // Each child record begins with its type byte. Groups (7) and panels (11) are read
-         // without the getMaterialAt parent that the other types receive right after reading.
+         // without the getMaterialAt material that the other types receive right after reading.
          switch(type) {
          case 1:
             node = new RowLayout(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 2:
             node = new DataSeries(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 3:
             node = new TextBlock(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 4:
             node = new TimedTextControl(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 5:
             node = new Legend(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 6:
             node = new ToggleItem(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 7:
             node = new GroupNode(this.getOwner());
@@ -685,12 +685,12 @@ public final class GridNode extends SceneNode {
          case 8:
             node = new ListField(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 10:
             node = new TextStyleControl(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 11:
             node = new ShadowStyle(this.getOwner());
@@ -699,32 +699,32 @@ public final class GridNode extends SceneNode {
          case 12:
             node = new BoxElement(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 13:
             node = new TextStyle(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 14:
             node = new CheckElement(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 15:
             node = new ShapeElement(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 18:
             node = new HyperlinkControl(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          case 22:
             node = new LabelStyle(this.getOwner());
             node.read(reader);
-            node.setParent(this.getMaterialAt(node.getKind()));
+            node.setMaterial(this.getMaterialAt(node.getKind()));
             break;
          default:
             node = null;

@@ -244,7 +244,7 @@ public final class GroupNode extends SceneNode {
          if (reader.readByte() == 6) {
             ToggleItem item = new ToggleItem(this.getOwner());
             item.read(reader);
-            item.setParent(this.getMaterialAt(item.getKind()));
+            item.setMaterial(this.getMaterialAt(item.getKind()));
             item.afterLoad();
             this.insertChild(item, false);
          }

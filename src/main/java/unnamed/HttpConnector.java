@@ -144,7 +144,7 @@ public final class HttpConnector {
     Authenticator objAuth = null;
     Properties thisProperties = new Properties();
     try {
-      objAuth = ProxyAuthenticator.getInstalledAuthenticator();
+      objAuth = Authenticator.getDefault();
       // Saves only the properties that are currently set, so restoreProperties can tell apart
       // values to reset from values to remove.
       saveProperties(PROXY_PROPERTY_NAMES, thisProperties);
@@ -157,6 +157,8 @@ public final class HttpConnector {
       else {
         System.setProperty("http.proxyHost", sServer);
         System.setProperty("http.proxyPort", "" + iPort);
+        System.setProperty("https.proxyHost", sServer);
+        System.setProperty("https.proxyPort", "" + iPort);
       }
       // Clearing the cache before installing the new authenticator keeps credentials cached from
       // an earlier proxy from being reused for this attempt.

@@ -61,7 +61,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		renderModel.bold = model.getBold();
 		renderModel.fillColor = model.getBulletColor();
 		renderModel.barColor = model.getTextColor();
-		renderModel.font = model.getFontFamily().derive(model.getFontSize()).build();
+		renderModel.font = model.getFont();
 		renderModel.offsetRatio = model.getIndentStep();
 		renderModel.hangingIndent = model.getHangingIndent();
 		renderModel.spaceAfter = model.getSpaceAfter();

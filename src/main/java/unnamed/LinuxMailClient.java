@@ -89,7 +89,8 @@ public class LinuxMailClient extends MailClientBase
 		StringBuffer buffer = new StringBuffer();
 		buffer.append( "mailto:");
 		
-		String mailAttachmentPath = getMessage().getAttachmentPath();
+		String mailAttachmentPath = getMessage().buildMailAttachment();
+		if ( mailAttachmentPath == null) return null;
 		File mailAttachment = new File( mailAttachmentPath);
 		if ( !mailAttachment.exists()) return null;
 		
@@ -98,34 +99,34 @@ public class LinuxMailClient extends MailClientBase
 			buffer.append( "?attach=");
 			buffer.append( UrlTools.encodePath( mailAttachmentPath));
 			
-			if ( getMessage().getTo() != null)
+			if ( getMessage().getAttachmentList() != null)
 			{
 				buffer.append( "&to=");
-				buffer.append( MailAddressFormatter.format( getMessage().getTo()));
+				buffer.append( MailAddressFormatter.format( getMessage().getAttachmentList()));
 			}
 
-			if ( getMessage().getCc() != null)
+			if ( getMessage().getRecipientList() != null)
 			{
 				buffer.append( "&cc=");
-				buffer.append( MailAddressFormatter.format( getMessage().getCc()));
+				buffer.append( MailAddressFormatter.format( getMessage().getRecipientList()));
 			}
 
-			if ( getMessage().getBcc() != null)
+			if ( getMessage().getCcList() != null)
 			{
 				buffer.append( "&bcc=");
-				buffer.append( MailAddressFormatter.format( getMessage().getBcc()));
+				buffer.append( MailAddressFormatter.format( getMessage().getCcList()));
 			}
 			
-			if ( CopyrightText.hasText( getMessage().getSubject()))
+			if ( CopyrightText.hasText( getMessage().getSubjectOverride()))
 			{
 				buffer.append( "&subject=");
-				buffer.append( UrlTools.encode( getMessage().getSubject()));
+				buffer.append( UrlTools.encode( getMessage().getSubjectOverride()));
 			}
 
-			if ( CopyrightText.hasText( getMessage().getBody()))
+			if ( CopyrightText.hasText( getMessage().getBodyOverride()))
 			{
 				buffer.append( "&body=");
-				buffer.append( UrlTools.encode( getMessage().getBody()));
+				buffer.append( UrlTools.encode( getMessage().getBodyOverride()));
 			}
 		}
 		catch (Exception exception)

@@ -233,35 +233,35 @@ public class MacMailClient extends MailClientBase
 		script.append( "set newMessage to make new outgoing message\r\n");
 		script.append( "tell newMessage\r\n");
 		
-		if ( getMessage().getSubject() != null)
+		if ( getMessage().getSubjectOverride() != null)
 		{
-			script.append( "set subject to \"" + escape( getMessage().getSubject()) + "\"\r\n");
+			script.append( "set subject to \"" + escape( getMessage().getSubjectOverride()) + "\"\r\n");
 		}
 		
-		if ( getMessage().getBody() != null)
+		if ( getMessage().getBodyOverride() != null)
 		{
-			script.append( "set content to \"" + escape( getMessage().getBody()) + "\" & return & return\r\n");
+			script.append( "set content to \"" + escape( getMessage().getBodyOverride()) + "\" & return & return\r\n");
 		}
 		
-		if ( getMessage().getTo() != null)
+		if ( getMessage().getAttachmentList() != null)
 		{
 			script.append( "make new to recipient at end of to recipients with " +
-				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getTo())) + "\"}\r\n");
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getAttachmentList())) + "\"}\r\n");
 		}
 		
-		if ( getMessage().getCc() != null)
+		if ( getMessage().getRecipientList() != null)
 		{
 			script.append( "make new cc recipient at end of cc recipients with " +
-				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getCc())) + "\"}\r\n");
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getRecipientList())) + "\"}\r\n");
 		}
 		
-		if ( getMessage().getBcc() != null)
+		if ( getMessage().getCcList() != null)
 		{
 			script.append( "make new bcc recipient at end of bcc recipients with " +
-				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getBcc())) + "\"}\r\n");
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getCcList())) + "\"}\r\n");
 		}
 		
-		String attachmentPath = getMessage().getAttachmentPath();
+		String attachmentPath = getMessage().buildMailAttachment();
 		if ( attachmentPath != null)
 		{
 			script.append( "tell content\r\n");
@@ -307,51 +307,51 @@ public class MacMailClient extends MailClientBase
 		script.append( "{");
 
 		StringBuffer props = new StringBuffer();
-		if ( getMessage().getSubject() != null)
+		if ( getMessage().getSubjectOverride() != null)
 		{
-			props.append( "subject: \"" + escape( getMessage().getSubject()) + "\"");
+			props.append( "subject: \"" + escape( getMessage().getSubjectOverride()) + "\"");
 		}
 
-		if ( getMessage().getTo() != null)
+		if ( getMessage().getAttachmentList() != null)
 		{
 			if ( props.length() > 0)
 			{
 				props.append( ",");
 			}
-			props.append( "to recipients:\"" + escape( MailAddressFormatter.format( getMessage().getTo())) + "\"");
+			props.append( "to recipients:\"" + escape( MailAddressFormatter.format( getMessage().getAttachmentList())) + "\"");
 		}
 
-		if ( getMessage().getCc() != null)
+		if ( getMessage().getRecipientList() != null)
 		{
 			if ( props.length() > 0)
 			{
 				props.append( ",");
 			}
-			props.append( "CC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getCc())) + "\"");
+			props.append( "CC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getRecipientList())) + "\"");
 		}
 
-		if ( getMessage().getBcc() != null)
+		if ( getMessage().getCcList() != null)
 		{
 			if ( props.length() > 0)
 			{
 				props.append( ",");
 			}
-			props.append( "BCC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getBcc())) + "\"");
+			props.append( "BCC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getCcList())) + "\"");
 		}
 
-		if ( getMessage().getBody() != null)
+		if ( getMessage().getBodyOverride() != null)
 		{
 			if ( props.length() > 0)
 			{
 				props.append( ",");
 			}
-			props.append( "content: \"" + escape( getMessage().getBody()) + "\" & return & return");
+			props.append( "content: \"" + escape( getMessage().getBodyOverride()) + "\" & return & return");
 		}
 
 		script.append( props.toString());
 		script.append( "}\r\n");
 
-		String mailAttachmentPath = getMessage().getAttachmentPath();
+		String mailAttachmentPath = getMessage().buildMailAttachment();
 		if ( mailAttachmentPath != null)
 		{
 			script.append( "make new attachment at newMsg with properties " +

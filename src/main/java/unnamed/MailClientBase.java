@@ -28,38 +28,38 @@ public class MailClientBase
 	{
 		StringBuffer buffer = new StringBuffer();
 		
-		if ( getMessage().getTo() != null)
+		if ( getMessage().getAttachmentList() != null)
 		{
 			buffer.append( "to='");
-			buffer.append( MailAddressFormatter.format( getMessage().getTo()));
+			buffer.append( MailAddressFormatter.format( getMessage().getAttachmentList()));
 			buffer.append( "'");
 		}
 
-		if ( getMessage().getCc() != null)
+		if ( getMessage().getRecipientList() != null)
 		{
 			if ( buffer.length() > 0) buffer.append( ",");
 			buffer.append( "cc='");
-			buffer.append( MailAddressFormatter.format( getMessage().getCc()));
+			buffer.append( MailAddressFormatter.format( getMessage().getRecipientList()));
 			buffer.append( "'");
 		}
 
-		if ( getMessage().getBcc() != null)
+		if ( getMessage().getCcList() != null)
 		{
 			if ( buffer.length() > 0) buffer.append( ",");
 			buffer.append( "bcc='");
-			buffer.append( MailAddressFormatter.format( getMessage().getBcc()));
+			buffer.append( MailAddressFormatter.format( getMessage().getCcList()));
 			buffer.append( "'");
 		}
 
-		if ( getMessage().getSubject() != null)
+		if ( getMessage().getSubjectOverride() != null)
 		{
 			if ( buffer.length() > 0) buffer.append( ",");
 			buffer.append( "subject='");
-			buffer.append( getMessage().getSubject());
+			buffer.append( getMessage().getSubjectOverride());
 			buffer.append( "'");
 		}
 
-		String attachmentPath = getMessage().getAttachmentPath();
+		String attachmentPath = getMessage().buildMailAttachment();
 		if ( attachmentPath != null)
 		{
 			if ( buffer.length() > 0) buffer.append( ",");
@@ -68,11 +68,11 @@ public class MailClientBase
 			buffer.append( "'");
 		}
 
-		if ( getMessage().getBody() != null)
+		if ( getMessage().getBodyOverride() != null)
 		{
 			if ( buffer.length() > 0) buffer.append( ",");
 			buffer.append( "body='");
-			buffer.append( getMessage().getBody());
+			buffer.append( getMessage().getBodyOverride());
 			buffer.append( "'");
 		}
 		

@@ -34,4 +34,12 @@ public abstract class ModalWaitDialog
       });
       onFinished();
    }
+
+   /**
+    * Releases the task after runAndWait. The wait holds nothing once it has returned, so there is
+    * nothing left to free.
+    */
+   public void dispose()
+   {
+   }
 }

@@ -17,8 +17,9 @@ public class NtpClient
    */
   public static Date queryNetworkTime()
   {
-    // sntp timeserver
-    final String host = "tick.usno.navy.mil";
+    // sntp timeserver; the system properties snapform.ntp.host and snapform.ntp.port override it
+    final String host = System.getProperty("snapform.ntp.host", "tick.usno.navy.mil");
+    final int port = Integer.getInteger("snapform.ntp.port", 123).intValue();
     
     Date _result = null;
     
@@ -29,7 +30,7 @@ public class NtpClient
       InetAddress address = InetAddress.getByName(host);
       byte[] buf = new NtpPacket().toBytes();
       // 123 is the standard NTP port.
-      DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
+      DatagramPacket packet = new DatagramPacket(buf, buf.length, address, port);
 
       // Set the transmit timestamp *just* before sending the packet
       NtpPacket.writeTimeStamp(packet.getData(), 40, (System.currentTimeMillis()/1000.0) + 2208988800.0);

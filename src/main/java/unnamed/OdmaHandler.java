@@ -1,6 +1,5 @@
 package unnamed;
 
-import info.melvovik.odmjni100.OdmJniApp;
 import info.melvovik.odmjni100.OdmJniBind;
 import info.melvovik.practical100.OdmConnection;
 import info.melvovik.practical100.OdmError;
@@ -8,9 +7,9 @@ import info.melvovik.practical100.OdmError;
 import java.util.logging.Logger;
 
 /**
- * One document of an ODMA document management system, reached through the native binding
- * OdmJniBind. Where the native library can't load, no system is available and no document is
- * found: the paths stay null and nothing is opened, saved or committed.
+ * One document of an ODMA document management system, reached through the connection the
+ * native binding OdmJniBind hands out. Where the native library can't load, no system is
+ * available: no document is found, the paths stay null and nothing is opened, saved or committed.
  */
 public class OdmaHandler
 {
@@ -32,7 +31,7 @@ public class OdmaHandler
    }
 
    /**
-    * True only when the native binding connects to a document management system.
+    * True when the native binding loads and connects to a document management system.
     */
    public static synchronized boolean isAvailable()
    {
@@ -50,10 +49,10 @@ public class OdmaHandler
             LOG.info("ODMA not available: " + e.getMessage());
          } catch (OdmError e)
          {
-            LOG.info("ODMA not available: " + e);
+            LOG.info("ODMA not available: " + e.getMessage());
          }
       }
-      return connection instanceof OdmJniApp;
+      return connection != null;
    }
 
    /**
@@ -92,28 +91,61 @@ public class OdmaHandler
    }
 
    /**
-    * Opens the document with the given id; false when no system holds it. The binding gives no
-    * document access yet, so no document is found.
+    * Opens the document with the given id; false when no system holds it.
     */
    public boolean open(String id)
    {
-      return false;
+      if (id == null || !isAvailable())
+      {
+         return false;
+      }
+      try
+      {
+         fileName = connection.openDoc(id);
+         documentId = id;
+      } catch (OdmError e)
+      {
+         LOG.info("Can't open " + id + ": " + e.getMessage());
+      }
+      return fileName != null;
    }
 
    /**
-    * The local file of the open document, or null.
+    * The local file of the open document. A handler without a document first lets the user
+    * select one in the system; null when there is none.
     */
    public String getPath()
    {
+      if (documentId == null && isAvailable())
+      {
+         try
+         {
+            open(connection.selectDoc());
+         } catch (OdmError e)
+         {
+            LOG.info("Can't select a document: " + e.getMessage());
+         }
+      }
       return fileName;
    }
 
    /**
-    * The local file a new document is saved to, or null when the system gave none.
+    * The local file a document is saved to. A handler without a document first has the system
+    * create a new one; null when the system gave none.
     */
    public String getSavePath()
    {
-      return isAvailable() ? fileName : null;
+      if (documentId == null && isAvailable())
+      {
+         try
+         {
+            open(connection.newDoc());
+         } catch (OdmError e)
+         {
+            LOG.info("Can't create a document: " + e.getMessage());
+         }
+      }
+      return fileName;
    }
 
    /**
@@ -124,9 +156,12 @@ public class OdmaHandler
       return !isAvailable();
    }
 
+   /**
+    * True once the system has taken the written file (committing it if not yet done).
+    */
    public boolean isSaved()
    {
-      return saved;
+      return saved || commit();
    }
 
    public String getFileName()
@@ -150,16 +185,41 @@ public class OdmaHandler
    }
 
    /**
-    * Hands the saved file back to the system; false when there is no document.
+    * Hands the saved file back to the system; false when there is no document or the system
+    * refuses it.
     */
    public boolean commit()
    {
-      saved = documentId != null && isAvailable();
+      saved = false;
+      if (documentId != null && isAvailable())
+      {
+         try
+         {
+            connection.saveDoc(documentId);
+            saved = true;
+         } catch (OdmError e)
+         {
+            LOG.info("Can't save " + documentId + ": " + e.getMessage());
+         }
+      }
       return saved;
    }
 
+   /**
+    * Releases the document in the system.
+    */
    public void close()
    {
+      if (documentId != null && isAvailable())
+      {
+         try
+         {
+            connection.closeDoc(documentId);
+         } catch (OdmError e)
+         {
+            LOG.info("Can't close " + documentId + ": " + e.getMessage());
+         }
+      }
       documentId = null;
       fileName = null;
       saved = false;

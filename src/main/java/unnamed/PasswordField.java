@@ -54,11 +54,11 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   public PasswordField(Theme2 config, Caption model) {
     this.config = config;
     this.model = model;
-    this.textKey = model.getTextKey().intern();
+    this.textKey = model.getKeyName().intern();
     this.bounds = model.getBounds();
-    this.charLimit = model.getCharLimit();
+    this.charLimit = model.getIndex();
     this.description = model.getDescription();
-    this.expectedPassword = model.getExpectedPassword();
+    this.expectedPassword = model.getLabel();
     initAppearance();
   }
 

@@ -80,7 +80,7 @@ public class PrinterSetupDialog extends BaseDialog {
         // Listings use the standard printer and forms use the other printer from the settings.
         listingsPanel = new PrinterPanel(this, getLocalizedText("ListingsPrinter"), settings.getStdPrinter());
         formsPanel = new PrinterPanel(this, getLocalizedText("FormsPrinter"), settings.getOrgPrinter());
-        // The shift panel edits the global ShiftSettings in place, so changes are live before OK.
+        // The shift panel edits the global SettingsGroup in place, so changes are live before OK.
         layoutShiftPanel = new LayoutShiftPanel(getLocalizedText("LayoutShift"), settings.getGlobalSettings());
         okButton = new UIFButton(getLocalizedText("btnOK"));
         okButton.addActionListener(

@@ -278,7 +278,7 @@ public class ProxySettingsDialog extends BaseDialog {
                 // Port parsing happens inside this try, so non-numeric port text is reported as an
                 // HTTP test failure.
                 HttpConnector.connectThroughProxy(
-                        "http://www.google.com/", //$NON-NLS-1$
+                        System.getProperty("snapform.proxytest.http.url", "http://www.google.com/"), //$NON-NLS-1$
                         false, hostField.getText(),
                         Integer.parseInt(portField.getText()),
                         authCheckBox.isSelected(), userField.getText(),
@@ -290,7 +290,7 @@ public class ProxySettingsDialog extends BaseDialog {
             }
             try {
                 HttpConnector.connectThroughProxy(
-                        "https://license.vendor.example/", //$NON-NLS-1$
+                        System.getProperty("snapform.proxytest.https.url", "https://license.vendor.example/"), //$NON-NLS-1$
                         true, hostField.getText(),
                         Integer.parseInt(portField.getText()),
                         authCheckBox.isSelected(), userField.getText(),

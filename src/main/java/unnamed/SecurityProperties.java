@@ -418,6 +418,13 @@ public class SecurityProperties {
         this.creator = creator;
     }
 
+    /**
+     * The designer's password entry; empty when the form has none.
+     */
+    public String getOwnerKeyHint() {
+        return ownerKeyHint;
+    }
+
     public int getEncryptionVersion() {
         return encryptionVersion;
     }

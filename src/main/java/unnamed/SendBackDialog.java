@@ -82,7 +82,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 	private void initComponents() {
 
 		// Get the recipient's URL from the current filter.
-		Object url = mainModule.getDocumentViewer().getFilterProperty(settings.getFilterName());
+		Object url = mainModule.getDocumentViewer().evaluateValue(settings.getFilterName());
 		// Any non-String filter property leaves recipientUrl as the empty string.
 		if (url instanceof String) {
 			this.recipientUrl = (String) url;
@@ -307,7 +307,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
                     // Special-type documents are posted as form fields; others are written to a
                     // file with sendAs and uploaded.
                     if (mainModule.getDocument().isSpecialType()) {
-                        client.postForm(mainModule.getDocument().getFieldMap(), recipientUrl);
+                        client.postForm(mainModule.getDocument().getValueMap(), recipientUrl);
                     } else {
                         file = mainModule.getDocument().sendAs(settings.getUserKey());
                         client.uploadFile(file, recipientUrl);

@@ -52,7 +52,7 @@ public class SessionHandle {
         Workbench.getMainModule2().setDocument(doc);
 
         // Refreshed after setDocument so the model reflects the newly loaded document.
-        Workbench.getMainModule2().getDocumentModel().refresh();
+        Workbench.getMainModule2().getDocumentViewer().refresh();
     }
 
     /**
@@ -64,11 +64,11 @@ public class SessionHandle {
     }
 
     /**
-     * Renders page 0 into a new temporary PNG, which is deleted when the JVM exits. The caller
-     * must close the returned stream.
+     * Renders page 0 with its longer side of the given size into a new temporary PNG, which is
+     * deleted when the JVM exits. The caller must close the returned stream.
      */
     public InputStream getThumbnail(int type) throws Exception {
-        BufferedImage img = Workbench.getMainModule2().getRenderer().renderThumbnail(0, type);
+        BufferedImage img = Workbench.getMainModule2().getThumbnailsProvider().renderPage(0, type);
         File tempFile = File.createTempFile("thumnail", ".png");
         tempFile.deleteOnExit();
         ImageIO.write(img, "png", tempFile);
@@ -76,10 +76,11 @@ public class SessionHandle {
     }
 
     /**
-     * Same as getThumbnail, but renders page 0 limited by maxDimension at the given dpi.
+     * Same as getThumbnail, but renders page 0 framed, with a shadow, into the given width and
+     * height; the side that does not fit the page's aspect ratio shrinks.
      */
-    public InputStream getPreview(int maxDimension, int dpi) throws Exception {
-        BufferedImage img = Workbench.getMainModule2().getRenderer().renderPreview(0, maxDimension, dpi);
+    public InputStream getPreview(int width, int height) throws Exception {
+        BufferedImage img = Workbench.getMainModule2().getThumbnailsProvider().renderPageScaled(0, width, height);
         File tempFile = File.createTempFile("preview", ".png");
         tempFile.deleteOnExit();
         ImageIO.write(img, "png", tempFile);
@@ -87,50 +88,50 @@ public class SessionHandle {
     }
 
     public String getTitle() {
-        return Workbench.getMainModule2().getDocumentModel().getProperties().getTitle();
+        return Workbench.getMainModule2().getDocument().getSettings().getOwnerPassword();
     }
 
     public String getAuthor() {
-        return Workbench.getMainModule2().getDocumentModel().getProperties().getAuthor();
+        return Workbench.getMainModule2().getDocument().getSettings().getKeyAlias();
     }
 
     public String getComment() {
-        return Workbench.getMainModule2().getDocumentModel().getProperties().getComment();
+        return Workbench.getMainModule2().getDocument().getSettings().getCertificateFile();
     }
 
     public String getKeywords() {
-        return Workbench.getMainModule2().getDocumentModel().getProperties().getKeywords();
+        return Workbench.getMainModule2().getDocument().getSettings().getCertificatePassword();
     }
 
     public boolean isReadOnly() {
-        return Workbench.getMainModule2().getDocumentModel().getProperties().isReadOnly();
+        return Workbench.getMainModule2().getDocument().isFormReadOnly();
     }
 
     public boolean isSigned() {
-        return CopyrightText.hasText(Workbench.getMainModule2().getDocumentModel().getProperties().getSignature());
+        return CopyrightText.hasText(Workbench.getMainModule2().getDocument().getSettings().getOwnerKeyHint());
     }
 
     public boolean isEncrypted() {
-        return CopyrightText.hasText(Workbench.getMainModule2().getDocumentModel().getProperties().getEncryption());
+        return Workbench.getMainModule2().getDocument().hasValuesChanged();
     }
 
     public boolean hasFlag() {
-        return Workbench.getMainModule2().getState().isFlagged();
+        return Workbench.getMainModule2().getDocument().hasSettingsFlag();
     }
 
     public Date getModifiedDate() {
-        return Workbench.getMainModule2().getDocumentModel().getProperties().getModifiedDate();
+        return Workbench.getMainModule2().getDocument().getSettings().getCreationDate();
     }
 
     public String getSnapshot() throws Exception {
-        return Workbench.getMainModule2().getDocumentModel().getSnapshot();
+        return Workbench.getMainModule2().getDocument().getMetadataText();
     }
 
     public boolean isValid() {
-        return Workbench.getMainModule2().getDocumentModel().getContent().isValid();
+        return Workbench.getMainModule2().getDocument().getForm().isLegacy();
     }
 
     public ExtraSettings getStatistics() {
-        return Workbench.getMainModule2().getDocumentModel().getProperties().getStatistics();
+        return Workbench.getMainModule2().getDocument().getSettings().getNestedSettings();
     }
 }

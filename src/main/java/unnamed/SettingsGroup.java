@@ -27,8 +27,12 @@ public class SettingsGroup {
 		this.fileName = fileName;
 	}
 
+	/**
+	 * The preference key prefix; the file name goes in as its hash, since preference keys are
+	 * limited to 80 characters.
+	 */
 	private String getKey() {
-		return "shift" + name + (fileName != null ? "." + fileName : "");
+		return "shift" + name + (fileName != null ? "." + Integer.toHexString(fileName.hashCode()) : "");
 	}
 
 	public void load() {

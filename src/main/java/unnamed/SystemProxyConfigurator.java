@@ -62,9 +62,8 @@ public final class SystemProxyConfigurator
       savedHttpProxyHost = System.getProperty("http.proxyHost");
       savedHttpProxyPort = System.getProperty("http.proxyPort");
       savedHttpNonProxyHosts = System.getProperty("http.nonProxyHosts");
-      // This is null when none is installed or reflection fails. The restore then leaves no
-      // default authenticator.
-      savedAuthenticator = ProxyAuthenticator2.getCurrentAuthenticator();
+      // This is null when none is installed. The restore then leaves no default authenticator.
+      savedAuthenticator = Authenticator.getDefault();
 
       savedHttpsProxyHost = System.getProperty("https.proxyHost");
       savedHttpsProxyPort = System.getProperty("https.proxyPort");

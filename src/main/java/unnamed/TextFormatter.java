@@ -56,14 +56,14 @@ public class TextFormatter {
      * result carries no sign.
      */
     public static String formatNumber(NumberField value) {
-        if (value == null || value.isEmpty()) {
+        if (value == null || value.isResolved()) {
             return "";
         }
 
         DecimalFormat format;
 
         format = createFormat(value.getScale());
-        if (value.isNegative()) {
+        if (value.isModified()) {
             return format.format(Math.abs(value.getValue()));
         }
         else {
@@ -84,7 +84,7 @@ public class TextFormatter {
      * never cut.
      */
     public static String formatValue(LongItem value) {
-        if (value == null || value.isEmpty()) {
+        if (value == null || value.isResolved()) {
             return "";
         }
         if (value.getZeroPadded() && (value.getDigits() > 0)) {

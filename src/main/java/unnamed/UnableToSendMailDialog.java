@@ -69,7 +69,7 @@ public class UnableToSendMailDialog extends BaseDialog {
         this.mailData = mailData;
         // Must be set before initComponents(), because getFileName() reads it to fill the
         // attachment field.
-        filePath = this.mailData.getFilePath();
+        filePath = this.mailData.buildMailAttachment();
         initComponents();
     }
 
@@ -87,25 +87,25 @@ public class UnableToSendMailDialog extends BaseDialog {
         messagePane.setOpaque(false);
 
         // TO
-        toField = new JTextField(MailAddressFormatter.format(mailData.getToAddresses()));
+        toField = new JTextField(MailAddressFormatter.format(mailData.getAttachmentList()));
         // All mail fields are read-only. The user only copies their text out to send the mail by
         // hand.
         toField.setEditable(false);
 
         // CC
-        ccField = new JTextField(MailAddressFormatter.format(mailData.getCcAddresses()));
+        ccField = new JTextField(MailAddressFormatter.format(mailData.getRecipientList()));
         ccField.setEditable(false);
 
         // BCC
-        bccField = new JTextField(MailAddressFormatter.format(mailData.getBccAddresses()));
+        bccField = new JTextField(MailAddressFormatter.format(mailData.getCcList()));
         bccField.setEditable(false);
 
         // SUBJECT
-        subjectField = new JTextField(mailData.getSubject());
+        subjectField = new JTextField(mailData.getSubjectOverride());
         subjectField.setEditable(false);
 
         // TEXT
-        bodyPane = createTextPane(mailData.getBody());
+        bodyPane = createTextPane(mailData.getBodyOverride());
 
         attachmentField = new JTextField(getFileName());
         attachmentField.setEditable(false);

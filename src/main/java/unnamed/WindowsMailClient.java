@@ -148,7 +148,8 @@ public class WindowsMailClient extends MailClientBase
 	{
 		StringBuffer buffer = new StringBuffer();
 		
-		String mailAttachmentPath = getMessage().getAttachmentPath();
+		String mailAttachmentPath = getMessage().buildMailAttachment();
+		if ( mailAttachmentPath == null) return null;
 		File mailAttachment = new File( mailAttachmentPath);
 		if ( !mailAttachment.exists()) return null;
 		
@@ -157,35 +158,35 @@ public class WindowsMailClient extends MailClientBase
 			buffer.append( " -attachment ");
 			buffer.append( quoteArgument( mailAttachmentPath));
 
-			if ( getMessage().getTo() != null)
+			if ( getMessage().getAttachmentList() != null)
 			{
 				buffer.append( " -to ");
-				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getTo(), ";")));
+				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getAttachmentList(), ";")));
 			}
 
-			if ( getMessage().getCc() != null)
+			if ( getMessage().getRecipientList() != null)
 			{
 				buffer.append( " -cc ");
-				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getCc(), ";")));
+				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getRecipientList(), ";")));
 			}
 
-			if ( getMessage().getBcc() != null)
+			if ( getMessage().getCcList() != null)
 			{
 				buffer.append( " -bcc ");
-				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getBcc(), ";")));
+				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getCcList(), ";")));
 			}
 			
-			if ( getMessage().getSubject() != null)
+			if ( getMessage().getSubjectOverride() != null)
 			{
 				buffer.append( " -subject ");
-				buffer.append( quoteArgument( getMessage().getSubject()));
+				buffer.append( quoteArgument( getMessage().getSubjectOverride()));
 			}
 	
-			if ( getMessage().getBody() != null)
+			if ( getMessage().getBodyOverride() != null)
 			{
 				buffer.append( " -body ");
 
-				String text = getMessage().getBody();
+				String text = getMessage().getBodyOverride();
 				text = text.replaceAll( "\\n", "\\\\n");
 
 				buffer.append( quoteArgument( text));

@@ -8,4 +8,8 @@ package info.melvovik.practical100;
 public class OdmError extends Exception {
 
     private static final long serialVersionUID = 1L;
+
+    public OdmError(String message) {
+        super(message);
+    }
 }

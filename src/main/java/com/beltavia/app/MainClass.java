@@ -66,11 +66,15 @@ public final class MainClass {
   
   
   /**
-   * Order matters: logging first, then version and help exit early, before any Globals or window
-   * exist.
+   * Order matters: a program already running takes the arguments first, then logging, then
+   * version and help exit early, before any Globals or window exist.
    */
   public void launchStandaloneGui() throws Exception {
     
+    if (StartupNotification.handOver(m_arguments.getAllArguments())) {
+      return;
+    }
+
     configureLogging();
     
     AppState.setCurrentFile(new File(System.getProperty("user.home"), APP_FULL_NAME + ".log"));
@@ -138,24 +142,28 @@ public final class MainClass {
 
   /**
    * Command-line path: no splash and no Mac setup; empty arguments print help instead of opening
-   * anything.
+   * anything. The globals are set before the help, which shows the licence from the preferences.
    */
   public void launchCommanderExe() throws Exception {
     
     configureLogging();
     
+    // The launch thread keeps the process alive, so these modes end through exitApplication.
     if (m_arguments.isVersionMode()) {
       System.out.println("1.8.7");
+      Workbench.exitApplication();
       return;
     }
     
+    Globals globals = buildGlobals();
+    Workbench.setGlobals(globals);
+
     if (m_arguments.isHelpMode() || m_arguments.isEmpty()) {
       m_arguments.printHelp();
+      Workbench.exitApplication();
       return;
     }
 
-    Globals globals = buildGlobals();
-    Workbench.setGlobals(globals);
     Workbench.loadIniFile();
     launch();
   }
@@ -296,8 +304,9 @@ public final class MainClass {
       } else {
         System.err.println("Unknown command: " + m_arguments.toString());
       }
-      // Any false result calls exitApplication; a true result leaves the application running.
-      if (!result) {
+      // A false result, or a command that queued nothing, calls exitApplication; otherwise the
+      // application runs until the last queued view closes.
+      if (!result || Workbench.getStatistics().getTotal() == 0) {
         Workbench.exitApplication();
       }
 

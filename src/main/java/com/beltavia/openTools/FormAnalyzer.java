@@ -146,21 +146,21 @@ public class FormAnalyzer {
 	public boolean isForSale() {
 		// Sale and price values come from the session statistics, and getStatistics() is called
 		// again for each value.
-		return m_session.getStatistics().isForSale();
+		return m_session.getStatistics().isEnabled();
 	}
 
 	/**
 	 * is a demo mode allowed
 	 */
 	public boolean isAllowDemoMode() {
-		return m_session.getStatistics().isAllowDemoMode();
+		return m_session.getStatistics().isStrict();
 	}
 	
 	/**
 	 * price per template
 	 */
 	public double getPriceProTemplate() {
-		return m_session.getStatistics().getPriceProTemplate();
+		return m_session.getStatistics().getScale();
 	}
 
 	/**
@@ -168,42 +168,42 @@ public class FormAnalyzer {
 	 */
 	public int getPriceCountRange1() {
 		// Count range N goes with the per-document price of range N.
-		return m_session.getStatistics().getPriceCountRange1();
+		return m_session.getStatistics().getCount();
 	}
 
 	/**
 	 * count of second block
 	 */
 	public int getPriceCountRange2() {
-		return m_session.getStatistics().getPriceCountRange2();
+		return m_session.getStatistics().getLimit();
 	}
 
 	/**
 	 * count of third block
 	 */
 	public int getPriceCountRange3() {
-		return m_session.getStatistics().getPriceCountRange3();
+		return m_session.getStatistics().getDepth();
 	}
 
 	/**
 	 * price per document for block one
 	 */
 	public double getPriceProDocumentRange1() {
-		return m_session.getStatistics().getPriceProDocumentRange1();
+		return m_session.getStatistics().getRatio();
 	}
 
 	/**
 	 * price per document for block two
 	 */
 	public double getPriceProDocumentRange2() {
-		return m_session.getStatistics().getPriceProDocumentRange2();
+		return m_session.getStatistics().getOffset();
 	}
 
 	/**
 	 * price per document for block three
 	 */
 	public double getPriceProDocumentRange3() {
-		return m_session.getStatistics().getPriceProDocumentRange3();
+		return m_session.getStatistics().getWeight();
 	}
 
 	public static void main(String[] args) {

@@ -1025,7 +1025,8 @@ public final class MainController {
         if (this.model.getDocument() == null) {
           this.model.setOdmaHandler(handler);
           loadFile(file);
-          importFile(file);
+          // the recent list keeps the ODMA document id, which RecentFileAction reopens through ODMA
+          registerDocument(handler.getDocumentName(), handler.getRecentPath());
         } else {
           Workbench.openDocument(handler);
         }
@@ -1051,7 +1052,8 @@ public final class MainController {
         if (this.model.getDocument() == null) {
           this.model.setOdmaHandler(handler);
           loadFile(file);
-          importFile(file);
+          // the recent list keeps the ODMA document id, which RecentFileAction reopens through ODMA
+          registerDocument(handler.getDocumentName(), handler.getRecentPath());
         } else {
           Workbench.openDocument(handler);
         }
