@@ -176,6 +176,13 @@ public class DataModule {
 		return dataId;
 	}
 
+	/**
+	 * Tells whether the values are sent to a server (the server mode given to the constructor).
+	 */
+	public boolean isSendDataEnabled() {
+		return serverMode;
+	}
+
 	public boolean isModified() {
 		return modifiedFlag;
 	}
@@ -618,8 +625,8 @@ public class DataModule {
 							node.isLocked(),
 							node.isGroup());
 					}
-					cv.setZeroPadded(((DataSeries) node).getFormattedValue());
-					cv.setDigits(((DataSeries) node).getDigits());
+					cv.setZeroPadded(((DataSeries) node).isManual());
+					cv.setDigits(((DataSeries) node).getPointCount());
 					item = cv;
 				} else {
 					NumberField nv;

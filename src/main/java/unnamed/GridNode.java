@@ -340,6 +340,8 @@ public final class GridNode extends SceneNode {
          this.values.put(node, new Float(node.getWidth()));
       }
 
+      // The table observes its columns, so their formulas bind as column formulas.
+      node.setObserver(this);
       node.setParent(this);
    }
 

@@ -119,7 +119,7 @@ public class ImageUtils
      */
     public static void paintNineSlice(Graphics g, JComponent c, Insets insets, Image image)
     {
-        Insets b = ComponentBorders.getInsets(c);
+        Insets b = c.getInsets();
         int x = b.left;
         int y = b.top;
         int w = c.getWidth() - (b.left + b.right);

@@ -405,7 +405,7 @@ public final class PageRenderer2 {
             
             // skip big items for printing if not in auto size mode
             if(print && cover
-            && ctxt.getOwner().getOwner().serializeMetadata() == false) {
+            && ctxt.getOwner().getOwner().isWrapping() == false) {
                 // quit handling
                 return false;
             }
@@ -1269,7 +1269,7 @@ public final class PageRenderer2 {
         final GroupNode filter= (GroupNode)group;
         
         // create toggle group
-        final ToggleGroup pager= new ToggleGroup(filter.isIndependent());
+        final ToggleGroup pager= new ToggleGroup(filter.isLocked());
         
         // create return array with non-null size
         final JComponent[] comp= new JComponent[filter.getChildCount()];

@@ -384,15 +384,15 @@ public abstract class SceneNode {
     }
 
     /**
-     * False when there is no owner chain. Otherwise the node is visible when its owner's owner
-     * shows everything or has hiding turned off.
+     * False when there is no owner chain. Otherwise true (the node is read-only) when its owner's
+     * owner is a read-only form or its settings do not allow writing.
      */
     public boolean isVisibleInOwner() {
         if (getOwner() == null || getOwner().getOwner() == null)
             return false;
-        if (getOwner().getOwner().isShowingAll())
+        if (getOwner().getOwner().isRecording())
             return true;
-        return !getOwner().getOwner().getSettings().isHideEnabled();
+        return !getOwner().getOwner().getSettings().isCompressionEnabled();
     }
 
     public GridNode getObserver() {
