@@ -336,7 +336,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
     {
         page.getRenderer().paint(g2d);
 
-        if (page.getOwner().getSettings().isShadowed())
+        if (page.getOwner().getOwner().isVisible())
         {
             PageShadow.draw(g2d, page.getWidth(), page.getHeight());
         }
@@ -736,7 +736,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
                 assignPageNumbers(i, ((Sketch) pages.get(i)).getChildren());
                 controls.addAll(((Sketch) pages.get(i)).getChildren());
             }
-            controls.addAll(module.getDocument().getForm().getControls());
+            controls.addAll(module.getDocument().getForm().getLayers());
             viewer.applyControls(controls);
         }
     }

@@ -562,7 +562,8 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
     }
 
     /**
-     * An item is visible only when it is displayed, on a layer the viewer shows, and showable.
+     * An item is visible only when it is displayed, on a layer the viewer shows, and its value is
+     * not hidden (a formula's setFieldVisible).
      * Displayed items require pageManager to be set.
      */
     private void updateVisibility(LayoutItem l) {
@@ -570,7 +571,8 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
             boolean canShow = true;
             canShow &= pageManager.matchesVisible(l.getModel2().getPriority());
 
-            canShow &= l.isShowable();
+            ValueNode item = l.getControlId() == null ? null : module.getDocumentViewer().getItem(l.getControlId());
+            canShow &= item == null || item.isEnabled();
 
             ((Component) l).setVisible(canShow);
         } else {

@@ -213,7 +213,7 @@ public class SecurityProperties {
         return embeddedFilesEnabled;
     }
 
-    public int getKeyLength() {
+    public int getCopies() {
         return keyLength;
     }
 

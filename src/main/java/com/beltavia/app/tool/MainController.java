@@ -424,9 +424,9 @@ public final class MainController {
     if (!CopyrightText.endsWith(filename, ".qdf")) {
       filename += ".qdf";
     }
-    boolean prefersArchival = this.model.getDocument().getSettings().prefersArchival();
-    boolean allowsArchive = this.model.getDocument().getSettings().allowsArchival();
-    boolean allowsStandard = this.model.getDocument().getSettings().allowsStandard();
+    boolean prefersArchival = this.model.getDocument().getSettings().isMetadataEncrypted();
+    boolean allowsArchive = this.model.getDocument().getSettings().isAssemblyAllowed();
+    boolean allowsStandard = this.model.getDocument().getSettings().isFormFillAllowed();
     FileFilter standardFilter = new ExtensionFileFilter(this, ".qdf");
     FileFilter archiveFilter = new ExtensionFileFilter(this, ".qdf", true);
     JFileChooser chooser = new JFileChooser();
@@ -479,9 +479,9 @@ public final class MainController {
     if (!model.getDocument().validateBeforeSave()) {
       return;
     }
-    boolean preferArchive = model.getDocument().getSettings().prefersArchival();
-    boolean allowArchive = model.getDocument().getSettings().allowsArchival();
-    boolean allowStandard = model.getDocument().getSettings().allowsStandard();
+    boolean preferArchive = model.getDocument().getSettings().isMetadataEncrypted();
+    boolean allowArchive = model.getDocument().getSettings().isAssemblyAllowed();
+    boolean allowStandard = model.getDocument().getSettings().isFormFillAllowed();
     FileFilter byteFilter = new ExtensionFileFilter(this, ".qdf");
     FileFilter xmlFilter = new ExtensionFileFilter(this, ".qdf", true);
     JFileChooser chooser = new JFileChooser();
@@ -819,16 +819,16 @@ public final class MainController {
     chooser.setAcceptAllFileFilterUsed(false);
     // Both data kinds allowed gives one combined filter. Otherwise each allowed kind gets its own
     // filter; with neither, no filter is added.
-    if (this.model.getDocument().getSettings().allowsXmlOrCsv()
-        && this.model.getDocument().getSettings().allowsQdd()) {
+    if (this.model.getDocument().getSettings().isDegradedPrintAllowed()
+        && this.model.getDocument().getSettings().isHighQualityPrintAllowed()) {
       chooser.addChoosableFileFilter(new DataFileFilter(this));
     } else {
       FileFilter qddFilter = new ExtensionFileFilter(this, ".qdd");
       FileFilter xcsvFilter = new XmlCsvFileFilter(this);
-      if (this.model.getDocument().getSettings().allowsQdd()) {
+      if (this.model.getDocument().getSettings().isHighQualityPrintAllowed()) {
         chooser.addChoosableFileFilter(qddFilter);
       }
-      if (this.model.getDocument().getSettings().allowsXmlOrCsv()) {
+      if (this.model.getDocument().getSettings().isDegradedPrintAllowed()) {
         chooser.addChoosableFileFilter(xcsvFilter);
       }
     }

@@ -767,7 +767,8 @@ public final class MainModule extends ObservableBean {
     */
    public void updateMappingReport() {
       if(docData != null && docData.getValues() != null) {
-         this.getMappingController().setReport(docData.getValues().buildMappingReport());
+         docData.hasErrors(false);
+         this.getMappingController().setReport(docData.getValues().getFormulaContext());
          this.restartPollTimer();
       }
 

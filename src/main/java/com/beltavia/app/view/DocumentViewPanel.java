@@ -66,7 +66,9 @@ public final class DocumentViewPanel implements PropertyChangeListener
 		{
 			public void stateChanged(ChangeEvent event) 
 			{
-				syncZoom();
+				// After release the page selection still fires once when it is cleared.
+				if (module != null)
+					syncZoom();
 			}
 		});
 
