@@ -803,6 +803,8 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
 
         pages.clear();
         module = null;
+        zoomModel.removeChangeListener(this);
+        pageList.removeChangeListener(this);
         zoomModel = null;
         pageList = null;
         viewHost = null;
