@@ -311,8 +311,9 @@ public final class DocumentData implements MailDataProvider {
      * signatures.
      */
     public List getSignaturesAt(int depth) {
-        // Returns null rather than an empty list when no signature tree exists.
-        if (signatures != null) {
+        // Returns null rather than an empty list when no signature tree exists: the root a loaded
+        // form starts with holds no certificate until the first signature.
+        if (signatures != null && !signatures.hasNoCertificate()) {
             return signatures.findByDepth(depth);
         }
 
@@ -1250,7 +1251,7 @@ public final class DocumentData implements MailDataProvider {
      */
     public void checkOnlyForSnapform() {
         if (!Workbench.isStandalone()) {
-            if (settings.isBatchMode() || (!settings.getNestedSettings().isEnabled())) {
+            if (settings.isBatchMode() || (settings.getNestedSettings().isEnabled())) {
                 form.setExported(true);
                 Dialogs.showMessage(getDocumentMessage("OnlyForSnapformManager"));
             }
