@@ -20,7 +20,7 @@ import javax.swing.text.DefaultFormatterFactory;
  * Type 4 date field. The model's text is the date pattern; a typed date is written to the bound
  * DateField2 when the field loses focus, and an invalid one is reverted.
  */
-public final class DateField extends JFormattedTextField implements LayoutItem, FocusListener, PropertyChangeListener {
+public final class DateField extends JFormattedTextField implements LayoutItem, ActivatableTarget, FocusListener, PropertyChangeListener {
 	private Theme2 theme;
 	private TimedTextControl model;
 	private Rectangle2D.Float bounds;
@@ -142,6 +142,15 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 
 	public void setSelectable(boolean value) {
 		setBackground(value ? theme.getHoverColor() : theme.getTextBackground());
+	}
+
+	/** Shows the highlight border, as the other input fields do. */
+	public void activate() {
+		setBorder(theme.backgroundBorderFor(true));
+	}
+
+	public void deactivate() {
+		setBorder(theme.getBackgroundBorder());
 	}
 
 	public void setScale(double scaleX, double scaleY) {

@@ -1251,7 +1251,8 @@ public final class DocumentData implements MailDataProvider {
      */
     public void checkOnlyForSnapform() {
         if (!Workbench.isStandalone()) {
-            if (settings.isBatchMode() || (settings.getNestedSettings().isEnabled())) {
+            // An empty (disabled) sale settings block marks a form for the manager only: it stays locked here.
+            if (settings.isBatchMode() || (!settings.getNestedSettings().isEnabled())) {
                 form.setExported(true);
                 Dialogs.showMessage(getDocumentMessage("OnlyForSnapformManager"));
             }
@@ -1964,10 +1965,10 @@ public final class DocumentData implements MailDataProvider {
     }
 
     /**
-     * Returns the file name the settings give (see getDocumentName).
+     * Returns the file-name expression of the settings (the one getDocumentName evaluates).
      */
     public String getFileName() {
-        return getDocumentName();
+        return settings.getXmpMetadata();
     }
 
     /**

@@ -21,6 +21,8 @@ import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
 import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
+import java.awt.print.PrinterGraphics;
+import java.awt.print.PrinterJob;
 import java.text.AttributedCharacterIterator;
 import java.util.Map;
 
@@ -29,22 +31,37 @@ import com.lowagie.text.pdf.PdfContentByte;
 /**
  * The graphics one PDF page is painted into: text stays text, shapes stay vectors. Images are
  * written compressed (JPEG) unless setPrintMode(0) asks for normal images before painting starts.
+ * As the graphics of a print job it is a PrinterGraphics, as are its copies.
  */
-public class ExportGraphics extends Graphics2D {
+public class ExportGraphics extends Graphics2D implements PrinterGraphics {
 
     /** JPEG quality of compressed images. */
     private static final float IMAGE_QUALITY = 0.75f;
 
+    private final PrinterJob job;
     private final PdfContentByte content;
     private final float width;
     private final float height;
     private int printMode = 1;
     private Graphics2D delegate = null;
 
-    public ExportGraphics(PdfContentByte content, float width, float height) {
+    public ExportGraphics(PrinterJob job, PdfContentByte content, float width, float height) {
+        this.job = job;
         this.content = content;
         this.width = width;
         this.height = height;
+    }
+
+    /**
+     * A copy painting into the given graphics of the same page.
+     */
+    private ExportGraphics(PrinterJob job, Graphics2D delegate) {
+        this(job, null, 0, 0);
+        this.delegate = delegate;
+    }
+
+    public PrinterJob getPrinterJob() {
+        return job;
     }
 
     /**
@@ -66,7 +83,7 @@ public class ExportGraphics extends Graphics2D {
     }
 
     public Graphics create() {
-        return g().create();
+        return new ExportGraphics(job, (Graphics2D) g().create());
     }
 
     /**

@@ -75,7 +75,7 @@ public class FilePrinterJob extends PrinterJob {
                 document.setPageSize(new Rectangle(width, height));
                 document.newPage();
 
-                ExportGraphics g = new ExportGraphics(writer.getDirectContent(), width, height);
+                ExportGraphics g = new ExportGraphics(this, writer.getDirectContent(), width, height);
                 int result = pageable.getPrintable(i).print(g, pf, i);
                 // The printable disposes g itself except on blank pages.
                 g.dispose();

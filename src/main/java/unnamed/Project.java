@@ -71,8 +71,8 @@ public final class Project
         layers = new ArrayList();
         recording = false;
         // The copy gets its own palette, settings, preferences, images and metadata, built through
-        // their copy constructors. Title, lock flag and version are not copied, so they keep the
-        // defaults set above.
+        // their copy constructors. Title and version are not copied, so they keep the defaults set
+        // above. The lock flag is copied: printing draws from a copy and stamps locked forms.
         palette = new ThemeLibrary(prg.getPalette());
         setComment(prg.getComment());
         setName(prg.getName());
@@ -90,6 +90,7 @@ public final class Project
         }
         setWrapping(prg.isWrapping());
         setSmooth(prg.isSmooth());
+        setLocked(prg.isLocked());
         setVisible(prg.isVisible());
         setNotes(prg.getNotes());
         setExported(prg.isExported());

@@ -27,7 +27,7 @@ import javax.swing.plaf.basic.ComboPopup;
  * position in its ChoiceItem, or the shown text when the model has no items. Indexed values also
  * get the one-based position, as in BoundComboBox.
  */
-public final class SmartComboBox extends JComboBox implements LayoutItem, ActionListener, FocusListener, PropertyChangeListener {
+public final class SmartComboBox extends JComboBox implements LayoutItem, ActivatableTarget, ActionListener, FocusListener, PropertyChangeListener {
 	private Theme2 theme;
 	private ListField model;
 	private Rectangle2D.Float bounds;
@@ -310,6 +310,15 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Action
 
 	public void setSelectable(boolean value) {
 		setBackground(value ? theme.getHoverColor() : theme.getTextBackground());
+	}
+
+	/** Shows the highlight border, as the other input fields do. */
+	public void activate() {
+		setBorder(theme.backgroundBorderFor(true));
+	}
+
+	public void deactivate() {
+		setBorder(theme.getBackgroundBorder());
 	}
 
 	public void setScale(double scaleX, double scaleY) {

@@ -66,8 +66,9 @@ final class ActionBinder {
     add(m, "showDocSettings", () -> c.openProperties());
     add(m, "cmdPurchase", () -> c.openPurchaseDialog());
     // Options
-    add(m, "eSign", () -> c.sign());
-    add(m, "eSignature", () -> c.unsign());
+    // sign() opens the signatures view (topic 1) and unsign() the sign topic (0).
+    add(m, "eSign", () -> c.unsign());
+    add(m, "eSignature", () -> c.sign());
     add(m, "openPreferences", () -> c.openWizard());
     // Side tabs: each tab toggles itself and only takes its text, icon and enabled state from
     // the action. Verifying builds the mapping report and shows the list.

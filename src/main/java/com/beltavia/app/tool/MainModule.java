@@ -756,6 +756,8 @@ public final class MainModule extends ObservableBean {
       }
 
       if(pageSelectionModel != null) {
+         // Its listeners belong to views released above, so the clear tells none of them.
+         pageSelectionModel.suspendNotifications();
          pageSelectionModel.clear();
          pageSelectionModel = null;
       }

@@ -66,9 +66,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 		{
 			public void stateChanged(ChangeEvent event) 
 			{
-				// After release the page selection still fires once when it is cleared.
-				if (module != null)
-					syncZoom();
+				syncZoom();
 			}
 		});
 
