@@ -1,9 +1,13 @@
 package unnamed;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -24,8 +28,23 @@ public final class ModelFormBuilder {
 		Document2 doc = new Document2(null);
 		doc.addObject(page(595f, 842f));
 		doc.initDefaults();
+		published(doc);
 		fill(doc.getMetadata(), sampleItems());
 		return doc;
+	}
+
+	/**
+	 * Gives the form an enabled sale block, as forms published for the viewer carry: without it the
+	 * viewer opens a form locked (DocumentData.checkOnlyForSnapform).
+	 */
+	public static void published(Document2 doc) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buf);
+		out.writeInt(46);
+		out.writeBoolean(true);
+		out.write(new byte[45]);
+		doc.getLayout().getSettings().getNestedSettings()
+				.readFrom(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())));
 	}
 
 	/** A page object of the given size in points, read from its binary form. */
@@ -34,8 +53,12 @@ public final class ModelFormBuilder {
 		DataOutputStream out = new DataOutputStream(buf);
 		out.writeFloat(width);
 		out.writeFloat(height);
-		// identity start and end transforms, no children
-		out.write(new byte[] { 0x09, 0x1f, 0x1f, 0x09, 0x1f, 0x1f });
+		// identity start and end transforms (mask 0x09: scaleX and scaleY), no children
+		for (int i = 0; i < 2; i++) {
+			out.writeByte(0x09);
+			out.writeFloat(1f);
+			out.writeFloat(1f);
+		}
 		out.writeInt(0);
 		GroupElement page = new GroupElement();
 		page.read(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())));
@@ -67,7 +90,8 @@ public final class ModelFormBuilder {
 			items[i].save(out);
 		}
 		out.writeUTF("data-id");
-		out.writeUTF("form-id");
+		// no form id: a non-empty one is asked for as a password on open
+		out.writeUTF("");
 		out.writeUTF("");
 		out.writeUTF("");
 		model.readFrom(new DataInputStream(new ByteArrayInputStream(buf.toByteArray())));
@@ -98,4 +122,99 @@ public final class ModelFormBuilder {
 	}
 
 	public static final String[] NAMES = { "text", "number", "date", "check", "choice", "table" };
+
+	/** The stored values of the two-page form, in the order twoPageForm writes them. */
+	public static final String[] FORM_NAMES = { "text", "masked", "number", "date", "check", "radioA", "radioB",
+			"size", "table" };
+
+	/**
+	 * The two-page sample form (A4). Page 1: text, masked text (###-##), number, date, check box,
+	 * radio group (radioA, radioB), list "size" (S/L shown as Small/Large), calculated "calc"
+	 * (=number*2), overridable "dflt" (==number+1), "remark" shown only while "check" is ticked
+	 * (formula field "logic"). Page 2: table "table" (item, price, gross = price*2) with its total
+	 * "total" and a PDF417 barcode "code" (=text).
+	 */
+	public static Document2 twoPageForm() throws IOException {
+		Document2 doc = new Document2(null);
+		doc.addObject(page(595f, 842f));
+		doc.addObject(page(595f, 842f));
+		doc.initDefaults();
+		published(doc);
+		Project layout = doc.getLayout();
+		layout.getPalette().addTheme(new ThemeSettings());
+		PageModel p1 = layout.getSprite(0);
+		add(p1, new RowLayout(p1), "text", "", 40);
+		TextBlock masked = new TextBlock(p1);
+		masked.setText("###-##");
+		add(p1, masked, "masked", "", 70);
+		add(p1, new DataSeries(p1), "number", "", 100);
+		add(p1, new TimedTextControl(p1), "date", "", 130);
+		add(p1, new ToggleItem(p1), "check", "", 160);
+		GroupNode radio = new GroupNode(p1);
+		radio.setKeyName("radio");
+		radio.onChildAdded(field(p1, new ToggleItem(p1), "radioA", "", 190));
+		radio.onChildAdded(field(p1, new ToggleItem(p1), "radioB", "", 220));
+		p1.addControl(radio);
+		ListField size = new ListField(p1);
+		size.setItems(new String[] { "S", "L" });
+		size.setValues(new String[] { "Small", "Large" });
+		add(p1, size, "size", "", 250);
+		add(p1, new DataSeries(p1), "calc", "=number*2", 280);
+		add(p1, new DataSeries(p1), "dflt", "==number+1", 310);
+		add(p1, new RowLayout(p1), "remark", "", 340);
+		add(p1, new RowLayout(p1), "logic", "=setFieldVisible(check, remark)", 370);
+
+		PageModel p2 = layout.getSprite(1);
+		GridNode table = new GridNode(p2);
+		table.setKeyName("table");
+		table.setBounds(new Rectangle2D.Float(40, 40, 360, 100));
+		table.onChildAdded(field(p2, new RowLayout(p2), "item", "", 40));
+		table.onChildAdded(field(p2, new DataSeries(p2), "price", "", 40));
+		table.onChildAdded(field(p2, new DataSeries(p2), "gross", "=price*2", 40));
+		p2.addControl(table);
+		add(p2, new DataSeries(p2), "total", "=total(table, gross)", 160);
+		TextStyle code = new TextStyle(p2);
+		code.setLineStyle(1);
+		add(p2, code, "code", "=text", 200);
+		code.setBounds(new Rectangle2D.Float(40, 200, 200, 80));
+
+		RowTable rows = new RowTable("table", new byte[] { 3, 2, 2 }, new String[] { "item", "price", "gross" });
+		rows.addRow();
+		rows.addRow();
+		rows.getCell(0, 0).applyValue("pen");
+		rows.getCell(0, 1).applyValue(new Double(1.5));
+		rows.getCell(1, 0).applyValue("ink");
+		rows.getCell(1, 1).applyValue(new Double(12.25));
+		ChoiceItem sizeValue = new ChoiceItem("size", true);
+		sizeValue.applyValue("L");
+		fill(doc.getMetadata(), new ValueNode[] { new ChoiceItem("text", "hello world"),
+				new ChoiceItem("masked", "123-45"), new NumberField("number", 42.5), new DateField2("date", DATE),
+				new BooleanValue("check", true), new BooleanValue("radioA", false), new BooleanValue("radioB", true),
+				sizeValue, rows });
+		return doc;
+	}
+
+	/** Writes the document as a binary QDF file with the program's own writer. */
+	public static File writeQdf(Document2 doc, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			if (!doc.writeTo(out)) {
+				throw new IOException("not written: " + file);
+			}
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+
+	private static SceneNode field(PageModel page, SceneNode node, String name, String description, float y) {
+		node.setKeyName(name);
+		node.setDescription(description);
+		node.setBounds(new Rectangle2D.Float(40, y, 160, 20));
+		return node;
+	}
+
+	private static void add(PageModel page, SceneNode node, String name, String description, float y) {
+		page.addControl(field(page, node, name, description, y));
+	}
 }

@@ -1,0 +1,82 @@
+package com.beltavia.openTools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+import unnamed.Document2;
+import unnamed.ModelFormBuilder;
+import unnamed.SecurityProperties;
+
+/**
+ * FormAnalyzer on a form file: its id, version, and PNG thumbnail and preview of the asked size.
+ */
+public class FormAnalyzerIT {
+
+  @Test
+  public void analyzerReadsIdVersionAndImages() throws Exception {
+    Document2 doc = ModelFormBuilder.newForm();
+    setIdAndVersion(doc.getLayout().getSettings(), "F-102", "3.1");
+    File form = File.createTempFile("analyze", ".qdf");
+    form.deleteOnExit();
+    try (OutputStream out = new FileOutputStream(form)) {
+      assertTrue(doc.writeTo(out));
+    }
+
+    FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(form));
+    try {
+      assertEquals("F-102", analyzer.getFormId());
+      assertEquals("3.1", analyzer.getFormVersion());
+      // A4 portrait: the longer side takes the thumbnail size, the preview fills the height
+      BufferedImage thumbnail = png(analyzer.createThumbnail(100));
+      assertEquals(100, thumbnail.getHeight());
+      assertEquals(70, thumbnail.getWidth());
+      BufferedImage preview = png(analyzer.createPreview(300, 200));
+      assertEquals(200, preview.getHeight());
+      assertEquals(141, preview.getWidth());
+    } finally {
+      analyzer.dispose();
+    }
+  }
+
+  private static BufferedImage png(InputStream in) throws Exception {
+    byte[] bytes = in.readAllBytes();
+    in.close();
+    assertTrue(Arrays.equals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(bytes, 4)));
+    return ImageIO.read(new ByteArrayInputStream(bytes));
+  }
+
+  /** Rewrites the settings block with the form id and version (4th and 7th field of its body). */
+  private static void setIdAndVersion(SecurityProperties settings, String id, String version) throws Exception {
+    ByteArrayOutputStream block = new ByteArrayOutputStream();
+    settings.writeTo(new DataOutputStream(block));
+    byte[] body = Arrays.copyOfRange(block.toByteArray(), 4, block.size());
+    // body: UTF user password (empty), 4 booleans, UTF id, UTF url, UTF e-mail, UTF version, ...
+    ByteArrayOutputStream patched = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(patched);
+    out.write(body, 0, 6);
+    out.writeUTF(id);
+    out.write(body, 8, 4);
+    out.writeUTF(version);
+    out.write(body, 14, body.length - 14);
+    ByteArrayOutputStream framed = new ByteArrayOutputStream();
+    new DataOutputStream(framed).writeInt(patched.size());
+    patched.writeTo(framed);
+    settings.readFrom(new DataInputStream(new ByteArrayInputStream(framed.toByteArray())));
+  }
+}

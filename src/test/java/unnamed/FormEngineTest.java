@@ -1,0 +1,122 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.beltavia.app.tool.MainModule;
+import com.beltavia.app.tool.Workbench;
+
+/**
+ * The two-page sample form written as QDF and opened in the program's window: its pages, values
+ * and formulas come back, a value change recalculates what depends on it, and its data go out as
+ * XML, CSV and QDD and come back in, as the main controller does after its file choosers.
+ */
+public class FormEngineTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The stored values other than the table. */
+	private static final String[] PLAIN = { "text", "masked", "number", "date", "check", "radioA", "radioB", "size" };
+
+	private MainModule module;
+
+	@BeforeClass
+	public static void startApplication() throws Exception {
+		SwingUtilities.invokeAndWait(Workbench::startApplication);
+	}
+
+	private DataModule open() throws Exception {
+		File f = ModelFormBuilder.writeQdf(ModelFormBuilder.twoPageForm(), tmp.newFile("form.qdf"));
+		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
+		for (int i = 0; i < 100; i++) {
+			final boolean[] open = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> open[0] = Workbench.getMainModule2() != null
+					&& Workbench.getMainModule2().getDocument() != null
+					&& f.getAbsolutePath().equals(Workbench.getMainModule2().getDocument().getDocumentPath())
+					&& Workbench.getMainModule2().getDocumentViewer().getItem("calc") != null);
+			if (open[0]) {
+				module = Workbench.getMainModule2();
+				return module.getDocumentViewer();
+			}
+			Thread.sleep(100);
+		}
+		fail("form not opened");
+		return null;
+	}
+
+	private static Object value(DataModule values, String name) {
+		return values.getItem(name).computeValue();
+	}
+
+	private static void set(DataModule values, String name, Object value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> values.getItem(name).setValue(value));
+	}
+
+	@Test
+	public void formReadBackShowsPagesValuesAndFormulas() throws Exception {
+		Document2 source = ModelFormBuilder.twoPageForm();
+		DataModule values = open();
+		assertEquals(2, module.getDocument().getForm().getSpriteCount());
+		assertEquals(ModelFormBuilder.describe(source.getMetadata(), PLAIN), ModelFormBuilder.describe(values, PLAIN));
+		// the table's gross column is its formula price*2
+		assertEquals("table=[pen][1.5][3.0][ink][12.25][24.5]\n",
+				ModelFormBuilder.describe(values, new String[] { "table" }));
+		assertEquals("=number*2", module.getDocument().getForm().getSprite(0).findControl("calc").getDescription());
+		assertEquals(85.0, ((Number) value(values, "calc")).doubleValue(), 0.0);
+		assertEquals(43.5, ((Number) value(values, "dflt")).doubleValue(), 0.0);
+		assertEquals(27.5, ((Number) value(values, "total")).doubleValue(), 0.0);
+		assertEquals("hello world", value(values, "code"));
+		assertTrue(values.getItem("remark").isEnabled());
+	}
+
+	@Test
+	public void valueChangeRecalculatesDependents() throws Exception {
+		DataModule values = open();
+		set(values, "number", new Double(10));
+		assertEquals(20.0, ((Number) value(values, "calc")).doubleValue(), 0.0);
+		assertEquals(11.0, ((Number) value(values, "dflt")).doubleValue(), 0.0);
+		set(values, "check", Boolean.FALSE);
+		assertFalse(values.getItem("remark").isEnabled());
+		RowTable table = (RowTable) values.getItem("table");
+		SwingUtilities.invokeAndWait(() -> table.getCell(0, 1).setValue(new Double(4)));
+		assertEquals(32.5, ((Number) value(values, "total")).doubleValue(), 0.0);
+	}
+
+	@Test
+	public void dataRoundTripsThroughXmlCsvAndQdd() throws Exception {
+		DataModule values = open();
+		DocumentData doc = module.getDocument();
+		String expected = ModelFormBuilder.describe(values, PLAIN);
+		File xml = tmp.newFile("data.xml");
+		File csv = tmp.newFile("data.csv");
+		File qdd = tmp.newFile("data.qdd");
+		assertTrue(doc.saveXmlFile(xml, false));
+		assertTrue(doc.exportCsv(csv));
+		assertTrue(doc.saveQdd(qdd));
+
+		String[] kinds = { "xml", "csv", "qdd" };
+		for (int i = 0; i < kinds.length; i++) {
+			set(values, "text", "changed");
+			set(values, "number", new Double(1));
+			set(values, "check", Boolean.FALSE);
+			final int k = i;
+			final boolean[] ok = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> ok[0] = k == 0 ? doc.importFile(xml, module)
+					: k == 1 ? doc.importCsv(csv, module) : doc.importFileWithModule(qdd, module));
+			assertTrue(kinds[i], ok[0]);
+			assertEquals(kinds[i], expected, ModelFormBuilder.describe(module.getDocumentViewer(), PLAIN));
+		}
+	}
+}

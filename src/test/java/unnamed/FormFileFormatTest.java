@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.beltavia.app.tool.SourceStream;
+
+/**
+ * A form is written as binary QDF and as QDFE and read back equal (the data round trips through
+ * the program's exports are in FormEngineTest).
+ */
+public class FormFileFormatTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String describe(DataModule m) {
+		return ModelFormBuilder.describe(m, ModelFormBuilder.NAMES);
+	}
+
+	@Test
+	public void binaryQdfReadsBackEqual() throws Exception {
+		Document2 doc = ModelFormBuilder.newForm();
+		File f = tmp.newFile("form.qdf");
+		FileOutputStream out = new FileOutputStream(f);
+		assertTrue(doc.writeTo(out));
+
+		assertEquals(1, Document2.analyzeFile(f));
+		Document2 read = new Document2(null);
+		assertTrue(read.readFile(new SourceStream(f)));
+		assertEquals(1, read.getObjectCount());
+		assertEquals(1, read.getLayout().getSpriteCount());
+		assertEquals(describe(doc.getMetadata()), describe(read.getMetadata()));
+	}
+
+	@Test
+	public void qdfeCarriesFormAndDataXml() throws Exception {
+		Document2 doc = ModelFormBuilder.newForm();
+		byte[] data = doc.getMetadata().toXml("form-id", false, true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(doc.writeQdfe(out, null, null, data));
+
+		assertEquals(2, Document2.analyzeDocument2(new SourceStream(out.toByteArray())));
+		Document2 read = new Document2(null);
+		ArrayList parts = read.readQdfe(new SourceStream(out.toByteArray()));
+		assertEquals(1, read.getLayout().getSpriteCount());
+		DataModule values = DataModule.fromXml(parts.get(2));
+		assertNotNull(values);
+		assertEquals("form-id", values.getFormName());
+		assertEquals(describe(doc.getMetadata()), describe(values));
+	}
+}

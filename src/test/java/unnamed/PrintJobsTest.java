@@ -1,0 +1,174 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.beltavia.app.tool.MainModule;
+import com.beltavia.app.tool.Workbench;
+import com.beltavia.app.tool.actions.ActionManager;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+/**
+ * Print, Export PDF, Preview and Print on originals of a filled two-page form, through the running
+ * program under Xvfb. Printing goes to CUPS with the cups-pdf queue as the default printer; its
+ * PDFs land in $HOME/PDF (or the folder the cups.pdf.dir property names).
+ */
+public class PrintJobsTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final File CUPS_PDF = new File(System.getProperty("cups.pdf.dir",
+			System.getProperty("user.home") + "/PDF"));
+
+	private static MainModule module;
+
+	@BeforeClass
+	public static void openForm() throws Exception {
+		SwingUtilities.invokeAndWait(Workbench::startApplication);
+		Document2 form = ModelFormBuilder.twoPageForm();
+		// rows 20 pt apart, one under the other; the grid shows one, so the table gets a listing page
+		GridNode grid = (GridNode) form.getLayout().getSprite(1).getControl(0);
+		grid.setPadding(20);
+		grid.setHorizontal(false);
+		File f = ModelFormBuilder.writeQdf(form, tmp.newFile("printjobs.qdf"));
+		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
+		waitUntil(() -> Workbench.getMainModule2() != null && Workbench.getMainModule2().getDocument() != null);
+		module = Workbench.getMainModule2();
+	}
+
+	@Test
+	public void printCommandReachesCupsPdfWithValues() throws Exception {
+		List<String> before = cupsFiles();
+		run(ActionManager.getSharedAction("print"));
+		PdfReader pdf = waitForCupsPdf(before);
+		// the two form pages and the table's listing
+		assertEquals(3, pdf.getNumberOfPages());
+		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("hello world"));
+	}
+
+	@Test
+	public void exportPdfHoldsValuesAndListing() throws Exception {
+		File out = new File(tmp.getRoot(), "export.pdf");
+		new FormPrinter(module.getDocument(), true, false).printFile(out.getPath());
+		PdfReader pdf = new PdfReader(out.getPath());
+		assertEquals(module.getDocument().getForm().getSpriteCount() + 1, pdf.getNumberOfPages());
+		PdfTextExtractor text = new PdfTextExtractor(pdf);
+		assertTrue(text.getTextFromPage(1).contains("hello world"));
+		assertTrue(text.getTextFromPage(3).contains("12.25"));
+	}
+
+	@Test
+	public void previewOpensWithThePageCount() throws Exception {
+		run(ActionManager.getSharedAction("printPreview"));
+		PrintPreviewDialog preview = (PrintPreviewDialog) showing(PrintPreviewDialog.class);
+		assertNotNull(preview);
+		assertEquals(3, preview.pageView.getLastPageIndex() + 1);
+		SwingUtilities.invokeAndWait(preview::dispose);
+	}
+
+	/** Print on originals: the dialog's page prints alone, moved by the global layout shift. */
+	@Test
+	public void printOnOriginalsPrintsOnePageShifted() throws Exception {
+		run(ActionManager.getSharedAction("printValues"));
+		PrintOriginalsDialog dialog = (PrintOriginalsDialog) showing(PrintOriginalsDialog.class);
+		PreviewSettings.getInstance().setListings(false);
+		SettingsGroup global = PreviewSettings.getInstance().getGlobalSettings();
+		global.setX(0);
+		List<String> before = cupsFiles();
+		dialog.printPage(0);
+		PdfReader plain = waitForCupsPdf(before);
+		assertEquals(1, plain.getNumberOfPages());
+
+		global.setX(10);
+		before = cupsFiles();
+		dialog.printPage(0);
+		PdfReader shifted = waitForCupsPdf(before);
+		global.setX(0);
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		assertEquals(1, shifted.getNumberOfPages());
+		// 10 mm to the right
+		assertEquals(10 * 72 / 25.4, textX(shifted) - textX(plain), 0.5);
+	}
+
+	/** The x position of the value text on page 1, from the text matrix that places it. */
+	private static double textX(PdfReader pdf) throws Exception {
+		String content = new String(pdf.getPageContent(1), "ISO-8859-1");
+		Matcher m = Pattern.compile("([-\\d.]+) ([-\\d.]+) Tm\\s*[(\\[][^)]*hello").matcher(content);
+		assertTrue(content, m.find());
+		return Double.parseDouble(m.group(1));
+	}
+
+	/** The window of the given class once it shows. */
+	private static Window showing(Class<?> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					return w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	private static List<String> cupsFiles() {
+		String[] names = CUPS_PDF.list();
+		return names == null ? new ArrayList<String>() : Arrays.asList(names);
+	}
+
+	/** The next PDF cups-pdf writes for this form, once it is complete. */
+	private static PdfReader waitForCupsPdf(List<String> before) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (String name : cupsFiles()) {
+				// cups-pdf names the file after the job, whose name starts with the form's title
+				if (name.startsWith("printjobs") && name.endsWith(".pdf") && !before.contains(name)) {
+					try {
+						return new PdfReader(new File(CUPS_PDF, name).getPath());
+					} catch (Exception stillWriting) {
+						// read again on the next round
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no PDF from cups-pdf in " + CUPS_PDF);
+		return null;
+	}
+
+	private static void run(Action action) {
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(action, 0, "test")));
+	}
+
+	private interface Condition {
+		boolean holds();
+	}
+
+	private static void waitUntil(Condition c) throws Exception {
+		for (int i = 0; i < 100 && !c.holds(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(c.holds());
+	}
+}
