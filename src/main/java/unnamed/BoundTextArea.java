@@ -117,7 +117,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         this.model = model;
         
         // getInternedName interns again, so label is interned either way.
-        label = model.getName().intern();
+        label = model.getKeyName().intern();
         baseBounds = model.getBounds();
         columns = model.getLevel();
         bound = model.allowsChildren();

@@ -78,7 +78,7 @@ public final class TextPainter2
   {
     this.style = styleFrame;
     this.model = fieldRef;
-    this.text = this.model.getName().intern();
+    this.text = this.model.getKeyName().intern();
     this.modelBounds = this.model.getBounds();
     this.position = this.model.getCount();
     this.length = this.model.getCount();
