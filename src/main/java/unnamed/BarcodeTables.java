@@ -5,7 +5,7 @@ import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 /**
  * Data Matrix ECC200 tables for Pdf417Barcode: the C40 values of each character and the symbol
- * sizes, smallest data capacity first.
+ * sizes, square before rectangular.
  */
 public final class BarcodeTables {
 
@@ -18,7 +18,8 @@ public final class BarcodeTables {
   /**
    * One row per symbol size: rows, columns, region height, region width, region count, data rows,
    * data columns, data codewords, error codewords, data and error codewords per block, block
-   * count. Rectangular sizes are listed with their height first.
+   * count. The 24 square sizes come first, then the 6 rectangular ones (height first), so the
+   * smallest-fit search finds a square symbol unless a rectangular size is forced.
    */
   public static int[][] symbolSizes;
 
@@ -51,16 +52,14 @@ public final class BarcodeTables {
       charValues[c] = v;
     }
 
-    // The square and the rectangular sizes, merged by capacity (square first on a tie).
+    // The square sizes by capacity, then the rectangular sizes by capacity.
     java.util.List<SymbolInfo> sizes = new java.util.ArrayList<SymbolInfo>();
-    for (int i = 1; i <= 1558; i++) {
-      SymbolInfo s = SymbolInfo.lookup(i, SymbolShapeHint.FORCE_SQUARE, null, null, false);
-      if (s != null && !sizes.contains(s)) {
-        sizes.add(s);
-      }
-      s = SymbolInfo.lookup(i, SymbolShapeHint.FORCE_RECTANGLE, null, null, false);
-      if (s != null && !sizes.contains(s)) {
-        sizes.add(s);
+    for (SymbolShapeHint shape : new SymbolShapeHint[] {SymbolShapeHint.FORCE_SQUARE, SymbolShapeHint.FORCE_RECTANGLE}) {
+      for (int i = 1; i <= 1558; i++) {
+        SymbolInfo s = SymbolInfo.lookup(i, shape, null, null, false);
+        if (s != null && !sizes.contains(s)) {
+          sizes.add(s);
+        }
       }
     }
     symbolSizes = new int[sizes.size()][];

@@ -267,11 +267,11 @@ public class FormRow implements ActionListener, FocusListener {
 		if (i != -1) {
 			LayoutItem component2d = (LayoutItem) components.get(i);
 			ValueNode valuenode = context.getModel().getCell(row, i);
-			// A ValueNode takes precedence and is applied after a reset. Otherwise the plain cell
+			// A ValueNode takes precedence and is bound after a reset. Otherwise the plain cell
 			// value is used.
 			if (valuenode != null) {
 				component2d.unbind();
-				component2d.setValue2(valuenode);
+				component2d.bind(valuenode);
 			} else {
 				component2d.setValue2(context.getModel()
 						.getValueAt(row, i));
