@@ -70,14 +70,18 @@ public class BarcodeEncodersTest {
     while (digits.length() < 3000) {
       digits.append("0123456789");
     }
-    // square, rectangular, two regions and two blocks, and the 144 size with its shorter blocks
+    // forced rectangular 12x36 (two regions), otherwise square: one region, several regions and
+    // two blocks, and the 144 size with its shorter blocks
     for (String v : new String[] {"Hello World 123", "ÄÖÜ abc", "x".repeat(300), digits.toString()}) {
       Pdf417Barcode p = new Pdf417Barcode();
       p.encodeMode = Pdf417Barcode.AUTO_MODE;
+      p.forcedTable = v.startsWith("Hello") ? 27 : -1;
       p.moduleSize = 3;
       p.text = v;
       assertEquals(v, decode(p, 1));
       assertTrue(!p.isFailed());
+      Dimension d = p.getBarcodeSize();
+      assertEquals(v.startsWith("Hello") ? 3 * d.height : d.height, d.width);
     }
     Pdf417Barcode p = new Pdf417Barcode();
     p.encodeMode = Pdf417Barcode.AUTO_MODE;

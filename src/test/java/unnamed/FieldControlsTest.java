@@ -7,11 +7,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLayeredPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +36,7 @@ public class FieldControlsTest {
     private PageModel page;
     private List controls;
     private DataModule viewer;
+    private JFrame frame;
 
     @BeforeClass
     public static void loadResources() {
@@ -52,6 +64,41 @@ public class FieldControlsTest {
         PageRenderer2.addComponents(page, controls, null);
         viewer = new DataModule();
         viewer.applyControls(controls);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** Shows the bound controls in a window, laid out at scale 1 as the page panel places them. */
+    private void show() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JFrame();
+            JLayeredPane pane = new JLayeredPane();
+            frame.setContentPane(pane);
+            for (int i = 0; i < controls.size(); i++) {
+                pane.add((Component) controls.get(i));
+            }
+            for (int i = 0; i < controls.size(); i++) {
+                if (controls.get(i) instanceof LayoutItem) {
+                    ((LayoutItem) controls.get(i)).setScale(1, 1);
+                }
+            }
+            frame.setSize(600, 400);
+            frame.setVisible(true);
+        });
+    }
+
+    /** Gives the component the keyboard focus as a click would, and waits until it has it. */
+    private static void focus(Component c) throws Exception {
+        for (int i = 0; i < 100 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != c; i++) {
+            SwingUtilities.invokeAndWait(c::requestFocusInWindow);
+            Thread.sleep(50);
+        }
+        assertTrue(c.isFocusOwner());
     }
 
     private LayoutItem control(String name) {
@@ -126,5 +173,118 @@ public class FieldControlsTest {
         });
         assertEquals("Small", combo.getSelectedItem());
         assertTrue(combo.isVisible());
+    }
+
+    @Test
+    public void numberOutOfRangeIsRefused() throws Exception {
+        DataSeries node = (DataSeries) add(new DataSeries(page), "qty", "");
+        node.setMinimum(0);
+        node.setMaximum(10);
+        add(new RowLayout(page), "note", "");
+        bind();
+        show();
+        ShapePainter field = (ShapePainter) control("qty");
+        Component next = (Component) control("note");
+        focus(field);
+        SwingUtilities.invokeAndWait(() -> field.setText("5"));
+        focus(next);
+        assertEquals(5.0, ((Number) value("qty")).doubleValue(), 0.0);
+
+        focus(field);
+        SwingUtilities.invokeAndWait(() -> field.setText("50"));
+        // leaving the field commits it through the editing formatter, whose range message is modal
+        SwingUtilities.invokeLater(next::requestFocusInWindow);
+        closeMessage();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(null, value("qty"));
+        assertEquals("", field.getText());
+    }
+
+    private static void closeMessage() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isVisible()) {
+                    SwingUtilities.invokeLater(w::dispose);
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no range message");
+    }
+
+    @Test
+    public void overriddenCalculatedValueRestored() throws Exception {
+        add(new DataSeries(page), "n", "");
+        ((DataSeries) add(new DataSeries(page), "calc", "=n*2")).setLocked6(true);
+        bind();
+        show();
+        SwingUtilities.invokeAndWait(() -> viewer.getItem("n").setValue(new Double(4)));
+        ShapePainter field = (ShapePainter) control("calc");
+        assertEquals(8.0, ((Number) value("calc")).doubleValue(), 0.0);
+
+        // typing a digit into the calculated field detaches it from its formula
+        focus(field);
+        SwingUtilities.invokeAndWait(() -> {
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_7, '7'));
+            field.setText("7");
+        });
+        focus((Component) control("n"));
+        assertEquals(7.0, ((Number) value("calc")).doubleValue(), 0.0);
+        SwingUtilities.invokeAndWait(() -> viewer.getItem("n").setValue(new Double(5)));
+        assertEquals(7.0, ((Number) value("calc")).doubleValue(), 0.0);
+
+        // a click on the override toggle links it again and shows the calculated value
+        StateButton toggle = field.getChangeSupport();
+        assertEquals(1, toggle.getState());
+        SwingUtilities.invokeAndWait(() -> toggle.dispatchEvent(new MouseEvent(toggle, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(10.0, ((Number) value("calc")).doubleValue(), 0.0);
+        assertEquals(10.0, ((Number) field.getValue()).doubleValue(), 0.0);
+    }
+
+    @Test
+    public void tableRowAddedEditedAndTotalled() throws Exception {
+        GridNode node = new GridNode(page);
+        node.setKeyName("t");
+        node.setGridSize(2);
+        node.setBounds(new Rectangle2D.Float(40, 40, 200, 40));
+        node.onChildAdded(cell(new RowLayout(page), "item", 40));
+        node.onChildAdded(cell(new DataSeries(page), "price", 140));
+        page.addControl(node);
+        add(new DataSeries(page), "sum", "=total(t, price)").setBounds(new Rectangle2D.Float(40, 200, 100, 20));
+        bind();
+        show();
+        FormTable2 table = (FormTable2) control("t");
+        RowTable rows = (RowTable) viewer.getItem("t");
+        assertEquals(2, rows.getRowCount());
+        JTextField price = (JTextField) table.getRow(0).getComponent(1);
+        focus(price);
+        SwingUtilities.invokeAndWait(() -> price.setText("1.5"));
+        focus(table.getRow(0).getComponent(0));
+        assertEquals(1.5, ((Number) value("sum")).doubleValue(), 0.0);
+
+        // the expand button appends a row and scrolls to it: the two rows shown are rows 2 and 3
+        SwingUtilities.invokeAndWait(() -> table.overlay.dispatchEvent(new MouseEvent(table.overlay,
+                MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
+        assertEquals(3, rows.getRowCount());
+        assertEquals("", ((JTextField) table.getRow(0).getComponent(1)).getText());
+        JTextField last = (JTextField) table.getLastRow().getComponent(1);
+        focus(last);
+        SwingUtilities.invokeAndWait(() -> last.setText("2.5"));
+        focus(table.getRow(0).getComponent(0));
+        assertEquals(2.5, ((Number) rows.getCell(2, 1).computeValue()).doubleValue(), 0.0);
+        assertEquals(4.0, ((Number) value("sum")).doubleValue(), 0.0);
+        // a cell shown in a scrolled row is bound to its value and follows it
+        SwingUtilities.invokeAndWait(() -> rows.getCell(2, 1).setValue(new Double(3.5)));
+        assertEquals(3.5, ((Number) ((ShapePainter) last).getValue()).doubleValue(), 0.0);
+    }
+
+    private SceneNode cell(SceneNode node, String name, float x) {
+        node.setKeyName(name);
+        node.setBounds(new Rectangle2D.Float(x, 40, 90, 20));
+        return node;
     }
 }
