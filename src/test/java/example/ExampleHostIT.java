@@ -35,7 +35,9 @@ public class ExampleHostIT {
 
     ExampleHost.main(new String[] { form.getAbsolutePath(), saved.getAbsolutePath() });
 
-    for (int i = 0; i < 150 && !(Workbench.hasComponent() && Workbench.getComponent().getMainModule().hasDocument()); i++) {
+    // pages register one at a time after the document is set
+    for (int i = 0; i < 150 && !(Workbench.hasComponent() && Workbench.getComponent().getMainModule().hasDocument()
+        && Workbench.getComponent().getMainModule().getPageSelectionModel().size() == 1); i++) {
       // where the form opens locked for a host (DocumentData.checkOnlyForSnapform), the user confirms the message
       for (Window w : Window.getWindows()) {
         if (w instanceof JDialog && w.isShowing()) {

@@ -52,7 +52,7 @@ public class UpdateChecker {
 	 * Tells whether the update information names a version above the running one.
 	 */
 	public boolean isNewerVersion() {
-		return info != null && compareVersions(info.getProperty("version"), getCurrentVersion()) > 0;
+		return info != null && CopyrightText.compareVersions(info.getProperty("version", ""), getCurrentVersion()) > 0;
 	}
 
 	/**
@@ -113,17 +113,6 @@ public class UpdateChecker {
 
 	private static String getCurrentVersion() {
 		return MainClass.APP_FULL_VERSION.split(" ")[0];
-	}
-
-	private static int compareVersions(String a, String b) {
-		int[] x = parse(a);
-		int[] y = parse(b);
-		for (int i = 0; i < 3; i++) {
-			if (x[i] != y[i]) {
-				return x[i] < y[i] ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	/**
