@@ -172,6 +172,15 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
             return null;
     }
 
+    /**
+     * Returns the copy of the form the pages were rendered from; its pages hold the layer indices.
+     * There must be pages.
+     */
+    public Project getRenderedForm()
+    {
+        return ((Sketch) pages.get(0)).getOwner().getOwner();
+    }
+
     /* * * * * * * * * * * * * * * * * * *
      * RENDERING
      */

@@ -909,15 +909,15 @@ public final class MainModule extends ObservableBean {
    }
 
    /**
-    * A negative selection position means no section. Otherwise this returns the first section
-    * whose layer index equals the position, or null.
+    * A negative selection position means no section. Otherwise this returns the first section of
+    * the rendered pages whose layer index equals the position, or null.
     */
    public PageModel findCurrentSection() {
       int position = pageSelectionModel.getPosition();
       if(position < 0) {
          return null;
       } else {
-         Project form = this.getDocument().getForm();
+         Project form = ((PagePanel)editor.getCurrentView()).getRenderedForm();
 
          for(int i = 0; i < form.getSpriteCount(); ++i) {
             PageModel section = form.getSprite(i);
