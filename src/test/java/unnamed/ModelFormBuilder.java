@@ -168,9 +168,9 @@ public final class ModelFormBuilder {
 		GridNode table = new GridNode(p2);
 		table.setKeyName("table");
 		table.setBounds(new Rectangle2D.Float(40, 40, 360, 100));
-		table.onChildAdded(field(p2, new RowLayout(p2), "item", "", 40));
-		table.onChildAdded(field(p2, new DataSeries(p2), "price", "", 40));
-		table.onChildAdded(field(p2, new DataSeries(p2), "gross", "=price*2", 40));
+		table.onChildAdded(column(p2, new RowLayout(p2), "item", "", 40));
+		table.onChildAdded(column(p2, new DataSeries(p2), "price", "", 160));
+		table.onChildAdded(column(p2, new DataSeries(p2), "gross", "=price*2", 280));
 		p2.addControl(table);
 		add(p2, new DataSeries(p2), "total", "=total(table, gross)", 160);
 		TextStyle code = new TextStyle(p2);
@@ -211,6 +211,13 @@ public final class ModelFormBuilder {
 		node.setKeyName(name);
 		node.setDescription(description);
 		node.setBounds(new Rectangle2D.Float(40, y, 160, 20));
+		return node;
+	}
+
+	/** A table column: side by side with the others in the table's first line, 120 points wide. */
+	private static SceneNode column(PageModel page, SceneNode node, String name, String description, float x) {
+		field(page, node, name, description, 40);
+		node.setBounds(new Rectangle2D.Float(x, 40, 120, 20));
 		return node;
 	}
 

@@ -194,6 +194,9 @@ public class NetworkDialogsTest {
 		waitUntil(() -> showsText(frame, "About this form"));
 		// form, page and field help
 		assertEquals(3, topics.getModel().getSize());
+		// the page topic shows the help of the page on screen, with no field focused
+		SwingUtilities.invokeAndWait(() -> topics.setSelectedIndex(1));
+		waitUntil(() -> showsText(frame, "Your name and address."));
 	}
 
 	// Helpers ****************************************************************
