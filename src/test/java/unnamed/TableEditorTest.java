@@ -48,12 +48,14 @@ public class TableEditorTest {
 		TableEditorDialog d = waitFor(TableEditorDialog.class, TableEditorDialog.class);
 		TableGrid grid = find(d, TableGrid.class, g -> true);
 		AbstractButton clear = find(d, AbstractButton.class, b -> "ROW_CLEAR".equals(b.getActionCommand()));
+		waitUntil(() -> clear.isEnabled() && grid.getRowCount() == 2);
 		// the user selects the first row and presses "clear row"
 		SwingUtilities.invokeAndWait(() -> {
 			grid.setRowSelectionInterval(0, 0);
 			clear.doClick();
 		});
 		RowTable rows = (RowTable) module.getDocumentViewer().getItem("table");
+		waitUntil(() -> rows.getCell(0, 0).computeValue() == null);
 		assertEquals(2, rows.getRowCount());
 		assertEquals(null, rows.getCell(0, 0).computeValue());
 		assertEquals(null, rows.getCell(0, 1).computeValue());
