@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -126,6 +127,7 @@ public class NetworkDialogsTest {
 			assertEquals("POST", server.getLastMethod());
 			assertTrue(server.getLastContentType().startsWith("multipart/form-data"));
 			assertTrue(server.getLastBody().contains("\r\n\r\nBZ"));
+			waitUntil(() -> find(d, AbstractButton.class, b -> "Finish".equals(b.getText()) && b.isShowing(), false) != null);
 			clickAndWait(d, "Finish");
 		} finally {
 			server.stop();
