@@ -39,6 +39,8 @@ public class TableEditorTest {
 	public void tableRowClearedInEditor() throws Exception {
 		File f = ModelFormBuilder.writeQdf(ModelFormBuilder.twoPageForm(), tmp.newFile("table.qdf"));
 		MainModule module = openForm(f);
+		// the pages register one at a time after the document is set
+		waitUntil(() -> module.getPageSelectionModel().size() == 2);
 		run(ActionManager.getSharedAction("navigateNextPage"));
 		waitUntil(() -> find(Workbench.getActiveView(), FormTable.class, t -> true, false) != null);
 		Component cell = (Component) find(Workbench.getActiveView(), FormTable.class, t -> true).getCell(0);
@@ -49,8 +51,11 @@ public class TableEditorTest {
 		TableGrid grid = find(d, TableGrid.class, g -> true);
 		AbstractButton clear = find(d, AbstractButton.class, b -> "ROW_CLEAR".equals(b.getActionCommand()));
 		waitUntil(() -> clear.isEnabled() && grid.getRowCount() == 2);
-		// the user selects the first row and presses "clear row"
+		// the user selects the first row and presses "clear row"; the click ends any cell edit first
 		SwingUtilities.invokeAndWait(() -> {
+			if (grid.isEditing()) {
+				grid.getCellEditor().stopCellEditing();
+			}
 			grid.setRowSelectionInterval(0, 0);
 			clear.doClick();
 		});
