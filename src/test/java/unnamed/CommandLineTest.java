@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -185,7 +186,7 @@ public class CommandLineTest {
 		assertTrue("unlicensed output keeps the locked flag", form.getLayout().isLocked());
 	}
 
-	private static class Run {
+	static class Run {
 		int status;
 		String out;
 		String err;
@@ -193,10 +194,19 @@ public class CommandLineTest {
 
 	/** Runs CommandLine.main with the arguments in a child JVM, in the temporary folder. */
 	private static Run run(String... args) throws Exception {
+		return runJava(dir, Collections.<String>emptyList(), CommandLine.class, args);
+	}
+
+	/**
+	 * Runs the main class with the arguments in a child JVM, in the folder, with its preferences
+	 * and home there and the given JVM options.
+	 */
+	static Run runJava(File dir, List<String> options, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-opens", "java.desktop/sun.print=ALL-UNNAMED", "-Djava.util.prefs.userRoot=" + new File(dir, "prefs"), "-Duser.home=" + dir,
-				"-cp", System.getProperty("java.class.path"), CommandLine.class.getName()));
+				"--add-opens", "java.desktop/sun.print=ALL-UNNAMED", "-Djava.util.prefs.userRoot=" + new File(dir, "prefs"), "-Duser.home=" + dir));
+		cmd.addAll(options);
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), main.getName()));
 		cmd.addAll(Arrays.asList(args));
 		File out = new File(dir, "stdout.txt");
 		File err = new File(dir, "stderr.txt");

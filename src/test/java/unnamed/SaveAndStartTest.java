@@ -12,12 +12,10 @@ import com.beltavia.app.tool.Workbench;
 
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -142,7 +140,7 @@ public class SaveAndStartTest {
 
 	@Test
 	public void versionAndHelpStarts() throws Exception {
-		Run version = run("-version");
+		CommandLineTest.Run version = run("-version");
 		assertEquals(version.err, 0, version.status);
 		assertEquals("1.8.7", version.out.trim());
 
@@ -166,13 +164,13 @@ public class SaveAndStartTest {
 	public void printAndPdfStartsOutputOneFile() throws Exception {
 		File form = ModelFormBuilder.writeQdf(ModelFormBuilder.twoPageForm(), tmp.newFile("startprint.qdf"));
 		File pdf = new File(tmp.getRoot(), "start.pdf");
-		Run export = run("-pdf", form.getPath(), pdf.getPath());
+		CommandLineTest.Run export = run("-pdf", form.getPath(), pdf.getPath());
 		assertEquals(export.err, 0, export.status);
 		assertTrue(export.err, pdf.isFile());
 		assertTrue(new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1).contains("hello world"));
 
 		List<String> before = cupsFiles();
-		Run print = run("-print", form.getPath());
+		CommandLineTest.Run print = run("-print", form.getPath());
 		assertEquals(print.err, 0, print.status);
 		assertTrue(waitForCupsPdf(before, "startprint").contains("hello world"));
 	}
@@ -235,33 +233,10 @@ public class SaveAndStartTest {
 		return DialogsTest.find(setup, JRadioButton.class, b -> b.getText().startsWith("Landscape"));
 	}
 
-	private static class Run {
-		int status;
-		String out;
-		String err;
-	}
-
 	/** Runs MainClass.main with the arguments in a child JVM under this display, in the temp folder. */
-	private static Run run(String... args) throws Exception {
+	private static CommandLineTest.Run run(String... args) throws Exception {
 		File dir = tmp.getRoot();
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-opens", "java.desktop/sun.print=ALL-UNNAMED", "-Djava.util.prefs.userRoot=" + new File(dir, "prefs"),
-				"-Duser.home=" + dir, "-Djava.io.tmpdir=" + dir,
-				"-cp", System.getProperty("java.class.path"), MainClass.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(dir, "stdout.txt");
-		File err = new File(dir, "stderr.txt");
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectOutput(out).redirectError(err).start();
-		if (!p.waitFor(120, TimeUnit.SECONDS)) {
-			p.destroyForcibly();
-			fail("no exit: " + cmd + "\n" + new String(Files.readAllBytes(err.toPath())));
-		}
-		Run run = new Run();
-		run.status = p.exitValue();
-		run.out = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		run.err = new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8);
-		return run;
+		return CommandLineTest.runJava(dir, Arrays.asList("-Djava.io.tmpdir=" + dir), MainClass.class, args);
 	}
 
 	private static List<String> cupsFiles() {
