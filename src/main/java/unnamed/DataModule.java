@@ -1186,9 +1186,7 @@ public class DataModule {
 		int flag = visibleFlags;
 		visibleFlags = applyFlags(visibleFlags,code,addTo);
 		if (flag != visibleFlags) {
-			if (valueListener != null) {
-				valueListener.stateChanged(new ChangeEvent(this));
-			}
+			updateLayout();
 		}
 	}
 
@@ -1196,9 +1194,7 @@ public class DataModule {
 		int flag = editableFlags;
 		editableFlags = applyFlags(editableFlags,code,addTo);
 		if (flag != editableFlags) {
-			if (valueListener != null) {
-				valueListener.stateChanged(new ChangeEvent(this));
-			}
+			updateLayout();
 		}
 	}
 
@@ -1206,9 +1202,7 @@ public class DataModule {
 		int flag = printableFlags;
 		printableFlags = applyFlags(printableFlags,code,addTo);
 		if (flag != printableFlags) {
-			if (valueListener != null) {
-				valueListener.stateChanged(new ChangeEvent(this));
-			}
+			updateLayout();
 		}
 	}
 
