@@ -1290,7 +1290,7 @@ public class DataModule {
 			oz = src.getItem(name);
 			if (oy != null && oz != null && oy.getType() == oz.getType()) {
 				if (oy instanceof RowTable) {
-					((RowTable) oy).copyFrom(oz);
+					((RowTable) oy).copyFrom((Object) oz);
 				} else {
 					oy.assignFrom(oz);
 				}

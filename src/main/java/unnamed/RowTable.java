@@ -1013,7 +1013,7 @@ final public class RowTable extends ValueNode {
 
 		//Refresh the existing rows to reflect their cleared state.
 		for( RowData row : (ArrayList<RowData>) rows ){
-			row.refreshItems( true );
+			row.refreshItems( false );
 		}
 		
 		//Append the additional rows necessary.

@@ -58,8 +58,16 @@ public class CommandLineTest {
 		writeForm(new File(dir, "in/b.qdf"));
 
 		DataModule values = new DataModule();
-		ModelFormBuilder.fill(values, new ValueNode[] { new ChoiceItem("text", "from xml") });
-		Files.write(new File(dir, "data.xml").toPath(), values.toXml("", true, false));
+		RowTable rows = new RowTable("table", new byte[] { 3, 2, 2 }, new String[] { "item", "price", "gross" });
+		for (int i = 0; i < 3; i++) {
+			rows.addRow();
+			rows.getCell(i, 0).applyValue("row" + i);
+			rows.getCell(i, 1).applyValue(new Double(i + 1));
+			rows.getCell(i, 2).applyValue(new Double(2 * (i + 1)));
+		}
+		ModelFormBuilder.fill(values, new ValueNode[] { new ChoiceItem("text", "from xml"), rows });
+		// written as the program exports: every table row, with its calculated cells
+		Files.write(new File(dir, "data.xml").toPath(), values.toXml("", false, true));
 
 		write("rows.csv", "[QDF_file_name];text\nrow1.qdf;first row\nrow2.qdf;second row\n");
 		write("lic.txt", "SOME-KEY\n");
@@ -131,11 +139,16 @@ public class CommandLineTest {
 		assertEquals(xml.err, 0, xml.status);
 		assertTrue(xml.out.contains(new File(dir, "xmlqdf/data.qdf").getAbsolutePath()));
 		assertForm(new File(dir, "xmlqdf/data.qdf"), "from xml");
+		// the XML's three rows replace the template's two, and the total sums them
+		assertEquals("table=[row0][1.0][2.0][row1][2.0][4.0][row2][3.0][6.0]\ntotal=unnamed.NumberField:12.0\n",
+				tableIn(new File(dir, "xmlqdf/data.qdf")));
 
 		Run csv = run("-csv2qdf", "form.qdf", "rows.csv", "csvqdf");
 		assertEquals(csv.err, 0, csv.status);
 		assertForm(new File(dir, "csvqdf/row1.qdf"), "first row");
 		assertForm(new File(dir, "csvqdf/row2.qdf"), "second row");
+		// a CSV record resets what it does not carry (DataModule.fromCsv), the table too: the total follows
+		assertEquals("table=\ntotal=unnamed.NumberField:null\n", tableIn(new File(dir, "csvqdf/row1.qdf")));
 	}
 
 	@Test
@@ -184,6 +197,13 @@ public class CommandLineTest {
 		assertTrue(form.readFile(new SourceStream(f)));
 		assertEquals(value, form.getMetadata().getItem("text").computeValue());
 		assertTrue("unlicensed output keeps the locked flag", form.getLayout().isLocked());
+	}
+
+	/** The table and its total as read back from a written form. */
+	private static String tableIn(File f) throws Exception {
+		Document2 form = new Document2(null);
+		assertTrue(form.readFile(new SourceStream(f)));
+		return ModelFormBuilder.describe(form.getMetadata(), new String[] { "table", "total" });
 	}
 
 	static class Run {

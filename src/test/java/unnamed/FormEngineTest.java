@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -16,11 +20,13 @@ import org.junit.rules.TemporaryFolder;
 
 import com.beltavia.app.tool.MainModule;
 import com.beltavia.app.tool.Workbench;
+import com.beltavia.app.tool.actions.ActionManager;
 
 /**
  * The two-page sample form written as QDF and opened in the program's window: its pages, values
  * and formulas come back, a value change recalculates what depends on it, and its data go out as
- * XML, CSV and QDD and come back in, as the main controller does after its file choosers.
+ * XML, CSV and QDD and come back in, as the main controller does after its file choosers; File >
+ * Import Data through its action.
  */
 public class FormEngineTest {
 
@@ -118,5 +124,28 @@ public class FormEngineTest {
 			assertTrue(kinds[i], ok[0]);
 			assertEquals(kinds[i], expected, ModelFormBuilder.describe(module.getDocumentViewer(), PLAIN));
 		}
+	}
+
+	/** File > Import Data from an edited XML export: the plain value and the table rows come in, the total follows. */
+	@Test
+	public void importDataBringsTableRowsAndTotal() throws Exception {
+		DataModule values = open();
+		File xml = tmp.newFile("rows.xml");
+		assertTrue(module.getDocument().saveXmlFile(xml, false));
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		Files.write(xml.toPath(), text.replace(">hello world<", ">imported<").replace(">ink<", ">paper<").getBytes(StandardCharsets.UTF_8));
+		DialogsTest.run(ActionManager.getSharedAction("importDATA"));
+		JFileChooser chooser = DialogsTest.find(DialogsTest.waitFor(JDialog.class, JFileChooser.class),
+				JFileChooser.class, c -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(xml);
+			chooser.approveSelection();
+		});
+		DialogsTest.waitUntil(() -> "imported".equals(value(values, "text")));
+		// the rest of the import runs in the same event, before this one
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("table=[pen][1.5][3.0][paper][12.25][24.5]\n", ModelFormBuilder.describe(values, new String[] { "table" }));
+		assertEquals(27.5, ((Number) value(values, "total")).doubleValue(), 0.0);
 	}
 }
