@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -26,7 +27,7 @@ import com.beltavia.app.tool.actions.ActionManager;
  * The two-page sample form written as QDF and opened in the program's window: its pages, values
  * and formulas come back, a value change recalculates what depends on it, and its data go out as
  * XML, CSV and QDD and come back in, as the main controller does after its file choosers; File >
- * Import Data through its action.
+ * Import Data and File > Clear Form through their actions.
  */
 public class FormEngineTest {
 
@@ -147,5 +148,31 @@ public class FormEngineTest {
 		});
 		assertEquals("table=[pen][1.5][3.0][paper][12.25][24.5]\n", ModelFormBuilder.describe(values, new String[] { "table" }));
 		assertEquals(27.5, ((Number) value(values, "total")).doubleValue(), 0.0);
+	}
+
+	/**
+	 * File > Clear Form on an unchanged form: no question, the values and the table are emptied and
+	 * the formulas give their result for empty inputs; the form stays usable: a typed value is saved.
+	 */
+	@Test
+	public void clearFormEmptiesValuesAndFormStaysUsable() throws Exception {
+		DataModule values = open();
+		DialogsTest.run(ActionManager.getSharedAction("purgeValues"));
+		DialogsTest.waitUntil(() -> value(values, "number") == null);
+		assertNull(value(values, "text"));
+		assertEquals("table=[null][null][null][null][null][null]\n", ModelFormBuilder.describe(values, new String[] { "table" }));
+		assertNull(value(values, "total"));
+		// dflt is ==number+1
+		assertEquals(1.0, ((Number) value(values, "dflt")).doubleValue(), 0.0);
+
+		set(values, "number", new Double(7));
+		assertEquals(14.0, ((Number) value(values, "calc")).doubleValue(), 0.0);
+		File form = new File(module.getDocument().getDocumentPath());
+		DialogsTest.run(ActionManager.getSharedAction("save"));
+		DialogsTest.waitUntil(() -> {
+			DocumentData saved = DocumentData.readFromDocument(form);
+			return saved != null && new Double(7).equals(saved.getValues().getItem("number").computeValue())
+					&& saved.getValues().getItem("text").computeValue() == null;
+		});
 	}
 }

@@ -888,7 +888,7 @@ public final class MainController {
     if (!confirmSave()) {
       return;
     }
-    model.getDocumentViewer().clear();
+    model.getDocumentViewer().recalculate();
     model.getDocumentViewer().refresh();
   }
 
