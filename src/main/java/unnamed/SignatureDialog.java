@@ -427,7 +427,8 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
 
     /**
      * With an ODMA handler the file is reopened through it; otherwise a successful save is
-     * followed by committing edits quietly. Returns the outcome of whichever path ran.
+     * followed, as there, by refreshing the signatures on the page and committing edits quietly.
+     * Returns the outcome of whichever path ran.
      */
     private boolean ensureLoggedIn() {
         if (module.hasOdmaHandler()) {
@@ -435,6 +436,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         }
         boolean result = module.saveDocument();
         if (result) {
+            module.notifySignaturesChanged();
             module.commitEditsQuietly();
         }
         return result;

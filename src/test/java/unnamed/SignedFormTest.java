@@ -32,7 +32,7 @@ import standin.net.LoopbackSntpServer;
 /**
  * A form is signed through the program's sign path (choose the certificate and give the password,
  * drag the signing area on the page, Sign &amp; Save) with the time from a loopback SNTP server;
- * reopened, its signature verifies, and a changed value breaks it.
+ * the signature shows on the page at once; reopened, it verifies, and a changed value breaks it.
  */
 public class SignedFormTest {
 
@@ -95,6 +95,8 @@ public class SignedFormTest {
         DialogsTest.clickAndWait(DialogsTest.waitFor(JDialog.class, JOptionPane.class),
                 UIManager.getString("OptionPane.okButtonText"));
         DialogsTest.waitUntil(() -> !sign.isShowing());
+        // the new signature shows on the page at once
+        assertNotNull(DialogsTest.find(page, CertificateIcon.class, c -> true, false));
 
         DocumentData reopened = DocumentData.readFromDocument(f);
         assertNotNull(reopened);
