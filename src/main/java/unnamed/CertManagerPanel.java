@@ -105,9 +105,9 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     int selectedIndex = 0;
 
     /**
-     * The table models are filled from certHelper. The lists passed in only decide between the
-     * empty and filled layouts and are the target of removeCertificate. All buttons route to
-     * actionPerformed.
+     * The table models are filled from certHelper. The lists passed in, read again from it on
+     * each build, only decide between the empty and filled layouts and are the target of
+     * removeCertificate. All buttons route to actionPerformed.
      */
     public CertManagerPanel(Task importer,
                             CertificateStore certHelper,
@@ -180,6 +180,11 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     {
         // Each build starts with an empty password, so a reopened panel never shows earlier input.
         clearPassword();
+        // The lists are read again and the pages rebuilt, so they show the store as it is now, an
+        // import made in the open dialog included.
+        certificates = CertificateUtils.getSortedCertificates(certHelper);
+        crls = CertificateUtils.getSortedTrustedCertificates(certHelper);
+        buildPanels();
         // Rows: tabs, info separator, detail area, action area. The action area takes only the
         // first column.
         FormLayout layout = new FormLayout("fill:pref, 4dlu, pref:grow","pref, 4dlu, pref, 4dlu, pref, 4dlu, pref");

@@ -146,8 +146,8 @@ public class CertificateDialog extends BaseDialog implements Task,
 		// action buttons
 		closeButton = new JButton(CertificateUtils.getSignText("Close"));
 		closeButton.addActionListener(this);
-		// The manager, cross and trusted certificate lists are read once here and handed to the
-		// panels. They are not re-read when tabs switch.
+		// The manager, cross and trusted certificate lists are read here and handed to the panels,
+		// which read them again each time their page is shown.
 		managerCerts = CertificateUtils.getSortedCertificates(certificateUtils);
 		signerCerts = CertificateUtils.getSortedCrossCertificates(certificateUtils);
 		certsList = CertificateUtils.getSortedTrustedCertificates(certificateUtils);

@@ -156,6 +156,10 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
     protected JPanel buildPanel() {
         // Each rebuild starts without a password from an earlier pass.
         clearPassword();
+        // The certificates are read again and the pages rebuilt, so an import made in the open
+        // dialog shows.
+        certificates = CertificateUtils.getSortedCrossCertificates(certHelper);
+        initPanels();
         FormLayout layout = new FormLayout("fill:pref:grow", "pref, 8dlu, pref, 8dlu, pref");
         PanelBuilder builder = new PanelBuilder(layout);
         CellConstraints cc = new CellConstraints();
