@@ -665,7 +665,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
 
     /**
      * Deletes the selected certificate from the store, then drops the entry at selectedIndex from
-     * the list given to the constructor.
+     * the list and reloads the tables from the store.
      */
     private void storeCertificate() 
     {
@@ -676,7 +676,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     private void removeCertificate(int selectedIndex2) 
     {
         certificates.remove(selectedIndex2);
-        certTableModel.fireTableDataChanged();
+        refreshTables();
     }
 
     /**
