@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -609,8 +610,8 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     /**
      * The alias of the selected certificate is used as the path of a PKCS#12 file. Loading that
      * file with the typed password is the check; the loaded keystore is thrown away. KeyStore.load
-     * reports a wrong password as IOException, so that branch shows the warning here. Other
-     * exceptions are only logged and also yield false.
+     * reports a wrong password as IOException; that and the other exceptions yield false, and the
+     * caller shows the warning once.
      */
     private boolean verifyPkcs12Password() 
     {
@@ -619,7 +620,9 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         try 
         {
             keystorePath = certHelper.getAlias2(selectedCertificate);
-            input = new FileInputStream(keystorePath);
+            // The alias comes back in lower case: the file is found by its name, ignoring case.
+            String storedPath = certHelper.checkFileExists(new File(keystorePath).getName());
+            input = new FileInputStream(storedPath != null ? storedPath : keystorePath);
             keystore = KeyStore.getInstance("pkcs12");
             keystore.load(input, password);
             input.close();
@@ -640,7 +643,6 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         } 
         catch (IOException ioe) 
         {
-            Dialogs.showWarning(CertificateUtils.getSignText("ImportWrongPW"));
             return false;
         } 
         finally 

@@ -379,9 +379,10 @@ public class CertificateStore implements FileFilter {
   }
 
   /**
-   * Looks for a file with the given name in the security directory; the result is not used.
+   * Looks for a file with the given name, ignoring case, in the security directory and returns its
+   * path, or null. The key store keeps its aliases, the imported files' paths, in lower case.
    */
-  private void checkFileExists(String fileName) {
+  String checkFileExists(String fileName) {
 
 
     // This relies on the security directory existing. loadKeyStore creates it along with a new
@@ -396,8 +397,7 @@ public class CertificateStore implements FileFilter {
       if (file.isFile()) {
 
         if (fileName.equalsIgnoreCase(file.getName())) {
-          file = null;
-          break;
+          return file.getPath();
         }
 
       }
@@ -407,9 +407,7 @@ public class CertificateStore implements FileFilter {
     }
     files = null;
     directory = null;
-
-
-
+    return null;
   }
 
   public void initialize() {

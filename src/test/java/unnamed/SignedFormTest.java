@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.cert.Certificate;
 
 import javax.swing.JDialog;
@@ -33,6 +34,7 @@ import standin.net.LoopbackSntpServer;
  * A form is signed through the program's sign path (choose the certificate and give the password,
  * drag the signing area on the page, Sign &amp; Save) with the time from a loopback SNTP server;
  * the signature shows on the page at once; reopened, it verifies, and a changed value breaks it.
+ * A certificate with a key is deleted from the open certificates dialog with its password.
  */
 public class SignedFormTest {
 
@@ -111,6 +113,75 @@ public class SignedFormTest {
         reopened.getValues().getItem("text").applyValue("changed");
         reopened.signCheck(true);
         assertFalse(reopened.getSignatures().isEnabled());
+    }
+
+    /**
+     * Options, Certificates: a certificate with a key, imported while the dialog is open, shows on
+     * its Certificates page. Deleting it asks for the password of its file, which import copied
+     * into the store's folder under a name with capitals: a wrong one is refused with one warning,
+     * the right one deletes it from the store and the list.
+     */
+    @Test
+    public void deletingACertificateWithAKeyNeedsItsPassword() throws Exception {
+        CertificateDialog d = DialogsTest.open("eSignature", CertificateDialog.class);
+        try {
+            CertificateStore store = CertificateStore.getInstance();
+            File copy = new File(store.getSecurityDirectory(), "Other Key.p12");
+            Files.copy(TestCertificates.OTHER_PFX.toPath(), copy.toPath());
+            store.importPkcsFile(copy, TestCertificates.PASSWORD);
+            int before = store.getAllCertificates().size();
+            TopicLabel topic = DialogsTest.find(d, TopicLabel.class, t -> "MANAGER".equals(t.getKey()));
+            SwingUtilities.invokeAndWait(topic::select);
+            JTable table = DialogsTest.find(d, JTable.class, t -> t.isShowing());
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row(table), row(table)));
+            DialogsTest.click(button(d, CertificateUtils.getSignText("ManagerDelete")));
+            JPasswordField pw = DialogsTest.find(d, JPasswordField.class, p -> p.isShowing());
+            javax.swing.AbstractButton ok = button(d, CertificateUtils.getSignText("OK"));
+
+            SwingUtilities.invokeAndWait(() -> pw.setText("wrong"));
+            SwingUtilities.invokeLater(ok::doClick);
+            assertTrue("wrong password taken", warningClosed());
+            assertFalse("a second warning", warningClosed());
+            assertEquals(before, store.getAllCertificates().size());
+
+            SwingUtilities.invokeAndWait(() -> pw.setText(new String(TestCertificates.PASSWORD)));
+            SwingUtilities.invokeLater(ok::doClick);
+            assertFalse("right password refused", warningClosed());
+            assertEquals(before - 1, store.getAllCertificates().size());
+            assertEquals(-1, row(table));
+        } finally {
+            SwingUtilities.invokeAndWait(d::dispose);
+        }
+    }
+
+    /**
+     * Closes the warning that the events queued so far have shown, if any, and tells whether one
+     * did (a modal dialog handles later events while it shows).
+     */
+    private static boolean warningClosed() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && DialogsTest.find(w, JOptionPane.class, p -> true, false) != null) {
+                SwingUtilities.invokeAndWait(w::dispose);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row of the certificate imported from OTHER_PFX, or -1. */
+    private static int row(JTable table) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if ("Revoked Person".equals(CertificateStore.getSubjectCn(
+                    ((CertificateGridModel) table.getModel()).getCertificate(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+        return DialogsTest.find(c, javax.swing.AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing());
     }
 
     private static void mouse(ReportPane page, int id, int x, int y) {

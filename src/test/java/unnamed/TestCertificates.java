@@ -21,6 +21,8 @@ final class TestCertificates {
     static final File SIGNER_PFX;
     static final File SIGNER_CER;
     static final File REVOKED_CER;
+    /** The key and certificate of REVOKED_CER, password PASSWORD. */
+    static final File OTHER_PFX;
     static final File REVOKED_CRL;
 
     static {
@@ -34,6 +36,7 @@ final class TestCertificates {
             keytool("-exportcert", "-rfc", "-alias", "key", "-file", SIGNER_CER.getPath(),
                     "-keystore", SIGNER_PFX.getPath(), "-storetype", "pkcs12", "-storepass", "secret");
             File other = new File(FILES, "other.p12");
+            OTHER_PFX = other;
             REVOKED_CER = new File(FILES, "revoked.cer");
             REVOKED_CRL = new File(FILES, "revoked.crl");
             keyPair(other, "CN=Revoked Person, O=Test");
