@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,9 +106,9 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     int selectedIndex = 0;
 
     /**
-     * The table models are filled from certHelper. The lists passed in only decide between the
-     * empty and filled layouts and are the target of removeCertificate. All buttons route to
-     * actionPerformed.
+     * The table models are filled from certHelper. The lists passed in, read again from it on
+     * each build, only decide between the empty and filled layouts and are the target of
+     * removeCertificate. All buttons route to actionPerformed.
      */
     public CertManagerPanel(Task importer,
                             CertificateStore certHelper,
@@ -180,6 +181,11 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     {
         // Each build starts with an empty password, so a reopened panel never shows earlier input.
         clearPassword();
+        // The lists are read again and the pages rebuilt, so they show the store as it is now, an
+        // import made in the open dialog included.
+        certificates = CertificateUtils.getSortedCertificates(certHelper);
+        crls = CertificateUtils.getSortedTrustedCertificates(certHelper);
+        buildPanels();
         // Rows: tabs, info separator, detail area, action area. The action area takes only the
         // first column.
         FormLayout layout = new FormLayout("fill:pref, 4dlu, pref:grow","pref, 4dlu, pref, 4dlu, pref, 4dlu, pref");
@@ -604,8 +610,8 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     /**
      * The alias of the selected certificate is used as the path of a PKCS#12 file. Loading that
      * file with the typed password is the check; the loaded keystore is thrown away. KeyStore.load
-     * reports a wrong password as IOException, so that branch shows the warning here. Other
-     * exceptions are only logged and also yield false.
+     * reports a wrong password as IOException; that and the other exceptions yield false, and the
+     * caller shows the warning once.
      */
     private boolean verifyPkcs12Password() 
     {
@@ -614,7 +620,9 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         try 
         {
             keystorePath = certHelper.getAlias2(selectedCertificate);
-            input = new FileInputStream(keystorePath);
+            // The alias comes back in lower case: the file is found by its name, ignoring case.
+            String storedPath = certHelper.checkFileExists(new File(keystorePath).getName());
+            input = new FileInputStream(storedPath != null ? storedPath : keystorePath);
             keystore = KeyStore.getInstance("pkcs12");
             keystore.load(input, password);
             input.close();
@@ -635,7 +643,6 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         } 
         catch (IOException ioe) 
         {
-            Dialogs.showWarning(CertificateUtils.getSignText("ImportWrongPW"));
             return false;
         } 
         finally 
@@ -660,7 +667,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
 
     /**
      * Deletes the selected certificate from the store, then drops the entry at selectedIndex from
-     * the list given to the constructor.
+     * the list and reloads the tables from the store.
      */
     private void storeCertificate() 
     {
@@ -671,7 +678,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
     private void removeCertificate(int selectedIndex2) 
     {
         certificates.remove(selectedIndex2);
-        certTableModel.fireTableDataChanged();
+        refreshTables();
     }
 
     /**

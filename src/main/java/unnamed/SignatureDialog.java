@@ -156,6 +156,10 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
     protected JPanel buildPanel() {
         // Each rebuild starts without a password from an earlier pass.
         clearPassword();
+        // The certificates are read again and the pages rebuilt, so an import made in the open
+        // dialog shows.
+        certificates = CertificateUtils.getSortedCrossCertificates(certHelper);
+        initPanels();
         FormLayout layout = new FormLayout("fill:pref:grow", "pref, 8dlu, pref, 8dlu, pref");
         PanelBuilder builder = new PanelBuilder(layout);
         CellConstraints cc = new CellConstraints();
@@ -427,7 +431,8 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
 
     /**
      * With an ODMA handler the file is reopened through it; otherwise a successful save is
-     * followed by committing edits quietly. Returns the outcome of whichever path ran.
+     * followed, as there, by refreshing the signatures on the page and committing edits quietly.
+     * Returns the outcome of whichever path ran.
      */
     private boolean ensureLoggedIn() {
         if (module.hasOdmaHandler()) {
@@ -435,6 +440,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         }
         boolean result = module.saveDocument();
         if (result) {
+            module.notifySignaturesChanged();
             module.commitEditsQuietly();
         }
         return result;
