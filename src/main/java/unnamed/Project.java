@@ -72,7 +72,8 @@ public final class Project
         recording = false;
         // The copy gets its own palette, settings, preferences, images and metadata, built through
         // their copy constructors. Title and version are not copied, so they keep the defaults set
-        // above. The lock flag is copied: printing draws from a copy and stamps locked forms.
+        // above. The lock flag is copied: printing draws from a copy and stamps locked forms. The
+        // read-only (recording) flag is copied too: the viewer's fields are built from a copy.
         palette = new ThemeLibrary(prg.getPalette());
         setComment(prg.getComment());
         setName(prg.getName());
@@ -94,6 +95,7 @@ public final class Project
         setVisible(prg.isVisible());
         setNotes(prg.getNotes());
         setExported(prg.isExported());
+        setRecording(prg.isRecording());
         setSettings(new SecurityProperties(prg.getSettings()));
         setPreferences(new Metadata(prg.getPreferences()));
         setImages(new ImageLibrary(prg.getImages()));

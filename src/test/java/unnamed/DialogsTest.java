@@ -88,16 +88,6 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void expiredFormOpensReadOnly() throws Exception {
-		File f = newForm(new Date(System.currentTimeMillis() - 86400000L));
-		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
-		JDialog notice = waitFor(JDialog.class, FormExpiredDialog.class);
-		clickAndWait(notice, UIManager.getString("OptionPane.okButtonText"));
-		MainModule module = waitForDocument();
-		assertTrue(module.getDocument().isFormReadOnly());
-	}
-
-	@Test
 	public void attachmentAddedAndRemoved() throws Exception {
 		MainModule module = openForm(newForm(null));
 		File file = tmp.newFile("note.txt");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,13 +23,17 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
+import java.util.Date;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -152,6 +158,37 @@ public class DocumentViewTest {
 		});
 		waitForPage(1, "b1");
 		waitUntil(() -> focusedField().equals("b1"));
+	}
+
+	@Test
+	public void expiredFormTakesNoInput() throws Exception {
+		Document2 doc = ModelFormBuilder.twoPageForm();
+		DialogsTest.setting(doc, "creationDate", new Date(System.currentTimeMillis() - 86400000L));
+		File f = ModelFormBuilder.writeQdf(doc, tmp.newFile("expired.qdf"));
+		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
+		DialogsTest.clickAndWait(DialogsTest.waitFor(JDialog.class, FormExpiredDialog.class),
+				UIManager.getString("OptionPane.okButtonText"));
+		waitUntil(() -> Workbench.getMainModule2() != null && Workbench.getMainModule2().getDocument() != null
+				&& Workbench.getMainModule2().getDocument().isFormReadOnly());
+		module = Workbench.getMainModule2();
+		pages = find(Workbench.getActiveView(), PagePanel.class);
+		DataModule values = module.getDocument().getValues();
+		// a digit typed into the text field, the number field, then the text field again (leaving a
+		// field commits it)
+		JTextComponent text = (JTextComponent) field("text");
+		JTextComponent number = (JTextComponent) field("number");
+		for (JTextComponent c : new JTextComponent[] { text, number, text }) {
+			waitUntil(() -> {
+				c.requestFocus();
+				return c.isFocusOwner();
+			});
+			SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED,
+					System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '7')));
+		}
+		assertEquals("hello world", text.getText());
+		assertEquals("hello world", values.getItem("text").computeValue());
+		assertEquals(42.5, ((Number) values.getItem("number").computeValue()).doubleValue(), 0.0);
+		assertFalse(ActionManager.getSharedAction("save").isEnabled());
 	}
 
 	@Test
