@@ -242,8 +242,11 @@ public class ValidationPanel implements PanelListener, ChangeListener {
   }
   
   public void refresh() {
-    // Re-verifies the document, unfreezes the report and restarts the controller; report must be
-    // set.
+    // Re-verifies the document, unfreezes the report and restarts the controller. A tab opened by
+    // itself has no report yet: it is built first, as the verifyData action builds it.
+    if (report == null) {
+      mainModule.updateMappingReport();
+    }
     mainModule.getDocument().verifyDocument(false);
     report.unfreeze();
     updateState();

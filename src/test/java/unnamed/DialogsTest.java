@@ -25,6 +25,8 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
@@ -92,8 +94,15 @@ public class DialogsTest {
 		MainModule module = openForm(newForm(null));
 		File file = tmp.newFile("note.txt");
 		Container frame = Workbench.getActiveView();
-		Object tab = ActionManager.getSharedAction("showAttachments").getValue(Action.SHORT_DESCRIPTION);
-		click(find(frame, TabButton.class, b -> tab.equals(b.getToolTipText())));
+		// File > Attachments opens the tab
+		Action show = ActionManager.getSharedAction("showAttachments");
+		JMenu fileMenu = ((JFrame) frame).getJMenuBar().getMenu(0);
+		for (int i = 0; i < fileMenu.getItemCount(); i++) {
+			if (fileMenu.getItem(i) != null && fileMenu.getItem(i).getAction() == show) {
+				click(fileMenu.getItem(i));
+			}
+		}
+		assertTrue(module.getExportHandler().getToolbar().isOpen());
 		JTable table = find(frame, JTable.class, t -> t.getModel() instanceof AttachmentTableModel);
 
 		run(action(frame, AttachmentsPanel.dialogText("btnAdd")));

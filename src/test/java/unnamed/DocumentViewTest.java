@@ -25,6 +25,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.Date;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTable;
@@ -158,6 +159,18 @@ public class DocumentViewTest {
 		});
 		waitForPage(1, "b1");
 		waitUntil(() -> focusedField().equals("b1"));
+	}
+
+	@Test
+	public void verifyTabListsFailingFields() throws Exception {
+		open();
+		SwingUtilities.invokeAndWait(() -> module.getDocument().getValues().getItem("b1").setRequired(true));
+		Object tip = ActionManager.getSharedAction("verifyData").getValue(Action.SHORT_DESCRIPTION);
+		TabButton verify = DialogsTest.find(Workbench.getActiveView(), TabButton.class,
+				b -> tip.equals(b.getToolTipText()));
+		SwingUtilities.invokeAndWait(verify::doClick);
+		JTable table = find(Workbench.getActiveView(), AttachmentJTable.class);
+		waitUntil(() -> table.isShowing() && table.getRowCount() == 1);
 	}
 
 	@Test

@@ -71,10 +71,11 @@ final class ActionBinder {
     add(m, "eSignature", () -> c.sign());
     add(m, "openPreferences", () -> c.openWizard());
     // Side tabs: each tab toggles itself and only takes its text, icon and enabled state from
-    // the action. Verifying builds the mapping report and shows the list.
-    add(m, "showAttachments", () -> c.noop());
-    add(m, "showThumbnails", () -> c.noop());
-    add(m, "contextHelp", () -> c.noop());
+    // the action; the action, from a menu or a button, opens the tab. Verifying builds the
+    // mapping report and shows the list.
+    add(m, "showAttachments", () -> c.model.getExportHandler().getToolbar().setOpen(true));
+    add(m, "showThumbnails", () -> c.model.getSaveHandler().getToolbar().setOpen(true));
+    add(m, "contextHelp", () -> c.model.getStatusBarManager().getToolBar().setOpen(true));
     add(m, "verifyData", () -> {
       c.model.updateMappingReport();
       c.model.showMappingPanel();
