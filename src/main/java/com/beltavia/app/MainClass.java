@@ -311,10 +311,6 @@ public final class MainClass {
       }
 
     } else if (m_arguments.isPrintMode() || m_arguments.isExportMode()) {
-      // Outside printing, print or export opens a GUI printing frame with fresh statistics that
-      // are always enabled.
-      Workbench.resetStatistics();
-      Workbench.getStatistics().setEnabled(true);
       openPrintingFrame(m_arguments);
 
     } else if (m_arguments.isEmpty()) {
@@ -414,9 +410,12 @@ public final class MainClass {
   }
 
   /**
-   * Same thread rule as openNewFrame.
+   * Same thread rule as openNewFrame. Outside printing, print or export opens a GUI printing frame
+   * with fresh statistics that are always enabled, on a first start and on a later one handed over.
    */
   final void openPrintingFrame(final StartupArguments arguments) {
+    Workbench.resetStatistics();
+    Workbench.getStatistics().setEnabled(true);
     Runnable r = () -> {
       Workbench.openFromStartup(arguments);
     };
