@@ -82,6 +82,17 @@ public class StartupNotification {
         }
     }
 
+    /**
+     * The single-instance launcher's start (SFViewer-launcher.jar): a later start is handed over
+     * before any of the program's code runs; only a start that runs the program goes on to the
+     * launcher's main class.
+     */
+    public static void main(String[] args) throws Exception {
+        if (!handOver(args)) {
+            com.beltavia.app.StandaloneGui.main(args);
+        }
+    }
+
     private static File getPortFile() {
         return new File(System.getProperty("java.io.tmpdir"), "startup-notification-" + System.getProperty("user.name") + ".port");
     }

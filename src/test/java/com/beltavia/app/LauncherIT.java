@@ -18,9 +18,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 /**
  * The launcher from an install folder laid out as the README says, with a pending update jar; then
- * a second launch whose arguments go to the program already running.
+ * later launches whose arguments go to the program already running.
  */
 public class LauncherIT {
 
@@ -110,6 +113,36 @@ public class LauncherIT {
       Thread.sleep(100);
     }
     assertTrue(read(firstOut), printsVersion(firstOut));
+    assertTrue(first.isAlive());
+  }
+
+  @Test
+  public void laterPdfStartIsHandedOverBeforeAPendingUpdateIsSwapped() throws Exception {
+    assertTrue("program did not come up:\n" + read(firstOut), waitForRunning());
+    // an update that the running program's update check found meanwhile
+    File pending = new File(install, "pending.jar");
+    Files.write(pending.toPath(), new byte[] { 1 });
+    Preferences prefs = Preferences.userRoot().node("SFViewer");
+    prefs.put("NEW_JAR", pending.getAbsolutePath());
+    prefs.flush();
+    File form = unnamed.ModelFormBuilder.writeQdf(unnamed.ModelFormBuilder.twoPageForm(), new File(install, "other.qdf"));
+    File pdf = new File(install, "other.pdf");
+    File secondOut = new File(install, "pdf.txt");
+    Process second = launch(secondOut, "-pdf", form.getPath(), pdf.getPath());
+    boolean ended = second.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+    second.destroy();
+    assertTrue(read(secondOut), ended);
+    assertTrue(pending.exists());
+    // the running program writes the PDF
+    String text = "";
+    for (int i = 0; i < 600 && !text.contains("hello world"); i++) {
+      Thread.sleep(100);
+      try {
+        text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+      } catch (Exception notYetWritten) {
+      }
+    }
+    assertTrue(read(firstOut), text.contains("hello world"));
     assertTrue(first.isAlive());
   }
 
