@@ -73,17 +73,18 @@ public class NetworkJobsTest {
         java.net.Authenticator installed = new java.net.Authenticator() { };
         java.net.Authenticator.setDefault(installed);
         try {
+            HttpConnector.connectThroughProxy("http://proxytest.invalid/", false, "127.0.0.1",
+                    proxy.getPort(), true, "user", "secret".toCharArray());
+            assertEquals("GET http://proxytest.invalid/ HTTP/1.1", proxy.getRequests().get(0));
+
+            // the password cached by the good test is cleared, so a wrong one fails after it
             try {
                 HttpConnector.connectThroughProxy("http://proxytest.invalid/", false, "127.0.0.1",
                         proxy.getPort(), true, "user", "wrong".toCharArray());
                 fail("wrong password accepted");
             } catch (java.io.IOException expected) {
             }
-            assertTrue(proxy.getRequests().isEmpty());
-
-            HttpConnector.connectThroughProxy("http://proxytest.invalid/", false, "127.0.0.1",
-                    proxy.getPort(), true, "user", "secret".toCharArray());
-            assertEquals("GET http://proxytest.invalid/ HTTP/1.1", proxy.getRequests().get(0));
+            assertEquals(1, proxy.getRequests().size());
             // the authenticator installed before the test is put back
             assertTrue(java.net.Authenticator.getDefault() == installed);
         } finally {
