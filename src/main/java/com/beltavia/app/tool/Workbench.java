@@ -527,6 +527,8 @@ public final class Workbench
   
   public static synchronized void closeActiveView()
   {
+    // closeView disposes the frame without WINDOW_CLOSING, so its Window menu entries go here.
+    refreshViews();
     closeView(Workbench.getActiveView());
   }
   

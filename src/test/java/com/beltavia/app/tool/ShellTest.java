@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -22,8 +24,9 @@ import org.junit.Test;
 import unnamed.ModelFormBuilder;
 
 /**
- * The GUI start (under Xvfb): the empty window, then a form given as argument, and the command ids
- * the menus, toolbar, action-button bar and dialogs look up.
+ * The GUI start (under Xvfb): the empty window, then a form given as argument, two forms and File >
+ * Close in one of them, and the command ids the menus, toolbar, action-button bar and dialogs look
+ * up.
  */
 public class ShellTest {
 
@@ -85,6 +88,38 @@ public class ShellTest {
     assertTrue("no live field", waitFor(() -> hasEditableText(view, "hello world")));
     // the recent list keeps the full path, so the entry reopens
     assertEquals(form.getAbsolutePath(), Workbench.getMruEntries().get(0));
+  }
+
+  @Test
+  public void fileCloseTakesTheFormOffTheOtherWindowMenus() throws Exception {
+    File one = ModelFormBuilder.writeQdf(ModelFormBuilder.newForm(), File.createTempFile("one", ".qdf"));
+    File two = ModelFormBuilder.writeQdf(ModelFormBuilder.newForm(), File.createTempFile("two", ".qdf"));
+    new MainClass(new String[] { one.getAbsolutePath(), two.getAbsolutePath() }).launchStandaloneGui();
+    assertTrue("two forms not listed in each other's Window menu", waitFor(() -> Workbench.getViews().stream()
+        .filter(v -> v.getTitle().startsWith(one.getName()) || v.getTitle().startsWith(two.getName()))
+        .filter(v -> menuLists(v, one.getName()) && menuLists(v, two.getName())).count() == 2));
+    MainFrame closing = Workbench.getActiveView();
+    String label = closing.getMenuLabel();
+    JMenu file = closing.getJMenuBar().getMenu(0);
+    for (int i = 0; i < file.getItemCount(); i++) {
+      if (file.getItem(i) != null && "Close".equals(file.getItem(i).getText())) {
+        SwingUtilities.invokeAndWait(file.getItem(i)::doClick);
+      }
+    }
+    assertTrue(waitFor(() -> !Workbench.getViews().contains(closing)));
+    for (MainFrame v : Workbench.getViews()) {
+      assertTrue(v.getTitle(), !menuLists(v, label));
+    }
+  }
+
+  private static boolean menuLists(MainFrame view, String label) {
+    JMenu menu = view.getWindowMenu();
+    for (int i = 0; i < menu.getItemCount(); i++) {
+      if (menu.getItem(i).getText().startsWith(label)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static boolean hasEditableText(Container c, String text) {
