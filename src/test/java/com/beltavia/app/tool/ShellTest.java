@@ -97,25 +97,27 @@ public class ShellTest {
     new MainClass(new String[] { one.getAbsolutePath(), two.getAbsolutePath() }).launchStandaloneGui();
     assertTrue("two forms not listed in each other's Window menu", waitFor(() -> Workbench.getViews().stream()
         .filter(v -> v.getTitle().startsWith(one.getName()) || v.getTitle().startsWith(two.getName()))
-        .filter(v -> menuLists(v, one.getName()) && menuLists(v, two.getName())).count() == 2));
-    MainFrame closing = Workbench.getActiveView();
-    String label = closing.getMenuLabel();
-    JMenu file = closing.getJMenuBar().getMenu(0);
+        .filter(v -> v.getMainModule().hasDocument() && menuLists(v, one.getName()) && menuLists(v, two.getName()))
+        .count() == 2));
+    // File > Close closes the active view, whichever window last had the focus
+    java.util.List<MainFrame> closed = new java.util.ArrayList<MainFrame>(Workbench.getViews());
+    JMenu file = Workbench.getActiveView().getJMenuBar().getMenu(0);
     for (int i = 0; i < file.getItemCount(); i++) {
       if (file.getItem(i) != null && "Close".equals(file.getItem(i).getText())) {
         SwingUtilities.invokeAndWait(file.getItem(i)::doClick);
       }
     }
-    assertTrue(waitFor(() -> !Workbench.getViews().contains(closing)));
+    assertTrue(waitFor(() -> Workbench.getViews().size() == closed.size() - 1));
+    closed.removeAll(Workbench.getViews());
     for (MainFrame v : Workbench.getViews()) {
-      assertTrue(v.getTitle(), !menuLists(v, label));
+      assertTrue(v.getTitle(), !menuLists(v, closed.get(0).getMenuLabel()));
     }
   }
 
   private static boolean menuLists(MainFrame view, String label) {
     JMenu menu = view.getWindowMenu();
     for (int i = 0; i < menu.getItemCount(); i++) {
-      if (menu.getItem(i).getText().startsWith(label)) {
+      if (menu.getItem(i).getText().equals(label)) {
         return true;
       }
     }
