@@ -211,6 +211,8 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         }
         tabs.add(CertificateUtils.getSignText("TopicManager"), certListPanel);
         tabs.add(CertificateUtils.getSignText("TopicCRL"), crlTabPanel);
+        // A rebuild registers the listener once, not again.
+        tabs.removeChangeListener(this);
         tabs.addChangeListener(this);
         result.add(tabs, BorderLayout.CENTER);
         return result;

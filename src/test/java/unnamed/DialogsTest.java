@@ -27,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
@@ -97,11 +98,7 @@ public class DialogsTest {
 		// File > Attachments opens the tab
 		Action show = ActionManager.getSharedAction("showAttachments");
 		JMenu fileMenu = ((JFrame) frame).getJMenuBar().getMenu(0);
-		for (int i = 0; i < fileMenu.getItemCount(); i++) {
-			if (fileMenu.getItem(i) != null && fileMenu.getItem(i).getAction() == show) {
-				click(fileMenu.getItem(i));
-			}
-		}
+		click(find(fileMenu.getPopupMenu(), JMenuItem.class, i -> i.getAction() == show));
 		assertTrue(module.getExportHandler().getToolbar().isOpen());
 		JTable table = find(frame, JTable.class, t -> t.getModel() instanceof AttachmentTableModel);
 
