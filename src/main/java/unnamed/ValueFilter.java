@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Accepts the incomplete items of a value model: required, shown and still empty (resolved).
+ * Accepts the incomplete items of a value model: required (the node's read-only flag, which a
+ * form's locked item and setFieldRequired set), shown (enabled) and still empty (resolved).
  */
 public class ValueFilter implements Filter {
 
@@ -12,7 +13,7 @@ public class ValueFilter implements Filter {
 	}
 
 	public boolean accept(ValueNode node) {
-		return module != null && node != null && node.isRequired() && node.isEnabled()
+		return module != null && node != null && node.isReadOnly() && node.isEnabled()
 				&& node.isResolved();
 	}
 

@@ -145,7 +145,7 @@ public class DocumentViewTest {
 	@Test
 	public void validationRowFocusesItsField() throws Exception {
 		open();
-		SwingUtilities.invokeAndWait(() -> module.getDocument().getValues().getItem("b1").setRequired(true));
+		SwingUtilities.invokeAndWait(() -> module.getDocument().getValues().getItem("b1").setReadOnly(true));
 		action("verifyData");
 		// the list opens later on the event thread
 		waitUntil(() -> findOrNull(Workbench.getActiveView(), AttachmentJTable.class, "AttachmentJTable") != null);
@@ -164,7 +164,7 @@ public class DocumentViewTest {
 	@Test
 	public void verifyTabListsFailingFields() throws Exception {
 		open();
-		SwingUtilities.invokeAndWait(() -> module.getDocument().getValues().getItem("b1").setRequired(true));
+		SwingUtilities.invokeAndWait(() -> module.getDocument().getValues().getItem("b1").setReadOnly(true));
 		Object tip = ActionManager.getSharedAction("verifyData").getValue(Action.SHORT_DESCRIPTION);
 		TabButton verify = DialogsTest.find(Workbench.getActiveView(), TabButton.class,
 				b -> tip.equals(b.getToolTipText()));
