@@ -774,7 +774,8 @@ public final class FormattedField extends JFormattedTextField
     public void refresh() {
         if( row != null && !row.isRequired() ) {
             String t = ( String )getValue();
-            if( CopyrightText.hasText( t ) || !row.isReadOnly() ) {
+            // Empty text is written back only while the row still holds text, as in BoundTextArea.
+            if( CopyrightText.hasText( t ) || ( !row.isResolved() && row.getText().length() != 0 ) ) {
                 row.setValue( t );
             }
             if( row.isReadOnly() ) {

@@ -1151,10 +1151,10 @@ public final class TextPainter2
 
   @Override
   public void refresh() {
-    // Text is written back only when the row is not marked required (bind makes such fields
-    // read-only), and only if it is valid text or the row accepts edits.
+    // Text is written back only when the row takes input (bind makes other fields read-only), and
+    // only if it is text or the row still holds text that the emptied field clears.
     if ((this.row != null) && (!this.row.isRequired())) {
-      if ((CopyrightText.hasText(getText())) || (!this.row.isReadOnly()))
+      if ((CopyrightText.hasText(getText())) || (!this.row.isResolved() && this.row.getText().length() != 0))
       {
         this.row.parseValue(getText());
       }

@@ -131,6 +131,24 @@ public class FieldControlsTest {
     }
 
     @Test
+    public void emptiedRequiredTextLeavesNoValue() throws Exception {
+        // a locked layout item makes its value required
+        add(new RowLayout(page), "must", "").setLocked(true);
+        bind();
+        final TextPainter2 field = (TextPainter2) control("must");
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText("v-must");
+            field.focusLost(null);
+        });
+        assertEquals("v-must", value("must"));
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText("");
+            field.focusLost(null);
+        });
+        assertEquals(null, value("must"));
+    }
+
+    @Test
     public void checkBoxTickIsStoredAndShown() throws Exception {
         add(new ToggleItem(page), "agree", "");
         bind();
