@@ -104,7 +104,7 @@ public class SessionHandle {
     }
 
     public boolean isReadOnly() {
-        return Workbench.getMainModule2().getDocument().isFormReadOnly();
+        return Workbench.getMainModule2().getDocument().isEditable();
     }
 
     public boolean isSigned() {

@@ -1,6 +1,7 @@
 package com.beltavia.openTools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -32,14 +33,9 @@ public class FormAnalyzerIT {
   public void analyzerReadsIdVersionAndImages() throws Exception {
     Document2 doc = ModelFormBuilder.newForm();
     setIdAndVersion(doc.getLayout().getSettings(), "F-102", "3.1");
-    File form = File.createTempFile("analyze", ".qdf");
-    form.deleteOnExit();
-    try (OutputStream out = new FileOutputStream(form)) {
-      assertTrue(doc.writeTo(out));
-    }
-
-    FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(form));
+    FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(doc)));
     try {
+      assertFalse(analyzer.getIsTemplate());
       assertEquals("F-102", analyzer.getFormId());
       assertEquals("3.1", analyzer.getFormVersion());
       // A4 portrait: the longer side takes the thumbnail size, the preview fills the height
@@ -52,6 +48,28 @@ public class FormAnalyzerIT {
     } finally {
       analyzer.dispose();
     }
+  }
+
+  @Test
+  public void analyzerTellsATemplate() throws Exception {
+    Document2 doc = ModelFormBuilder.newForm();
+    // a template is a form saved with restricted settings
+    doc.getLayout().getSettings().setRestricted(true);
+    FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(doc)));
+    try {
+      assertTrue(analyzer.getIsTemplate());
+    } finally {
+      analyzer.dispose();
+    }
+  }
+
+  private static File write(Document2 doc) throws Exception {
+    File form = File.createTempFile("analyze", ".qdf");
+    form.deleteOnExit();
+    try (OutputStream out = new FileOutputStream(form)) {
+      assertTrue(doc.writeTo(out));
+    }
+    return form;
   }
 
   private static BufferedImage png(InputStream in) throws Exception {
