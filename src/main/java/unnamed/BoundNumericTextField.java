@@ -120,7 +120,9 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
       return new FilteredNumberFormatter2(format);
     }
 
-    return new FilteredNumberFormatter2(format, !this.allowNegative);
+    // FilteredNumberFormatter inverts the flag: with allowNegative false, as the shift and copies
+    // fields pass it, the filter lets a minus through.
+    return new FilteredNumberFormatter(this, format, this.allowNegative);
   }
 
   @Override

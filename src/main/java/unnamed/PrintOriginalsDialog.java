@@ -302,9 +302,10 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
     
     boolean isPagePrintable(int position) {
         int pageIndex = getPageForPosition(position);
-        // -1 means no page exists for the position, which counts as not printable.
+        // -1 means no page exists for the position, which counts as not printable. Otherwise the
+        // page's printable flag is isRotatable, as printing reads it (PageRenderer2, ListingPrinter).
         if (pageIndex != -1) {
-            return mainModule.getDocument().getForm().getSprite(pageIndex).isPrinted();
+            return mainModule.getDocument().getForm().getSprite(pageIndex).isRotatable();
         } else {
             return false;
         }

@@ -93,7 +93,7 @@ public class FieldControlsTest {
     }
 
     /** Gives the component the keyboard focus as a click would, and waits until it has it. */
-    private static void focus(Component c) throws Exception {
+    static void focus(Component c) throws Exception {
         for (int i = 0; i < 100 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != c; i++) {
             SwingUtilities.invokeAndWait(c::requestFocusInWindow);
             Thread.sleep(50);

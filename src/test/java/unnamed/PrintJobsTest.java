@@ -11,6 +11,7 @@ import com.beltavia.app.tool.actions.ActionManager;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +19,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -110,6 +113,45 @@ public class PrintJobsTest {
 		assertEquals(1, shifted.getNumberOfPages());
 		// 10 mm to the right
 		assertEquals(10 * 72 / 25.4, textX(shifted) - textX(plain), 0.5);
+	}
+
+	/** Print on originals of a form whose pages carry no flags: the print button prints page 1. */
+	@Test
+	public void printOnOriginalsButtonPrintsPageOfNewForm() throws Exception {
+		run(ActionManager.getSharedAction("printValues"));
+		PrintOriginalsDialog dialog = DialogsTest.waitFor(PrintOriginalsDialog.class, PrintOriginalsDialog.class);
+		String direct = PrintOriginalsDialog.getLocalizedText("PrintDirect");
+		DialogsTest.click(DialogsTest.find(dialog, JRadioButton.class, b -> direct.equals(b.getText())));
+		PreviewSettings.getInstance().setListings(false);
+		AbstractButton print = DialogsTest.find(dialog, AbstractButton.class,
+				b -> b.getAction() == ActionManager.getSharedAction("printPage"));
+		assertTrue(print.isEnabled());
+		List<String> before = cupsFiles();
+		SwingUtilities.invokeLater(print::doClick);
+		PdfReader pdf = waitForCupsPdf(before);
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		assertEquals(1, pdf.getNumberOfPages());
+		assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("hello world"));
+	}
+
+	/** The layout shift of the print options takes a typed minus sign. */
+	@Test
+	public void printOptionsShiftTakesTypedMinus() throws Exception {
+		SwingUtilities.invokeLater(() -> new PrintOptionsDialog().open());
+		PrintOptionsDialog options = DialogsTest.waitFor(PrintOptionsDialog.class, BoundNumericTextField.class);
+		BoundNumericTextField y = DialogsTest.find(options, BoundNumericTextField.class, f -> "Y".equals(f.getControlId()));
+		FieldControlsTest.focus(y);
+		SwingUtilities.invokeAndWait(() -> {
+			for (char c : "-3".toCharArray()) {
+				y.dispatchEvent(new KeyEvent(y, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+			}
+		});
+		FieldControlsTest.focus(DialogsTest.find(options, BoundNumericTextField.class, f -> "X".equals(f.getControlId())));
+		SettingsGroup local = PreviewSettings.getInstance().getLocalSettings();
+		int shift = local.getY();
+		local.setY(0);
+		SwingUtilities.invokeAndWait(options::dispose);
+		assertEquals(-3, shift);
 	}
 
 	/** The x position of the value text on page 1, from the text matrix that places it. */
