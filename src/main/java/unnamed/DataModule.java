@@ -974,7 +974,7 @@ public class DataModule {
 			// Parse failures are thrown as Error and end linking silently. No binding is
 			// registered and the control keeps its current value.
 			try {
-				Project sc = node.getOwner().getOwner();
+				Project sc = node.getOwner().getProject();
 				formula = FormulaParser.parse(expr, this,sc);
 			} catch (Error e) {
 				return;

@@ -57,6 +57,7 @@ public final class PageModel
     private Image image;
 
     private Project owner;
+    private Project project;
 
     /**
      * The controls placed on this page.
@@ -94,6 +95,7 @@ public final class PageModel
     public PageModel(Project owner)
     {
         this.owner = owner;
+        this.project = owner;
 
         // Media size and orientation are kept as the single byte of their enum value, which
         // matches the single bytes that writeTo stores.
@@ -124,6 +126,7 @@ public final class PageModel
     {
         // The owner is set first because the material step at the end reads sheets from it.
         this.owner = owner;
+        this.project = m.getProject();
 
         setTitle(m.getTitle());
         setSheetIndex(m.getSheetIndex());
@@ -190,6 +193,15 @@ public final class PageModel
     public Project getOwner()
     {
         return owner;
+    }
+
+    /**
+     * Returns the project of the document this page is drawn from: the owner, or for a copy the
+     * source page's project. Formula rules change its pages, which printing and export copy.
+     */
+    public Project getProject()
+    {
+        return project;
     }
 
     // width & height -----------------------------------------------------------------------------

@@ -24,7 +24,7 @@ public class SetPrintable extends BuiltinFunction {
 
       // A non-String name or a non-Boolean flag makes the call a no-op.
       if(objRef instanceof String && objPrintable instanceof Boolean)
-         sheet.setPrintableFlags((String)objRef, ((Boolean)objPrintable).booleanValue());
+         sheet.setEditableFlags((String)objRef, ((Boolean)objPrintable).booleanValue());
 
       return null;
    }

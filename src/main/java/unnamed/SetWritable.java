@@ -24,7 +24,7 @@ public class SetWritable extends BuiltinFunction {
 
       // A non-String name or a non-Boolean flag makes the call a no-op.
       if(objRef instanceof String && objWritable instanceof Boolean)
-         sheet.setEditableFlags((String)objRef, ((Boolean)objWritable).booleanValue());
+         sheet.setPrintableFlags((String)objRef, ((Boolean)objWritable).booleanValue());
 
       return null;
    }

@@ -221,7 +221,7 @@ public final class ModelFormBuilder {
 		return node;
 	}
 
-	private static void add(PageModel page, SceneNode node, String name, String description, float y) {
+	static void add(PageModel page, SceneNode node, String name, String description, float y) {
 		page.addControl(field(page, node, name, description, y));
 	}
 }

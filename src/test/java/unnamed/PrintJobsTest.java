@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,6 +21,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -52,6 +54,13 @@ public class PrintJobsTest {
 		GridNode grid = (GridNode) form.getLayout().getSprite(1).getControl(0);
 		grid.setPadding(20);
 		grid.setHorizontal(false);
+		// rules of the form, all on while "check" is ticked; "text" is category A, "number" category B
+		PageModel p1 = form.getLayout().getSprite(0);
+		p1.getControl(0).setPriority(1);
+		p1.getControl(2).setPriority(2);
+		ModelFormBuilder.add(p1, new RowLayout(p1), "ruleA", "=setWritable(\"A\", check)", 400);
+		ModelFormBuilder.add(p1, new RowLayout(p1), "ruleB", "=setPrintable(\"B\", check)", 430);
+		ModelFormBuilder.add(p1, new RowLayout(p1), "rulePage", "=setPagePrintable(check, 2)", 460);
 		File f = ModelFormBuilder.writeQdf(form, tmp.newFile("printjobs.qdf"));
 		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
 		waitUntil(() -> Workbench.getMainModule2() != null && Workbench.getMainModule2().getDocument() != null);
@@ -77,6 +86,46 @@ public class PrintJobsTest {
 		PdfTextExtractor text = new PdfTextExtractor(pdf);
 		assertTrue(text.getTextFromPage(1).contains("hello world"));
 		assertTrue(text.getTextFromPage(3).contains("12.25"));
+	}
+
+	/** setWritable decides input on screen and setPrintable what prints. */
+	@Test
+	public void categoryRulesDecideInputAndPrinting() throws Exception {
+		setCheck(false);
+		try {
+			waitUntil(() -> {
+				JTextComponent text = DialogsTest.find(Workbench.getActiveView(), JTextComponent.class,
+						c -> c instanceof LayoutItem && "text".equals(((LayoutItem) c).getControlId()), false);
+				return text != null && !text.isEditable();
+			});
+			String page1 = new PdfTextExtractor(exportPdf()).getTextFromPage(1);
+			assertTrue(page1.contains("hello world"));
+			assertFalse(page1.contains("42.5"));
+		} finally {
+			setCheck(true);
+		}
+	}
+
+	/** The page that setPagePrintable turns off is left out of Export PDF, with its listing, and comes back. */
+	@Test
+	public void pageRuleLeavesThePageOutOfExport() throws Exception {
+		setCheck(false);
+		try {
+			assertEquals(1, exportPdf().getNumberOfPages());
+		} finally {
+			setCheck(true);
+		}
+		assertEquals(3, exportPdf().getNumberOfPages());
+	}
+
+	private static void setCheck(boolean on) throws Exception {
+		SwingUtilities.invokeAndWait(() -> module.getDocument().getValues().getItem("check").setValue(Boolean.valueOf(on)));
+	}
+
+	private static PdfReader exportPdf() throws Exception {
+		File out = File.createTempFile("rules", ".pdf", tmp.getRoot());
+		new FormPrinter(module.getDocument(), true, false).printFile(out.getPath());
+		return new PdfReader(out.getPath());
 	}
 
 	@Test
