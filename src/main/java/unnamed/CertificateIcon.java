@@ -38,7 +38,6 @@ public class CertificateIcon extends JComponent {
 	public CertificateIcon(CertNode node) {
 		this.node = node;
 		setOpaque(false);
-		setVisible(!node.isHidden());
 		setToolTipText(node.getCommonName());
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		clickHandler = new MouseAdapter() {
@@ -97,9 +96,9 @@ public class CertificateIcon extends JComponent {
 		g2d.dispose();
 	}
 
-	/** Paints the stamp of node in page units, as on screen; hidden nodes are not painted. */
+	/** Paints the stamp of node in page units, as on screen; revoked signatures are painted too. */
 	public static void paintCertificate(Graphics2D g, CertNode node) {
-		if (node == null || node.isHidden())
+		if (node == null)
 			return;
 		Rectangle2D.Float b = node.getBounds();
 		Graphics2D g2d = (Graphics2D) g.create();

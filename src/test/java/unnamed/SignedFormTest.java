@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -34,6 +36,7 @@ import standin.net.LoopbackSntpServer;
  * A form is signed through the program's sign path (choose the certificate and give the password,
  * drag the signing area on the page, Sign &amp; Save) with the time from a loopback SNTP server;
  * the signature shows on the page at once; reopened, it verifies, and a changed value breaks it.
+ * A revoked signer's stamp is still drawn on the page.
  * A certificate with a key is deleted from the open certificates dialog with its password.
  */
 public class SignedFormTest {
@@ -113,6 +116,66 @@ public class SignedFormTest {
         reopened.getValues().getItem("text").applyValue("changed");
         reopened.signCheck(true);
         assertFalse(reopened.getSignatures().isEnabled());
+    }
+
+    /**
+     * A form signed through the program's signer, whose certificate a revocation list in the store
+     * then revokes, still has its stamp drawn on the page once the page is built after the check.
+     */
+    @Test
+    public void revokedSignersStampIsDrawnOnThePage() throws Exception {
+        CertificateStore store = CertificateStore.getInstance();
+        store.importPkcsFile(TestCertificates.SIGNER_PFX, TestCertificates.PASSWORD);
+        store.reloadCertStore();
+        Certificate cert = CertificatesTest.signer(store);
+        File f = ModelFormBuilder.writeQdf(ModelFormBuilder.newForm(), tmp.newFile("revoked.qdf"));
+        DocumentData doc = DocumentData.readFromDocument(f);
+        CertificateVerifier signer = new CertificateVerifier(store);
+        signer.setData(doc.getBytesForSave());
+        assertTrue(signer.signData2(store.getAlias2(cert)));
+        CertNode node = new CertNode();
+        node.setCertificate(cert);
+        node.setData(signer.getSignatureBytes());
+        node.setBounds(new Rectangle(40, 40, 120, 50));
+        doc.addSignature(node);
+        assertTrue(doc.saveAs(f, false));
+
+        File crl = new File(store.getSecurityDirectory(), "signer.crl");
+        Files.copy(TestCertificates.SIGNER_CRL.toPath(), crl.toPath());
+        store.loadRevokedSerials();
+        try {
+            // opening a signed form tells the result of the check; answer No
+            Thread answer = new Thread(() -> {
+                try {
+                    DialogsTest.clickAndWait(DialogsTest.waitFor(JDialog.class, JOptionPane.class),
+                            UIManager.getString("OptionPane.noButtonText"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            answer.start();
+            MainModule module = DialogsTest.openForm(f);
+            answer.join();
+            assertTrue(module.getDocument().getSignatures().isHidden());
+            // a refresh builds the page's stamp again, now after the check
+            ReportPane page = DialogsTest.find(Workbench.getActiveView(), ReportPane.class, p -> true);
+            CertificateIcon first = DialogsTest.find(page, CertificateIcon.class, c -> true);
+            SwingUtilities.invokeAndWait(module::refreshDocumentLater);
+            DialogsTest.waitUntil(() -> DialogsTest.find(page, CertificateIcon.class, c -> c != first, false) != null);
+            CertificateIcon stamp = DialogsTest.find(page, CertificateIcon.class, c -> true);
+            BufferedImage image = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            SwingUtilities.invokeAndWait(() -> page.paint(image.getGraphics()));
+            int drawn = 0;
+            for (int x = stamp.getX(); x < stamp.getX() + stamp.getWidth(); x++) {
+                for (int y = stamp.getY(); y < stamp.getY() + stamp.getHeight(); y++) {
+                    drawn += image.getRGB(x, y) >>> 24 == 0 ? 0 : 1;
+                }
+            }
+            assertTrue("stamp not drawn", drawn > 0);
+        } finally {
+            crl.delete();
+            store.loadRevokedSerials();
+        }
     }
 
     /**

@@ -10,8 +10,9 @@ import java.security.cert.X509Certificate;
 
 /**
  * Points user.home at a temporary folder before the certificate store is first used (it is one
- * instance per JVM), and makes key pairs with the JDK's keytool: a signer (.pfx and .cer) and a
- * second certificate (.cer) with a revocation list (.crl) that revokes it.
+ * instance per JVM), and makes key pairs with the JDK's keytool: a signer (.pfx and .cer, and a
+ * .crl that revokes it) and a second certificate (.cer) with a revocation list (.crl)
+ * that revokes it.
  */
 final class TestCertificates {
 
@@ -20,6 +21,8 @@ final class TestCertificates {
     static final File FILES;
     static final File SIGNER_PFX;
     static final File SIGNER_CER;
+    /** Revokes SIGNER_CER. */
+    static final File SIGNER_CRL;
     static final File REVOKED_CER;
     /** The key and certificate of REVOKED_CER, password PASSWORD. */
     static final File OTHER_PFX;
@@ -35,6 +38,10 @@ final class TestCertificates {
             keyPair(SIGNER_PFX, "CN=Test Signer, O=Test");
             keytool("-exportcert", "-rfc", "-alias", "key", "-file", SIGNER_CER.getPath(),
                     "-keystore", SIGNER_PFX.getPath(), "-storetype", "pkcs12", "-storepass", "secret");
+            SIGNER_CRL = new File(FILES, "signer.crl");
+            keytool("-gencrl", "-alias", "key", "-id", serial(SIGNER_CER).toString(), "-file",
+                    SIGNER_CRL.getPath(), "-keystore", SIGNER_PFX.getPath(), "-storetype", "pkcs12",
+                    "-storepass", "secret");
             File other = new File(FILES, "other.p12");
             OTHER_PFX = other;
             REVOKED_CER = new File(FILES, "revoked.cer");
