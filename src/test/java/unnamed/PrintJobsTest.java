@@ -82,9 +82,7 @@ public class PrintJobsTest {
 
 	@Test
 	public void exportPdfHoldsValuesAndListing() throws Exception {
-		File out = new File(tmp.getRoot(), "export.pdf");
-		new FormPrinter(module.getDocument(), true, false).printFile(out.getPath());
-		PdfReader pdf = new PdfReader(out.getPath());
+		PdfReader pdf = exportPdf();
 		assertEquals(module.getDocument().getForm().getSpriteCount() + 1, pdf.getNumberOfPages());
 		PdfTextExtractor text = new PdfTextExtractor(pdf);
 		assertTrue(text.getTextFromPage(1).contains("hello world"));
@@ -126,7 +124,7 @@ public class PrintJobsTest {
 	}
 
 	private static PdfReader exportPdf() throws Exception {
-		File out = File.createTempFile("rules", ".pdf", tmp.getRoot());
+		File out = File.createTempFile("export", ".pdf", tmp.getRoot());
 		new FormPrinter(module.getDocument(), true, false).printFile(out.getPath());
 		return new PdfReader(out.getPath());
 	}

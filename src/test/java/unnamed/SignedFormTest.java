@@ -56,9 +56,7 @@ public class SignedFormTest {
     @Test
     public void signedFormVerifiesOnReopenAndBreaksOnChange() throws Exception {
         CertificateStore store = CertificateStore.getInstance();
-        store.importPkcsFile(TestCertificates.SIGNER_PFX, TestCertificates.PASSWORD);
-        store.reloadCertStore();
-        Certificate cert = CertificatesTest.signer(store);
+        Certificate cert = importSigner(store);
 
         File f = tmp.newFile("signed.qdf");
         try (OutputStream out = new FileOutputStream(f)) {
@@ -125,9 +123,7 @@ public class SignedFormTest {
     @Test
     public void revokedSignersStampIsDrawnOnThePage() throws Exception {
         CertificateStore store = CertificateStore.getInstance();
-        store.importPkcsFile(TestCertificates.SIGNER_PFX, TestCertificates.PASSWORD);
-        store.reloadCertStore();
-        Certificate cert = CertificatesTest.signer(store);
+        Certificate cert = importSigner(store);
         File f = ModelFormBuilder.writeQdf(ModelFormBuilder.newForm(), tmp.newFile("revoked.qdf"));
         DocumentData doc = DocumentData.readFromDocument(f);
         CertificateVerifier signer = new CertificateVerifier(store);
@@ -176,6 +172,13 @@ public class SignedFormTest {
             crl.delete();
             store.loadRevokedSerials();
         }
+    }
+
+    /** Imports the signer's key file into the store and gives its certificate. */
+    private static Certificate importSigner(CertificateStore store) {
+        store.importPkcsFile(TestCertificates.SIGNER_PFX, TestCertificates.PASSWORD);
+        store.reloadCertStore();
+        return CertificatesTest.signer(store);
     }
 
     /**
