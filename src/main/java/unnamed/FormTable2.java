@@ -150,7 +150,7 @@ public final class FormTable2 extends JComponent
 		// retrieve settings from row variables
 		tableName = formSpec.getKeyName().intern();
 		tableBounds = formSpec.getBounds();
-		vertical = !formSpec.isHorizontal();
+		vertical = formSpec.isHorizontal();
 		columnCount = formSpec.countLeaves();
 		rowCount = formSpec.getGridSize();
 		rowHeight = formSpec.getPadding();

@@ -87,7 +87,7 @@ public final class PagedReportPrinter {
     private void buildSlices() {
         // Slice 0 holds every sorted child together with its column index, which is -1 when no
         // column matches.
-        this.slices[0] = new PageSlice(0, 0, this.settings.getPadding(), !this.settings.isHorizontal());
+        this.slices[0] = new PageSlice(0, 0, this.settings.getPadding(), this.settings.isHorizontal());
         for (int i = 0; i < this.elements.size(); i++) {
             this.slices[0].add(this.elements.getNode(i), columnIndexOf(this.elements.getNode(i)));
         }

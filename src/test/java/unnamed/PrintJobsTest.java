@@ -53,10 +53,9 @@ public class PrintJobsTest {
 	public static void openForm() throws Exception {
 		SwingUtilities.invokeAndWait(Workbench::startApplication);
 		Document2 form = ModelFormBuilder.twoPageForm();
-		// rows 20 pt apart, one under the other; the grid shows one, so the table gets a listing page
+		// rows 20 pt apart; the grid shows one, so the table gets a listing page
 		GridNode grid = (GridNode) form.getLayout().getSprite(1).getControl(0);
 		grid.setPadding(20);
-		grid.setHorizontal(false);
 		// rules of the form, all on while "check" is ticked; "text" is category A, "number" category B
 		PageModel p1 = form.getLayout().getSprite(0);
 		p1.getControl(0).setPriority(1);
@@ -86,7 +85,9 @@ public class PrintJobsTest {
 		assertEquals(module.getDocument().getForm().getSpriteCount() + 1, pdf.getNumberOfPages());
 		PdfTextExtractor text = new PdfTextExtractor(pdf);
 		assertTrue(text.getTextFromPage(1).contains("hello world"));
-		assertTrue(text.getTextFromPage(3).contains("12.25"));
+		// the listing's rows lie one under the other
+		String listing = text.getTextFromPage(3);
+		assertTrue(listing, listing.contains("pen 1.5 3\n") && listing.contains("ink 12.25"));
 	}
 
 	/** setWritable decides input on screen and setPrintable what prints. */
