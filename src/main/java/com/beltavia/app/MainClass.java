@@ -113,7 +113,7 @@ public final class MainClass {
     // The finally dismisses the splash even when ini loading throws.
     try {
       if (m_arguments.isNormalMode()) {
-        splash = new SplashWindow(globals, ImageIO.read(getClass().getResourceAsStream("/images/splash.png")));
+        splash = new SplashWindow(globals, ImageIO.read(getClass().getResource("/images/splash.png")));
         splash.display();
       }
       // Globals must be set before the ini file and launch, since load() reads the version from
