@@ -7,6 +7,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.prefs.Preferences;
 
 /**
@@ -30,8 +32,9 @@ public class StandaloneGui {
         File newJar = new File(newPath).getAbsoluteFile();
         if (newJar.exists()) {
           System.err.println("update-jar exists, updating main jar...");
+          File tmpJar = new File(mainJar.getPath() + ".tmp");
           try (FileInputStream fis = new FileInputStream(newJar)) {
-            try (FileOutputStream fos = new FileOutputStream(mainJar)) {
+            try (FileOutputStream fos = new FileOutputStream(tmpJar)) {
               // Copies in 64 KiB chunks; the offset stays 0 because each read refills the buffer
               // from the start.
               byte[] buf = new byte[0x10000];
@@ -42,6 +45,7 @@ public class StandaloneGui {
               }
             }
           }
+          Files.move(tmpJar.toPath(), mainJar.toPath(), StandardCopyOption.REPLACE_EXISTING);
           // Cleared only after a full copy, so if the copy throws, the update is tried again on
           // the next start.
           prefs.put("NEW_JAR", "");
