@@ -64,10 +64,11 @@ class ExtensionFileFilter extends FileFilter {
 	 * @return modified file pathname 
 	 */
 	public String replaceExtension (String pathName) {
-		// Text is stripped only when the last dot is past position 0. So ".profile" keeps its text
+		// Text is stripped only when the last dot is past the start of the file name. So ".profile" keeps its text
 		// and gets the extension appended, while "a.txt" with ".qdf" becomes "a.qdf".
 		int nPos = pathName.lastIndexOf('.');
-		if (nPos > 0) {
+		int nSep = Math.max(pathName.lastIndexOf('/'), pathName.lastIndexOf(File.separatorChar));
+		if (nPos > nSep + 1) {
 			pathName = pathName.substring(0, nPos);
 		}
 		pathName = pathName + extension;
