@@ -11,9 +11,12 @@ class LaunchThread extends Thread
   
   private LaunchQueue queue;
   
+  private final LaunchQueue runQueue;
+  
   public LaunchThread(LaunchQueue launchQueue)
   {
     this.queue = launchQueue;
+    this.runQueue = launchQueue;
   }
   
   /**
@@ -32,7 +35,7 @@ class LaunchThread extends Thread
       for (;;)
       {
         Object object = null;
-        object = queue.dequeue();
+        object = runQueue.dequeue();
         
         // Compared by identity, since STOP_MARKER is a plain Object. Any queued item before the
         // marker is still processed, but clearAndStop empties the queue first.
