@@ -457,7 +457,7 @@ public final class MainController {
       File target = new File(pfad);
       if (confirmOverwrite(target)) {
         // Archive mode follows the filter left selected in the dialog, not the file name.
-        boolean isArchive = chooser.getFileFilter().equals(archiveFilter);
+        boolean isArchive = archiveFilter.equals(chooser.getFileFilter());
         rememberFolder(chooser.getCurrentDirectory());
         SaveTask task = new SaveTask(this, target, isArchive);
         task.runAndWait();
@@ -509,7 +509,7 @@ public final class MainController {
         boolean ok = false;
         // The filter built with the extra flag writes the Qdfe read-only file; the other writes
         // the binary one.
-        if (chooser.getFileFilter().equals(xmlFilter)) {
+        if (xmlFilter.equals(chooser.getFileFilter())) {
           ok = model.getDocument().saveQdfeReadonlyFile(chooser.getSelectedFile());
         } else {
           ok = model.getDocument().saveBinaryReadonlyFile(chooser.getSelectedFile());
