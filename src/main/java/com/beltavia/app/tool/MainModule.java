@@ -260,9 +260,9 @@ public final class MainModule extends ObservableBean {
          } else {
             title = Workbench.getActiveView().getTitle();
             suffix = " - " + Workbench.getGlobals().getWindowTitle();
-            title = title.replaceAll(" \\*" + suffix, suffix);
+            title = title.replace(" *" + suffix, suffix);
             if(this.isModified()) {
-               title = title.replaceAll(suffix, this.getModifiedMarker() + suffix);
+               title = title.replace(suffix, this.getModifiedMarker() + suffix);
             }
 
             Workbench.getActiveView().setTitle(title);
@@ -594,15 +594,17 @@ public final class MainModule extends ObservableBean {
    }
 
    /**
-    * The handler must not be null. Any handler currently held is closed before the new one is
-    * stored.
+    * The handler must not be null. Any other handler currently held is closed before the new one
+    * is stored.
     */
    public void setOdmaHandler(OdmaHandler handler) {
       if(handler.equals(odmaHandler)) {
          System.err.println("ALARM! OdmaHandler is overwritten!");
       }
 
-      this.closeOdmaHandler();
+      if(handler != odmaHandler) {
+         this.closeOdmaHandler();
+      }
       odmaHandler = handler;
    }
 
@@ -722,7 +724,7 @@ public final class MainModule extends ObservableBean {
       }
 
       startupAction = null;
-      odmaHandler = null;
+      this.closeOdmaHandler();
       if(parent != null) {
          parent.release();
          parent = null;
