@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -150,6 +151,10 @@ public class Streams {
 			int nOffset = 0;
 			while (nOffset < n) {
 				int nRead = f.read(buffer, nOffset, n - nOffset);
+				if (nRead < 0) {
+					buffer = Arrays.copyOf(buffer, nOffset);
+					break;
+				}
 				nOffset += nRead;
 			}
 
