@@ -29,6 +29,7 @@ public class StartupArguments extends StartupMode
 		StartupArguments newSa = new StartupArguments(arguments);
 		newSa.mode = mode;
 		newSa.arguments = arguments;
+		newSa.allArguments = allArguments;
 		return newSa;
 	}
 	
@@ -337,9 +338,9 @@ public class StartupArguments extends StartupMode
 	public String formatArguments()
 	{
 		StringBuffer buffer = new StringBuffer();
-		// Expects arguments to be non-null, i.e. at least one argument was parsed. toString relies
-		// on this outside print and export mode.
-		for( int i = 0; i < arguments.length; i++)
+		// Gives an empty string when arguments is null, i.e. nothing was parsed. toString uses
+		// this outside print and export mode.
+		for( int i = 0; arguments != null && i < arguments.length; i++)
 		{
 			buffer.append( "Arg: ");
 			buffer.append( i+1);
