@@ -37,6 +37,9 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	/** Context help panel */
 	private ContextHelpPanel rulerPanel;
 
+	/** Listener on the page selection model */
+	private ChangeListener pageListener;
+
 	/**
 	 * Konstruktor, registriert sich beim Modul für Dokument-Ereignisse
 	 * @param mainModule MainModul
@@ -62,13 +65,14 @@ public final class DocumentViewPanel implements PropertyChangeListener
 		module.setSaveHandler(documentView);
 
 		// On every page change, the thumbnail panel selects the current page.
-		module.getPageSelectionModel().addChangeListener(new ChangeListener() 
+		pageListener = new ChangeListener() 
 		{
 			public void stateChanged(ChangeEvent event) 
 			{
 				syncZoom();
 			}
-		});
+		};
+		module.getPageSelectionModel().addChangeListener(pageListener);
 
 		scrollPanel = new TabBar();
 		scrollPanel.setContent(editorPanel);
@@ -121,6 +125,11 @@ public final class DocumentViewPanel implements PropertyChangeListener
 			module.removePropertyChangeListener("document_rendering_begin", this);
 			module.removePropertyChangeListener("document_rendering_end", this);
 			module.removePropertyChangeListener("close_document", this);
+			if (pageListener != null)
+			{
+				module.getPageSelectionModel().removeChangeListener(pageListener);
+				pageListener = null;
+			}
 			module = null;
 		}
 	}
