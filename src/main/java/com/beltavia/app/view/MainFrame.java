@@ -356,14 +356,14 @@ public final class MainFrame extends MainWindow implements AppContext
    */
   private void configureFocusKeys()
   {
-   // Forward keys become the container's down-cycle keys plus TAB and ENTER; backward keys become
-   // its up-cycle keys plus SHIFT+TAB.
-   final int downCycleKeys = KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS;
-   final int upCycleKeys = KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS;
+   // Forward keys become the container's forward keys plus TAB and ENTER; backward keys become
+   // its backward keys plus SHIFT+TAB.
+   final int downCycleKeys = KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS;
+   final int upCycleKeys = KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS;
 
    Container container = getContentPane();
 
-   // Define forward focus keys, starting from the down-cycle keys.
+   // Define forward focus keys, starting from the current forward keys.
    Set keys = container.getFocusTraversalKeys(downCycleKeys);
    // Copied into a new set so the set read from the container is not changed in place.
    Set tmp = new HashSet(keys);
@@ -372,7 +372,7 @@ public final class MainFrame extends MainWindow implements AppContext
    container.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,
          tmp);
 
-   // Define backward focus keys, starting from the up-cycle keys.
+   // Define backward focus keys, starting from the current backward keys.
    keys = container.getFocusTraversalKeys(upCycleKeys);
    tmp = new HashSet(keys);
    tmp.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK));
