@@ -65,7 +65,7 @@ public final class MainPageBuilder {
    	pageContainer.add(page, BorderLayout.CENTER);
 
       // Request focus for the card panel.
-      page.transferFocus();
+      page.requestFocus();
       
       return pageContainer;
 	}
