@@ -165,7 +165,7 @@ public abstract class AbstractCase implements Case {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Case.");
-		sb.append(" Value: ").append(getNode().getName());
+		sb.append(" Value: ").append(getNode() != null ? getNode().getName() : null);
 		sb.append(" Descr: ").append(getLabel());
 		return sb.toString();
 	}
