@@ -34,7 +34,7 @@ public class AddDay extends BuiltinFunction {
    }
 
    public String toString() {
-      return "addDay(" + DateFormat.getDateInstance().format(args[0]) + ", " + args[1] + ")";
+      return "addDay(" + args[0] + ", " + args[1] + ")";
    }
 
    public static String getSyntax() {
