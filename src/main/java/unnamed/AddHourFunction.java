@@ -38,7 +38,7 @@ public class AddHourFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "addHour(" + DateFormat.getTimeInstance().format(args[0]) + ", "
+				return "addHour(" + args[0] + ", "
 						+ args[1] + ")";
 		}
 		
