@@ -38,7 +38,7 @@ public class AddMinuteFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "addMinute(" + DateFormat.getTimeInstance().format(args[0]) + ", "
+				return "addMinute(" + args[0] + ", "
 						+ args[1] + ")";
 		}
 		
