@@ -39,7 +39,7 @@ public class AddMonthFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "addMonth(" + DateFormat.getDateInstance().format(args[0]) + ", "
+				return "addMonth(" + args[0] + ", "
 						+ args[1] + ")";
 		}
 		
