@@ -28,7 +28,8 @@ public class AddOperator extends BinaryOperator {
         }
       }
       return sb.toString();
-    } else if ((lv instanceof Number) || (rv instanceof Number)) {
+    } else if (((lv instanceof Number) || (rv instanceof Number))
+        && (lv == null || lv instanceof Number) && (rv == null || rv instanceof Number)) {
       double result = 0;
       if(lv != null) {
         result += ((Number)lv).doubleValue();
