@@ -37,7 +37,7 @@ public class AddYearFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "addYear(" + DateFormat.getDateInstance().format(args[0]) + ", " 
+				return "addYear(" + args[0] + ", " 
 						+ args[1] + ")";
 		}
 		
