@@ -315,10 +315,16 @@ public class Attachment {
 			try {
 				// decompress data
 				byte[] uncompressedData = decompress(data);
+				if (uncompressedData == null) {
+					return false;
+				}
 
 				FileOutputStream fout = new FileOutputStream(fileName, false);
-				fout.write(uncompressedData);
-				fout.close();
+				try {
+					fout.write(uncompressedData);
+				} finally {
+					fout.close();
+				}
 				fout = null;
 
 				return true;
@@ -536,7 +542,7 @@ public class Attachment {
 		a.setTimestampString(timestamp);
 		a.setSizeFromString(size);
 		a.setCompressedSizeFromString(compressedSize);
-		a.setData(compress(dataBytes));
+		a.setData(dataBytes);
 		a.setContentType(contentType);
 		a.setExtension(extension);
 		a.setDmServer(dmServer);
