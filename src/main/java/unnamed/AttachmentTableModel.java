@@ -20,6 +20,7 @@ class AttachmentTableModel extends AbstractTableModel {
   
   public void setAttachments(Document2 attachments) {
     this.attachments = attachments;
+    fireTableDataChanged();
   }
 
   public int getColumnCount() {
