@@ -214,9 +214,9 @@ public class AttachmentsPanel implements PanelListener, ListSelectionListener {
         }
         // createTempFile throws if the prefix is shorter than three characters.
         file = File.createTempFile("sfva", ext);
+        tempFiles.add(file);
         if (a.saveData(file.getAbsolutePath())) {
           BrowserLauncher.open(file);
-          tempFiles.add(file);
         }
       }
       catch(Exception e) {
