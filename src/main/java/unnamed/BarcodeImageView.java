@@ -212,6 +212,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 			//Render the barcode on the image
 			Graphics g = image.getGraphics();
 			paintRenderer(g, new Rectangle2D.Double(0,0,bounds.getWidth(),bounds.getHeight()), scaleX, scaleY, barcode, renderer);
+			g.dispose();
 			
 			return image;
 		} catch (OutOfMemoryError oome) {
