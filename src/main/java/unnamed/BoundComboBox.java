@@ -136,8 +136,9 @@ implements BoundControl, ActionListener, FocusListener
 	}
 
 	/**
-	 * With keys, the selected text is matched case-insensitively against the keys and the key's
-	 * own spelling is returned, e.g. "abc" gives "ABC". Without a match the result is null. The
+	 * With keys, the selected text is matched case-insensitively against the shown texts (keys when
+	 * valueRequired, values otherwise) and the key's own spelling is returned, e.g. "abc" gives
+	 * "ABC". Without a match the result is null. The
 	 * loop runs over values but reads keys, so both arrays must be equally long.
 	 */
 	public Object getValue()
@@ -153,7 +154,7 @@ implements BoundControl, ActionListener, FocusListener
 	            
 			    for(int i = 0; i < values.length; i++)
 			    {	
-			        if(s1.compareToIgnoreCase(keys[i]) == 0)
+			        if(s1.compareToIgnoreCase(valueRequired ? keys[i] : values[i]) == 0)
 			        {	            
 			            value = keys[i];			            
 			            break;
@@ -219,19 +220,23 @@ implements BoundControl, ActionListener, FocusListener
 	    for(int index = 0; index < values.length; index++)
 	    {
 	        String smValue = values[index].toString();
-	        TextLayout layout = new TextLayout(smValue, listFont, frc);
-	        Rectangle2D bounds  = layout.getBounds();
-	        maxValueWidth = Math.max(maxValueWidth, bounds.getWidth());
+	        if(smValue.length() > 0)
+	        {
+	        	TextLayout layout = new TextLayout(smValue, listFont, frc);
+	        	Rectangle2D bounds  = layout.getBounds();
+	        	maxValueWidth = Math.max(maxValueWidth, bounds.getWidth());
+	        }
 	        
-	        if(keys != null)
+	        if(keys != null && keys[index].length() > 0)
 	        {
 		        String smKey = keys[index].toString();
 		        
-		        layout = new TextLayout(smKey, listFont, frc);
-		        bounds = layout.getBounds();
+		        TextLayout layout = new TextLayout(smKey, listFont, frc);
+		        Rectangle2D bounds = layout.getBounds();
 		        maxKeyWidth = Math.max(maxKeyWidth, bounds.getWidth());
 	        }
 	    }
+	    graphics.dispose();
 	    
 	    // add 14 for the combo button
 	    currFixedWidth = Math.max(currFixedWidth, maxValueWidth + maxKeyWidth + 14);	    
@@ -372,6 +377,8 @@ implements BoundControl, ActionListener, FocusListener
 	{
 		if (valueNode instanceof ChoiceItem)
         {
+            if (boundValue != null && boundListener != null)
+            	boundValue.removeValueUpdatedListener(boundListener);
             boundValue = (ChoiceItem)valueNode;
             
         	// An index of -1 means none, and the value is then matched by text instead.
