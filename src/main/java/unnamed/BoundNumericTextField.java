@@ -139,7 +139,7 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
       // The icon sits 2 pixels from the left and is centred vertically, e.g. a field 24 high and
       // an icon 16 high give y = 4.
       g2.drawImage(requiredIcon.getImage(), 2, (getHeight() - requiredIcon.getIconHeight()) / 2, 
-        requiredIcon.getIconHeight(), requiredIcon.getIconWidth(), this);
+        requiredIcon.getIconWidth(), requiredIcon.getIconHeight(), this);
     }
 
     g2.dispose();
