@@ -437,14 +437,14 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     // Tab moves focus forward; Shift+Tab and Shift+Enter move it backward
     private void setupFocusKeys() {
-        // Built from the cycle key sets plus Tab. The plain Tab then moves focus instead of
+        // Built from the default traversal key sets plus Tab. The plain Tab then moves focus instead of
         // inserting a tab character.
-        Set forward = getFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS);
+        Set forward = getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS);
         Set modForward = new HashSet(forward);
         modForward.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
         setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, modForward);
         
-        Set backward = getFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS);
+        Set backward = getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS);
         Set modBackward = new HashSet(backward);
         modBackward.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK));
         modBackward.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_MASK));
