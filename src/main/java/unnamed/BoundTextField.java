@@ -56,7 +56,7 @@ public final class BoundTextField extends JTextField
       g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
       g2.drawImage(requiredIcon.getImage(), 2, (getHeight() - requiredIcon.getIconHeight()) / 2, 
-        requiredIcon.getIconHeight(), requiredIcon.getIconWidth(), this);
+        requiredIcon.getIconWidth(), requiredIcon.getIconHeight(), this);
     }
 
     g2.dispose();
@@ -99,11 +99,12 @@ public final class BoundTextField extends JTextField
     // Only ChoiceItem bindings are accepted. Any other node, or null, is logged and leaves the
     // previous binding in place.
     if ((_binding instanceof ChoiceItem)) {
+      if (this.binding != null) this.binding.removeValueUpdatedListener(this.listener);
       this.binding = ((ChoiceItem)_binding);
 
       setText(this.binding.getText());
-      // One listener is reused across bindings. unbind deregisters it, but clearBinding only
-      // forgets it.
+      // One listener is reused across bindings. bind and unbind deregister it from the old
+      // binding, but clearBinding only forgets it.
       if (this.listener == null) this.listener = new BoundTextListener(this);
       this.binding.addValueUpdatedListener(this.listener);
     }
