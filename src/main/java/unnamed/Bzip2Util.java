@@ -36,19 +36,30 @@ public final class Bzip2Util
     // define a compression stream
     CompressOutputStream cstream = new CompressOutputStream(ostream);
 
-    // compress the content
-    int count = 0;
-    // A read that returns 0 bytes also ends the loop.
-    while( (count = istream.read(buffer)) > 0 )
+    try
     {
-      cstream.write(buffer, 0, count);
+      // compress the content
+      int count = 0;
+      // A read that returns 0 bytes also ends the loop.
+      while( (count = istream.read(buffer)) > 0 )
+      {
+        cstream.write(buffer, 0, count);
+      }
     }
-
-    // flush remaining data
-    istream.close();
-    istream = null;
-    cstream.close();
-    cstream = null;
+    finally
+    {
+      try
+      {
+        // flush remaining data
+        istream.close();
+        istream = null;
+      }
+      finally
+      {
+        cstream.close();
+        cstream = null;
+      }
+    }
   }
 
   public static void decompress(InputStream istream, OutputStream ostream)
