@@ -37,11 +37,11 @@ public class CalcDaysFunction extends BuiltinFunction {
 						cal2.setTime((Date) date2);
 						double days = (cal2.getTimeInMillis() - cal1.getTimeInMillis()) 
 								/ MILLIS_PER_DAY;
-						// Floored only when hour and minute match, so 48 hours gives 2.0, while 36
+						// Rounded only when hour and minute match, so 48 hours gives 2.0, while 36
 						// hours keeps 1.5.
 						if ((cal1.get(Calendar.HOUR_OF_DAY) == cal2.get(Calendar.HOUR_OF_DAY))
 								&& (cal1.get(Calendar.MINUTE) == cal2.get(Calendar.MINUTE))) {
-								days = Math.floor(days);
+								days = Math.round(days);
 						}
 						return new Double(days);
 				}
@@ -50,8 +50,8 @@ public class CalcDaysFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "calcDays(" + DateFormat.getDateInstance().format(args[0]) + ", " 
-						+ DateFormat.getDateInstance().format(args[1]) + ")";
+				return "calcDays(" + args[0] + ", " 
+						+ args[1] + ")";
 		}
 
 		public static String getSyntax() {
