@@ -49,8 +49,8 @@ public class CalcHoursFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "calcHours(" + DateFormat.getDateInstance().format(args[0]) + ", " 
-						+ DateFormat.getDateInstance().format(args[1]) + ")";
+				return "calcHours(" + args[0] + ", " 
+						+ args[1] + ")";
 		}
 
 		public static String getSyntax() {
