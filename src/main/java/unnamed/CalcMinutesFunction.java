@@ -40,8 +40,8 @@ public class CalcMinutesFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "calcMinutes(" + DateFormat.getDateInstance().format(args[0]) + ", " 
-						+ DateFormat.getDateInstance().format(args[1]) + ")";
+				return "calcMinutes(" + args[0] + ", " 
+						+ args[1] + ")";
 		}
 
 		public static String getSyntax() {
