@@ -74,6 +74,8 @@ class CaseBuilder extends RowChangeListener {
 			manager.removeCase(caze);
 		}
 
+		cases.clear();
+
 		// collect only incomplete cases
 		List todoList = new ArrayList();
 		table.collectInto(todoList, null);
