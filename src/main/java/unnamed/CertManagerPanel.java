@@ -691,6 +691,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         certTableModel.setCertificates(CertificateUtils.getSortedCertificates(certHelper));
         crlTableModel.setCertificates(CertificateUtils.getSortedTrustedCertificates(certHelper));
         certTableModel.fireTableDataChanged();
+        crlTableModel.fireTableDataChanged();
     }
 
     private void readPassword() 
