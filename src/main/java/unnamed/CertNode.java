@@ -488,10 +488,11 @@ public class CertNode {
                 try {
                     CertificateFactory factory;
                     factory = CertificateFactory.getInstance("X.509");
-                    // A parse failure is swallowed and the certificate keeps its previous value;
-                    // the remaining fields are still read.
+                    // A parse failure (also an empty record) keeps the previous certificate and
+                    // skips the remaining fields of the record.
                     certificate = factory.generateCertificate(dd);
                 } catch (CertificateException ignore) {
+                    throw new IOException(ignore);
                 }
                 len = dd.readInt();
                 if (len > 0) {
