@@ -84,10 +84,16 @@ public class CertificateVerifier
 	{
 		try
 		{
-			InputStream is = new FileInputStream(inputFile);
 			KeyStore ks = KeyStore.getInstance("pkcs12");
-			ks.load(is, password);
-			is.close();
+			InputStream is = new FileInputStream(inputFile);
+			try
+			{
+				ks.load(is, password);
+			}
+			finally
+			{
+				is.close();
+			}
 
 			Certificate[] cert = null;
 
@@ -192,6 +198,7 @@ public class CertificateVerifier
 			if(key == null) return false;
 
 			String[] algorithms = getAlgorithmNames( (Key) key );
+			if(algorithms == null) return false;
 			Signature signature = getSignatureInstance2(algorithms, 0);
 
 			signature.initSign(key);
@@ -280,6 +287,7 @@ public class CertificateVerifier
 		try
 		{
 			String[] algorithms = getAlgorithmNames( (Key) key );
+			if(algorithms == null) return false;
 			Signature signature = getSignatureInstance2(algorithms, i);
 
 			signature.initVerify( key );
