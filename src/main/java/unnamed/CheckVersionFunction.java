@@ -9,6 +9,9 @@ public class CheckVersionFunction extends BuiltinFunction {
 
   @Override
   public Object evaluate() {
+    if (args == null || args.length == 0 || args[0] == null) {
+      return new Boolean(false);
+    }
     Object arg1 = args[0].evaluate();
 
     if (arg1 instanceof String) {
