@@ -97,7 +97,7 @@ class ComboItemRenderer extends JLabel implements ListCellRenderer
         {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2.drawImage(BoundComboBox.ARROW_ICON.getImage(), 0, (getHeight() - BoundComboBox.ARROW_ICON.getIconHeight())/2,
-            			 BoundComboBox.ARROW_ICON.getIconHeight(), BoundComboBox.ARROW_ICON.getIconWidth(), this);
+            			 BoundComboBox.ARROW_ICON.getIconWidth(), BoundComboBox.ARROW_ICON.getIconHeight(), this);
         }
         else
         {    
