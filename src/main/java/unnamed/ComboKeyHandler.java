@@ -73,7 +73,7 @@ class ComboKeyHandler extends KeyAdapter
 		    	index = combo.getItemCount();	
 		    combo.setSelectedIndex(index - 1);
 	    }
-	    else
+	    else if (combo.isEditable())
 	    {
 	        combo.selectWithKeyChar(e.getKeyChar());
 	    }	    
