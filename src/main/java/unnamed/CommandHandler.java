@@ -170,6 +170,11 @@ public class CommandHandler
    public boolean printFiles(StartupArguments args)
    {
       String[] argArray = args.getArgumentArray();
+      if ( argArray == null || argArray.length < 1 )
+      {
+         System.err.println("Error: This command requires at least 1 argument.");
+         return false;
+      }
 
       String printerName = null;
       int fileCount = argArray.length;
