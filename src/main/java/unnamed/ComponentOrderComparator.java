@@ -25,8 +25,8 @@ class ComponentOrderComparator implements Comparator {
         } else if (!aIsLayoutItem && !bIsLayoutItem) {
             return 0;
         }
-        int ai = ((LayoutItem) a).getModel2().getIndex();
-        int bi = ((LayoutItem) b).getModel2().getIndex();
+        int ai = ((LayoutItem) a).getModel2() != null ? ((LayoutItem) a).getModel2().getIndex() : -1;
+        int bi = ((LayoutItem) b).getModel2() != null ? ((LayoutItem) b).getModel2().getIndex() : -1;
 
         int az = -1;
         int bz = -1;
