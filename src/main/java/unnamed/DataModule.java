@@ -1506,7 +1506,7 @@ public class DataModule {
 		w.append(openTag("snapform", indent + 0));
 		w.append("\r\n");
 		w.append(openTag("id", indent + 1));
-		w.append(uniqueId);
+		w.append(XmlUtils.escapeXml(String.valueOf(uniqueId)));
 		w.append(closeTag("id"));
 		w.append(openTag("values", indent + 1));
 		w.append("\r\n");
@@ -1667,7 +1667,7 @@ public class DataModule {
 		w.append(" ");
 		w.append("name");
 		w.append("=\"");
-		w.append(item.getName());
+		w.append(XmlUtils.escapeXml(item.getName()));
 		w.append("\" ");
 		w.append("type");
 		w.append("=\"");
