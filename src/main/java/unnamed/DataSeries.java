@@ -409,10 +409,14 @@ public final class DataSeries extends SceneNode {
         } else {
             countGlyphs = Math.min(lengthIn, 2);
         }
+        // Type 1 always keeps two glyph widths; a missing second one is 0.
+        if (getType2() == 1) {
+            countGlyphs = 2;
+        }
         
         glyphWidths = new float[countGlyphs];
 
-        System.arraycopy(valsIn, 0, glyphWidths, 0, countGlyphs);
+        System.arraycopy(valsIn, 0, glyphWidths, 0, Math.min(lengthIn, countGlyphs));
         
         int count2;
 
@@ -649,7 +653,7 @@ public final class DataSeries extends SceneNode {
         stream.writeByte(type3);
         
         if (gaps != null) {
-            // Counts are single bytes read back signed, so only 1 to 127 entries load.
+            // Counts are single bytes read back unsigned, so only 1 to 255 entries load.
             stream.writeByte(gaps.length);
             for (int iter = 0; iter < gaps.length; iter++) {
                 stream.writeFloat(gaps[iter]);
@@ -720,8 +724,8 @@ public final class DataSeries extends SceneNode {
             vertical = stream.readBoolean();
             type3 = stream.readByte();
 
-            byte iterMax = 0;
-            iterMax = stream.readByte();
+            int iterMax = 0;
+            iterMax = stream.readUnsignedByte();
             if (iterMax > 0) {
                 gaps = new float[iterMax];
                 for (int iter = 0; iter < iterMax; iter++) {
@@ -733,7 +737,7 @@ public final class DataSeries extends SceneNode {
                 }
             }
 
-            iterMax = stream.readByte();
+            iterMax = stream.readUnsignedByte();
             if (iterMax > 0) {
                 glyphWidths = new float[iterMax];
                 for (int iter = 0; iter < iterMax; iter++) {
@@ -754,14 +758,14 @@ public final class DataSeries extends SceneNode {
             name = stream.readUTF();
             custom = stream.readBoolean();
             if (custom) {
-                iterMax = stream.readByte();
+                iterMax = stream.readUnsignedByte();
                 if (iterMax > 0) {
                     offsets = new float[iterMax];
                     for (int iter = 0; iter < iterMax; iter++) {
                         offsets[iter] = stream.readFloat();
                     }
                 }
-                iterMax = stream.readByte();
+                iterMax = stream.readUnsignedByte();
                 if (iterMax > 0) {
                     widths = new float[iterMax];
                     for (int iter = 0; iter < iterMax; iter++) {
