@@ -192,7 +192,8 @@ class DateDocumentFilter extends DocumentFilter {
         
         // Typing a separator directly after another separator is rejected with a beep.
         char[] also = text.toCharArray();
-        if ((separator == also[also.length - 1])
+        if ((also.length > 0)
+                && (separator == also[also.length - 1])
                 && (ch.length > 1)
                 && (separator == ch[ch.length - 2])) {
             Toolkit.getDefaultToolkit().beep();
@@ -204,7 +205,7 @@ class DateDocumentFilter extends DocumentFilter {
         boolean appendSeparator = false;
         // Only applies while fewer than two separators exist. With "dd.MM.yyyy", typing "1" then
         // "2" inserts "2." and "12.0" then "5" inserts "5.". The last group never gets one.
-        if (separators < this.separatorPositions.length) {
+        if (separators < this.separatorPositions.length && parts[separators + 1] != null) {
             int lastSeparatorPosition = newText.lastIndexOf(separator); 
             if (lastSeparatorPosition == -1) {
                 if (ch.length == parts[separators].length()) {
@@ -222,7 +223,7 @@ class DateDocumentFilter extends DocumentFilter {
 
         // The match runs on the text without the auto separator, which the pattern allows anyway.
         if (pattern.matcher(newText).matches()) {
-        	if (appendSeparator) {
+        	if (appendSeparator && s3.length() == 0 && separator != (char)0) {
         		text = text + separator;
         	}
             super.replace(fb, offset, length, text, attrs);
