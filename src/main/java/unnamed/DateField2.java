@@ -187,7 +187,7 @@ public final class DateField2 extends ValueNode
 			long date = input.readLong();
 
 			if (!isResolved())
-				setDateQuiet(new Date(date));
+				setDateQuiet(date != 0L ? new Date(date) : null);
 		}
 		catch (IOException e) {  }
     }
