@@ -630,7 +630,20 @@ public final class Document2
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(pathName, false);
-			result = writeToStream(fos, withLayout);
+			try
+			{
+				result = writeToStream(fos, withLayout);
+			}
+			finally
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(IOException e)
+				{
+				}
+			}
 		}
 		catch(FileNotFoundException e)
 		{
@@ -698,19 +711,32 @@ public final class Document2
 			// output
 			// stream.
 			DataOutputStream os = new DataOutputStream(fos);
-			write(os);
-			os.flush();
-			os.close();
-			os = null;
-			fos.close();
+			try
+			{
+				write(os);
+				os.flush();
+				os.close();
+				os = null;
+			}
+			finally
+			{
+				fos.close();
+			}
 			// Clear memory.
 			System.gc();
 			System.runFinalization();
 			System.gc();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream is = new FileInputStream(fTemp);
-			Bzip2Util.compress(is, baos); // Compress in binary format to
-			// the byte array baos.
+			try
+			{
+				Bzip2Util.compress(is, baos); // Compress in binary format to
+				// the byte array baos.
+			}
+			finally
+			{
+				is.close();
+			}
 			return baos.toByteArray();
 		}
 		finally
@@ -848,8 +874,15 @@ public final class Document2
 			System.gc();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			InputStream is = new FileInputStream(fTemp);
-			Bzip2Util.compress(is, baos); // Compress in binary format to
-			// the byte array baos.
+			try
+			{
+				Bzip2Util.compress(is, baos); // Compress in binary format to
+				// the byte array baos.
+			}
+			finally
+			{
+				is.close();
+			}
 			if(encode)
 			{
 				ret = new String(Base64Codec.encode(baos.toByteArray())).getBytes();
@@ -868,13 +901,16 @@ public final class Document2
 			System.gc();
 			System.runFinalization();
 			System.gc();
-			try
+			if(fTemp != null)
 			{
-				fTemp.delete();
-			}
-			catch(Throwable th)
-			{
-				fTemp.deleteOnExit();
+				try
+				{
+					fTemp.delete();
+				}
+				catch(Throwable th)
+				{
+					fTemp.deleteOnExit();
+				}
 			}
 		}
 		return ret;
@@ -947,8 +983,14 @@ public final class Document2
 			BufferedInputStream is = new BufferedInputStream(fi.getInputStream());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Decompress into memory.
-			Bzip2Util.decompress(is, baos);
-			is.close();
+			try
+			{
+				Bzip2Util.decompress(is, baos);
+			}
+			finally
+			{
+				is.close();
+			}
 			is = null;
 			DataInputStream reader = new DataInputStream(new ByteArrayInputStream(baos.toByteArray()));
 			read(reader);
@@ -1395,13 +1437,14 @@ public final class Document2
 			final int expectedLength = OTS_MAGIC.length();
 			PushbackInputStream inputStream = (PushbackInputStream) sourceStream.getInputStream();
 			byte[] bytes = new byte[expectedLength];
-			if(inputStream.read(bytes, 0, expectedLength) == -1)
+			int read = inputStream.read(bytes, 0, expectedLength);
+			if(read == -1)
 			{
 				LOGGER.log(Level.WARNING, "Document.analyzeDocument(FileInfo fi). Could not read the file: "
 						+ sourceStream.getName());
 				return -1;
 			}
-			inputStream.unread(bytes);
+			inputStream.unread(bytes, 0, read);
 			inputStream = null;
 			String header = new String(bytes, "UTF-8");
 			// Checks if file is compressed.
