@@ -1442,8 +1442,11 @@ public final class DocumentData implements MailDataProvider {
             if (result == null) { return false; }
 
             FileOutputStream fos = new FileOutputStream(docFile, false);
-            Bzip2Util.compress(new ByteArrayInputStream(result), fos);
-            fos.close();
+            try {
+                Bzip2Util.compress(new ByteArrayInputStream(result), fos);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException ex) {} catch (IOException ex) {}
 
@@ -1463,8 +1466,11 @@ public final class DocumentData implements MailDataProvider {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // This reverses saveQdd step by step: decompress, pass through Crypto, then read the
             // fields in write order.
-            Bzip2Util.decompress(bis, baos);
-            bis.close();
+            try {
+                Bzip2Util.decompress(bis, baos);
+            } finally {
+                bis.close();
+            }
             bis = null;
 
             final Crypto c = new Crypto();
@@ -1534,10 +1540,13 @@ public final class DocumentData implements MailDataProvider {
             FileOutputStream fos = new FileOutputStream(docFile, false);
             // The last two flags are opposites: pretty output passes false, compact output passes
             // true. saveXml writes compact.
-            fos.write(values.toXml(settings.getOwnerPassword(), pretty,
-                    !pretty));
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(values.toXml(settings.getOwnerPassword(), pretty,
+                        !pretty));
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException ex) {} catch (IOException ex) {}
 
@@ -1908,7 +1917,7 @@ public final class DocumentData implements MailDataProvider {
                 if (myselfOk) {
                     key = getDocumentMessage("DataOkCertUnknown");
                 } else {
-                    key = getDocumentMessage("DataNokCertKnown");
+                    key = getDocumentMessage("DataNokCertUnknown");
                 }
             }
         } else {
@@ -2158,7 +2167,7 @@ public final class DocumentData implements MailDataProvider {
 
         // The path is taken before saving because a non-read-only save moves the loader path to
         // the temp file; it is restored after the save.
-        String format = getDocumentPath();
+        String format = getLoader().getPath();
         String sendFilename = getSubjectName();
 
         // Flag 1 writes the source file: flag 3 selects QDFE over binary, and flag 4 selects the
@@ -2221,12 +2230,13 @@ public final class DocumentData implements MailDataProvider {
             String zipfile = new File(System.getProperty("java.io.tmpdir"),
                 getZipFileName()).getAbsolutePath();
 
+            ZipWriter zip = null;
+            FileInputStream in = null;
             try {
-                ZipWriter zip = new ZipWriter(new FileOutputStream(zipfile));
+                zip = new ZipWriter(new FileOutputStream(zipfile));
 
                 String[] zipfilesrc = new String[] { qdfSourceFile,
                     pdfSourceFile };
-                FileInputStream in;
                 int len;
 
                 for (int i = 0; i < zipfilesrc.length; i++) {
@@ -2242,6 +2252,7 @@ public final class DocumentData implements MailDataProvider {
 
                         zip.closeEntry();
                         in.close();
+                        in = null;
                     }
                 }
 
@@ -2262,14 +2273,28 @@ public final class DocumentData implements MailDataProvider {
 
                         zip.closeEntry();
                         in.close();
+                        in = null;
+                        attachfile.delete();
                     }
                 }
 
                 zip.close();
+                zip = null;
 
                 zipAttachmentPath = zipfile;
             } catch (IOException ex) {
                 log.log(Level.WARNING, "Unable to create ZIP for mail attachment.", ex);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ex) {}
+                }
+                if (zip != null) {
+                    try {
+                        zip.close();
+                    } catch (Exception ex) {}
+                }
             }
         }
 
