@@ -80,7 +80,7 @@ class FileTransferable implements ClipboardOwner, Transferable {
         files.add(file);
 
         try {
-            this.url = file.toURL();
+            this.url = file.toURI().toURL();
         } catch (MalformedURLException e) {
             UnableToSendMailDialog.LOGGER.log(Level.WARNING, "Unable to get URL from file.", e);
         }
