@@ -141,7 +141,7 @@ public final class FillStyle {
             }
             break;
          case 2:
-            if (!this.getFillGradient().equals(that.getFillGradient())) {
+            if (!this.fillGradient.equals(that.fillGradient)) {
                return false;
             }
             break;
@@ -181,7 +181,7 @@ public final class FillStyle {
             }
             break;
          case 2:
-            if (!this.getBackGradient().equals(that.getBackGradient())) {
+            if (!this.backGradient.equals(that.backGradient)) {
                return false;
             }
             break;
@@ -338,8 +338,10 @@ public final class FillStyle {
             default:
                throw new AssertionError(backType);
          }
+      } catch (IOException ex) {
+         throw ex;
       } catch (Exception ex) {
-         // Exceptions, IOException included, become an AssertionError with no cause attached.
+         // Other exceptions become an AssertionError with no cause attached.
          throw new AssertionError();
       }
    }
