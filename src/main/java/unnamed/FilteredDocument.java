@@ -55,6 +55,9 @@ class FilteredDocument extends PlainDocument {
     /// Document Methods
     
     public void replace(int offset, int length, String text, AttributeSet attribute) throws BadLocationException {
+        if (text == null) {
+            text = "";
+        }
         // One non-digit rejects the whole insertion with a beep. Empty text, as in a deletion,
         // always passes.
         if (digitsOnly) {
