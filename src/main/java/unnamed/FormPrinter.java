@@ -43,6 +43,10 @@ public final class FormPrinter {
      */
     String filePath = "";
     /**
+     * Set by printFile when writing the print file failed; printFileAndDelete shows it.
+     */
+    private PrinterException printFileError = null;
+    /**
      * Preview window owned by this printer; doPrint and printFile dispose it and clear the field
      * after printing.
      */
@@ -230,6 +234,10 @@ public final class FormPrinter {
     final void printFileAndDelete() {
         /** Print Listings to File */
         printFile(filePath);
+        if (printFileError != null) {
+            Dialogs.showError(getLabel("Error") + " " + printFileError.getLocalizedMessage());
+            return;
+        }
 
         /** Launch Default Print Viewer */
         BrowserLauncher.open(new File(filePath));
@@ -242,6 +250,7 @@ public final class FormPrinter {
      */
     public void printFile(String destFile) {
         /** Create file printer job */
+        printFileError = null;
         FilePrinterJob object = (FilePrinterJob) FilePrinterJob.getInstance();
 
         // File output adds borders and is always laid out one-sided.
@@ -259,12 +268,13 @@ public final class FormPrinter {
 
         printer.layoutPages(false);
 
-        // A PrinterException only goes to standard error; release and window disposal run either
-        // way.
+        // A PrinterException is logged and kept for printFileAndDelete; release and window
+        // disposal run either way.
         try {
             object.printToFile(destFile);
         } catch (PrinterException ex) {
-            ex.printStackTrace();
+            printFileError = ex;
+            LOG.log(Level.WARNING, "Failed to print form to file.", ex);
         }
 
         /** Resource Release */
