@@ -82,6 +82,11 @@ public class FormRow implements ActionListener, FocusListener {
 		for (int k = 0; k < amouselistener.length; k++)
 			component.removeMouseListener(amouselistener[k]);
 
+		if (component instanceof JComboBox)
+			((JComboBox) component).removeActionListener(this);
+		else if (component instanceof AbstractButton)
+			((AbstractButton) component).removeActionListener(this);
+
 		if (component instanceof LayoutItem)
 			((LayoutItem) component).clearBinding();
 	}
