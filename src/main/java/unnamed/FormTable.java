@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.MouseListener;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -411,7 +412,10 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			if (descriptor != null && handles != null) {
 
 				for (int i = 0; i < handles.length; i++) {
-					container.remove(handles[i]);
+					final Container parent = handles[i].getParent();
+					if (parent != null) {
+						parent.remove(handles[i]);
+					}
 				}
 
 				int count = 0;
