@@ -176,7 +176,8 @@ public final class FormTable2 extends JComponent
 		formSpec = null;
 		if(rowsArray != null) {
 			for(int i = 0; i < rowsArray.length; i++) {
-				rowsArray[i].dispose();
+				if(rowsArray[i] != null)
+					rowsArray[i].dispose();
 				rowsArray[i] = null;
 			}
 			rowsArray = null;
@@ -404,12 +405,12 @@ public final class FormTable2 extends JComponent
 		updateScrollVisibility();
 	}
 	//------------------------------------------------------------------------
-	/** Shows the scroll bar and mouse wheel handling when there are more
-	 * rows than fit in the table, hides them otherwise */
+	/** Shows the scroll bar and mouse wheel handling when this table is shown
+	 * and there are more rows than fit in the table, hides them otherwise */
 	private void updateScrollVisibility() {
 		if(stage != 2)
 			return;
-		boolean needScroll = getRowCount() > rowCount;
+		boolean needScroll = isVisible() && getRowCount() > rowCount;
 		// The scroll bar's visibility also records whether the wheel listener is attached.
 		// Returning when nothing changed keeps the listener from being added twice to the same
 		// component.
@@ -525,6 +526,7 @@ public final class FormTable2 extends JComponent
 			g2d.drawRoundRect(bounds.x, bounds.y, bounds.width - 1,
 				bounds.height - 1, 6, 4);
 		}
+		g2d.dispose();
 	}
 	//------------------------------------------------------------------------
 	/** Draws a translucent border around all selected rows */
@@ -545,6 +547,7 @@ public final class FormTable2 extends JComponent
 					bounds[i].width - 1, bounds[i].height - 1, 6, 4);
 			}
 		}
+		g2d.dispose();
 	}
 	//------------------------------------------------------------------------
 	/** Paints the focus and selection highlights while focused */
@@ -1239,7 +1242,7 @@ public final class FormTable2 extends JComponent
 			updateScrollVisibility();
 		else {
 			clearFocusSelection();
-			scrollBar.setVisible(false);
+			updateScrollVisibility();
 		}
 		if(overlay != null) overlay.setVisible(b);
 	}
