@@ -37,7 +37,7 @@ public class FormatDateFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "formatDate(" + DateFormat.getDateInstance().format(args[0]) + ", " 
+				return "formatDate(" + args[0] + ", " 
 									 + args[1] + ")";
 		}
 		
