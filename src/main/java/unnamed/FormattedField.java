@@ -125,7 +125,6 @@ public final class FormattedField extends JFormattedTextField
         setHorizontalAlignment( alignment );
         if( rowBound ) {
             overlay = theme.createListenerAdapter( ( ChangeListener )this );
-            addKeyListener( new ClearOnTypeListener( this ) );
         }
         addMouseListener( this );
         addFocusListener( this );
@@ -152,6 +151,8 @@ public final class FormattedField extends JFormattedTextField
             DefaultFormatterFactory factory = new DefaultFormatterFactory( text, text, formatter );
             setFormatterFactory( factory );
         } catch( ParseException e ) {
+            e.printStackTrace( System.err );
+            setFormatterFactory( new DefaultFormatterFactory( new DefaultFormatter() ) );
         }
         if( rowBound ) {
             addKeyListener( new ClearOnTypeListener( this ) );
