@@ -124,6 +124,7 @@ class FormulaTokenizer {
         if((c = readChar()) != '\"') {
           sb.append('\\');
         }
+        if(c < 0) break;
       }
       sb.append((char)c);
     }
