@@ -24,14 +24,17 @@ public class GetContentFunction extends BuiltinFunction {
 				ProxyManager.enable();
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(HttpConnector.openStream(u.toString())));
+				try {
 				String inputLine;
 				StringBuffer sb = new StringBuffer();
 				while ((inputLine = in.readLine()) != null) {
 					sb.append(inputLine);
 				}
 
-				in.close();
 				return sb.toString();
+				} finally {
+					in.close();
+				}
 
 			} catch (MalformedURLException ex) {
 				System.err.println("Error MalformedURLException. " + ex.getMessage());
