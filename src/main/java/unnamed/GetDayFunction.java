@@ -32,7 +32,7 @@ public class GetDayFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "getDay(" + DateFormat.getDateInstance().format(args[0]) + ")";
+				return "getDay(" + args[0] + ")";
 		}
 		
 		public static String getSyntax() {
