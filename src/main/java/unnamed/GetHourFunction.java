@@ -34,7 +34,7 @@ public class GetHourFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "getHour(" + DateFormat.getTimeInstance().format(args[0]) + ")";
+				return "getHour(" + args[0] + ")";
 		}
 		
 		public static String getSyntax() {
