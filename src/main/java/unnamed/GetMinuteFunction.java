@@ -34,7 +34,7 @@ public class GetMinuteFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "getMinute(" + DateFormat.getTimeInstance().format(args[0]) + ")";
+				return "getMinute(" + args[0] + ")";
 		}
 		
 		public static String getSyntax() {
