@@ -34,7 +34,7 @@ public class GetMonthFunction extends BuiltinFunction {
 		
 		@Override
 		public String toString() {
-				return "getMonth(" + DateFormat.getDateInstance().format(args[0]) + ")";
+				return "getMonth(" + args[0] + ")";
 		}
 		
 		public static String getSyntax() {
