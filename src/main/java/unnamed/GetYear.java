@@ -54,7 +54,7 @@ public class GetYear extends BuiltinFunction {
    */
   @Override
   public String toString() {
-    return("getYear(" + (DateFormat.getDateInstance().format(args[0])) + ")");
+    return("getYear(" + args[0] + ")");
   }
   
   public static String getSyntax() {
