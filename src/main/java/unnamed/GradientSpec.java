@@ -6,6 +6,7 @@ import java.awt.geom.Point2D;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Objects;
 
 public final class GradientSpec {
     /**
@@ -15,6 +16,12 @@ public final class GradientSpec {
 
     private void createPaint(final Point2D c1, final Point2D c2, final Color col1, final Color col2) {
         paint = new GradientPaint(c1, col1, c2, col2);
+    }
+
+    private static boolean samePaint(final GradientPaint a, final GradientPaint b) {
+        return a.getPoint1().equals(b.getPoint1()) && a.getPoint2().equals(b.getPoint2())
+                && a.getColor1().equals(b.getColor1()) && a.getColor2().equals(b.getColor2())
+                && a.isCyclic() == b.isCyclic();
     }
 
     public GradientPaint getPaint() {
@@ -28,7 +35,7 @@ public final class GradientSpec {
         }
         GradientSpec other = (GradientSpec) obj;
         if (this.paint != null) {
-            return this.paint.equals(other.paint);
+            return other.paint != null && samePaint(this.paint, other.paint);
         } else if (other.paint != null) {
             return false;
         } else {
@@ -38,7 +45,8 @@ public final class GradientSpec {
 
     @Override
     public int hashCode() {
-        return paint.hashCode();
+        return Objects.hash(paint.getPoint1(), paint.getPoint2(), paint.getColor1(), paint.getColor2(),
+                paint.isCyclic());
     }
 
     public void write(final DataOutputStream d) throws IOException {
