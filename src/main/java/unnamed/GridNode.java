@@ -589,24 +589,25 @@ public final class GridNode extends SceneNode {
          this.items.getNode(i).write(writer);
       }
 
-      // The count written is the map size, and that many entries follow in sorted-index order.
-      // readExtra assigns them back by position, not by node.
-      writer.writeInt(this.texts.size());
+      // The count written is the flattened leaf count, and that many entries follow in
+      // sorted-index order. readExtra assigns them back by position, not by node.
+      NodeList2 sorted = this.getSortedChildren();
+      writer.writeInt(sorted.size());
 
-      for(i = 0; i < this.texts.size(); ++i) {
-         writer.writeUTF(this.getTextAt(i));
+      for(i = 0; i < sorted.size(); ++i) {
+         writer.writeUTF(this.getText(sorted.getNode(i)));
       }
 
-      writer.writeInt(this.flags.size());
+      writer.writeInt(sorted.size());
 
-      for(i = 0; i < this.flags.size(); ++i) {
-         writer.writeBoolean(this.isFlagAt(i));
+      for(i = 0; i < sorted.size(); ++i) {
+         writer.writeBoolean(this.isFlag(sorted.getNode(i)));
       }
 
-      writer.writeInt(this.values.size());
+      writer.writeInt(sorted.size());
 
-      for(i = 0; i < this.values.size(); ++i) {
-         writer.writeFloat(this.getValueAt(i));
+      for(i = 0; i < sorted.size(); ++i) {
+         writer.writeFloat(this.getValue(sorted.getNode(i)));
       }
 
       writer.flush();
@@ -780,5 +781,6 @@ public final class GridNode extends SceneNode {
          }
       }
 
+      this.setBounds(bounds);
    }
 }
