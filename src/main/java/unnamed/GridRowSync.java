@@ -169,7 +169,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
         // Group widths are scaled by 10, and a zero width counts as 10. So 0 gives 100 and 2.5
         // gives 25. Without groups, the form field's width is truncated to int.
         if (!ignoreGroups && rowGroups != null) {
-            double w = rowGroups.getEntry(x).getValue();
+            double w = rowGroups.getEntry(visibleColumns[x]).getValue();
 
             if (w == 0) {
                 w = 10.0;
