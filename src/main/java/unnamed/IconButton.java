@@ -44,7 +44,7 @@ public final class IconButton extends JComponent {
 	}
 
 	/**
-	 * fireStateChanged needs a listener, and after reset() a click reaches a null one.
+	 * After reset() there is no listener, so a click notifies no one.
 	 */
 	public void reset() {
 		changeListener = null;
@@ -58,7 +58,9 @@ public final class IconButton extends JComponent {
 
 	/** Notifies the listener of a click */
 	public void fireStateChanged() {
-		changeListener.stateChanged(new ChangeEvent(this));
+		if (changeListener != null) {
+			changeListener.stateChanged(new ChangeEvent(this));
+		}
 	}
 
 	/** Paints the image. */
