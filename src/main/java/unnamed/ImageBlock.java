@@ -693,7 +693,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
         if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
         {
             // No load is attempted without a filter, since loadImage calls markChanged on it.
-            if (visibilityFilter != null)
+            if (visibilityFilter != null && source != null)
                 loadImage(fc.getSelectedFile());
         }
     }
