@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 
 import javax.imageio.ImageIO;
@@ -139,10 +140,12 @@ public class ImageControl extends SceneNode {
                 // The proxy is enabled only around this read. The finally block turns it off again
                 // even when the read fails.
                 ProxyManager.enable();
-                img = ImageIO.read(HttpConnector.openStream(url));
+                try (InputStream in = HttpConnector.openStream(url)) {
+                    img = ImageIO.read(in);
+                }
             } catch (MalformedURLException ex) {
                 System.err.println("ctrlImage::getImageFromURL. Wrong url: '" + url + "'  Error: " + ex.getMessage());
-                this.url = url;
+                setUrl(url);
             } catch (Exception ex) {
                 System.err.println("ctrlImage::getImageFromURL. Exception. Error: " + ex.getMessage());
             } finally {
