@@ -125,7 +125,7 @@ public class ImageUtils
         int w = c.getWidth() - (b.left + b.right);
         int h = c.getHeight() - (b.top + b.bottom);
 
-        drawNineSlice((Graphics2D)g.create(),x,y,w,h,insets,image);
+        drawNineSlice(g,x,y,w,h,insets,image);
     }
 
     /**
