@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -314,7 +315,19 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
             String path = splitCaption(text);
             if (path.length() > 0)
             {
+                JTextComponent old = textView;
                 loadContent(path);
+                if (old != textView)
+                {
+                    textView.setVisible(false);
+                    Container p = old.getParent();
+                    if (p != null)
+                    {
+                        p.remove(old);
+                        p.add(textView, JLayeredPane.MODAL_LAYER);
+                        textView.setLocation(computeLocation(getLocation(), getSize()));
+                    }
+                }
             }
 
             setVisible(source.isEnabled());
@@ -428,7 +441,8 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
 
     /**
      * A valid URL is loaded into a LinkPane. Otherwise HTML text becomes a LinkPane and plain text
-     * a TextTip. If LinkPane throws IOException, textView keeps its previous value.
+     * a TextTip. If LinkPane throws IOException, textView keeps its previous value, or becomes a
+     * TextTip of the path when there is none.
      */
     protected void loadContent(String path)
     {
@@ -446,6 +460,8 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
             }
             catch (IOException ex)
             {
+                if (textView == null)
+                    textView = new TextTip(this, path, theme);
             }
         }
         catch (MalformedURLException murlex)
