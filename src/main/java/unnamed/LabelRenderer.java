@@ -41,7 +41,7 @@ public class LabelRenderer {
   public Color getBackgroundColor() { return backgroundColor; }
   public void setForegroundColor(Color c) { foregroundColor = c; }
   public void setBorderWidth(int n) { borderWidth = n; }
-  public void setAlignment(int n) { alignment = n; matrix = null; }
+  public void setAlignment(int n) { alignment = n; matrix = null; failed = false; }
   public void setPaddingX(int n) { paddingX = n; }
   public void setSpacing(int n) { spacing = n; }
   public void setFocusable(boolean b) { focusable = b; }
