@@ -180,7 +180,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		if (renderer.isSelected()) {
 			// grey out the area
 			g2d.setColor(Color.LIGHT_GRAY);
-			g2d.fill(bounds);
+			g2d.fill(new Rectangle2D.Float(0, 0, bounds.width, bounds.height));
 		}
 		else if (renderer.getLength() > 0) {
 			double scaleX = 1;
@@ -197,7 +197,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 			catch (Exception e) {
 				// grey out the area
 				g2d.setColor(Color.LIGHT_GRAY);
-				g2d.fill(bounds);
+				g2d.fill(new Rectangle2D.Float(0, 0, bounds.width, bounds.height));
 			}
 		}
 		CheckLinkComponent labelComponent = createLabel(style, renderer);
@@ -225,7 +225,9 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 				gc = AppState.getFrame().getGraphicsConfiguration();
 			}
            BufferedImage image = gc.createCompatibleImage(getBounds().width, getBounds().height, Transparency.BITMASK);
-			paintBarcode(image.getGraphics(), new Rectangle2D.Double(0,0,getWidth(),getHeight()), scaleX, scaleY, source, renderer);
+			Graphics ig = image.getGraphics();
+			paintBarcode(ig, new Rectangle2D.Double(0,0,getWidth(),getHeight()), scaleX, scaleY, source, renderer);
+			ig.dispose();
 			return image;
        }
        catch (OutOfMemoryError oome)
@@ -280,7 +282,9 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 			labelComponent.setScale(scaleX, scaleY);
 			if (getParent() != null && !getParent().equals(labelComponent.getParent())) {
 				JComponent parent = findLayeredPane();
-				parent.add(labelComponent);
+				if (parent != null) {
+					parent.add(labelComponent);
+				}
 			}
 		}
 	}
