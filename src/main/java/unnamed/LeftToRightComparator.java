@@ -13,8 +13,8 @@ class LeftToRightComparator implements Comparator {
 	
 	public int compare(final Object obj0, final Object obj1) {
 		// Objects that are not layout items compare as greater.
-		if(!(obj0 instanceof LayoutItem)) return 1;
-		if(!(obj1 instanceof LayoutItem)) return 1;
+		if(!(obj0 instanceof LayoutItem)) return (obj1 instanceof LayoutItem) ? 1 : 0;
+		if(!(obj1 instanceof LayoutItem)) return -1;
 		
 		final Rectangle2D r0 = ((LayoutItem)obj0).getRectangle();
 		final Rectangle2D r1 = ((LayoutItem)obj1).getRectangle();
