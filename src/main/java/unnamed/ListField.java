@@ -21,8 +21,8 @@ public final class ListField extends SceneNode {
     this.setEnabled(source.getEnabled());
     this.setSorted(source.getSorted());
     this.setEditable(source.getEditable());
-    this.setItems(source.getItems());
-    this.setValues(source.getValues());
+    this.setItems(source.items);
+    this.setValues(source.values);
     this.onSelectedChanged(source.getRequired());
     this.setAutoSubmit(source.allowsChildren());
     this.setPlaceholder(source.getPlaceholder());
