@@ -746,7 +746,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			if (isPreviewActive()) {
 				// In preview, the same factor is used on both axes, so the page keeps its aspect
 				// ratio.
-				double factor = Math.min(Math.max(iw/pw, rwidth2/iw), Math.max(ih/ph, rheight2/ih) );
+				double factor = Math.min(Math.min(iw/pw, iw/rwidth2), Math.min(ih/ph, ih/rheight2) );
 				sx = factor;
 				sy = factor;
 			}
