@@ -248,7 +248,7 @@ public final class LongItem extends ValueNode {
             reset();
             return;
         }
-        setValue((long)value.intValue());
+        setValue(value.longValue());
     }
 
     /**
@@ -320,7 +320,7 @@ public final class LongItem extends ValueNode {
             reset();
             return;
         }
-        setRawValue((long)value.intValue());
+        setRawValue(value.longValue());
     }
 
     /**
