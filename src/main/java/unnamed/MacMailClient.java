@@ -67,10 +67,8 @@ public class MacMailClient extends MailClientBase
 			try
 			{
 				File xmlFile = File.createTempFile( "LaunchServices", ".xml");
-				String command = "plutil -convert xml1 -o ";
-				command += xmlFile.getAbsolutePath();
-				command += " ";
-				command += list.getAbsolutePath();
+				String[] command = { "plutil", "-convert", "xml1", "-o",
+					xmlFile.getAbsolutePath(), list.getAbsolutePath()};
 
 				if ( Runtime.getRuntime().exec( command).waitFor() == 0)
 				{
@@ -82,6 +80,7 @@ public class MacMailClient extends MailClientBase
 					logger.log( Level.WARNING, "Unexpected.", new Exception( "Unable to convert " +
 						"'Library/Preferences/com.apple.LaunchServices.plist'."));
 				}
+				xmlFile.delete();
 			}
 			catch (Throwable exception)
 			{
@@ -285,6 +284,7 @@ public class MacMailClient extends MailClientBase
 			
 			String[] args = { "osascript", scriptFile.getAbsolutePath()};
 			Runtime.getRuntime().exec( args);
+			scriptFile.deleteOnExit();
 		}
 		catch ( final Throwable exception)
 		{
@@ -372,6 +372,7 @@ public class MacMailClient extends MailClientBase
 
 			String[] args = { "osascript", scriptFile.getAbsolutePath()};
 			Runtime.getRuntime().exec( args);
+			scriptFile.deleteOnExit();
 		}
 		catch ( final Throwable exception)
 		{
