@@ -42,7 +42,7 @@ public class MultiLineTableCellRenderer extends JList implements TableCellRender
   public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex,
       int columnIndex)
   {
-    setToolTipText((String) value);
+    setToolTipText(value == null ? null : value.toString());
     setFont(bold ? table.getFont().deriveFont(Font.BOLD) : table.getFont());
     // A null value shows as one blank line instead of an empty list.
     String _s = value == null ? " " : value.toString();
