@@ -22,11 +22,12 @@ public class NtpClient
     final int port = Integer.getInteger("snapform.ntp.port", 123).intValue();
     
     Date _result = null;
+    DatagramSocket socket = null;
     
     try
     {
       // Send request
-      DatagramSocket socket = new DatagramSocket();
+      socket = new DatagramSocket();
       InetAddress address = InetAddress.getByName(host);
       byte[] buf = new NtpPacket().toBytes();
       // 123 is the standard NTP port.
@@ -60,6 +61,11 @@ public class NtpClient
     catch (Exception _excp)
     {
       System.err.println(_excp.getMessage());
+    }
+    finally
+    {
+      if (socket != null)
+        socket.close();
     }
     
     return _result;
