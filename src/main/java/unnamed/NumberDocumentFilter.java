@@ -126,6 +126,12 @@ public class NumberDocumentFilter extends DocumentFilter
 
 			// accept the input only if it matches the pattern and stays in range
 			double numericHack = 0d;
+			// a lone decimal separator is entered as "0" followed by the separator
+			if (newString.length() == 1 && newString.charAt(0) == decimalSeparator)
+			{
+				newString = "0" + decimalSeparator;
+				str = newString;
+			}
 			if (pattern.matcher(newString).matches())
 			{														
 				// detect "." or "," only input and prepend a "0" for it
