@@ -202,9 +202,10 @@ public final class NumberField extends ValueNode
 			NumberField master = getMaster();
 			if (master != null)
 			{
-				// The field detaches when its rounded value differs from the master's value
-				// rounded the same way.
-				if (java.lang.Double.compare(numericValue, roundValue(master.getValue(), scale)) != 0)
+				// The field detaches when its rounded value differs from the inherited value
+				// (the master's value with this field's sign flag applied) rounded the same way.
+				double inherited = isModified() ? -Math.abs(master.getValue()) : master.getValue();
+				if (java.lang.Double.compare(numericValue, roundValue(inherited, scale)) != 0)
 					detach();
 			}
 		}
