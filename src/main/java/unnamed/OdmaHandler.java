@@ -106,6 +106,7 @@ public class OdmaHandler
       } catch (OdmError e)
       {
          LOG.info("Can't open " + id + ": " + e.getMessage());
+         return false;
       }
       return fileName != null;
    }
