@@ -178,7 +178,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 			renderModel.paint(g2);
 			if(renderModel.isHighlighted()) {
 				g2.setColor(Color.LIGHT_GRAY);
-				g2.fill(bounds);
+				g2.fill(new Rectangle2D.Double(0, 0, bounds.getWidth(), bounds.getHeight()));
 			}
 			// Builds a throwaway overlay only for its label model. The label is painted on the
 			// untranslated g, so it uses absolute model coordinates.
@@ -252,7 +252,10 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 			// The label is added to the nearest enclosing JLayeredPane once this component has a
 			// parent that differs from the label's.
 			if(getParent() != null && !getParent().equals(overlay.getParent())) {
-				findLayeredPane().add(overlay);
+				JComponent layeredPane = findLayeredPane();
+				if(layeredPane != null) {
+					layeredPane.add(overlay);
+				}
 			}
 		}
 	}
