@@ -220,6 +220,9 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
                 System.err.println("VectorFormPanel.CreateBackBuffer(" + width + ", " + height + "): " + err);
             }
         } while (retries-- > 0);
+        Container top = getTopLevelAncestor();
+        if (top != null)
+            top.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
     @Override
@@ -632,11 +635,12 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         // Reloads all pages. Pass true to refresh the current document and keep its page and
         // focused component, or false to start fresh.
         BusyCursor.start();
+        // Remember if documentviewer needs an update.
+        boolean refreshSignatures = false;
+        try {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         module.fireRenderingBegin();
-        // Remember if documentviewer needs an update.
-        boolean refreshSignatures = false;
         refreshSignatures = module.getViewerState() != null && module.getViewerState().isRefreshPending();
 
         // Refresh the document viewer to apply visual state of signatures
@@ -652,11 +656,12 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         }
 
         // Listeners are detached before the teardown so that clearing pageList does not re-enter
-        // updateSelection halfway. They are reattached only after the pages are rendered and the
-        // page is restored.
+        // updateSelection halfway. They are reattached after the pages are rendered and the page is
+        // restored, or when the reload fails.
         zoomModel.removeChangeListener(this);
         pageList.removeChangeListener(this);
         removeComponentListener(this);
+        try {
 
         pageView.removeAll();
         pageView.setBounds(new Rectangle());
@@ -710,15 +715,19 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         }
         // Restore previous state.
         pageList.goTo(pendingPageIndex);
-        pendingPageIndex = -1;
-        zoomModel.addChangeListener(this);
-        pageList.addChangeListener(this);
-        addComponentListener(this);
+        } finally {
+            pendingPageIndex = -1;
+            zoomModel.addChangeListener(this);
+            pageList.addChangeListener(this);
+            addComponentListener(this);
+        }
         // Clean up editor state
         if (!doAttachSource)
             module.commitEdits();
-        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-        BusyCursor.stop();
+        } finally {
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            BusyCursor.stop();
+        }
         // Focus is restored only after the pages exist and the cursor is reset.
         if (selectedPageName != null) {
             pageView.focusByName(selectedPageName);
