@@ -162,7 +162,7 @@ public final class PageRenderer{
 		}
 		
 		// the clip of the device.
-		Area clip = new Area(graph.getClip());
+		Area clip = graph.getClip() == null ? null : new Area(graph.getClip());
 		
 		for (int i = 0; i < size; i++){
 			boolean restoreClip = false;
