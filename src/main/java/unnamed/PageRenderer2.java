@@ -652,7 +652,7 @@ public final class PageRenderer2 {
                     
                     else {
                         // setup base vector
-                        float ly=map.getPosX();
+                        float ly=map.getPosY();
                         
                         // check for flipped
                         if(matrix[0] < 0.0f && matrix[1] == 0.0f) {
