@@ -30,10 +30,12 @@ class PageView extends JComponent {
 	}
 
 	public void paintComponent(Graphics g) {
+		Graphics2D g2 = null;
+		Graphics2D g2page = null;
 		try {
 			// Shadow: three translucent outlines inset 6, 4 and 2 pixels, darker toward the page.
 			// The white page then covers all but the right and bottom 3 pixels.
-			Graphics2D g2 = (Graphics2D) g.create();
+			g2 = (Graphics2D) g.create();
 			int w = getWidth();
 			int h = getHeight();
 			g2.setColor(new Color(0, 0, 0, 30));
@@ -46,7 +48,7 @@ class PageView extends JComponent {
 			g2.fillRect(0, 0, w - 3, h - 3);
 
 			// Draw page
-			Graphics2D g2page = (Graphics2D) g.create();
+			g2page = (Graphics2D) g.create();
 			PageFormat pf = pageable.getPageFormat(pageIndex);
 			Printable printable = pageable.getPrintable(pageIndex);
 			// Scaling before translating means the 1-unit offset is in page units, so it moves the
@@ -65,6 +67,11 @@ class PageView extends JComponent {
 			// Printer and index errors are swallowed and leave what was already drawn. Only a null
 			// marks the layout invalid.
 			invalidate();
+		} finally {
+			if (g2page != null)
+				g2page.dispose();
+			if (g2 != null)
+				g2.dispose();
 		}
 	}
    
