@@ -156,8 +156,8 @@ public final class PagedReportPrinter {
             // A row count of -1 falls back to the first child with type code 1. If neither gives
             // an index, no "SeeListing" text is drawn.
             if (statusIndex == -1) {
-                for (int i = 0; i < this.settings.getChildCount(); i++) {
-                    if (this.settings.getChild(i).getTypeCode() == 1) {
+                for (int i = 0; i < this.elements.size(); i++) {
+                    if (this.elements.getNode(i).getTypeCode() == 1) {
                         statusIndex = i;
                         break;
                     }
