@@ -167,10 +167,10 @@ public final class PasswordDialog extends BaseDialog implements ActionListener {
     }
 
     private void addTraversalKeys() {
-        // Start from the current down-cycle traversal keys.
+        // Start from the current forward traversal keys.
         Container contentPane = getContentPane();
         Set focusTraversalKeys = contentPane
-                .getFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS);
+                .getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS);
 
         // Define new forward traversal keys.
         Set newFocusTraversalKeys = new HashSet(focusTraversalKeys);
