@@ -619,7 +619,7 @@ public class Pdf417Barcode extends BarcodeBase {
           // Reads three digits, clamped to 255 and counted as 0 when unparsable. Five input
           // characters are consumed.
           if (ch2 == 'd') {
-            if (i < i2 - 3) {
+            if (i < i2 - 4) {
               temp = s2.substring(i + 2, i + 5);
               int c = 0;
               try {
