@@ -551,7 +551,7 @@ public final class Pdf417Barcode2
         // Each 6-byte group is a base-256 number below 256^6 (about 2.8e14), which fits in five
         // base-900 digits (900^5 is about 5.9e14). The group is taken only while free leaves room
         // for its five cells.
-        while (posA + 5 < data.length && free > cell + 5) {
+        while (posA + 5 < data.length && free >= cell + 5) {
             BigInteger val = new BigInteger("0");
             int step = 0;
             while (step < 6) {
@@ -784,7 +784,7 @@ public final class Pdf417Barcode2
             maxrowCount = columns * this.maxRows;
         }
         int maxdata = maxrowCount - errorCorrectionWords - macroCodes.length;
-        int[] textCodes = new int[1000 + data.length * 3];
+        int[] textCodes = new int[2 * maxQuietZoneCells + data.length * 3];
         int cell = 0;
         int c = 0;
         int macroPDF1417 = 0;
