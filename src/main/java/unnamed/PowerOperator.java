@@ -11,7 +11,8 @@ public class PowerOperator extends BinaryOperator {
     
     // A whole non-negative exponent is applied by squaring, any other one by Math.pow. A null
     // operand gives 0.0.
-    if((lv instanceof Number) || (rv instanceof Number)) {
+    if(((lv instanceof Number) || (rv instanceof Number))
+        && (lv == null || lv instanceof Number) && (rv == null || rv instanceof Number)) {
       double result = 0;
       if(lv != null && rv != null) {
         double n = ((Number)rv).doubleValue();
