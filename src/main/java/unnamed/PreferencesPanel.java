@@ -152,25 +152,30 @@ public final class PreferencesPanel {
 		// Both lists walk locale data under the busy cursor. If a list fails, its combo stays
 		// null, and buildPanel and applySettings skip that row.
 		BusyCursor.start();
-		if (buildLanguageList()) {
-			languageCombo = new JComboBox<>(languageNames);
-			languageCombo.setSelectedIndex(currentLanguageIndex);
-			languageCombo.setMaximumRowCount(15);
-			// The listener is added after the initial selection, so only user changes set the
-			// flag.
-			languageCombo.addActionListener(event -> languageChanged = true);
+		try {
+			if (buildLanguageList()) {
+				languageCombo = new JComboBox<>(languageNames);
+				languageCombo.setSelectedIndex(currentLanguageIndex);
+				languageCombo.setMaximumRowCount(15);
+				// The listener is added after the initial selection, so only user changes set the
+				// flag.
+				languageCombo.addActionListener(event -> languageChanged = true);
+			}
+			if (buildCountryList()) {
+				countryCombo = new JComboBox<>(countries);
+				countryCombo.setSelectedIndex(currentCountryIndex);
+				countryCombo.setMaximumRowCount(15);
+				countryCombo.addActionListener(event -> countryChanged = true);
+			}
+			if (Workbench.isStandalone()) {
+				if (languageCombo != null)
+					languageCombo.setEnabled(false);
+				if (countryCombo != null)
+					countryCombo.setEnabled(false);
+			}
+		} finally {
+			BusyCursor.stop();
 		}
-		if (buildCountryList()) {
-			countryCombo = new JComboBox<>(countries);
-			countryCombo.setSelectedIndex(currentCountryIndex);
-			countryCombo.setMaximumRowCount(15);
-			countryCombo.addActionListener(event -> countryChanged = true);
-		}
-		if (Workbench.isStandalone()) {
-			languageCombo.setEnabled(false);
-			countryCombo.setEnabled(false);
-		}
-		BusyCursor.stop();
 	}
 
 	/**
