@@ -272,7 +272,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
             return;
         }
         // Gültige Auswahl?
-        boolean valid = (e.getFirstIndex() != -1);
+        boolean valid = (pageTable.getSelectedRow() != -1);
         printPageButton.setEnabled(valid);
         if (!valid) {
             return;
