@@ -68,7 +68,7 @@ class PrinterPanel implements ActionListener, PropertyChangeListener {
             PrintService item = (PrintService)printerCombo.getSelectedItem();
             // Reselecting the same queue does nothing. Names compare case-insensitively, as in
             // findPrinter.
-            if(null != item && !settings.getPrinterName().equalsIgnoreCase(item.getName())) {
+            if(null != item && !item.getName().equalsIgnoreCase(settings.getPrinterName())) {
                 BusyCursor.start();
                 settings.setPrinterName(item.getName());
                 // then update the selection from the new choices.
@@ -236,7 +236,7 @@ class PrinterPanel implements ActionListener, PropertyChangeListener {
      */
     private MediaTray findTray(PrintService printService, int v) {
         MediaTray retval = MediaTray.MAIN;
-        if(v > 0) {
+        if(v >= 0) {
             try {
                 MediaTray []all = this.listTrays(printService);
                 for(int i = 0; i < all.length; ++i) {
