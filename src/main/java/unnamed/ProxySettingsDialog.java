@@ -201,7 +201,14 @@ public class ProxySettingsDialog extends BaseDialog {
     public void doApply() {
         settings.setEnabled(proxyCheckBox.isSelected());
         settings.setHost(hostField.getText());
-        settings.setPort(Integer.parseInt(portField.getText()));
+        int port;
+        try {
+            port = Integer.parseInt(portField.getText());
+        } catch (NumberFormatException e) {
+            // Text that is not digits counts as 0, as the port formatter treats it.
+            port = 0;
+        }
+        settings.setPort(port);
         settings.setAuthenticationEnabled(authCheckBox.isSelected());
         settings.setUser(userField.getText());
         settings.setPassword(passwordField.getPassword());
