@@ -45,7 +45,10 @@ public class Rc4Cipher implements Cloneable {
 		transform(data, 0, result, 0, data.length);
 	}
 
-	public Object clone() {
-		return new Rc4Cipher(state);
+	public synchronized Object clone() {
+		Rc4Cipher copy = new Rc4Cipher(state);
+		copy.x = x;
+		copy.y = y;
+		return copy;
 	}
 }
