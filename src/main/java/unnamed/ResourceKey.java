@@ -119,7 +119,20 @@ public final class ResourceKey {
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        int h = foldHash(category);
+        h = 31 * h + foldHash(subcategory);
+        h = 31 * h + foldHash(name);
+        return 31 * h + variant;
+    }
+
+    private static int foldHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int c = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            i += Character.charCount(c);
+        }
+        return h;
     }
 
     @Override
