@@ -80,6 +80,7 @@ public final class Resources2 {
 		try {
 			return ImageIO.read(url);
 		} catch (IOException e) {
+			log.log(Level.WARNING, "Unable to read image: " + path, e);
 			return null;
 		}
 	}
