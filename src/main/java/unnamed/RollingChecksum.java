@@ -16,6 +16,7 @@ public final class RollingChecksum {
         keyMul = 52845;
         keyAdd = 22719;
         byteSum = 0;
+        hash = 0;
     }
 
     public int getHash() {
@@ -65,7 +66,7 @@ public final class RollingChecksum {
     private byte[] encodeLong(final long valueL, final byte[] output) {
         int zero = 0;
         while (zero < output.length) {
-            output[zero] = (byte) ((valueL >> (zero * 8)) % 255);
+            output[zero] = (byte) ((valueL >> (zero * 8)) & 0xFF);
             zero++;
         }
         return output;
