@@ -41,10 +41,10 @@ public class RootedFileSystemView extends FileSystemView
 		File parent = null;
 		
 		try {
-			// Every file at or below the root reports the root itself as its parent.
+			// The root reports itself as its parent; files below it report their real parent.
 			if (isUnderRoot(child))
 			{
-				parent = this.root;
+				parent = child.equals(this.root) ? this.root : super.getParentDirectory(child);
 			}
 			else parent = super.getParentDirectory(child);
 		}
