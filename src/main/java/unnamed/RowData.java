@@ -47,12 +47,14 @@ public class RowData implements PropertyChangeListener {
 
 	/**
 	 * The slots built by the copy constructor are then replaced by clones through setItemCopy,
-	 * which registers no listener on them.
+	 * and the new row is registered as listener on each clone.
 	 */
 	public Object clone() {
 		RowData rd = new RowData(this);
 		for (int i = 0; i < getSize(); i++) {
 			rd.setItemCopy(i, getItem(i));
+			rd.getItem(i).removeValueChangedListener(rd);
+			rd.getItem(i).addValueChangedListener(rd);
 		}
 		return rd;
 	}
