@@ -27,9 +27,9 @@ import com.beltavia.app.tool.ColorTool;
  */
 public class RowNumberCell extends JComponent {
 
-	private static Color normalColor;
-	private static Color focusedColor;
-	private static Color selectedColor;
+	private Color normalColor;
+	private Color focusedColor;
+	private Color selectedColor;
 	private static Color borderColor = new Color(128, 128, 128);
 	private double scaleX;
 	private double scaleY;
@@ -58,8 +58,7 @@ public class RowNumberCell extends JComponent {
 		bounds = new Rectangle2D.Float(f, f1, f2, f3);
 		this.index = index;
 		prefix = context.getDescription();
-		// These colours are static, so every new cell overwrites them for all cells with its own
-		// theme.
+		// Each cell keeps the colours of its own table's theme.
 		normalColor = theme.getDisabledColor();
 		focusedColor = theme.getWarningColor();
 		selectedColor = theme.getEmphasisColor();
