@@ -595,6 +595,7 @@ final public class RowTable extends ValueNode {
 			initialize(columnTypes, columnNames);
 		}
 		catch (IOException ex) {
+			throw ex;
 		}
 
 		headerdis.close();
