@@ -467,10 +467,10 @@ public abstract class SceneNode {
         dataoutputstream1.writeBoolean(enabled);
         dataoutputstream1.writeBoolean(visible);
         dataoutputstream1.writeBoolean(locked);
-        // Only the first 32767 characters go here. The rest follow through writeLongString and
-        // read joins the two parts. Example: 40000 characters give 32767 here plus one chunk of
-        // 7233.
-        dataoutputstream1.writeUTF(description.substring(0, Math.min(description.length(), 32767)));
+        // At most the first 32767 characters, and no more than 65535 encoded bytes, go here. The
+        // rest follow through writeLongString and read joins the two parts. Example: 40000 ASCII
+        // characters give 32767 here plus one chunk of 7233.
+        dataoutputstream1.writeUTF(description.substring(0, chunkEnd(description, 0)));
         dataoutputstream1.writeUTF(url);
         dataoutputstream1.writeInt(priority);
         dataoutputstream1.writeUTF(style);
@@ -593,30 +593,33 @@ public abstract class SceneNode {
         return FormulaParser.isEqualsPrefix(getExpression());
     }
 
-    // Writes the part of the string beyond the first 32767 chars as a count of UTF chunks followed by the chunks.
+    // Writes the part of the string beyond the first chunk as a count of UTF chunks followed by the chunks.
     private static void writeLongString(DataOutputStream dataoutputstream, String s) throws IOException {
-        // Strings shorter than 32767 characters, and exactly 32767, write a chunk count of 0.
-        if (s.length() < 32767) {
-            dataoutputstream.writeShort(0);
-            return;
-        }
-        String s1 = s.substring(32767);
-        int i = 32767;
-        // Ceiling division. Example: 70000 characters leave 37233, which gives 2 chunks of 32767
-        // and 4466.
-        int j = s1.length() / i;
-        if (j * i < s1.length())
+        // Strings that fit in the first chunk write a chunk count of 0. Each chunk holds at most
+        // 32767 characters and 65535 encoded bytes.
+        int start = chunkEnd(s, 0);
+        int j = 0;
+        for (int p = start; p < s.length(); p = chunkEnd(s, p))
             j++;
         dataoutputstream.writeShort(j);
-        for (int k = 0; k < j; k++) {
-            String s2;
-            if (k == j - 1)
-                s2 = s1.substring(k * i);
-            else
-                s2 = s1.substring(k * i, (k + 1) * i);
-            dataoutputstream.writeUTF(s2);
+        for (int p = start; p < s.length();) {
+            int e = chunkEnd(s, p);
+            dataoutputstream.writeUTF(s.substring(p, e));
+            p = e;
         }
 
+    }
+
+    private static int chunkEnd(String s, int start) {
+        int end = Math.min(s.length(), start + 32767);
+        int bytes = 0;
+        for (int k = start; k < end; k++) {
+            char c = s.charAt(k);
+            bytes += (c >= 0x0001 && c <= 0x007F) ? 1 : (c <= 0x07FF ? 2 : 3);
+            if (bytes > 65535)
+                return k;
+        }
+        return end;
     }
 
     /**
