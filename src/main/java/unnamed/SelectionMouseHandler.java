@@ -63,8 +63,8 @@ class SelectionMouseHandler extends MouseInputAdapter {
             Rectangle rectangle = new Rectangle(x, y, width, height);
 
             // XOR drawing is its own inverse. Redrawing previousRect erases the last outline
-            // before the new one is drawn. The copied Graphics is disposed after use.
-            Graphics2D g = (Graphics2D) canvas.getGraphics().create();
+            // before the new one is drawn. The Graphics is disposed after use.
+            Graphics2D g = (Graphics2D) canvas.getGraphics();
             g.setXORMode(canvas.getBackground());
             g.setStroke(dashedStroke);
             g.setColor(Color.RED);
@@ -119,12 +119,11 @@ class SelectionMouseHandler extends MouseInputAdapter {
 
         if (canvas.module.isWaitCursor()){
             canvas.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-            // Uses the page rectangle inset by one pixel. toModelRect subtracts the same origin,
-            // so both places must keep the same grow(-1, -1).
+            // The press point stays in panel coordinates. toModelRect subtracts the origin of the
+            // page rectangle inset by one pixel, so both places must keep the same grow(-1, -1).
             Rectangle rectangle = new Rectangle(canvas.pageBounds);
             rectangle.grow(-1, -1);
             Point point = mouseEvent.getPoint();
-            point.translate(rectangle.x, rectangle.y);
             selectionBounds = new Rectangle(point);
         } else {
             canvas.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
@@ -135,7 +134,7 @@ class SelectionMouseHandler extends MouseInputAdapter {
     public void mouseReleased(MouseEvent mouseEvent) {
         // previousRect is null when the press had no drag, so a plain click opens no dialog.
         if (canvas.module.isWaitCursor() && (previousRect != null)){
-            Graphics2D g = (Graphics2D) canvas.getGraphics().create();
+            Graphics2D g = (Graphics2D) canvas.getGraphics();
             g.setXORMode(canvas.getBackground());
             g.setStroke(dashedStroke);
             g.setColor(Color.RED);
