@@ -278,6 +278,8 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 					}
 				});
 			} else if (currentStep == 1) {
+				showStep(2);
+				finishButton.setVisible(false);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						startSend();
