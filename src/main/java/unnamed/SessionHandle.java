@@ -32,27 +32,32 @@ public class SessionHandle {
 
         // Must be set before startApplication(). close() resets it.
         Workbench.setSuppressStartup(true);
-        Workbench.startApplication();
+        try {
+            Workbench.startApplication();
 
-        SourceStream sin = new SourceStream(in, "", "");
-        DocumentData doc;
-        // Known formats are 1 and 2, and any other result rejects the stream. The analyzed stream
-        // is then passed on to the matching reader.
-        switch (Document2.analyzeDocument2(sin)) {
-        case 1:
-            doc = DocumentData.readFromStream(sin);
-            break;
-        case 2:
-            doc = DocumentData.readFromQdfeStream(sin);
-            break;
-        default:
-            throw new IllegalArgumentException("Unknown file format.");
+            SourceStream sin = new SourceStream(in, "", "");
+            DocumentData doc;
+            // Known formats are 1 and 2, and any other result rejects the stream. The analyzed stream
+            // is then passed on to the matching reader.
+            switch (Document2.analyzeDocument2(sin)) {
+            case 1:
+                doc = DocumentData.readFromStream(sin);
+                break;
+            case 2:
+                doc = DocumentData.readFromQdfeStream(sin);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown file format.");
+            }
+
+            Workbench.getMainModule2().setDocument(doc);
+
+            // Refreshed after setDocument so the model reflects the newly loaded document.
+            Workbench.getMainModule2().getDocumentViewer().refresh();
+        } catch (Exception e) {
+            close();
+            throw e;
         }
-
-        Workbench.getMainModule2().setDocument(doc);
-
-        // Refreshed after setDocument so the model reflects the newly loaded document.
-        Workbench.getMainModule2().getDocumentViewer().refresh();
     }
 
     /**
