@@ -88,9 +88,9 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
       case 2:
         if (centerline) {
           Point2D.Double point1=new Point2D.Double(bounds.getX()+lineWidth/2,
-                               bounds.getMaxY()+lineWidth/2);
+                               bounds.getMaxY()-lineWidth/2);
           Point2D.Double point2=new Point2D.Double(bounds.getMaxX()-lineWidth,
-                                                   bounds.getY()-lineWidth);
+                                                   bounds.getY()+lineWidth);
           line2d=new Line2D.Double();
           line2d.setLine(point2, point1);
         } else {
