@@ -36,6 +36,9 @@ public class SyncZipAndPlace extends BuiltinFunction {
         if(items2 == null && values2 != null || items2 != null && values2 == null)
             throw new Error("Control '" + name2 + "' should have both Items and Values.");
 
+        if(items1 == null || items2 == null)
+            throw new Error("Items and Values for controls '" + name1 + "'  and '" + name2 + "' do not match.");
+
         int length = items1.length;
         
         // All four arrays must have the same length.
