@@ -32,6 +32,9 @@ public class TableDataModel extends AbstractTableModel {
 
 
     public void dispose() {
+        if (source != null) {
+            removeSourceListener();
+        }
         for (int i = 0; i < rows.size(); i++) {
             ((TableRow) rows.get(i)).dispose();
         }
@@ -66,6 +69,7 @@ public class TableDataModel extends AbstractTableModel {
      * not echoed back as row events.
      */
     public void attach(RowTable table, int[] columnMap) {
+        detach();
         clearRows();
         source = table;
         columnIndexes = columnMap;
@@ -115,6 +119,7 @@ public class TableDataModel extends AbstractTableModel {
             for (int i = 0; i < source.getRowCount(); i++) {
                 loadRow(i);
             }
+            fireTableDataChanged();
         }
     }
 
@@ -267,7 +272,7 @@ public class TableDataModel extends AbstractTableModel {
         }
         removeRowData(rowIndex);
         if (rows.size() < minRows) {
-            for (int i = 0; i < minRows - rows.size(); i++) {
+            while (rows.size() < minRows) {
                 addEmptyRow();
             }
         }
@@ -312,8 +317,7 @@ public class TableDataModel extends AbstractTableModel {
                 insertEmptyRowAt(i);
             }
         }
-        fireTableRowsDeleted(selectionModel.getMinSelectionIndex(),
-                             selectionModel.getMaxSelectionIndex());
+        fireTableDataChanged();
     }
 
 
@@ -451,7 +455,7 @@ public class TableDataModel extends AbstractTableModel {
                 }
             }
         }
-        this.fireTableRowsInserted(row, row + data.getRows().size());
+        this.fireTableDataChanged();
     }
 
 
