@@ -8,6 +8,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * Grid view over owner.rowModel. It registers itself as a global key dispatcher so that Down, Tab
@@ -169,7 +170,7 @@ class TableGrid extends JTable implements KeyEventDispatcher {
         owner.rowModel.fireTableDataChanged();
         revalidate();
 
-        changeSelection(selectedRow, selectedRow, false, false);
+        changeSelection(selectedRow, selectedColumn, false, false);
     }
 
     public void cutSelection() {
@@ -193,7 +194,7 @@ class TableGrid extends JTable implements KeyEventDispatcher {
         owner.dataModel.paste(clipboard, getSelectionModel());
         owner.rowModel.fireTableDataChanged();
         revalidate();
-        changeSelection(selectedRow, selectedRow, false, false);
+        changeSelection(selectedRow, selectedColumn, false, false);
     }
 
     /**
@@ -264,6 +265,10 @@ class TableGrid extends JTable implements KeyEventDispatcher {
         // we want to capture arrow keys, tab key, and enter to navigate appropriately
         // we do this here by intercepting keyevents so that we can perform
         // operations such as appending a row
+
+        if (!SwingUtilities.isDescendingFrom(e.getComponent(), this)) {
+            return false;
+        }
 
         if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_DOWN) {
 
