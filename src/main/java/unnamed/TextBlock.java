@@ -125,6 +125,8 @@ public final class TextBlock extends SceneNode {
         // Empty or null text turns spacing off, which also drops all four layout arrays.
         if (this.text == null || this.text.length() == 0) {
             setSpaced(false);
+        } else if (spaced && countOffsets() != charCount()) {
+            rebuild();
         }
     }
   
@@ -297,14 +299,16 @@ public final class TextBlock extends SceneNode {
             float[] gapsIn, float[] glyphWidthsIn) {
         this.spaced = enable;
         // Both offsets and widths must be given for spacing to stay on. In that case gapsIn and
-        // glyphWidthsIn are copied as well and must be non-null.
+        // glyphWidthsIn are copied as well; glyphWidthsIn must be non-null, a null gapsIn gives no gaps.
         if (spaced && offsetsIn != null && widthsIn != null) {
             offsets = new float[offsetsIn.length];
             System.arraycopy(offsetsIn, 0, offsets, 0, offsetsIn.length);
             widths = new float[widthsIn.length];
             System.arraycopy(widthsIn, 0, widths, 0, widthsIn.length);
-            gaps = new float[gapsIn.length];
-            System.arraycopy(gapsIn, 0, gaps, 0, gapsIn.length);
+            gaps = new float[gapsIn == null ? 0 : gapsIn.length];
+            if (gapsIn != null) {
+                System.arraycopy(gapsIn, 0, gaps, 0, gapsIn.length);
+            }
             glyphWidths = new float[glyphWidthsIn.length];
             System.arraycopy(glyphWidthsIn, 0, glyphWidths, 0, glyphWidthsIn.length);
         } else {           
@@ -495,7 +499,7 @@ public final class TextBlock extends SceneNode {
 
         offsets = new float[count];
         widths = new float[count];
-        gaps = new float[count - 1];
+        gaps = new float[Math.max(count - 1, 0)];
         glyphWidths = new float[1];
 
         float sum = 0;
@@ -648,7 +652,7 @@ public final class TextBlock extends SceneNode {
         float koef = diff / diffOld;
 
         for (int iter = 0; iter < gaps.length; iter++) {
-            gaps[iter] = gaps[iter] * koef;
+            gaps[iter] = diffOld != 0 ? gaps[iter] * koef : diff / gaps.length;
         }
 
         offsets[0] = 0;
