@@ -65,7 +65,7 @@ public class TextControl extends SceneNode {
     @Override
     protected void writeBody(DataOutputStream stream) throws IOException {
         // The order must match readBody: text, then style.
-        stream.writeUTF(text);
+        stream.writeUTF(text != null ? text : "");
         stream.writeByte(style);
     }
 
