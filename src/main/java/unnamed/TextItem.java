@@ -83,7 +83,7 @@ public final class TextItem extends Element3 {
      * true.
      */
     public java.awt.geom.Point2D getOffset(int i) {
-        if (offsets.length > i)
+        if (offsets != null && offsets.length > i)
             return new Point2D.Float(offsets[i], offsetY);
         return new Point2D.Float();
     }
