@@ -150,7 +150,6 @@ public final class TextPainter2
     setHorizontalAlignment(this.alignment);
     if (this.hasIndicator) {
       this.indicator = this.style.createListenerAdapter(this);
-      addKeyListener(new NumberClearKeyListener(this));
     }
     setBackground(this.style.getTextBackground());
     setForeground(this.style.getTextForeground());
