@@ -28,6 +28,9 @@ public class LessOrEqual extends BinaryOperator {
         if (lo != null && ro == null)
             return new Boolean(false);
 
+        if (! (lo instanceof Number) || ! (ro instanceof Number))
+            return new Boolean(false);
+
         boolean res = ( ( (Number) lo).doubleValue() <=
                        ( (Number) ro).doubleValue());
         return new Boolean(res);
