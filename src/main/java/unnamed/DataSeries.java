@@ -274,7 +274,7 @@ public final class DataSeries extends SceneNode {
             float[] gapsIn, float[] glyphWidthsIn) {
         this.type3 = (byte) typeIn;
         // Type 0 or missing offsets or widths resets everything to type 0 with no arrays.
-        // Otherwise gapsIn and glyphWidthsIn must be non-null too.
+        // Otherwise glyphWidthsIn must be non-null too; a null gapsIn gives no gaps.
         if (typeIn == 0 || offsetsIn == null || widthsIn == null) {
             type3 = 0;
             offsets = null;
@@ -286,8 +286,10 @@ public final class DataSeries extends SceneNode {
             System.arraycopy(offsetsIn, 0, offsets, 0, offsetsIn.length);
             widths = new float[widthsIn.length];
             System.arraycopy(widthsIn, 0, widths, 0, widthsIn.length);
-            gaps = new float[gapsIn.length];
-            System.arraycopy(gapsIn, 0, gaps, 0, gapsIn.length);
+            gaps = new float[gapsIn == null ? 0 : gapsIn.length];
+            if (gapsIn != null) {
+                System.arraycopy(gapsIn, 0, gaps, 0, gapsIn.length);
+            }
             glyphWidths = new float[glyphWidthsIn.length];
             System.arraycopy(glyphWidthsIn, 0, glyphWidths, 0, glyphWidthsIn.length);
         }

@@ -540,7 +540,7 @@ public final class TextBlock extends SceneNode {
     protected void writeBody(DataOutputStream stream) throws IOException {
         // The write order must match readBody field for field. writeUTF throws
         // UTFDataFormatException for strings over 65535 encoded bytes.
-        stream.writeUTF(text);
+        stream.writeUTF(text != null ? text : "");
         stream.writeByte(alignment);
         stream.writeBoolean(wrapped);
         stream.writeBoolean(vertical);
@@ -550,7 +550,7 @@ public final class TextBlock extends SceneNode {
         stream.writeBoolean(spaced);
         // Offsets and widths are not stored; afterLoad rebuilds them from gaps and glyph widths.
         if (gaps != null) {
-            // The count is one byte and readBody reads it signed, so only 1 to 127 entries are
+            // The count is one byte and readBody reads it unsigned, so only 1 to 255 entries are
             // loaded back.
             stream.writeByte(gaps.length);
             for (int iter = 0; iter < gaps.length; iter++) {
@@ -586,8 +586,8 @@ public final class TextBlock extends SceneNode {
             fontName = stream.readUTF();
             spaced = stream.readBoolean();
 
-            byte iterMax = 0;
-            iterMax = stream.readByte();
+            int iterMax = 0;
+            iterMax = stream.readUnsignedByte();
             // A zero count leaves the array the node already had, which is null for a new node.
             if (iterMax > 0) {
                 gaps = new float[iterMax];
@@ -596,7 +596,7 @@ public final class TextBlock extends SceneNode {
                 }
             }
 
-            iterMax = stream.readByte();
+            iterMax = stream.readUnsignedByte();
             if (iterMax > 0) {
                 glyphWidths = new float[iterMax];
                 for (int iter = 0; iter < iterMax; iter++) {

@@ -338,7 +338,7 @@ public final class TimedTextControl extends SceneNode {
     	super.setWidth(dur * (count - 1) + (offs * count));
     	offsets = new float[count];
     	widths = new float[count];
-    	gaps = new float[count - 1];
+    	gaps = new float[Math.max(count - 1, 0)];
     	charWidth = new float[1];
     	float pos = 0.0f;
         for (int a = 0; a < count; a++) {
@@ -381,7 +381,7 @@ public final class TimedTextControl extends SceneNode {
 
     @Override
     protected void writeBody(DataOutputStream stream) throws IOException {
-        stream.writeUTF(text);
+        stream.writeUTF(text != null ? text : "");
         stream.writeByte(fontSize);
         stream.writeBoolean(fixedFlag);
         stream.writeBoolean(animated);
@@ -425,14 +425,14 @@ public final class TimedTextControl extends SceneNode {
             fontSize = stream.readByte();
             fixedFlag = stream.readBoolean();
             animated = stream.readBoolean();
-            byte len = stream.readByte();
+            int len = stream.readUnsignedByte();
             // A length of zero leaves the array as it was before reading.
             if (len > 0) {
             	gaps = new float[len];
             	for (int a = 0; a < len; a++)
             		gaps[a] = stream.readFloat();
             }
-            len = stream.readByte();
+            len = stream.readUnsignedByte();
             if (len > 0) {
             	charWidth = new float[len];
             	for (int a = 0; a < len; a++)
