@@ -744,13 +744,16 @@ public final class Document2
 			System.gc();
 			System.runFinalization();
 			System.gc();
-			try
+			if(fTemp != null)
 			{
-				fTemp.delete();
-			}
-			catch(Throwable th)
-			{
-				fTemp.deleteOnExit();
+				try
+				{
+					fTemp.delete();
+				}
+				catch(Throwable th)
+				{
+					fTemp.deleteOnExit();
+				}
 			}
 		}
 	}
