@@ -269,7 +269,7 @@ public final class LongItem extends ValueNode {
         if (isLinked()) {
             LongItem node = getParentItem();
 
-            if (node != null && this.value != node.getValue())
+            if (node != null && this.value != (isModified() ? -Math.abs(node.getValue()) : node.getValue()))
                 detach();
         }
 
