@@ -13,7 +13,7 @@ public class IsRequiredVersion extends BuiltinFunction {
     }
 
     public Object evaluate() {
-        Object value = args[0].evaluate();
+        Object value = args[0] != null ? args[0].evaluate() : null;
         if (value instanceof String) { 
             int res = com.beltavia.app.tool.CopyrightText.compareVersions((String)value, DataModule.newSessionId());
             // True only when compareVersion returns zero or less; a null or non-String argument
