@@ -99,8 +99,8 @@ public final class MainClass {
     if (MacOsFunctionality.isMacOS()) {
       MacOsFunctionality.setApplicationName(APP_FULL_NAME);
       MacOsFunctionality.setUseScreenMenuBar();
-      // Throws if the icon resource is missing, because ImageIO.read rejects a null stream.
-      MacOsFunctionality.setDockIconImage(ImageIO.read(getClass().getResourceAsStream("/images/icon_128x128.png")));
+      // Throws if the icon resource is missing, because ImageIO.read rejects a null URL.
+      MacOsFunctionality.setDockIconImage(ImageIO.read(getClass().getResource("/images/icon_128x128.png")));
     }
 
     // launch splash window
