@@ -185,9 +185,9 @@ public final class PasswordDialog extends BaseDialog implements ActionListener {
         contentPane.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,
                 newFocusTraversalKeys);
 
-        // Start from the current up-cycle traversal keys.
+        // Start from the current backward traversal keys.
         focusTraversalKeys = contentPane
-                .getFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS);
+                .getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS);
 
         // Define new backward traversal keys.
         newFocusTraversalKeys = new HashSet(focusTraversalKeys);

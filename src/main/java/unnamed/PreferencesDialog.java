@@ -149,20 +149,18 @@ public final class PreferencesDialog extends BaseDialog {
 
 	/**
 	 * Makes Tab and Enter move the focus forward and Shift+Tab move it
-	 * backward, starting from the content pane's down-cycle and up-cycle
+	 * backward, starting from the content pane's forward and backward
 	 * traversal keys.
 	 */
 	private void configureFocusKeys() {
-		// The new sets replace the forward and backward keys, so defaults not listed here or in
-		// the cycle sets no longer traverse.
 		Container delegate = getContentPane();
 		Set forwardKeys = new HashSet(
-				delegate.getFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS));
+				delegate.getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS));
 		forwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
 		forwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
 		delegate.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, forwardKeys);
 		Set backwardKeys = new HashSet(
-				delegate.getFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS));
+				delegate.getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS));
 		backwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
 		delegate.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, backwardKeys);
 	}

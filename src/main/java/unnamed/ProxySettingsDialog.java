@@ -232,12 +232,12 @@ public class ProxySettingsDialog extends BaseDialog {
     }
     
     private void setupFocusKeys(){
-        // Forward traversal keys: the existing down-cycle keys plus
+        // Forward traversal keys: the existing forward keys plus
         // TAB and ENTER.
         Container contentPane = getContentPane();
         Set focusTraversalKeys = 
           contentPane.getFocusTraversalKeys(
-                                           KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS
+                                           KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS
                                            );
         // A new set is needed because the set returned by getFocusTraversalKeys cannot be
         // modified.
@@ -247,11 +247,11 @@ public class ProxySettingsDialog extends BaseDialog {
         set.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0));
         contentPane.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,set);
         
-        // Backward traversal keys: the existing up-cycle keys plus
+        // Backward traversal keys: the existing backward keys plus
         // shift TAB.
         Set focusTraversalKeys2 = 
           contentPane.getFocusTraversalKeys(
-                                           KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS
+                                           KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS
                                            );
         Set set2 = new HashSet(focusTraversalKeys2);
         set2.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB,KeyEvent.SHIFT_MASK));
