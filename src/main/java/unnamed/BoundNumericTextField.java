@@ -210,12 +210,13 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
         this.formatType = 4;
         applyFormatter(this.formatType);
       }
+      if (this.binding != null) this.binding.removeValueUpdatedListener(this.listener);
       this.binding = newBinding;
 
       setBoundValue(this.binding.computeValue());
 
-      // One listener is reused across bindings. unbind deregisters it from the binding, but
-      // clearBinding only forgets it.
+      // One listener is reused across bindings. bind and unbind deregister it from the old
+      // binding, but clearBinding only forgets it.
       if (this.listener == null) this.listener = new NumericValueListener(this);
       this.binding.addValueUpdatedListener(this.listener);
     }
