@@ -547,9 +547,9 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         
         if (bound && toggle != null) {
             toggle.setBoundsFrom(baseBounds, scaleX, scaleY);
-            // The first time the toggle is not a sibling, it is moved onto the modal layer. This
-            // requires a JLayeredPane ancestor by this point.
-            if (!getParent().equals(toggle.getParent())) {
+            // The first time the toggle is not a sibling, it is moved onto the modal layer, once
+            // there is a JLayeredPane ancestor.
+            if (!getParent().equals(toggle.getParent()) && findLayeredPane() != null) {
                 findLayeredPane().add(toggle, JLayeredPane.MODAL_LAYER);
                 toggle.setExtraListener(popupListener);
             }

@@ -250,8 +250,8 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			for (int i = 0; i < handles.length; i++) {
 				if (handles[i] != null) {
 					// A handle that is not yet beside this table, including one with no parent, is
-					// moved to the modal layer so it paints above the cells.
-					if (!getParent().equals(handles[i].getParent())) {
+					// moved to the modal layer so it paints above the cells, once there is one.
+					if (!getParent().equals(handles[i].getParent()) && findLayeredPane() != null) {
 						findLayeredPane().add(handles[i], JLayeredPane.MODAL_LAYER);
 					}
 					handles[i].updateFromProperty(this.scaleX, this.scaleY);

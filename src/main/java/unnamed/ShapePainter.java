@@ -1048,8 +1048,8 @@ public final class ShapePainter
     if (required && toggleButton != null) {
       toggleButton.setBoundsFrom(bounds, scaleX, scaleY);
       // This requires a parent. The toggle joins the layered pane's modal layer the first time it
-      // does not share this field's parent.
-      if (!getParent().equals(toggleButton.getParent())) {
+      // does not share this field's parent and a layered pane is there.
+      if (!getParent().equals(toggleButton.getParent()) && findLayeredPane() != null) {
         findLayeredPane().add(toggleButton, JLayeredPane.MODAL_LAYER);
         toggleButton.setExtraListener(stateListener);
       }

@@ -663,8 +663,8 @@ public final class TextPainter2
     if ((this.hasIndicator) && (this.indicator != null)) {
       this.indicator.setBoundsFrom(this.modelBounds, this.scaleX, this.scaleY);
       // The indicator goes into the layered pane only while its parent differs from this field's,
-      // so repeated scaling does not add it again.
-      if (!getParent().equals(this.indicator.getParent())) {
+      // so repeated scaling does not add it again, and once there is a layered pane.
+      if (!getParent().equals(this.indicator.getParent()) && findLayeredPane() != null) {
         findLayeredPane().add(this.indicator, JLayeredPane.MODAL_LAYER);
         this.indicator.setExtraListener(this.stateListener);
       }
