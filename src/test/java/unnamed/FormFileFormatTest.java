@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -43,10 +46,29 @@ public class FormFileFormatTest {
 		assertEquals(describe(doc.getMetadata()), describe(read.getMetadata()));
 	}
 
+	/** A date emptied, as an import of an empty value empties it, stays empty after a save and read. */
+	@Test
+	public void emptiedDateReadsBackEmpty() throws Exception {
+		Document2 doc = ModelFormBuilder.newForm();
+		ValueNode[] items = ModelFormBuilder.sampleItems();
+		items[2].applyValue("");
+		ModelFormBuilder.fill(doc.getMetadata(), items);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(doc.writeTo(out));
+
+		Document2 read = new Document2(null);
+		assertTrue(read.readFile(new SourceStream(out.toByteArray())));
+		assertNull(read.getMetadata().getItem("date").computeValue());
+	}
+
+	/** The form goes out with its data XML, whose id holds markup characters, and an attachment that comes back as it was. */
 	@Test
 	public void qdfeCarriesFormAndDataXml() throws Exception {
 		Document2 doc = ModelFormBuilder.newForm();
-		byte[] data = doc.getMetadata().toXml("form-id", false, true);
+		byte[] data = doc.getMetadata().toXml("R&D <form-id>", false, true);
+		File note = tmp.newFile("note.txt");
+		Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, doc.addAttachmentFile(note));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(doc.writeQdfe(out, null, null, data));
 
@@ -56,7 +78,10 @@ public class FormFileFormatTest {
 		assertEquals(1, read.getLayout().getSpriteCount());
 		DataModule values = DataModule.fromXml(parts.get(2));
 		assertNotNull(values);
-		assertEquals("form-id", values.getFormName());
+		assertEquals("R&D <form-id>", values.getFormName());
 		assertEquals(describe(doc.getMetadata()), describe(values));
+		File copy = new File(tmp.getRoot(), "copy.txt");
+		assertTrue(read.getAttachment(0).saveData(copy.getPath()));
+		assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
 	}
 }

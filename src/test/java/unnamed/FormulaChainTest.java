@@ -82,6 +82,7 @@ public class FormulaChainTest {
         text("str", "=\"Total: \" + upperCase(left(\"abc\", 1))");
         text("day", "=formatDate(addDay(date(2024,1,31), 1), \"yyyy-MM-dd\")");
         text("words", "=numberToWords(16) + \"/\" + numberToWords(6) + \"/\" + numberToWords(10)");
+        text("cmp", "=(\"abc\" < 5) + \"/\" + (\"abc\" > 5) + \"/\" + (\"abc\" <= 5) + \"/\" + (\"abc\" >= 5)");
         DataModule viewer = bind();
 
         assertEquals("37.5", value(viewer, "amount"));
@@ -94,6 +95,7 @@ public class FormulaChainTest {
         assertEquals("Total: A", value(viewer, "str"));
         assertEquals("2024-02-01", value(viewer, "day"));
         assertEquals("sixteen/six/ten", value(viewer, "words"));
+        assertEquals("false/false/false/false", value(viewer, "cmp"));
 
         viewer.getItem("qty").setValue(new Double(4));
         assertEquals("50.0", value(viewer, "amount"));

@@ -3,6 +3,7 @@ package com.beltavia.openTools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,22 @@ public class FormAnalyzerIT {
     FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(doc)));
     try {
       assertTrue(analyzer.getIsTemplate());
+    } finally {
+      analyzer.dispose();
+    }
+  }
+
+  /** A file it cannot read fails, and leaves no session behind that refuses the next form. */
+  @Test
+  public void analyzerReadsAFormAfterAFileItCannotRead() throws Exception {
+    try {
+      new FormAnalyzer(new ByteArrayInputStream("junk".getBytes())).dispose();
+      fail("junk read as a form");
+    } catch (Exception expected) {
+    }
+    FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(ModelFormBuilder.newForm())));
+    try {
+      assertFalse(analyzer.getIsTemplate());
     } finally {
       analyzer.dispose();
     }
