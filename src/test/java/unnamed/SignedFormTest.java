@@ -153,11 +153,16 @@ public class SignedFormTest {
             MainModule module = DialogsTest.openForm(f);
             answer.join();
             assertTrue(module.getDocument().getSignatures().isHidden());
+            // the page and its stamp are built after the answer, and the layout they queue ends first
+            DialogsTest.waitUntil(() -> DialogsTest.find(Workbench.getActiveView(), CertificateIcon.class, c -> true, false) != null);
+            SwingUtilities.invokeAndWait(() -> { });
             // a refresh builds the page's stamp again, now after the check
             ReportPane page = DialogsTest.find(Workbench.getActiveView(), ReportPane.class, p -> true);
             CertificateIcon first = DialogsTest.find(page, CertificateIcon.class, c -> true);
             SwingUtilities.invokeAndWait(module::refreshDocumentLater);
             DialogsTest.waitUntil(() -> DialogsTest.find(page, CertificateIcon.class, c -> c != first, false) != null);
+            // the refresh that adds the new stamp, and the layout it queues, end before the page is measured
+            SwingUtilities.invokeAndWait(() -> { });
             CertificateIcon stamp = DialogsTest.find(page, CertificateIcon.class, c -> true);
             BufferedImage image = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_ARGB);
             SwingUtilities.invokeAndWait(() -> page.paint(image.getGraphics()));
