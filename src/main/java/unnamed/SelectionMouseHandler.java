@@ -119,10 +119,7 @@ class SelectionMouseHandler extends MouseInputAdapter {
 
         if (canvas.module.isWaitCursor()){
             canvas.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-            // The press point stays in panel coordinates. toModelRect subtracts the origin of the
-            // page rectangle inset by one pixel, so both places must keep the same grow(-1, -1).
-            Rectangle rectangle = new Rectangle(canvas.pageBounds);
-            rectangle.grow(-1, -1);
+            // The press point stays in panel coordinates; toModelRect subtracts the page origin.
             Point point = mouseEvent.getPoint();
             selectionBounds = new Rectangle(point);
         } else {

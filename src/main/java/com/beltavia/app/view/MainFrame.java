@@ -358,13 +358,10 @@ public final class MainFrame extends MainWindow implements AppContext
   {
    // Forward keys become the container's forward keys plus TAB and ENTER; backward keys become
    // its backward keys plus SHIFT+TAB.
-   final int downCycleKeys = KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS;
-   final int upCycleKeys = KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS;
-
    Container container = getContentPane();
 
    // Define forward focus keys, starting from the current forward keys.
-   Set keys = container.getFocusTraversalKeys(downCycleKeys);
+   Set keys = container.getFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS);
    // Copied into a new set so the set read from the container is not changed in place.
    Set tmp = new HashSet(keys);
    tmp.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
@@ -373,7 +370,7 @@ public final class MainFrame extends MainWindow implements AppContext
          tmp);
 
    // Define backward focus keys, starting from the current backward keys.
-   keys = container.getFocusTraversalKeys(upCycleKeys);
+   keys = container.getFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS);
    tmp = new HashSet(keys);
    tmp.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK));
    container.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,
