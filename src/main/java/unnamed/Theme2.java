@@ -292,7 +292,7 @@ public final class Theme2 {
       }
 
       // createFont returns a 1-point font. deriveFont then applies fontStyle and fontSize.
-      font = createFont(settings);
+      font = (settings != null) ? createFont(settings) : new Font(fontName, fontStyle, 1);
       font = font.deriveFont(fontStyle, fontSize);
 
       filterFull    = new NumberDocumentFilter(true, true);
