@@ -37,8 +37,8 @@ public ThemeLibrary()
  */
 public void reset()
       {
-		// Only themes is emptied here. entries keep their objects and only have their caches
-		// cleared.
+		// Both themes and entries are emptied here. entries have their caches cleared before
+		// they are dropped.
 		themes.clear();
 
 		for (int themeIndex = 0; themeIndex < entries.size(); themeIndex++)
@@ -46,6 +46,8 @@ public void reset()
 			final Theme2 entry = (Theme2) entries.get(themeIndex);
 			entry.clearCache();
 		  }
+
+		entries.clear();
       }
 
 /**
