@@ -97,7 +97,7 @@ public void readFrom(DataInputStream in) throws IOException
 
 		try
 			  {
-				revision = tempData.readInt();
+				final int newRevision = tempData.readInt();
 				final int dataLength = tempData.readInt();
 
 				// ByteArrayInputStream.available() is the exact count left in the block, so a
@@ -108,8 +108,10 @@ public void readFrom(DataInputStream in) throws IOException
 					throw new IOException("Invalid resource length: " + dataLength);
 				  }
 
-				data = new byte[dataLength];
-				tempData.read(data);
+				final byte[] newData = new byte[dataLength];
+				tempData.read(newData);
+				revision = newRevision;
+				data = newData;
 			  }
 		catch (IOException e)
 			  {
