@@ -61,7 +61,8 @@ class ThumbnailListModel extends AbstractListModel
         	int count = doc.getPageCount();
             for (int i = 0; i < count; i++) 
             	thumbnails.add(new PageThumbnail(i));
-            fireIntervalAdded(this, 0, thumbnails.size() - 1);
+            if (!thumbnails.isEmpty())
+            	fireIntervalAdded(this, 0, thumbnails.size() - 1);
         }
 
         // The restored index is the one read before the rebuild.
