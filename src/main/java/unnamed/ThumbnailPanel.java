@@ -118,6 +118,8 @@ public class ThumbnailPanel
         	cellRenderer.release();
         	cellRenderer = null;
         }
+        if (thumbnailModel != null)
+        	thumbnailModel.stopWorker();
         thumbnailModel = null;
         document = null;
     }
@@ -159,10 +161,10 @@ public class ThumbnailPanel
     	document = doc;
     	thumbnailModel.refresh(false);
 
-    	// Both size actions require at least one page; setSizeIndex later narrows this at the ends
+    	// Both size actions require at least one page and are disabled at the ends
     	// of the size range.
-    	smallerAction.setEnabled(thumbnailModel.getSize() > 0);
-    	biggerAction.setEnabled(thumbnailModel.getSize() > 0);
+    	smallerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex > 0);
+    	biggerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex < THUMBNAIL_SIZES.length - 1);
         
         // initiate thumbnail rendering if visible
         if (getToolbar().isOpen())
