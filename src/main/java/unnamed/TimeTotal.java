@@ -170,9 +170,9 @@ public class TimeTotal extends BuiltinFunction {
    */
   @Override
   public String toString() {
-    // The unit argument is appended directly after the column, without a separating comma.
+    // The unit argument is appended after the column, separated by a comma.
     return("TimeTotal(" + (args[0]) + ", " + (args[1]) +
-      (args.length > 2 && args[2] != null ? String.valueOf(args[2]) : "") + ")"
+      (args.length > 2 && args[2] != null ? ", " + String.valueOf(args[2]) : "") + ")"
     );
   }
 
