@@ -22,6 +22,7 @@ public final class ToggleControl extends SceneNode {
 	 */
 	public ToggleControl(ToggleControl source) {
 		super(source);
+		this.state = source.state;
 	}
 
     @Override
