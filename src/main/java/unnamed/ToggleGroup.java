@@ -81,8 +81,8 @@ public final class ToggleGroup extends ButtonGroup implements ItemListener {
 		final Enumeration buttons = getElements();
 		if(buttons != null) {
 			try {
-				while(buttons.hasMoreElements()) {
-					remove((AbstractButton)buttons.nextElement());
+				while(getButtonCount() > 0) {
+					remove((AbstractButton)getElements().nextElement());
 				}
 			} catch(Exception ex) {}
 		}
