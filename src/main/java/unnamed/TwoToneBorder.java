@@ -25,7 +25,7 @@ class TwoToneBorder extends AbstractBorder {
 
 		g.setColor(GradientBar.borderBottomRight);
 		g.fillRect(1, height - 1, width, 1);
-		g.fillRect(width - 1, 0, width, height);
+		g.fillRect(width - 1, 0, 1, height);
 
 		g.translate(-x, -y);
 	}
