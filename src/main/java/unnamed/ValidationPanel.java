@@ -170,6 +170,8 @@ public class ValidationPanel implements PanelListener, ChangeListener {
   }
   
   public void stateChanged(ChangeEvent event) {  
+    if (report == null)
+      { return; }
     reset();
     updateState();
     // The table is reloaded only while verification is enabled.
@@ -289,7 +291,8 @@ public class ValidationPanel implements PanelListener, ChangeListener {
   public void closeIfInvalid() {
     if(!hasIssues() || !isVerifyEnabled()) {
       mainModule.getDocument().verifyDocument(false);
-      report.unfreeze();
+      if (report != null)
+        report.unfreeze();
       updateState();
     }
   }
