@@ -15,6 +15,7 @@ class ValidationTableModel extends AbstractTableModel {
   public void clearData() {
     if (report != null) {
       report = null;
+      fireTableDataChanged();
     }
   }
 
