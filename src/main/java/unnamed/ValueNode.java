@@ -167,6 +167,11 @@ public abstract class ValueNode {
             }
         }
 
+        if (parent != null){
+            parent.removeValueChangedListener(forwarder);
+            parent.removeValueUpdatedListener(forwarder);
+        }
+
         forwarder = null;
 
         parent = null;
@@ -581,7 +586,7 @@ public abstract class ValueNode {
      */
     public boolean isEffectivelySelected(){
         // A resolved node never reports itself selected, whatever selected holds.
-        return (isResolved() && this.selected);
+        return (!isResolved() && this.selected);
     }
 
     /**
