@@ -27,6 +27,7 @@ class WatermarkButtonUI extends BasicButtonUI {
 			g.translate(1, 1);
 		}
 		button.stateImages.paint(g, c);
+		super.paint(g, c);
 	}
 
 	@Override
