@@ -269,9 +269,9 @@ public class XmpDocument {
                 // get prefix and property name
                 String[] tokens = tagName.split(":");
                 // insert new category element or modify existing element
-                Element2 q = p.findElement(tokens[1]);
+                Element2 q = p.findElement(tokens[tokens.length - 1]);
                 if (q == null) {
-                  q = p.createElement(tokens[1]);
+                  q = p.createElement(tokens[tokens.length - 1]);
                   p.addElement(q);
                 }
                 // The parsed text is stored as the mapping expression, not as the value.
@@ -310,7 +310,7 @@ public class XmpDocument {
   }
 
   /**
-   * The name and namespace URI are written into the attributes as they are, without escaping.
+   * The name and namespace URI are escaped before they are written into the attributes.
    */
   private String descriptionStart(Metadata p, int indent) {
     StringBuffer buffer = new StringBuffer();
@@ -320,13 +320,13 @@ public class XmpDocument {
     buffer.append(" ");
     buffer.append("rdf:about");
     buffer.append("=\"");
-    buffer.append(p.getName());
+    buffer.append(escapeXml(p.getName()));
     buffer.append("\" ");
     buffer.append("xmlns");
     buffer.append(":");
     buffer.append(p.getPrefix());
     buffer.append("=\"");
-    buffer.append(p.getNamespaceUri());
+    buffer.append(escapeXml(p.getNamespaceUri()));
     buffer.append("\">");
     return buffer.toString();
   }
