@@ -23,7 +23,7 @@ public final class ZoneSet {
      */
     public Zone getZone(final int anIndex) {
         // Indexes at or past the end return null; negative indexes still reach the list and throw.
-        if (zones.size() > anIndex) {
+        if (zones != null && zones.size() > anIndex) {
             return zones.getZone(anIndex);
         }
         return null;
@@ -34,7 +34,7 @@ public final class ZoneSet {
      * @return int
      */
     public int zoneCount() {
-        return zones.size();
+        return zones == null ? 0 : zones.size();
     }
 
     /**
