@@ -153,8 +153,8 @@ public final class TimedTextControl extends SceneNode {
 		System.arraycopy(offsets, 0, this.offsets, 0, offsets.length);
 		this.widths = new float[widths.length];
 		System.arraycopy(widths, 0, this.widths, 0, widths.length);
-		this.gaps = new float[gaps.length];
-		System.arraycopy(gaps, 0, this.gaps, 0, gaps.length);
+		// getGaps gives null for a single letter, which has no gaps.
+		this.gaps = (gaps != null) ? gaps.clone() : new float[0];
 		this.charWidth = new float[charWidth.length];
 		System.arraycopy(charWidth, 0, this.charWidth, 0, charWidth.length);
 	}
@@ -328,8 +328,8 @@ public final class TimedTextControl extends SceneNode {
 	 */
 	public void initDefaults() {
 		// Defaults are 11.3 per letter and 1.5 between letters. For 4 letters the width is 1.5 * 3
-		// + 11.3 * 4 = 49.7, with offsets 0, 12.8, 25.6 and 38.4. At least one letter is needed,
-		// or the gaps array length would be negative.
+		// + 11.3 * 4 = 49.7, with offsets 0, 12.8, 25.6 and 38.4. With no letters the gaps array
+		// is empty.
 		float dur = 1.5f;
 		float offs = 11.3f;
     	int count = countLetters();
