@@ -15,13 +15,17 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import unnamed.Document2;
+import unnamed.Metadata;
 import unnamed.ModelFormBuilder;
 import unnamed.SecurityProperties;
 
@@ -75,6 +79,25 @@ public class FormAnalyzerIT {
     FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(ModelFormBuilder.newForm())));
     try {
       assertFalse(analyzer.getIsTemplate());
+    } finally {
+      analyzer.dispose();
+    }
+  }
+
+  /** The metadata XML parses when a namespace URI holds a query with an ampersand. */
+  @Test
+  public void analyzerGivesMetadataXmlOfAQueryNamespace() throws Exception {
+    Document2 doc = ModelFormBuilder.newForm();
+    Metadata dc = Metadata.createDublinCore();
+    dc.getElement(0).setValue("Order");
+    dc.addChild(new Metadata("Orders", "ord", "http://example.com/ns?v=1&lang=en"));
+    doc.getLayout().setPreferences(dc);
+    FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(doc)));
+    try {
+      String xml = analyzer.getMetadataXml();
+      assertEquals("http://example.com/ns?v=1&lang=en", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(new InputSource(new StringReader(xml))).getElementsByTagName("rdf:Description").item(1)
+          .getAttributes().getNamedItem("xmlns:ord").getNodeValue());
     } finally {
       analyzer.dispose();
     }
