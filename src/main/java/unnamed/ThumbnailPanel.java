@@ -161,10 +161,7 @@ public class ThumbnailPanel
     	document = doc;
     	thumbnailModel.refresh(false);
 
-    	// Both size actions require at least one page and are disabled at the ends
-    	// of the size range.
-    	smallerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex > 0);
-    	biggerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex < THUMBNAIL_SIZES.length - 1);
+    	enableSizeActions(sizeIndex);
         
         // initiate thumbnail rendering if visible
         if (getToolbar().isOpen())
@@ -265,8 +262,7 @@ public class ThumbnailPanel
 		if (sizeIndex < 0) sizeIndex = 0;
     	if (sizeIndex > THUMBNAIL_SIZES.length - 1) sizeIndex = THUMBNAIL_SIZES.length - 1;
     	
-    	smallerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex > 0);
-    	biggerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex < THUMBNAIL_SIZES.length - 1);
+    	enableSizeActions(sizeIndex);
     	
     	if (this.sizeIndex  == sizeIndex) return;
 
@@ -280,6 +276,15 @@ public class ThumbnailPanel
         // size.
         thumbnailModel.refresh(true);
         thumbnailModel.startWorker();        
+	}
+
+	/**
+	 * Both size actions require at least one page and are disabled at the ends of the size range.
+	 */
+	private void enableSizeActions (int sizeIndex)
+	{
+    	smallerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex > 0);
+    	biggerAction.setEnabled(thumbnailModel.getSize() > 0 && sizeIndex < THUMBNAIL_SIZES.length - 1);
 	}
 
 	private void createList ()
