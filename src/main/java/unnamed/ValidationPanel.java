@@ -59,6 +59,7 @@ public class ValidationPanel implements PanelListener, ChangeListener {
   public void release() {
     // Everything is released only when a report was set; otherwise the fields are kept.
     if (report != null) {
+      report.removeChangeListener(this);
       report = null;
       controller = null;
       mainModule = null;
@@ -159,9 +160,12 @@ public class ValidationPanel implements PanelListener, ChangeListener {
   }  
   
   /**
-   * r must not be null; this panel listens for its changes from here on.
+   * r must not be null; this panel listens for its changes from here on, and no longer for the
+   * previous report's.
    */
   public void setReport(CaseManager r) {
+    if (this.report != null)
+      this.report.removeChangeListener(this);
     this.report = r;
     this.report.setActive(true);
     this.report.addChangeListener(this);
@@ -170,8 +174,6 @@ public class ValidationPanel implements PanelListener, ChangeListener {
   }
   
   public void stateChanged(ChangeEvent event) {  
-    if (report == null)
-      { return; }
     reset();
     updateState();
     // The table is reloaded only while verification is enabled.
