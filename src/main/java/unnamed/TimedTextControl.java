@@ -153,7 +153,7 @@ public final class TimedTextControl extends SceneNode {
 		System.arraycopy(offsets, 0, this.offsets, 0, offsets.length);
 		this.widths = new float[widths.length];
 		System.arraycopy(widths, 0, this.widths, 0, widths.length);
-		// getGaps gives null for a single letter, which has no gaps.
+		// getGaps gives null when there are no gaps, as for one letter or none.
 		this.gaps = (gaps != null) ? gaps.clone() : new float[0];
 		this.charWidth = new float[charWidth.length];
 		System.arraycopy(charWidth, 0, this.charWidth, 0, charWidth.length);
