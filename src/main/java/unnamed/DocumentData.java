@@ -575,16 +575,16 @@ public final class DocumentData implements MailDataProvider {
     public byte[] getStoredBytes() throws IOException {
         // Keep this decision in step with saveAs, saveAsReadonly, saveTo and getCompressedBytes.
         // Attachment bytes go with the QDFE format, loader metadata with the binary format.
-        // Encrypted metadata picks QDFE when assembly is allowed. Unencrypted metadata picks
-        // binary when form fill is allowed.
-        if (settings.isMetadataEncrypted()) {
-            if (settings.isAssemblyAllowed()) {
+        // A preferred archive picks QDFE when archive saving is allowed. Otherwise binary is
+        // picked when standard saving is allowed.
+        if (settings.isArchivePreferred()) {
+            if (settings.isArchiveSaveAllowed()) {
                 return getAttachmentBytes();
             } else {
                 return loader.serializeMetadata();
             }
         } else {
-            if (settings.isFormFillAllowed()) {
+            if (settings.isStandardSaveAllowed()) {
                 return loader.serializeMetadata();
             } else {
                 return getAttachmentBytes();
@@ -598,10 +598,10 @@ public final class DocumentData implements MailDataProvider {
     public byte[] getCompressedBytes() {
         // The first argument is true exactly when the same table in getStoredBytes picks the QDFE
         // format.
-        if (settings.isMetadataEncrypted()) {
-            return loader.toBytes(settings.isAssemblyAllowed(), true);
+        if (settings.isArchivePreferred()) {
+            return loader.toBytes(settings.isArchiveSaveAllowed(), true);
         } else {
-            return loader.toBytes(!settings.isFormFillAllowed(), true);
+            return loader.toBytes(!settings.isStandardSaveAllowed(), true);
         }
     }
 
@@ -723,14 +723,14 @@ public final class DocumentData implements MailDataProvider {
      * Saves the document in its default format
      */
     public boolean saveAs(File f, boolean check) {
-        if (settings.isMetadataEncrypted()) {
-            if (settings.isAssemblyAllowed()) {
+        if (settings.isArchivePreferred()) {
+            if (settings.isArchiveSaveAllowed()) {
                 return saveQdfeAs(f, check);
             } else {
                 return saveBinaryAs(f, check);
             }
         } else {
-            if (settings.isFormFillAllowed()) {
+            if (settings.isStandardSaveAllowed()) {
                 return saveBinaryAs(f, check);
             } else {
                 return saveQdfeAs(f, check);
@@ -742,14 +742,14 @@ public final class DocumentData implements MailDataProvider {
      * Saves the document in its default format
      */
     public boolean saveAsReadonly(File f, boolean check) {
-        if (settings.isMetadataEncrypted()) {
-            if (settings.isAssemblyAllowed()) {
+        if (settings.isArchivePreferred()) {
+            if (settings.isArchiveSaveAllowed()) {
                 return saveQdfeReadonlyAs(f, check);
             } else {
                 return saveBinaryReadonlyAs(f, check);
             }
         } else {
-            if (settings.isFormFillAllowed()) {
+            if (settings.isStandardSaveAllowed()) {
                 return saveBinaryReadonlyAs(f, check);
             } else {
                 return saveQdfeReadonlyAs(f, check);
@@ -762,14 +762,14 @@ public final class DocumentData implements MailDataProvider {
      */
     public boolean saveTo(OutputStream dest) {
         // Passes the current loader path, so on success the path stays the same.
-        if (settings.isMetadataEncrypted()) {
-            if (settings.isAssemblyAllowed()) {
+        if (settings.isArchivePreferred()) {
+            if (settings.isArchiveSaveAllowed()) {
                 return writeQdfe(loader.getPath(), dest);
             } else {
                 return writeBinary(loader.getPath(), dest);
             }
         } else {
-            if (settings.isFormFillAllowed()) {
+            if (settings.isStandardSaveAllowed()) {
                 return writeBinary(loader.getPath(), dest);
             } else {
                 return writeQdfe(loader.getPath(), dest);

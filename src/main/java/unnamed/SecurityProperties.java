@@ -25,7 +25,7 @@ public class SecurityProperties {
     private boolean embeddedFilesEnabled = false;
 
     private boolean restricted = false;
-    private boolean metadataEncrypted = false;
+    private boolean archivePreferred = false;
     private boolean sealedFlag = false;
     private int keyLength = 1;
     private String fileIdentifier = "";
@@ -40,8 +40,8 @@ public class SecurityProperties {
     private boolean copyAllowed = true;
     private boolean modifyAllowed = true;
     private boolean annotateAllowed = true;
-    private boolean formFillAllowed = true;
-    private boolean assemblyAllowed = true;
+    private boolean standardSaveAllowed = true;
+    private boolean archiveSaveAllowed = true;
     private boolean taggedAccessible = true;
     private boolean screenReaderAllowed = true;
 
@@ -225,8 +225,8 @@ public class SecurityProperties {
         this.restricted = restricted;
     }
 
-    public boolean isMetadataEncrypted() {
-        return metadataEncrypted;
+    public boolean isArchivePreferred() {
+        return archivePreferred;
     }
 
     public boolean isFastWebView() {
@@ -327,12 +327,12 @@ public class SecurityProperties {
         return annotateAllowed;
     }
 
-    public boolean isFormFillAllowed() {
-        return formFillAllowed;
+    public boolean isStandardSaveAllowed() {
+        return standardSaveAllowed;
     }
 
-    public boolean isAssemblyAllowed() {
-        return assemblyAllowed;
+    public boolean isArchiveSaveAllowed() {
+        return archiveSaveAllowed;
     }
 
     public boolean isScreenReaderAllowed() {
@@ -615,9 +615,9 @@ public class SecurityProperties {
         tempOutputStream.writeBoolean(draft);
         tempOutputStream.writeBoolean(versioned);
         tempOutputStream.writeBoolean(sealed);
-        tempOutputStream.writeBoolean(metadataEncrypted);
-        tempOutputStream.writeBoolean(formFillAllowed);
-        tempOutputStream.writeBoolean(assemblyAllowed);
+        tempOutputStream.writeBoolean(archivePreferred);
+        tempOutputStream.writeBoolean(standardSaveAllowed);
+        tempOutputStream.writeBoolean(archiveSaveAllowed);
         tempOutputStream.writeBoolean(restricted);
         tempOutputStream.writeBoolean(legacyFlag);
         tempOutputStream.writeBoolean(digitallySigned);
@@ -732,9 +732,9 @@ public class SecurityProperties {
             draft = tempInputStream.readBoolean();
             versioned = tempInputStream.readBoolean();
             sealed = tempInputStream.readBoolean();
-            metadataEncrypted = tempInputStream.readBoolean();
-            formFillAllowed = tempInputStream.readBoolean();
-            assemblyAllowed = tempInputStream.readBoolean();
+            archivePreferred = tempInputStream.readBoolean();
+            standardSaveAllowed = tempInputStream.readBoolean();
+            archiveSaveAllowed = tempInputStream.readBoolean();
             restricted = tempInputStream.readBoolean();
             legacyFlag = tempInputStream.readBoolean();
             digitallySigned = tempInputStream.readBoolean();

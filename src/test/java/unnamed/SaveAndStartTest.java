@@ -99,13 +99,13 @@ public class SaveAndStartTest {
 	}
 
 	/**
-	 * A form whose settings prefer the archive (encrypted metadata) is saved in place as QDFE, and
+	 * A form whose settings prefer the archive is saved in place as QDFE, and
 	 * Save As offers the archive first.
 	 */
 	@Test
 	public void archivalFormSavesAsQdfe() throws Exception {
 		Document2 doc = ModelFormBuilder.twoPageForm();
-		DialogsTest.setting(doc, "metadataEncrypted", Boolean.TRUE);
+		DialogsTest.setting(doc, "archivePreferred", Boolean.TRUE);
 		File form = ModelFormBuilder.writeQdf(doc, tmp.newFile("archival.qdf"));
 		MainModule module = DialogsTest.openForm(form);
 		setText(module, "kept");

@@ -424,9 +424,9 @@ public final class MainController {
     if (!CopyrightText.endsWith(filename, ".qdf")) {
       filename += ".qdf";
     }
-    boolean prefersArchival = this.model.getDocument().getSettings().isMetadataEncrypted();
-    boolean allowsArchive = this.model.getDocument().getSettings().isAssemblyAllowed();
-    boolean allowsStandard = this.model.getDocument().getSettings().isFormFillAllowed();
+    boolean prefersArchival = this.model.getDocument().getSettings().isArchivePreferred();
+    boolean allowsArchive = this.model.getDocument().getSettings().isArchiveSaveAllowed();
+    boolean allowsStandard = this.model.getDocument().getSettings().isStandardSaveAllowed();
     FileFilter standardFilter = new ExtensionFileFilter(this, ".qdf");
     FileFilter archiveFilter = new ExtensionFileFilter(this, ".qdf", true);
     JFileChooser chooser = new JFileChooser();
@@ -479,9 +479,9 @@ public final class MainController {
     if (!model.getDocument().validateBeforeSave()) {
       return;
     }
-    boolean preferArchive = model.getDocument().getSettings().isMetadataEncrypted();
-    boolean allowArchive = model.getDocument().getSettings().isAssemblyAllowed();
-    boolean allowStandard = model.getDocument().getSettings().isFormFillAllowed();
+    boolean preferArchive = model.getDocument().getSettings().isArchivePreferred();
+    boolean allowArchive = model.getDocument().getSettings().isArchiveSaveAllowed();
+    boolean allowStandard = model.getDocument().getSettings().isStandardSaveAllowed();
     FileFilter byteFilter = new ExtensionFileFilter(this, ".qdf");
     FileFilter xmlFilter = new ExtensionFileFilter(this, ".qdf", true);
     JFileChooser chooser = new JFileChooser();

@@ -628,7 +628,7 @@ public final class MainModule extends ObservableBean {
    }
 
    /**
-    * Saves the open document to the handler's file name. Encrypted metadata selects the Qdfe
+    * Saves the open document to the handler's file name. A preferred archive selects the Qdfe
     * format, and anything else is saved as binary. The handler commits only after a successful
     * save. Only when both succeed are signatures refreshed and edits marked unchanged.
     */
@@ -641,7 +641,7 @@ public final class MainModule extends ObservableBean {
             File file = new File(fileName);
             BusyCursor.start();
             boolean saved = false;
-            if(this.getDocument().getSettings().isMetadataEncrypted()) {
+            if(this.getDocument().getSettings().isArchivePreferred()) {
                saved = this.getDocument().saveQdfeAs(file, false);
             } else {
                saved = this.getDocument().saveBinaryAs(file, false);
