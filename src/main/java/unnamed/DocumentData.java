@@ -1429,7 +1429,7 @@ public final class DocumentData implements MailDataProvider {
 
             values.writeTo(dos);
             dos.writeUTF(settings.getOwnerPassword());
-            dos.writeBoolean(settings.isContentAccessAllowed());
+            dos.writeBoolean(settings.isCompatibleImportAllowed());
             dos.writeLong(new Date().getTime());
 
             dos.flush();

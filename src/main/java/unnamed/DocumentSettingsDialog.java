@@ -230,34 +230,34 @@ public class DocumentSettingsDialog extends BaseDialog{
 		builder.addSeparator(translate("SecurityOptions"), cc.xyw(2, 2, 7)).setOpaque(false);
 		
 		builder.addLabel(translate("AllowWrite"), cc.xy(2, 4));
-		builder.add(createBooleanLabel(docSettings.isCompressionEnabled()), cc.xy(4,4));
+		builder.add(createBooleanLabel(docSettings.isFillInAllowed()), cc.xy(4,4));
 
 		builder.addLabel(translate("AllowPrint"), cc.xy(2, 6));
 		builder.add(createBooleanLabel(docSettings.isPrintAllowed()), cc.xy(4,6));
 		
 		builder.addLabel(translate("AllowPrintValues"), cc.xy(2, 8));
-		builder.add(createBooleanLabel(docSettings.isCopyAllowed()), cc.xy(4, 8));
+		builder.add(createBooleanLabel(docSettings.isPrintValuesAllowed()), cc.xy(4, 8));
 
 		builder.addLabel(translate("AllowSave"), cc.xy(2, 10));
-		builder.add(createBooleanLabel(docSettings.isModifyAllowed()), cc.xy(4,10));
+		builder.add(createBooleanLabel(docSettings.isSaveAllowed()), cc.xy(4,10));
 
 		builder.addLabel(translate("AllowSaveAs"), cc.xy(2, 12));
-		builder.add(createBooleanLabel(docSettings.isAnnotateAllowed()), cc.xy(4,12));
+		builder.add(createBooleanLabel(docSettings.isSaveAsAllowed()), cc.xy(4,12));
 
 		builder.addLabel(translate("AllowXMLExport"), cc.xy(2, 14));
-		builder.add(createBooleanLabel(docSettings.isScreenReaderAllowed()), cc.xy(4,14));
+		builder.add(createBooleanLabel(docSettings.isXmlExportAllowed()), cc.xy(4,14));
 
 		builder.addLabel(translate("AllowXMLImport"), cc.xy(2, 16));
-		builder.add(createBooleanLabel(docSettings.isDegradedPrintAllowed()), cc.xy(4,16));
+		builder.add(createBooleanLabel(docSettings.isXmlImportAllowed()), cc.xy(4,16));
 
 		builder.addLabel(translate("AllowBinaryExport"), cc.xy(6, 4));
-		builder.add(createBooleanLabel(docSettings.isDocAssemblyAllowed()), cc.xy(8,4));
+		builder.add(createBooleanLabel(docSettings.isBinaryExportAllowed()), cc.xy(8,4));
 
 		builder.addLabel(translate("AllowBinaryImport"), cc.xy(6, 6));
-		builder.add(createBooleanLabel(docSettings.isHighQualityPrintAllowed()), cc.xy(8,6));
+		builder.add(createBooleanLabel(docSettings.isBinaryImportAllowed()), cc.xy(8,6));
 
 		builder.addLabel(translate("ImportCompatible"), cc.xy(6, 8));
-		builder.add(createBooleanLabel(docSettings.isContentAccessAllowed()), cc.xy(8, 8));
+		builder.add(createBooleanLabel(docSettings.isCompatibleImportAllowed()), cc.xy(8, 8));
 
 		builder.addLabel(translate("AllowEFile"), cc.xy(6, 10));
 		builder.add(createBooleanLabel(docSettings.isFieldsFillAllowed()), cc.xy(8,10));

@@ -385,14 +385,14 @@ public abstract class SceneNode {
 
     /**
      * False when there is no owner chain. Otherwise true (the node is read-only) when its owner's
-     * owner is a read-only form or its settings do not allow writing.
+     * owner is a read-only form or its settings do not allow filling in.
      */
     public boolean isVisibleInOwner() {
         if (getOwner() == null || getOwner().getOwner() == null)
             return false;
         if (getOwner().getOwner().isRecording())
             return true;
-        return !getOwner().getOwner().getSettings().isCompressionEnabled();
+        return !getOwner().getOwner().getSettings().isFillInAllowed();
     }
 
     public GridNode getObserver() {

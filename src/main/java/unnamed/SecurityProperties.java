@@ -34,25 +34,25 @@ public class SecurityProperties {
 
     private String userPassword = "";
     private String alternateText = "";
-    private boolean compressionEnabled = true;
+    private boolean fillInAllowed = true;
 
     private boolean printAllowed = true;
-    private boolean copyAllowed = true;
-    private boolean modifyAllowed = true;
-    private boolean annotateAllowed = true;
+    private boolean printValuesAllowed = true;
+    private boolean saveAllowed = true;
+    private boolean saveAsAllowed = true;
     private boolean standardSaveAllowed = true;
     private boolean archiveSaveAllowed = true;
     private boolean taggedAccessible = true;
-    private boolean screenReaderAllowed = true;
+    private boolean xmlExportAllowed = true;
 
-    private boolean degradedPrintAllowed = true;
-    private boolean docAssemblyAllowed = true;
-    private boolean highQualityPrintAllowed = true;
+    private boolean xmlImportAllowed = true;
+    private boolean binaryExportAllowed = true;
+    private boolean binaryImportAllowed = true;
     private boolean fieldsFillAllowed = false;
     private boolean contentCopyAllowed = true;
     private boolean accessibilityAllowed = true;
 
-    private boolean contentAccessAllowed = true;
+    private boolean compatibleImportAllowed = true;
     private boolean pdfaCompliant = true;
 
     private boolean auditFlagged = true;
@@ -307,24 +307,24 @@ public class SecurityProperties {
         return alternateText;
     }
 
-    public boolean isCompressionEnabled() {
-        return compressionEnabled;
+    public boolean isFillInAllowed() {
+        return fillInAllowed;
     }
 
     public boolean isPrintAllowed() {
         return printAllowed;
     }
 
-    public boolean isCopyAllowed() {
-        return copyAllowed;
+    public boolean isPrintValuesAllowed() {
+        return printValuesAllowed;
     }
 
-    public boolean isModifyAllowed() {
-        return modifyAllowed;
+    public boolean isSaveAllowed() {
+        return saveAllowed;
     }
 
-    public boolean isAnnotateAllowed() {
-        return annotateAllowed;
+    public boolean isSaveAsAllowed() {
+        return saveAsAllowed;
     }
 
     public boolean isStandardSaveAllowed() {
@@ -335,24 +335,24 @@ public class SecurityProperties {
         return archiveSaveAllowed;
     }
 
-    public boolean isScreenReaderAllowed() {
-        return screenReaderAllowed;
+    public boolean isXmlExportAllowed() {
+        return xmlExportAllowed;
     }
 
-    public boolean isDegradedPrintAllowed() {
-        return degradedPrintAllowed;
+    public boolean isXmlImportAllowed() {
+        return xmlImportAllowed;
     }
 
-    public boolean isDocAssemblyAllowed() {
-        return docAssemblyAllowed;
+    public boolean isBinaryExportAllowed() {
+        return binaryExportAllowed;
     }
 
-    public boolean isHighQualityPrintAllowed() {
-        return highQualityPrintAllowed;
+    public boolean isBinaryImportAllowed() {
+        return binaryImportAllowed;
     }
 
-    public boolean isContentAccessAllowed() {
-        return contentAccessAllowed;
+    public boolean isCompatibleImportAllowed() {
+        return compatibleImportAllowed;
     }
 
     public boolean isFieldsFillAllowed() {
@@ -564,18 +564,18 @@ public class SecurityProperties {
         DataOutputStream tempOutputStream = new DataOutputStream(byteArrayOutputStream);
         tempOutputStream.writeUTF(userPassword);
         tempOutputStream.writeBoolean(printAllowed);
-        tempOutputStream.writeBoolean(modifyAllowed);
-        tempOutputStream.writeBoolean(annotateAllowed);
-        tempOutputStream.writeBoolean(screenReaderAllowed);
+        tempOutputStream.writeBoolean(saveAllowed);
+        tempOutputStream.writeBoolean(saveAsAllowed);
+        tempOutputStream.writeBoolean(xmlExportAllowed);
         tempOutputStream.writeUTF(ownerPassword);
         tempOutputStream.writeUTF(certificateFile);
         tempOutputStream.writeUTF(certificatePassword);
         tempOutputStream.writeUTF(keyAlias);
-        tempOutputStream.writeBoolean(degradedPrintAllowed);
-        tempOutputStream.writeBoolean(docAssemblyAllowed);
-        tempOutputStream.writeBoolean(highQualityPrintAllowed);
-        tempOutputStream.writeBoolean(contentAccessAllowed);
-        tempOutputStream.writeBoolean(copyAllowed);
+        tempOutputStream.writeBoolean(xmlImportAllowed);
+        tempOutputStream.writeBoolean(binaryExportAllowed);
+        tempOutputStream.writeBoolean(binaryImportAllowed);
+        tempOutputStream.writeBoolean(compatibleImportAllowed);
+        tempOutputStream.writeBoolean(printValuesAllowed);
         tempOutputStream.writeUTF(alternateText);
         // A missing date is written as 0, and readFrom turns 0 back into null. A Date of exactly 0
         // ms after the epoch therefore also reads back as null.
@@ -601,7 +601,7 @@ public class SecurityProperties {
         tempOutputStream.writeUTF(filterName);
         tempOutputStream.writeUTF(subFilter);
         tempOutputStream.writeBoolean(ignoreErrors);
-        tempOutputStream.writeBoolean(compressionEnabled);
+        tempOutputStream.writeBoolean(fillInAllowed);
         // The nested fields form their own length-prefixed block in the middle of this body. A
         // longer or shorter nested body therefore never moves the fields written after it.
         // readNested must stay at the matching position in readFrom.
@@ -683,18 +683,18 @@ public class SecurityProperties {
         try {
             userPassword = tempInputStream.readUTF();
             printAllowed = tempInputStream.readBoolean();
-            modifyAllowed = tempInputStream.readBoolean();
-            annotateAllowed = tempInputStream.readBoolean();
-            screenReaderAllowed = tempInputStream.readBoolean();
+            saveAllowed = tempInputStream.readBoolean();
+            saveAsAllowed = tempInputStream.readBoolean();
+            xmlExportAllowed = tempInputStream.readBoolean();
             ownerPassword = tempInputStream.readUTF();
             certificateFile = tempInputStream.readUTF();
             certificatePassword = tempInputStream.readUTF();
             keyAlias = tempInputStream.readUTF();
-            degradedPrintAllowed = tempInputStream.readBoolean();
-            docAssemblyAllowed = tempInputStream.readBoolean();
-            highQualityPrintAllowed = tempInputStream.readBoolean();
-            contentAccessAllowed = tempInputStream.readBoolean();
-            copyAllowed = tempInputStream.readBoolean();
+            xmlImportAllowed = tempInputStream.readBoolean();
+            binaryExportAllowed = tempInputStream.readBoolean();
+            binaryImportAllowed = tempInputStream.readBoolean();
+            compatibleImportAllowed = tempInputStream.readBoolean();
+            printValuesAllowed = tempInputStream.readBoolean();
             alternateText = tempInputStream.readUTF();
 
             long millisSinceEpoch = tempInputStream.readLong();
@@ -719,7 +719,7 @@ public class SecurityProperties {
             filterName = tempInputStream.readUTF();
             subFilter = tempInputStream.readUTF();
             ignoreErrors = tempInputStream.readBoolean();
-            compressionEnabled = tempInputStream.readBoolean();
+            fillInAllowed = tempInputStream.readBoolean();
             // This consumes exactly the nested block's declared length, so parsing continues at
             // fastWebView even when the nested body was truncated or longer than expected.
             readNested(tempInputStream);

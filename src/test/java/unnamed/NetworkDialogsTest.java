@@ -75,9 +75,9 @@ public class NetworkDialogsTest {
 	@Test
 	public void mailClientGetsTheFormsRecipientsSubjectAndAttachment() throws Exception {
 		Document2 doc = ModelFormBuilder.newForm();
-		// sent only as a signed-only form: no printing, copying allowed
+		// sent only as a signed-only form: no printing, printing values allowed
 		setting(doc, "printAllowed", Boolean.FALSE);
-		setting(doc, "copyAllowed", Boolean.TRUE);
+		setting(doc, "printValuesAllowed", Boolean.TRUE);
 		setting(doc, "custom1", "To: tax@office.example, copy@office.example");
 		setting(doc, "custom4", "=text");
 		File form = ModelFormBuilder.writeQdf(doc, tmp.newFile("mail form.qdf"));

@@ -819,16 +819,16 @@ public final class MainController {
     chooser.setAcceptAllFileFilterUsed(false);
     // Both data kinds allowed gives one combined filter. Otherwise each allowed kind gets its own
     // filter; with neither, no filter is added.
-    if (this.model.getDocument().getSettings().isDegradedPrintAllowed()
-        && this.model.getDocument().getSettings().isHighQualityPrintAllowed()) {
+    if (this.model.getDocument().getSettings().isXmlImportAllowed()
+        && this.model.getDocument().getSettings().isBinaryImportAllowed()) {
       chooser.addChoosableFileFilter(new DataFileFilter(this));
     } else {
       FileFilter qddFilter = new ExtensionFileFilter(this, ".qdd");
       FileFilter xcsvFilter = new XmlCsvFileFilter(this);
-      if (this.model.getDocument().getSettings().isHighQualityPrintAllowed()) {
+      if (this.model.getDocument().getSettings().isBinaryImportAllowed()) {
         chooser.addChoosableFileFilter(qddFilter);
       }
-      if (this.model.getDocument().getSettings().isDegradedPrintAllowed()) {
+      if (this.model.getDocument().getSettings().isXmlImportAllowed()) {
         chooser.addChoosableFileFilter(xcsvFilter);
       }
     }

@@ -435,49 +435,49 @@ public final class MainModule extends ObservableBean {
       boolean locked = docData.isFormLocked();
       boolean readOnly = docData.isFormReadOnly();
       boolean printAllowed = settings.isPrintAllowed();
-      boolean copyAllowed = settings.isCopyAllowed();
-      boolean modifyAllowed = settings.isModifyAllowed();
-      boolean annotateAllowed = settings.isAnnotateAllowed();
-      boolean screenReaderAllowed = settings.isScreenReaderAllowed();
-      boolean degradedPrintAllowed = settings.isDegradedPrintAllowed();
-      boolean docAssemblyAllowed = settings.isDocAssemblyAllowed();
-      boolean highQualityPrintAllowed = settings.isHighQualityPrintAllowed();
+      boolean printValuesAllowed = settings.isPrintValuesAllowed();
+      boolean saveAllowed = settings.isSaveAllowed();
+      boolean saveAsAllowed = settings.isSaveAsAllowed();
+      boolean xmlExportAllowed = settings.isXmlExportAllowed();
+      boolean xmlImportAllowed = settings.isXmlImportAllowed();
+      boolean binaryExportAllowed = settings.isBinaryExportAllowed();
+      boolean binaryImportAllowed = settings.isBinaryImportAllowed();
       boolean fieldsFillAllowed = settings.isFieldsFillAllowed();
       boolean metadataFlag = settings.isMetadataFlag();
       boolean stripMetadata = settings.isStripMetadata();
       // A locked form allows only output actions, and only if it is read-only.
       if(locked) {
          printAllowed = readOnly;
-         copyAllowed = readOnly;
-         modifyAllowed = false;
-         annotateAllowed = false;
-         docAssemblyAllowed = readOnly;
-         highQualityPrintAllowed = false;
-         screenReaderAllowed = readOnly;
-         degradedPrintAllowed = false;
+         printValuesAllowed = readOnly;
+         saveAllowed = false;
+         saveAsAllowed = false;
+         binaryExportAllowed = readOnly;
+         binaryImportAllowed = false;
+         xmlExportAllowed = readOnly;
+         xmlImportAllowed = false;
          fieldsFillAllowed = false;
          metadataFlag = false;
          stripMetadata = false;
       }
 
       ActionManager.getSharedAction("print").setEnabled(printAllowed);
-      ActionManager.getSharedAction("printPDF").setEnabled(printAllowed && annotateAllowed);
-      ActionManager.getSharedAction("printValues").setEnabled(copyAllowed);
+      ActionManager.getSharedAction("printPDF").setEnabled(printAllowed && saveAsAllowed);
+      ActionManager.getSharedAction("printValues").setEnabled(printValuesAllowed);
       ActionManager.getSharedAction("printDialog").setEnabled(printAllowed);
-      ActionManager.getSharedAction("printPreview").setEnabled(printAllowed || copyAllowed);
-      ActionManager.getSharedAction("attachToEmail").setEnabled(annotateAllowed);
-      ActionManager.getSharedAction("save").setEnabled(modifyAllowed);
-      ActionManager.getSharedAction("saveAs").setEnabled(annotateAllowed);
-      ActionManager.getSharedAction("saveReadOnlyAs").setEnabled(modifyAllowed || annotateAllowed);
-      ActionManager.getSharedAction("odmaSaveDoc").setEnabled(modifyAllowed);
-      ActionManager.getSharedAction("odmaSaveDocAs").setEnabled(annotateAllowed);
-      ActionManager.getSharedAction("odmaSaveReadOnlyDoc").setEnabled(modifyAllowed || annotateAllowed);
-      ActionManager.getSharedAction("exportXML").setEnabled(screenReaderAllowed);
-      ActionManager.getSharedAction("exportCSV").setEnabled(screenReaderAllowed);
-      ActionManager.getSharedAction("exportBIN").setEnabled(docAssemblyAllowed);
-      ActionManager.getSharedAction("importDATA").setEnabled(highQualityPrintAllowed || degradedPrintAllowed);
-      ActionManager.getSharedAction("cmdExport").setEnabled(screenReaderAllowed);
-      ActionManager.getSharedAction("cmdImport").setEnabled(degradedPrintAllowed);
+      ActionManager.getSharedAction("printPreview").setEnabled(printAllowed || printValuesAllowed);
+      ActionManager.getSharedAction("attachToEmail").setEnabled(saveAsAllowed);
+      ActionManager.getSharedAction("save").setEnabled(saveAllowed);
+      ActionManager.getSharedAction("saveAs").setEnabled(saveAsAllowed);
+      ActionManager.getSharedAction("saveReadOnlyAs").setEnabled(saveAllowed || saveAsAllowed);
+      ActionManager.getSharedAction("odmaSaveDoc").setEnabled(saveAllowed);
+      ActionManager.getSharedAction("odmaSaveDocAs").setEnabled(saveAsAllowed);
+      ActionManager.getSharedAction("odmaSaveReadOnlyDoc").setEnabled(saveAllowed || saveAsAllowed);
+      ActionManager.getSharedAction("exportXML").setEnabled(xmlExportAllowed);
+      ActionManager.getSharedAction("exportCSV").setEnabled(xmlExportAllowed);
+      ActionManager.getSharedAction("exportBIN").setEnabled(binaryExportAllowed);
+      ActionManager.getSharedAction("importDATA").setEnabled(binaryImportAllowed || xmlImportAllowed);
+      ActionManager.getSharedAction("cmdExport").setEnabled(xmlExportAllowed);
+      ActionManager.getSharedAction("cmdImport").setEnabled(xmlImportAllowed);
       ActionManager.getSharedAction("sendBack").setEnabled(fieldsFillAllowed && this.isValidEfilingUrl(settings.getFilterName()));
       ActionManager.getSharedAction("purgeValues").setEnabled(!locked);
       ActionManager.getSharedAction("setPassword").setEnabled(!locked);
@@ -526,11 +526,11 @@ public final class MainModule extends ObservableBean {
    }
 
    /**
-    * True only when printing is not allowed and copying is. Requires an open document.
+    * True only when printing is not allowed and printing values is. Requires an open document.
     */
    public boolean isSignedOnly() {
       SecurityProperties settings = docData.getSettings();
-      return settings.isPrintAllowed()?false:(settings.isCopyAllowed()?true:false);
+      return settings.isPrintAllowed()?false:(settings.isPrintValuesAllowed()?true:false);
    }
 
    /**
@@ -1000,16 +1000,16 @@ public final class MainModule extends ObservableBean {
    }
 
    /**
-    * True only for a form that is neither locked nor read-only and that allows modifying or
-    * annotating. Requires an open document.
+    * True only for a form that is neither locked nor read-only and that allows saving or
+    * saving as. Requires an open document.
     */
    public boolean hasPendingSave() {
       SecurityProperties settings = docData.getSettings();
       boolean locked = docData.isFormLocked();
       boolean readOnly = docData.isFormReadOnly();
-      boolean modifyAllowed = settings.isModifyAllowed();
-      boolean annotateAllowed = settings.isAnnotateAllowed();
-      return !locked && !readOnly?modifyAllowed || annotateAllowed:false;
+      boolean saveAllowed = settings.isSaveAllowed();
+      boolean saveAsAllowed = settings.isSaveAsAllowed();
+      return !locked && !readOnly?saveAllowed || saveAsAllowed:false;
    }
 
    public TemplateTask getViewerState() {

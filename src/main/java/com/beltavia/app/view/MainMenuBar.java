@@ -376,8 +376,8 @@ public final class MainMenuBar implements PropertyChangeListener {
             // is unlocked or read-only, and both export settings allow it. The document must not
             // be null here.
             boolean hasData = (!doc.isFormLocked() || doc.isFormReadOnly())
-                    & doc.getSettings().isScreenReaderAllowed()
-                    & doc.getSettings().isDocAssemblyAllowed();
+                    & doc.getSettings().isXmlExportAllowed()
+                    & doc.getSettings().isBinaryExportAllowed();
             exportMenu.setEnabled(hasData);
             updateMenuItems();
             return;
