@@ -677,10 +677,10 @@ public final class DocumentData implements MailDataProvider {
      * Checks the document before saving and shows an error if needed.
      */
     public boolean validateBeforeSave() {
-        // Errors block the save only when the document is not tagged accessible. An incomplete
+        // Errors block the save only when saving an incomplete form is not allowed. An incomplete
         // form only shows a message and still returns true.
         if (hasErrors(false)) {
-            if (!settings.isTaggedAccessible()) {
+            if (!settings.isIncompleteSaveAllowed()) {
                 Dialogs.showError(getIncompleteMessage());
                 return false;
             }
@@ -1281,9 +1281,9 @@ public final class DocumentData implements MailDataProvider {
      * Checks, that there ist nothing keeping me from printing.
      */
     private void checkPrintPermission() throws Exception {
-        // exit, if the pdf is a compliant type.
+        // exit, if printing an incomplete form is allowed.
 
-        if (settings.isPdfaCompliant()) { return; }
+        if (settings.isIncompletePrintAllowed()) { return; }
 
         if (hasErrors(true)) { throw new Exception(getIncompleteMessage()); }
     }
@@ -1292,7 +1292,7 @@ public final class DocumentData implements MailDataProvider {
      * Checks, that there ist nothing keeping me from creating a signature.
      */
     private void checkSignPermission() throws Exception {
-        if (settings.isAuditFlagged()) { return; }
+        if (settings.isInvalidPrintAllowed()) { return; }
 
         if (!isFormComplete()) { throw new Exception(getInvalidMessage()); }
     }
@@ -1335,9 +1335,9 @@ public final class DocumentData implements MailDataProvider {
      * Checks, that there is nothing keeping me from sending.
      */
     public boolean checkSend() {
-        // Allowed content copying skips the error check, and allowed signing skips the
+        // Allowed incomplete e-filing skips the error check, and allowed signing skips the
         // completeness check. Unlike validateBeforeSave, an incomplete form blocks here.
-        if (!settings.isContentCopyAllowed()) {
+        if (!settings.isIncompleteEfilingAllowed()) {
             if (hasErrors(true)) {
                 Dialogs.showError(getIncompleteSendMessage());
                 return false;
@@ -1773,18 +1773,18 @@ public final class DocumentData implements MailDataProvider {
     public boolean verifyDocument(boolean showmsg) {
         boolean incomplete = true;
 
-        // Errors are enforced unless the document is PDF/A compliant; allowed field filling
-        // without allowed content copying always enforces them.
-        incomplete = !settings.isPdfaCompliant();
+        // Errors are enforced unless incomplete printing is allowed; allowed e-filing without
+        // allowed incomplete e-filing always enforces them.
+        incomplete = !settings.isIncompletePrintAllowed();
 
-        if (settings.isFieldsFillAllowed()) {
-            if (!settings.isContentCopyAllowed()) {
+        if (settings.isEfilingAllowed()) {
+            if (!settings.isIncompleteEfilingAllowed()) {
                 incomplete = true;
             }
         }
 
         if (hasErrors(incomplete)) {
-            if (!settings.isTaggedAccessible()) {
+            if (!settings.isIncompleteSaveAllowed()) {
                 if (showmsg) {
                     Dialogs.showError(getIncompleteMessage());
                 }
@@ -2033,9 +2033,9 @@ public final class DocumentData implements MailDataProvider {
      * errors.
      */
     public String getIncompleteMessage() {
-        String result = settings.getDocumentTitle();
+        String result = settings.getIncompleteMessage();
 
-        // A non-empty document title setting replaces the localized text.
+        // A non-empty incomplete message setting replaces the localized text.
         if (CopyrightText.isEmpty(result)) {
             result = getMessage("FormIncomplete");
         }
@@ -2050,7 +2050,7 @@ public final class DocumentData implements MailDataProvider {
      * errors.
      */
     public String getIncompleteSendMessage() {
-        String result = settings.getDocumentTitle();
+        String result = settings.getIncompleteMessage();
 
         if (CopyrightText.isEmpty(result)) {
             result = getMessage("FormIncompleteSend");
@@ -2074,8 +2074,8 @@ public final class DocumentData implements MailDataProvider {
      * Returns a localized message that this document is invalid.
      */
     public String getInvalidMessage() {
-        // The keywords setting, when not empty, replaces the localized text.
-        String result = settings.getKeywords();
+        // The invalid message setting, when not empty, replaces the localized text.
+        String result = settings.getInvalidMessage();
 
         if (CopyrightText.isEmpty(result)) {
             result = getMessage("FormInvalid");

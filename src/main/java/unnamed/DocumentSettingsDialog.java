@@ -114,9 +114,9 @@ public class DocumentSettingsDialog extends BaseDialog{
 		JTabbedPane tab = new JTabbedPane();
 		tab.add(translate("Identity"),buildIdentityPanel(true));
 		tab.add(translate("Security"),buildSecurityPanel());
-		// The e-filing tab exists only when filling fields is allowed, so the positions of the
+		// The e-filing tab exists only when e-filing is allowed, so the positions of the
 		// later tabs depend on this flag.
-		if (docSettings.isFieldsFillAllowed()) {
+		if (docSettings.isEfilingAllowed()) {
 			tab.add(translate("EFiling"),buildEFilingPanel());
 		}
 		tab.add(translate("RDFMetadata"),buildRdfPanel());
@@ -260,16 +260,16 @@ public class DocumentSettingsDialog extends BaseDialog{
 		builder.add(createBooleanLabel(docSettings.isCompatibleImportAllowed()), cc.xy(8, 8));
 
 		builder.addLabel(translate("AllowEFile"), cc.xy(6, 10));
-		builder.add(createBooleanLabel(docSettings.isFieldsFillAllowed()), cc.xy(8,10));
+		builder.add(createBooleanLabel(docSettings.isEfilingAllowed()), cc.xy(8,10));
 
 		builder.addLabel(translate("AllowEFileIncomplete"), cc.xy(6,12));
-		builder.add(createBooleanLabel(docSettings.isContentCopyAllowed()), cc.xy(8,12));
+		builder.add(createBooleanLabel(docSettings.isIncompleteEfilingAllowed()), cc.xy(8,12));
 
 		builder.addLabel(translate("AllowEFileIncomplete"), cc.xy(6,14));
 		builder.add(createBooleanLabel(docSettings.isAccessibilityAllowed()), cc.xy(8, 14));
 
 		builder.addLabel(translate("AllowToSaveIncomplete"), cc.xy(6,16));
-		builder.add(createBooleanLabel(docSettings.isTaggedAccessible()), cc.xy(8,16));
+		builder.add(createBooleanLabel(docSettings.isIncompleteSaveAllowed()), cc.xy(8,16));
 
 		builder.setBorder(Borders.DIALOG_BORDER);
 		

@@ -42,20 +42,20 @@ public class SecurityProperties {
     private boolean saveAsAllowed = true;
     private boolean standardSaveAllowed = true;
     private boolean archiveSaveAllowed = true;
-    private boolean taggedAccessible = true;
+    private boolean incompleteSaveAllowed = true;
     private boolean xmlExportAllowed = true;
 
     private boolean xmlImportAllowed = true;
     private boolean binaryExportAllowed = true;
     private boolean binaryImportAllowed = true;
-    private boolean fieldsFillAllowed = false;
-    private boolean contentCopyAllowed = true;
+    private boolean efilingAllowed = false;
+    private boolean incompleteEfilingAllowed = true;
     private boolean accessibilityAllowed = true;
 
     private boolean compatibleImportAllowed = true;
-    private boolean pdfaCompliant = true;
+    private boolean incompletePrintAllowed = true;
 
-    private boolean auditFlagged = true;
+    private boolean invalidPrintAllowed = true;
     private boolean metadataFlag = true;
     private boolean stripMetadata = false;
     private boolean fastWebView = false;
@@ -81,8 +81,8 @@ public class SecurityProperties {
 
     private String subject = "";
     private String author = "";
-    private String keywords = "";
-    private String documentTitle = "";
+    private String invalidMessage = "";
+    private String incompleteMessage = "";
 
     private String userKeyHint = "";
     private String ownerKeyHint = "";
@@ -355,28 +355,28 @@ public class SecurityProperties {
         return compatibleImportAllowed;
     }
 
-    public boolean isFieldsFillAllowed() {
-        return fieldsFillAllowed;
+    public boolean isEfilingAllowed() {
+        return efilingAllowed;
     }
 
-    public boolean isContentCopyAllowed() {
-        return contentCopyAllowed;
+    public boolean isIncompleteEfilingAllowed() {
+        return incompleteEfilingAllowed;
     }
 
     public boolean isAccessibilityAllowed() {
         return accessibilityAllowed;
     }
 
-    public boolean isPdfaCompliant() {
-        return pdfaCompliant;
+    public boolean isIncompletePrintAllowed() {
+        return incompletePrintAllowed;
     }
 
-    public String getDocumentTitle() {
-        return documentTitle;
+    public String getIncompleteMessage() {
+        return incompleteMessage;
     }
 
-    public boolean isAuditFlagged() {
-        return auditFlagged;
+    public boolean isInvalidPrintAllowed() {
+        return invalidPrintAllowed;
     }
 
     public boolean isStripMetadata() {
@@ -406,8 +406,8 @@ public class SecurityProperties {
         return subject;
     }
 
-    public String getKeywords() {
-        return keywords;
+    public String getInvalidMessage() {
+        return invalidMessage;
     }
 
     public String getCreator() {
@@ -533,8 +533,8 @@ public class SecurityProperties {
         return batchMode;
     }
 
-    public boolean isTaggedAccessible() {
-        return taggedAccessible;
+    public boolean isIncompleteSaveAllowed() {
+        return incompleteSaveAllowed;
     }
 
     /**
@@ -586,12 +586,12 @@ public class SecurityProperties {
         tempOutputStream.writeUTF(creator);
         tempOutputStream.writeUTF(author);
         tempOutputStream.writeUTF(subject);
-        tempOutputStream.writeBoolean(pdfaCompliant);
-        tempOutputStream.writeUTF(documentTitle);
-        tempOutputStream.writeBoolean(auditFlagged);
-        tempOutputStream.writeUTF(keywords);
-        tempOutputStream.writeBoolean(fieldsFillAllowed);
-        tempOutputStream.writeBoolean(contentCopyAllowed);
+        tempOutputStream.writeBoolean(incompletePrintAllowed);
+        tempOutputStream.writeUTF(incompleteMessage);
+        tempOutputStream.writeBoolean(invalidPrintAllowed);
+        tempOutputStream.writeUTF(invalidMessage);
+        tempOutputStream.writeBoolean(efilingAllowed);
+        tempOutputStream.writeBoolean(incompleteEfilingAllowed);
         tempOutputStream.writeBoolean(accessibilityAllowed);
         // Written as one signed byte, the field's own width, so every value round-trips exactly.
         // getEncryptionVersion widens it to int, keeping the sign.
@@ -657,7 +657,7 @@ public class SecurityProperties {
         // Its size never changes where batchMode is read.
         nestedSettings.writeTo(tempOutputStream);
         tempOutputStream.writeBoolean(batchMode);
-        tempOutputStream.writeBoolean(taggedAccessible);
+        tempOutputStream.writeBoolean(incompleteSaveAllowed);
         tempOutputStream.flush();
         tempOutputStream.close();
         tempOutputStream = null;
@@ -671,7 +671,7 @@ public class SecurityProperties {
      * Reads one block produced by writeTo. A negative length throws before any field changes.
      * Fields are then overwritten in wire order. If the body ends early, every field not yet
      * reached keeps the value it held before the call, which equals the declared default only on a
-     * fresh object. Bytes after taggedAccessible are ignored.
+     * fresh object. Bytes after incompleteSaveAllowed are ignored.
      */
     public void readFrom(DataInputStream dataInputStream) throws IOException {
         int byteCount = dataInputStream.readInt();
@@ -706,12 +706,12 @@ public class SecurityProperties {
             creator = tempInputStream.readUTF();
             author = tempInputStream.readUTF();
             subject = tempInputStream.readUTF();
-            pdfaCompliant = tempInputStream.readBoolean();
-            documentTitle = tempInputStream.readUTF();
-            auditFlagged = tempInputStream.readBoolean();
-            keywords = tempInputStream.readUTF();
-            fieldsFillAllowed = tempInputStream.readBoolean();
-            contentCopyAllowed = tempInputStream.readBoolean();
+            incompletePrintAllowed = tempInputStream.readBoolean();
+            incompleteMessage = tempInputStream.readUTF();
+            invalidPrintAllowed = tempInputStream.readBoolean();
+            invalidMessage = tempInputStream.readUTF();
+            efilingAllowed = tempInputStream.readBoolean();
+            incompleteEfilingAllowed = tempInputStream.readBoolean();
             accessibilityAllowed = tempInputStream.readBoolean();
             encryptionVersion = tempInputStream.readByte();
             userKey = tempInputStream.readUTF();
@@ -772,7 +772,7 @@ public class SecurityProperties {
             xmpMetadata = tempInputStream.readUTF();
             nestedSettings.readFrom(tempInputStream);
             batchMode = tempInputStream.readBoolean();
-            taggedAccessible = tempInputStream.readBoolean();
+            incompleteSaveAllowed = tempInputStream.readBoolean();
         } catch (IOException e) {
             /* Missing trailing data leaves the remaining defaults in place. */
         }

@@ -442,7 +442,7 @@ public final class MainModule extends ObservableBean {
       boolean xmlImportAllowed = settings.isXmlImportAllowed();
       boolean binaryExportAllowed = settings.isBinaryExportAllowed();
       boolean binaryImportAllowed = settings.isBinaryImportAllowed();
-      boolean fieldsFillAllowed = settings.isFieldsFillAllowed();
+      boolean efilingAllowed = settings.isEfilingAllowed();
       boolean metadataFlag = settings.isMetadataFlag();
       boolean stripMetadata = settings.isStripMetadata();
       // A locked form allows only output actions, and only if it is read-only.
@@ -455,7 +455,7 @@ public final class MainModule extends ObservableBean {
          binaryImportAllowed = false;
          xmlExportAllowed = readOnly;
          xmlImportAllowed = false;
-         fieldsFillAllowed = false;
+         efilingAllowed = false;
          metadataFlag = false;
          stripMetadata = false;
       }
@@ -478,7 +478,7 @@ public final class MainModule extends ObservableBean {
       ActionManager.getSharedAction("importDATA").setEnabled(binaryImportAllowed || xmlImportAllowed);
       ActionManager.getSharedAction("cmdExport").setEnabled(xmlExportAllowed);
       ActionManager.getSharedAction("cmdImport").setEnabled(xmlImportAllowed);
-      ActionManager.getSharedAction("sendBack").setEnabled(fieldsFillAllowed && this.isValidEfilingUrl(settings.getFilterName()));
+      ActionManager.getSharedAction("sendBack").setEnabled(efilingAllowed && this.isValidEfilingUrl(settings.getFilterName()));
       ActionManager.getSharedAction("purgeValues").setEnabled(!locked);
       ActionManager.getSharedAction("setPassword").setEnabled(!locked);
       ActionManager.getSharedAction("eSignature").setEnabled(metadataFlag);
@@ -521,7 +521,7 @@ public final class MainModule extends ObservableBean {
          return false;
       } else {
          SecurityProperties settings = docData.getSettings();
-         return settings.isFieldsFillAllowed();
+         return settings.isEfilingAllowed();
       }
    }
 
