@@ -203,14 +203,14 @@ public final class DocumentData implements MailDataProvider {
             }
             // A non-empty setting replaces the shared action's text, otherwise the captured
             // original is restored, because the action is shared by all documents.
-            if (CopyrightText.hasText(settings.getRecipientList())) {
-                sendBack.putValue(Action.NAME, settings.getRecipientList());
+            if (CopyrightText.hasText(settings.getSendBackName())) {
+                sendBack.putValue(Action.NAME, settings.getSendBackName());
             } else {
                 sendBack.putValue(Action.NAME, sendBackLabels.name);
             }
-            if (CopyrightText.hasText(settings.getRecipientHint())) {
+            if (CopyrightText.hasText(settings.getSendBackDescription())) {
                 sendBack.putValue(Action.SHORT_DESCRIPTION, settings
-                    .getRecipientHint());
+                    .getSendBackDescription());
             } else {
                 sendBack.putValue(Action.SHORT_DESCRIPTION, sendBackLabels.value);
             }
@@ -1589,9 +1589,9 @@ public final class DocumentData implements MailDataProvider {
      * Tells wether this document is of a spezial format.
      */
     public boolean isSpecialType() {
-        // sendAs has no branch for version 5, so it writes nothing and returns "" for such
+        // sendAs has no branch for format 5, so it writes nothing and returns "" for such
         // documents.
-        return (settings.getEncryptionVersion() == 5);
+        return (settings.getSendFormat() == 5);
     }
 
     //---------------------------------------------------------------------------
@@ -1609,40 +1609,40 @@ public final class DocumentData implements MailDataProvider {
      * path of the written file.
      */
     public String sendAs(String path) {
-        // The encryption version selects the format: 1 binary .qdf, 4 QDFE .qdf, 2 .qdd, 3 .xml, 6
-        // .pdf. Any other value writes nothing and returns "". Password-protected documents get
-        // the read-only variants.
+        // The send format selects the file: 1 binary .qdf, 4 QDFE .qdf, 2 .qdd, 3 .xml, 6
+        // .pdf. Any other value writes nothing and returns "". Documents set to be sent read-only
+        // get the read-only variants.
         String target = "";
 
         StringBuffer temp = new StringBuffer();
         temp.append(buildPath(path, useTempDirectory()));
-        if (settings.getEncryptionVersion() == 1) {
+        if (settings.getSendFormat() == 1) {
             temp.append(".qdf");
             target = temp.toString();
 
-            if (settings.isPasswordProtected()) {
+            if (settings.isSendReadOnly()) {
                 saveBinaryReadonlyFile(new File(target));
             } else {
                 saveBinaryAsFile(new File(target));
             }
-        } else if (settings.getEncryptionVersion() == 4) {
+        } else if (settings.getSendFormat() == 4) {
             temp.append(".qdf");
             target = temp.toString();
 
-            if (settings.isPasswordProtected()) {
+            if (settings.isSendReadOnly()) {
                 saveQdfeReadonlyFile(new File(target));
             } else {
                 saveQdfeAsFile(new File(target));
             }
-        } else if (settings.getEncryptionVersion() == 2) {
+        } else if (settings.getSendFormat() == 2) {
             temp.append(".qdd");
             target = temp.toString();
             saveQdd(new File(target));
-        } else if (settings.getEncryptionVersion() == 3) {
+        } else if (settings.getSendFormat() == 3) {
             temp.append(".xml");
             target = temp.toString();
             saveXml(new File(target));
-        } else if (settings.getEncryptionVersion() == 6) {
+        } else if (settings.getSendFormat() == 6) {
             temp.append(".pdf");
             target = temp.toString();
             exportPdf(target);

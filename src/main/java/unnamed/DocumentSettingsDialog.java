@@ -307,12 +307,12 @@ public class DocumentSettingsDialog extends BaseDialog{
 		builder.addSeparator(translate("EFilingOptions"), cc.xyw(2, 2, 3)).setOpaque(false);
 		
 		builder.addLabel(translate("RecipientName"), cc.xy(2, 4));
-		builder.add(createLabel(docSettings.getPermissionsKey()), cc.xy(4,4));
+		builder.add(createLabel(docSettings.getEfilingRecipient()), cc.xy(4,4));
 
 		// "r,t" keeps the caption level with the first line of a multi-line description.
 		builder.addLabel(translate("eFilingDescription"), cc.xy(2, 6,"r,t"));
 		builder.add(
-			Dialogs.createMessageComponent(docSettings.getSubFilter(),true), cc.xy(4,6))
+			Dialogs.createMessageComponent(docSettings.getEfilingDescription(),true), cc.xy(4,6))
 		.setForeground(new Color(0,0,128));
 
 		builder.setBorder(Borders.DIALOG_BORDER);

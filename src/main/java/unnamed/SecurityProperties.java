@@ -115,17 +115,17 @@ public class SecurityProperties {
     private boolean ignoreErrors = false;
     private boolean legacyFlag = false;
 
-    private byte encryptionVersion = 1;
-    private String userKey = "";
-    private String permissionsKey = "";
-    private String filterName = "";
-    private String subFilter = "";
+    private byte sendFormat = 1;
+    private String sendFileNameExpression = "";
+    private String efilingRecipient = "";
+    private String efilingUrlExpression = "";
+    private String efilingDescription = "";
 
-    private String recipientList = "";
-    private String recipientHint = "";
+    private String sendBackName = "";
+    private String sendBackDescription = "";
 
-    private boolean encryptionEnabledFlag = true;
-    private boolean passwordProtected = false;
+    private boolean sendInfoShown = true;
+    private boolean sendReadOnly = false;
 
     private String custom1 = "";
     private String custom2 = "";
@@ -425,40 +425,40 @@ public class SecurityProperties {
         return ownerKeyHint;
     }
 
-    public int getEncryptionVersion() {
-        return encryptionVersion;
+    public int getSendFormat() {
+        return sendFormat;
     }
 
-    public String getUserKey() {
-        return userKey;
+    public String getSendFileNameExpression() {
+        return sendFileNameExpression;
     }
 
-    public String getPermissionsKey() {
-        return permissionsKey;
+    public String getEfilingRecipient() {
+        return efilingRecipient;
     }
 
-    public String getFilterName() {
-        return filterName;
+    public String getEfilingUrlExpression() {
+        return efilingUrlExpression;
     }
 
-    public String getSubFilter() {
-        return subFilter;
+    public String getEfilingDescription() {
+        return efilingDescription;
     }
 
-    public String getRecipientList() {
-        return recipientList;
+    public String getSendBackName() {
+        return sendBackName;
     }
 
-    public String getRecipientHint() {
-        return recipientHint;
+    public String getSendBackDescription() {
+        return sendBackDescription;
     }
 
-    public boolean isEncryptionEnabledFlag() {
-        return encryptionEnabledFlag;
+    public boolean isSendInfoShown() {
+        return sendInfoShown;
     }
 
-    public boolean isPasswordProtected() {
-        return passwordProtected;
+    public boolean isSendReadOnly() {
+        return sendReadOnly;
     }
 
     public boolean isMetadataFlag() {
@@ -594,12 +594,12 @@ public class SecurityProperties {
         tempOutputStream.writeBoolean(incompleteEfilingAllowed);
         tempOutputStream.writeBoolean(accessibilityAllowed);
         // Written as one signed byte, the field's own width, so every value round-trips exactly.
-        // getEncryptionVersion widens it to int, keeping the sign.
-        tempOutputStream.writeByte(encryptionVersion);
-        tempOutputStream.writeUTF(userKey);
-        tempOutputStream.writeUTF(permissionsKey);
-        tempOutputStream.writeUTF(filterName);
-        tempOutputStream.writeUTF(subFilter);
+        // getSendFormat widens it to int, keeping the sign.
+        tempOutputStream.writeByte(sendFormat);
+        tempOutputStream.writeUTF(sendFileNameExpression);
+        tempOutputStream.writeUTF(efilingRecipient);
+        tempOutputStream.writeUTF(efilingUrlExpression);
+        tempOutputStream.writeUTF(efilingDescription);
         tempOutputStream.writeBoolean(ignoreErrors);
         tempOutputStream.writeBoolean(fillInAllowed);
         // The nested fields form their own length-prefixed block in the middle of this body. A
@@ -624,15 +624,15 @@ public class SecurityProperties {
         tempOutputStream.writeBoolean(metadataFlag);
         tempOutputStream.writeUTF(signatureAlgorithm);
         tempOutputStream.writeBoolean(signingEnabled);
-        tempOutputStream.writeUTF(recipientList);
-        tempOutputStream.writeUTF(recipientHint);
+        tempOutputStream.writeUTF(sendBackName);
+        tempOutputStream.writeUTF(sendBackDescription);
         tempOutputStream.writeBoolean(sealedFlag);
         tempOutputStream.writeBoolean(flattened);
         tempOutputStream.writeBoolean(stripMetadata);
         tempOutputStream.writeBoolean(timestamped);
-        tempOutputStream.writeBoolean(encryptionEnabledFlag);
+        tempOutputStream.writeBoolean(sendInfoShown);
         tempOutputStream.writeBoolean(sanitized);
-        tempOutputStream.writeBoolean(passwordProtected);
+        tempOutputStream.writeBoolean(sendReadOnly);
         tempOutputStream.writeInt(keyLength);
         tempOutputStream.writeBoolean(certified);
         tempOutputStream.writeUTF(custom1);
@@ -713,11 +713,11 @@ public class SecurityProperties {
             efilingAllowed = tempInputStream.readBoolean();
             incompleteEfilingAllowed = tempInputStream.readBoolean();
             accessibilityAllowed = tempInputStream.readBoolean();
-            encryptionVersion = tempInputStream.readByte();
-            userKey = tempInputStream.readUTF();
-            permissionsKey = tempInputStream.readUTF();
-            filterName = tempInputStream.readUTF();
-            subFilter = tempInputStream.readUTF();
+            sendFormat = tempInputStream.readByte();
+            sendFileNameExpression = tempInputStream.readUTF();
+            efilingRecipient = tempInputStream.readUTF();
+            efilingUrlExpression = tempInputStream.readUTF();
+            efilingDescription = tempInputStream.readUTF();
             ignoreErrors = tempInputStream.readBoolean();
             fillInAllowed = tempInputStream.readBoolean();
             // This consumes exactly the nested block's declared length, so parsing continues at
@@ -741,15 +741,15 @@ public class SecurityProperties {
             metadataFlag = tempInputStream.readBoolean();
             signatureAlgorithm = tempInputStream.readUTF();
             signingEnabled = tempInputStream.readBoolean();
-            recipientList = tempInputStream.readUTF();
-            recipientHint = tempInputStream.readUTF();
+            sendBackName = tempInputStream.readUTF();
+            sendBackDescription = tempInputStream.readUTF();
             sealedFlag = tempInputStream.readBoolean();
             flattened = tempInputStream.readBoolean();
             stripMetadata = tempInputStream.readBoolean();
             timestamped = tempInputStream.readBoolean();
-            encryptionEnabledFlag = tempInputStream.readBoolean();
+            sendInfoShown = tempInputStream.readBoolean();
             sanitized = tempInputStream.readBoolean();
-            passwordProtected = tempInputStream.readBoolean();
+            sendReadOnly = tempInputStream.readBoolean();
             keyLength = tempInputStream.readInt();
             certified = tempInputStream.readBoolean();
             custom1 = tempInputStream.readUTF();

@@ -61,8 +61,8 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 
 		// Show the info page or just start
 		// sending the document.
-		if (settings.isEncryptionEnabledFlag()) {
-			// With encryption enabled the user first confirms on the info page; otherwise sending
+		if (settings.isSendInfoShown()) {
+			// With the info page set to show, the user first confirms on it; otherwise sending
 			// starts at once.
 			showStep(1);
 		} else {
@@ -81,9 +81,9 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 
 	private void initComponents() {
 
-		// Get the recipient's URL from the current filter.
-		Object url = mainModule.getDocumentViewer().evaluateValue(settings.getFilterName());
-		// Any non-String filter property leaves recipientUrl as the empty string.
+		// Get the recipient's URL from the e-filing URL expression.
+		Object url = mainModule.getDocumentViewer().evaluateValue(settings.getEfilingUrlExpression());
+		// Any non-String result leaves recipientUrl as the empty string.
 		if (url instanceof String) {
 			this.recipientUrl = (String) url;
 		}
@@ -206,7 +206,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 		int y = 1;
 		builder.addSeparator(text("Recipient"), cc.xy(1, y));
 		y += 2;
-		builder.addLabel(settings.getPermissionsKey(), cc.xy(1, y));
+		builder.addLabel(settings.getEfilingRecipient(), cc.xy(1, y));
 		y += 2;
 		builder.addSeparator(text("URL"), cc.xy(1, y));
 		y += 2;
@@ -215,7 +215,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
 		builder.addSeparator(text("Description"), cc.xy(1, y));
 		y += 2;
 		builder.add(Dialogs
-				.createMessageComponent(settings.getSubFilter()), cc.xy(1, y));
+				.createMessageComponent(settings.getEfilingDescription()), cc.xy(1, y));
 		y += 2;
 		builder.add(sendDataComponent, cc.xy(1, y));
 
@@ -311,7 +311,7 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
                     if (mainModule.getDocument().isSpecialType()) {
                         client.postForm(mainModule.getDocument().getValueMap(), recipientUrl);
                     } else {
-                        file = mainModule.getDocument().sendAs(settings.getUserKey());
+                        file = mainModule.getDocument().sendAs(settings.getSendFileNameExpression());
                         client.uploadFile(file, recipientUrl);
                     }
 					loadUrl(client.getResponse());

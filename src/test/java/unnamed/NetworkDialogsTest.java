@@ -117,7 +117,7 @@ public class NetworkDialogsTest {
 		try {
 			server.serve("/efile", "text/html", "<html><body>Received as number 4711</body></html>");
 			Document2 doc = ModelFormBuilder.newForm();
-			setting(doc, "filterName", server.url("/efile"));
+			setting(doc, "efilingUrlExpression", server.url("/efile"));
 			openForm(ModelFormBuilder.writeQdf(doc, tmp.newFile("sendback.qdf")));
 
 			SendBackDialog d = open("sendBack", SendBackDialog.class);

@@ -478,7 +478,7 @@ public final class MainModule extends ObservableBean {
       ActionManager.getSharedAction("importDATA").setEnabled(binaryImportAllowed || xmlImportAllowed);
       ActionManager.getSharedAction("cmdExport").setEnabled(xmlExportAllowed);
       ActionManager.getSharedAction("cmdImport").setEnabled(xmlImportAllowed);
-      ActionManager.getSharedAction("sendBack").setEnabled(efilingAllowed && this.isValidEfilingUrl(settings.getFilterName()));
+      ActionManager.getSharedAction("sendBack").setEnabled(efilingAllowed && this.isValidEfilingUrl(settings.getEfilingUrlExpression()));
       ActionManager.getSharedAction("purgeValues").setEnabled(!locked);
       ActionManager.getSharedAction("setPassword").setEnabled(!locked);
       ActionManager.getSharedAction("eSignature").setEnabled(metadataFlag);
