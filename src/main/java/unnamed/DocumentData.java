@@ -215,21 +215,21 @@ public final class DocumentData implements MailDataProvider {
                 sendBack.putValue(Action.SHORT_DESCRIPTION, sendBackLabels.value);
             }
 
-            // Same handling for the attach action, driven by the Extra3 and Extra4 settings.
+            // Same handling for the attach action, driven by its own name and description settings.
             Action attachToEmail = ActionManager.getSharedAction("attachToEmail");
             if (attachLabels == null) {
                 attachLabels = new NameValuePair(this, (String) attachToEmail
                     .getValue(Action.NAME), (String) attachToEmail
                     .getValue(Action.SHORT_DESCRIPTION));
             }
-            if (CopyrightText.hasText(settings.getExtra3())) {
-                attachToEmail.putValue(Action.NAME, settings.getExtra3());
+            if (CopyrightText.hasText(settings.getAttachToEmailName())) {
+                attachToEmail.putValue(Action.NAME, settings.getAttachToEmailName());
             } else {
                 attachToEmail.putValue(Action.NAME, attachLabels.name);
             }
-            if (CopyrightText.hasText(settings.getExtra4())) {
+            if (CopyrightText.hasText(settings.getAttachToEmailDescription())) {
                 attachToEmail.putValue(Action.SHORT_DESCRIPTION, settings
-                    .getExtra4());
+                    .getAttachToEmailDescription());
             } else {
                 attachToEmail.putValue(Action.SHORT_DESCRIPTION, attachLabels.value);
             }
@@ -2103,11 +2103,11 @@ public final class DocumentData implements MailDataProvider {
     }
 
     /**
-     * Returns the e-mail addresses of the first custom field.
+     * Returns the e-mail addresses of the mail's To field.
      */
     @Override
     public String[] getAttachmentList() {
-        return getEmailList(settings.getCustom1());
+        return getEmailList(settings.getMailToExpression());
     }
 
     /**
@@ -2115,7 +2115,7 @@ public final class DocumentData implements MailDataProvider {
      */
     @Override
     public String[] getRecipientList() {
-        return getEmailList(settings.getCustom2());
+        return getEmailList(settings.getMailCcExpression());
     }
 
     /**
@@ -2123,7 +2123,7 @@ public final class DocumentData implements MailDataProvider {
      */
     @Override
     public String[] getCcList() {
-        return getEmailList(settings.getCustom3());
+        return getEmailList(settings.getMailBccExpression());
     }
 
     /**
@@ -2131,7 +2131,7 @@ public final class DocumentData implements MailDataProvider {
      */
     @Override
     public String getSubjectOverride() {
-        String sendFormSrc = (String) values.evaluateValue(settings.getCustom4());
+        String sendFormSrc = (String) values.evaluateValue(settings.getMailSubjectExpression());
 
         if (CopyrightText.hasText(sendFormSrc)) {
             return sendFormSrc;
@@ -2145,7 +2145,7 @@ public final class DocumentData implements MailDataProvider {
      */
     @Override
     public String getBodyOverride() {
-        String sendFormSrc = (String) values.evaluateValue(settings.getCustom5());
+        String sendFormSrc = (String) values.evaluateValue(settings.getMailBodyExpression());
 
         if (CopyrightText.hasText(sendFormSrc)) {
             return sendFormSrc;
@@ -2170,9 +2170,9 @@ public final class DocumentData implements MailDataProvider {
         String format = getLoader().getPath();
         String sendFilename = getSubjectName();
 
-        // Flag 1 writes the source file: flag 3 selects QDFE over binary, and flag 4 selects the
-        // read-only variant.
-        if (settings.isCustomFlag1()) {
+        // Mailing with the source writes the source file: its QDFE setting selects QDFE over
+        // binary, and its read-only setting selects the read-only variant.
+        if (settings.isMailWithSource()) {
             qdfSourceFile = new File(System.getProperty("java.io.tmpdir"),
                 sendFilename).getAbsolutePath();
 
@@ -2180,14 +2180,14 @@ public final class DocumentData implements MailDataProvider {
                 qdfSourceFile = qdfSourceFile + ".qdf";
             }
 
-            if (settings.isCustomFlag3()) {
-                if (settings.isCustomFlag4()) {
+            if (settings.isMailSourceAsQdfe()) {
+                if (settings.isMailSourceReadOnly()) {
                     saveQdfeReadonlyFile(new File(qdfSourceFile));
                 } else {
                     saveQdfeAsFile(new File(qdfSourceFile));
                 }
             } else {
-                if (settings.isCustomFlag4()) {
+                if (settings.isMailSourceReadOnly()) {
                     saveBinaryReadonlyFile(new File(qdfSourceFile));
                 } else {
                     saveBinaryAsFile(new File(qdfSourceFile));
@@ -2201,7 +2201,7 @@ public final class DocumentData implements MailDataProvider {
             getLoader().setPath(format);
         }
 
-        if (settings.isCustomFlag2()) {
+        if (settings.isMailWithPdf()) {
             pdfSourceFile = new File(System.getProperty("java.io.tmpdir"),
                 getPdfFileName()).getAbsolutePath();
 
@@ -2302,7 +2302,7 @@ public final class DocumentData implements MailDataProvider {
     }
 
     private String getSubjectName() {
-        String result = (String) values.evaluateValue(settings.getExtra1());
+        String result = (String) values.evaluateValue(settings.getMailSourceNameExpression());
 
         // An evaluated name is used only if it points inside the temp directory; otherwise the
         // document file name is used.
@@ -2313,7 +2313,7 @@ public final class DocumentData implements MailDataProvider {
     }
 
     private String getPdfFileName() {
-        String result = (String) values.evaluateValue(settings.getExtra2());
+        String result = (String) values.evaluateValue(settings.getMailPdfNameExpression());
 
         if (CopyrightText.hasText(result)
             && isInsideFolder(new File(System.getProperty("java.io.tmpdir")), result)) { return result; }
@@ -2329,11 +2329,11 @@ public final class DocumentData implements MailDataProvider {
     private boolean needsZip() {
         // when the source and the pdf are to be sent
 
-        if (settings.isCustomFlag1() && settings.isCustomFlag2()) { return true; }
+        if (settings.isMailWithSource() && settings.isMailWithPdf()) { return true; }
 
         // when the pdf should be sent and attachments exist
 
-        if (settings.isCustomFlag2() && (getLoader().hasAttachments())) { return true; }
+        if (settings.isMailWithPdf() && (getLoader().hasAttachments())) { return true; }
 
         return false;
     }

@@ -127,23 +127,23 @@ public class SecurityProperties {
     private boolean sendInfoShown = true;
     private boolean sendReadOnly = false;
 
-    private String custom1 = "";
-    private String custom2 = "";
-    private String custom3 = "";
-    private String custom4 = "";
-    private String custom5 = "";
+    private String mailToExpression = "";
+    private String mailCcExpression = "";
+    private String mailBccExpression = "";
+    private String mailSubjectExpression = "";
+    private String mailBodyExpression = "";
 
-    private boolean customFlag1 = true;
-    private boolean customFlag2 = false;
-    private boolean customFlag3 = false;
-    private boolean customFlag4 = false;
+    private boolean mailWithSource = true;
+    private boolean mailWithPdf = false;
+    private boolean mailSourceAsQdfe = false;
+    private boolean mailSourceReadOnly = false;
     private boolean customFlag5 = false;
     private boolean customFlag6 = false;
 
-    private String extra1 = "";
-    private String extra2 = "";
-    private String extra3 = "";
-    private String extra4 = "";
+    private String mailSourceNameExpression = "";
+    private String mailPdfNameExpression = "";
+    private String attachToEmailName = "";
+    private String attachToEmailDescription = "";
 
     private String creator = "";
 
@@ -465,40 +465,40 @@ public class SecurityProperties {
         return metadataFlag;
     }
 
-    public String getCustom1() {
-        return custom1;
+    public String getMailToExpression() {
+        return mailToExpression;
     }
 
-    public String getCustom2() {
-        return custom2;
+    public String getMailCcExpression() {
+        return mailCcExpression;
     }
 
-    public String getCustom3() {
-        return custom3;
+    public String getMailBccExpression() {
+        return mailBccExpression;
     }
 
-    public String getCustom4() {
-        return custom4;
+    public String getMailSubjectExpression() {
+        return mailSubjectExpression;
     }
 
-    public String getCustom5() {
-        return custom5;
+    public String getMailBodyExpression() {
+        return mailBodyExpression;
     }
 
-    public boolean isCustomFlag1() {
-        return customFlag1;
+    public boolean isMailWithSource() {
+        return mailWithSource;
     }
 
-    public boolean isCustomFlag2() {
-        return customFlag2;
+    public boolean isMailWithPdf() {
+        return mailWithPdf;
     }
 
-    public boolean isCustomFlag3() {
-        return customFlag3;
+    public boolean isMailSourceAsQdfe() {
+        return mailSourceAsQdfe;
     }
 
-    public boolean isCustomFlag4() {
-        return customFlag4;
+    public boolean isMailSourceReadOnly() {
+        return mailSourceReadOnly;
     }
 
     public boolean isCustomFlag5() {
@@ -509,20 +509,20 @@ public class SecurityProperties {
         return customFlag6;
     }
 
-    public String getExtra1() {
-        return extra1;
+    public String getMailSourceNameExpression() {
+        return mailSourceNameExpression;
     }
 
-    public String getExtra2() {
-        return extra2;
+    public String getMailPdfNameExpression() {
+        return mailPdfNameExpression;
     }
 
-    public String getExtra3() {
-        return extra3;
+    public String getAttachToEmailName() {
+        return attachToEmailName;
     }
 
-    public String getExtra4() {
-        return extra4;
+    public String getAttachToEmailDescription() {
+        return attachToEmailDescription;
     }
 
     public ExtraSettings getNestedSettings() {
@@ -635,21 +635,21 @@ public class SecurityProperties {
         tempOutputStream.writeBoolean(sendReadOnly);
         tempOutputStream.writeInt(keyLength);
         tempOutputStream.writeBoolean(certified);
-        tempOutputStream.writeUTF(custom1);
-        tempOutputStream.writeUTF(custom2);
-        tempOutputStream.writeUTF(custom3);
-        tempOutputStream.writeUTF(custom4);
-        tempOutputStream.writeUTF(custom5);
-        tempOutputStream.writeBoolean(customFlag1);
-        tempOutputStream.writeBoolean(customFlag2);
-        tempOutputStream.writeBoolean(customFlag3);
-        tempOutputStream.writeBoolean(customFlag4);
+        tempOutputStream.writeUTF(mailToExpression);
+        tempOutputStream.writeUTF(mailCcExpression);
+        tempOutputStream.writeUTF(mailBccExpression);
+        tempOutputStream.writeUTF(mailSubjectExpression);
+        tempOutputStream.writeUTF(mailBodyExpression);
+        tempOutputStream.writeBoolean(mailWithSource);
+        tempOutputStream.writeBoolean(mailWithPdf);
+        tempOutputStream.writeBoolean(mailSourceAsQdfe);
+        tempOutputStream.writeBoolean(mailSourceReadOnly);
         tempOutputStream.writeBoolean(customFlag5);
         tempOutputStream.writeBoolean(customFlag6);
-        tempOutputStream.writeUTF(extra1);
-        tempOutputStream.writeUTF(extra2);
-        tempOutputStream.writeUTF(extra3);
-        tempOutputStream.writeUTF(extra4);
+        tempOutputStream.writeUTF(mailSourceNameExpression);
+        tempOutputStream.writeUTF(mailPdfNameExpression);
+        tempOutputStream.writeUTF(attachToEmailName);
+        tempOutputStream.writeUTF(attachToEmailDescription);
         tempOutputStream.writeUTF(fileIdentifier);
         tempOutputStream.writeBoolean(embeddedFilesEnabled);
         tempOutputStream.writeUTF(xmpMetadata);
@@ -752,21 +752,21 @@ public class SecurityProperties {
             sendReadOnly = tempInputStream.readBoolean();
             keyLength = tempInputStream.readInt();
             certified = tempInputStream.readBoolean();
-            custom1 = tempInputStream.readUTF();
-            custom2 = tempInputStream.readUTF();
-            custom3 = tempInputStream.readUTF();
-            custom4 = tempInputStream.readUTF();
-            custom5 = tempInputStream.readUTF();
-            customFlag1 = tempInputStream.readBoolean();
-            customFlag2 = tempInputStream.readBoolean();
-            customFlag3 = tempInputStream.readBoolean();
-            customFlag4 = tempInputStream.readBoolean();
+            mailToExpression = tempInputStream.readUTF();
+            mailCcExpression = tempInputStream.readUTF();
+            mailBccExpression = tempInputStream.readUTF();
+            mailSubjectExpression = tempInputStream.readUTF();
+            mailBodyExpression = tempInputStream.readUTF();
+            mailWithSource = tempInputStream.readBoolean();
+            mailWithPdf = tempInputStream.readBoolean();
+            mailSourceAsQdfe = tempInputStream.readBoolean();
+            mailSourceReadOnly = tempInputStream.readBoolean();
             customFlag5 = tempInputStream.readBoolean();
             customFlag6 = tempInputStream.readBoolean();
-            extra1 = tempInputStream.readUTF();
-            extra2 = tempInputStream.readUTF();
-            extra3 = tempInputStream.readUTF();
-            extra4 = tempInputStream.readUTF();
+            mailSourceNameExpression = tempInputStream.readUTF();
+            mailPdfNameExpression = tempInputStream.readUTF();
+            attachToEmailName = tempInputStream.readUTF();
+            attachToEmailDescription = tempInputStream.readUTF();
             fileIdentifier = tempInputStream.readUTF();
             embeddedFilesEnabled = tempInputStream.readBoolean();
             xmpMetadata = tempInputStream.readUTF();

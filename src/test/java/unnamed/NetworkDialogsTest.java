@@ -78,8 +78,8 @@ public class NetworkDialogsTest {
 		// sent only as a signed-only form: no printing, printing values allowed
 		setting(doc, "printAllowed", Boolean.FALSE);
 		setting(doc, "printValuesAllowed", Boolean.TRUE);
-		setting(doc, "custom1", "To: tax@office.example, copy@office.example");
-		setting(doc, "custom4", "=text");
+		setting(doc, "mailToExpression", "To: tax@office.example, copy@office.example");
+		setting(doc, "mailSubjectExpression", "=text");
 		File form = ModelFormBuilder.writeQdf(doc, tmp.newFile("mail form.qdf"));
 		File tmpdir = tmp.newFolder();
 		File log = tmp.newFile("xdg-email.log");
