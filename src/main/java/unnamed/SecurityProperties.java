@@ -58,21 +58,21 @@ public class SecurityProperties {
     private boolean invalidPrintAllowed = true;
     private boolean metadataFlag = true;
     private boolean stripMetadata = false;
-    private boolean fastWebView = false;
-    private boolean encryptionEnabled = false;
-    private boolean taggedPdf = false;
-    private boolean compressed = false;
-    private boolean versioned = false;
+    private boolean purgeValuesButtonShown = false;
+    private boolean saveButtonShown = false;
+    private boolean saveAsButtonShown = false;
+    private boolean verifyDataButtonShown = false;
+    private boolean importButtonShown = false;
 
-    private boolean sealed = false;
-    private boolean auditEnabled = false;
-    private boolean locked = false;
-    private boolean flattened = false;
-    private boolean sanitized = false;
-    private boolean draft = false;
+    private boolean exportButtonShown = false;
+    private boolean signButtonShown = false;
+    private boolean printDialogButtonShown = false;
+    private boolean printValuesButtonShown = false;
+    private boolean printPdfButtonShown = false;
+    private boolean sendBackButtonShown = false;
     private boolean digitallySigned = false;
-    private boolean timestamped = false;
-    private boolean certified = false;
+    private boolean attachmentsButtonShown = false;
+    private boolean attachToEmailButtonShown = false;
 
     /**
      * Null means no date, and it is serialized as 0 ms.
@@ -229,60 +229,60 @@ public class SecurityProperties {
         return archivePreferred;
     }
 
-    public boolean isFastWebView() {
-        return fastWebView;
+    public boolean isPurgeValuesButtonShown() {
+        return purgeValuesButtonShown;
     }
 
-    public boolean isEncryptionEnabled() {
-        return encryptionEnabled;
+    public boolean isSaveButtonShown() {
+        return saveButtonShown;
     }
 
-    public boolean isTaggedPdf() {
-        return taggedPdf;
+    public boolean isSaveAsButtonShown() {
+        return saveAsButtonShown;
     }
 
-    public boolean isCompressed() {
-        return compressed;
+    public boolean isVerifyDataButtonShown() {
+        return verifyDataButtonShown;
     }
 
-    public boolean isAuditEnabled() {
-        return auditEnabled;
+    public boolean isSignButtonShown() {
+        return signButtonShown;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isPrintDialogButtonShown() {
+        return printDialogButtonShown;
     }
 
-    public boolean isFlattened() {
-        return flattened;
+    public boolean isPrintValuesButtonShown() {
+        return printValuesButtonShown;
     }
 
-    public boolean isSanitized() {
-        return sanitized;
+    public boolean isPrintPdfButtonShown() {
+        return printPdfButtonShown;
     }
 
-    public boolean isDraft() {
-        return draft;
+    public boolean isSendBackButtonShown() {
+        return sendBackButtonShown;
     }
 
-    public boolean isVersioned() {
-        return versioned;
+    public boolean isImportButtonShown() {
+        return importButtonShown;
     }
 
-    public boolean isSealed() {
-        return sealed;
+    public boolean isExportButtonShown() {
+        return exportButtonShown;
     }
 
     public boolean isDigitallySigned() {
         return digitallySigned;
     }
 
-    public boolean isTimestamped() {
-        return timestamped;
+    public boolean isAttachmentsButtonShown() {
+        return attachmentsButtonShown;
     }
 
-    public boolean isCertified() {
-        return certified;
+    public boolean isAttachToEmailButtonShown() {
+        return attachToEmailButtonShown;
     }
 
     public String getUserPassword() {
@@ -606,15 +606,15 @@ public class SecurityProperties {
         // longer or shorter nested body therefore never moves the fields written after it.
         // readNested must stay at the matching position in readFrom.
         writeNested(tempOutputStream);
-        tempOutputStream.writeBoolean(fastWebView);
-        tempOutputStream.writeBoolean(encryptionEnabled);
-        tempOutputStream.writeBoolean(taggedPdf);
-        tempOutputStream.writeBoolean(compressed);
-        tempOutputStream.writeBoolean(auditEnabled);
-        tempOutputStream.writeBoolean(locked);
-        tempOutputStream.writeBoolean(draft);
-        tempOutputStream.writeBoolean(versioned);
-        tempOutputStream.writeBoolean(sealed);
+        tempOutputStream.writeBoolean(purgeValuesButtonShown);
+        tempOutputStream.writeBoolean(saveButtonShown);
+        tempOutputStream.writeBoolean(saveAsButtonShown);
+        tempOutputStream.writeBoolean(verifyDataButtonShown);
+        tempOutputStream.writeBoolean(signButtonShown);
+        tempOutputStream.writeBoolean(printDialogButtonShown);
+        tempOutputStream.writeBoolean(sendBackButtonShown);
+        tempOutputStream.writeBoolean(importButtonShown);
+        tempOutputStream.writeBoolean(exportButtonShown);
         tempOutputStream.writeBoolean(archivePreferred);
         tempOutputStream.writeBoolean(standardSaveAllowed);
         tempOutputStream.writeBoolean(archiveSaveAllowed);
@@ -627,14 +627,14 @@ public class SecurityProperties {
         tempOutputStream.writeUTF(sendBackName);
         tempOutputStream.writeUTF(sendBackDescription);
         tempOutputStream.writeBoolean(sealedFlag);
-        tempOutputStream.writeBoolean(flattened);
+        tempOutputStream.writeBoolean(printValuesButtonShown);
         tempOutputStream.writeBoolean(stripMetadata);
-        tempOutputStream.writeBoolean(timestamped);
+        tempOutputStream.writeBoolean(attachmentsButtonShown);
         tempOutputStream.writeBoolean(sendInfoShown);
-        tempOutputStream.writeBoolean(sanitized);
+        tempOutputStream.writeBoolean(printPdfButtonShown);
         tempOutputStream.writeBoolean(sendReadOnly);
         tempOutputStream.writeInt(keyLength);
-        tempOutputStream.writeBoolean(certified);
+        tempOutputStream.writeBoolean(attachToEmailButtonShown);
         tempOutputStream.writeUTF(mailToExpression);
         tempOutputStream.writeUTF(mailCcExpression);
         tempOutputStream.writeUTF(mailBccExpression);
@@ -721,17 +721,18 @@ public class SecurityProperties {
             ignoreErrors = tempInputStream.readBoolean();
             fillInAllowed = tempInputStream.readBoolean();
             // This consumes exactly the nested block's declared length, so parsing continues at
-            // fastWebView even when the nested body was truncated or longer than expected.
+            // purgeValuesButtonShown even when the nested body was truncated or longer than
+            // expected.
             readNested(tempInputStream);
-            fastWebView = tempInputStream.readBoolean();
-            encryptionEnabled = tempInputStream.readBoolean();
-            taggedPdf = tempInputStream.readBoolean();
-            compressed = tempInputStream.readBoolean();
-            auditEnabled = tempInputStream.readBoolean();
-            locked = tempInputStream.readBoolean();
-            draft = tempInputStream.readBoolean();
-            versioned = tempInputStream.readBoolean();
-            sealed = tempInputStream.readBoolean();
+            purgeValuesButtonShown = tempInputStream.readBoolean();
+            saveButtonShown = tempInputStream.readBoolean();
+            saveAsButtonShown = tempInputStream.readBoolean();
+            verifyDataButtonShown = tempInputStream.readBoolean();
+            signButtonShown = tempInputStream.readBoolean();
+            printDialogButtonShown = tempInputStream.readBoolean();
+            sendBackButtonShown = tempInputStream.readBoolean();
+            importButtonShown = tempInputStream.readBoolean();
+            exportButtonShown = tempInputStream.readBoolean();
             archivePreferred = tempInputStream.readBoolean();
             standardSaveAllowed = tempInputStream.readBoolean();
             archiveSaveAllowed = tempInputStream.readBoolean();
@@ -744,14 +745,14 @@ public class SecurityProperties {
             sendBackName = tempInputStream.readUTF();
             sendBackDescription = tempInputStream.readUTF();
             sealedFlag = tempInputStream.readBoolean();
-            flattened = tempInputStream.readBoolean();
+            printValuesButtonShown = tempInputStream.readBoolean();
             stripMetadata = tempInputStream.readBoolean();
-            timestamped = tempInputStream.readBoolean();
+            attachmentsButtonShown = tempInputStream.readBoolean();
             sendInfoShown = tempInputStream.readBoolean();
-            sanitized = tempInputStream.readBoolean();
+            printPdfButtonShown = tempInputStream.readBoolean();
             sendReadOnly = tempInputStream.readBoolean();
             keyLength = tempInputStream.readInt();
-            certified = tempInputStream.readBoolean();
+            attachToEmailButtonShown = tempInputStream.readBoolean();
             mailToExpression = tempInputStream.readUTF();
             mailCcExpression = tempInputStream.readUTF();
             mailBccExpression = tempInputStream.readUTF();

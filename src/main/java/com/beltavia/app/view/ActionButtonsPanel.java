@@ -219,20 +219,20 @@ public class ActionButtonsPanel extends JPanel implements PropertyChangeListener
 
     // Each button follows exactly one property flag. ActionButton.setVisible also hides its
     // spacers, so a hidden button leaves no gap.
-    purgeValuesButton.setVisible(props.isFastWebView());
-    saveButton.setVisible(props.isEncryptionEnabled());
-    saveAsButton.setVisible(props.isTaggedPdf());
-    verifyDataButton.setVisible(props.isCompressed());
-    importButton.setVisible(props.isVersioned());
-    exportButton.setVisible(props.isSealed());
-    signButton.setVisible(props.isAuditEnabled());
-    printDialogButton.setVisible(props.isLocked());
-    printValuesButton.setVisible(props.isFlattened());
-    printPdfButton.setVisible(props.isSanitized());
-    sendBackButton.setVisible(props.isDraft());
+    purgeValuesButton.setVisible(props.isPurgeValuesButtonShown());
+    saveButton.setVisible(props.isSaveButtonShown());
+    saveAsButton.setVisible(props.isSaveAsButtonShown());
+    verifyDataButton.setVisible(props.isVerifyDataButtonShown());
+    importButton.setVisible(props.isImportButtonShown());
+    exportButton.setVisible(props.isExportButtonShown());
+    signButton.setVisible(props.isSignButtonShown());
+    printDialogButton.setVisible(props.isPrintDialogButtonShown());
+    printValuesButton.setVisible(props.isPrintValuesButtonShown());
+    printPdfButton.setVisible(props.isPrintPdfButtonShown());
+    sendBackButton.setVisible(props.isSendBackButtonShown());
     purchaseButton.setVisible(props.isDigitallySigned());
-    attachmentsButton.setVisible(props.isTimestamped());
-    attachToEmailButton.setVisible(props.isCertified());
+    attachmentsButton.setVisible(props.isAttachmentsButtonShown());
+    attachToEmailButton.setVisible(props.isAttachToEmailButtonShown());
     
     // The panel is shown only if at least one of the fourteen buttons is visible.
     anyButtonVisible = 
