@@ -336,7 +336,7 @@ public final class DocumentData implements MailDataProvider {
      * Returns the path of the document.
      */
     public String getDocumentPath() {
-        // When the restricted flag is set, the path comes from the file-name expression in the
+        // When the template flag is set, the path comes from the file-name expression in the
         // settings. resolvePath falls back to a unique temp name when that expression is empty or
         // leaves the document folder. Otherwise the loader path is used.
         String path = resolvePath(getFileName());
@@ -814,8 +814,8 @@ public final class DocumentData implements MailDataProvider {
     public boolean writeBinary(String path, OutputStream ostr) {
         saveAll();
 
-        // The restriction is lifted for the write and restored only if the write fails. After a
-        // successful write the document stays unrestricted.
+        // The template flag is lifted for the write and restored only if the write fails. After a
+        // successful write the document is no longer a template.
         boolean protect = isEditable();
         if (protect) {
             makeEditable();
@@ -832,7 +832,7 @@ public final class DocumentData implements MailDataProvider {
         signCheck(true);
 
         if (!result && protect) {
-            settings.setRestricted(true);
+            settings.setTemplate(true);
         }
 
         return result;
@@ -890,7 +890,7 @@ public final class DocumentData implements MailDataProvider {
         signCheck(true);
 
         if (!result && protect) {
-            settings.setRestricted(true);
+            settings.setTemplate(true);
         }
 
         return result;
@@ -1075,13 +1075,13 @@ public final class DocumentData implements MailDataProvider {
      * is one.
      */
     private byte[] getAttachmentBytes() {
-        // The owner password is passed to the serialization in both cases.
+        // The form id is passed to the serialization in both cases.
         if (values.getParent() != null) {
-            return values.getParent().toXml(settings.getOwnerPassword(),
+            return values.getParent().toXml(settings.getFormId(),
                 false, true);
         }
 
-        return values.toXml(settings.getOwnerPassword(), false, true);
+        return values.toXml(settings.getFormId(), false, true);
     }
 
     /**
@@ -1421,14 +1421,14 @@ public final class DocumentData implements MailDataProvider {
         try {
             // write the values and settings data
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // The record layout is: values, owner password (UTF), a boolean, and the current time
+            // The record layout is: values, form id (UTF), a boolean, and the current time
             // in milliseconds. importFileWithModule reads the same fields in the same order, so
             // both methods must change together. writeUTF throws for strings over 65535 encoded
             // bytes, which ends in the error dialog below.
             DataOutputStream dos = new DataOutputStream(baos);
 
             values.writeTo(dos);
-            dos.writeUTF(settings.getOwnerPassword());
+            dos.writeUTF(settings.getFormId());
             dos.writeBoolean(settings.isCompatibleImportAllowed());
             dos.writeLong(new Date().getTime());
 
@@ -1488,7 +1488,7 @@ public final class DocumentData implements MailDataProvider {
             // give a dialog that tells, that the document versions dont match
 
             if (values.isModified()
-                && !settings.getOwnerPassword().equals(identifier)) {
+                && !settings.getFormId().equals(identifier)) {
                 Dialogs.showError(getMessage("ImportNotCompatible"));
                 return false;
             }
@@ -1541,7 +1541,7 @@ public final class DocumentData implements MailDataProvider {
             // The last two flags are opposites: pretty output passes false, compact output passes
             // true. saveXml writes compact.
             try {
-                fos.write(values.toXml(settings.getOwnerPassword(), pretty,
+                fos.write(values.toXml(settings.getFormId(), pretty,
                         !pretty));
                 fos.flush();
             } finally {
@@ -1565,7 +1565,7 @@ public final class DocumentData implements MailDataProvider {
         if (newNode == null) { return false; }
 
         if (values.isModified()
-            && !settings.getOwnerPassword().equals(newNode.getFormName())) {
+            && !settings.getFormId().equals(newNode.getFormName())) {
             Dialogs.showError(getMessage("ImportNotCompatible"));
             return false;
         } else {
@@ -1959,18 +1959,18 @@ public final class DocumentData implements MailDataProvider {
     //---------------------------------------------------------------------------
 
     /**
-     * Tells, if the settings mark the document as restricted.
+     * Tells, if the settings mark the document as a template.
      */
     public boolean isEditable() {
-        // Returns the restricted flag; writeBinary and writeQdfe lift it around a write.
-        return settings.isRestricted();
+        // Returns the template flag; writeBinary and writeQdfe lift it around a write.
+        return settings.isTemplate();
     }
 
     /**
-     * Removes the restriction from the settings.
+     * Removes the template flag from the settings.
      */
     public void makeEditable() {
-        settings.setRestricted(false);
+        settings.setTemplate(false);
     }
 
     /**
@@ -1984,7 +1984,7 @@ public final class DocumentData implements MailDataProvider {
      * Returns the values as a map.
      */
     public HashMap getValueMap() {
-        return values.buildParams(settings.getOwnerPassword(), String.valueOf(form.getVersion()));
+        return values.buildParams(settings.getFormId(), String.valueOf(form.getVersion()));
     }
 
     //---------------------------------------------------------------------------
@@ -2377,7 +2377,7 @@ public final class DocumentData implements MailDataProvider {
     }
 
     public String getAuthor() {
-        return settings.getOwnerPassword();
+        return settings.getFormId();
     }
 
     //---------------------------------------------------------------------------

@@ -162,11 +162,11 @@ public class DocumentSettingsDialog extends BaseDialog{
 		builder.addLabel(translate("HomeURL"), cc.xy(2, 6));
 		builder.add(qmapActionLabel, cc.xy(4,6));
 		builder.addLabel(translate("HomeEMail"), cc.xy(2, 8));
-		builder.add(createLabel(docSettings.getCertificatePassword()), cc.xy(4,8));
+		builder.add(createLabel(docSettings.getProducerEmail()), cc.xy(4,8));
 		builder.addLabel(translate("FormID"), cc.xy(2, 10));
-		builder.add(createLabel(docSettings.getOwnerPassword()), cc.xy(4,10));
+		builder.add(createLabel(docSettings.getFormId()), cc.xy(4,10));
 		builder.addLabel(translate("Version"), cc.xy(2, 12));
-		builder.add(createLabel(docSettings.getKeyAlias()), cc.xy(4,12));
+		builder.add(createLabel(docSettings.getFormVersion()), cc.xy(4,12));
 		builder.addLabel(translate("ExpiryDate"), cc.xy(2, 14));
 		builder.add(createLabel(docSettings.getCreationDateText()), cc.xy(4,14));
 

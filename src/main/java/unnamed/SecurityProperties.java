@@ -15,16 +15,16 @@ import java.util.Date;
  * null.
  */
 public class SecurityProperties {
-    private String ownerPassword = "";
-    private String keyAlias = "";
+    private String formId = "";
+    private String formVersion = "";
     private String certificateFile = "";
-    private String certificatePassword = "";
+    private String producerEmail = "";
     private String signatureAlgorithm = "";
 
     private boolean signingEnabled = false;
     private boolean embeddedFilesEnabled = false;
 
-    private boolean restricted = false;
+    private boolean template = false;
     private boolean archivePreferred = false;
     private boolean sealedFlag = false;
     private int keyLength = 1;
@@ -85,7 +85,7 @@ public class SecurityProperties {
     private String incompleteMessage = "";
 
     private String userKeyHint = "";
-    private String ownerKeyHint = "";
+    private String designerPassword = "";
 
     private Date modificationDate = null;
     private boolean policyFlag1 = true;
@@ -177,20 +177,20 @@ public class SecurityProperties {
         }
     }
 
-    public String getOwnerPassword() {
-        return ownerPassword;
+    public String getFormId() {
+        return formId;
     }
 
-    public String getKeyAlias() {
-        return keyAlias;
+    public String getFormVersion() {
+        return formVersion;
     }
 
     public String getCertificateFile() {
         return certificateFile;
     }
 
-    public String getCertificatePassword() {
-        return certificatePassword;
+    public String getProducerEmail() {
+        return producerEmail;
     }
 
     public String getSignatureAlgorithm() {
@@ -217,12 +217,12 @@ public class SecurityProperties {
         return keyLength;
     }
 
-    public boolean isRestricted() {
-        return restricted;
+    public boolean isTemplate() {
+        return template;
     }
 
-    public void setRestricted(boolean restricted) {
-        this.restricted = restricted;
+    public void setTemplate(boolean template) {
+        this.template = template;
     }
 
     public boolean isArchivePreferred() {
@@ -421,8 +421,8 @@ public class SecurityProperties {
     /**
      * The designer's password entry; empty when the form has none.
      */
-    public String getOwnerKeyHint() {
-        return ownerKeyHint;
+    public String getDesignerPassword() {
+        return designerPassword;
     }
 
     public int getSendFormat() {
@@ -567,10 +567,10 @@ public class SecurityProperties {
         tempOutputStream.writeBoolean(saveAllowed);
         tempOutputStream.writeBoolean(saveAsAllowed);
         tempOutputStream.writeBoolean(xmlExportAllowed);
-        tempOutputStream.writeUTF(ownerPassword);
+        tempOutputStream.writeUTF(formId);
         tempOutputStream.writeUTF(certificateFile);
-        tempOutputStream.writeUTF(certificatePassword);
-        tempOutputStream.writeUTF(keyAlias);
+        tempOutputStream.writeUTF(producerEmail);
+        tempOutputStream.writeUTF(formVersion);
         tempOutputStream.writeBoolean(xmlImportAllowed);
         tempOutputStream.writeBoolean(binaryExportAllowed);
         tempOutputStream.writeBoolean(binaryImportAllowed);
@@ -618,7 +618,7 @@ public class SecurityProperties {
         tempOutputStream.writeBoolean(archivePreferred);
         tempOutputStream.writeBoolean(standardSaveAllowed);
         tempOutputStream.writeBoolean(archiveSaveAllowed);
-        tempOutputStream.writeBoolean(restricted);
+        tempOutputStream.writeBoolean(template);
         tempOutputStream.writeBoolean(legacyFlag);
         tempOutputStream.writeBoolean(digitallySigned);
         tempOutputStream.writeBoolean(metadataFlag);
@@ -686,10 +686,10 @@ public class SecurityProperties {
             saveAllowed = tempInputStream.readBoolean();
             saveAsAllowed = tempInputStream.readBoolean();
             xmlExportAllowed = tempInputStream.readBoolean();
-            ownerPassword = tempInputStream.readUTF();
+            formId = tempInputStream.readUTF();
             certificateFile = tempInputStream.readUTF();
-            certificatePassword = tempInputStream.readUTF();
-            keyAlias = tempInputStream.readUTF();
+            producerEmail = tempInputStream.readUTF();
+            formVersion = tempInputStream.readUTF();
             xmlImportAllowed = tempInputStream.readBoolean();
             binaryExportAllowed = tempInputStream.readBoolean();
             binaryImportAllowed = tempInputStream.readBoolean();
@@ -736,7 +736,7 @@ public class SecurityProperties {
             archivePreferred = tempInputStream.readBoolean();
             standardSaveAllowed = tempInputStream.readBoolean();
             archiveSaveAllowed = tempInputStream.readBoolean();
-            restricted = tempInputStream.readBoolean();
+            template = tempInputStream.readBoolean();
             legacyFlag = tempInputStream.readBoolean();
             digitallySigned = tempInputStream.readBoolean();
             metadataFlag = tempInputStream.readBoolean();
@@ -796,7 +796,7 @@ public class SecurityProperties {
             tempOutputStream.writeLong((long) 0);
 
         tempOutputStream.writeUTF(userKeyHint);
-        tempOutputStream.writeUTF(ownerKeyHint);
+        tempOutputStream.writeUTF(designerPassword);
         tempOutputStream.writeBoolean(policyFlag1);
         tempOutputStream.writeBoolean(policyFlag2);
         tempOutputStream.writeBoolean(policyFlag3);
@@ -849,7 +849,7 @@ public class SecurityProperties {
                 modificationDate = new Date(millisSinceEpoch);
 
             userKeyHint = tempInputStream.readUTF();
-            ownerKeyHint = tempInputStream.readUTF();
+            designerPassword = tempInputStream.readUTF();
             policyFlag1 = tempInputStream.readBoolean();
             policyFlag2 = tempInputStream.readBoolean();
             policyFlag3 = tempInputStream.readBoolean();

@@ -93,11 +93,11 @@ public class SessionHandle {
     }
 
     public String getTitle() {
-        return Workbench.getMainModule2().getDocument().getSettings().getOwnerPassword();
+        return Workbench.getMainModule2().getDocument().getSettings().getFormId();
     }
 
     public String getAuthor() {
-        return Workbench.getMainModule2().getDocument().getSettings().getKeyAlias();
+        return Workbench.getMainModule2().getDocument().getSettings().getFormVersion();
     }
 
     public String getComment() {
@@ -105,7 +105,7 @@ public class SessionHandle {
     }
 
     public String getKeywords() {
-        return Workbench.getMainModule2().getDocument().getSettings().getCertificatePassword();
+        return Workbench.getMainModule2().getDocument().getSettings().getProducerEmail();
     }
 
     public boolean isReadOnly() {
@@ -113,7 +113,7 @@ public class SessionHandle {
     }
 
     public boolean isSigned() {
-        return CopyrightText.hasText(Workbench.getMainModule2().getDocument().getSettings().getOwnerKeyHint());
+        return CopyrightText.hasText(Workbench.getMainModule2().getDocument().getSettings().getDesignerPassword());
     }
 
     public boolean isEncrypted() {

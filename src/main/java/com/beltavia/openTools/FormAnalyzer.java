@@ -92,8 +92,8 @@ public class FormAnalyzer {
 	 * is the form a template
 	 */
 	public boolean getIsTemplate() {
-		// A template is marked by the session's read-only flag: the document's restricted
-		// settings (DocumentData.isEditable).
+		// A template is marked by the session's read-only flag: the document's template
+		// setting (DocumentData.isEditable).
 		return m_session.isReadOnly();
 	}
 

@@ -58,8 +58,8 @@ public class FormAnalyzerIT {
   @Test
   public void analyzerTellsATemplate() throws Exception {
     Document2 doc = ModelFormBuilder.newForm();
-    // a template is a form saved with restricted settings
-    doc.getLayout().getSettings().setRestricted(true);
+    // a template is a form saved with the template setting
+    doc.getLayout().getSettings().setTemplate(true);
     FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(doc)));
     try {
       assertTrue(analyzer.getIsTemplate());
