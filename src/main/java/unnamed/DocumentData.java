@@ -1977,7 +1977,7 @@ public final class DocumentData implements MailDataProvider {
      * Returns the file-name expression of the settings (the one getDocumentName evaluates).
      */
     public String getFileName() {
-        return settings.getXmpMetadata();
+        return settings.getFileNameExpression();
     }
 
     /**
@@ -2361,7 +2361,7 @@ public final class DocumentData implements MailDataProvider {
     }
 
     public String getDocumentName() {
-        String result = (String) values.evaluateValue(settings.getXmpMetadata());
+        String result = (String) values.evaluateValue(settings.getFileNameExpression());
 
         if (CopyrightText.hasText(result)) { return result; }
 
@@ -2369,7 +2369,7 @@ public final class DocumentData implements MailDataProvider {
     }
 
     public String getDocumentTitle() {
-        String result = (String) values.evaluateValue(settings.getFileIdentifier());
+        String result = (String) values.evaluateValue(settings.getDocumentTitleExpression());
 
         if (CopyrightText.hasText(result)) { return result; }
 

@@ -176,7 +176,7 @@ public class DocumentSettingsDialog extends BaseDialog{
 			builder.addLabel(translate("PrintFitTo")+":", cc.xy(2, 18));
 			builder.add(createBooleanLabel(docSettings.isSigningEnabled()), cc.xy(4,18));
 			builder.addLabel(translate("PrintDuplex")+":", cc.xy(2, 20));
-			builder.add(createBooleanLabel(docSettings.isEmbeddedFilesEnabled()), cc.xy(4,20));
+			builder.add(createBooleanLabel(docSettings.isPrintDuplex()), cc.xy(4,20));
 			builder.setBorder(Borders.DIALOG_BORDER);
 		}
 		

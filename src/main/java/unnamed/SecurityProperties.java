@@ -22,14 +22,14 @@ public class SecurityProperties {
     private String signatureAlgorithm = "";
 
     private boolean signingEnabled = false;
-    private boolean embeddedFilesEnabled = false;
+    private boolean printDuplex = false;
 
     private boolean template = false;
     private boolean archivePreferred = false;
     private boolean sealedFlag = false;
-    private int keyLength = 1;
-    private String fileIdentifier = "";
-    private String xmpMetadata = "";
+    private int copies = 1;
+    private String documentTitleExpression = "";
+    private String fileNameExpression = "";
     private boolean batchMode = false;
 
     private String userPassword = "";
@@ -56,8 +56,8 @@ public class SecurityProperties {
     private boolean incompletePrintAllowed = true;
 
     private boolean invalidPrintAllowed = true;
-    private boolean metadataFlag = true;
-    private boolean stripMetadata = false;
+    private boolean eSignatureAllowed = true;
+    private boolean attachmentsAllowed = false;
     private boolean purgeValuesButtonShown = false;
     private boolean saveButtonShown = false;
     private boolean saveAsButtonShown = false;
@@ -197,24 +197,24 @@ public class SecurityProperties {
         return signatureAlgorithm;
     }
 
-    public String getFileIdentifier() {
-        return fileIdentifier;
+    public String getDocumentTitleExpression() {
+        return documentTitleExpression;
     }
 
-    public String getXmpMetadata() {
-        return xmpMetadata;
+    public String getFileNameExpression() {
+        return fileNameExpression;
     }
 
     public boolean isSigningEnabled() {
         return signingEnabled;
     }
 
-    public boolean isEmbeddedFilesEnabled() {
-        return embeddedFilesEnabled;
+    public boolean isPrintDuplex() {
+        return printDuplex;
     }
 
     public int getCopies() {
-        return keyLength;
+        return copies;
     }
 
     public boolean isTemplate() {
@@ -379,8 +379,8 @@ public class SecurityProperties {
         return invalidPrintAllowed;
     }
 
-    public boolean isStripMetadata() {
-        return stripMetadata;
+    public boolean isAttachmentsAllowed() {
+        return attachmentsAllowed;
     }
 
     public Date getCreationDate() {
@@ -461,8 +461,8 @@ public class SecurityProperties {
         return sendReadOnly;
     }
 
-    public boolean isMetadataFlag() {
-        return metadataFlag;
+    public boolean isESignatureAllowed() {
+        return eSignatureAllowed;
     }
 
     public String getMailToExpression() {
@@ -621,19 +621,19 @@ public class SecurityProperties {
         tempOutputStream.writeBoolean(template);
         tempOutputStream.writeBoolean(legacyFlag);
         tempOutputStream.writeBoolean(digitallySigned);
-        tempOutputStream.writeBoolean(metadataFlag);
+        tempOutputStream.writeBoolean(eSignatureAllowed);
         tempOutputStream.writeUTF(signatureAlgorithm);
         tempOutputStream.writeBoolean(signingEnabled);
         tempOutputStream.writeUTF(sendBackName);
         tempOutputStream.writeUTF(sendBackDescription);
         tempOutputStream.writeBoolean(sealedFlag);
         tempOutputStream.writeBoolean(printValuesButtonShown);
-        tempOutputStream.writeBoolean(stripMetadata);
+        tempOutputStream.writeBoolean(attachmentsAllowed);
         tempOutputStream.writeBoolean(attachmentsButtonShown);
         tempOutputStream.writeBoolean(sendInfoShown);
         tempOutputStream.writeBoolean(printPdfButtonShown);
         tempOutputStream.writeBoolean(sendReadOnly);
-        tempOutputStream.writeInt(keyLength);
+        tempOutputStream.writeInt(copies);
         tempOutputStream.writeBoolean(attachToEmailButtonShown);
         tempOutputStream.writeUTF(mailToExpression);
         tempOutputStream.writeUTF(mailCcExpression);
@@ -650,9 +650,9 @@ public class SecurityProperties {
         tempOutputStream.writeUTF(mailPdfNameExpression);
         tempOutputStream.writeUTF(attachToEmailName);
         tempOutputStream.writeUTF(attachToEmailDescription);
-        tempOutputStream.writeUTF(fileIdentifier);
-        tempOutputStream.writeBoolean(embeddedFilesEnabled);
-        tempOutputStream.writeUTF(xmpMetadata);
+        tempOutputStream.writeUTF(documentTitleExpression);
+        tempOutputStream.writeBoolean(printDuplex);
+        tempOutputStream.writeUTF(fileNameExpression);
         // ExtraSettings also writes a separate length-prefixed block, with a 1- or 46-byte body.
         // Its size never changes where batchMode is read.
         nestedSettings.writeTo(tempOutputStream);
@@ -739,19 +739,19 @@ public class SecurityProperties {
             template = tempInputStream.readBoolean();
             legacyFlag = tempInputStream.readBoolean();
             digitallySigned = tempInputStream.readBoolean();
-            metadataFlag = tempInputStream.readBoolean();
+            eSignatureAllowed = tempInputStream.readBoolean();
             signatureAlgorithm = tempInputStream.readUTF();
             signingEnabled = tempInputStream.readBoolean();
             sendBackName = tempInputStream.readUTF();
             sendBackDescription = tempInputStream.readUTF();
             sealedFlag = tempInputStream.readBoolean();
             printValuesButtonShown = tempInputStream.readBoolean();
-            stripMetadata = tempInputStream.readBoolean();
+            attachmentsAllowed = tempInputStream.readBoolean();
             attachmentsButtonShown = tempInputStream.readBoolean();
             sendInfoShown = tempInputStream.readBoolean();
             printPdfButtonShown = tempInputStream.readBoolean();
             sendReadOnly = tempInputStream.readBoolean();
-            keyLength = tempInputStream.readInt();
+            copies = tempInputStream.readInt();
             attachToEmailButtonShown = tempInputStream.readBoolean();
             mailToExpression = tempInputStream.readUTF();
             mailCcExpression = tempInputStream.readUTF();
@@ -768,9 +768,9 @@ public class SecurityProperties {
             mailPdfNameExpression = tempInputStream.readUTF();
             attachToEmailName = tempInputStream.readUTF();
             attachToEmailDescription = tempInputStream.readUTF();
-            fileIdentifier = tempInputStream.readUTF();
-            embeddedFilesEnabled = tempInputStream.readBoolean();
-            xmpMetadata = tempInputStream.readUTF();
+            documentTitleExpression = tempInputStream.readUTF();
+            printDuplex = tempInputStream.readBoolean();
+            fileNameExpression = tempInputStream.readUTF();
             nestedSettings.readFrom(tempInputStream);
             batchMode = tempInputStream.readBoolean();
             incompleteSaveAllowed = tempInputStream.readBoolean();

@@ -134,7 +134,7 @@ public class DialogsTest {
 	 */
 	private File newForm(Date expiry) throws Exception {
 		Document2 doc = ModelFormBuilder.newForm();
-		setting(doc, "stripMetadata", Boolean.TRUE);
+		setting(doc, "attachmentsAllowed", Boolean.TRUE);
 		if (expiry != null) {
 			setting(doc, "creationDate", expiry);
 		}

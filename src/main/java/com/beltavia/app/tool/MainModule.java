@@ -443,8 +443,8 @@ public final class MainModule extends ObservableBean {
       boolean binaryExportAllowed = settings.isBinaryExportAllowed();
       boolean binaryImportAllowed = settings.isBinaryImportAllowed();
       boolean efilingAllowed = settings.isEfilingAllowed();
-      boolean metadataFlag = settings.isMetadataFlag();
-      boolean stripMetadata = settings.isStripMetadata();
+      boolean eSignatureAllowed = settings.isESignatureAllowed();
+      boolean attachmentsAllowed = settings.isAttachmentsAllowed();
       // A locked form allows only output actions, and only if it is read-only.
       if(locked) {
          printAllowed = readOnly;
@@ -456,8 +456,8 @@ public final class MainModule extends ObservableBean {
          xmlExportAllowed = readOnly;
          xmlImportAllowed = false;
          efilingAllowed = false;
-         metadataFlag = false;
-         stripMetadata = false;
+         eSignatureAllowed = false;
+         attachmentsAllowed = false;
       }
 
       ActionManager.getSharedAction("print").setEnabled(printAllowed);
@@ -481,16 +481,16 @@ public final class MainModule extends ObservableBean {
       ActionManager.getSharedAction("sendBack").setEnabled(efilingAllowed && this.isValidEfilingUrl(settings.getEfilingUrlExpression()));
       ActionManager.getSharedAction("purgeValues").setEnabled(!locked);
       ActionManager.getSharedAction("setPassword").setEnabled(!locked);
-      ActionManager.getSharedAction("eSignature").setEnabled(metadataFlag);
-      ActionManager.getSharedAction("eSign").setEnabled(metadataFlag);
-      ActionManager.getSharedAction("showAttachments").setEnabled(stripMetadata);
+      ActionManager.getSharedAction("eSignature").setEnabled(eSignatureAllowed);
+      ActionManager.getSharedAction("eSign").setEnabled(eSignatureAllowed);
+      ActionManager.getSharedAction("showAttachments").setEnabled(attachmentsAllowed);
       // The fit-to print option is only ever switched on here when the form asks for it. It is
       // never switched off. The A4-to-A3 duplex option is overwritten on every call.
       if(settings.isSigningEnabled() && !this.getPreferencesManager().isPrintFitTo()) {
          this.getPreferencesManager().setPrintFitTo(settings.isSigningEnabled());
       }
 
-      this.getPreferencesManager().setPrintA4ToA3Duplex(settings.isEmbeddedFilesEnabled());
+      this.getPreferencesManager().setPrintA4ToA3Duplex(settings.isPrintDuplex());
    }
 
    /**
