@@ -245,7 +245,7 @@ public class Attachment {
 	public static int toKilobytes(long bytes) {
 		// Integer division truncates before rounding, so 1536 bytes gives 1 and anything below
 		// 1024 bytes gives 0.
-		return (int) Math.round(bytes / 1024);
+		return Math.round(bytes / 1024);
 	}
 	
 	// --------------------------------------------

@@ -303,7 +303,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 
  		if (value2 instanceof ChoiceItem || value2 instanceof BinaryField)
  		{
- 			model = (ValueNode) value2;
+ 			model = value2;
  			PropHelper.setAttachmentProps(value2, this);
 	 		applyLayout(renderer, source, model);
  			setValue2(model.computeValue());

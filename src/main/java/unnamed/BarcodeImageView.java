@@ -305,7 +305,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 
  		if (value2 instanceof ChoiceItem || value2 instanceof BinaryField)
  		{
- 			model = (ValueNode) value2;
+ 			model = value2;
  			PropHelper.setAttachmentProps(value2, this);
  			setValue2(model.computeValue());
  			if (listener == null)

@@ -446,7 +446,7 @@ public final class ChoiceCheckBox extends JCheckBox
 					java.awt.geom.GeneralPath gp = createCheckPath();
 
 					java.awt.geom.Rectangle2D precisionRect = gp.getBounds2D();
-					gp.transform(java.awt.geom.AffineTransform.getScaleInstance((double)r.getWidth() / precisionRect.getWidth(), (double)r.getHeight() / precisionRect.getHeight()));
+					gp.transform(java.awt.geom.AffineTransform.getScaleInstance(r.getWidth() / precisionRect.getWidth(), r.getHeight() / precisionRect.getHeight()));
 					gp.transform(java.awt.geom.AffineTransform.getTranslateInstance(r.getX(), r.getY()));
 
 					g2.fill(gp);

@@ -329,7 +329,7 @@ public class CommandHandler
             list.add(numberedFiles[i].getAbsolutePath());
       }
       
-      String[] fileArray = (String[])list.toArray(new String[0]);
+      String[] fileArray = list.toArray(new String[0]);
       return fileArray;
    }
    
@@ -356,7 +356,7 @@ public class CommandHandler
             list.add(files[i].getAbsolutePath());
       }
       
-      String[] fileArray = (String[])list.toArray(new String[0]);
+      String[] fileArray = list.toArray(new String[0]);
       return fileArray;
    }
    

@@ -99,7 +99,7 @@ class CsvTable
          fields.add(rows[i][index]);
       }
       
-      return (String[])fields.toArray(new String[0]);
+      return fields.toArray(new String[0]);
    }
    
    private boolean readCsv(String csvPath)
@@ -126,7 +126,7 @@ class CsvTable
             rowNum++;
          }
          
-         this.rows = (String[][])table.toArray(new String[0][]);
+         this.rows = table.toArray(new String[0][]);
          
          return true;
       }

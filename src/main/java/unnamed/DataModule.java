@@ -436,7 +436,7 @@ public class DataModule {
 	}
 
 	public String toKey(String name) {
-		return (String) name.toLowerCase();
+		return name.toLowerCase();
 	}
 
 	/**

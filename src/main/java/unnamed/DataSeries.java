@@ -541,7 +541,7 @@ public final class DataSeries extends SceneNode {
             gaps = new float[1];
             glyphWidths = new float[2];
 
-            float total = (float) getWidth();
+            float total = getWidth();
             total = total - gap;
 
             offsets[0] = 0;

@@ -253,7 +253,7 @@ public final class FillStyle {
     */
    public void write(DataOutputStream stream) throws IOException {
       stream.writeInt(flags);
-      stream.writeFloat((float)opacity);
+      stream.writeFloat(opacity);
       stream.writeByte(offsetX);
       stream.writeByte(offsetY);
       stream.writeByte(blurRadius);

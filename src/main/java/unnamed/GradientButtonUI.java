@@ -49,7 +49,7 @@ public class GradientButtonUI extends BasicButtonUI {
 	}
 
 	protected void paintText(Graphics g, AbstractButton b, Rectangle textRect, String text) {
-		ButtonModel model = (ButtonModel) b.getModel();
+		ButtonModel model = b.getModel();
 		FontMetrics fm = g.getFontMetrics();
 		int mnemIndex = b.getDisplayedMnemonicIndex();
 

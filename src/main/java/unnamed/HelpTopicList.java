@@ -228,7 +228,7 @@ public class HelpTopicList
     public ChangeListener[] getChangeListeners()
     {
         // EventListenerList returns an empty array, never null, when no listeners are registered.
-        return (ChangeListener[]) listeners.getListeners
+        return listeners.getListeners
             (ChangeListener.class);
     }
 

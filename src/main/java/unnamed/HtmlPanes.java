@@ -73,7 +73,7 @@ public class HtmlPanes {
   private static Font getLabelFont() {
     // Reads the current look and feel each time it is called, so panes created after a
     // look-and-feel change pick up the new font.
-    return (Font) UIManager.getFont("Label.font");
+    return UIManager.getFont("Label.font");
   }
 
   private static void applyStyleRule(JTextComponent objPane, String sFont, int iSize, String sWeight) {

@@ -74,7 +74,7 @@ public class ImageLibrary
         if (hasImage(key))
             try
             {
-                return readImage(new ByteArrayInputStream((byte[])(byte[])images.get(key)));
+                return readImage(new ByteArrayInputStream((byte[])images.get(key)));
             }
             catch (IOException iox)
             {
@@ -108,12 +108,12 @@ public class ImageLibrary
         ByteArrayOutputStream mem = new ByteArrayOutputStream();
         DataOutputStream fmem = new DataOutputStream(mem);
         fmem.writeInt(imageCount());
-        String keys[] = (String[])(String[])images.keySet().toArray(new String[0]);
+        String keys[] = (String[])images.keySet().toArray(new String[0]);
         // Keys are sorted so that the same contents always produce the same bytes.
         Arrays.sort(keys);
         for (int i = 0; i < keys.length; i++)
         {
-            byte val[] = (byte[])(byte[])images.get(keys[i]);
+            byte val[] = (byte[])images.get(keys[i]);
             fmem.writeUTF(keys[i]);
             fmem.writeInt(val.length);
             fmem.write(val);

@@ -45,7 +45,7 @@ public class IncVersionFunction extends BuiltinFunction {
 					{
 						r = Long.parseLong( target.getText() ); //previous value
 						// The step is truncated to an int, so 2.7 adds 2.
-						r = r + ((Number)n2).intValue();
+						r = r + n2.intValue();
 					}
 					catch( NumberFormatException e )
 					{} // can not resolve to integer

@@ -306,7 +306,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
         {
             source = (TextItem2) node;
 
-            PropHelper.setAttachmentProps((ValueNode) node, this);
+            PropHelper.setAttachmentProps(node, this);
 
             text = source.getText();
 

@@ -343,7 +343,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
  		// ObjectField nodes also bind here, along with ChoiceItem and BinaryField.
  		if (value2 instanceof ChoiceItem || value2 instanceof BinaryField || value2 instanceof ObjectField)
  		{
- 			model = (ValueNode) value2;
+ 			model = value2;
  			PropHelper.setAttachmentProps(value2, this);
  			setValue2(model.computeValue());
  			if (listener == null)

@@ -785,10 +785,10 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 				// offset. With x = 36 and dw = 18, rx = 1.5. A zero leading margin keeps the ratio
 				// at 1.
 				if (x != 0) {
-					rx = (x + dw) / (double)x;
+					rx = (x + dw) / x;
 				}
 				if (y != 0) {
-					ry = (y + dh) / (double)y;
+					ry = (y + dh) / y;
 				}
 				
 				// Reset to 1 when the margins cancel out (dw = -x), so that the translate below
@@ -899,10 +899,10 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			double ry = 1.0;
 			
 			if (x != 0) {
-				rx = (x + dw) / (double)x;
+				rx = (x + dw) / x;
 			}
 			if (y != 0) {
-				ry = (y + dh) / (double)y;
+				ry = (y + dh) / y;
 			}
 			
 			if (rx == 0.0) rx = 1.0;
@@ -991,10 +991,10 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			double ry = 1.0;
 			
 			if (x != 0) {
-				rx = (x + dw) / (double) x;
+				rx = (x + dw) / x;
 			}
 			if (y != 0) {
-				ry = (y +dh) / (double) y;
+				ry = (y +dh) / y;
 			}
 			
 			if (rx == 0.0) rx = 1.0;

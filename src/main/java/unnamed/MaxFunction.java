@@ -23,10 +23,10 @@ public class MaxFunction extends BuiltinFunction {
 			// compared as double and returns a Double, so MAX(2, 3.5) gives 3.5.
 			if( (n1 instanceof Long) && (n2 instanceof Long) )
 			{
-				long r =  Math.max(n1.longValue(), ((Number)n2).longValue());
+				long r =  Math.max(n1.longValue(), n2.longValue());
 				return new Long(r);
 			}
-			double r = Math.max(n1.doubleValue(), ((Number)n2).doubleValue());
+			double r = Math.max(n1.doubleValue(), n2.doubleValue());
 			return new Double(r);
 		}
 		// A non-numeric argument gives null.

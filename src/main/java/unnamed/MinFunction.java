@@ -23,10 +23,10 @@ public class MinFunction extends BuiltinFunction {
 			// compared as double and returns a Double, so MIN(2, 1.5) gives 1.5.
 			if( (n1 instanceof Long) && (n2 instanceof Long) )
 			{
-				long r =  Math.min(n1.longValue(), ((Number)n2).longValue());
+				long r =  Math.min(n1.longValue(), n2.longValue());
 				return new Long(r);
 			}
-			double r = Math.min(n1.doubleValue(), ((Number)n2).doubleValue());
+			double r = Math.min(n1.doubleValue(), n2.doubleValue());
 			return new Double(r);
 		}
 		// A non-numeric argument gives null.

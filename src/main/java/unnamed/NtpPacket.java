@@ -62,8 +62,8 @@ public class NtpPacket
     // gives 0x1B.
     p[0] = (byte) (leapIndicator << 6 | version << 3 | mode);
     p[1] = (byte) stratum;
-    p[2] = (byte) poll;
-    p[3] = (byte) precision;
+    p[2] = poll;
+    p[3] = precision;
 
     int l = (int) (rootDelay*65536.0);
     p[4] = (byte) ((l >> 24) & 0xFF);

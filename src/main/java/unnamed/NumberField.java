@@ -163,7 +163,7 @@ public final class NumberField extends ValueNode
 			try
 			{
 				// Unlike parseValue, a comma is not accepted here, so "3,5" resets the field.
-				setValue((double)Double.parseDouble((String)object));
+				setValue(Double.parseDouble((String)object));
 			}
 			catch (NumberFormatException ex)
 			{
@@ -221,7 +221,7 @@ public final class NumberField extends ValueNode
 	public void parseValue(String source)
 	{
 		// A comma counts as decimal separator, e.g. "3,5" gives 3.5.
-		try { setValue((double)Double.parseDouble(source.replace(',', '.'))); }
+		try { setValue(Double.parseDouble(source.replace(',', '.'))); }
 		catch (NumberFormatException ex) { reset(); }
 	}
 

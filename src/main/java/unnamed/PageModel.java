@@ -103,10 +103,10 @@ public final class PageModel
         orientation = (byte)OrientationRequested.PORTRAIT.getValue();
 
         // set width and height according to mediaSize
-        pageWidth = (float)MediaSize.ISO.A4.getX(Size2DSyntax.INCH) * 72;
+        pageWidth = MediaSize.ISO.A4.getX(Size2DSyntax.INCH) * 72;
         // A4 is about 8.27 by 11.69 inches, so at 72 points per inch a new page starts near 595 by
         // 842 points.
-        pageHeight = (float)MediaSize.ISO.A4.getY(Size2DSyntax.INCH) * 72;
+        pageHeight = MediaSize.ISO.A4.getY(Size2DSyntax.INCH) * 72;
     }
 
     /**

@@ -981,7 +981,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
     private BufferedImage renderFull(Sketch page, int width, int height) throws Exception
     {
         BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g2d = (Graphics2D) bufferedImage.createGraphics();
+        Graphics2D g2d = bufferedImage.createGraphics();
         g2d.setClip(0, 0, width, height);
         double sx = (double) (width - 1) / (double) page.getWidth();
         double sy = (double) (height - 1) / (double) page.getHeight();
@@ -992,7 +992,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         // reset the retained scaling
         g2d.setTransform(tx);
         Rectangle bounds = pageView.getBounds();
-        g2d.scale((width - 1) / (double) bounds.getWidth(), (height - 1) / (double) bounds.getHeight());
+        g2d.scale((width - 1) / bounds.getWidth(), (height - 1) / bounds.getHeight());
 
         if (page == pages.get(pageIndex)) {
             pageView.setBounds(bounds);

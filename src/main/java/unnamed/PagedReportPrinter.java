@@ -362,7 +362,7 @@ public final class PagedReportPrinter {
         GridNode panel;
         RowTable gridNode2;
         panel = (GridNode) gridNode.clone();
-        gridNode2 = (RowTable) Workbench.getMainModule2().getDocumentViewer().
+        gridNode2 = Workbench.getMainModule2().getDocumentViewer().
                 getTable(panel.getDisplayName());
         Table table;
         table = gridNode2.getMeta();
@@ -452,7 +452,7 @@ public final class PagedReportPrinter {
         panel = (GridNode) gridNode.clone();
         NodeList2 sceneNodes = panel.getSortedChildren();
         DataModule message = Workbench.getMainModule2().getDocumentViewer();
-        gridNode2 = (RowTable) message.
+        gridNode2 = message.
                 getTable(panel.getDisplayName());
         Table table;
         table = gridNode2.getMeta();
@@ -598,12 +598,12 @@ public final class PagedReportPrinter {
                 // Type 6 nodes become a square half the padding high, centred in the cell. Other
                 // nodes fill the cell width, which is inset 2 on each side and never negative.
                 if (n.getTypeCode() == 6) {
-                    n.setHeight((float) (panel.getPadding() * 0.5f));
+                    n.setHeight(panel.getPadding() * 0.5f);
                     n.setWidth(n.getHeight());
                     n.setX(cellX + ((cellWidth - n.getWidth()) / 2));
                 } else {
-                    n.setX((float) cellX);
-                    n.setWidth((float) cellWidth);
+                    n.setX(cellX);
+                    n.setWidth(cellWidth);
                 }
                 // A lone node is centred vertically in the first body row. Several nodes keep
                 // their offset from the panel's top, moved to just under the header.

@@ -628,7 +628,7 @@ public class Pdf417Barcode extends BarcodeBase {
                 c = 0;
               }
               if (c > 255) {
-                c = (int) 255;
+                c = 255;
               }
               result = result + (char) c;
               i = i + 4;
@@ -636,7 +636,7 @@ public class Pdf417Barcode extends BarcodeBase {
           }
         }
       } else {
-        result = result + (char) ch;
+        result = result + ch;
       }
 
       ++i;
@@ -891,7 +891,7 @@ public class Pdf417Barcode extends BarcodeBase {
           // Bit 1 is the most significant. Cell 253 reads bit 3 of codeword 25 (mask 32); codeword
           // numbers are 1-based.
           int mask = 1 << (8 - shiftCount);
-          int bit = (int) ( (int) msg[i5 - 1] & mask);
+          int bit = msg[i5 - 1] & mask;
           result[col][row] = bit;
         } else {
           result[col][row] = intdq[i2 * dataColumns + i];
@@ -960,7 +960,7 @@ public class Pdf417Barcode extends BarcodeBase {
           if (msg[i + 1] >= 48 && msg[i + 1] <= 57) {
             if (i < length) {
               // Example: "42" becomes 130 + 42 = 172.
-              group = ( (int)msg[i] - 48) * 10 + ( (int)msg[i + 1] - 48);
+              group = (msg[i] - 48) * 10 + (msg[i + 1] - 48);
               C[c++] = 130 + group;
               done = true;
               i++;

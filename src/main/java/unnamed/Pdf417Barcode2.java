@@ -305,10 +305,10 @@ public final class Pdf417Barcode2
             // Row indicators depend on row mod 3. Example: 10 rows, 5 columns, level 2 gives row3
             // = 3, row4 = 6, terminate = 4; row 4 is cluster 1 with es 1, so its left indicator
             // uses index 36 and its right one index 33.
-            int cluster = (int) modulo(row, 3);
+            int cluster = modulo(row, 3);
             int es = row / 3;
             int row3 = (this.rowCount - 1) / 3;
-            int row4 = (int) (this.securityLevel * 3 + modulo(this.rowCount - 1, 3));
+            int row4 = this.securityLevel * 3 + modulo(this.rowCount - 1, 3);
             drawPattern(graphics, "bwbwbwbw", encodeRuns(this.startPattern), currentY, rowHeight);
             // left rectangular ROW indicator
             switch (cluster) {
@@ -465,8 +465,8 @@ public final class Pdf417Barcode2
 
         currentX = originX; // x position where next bar will get drawn
 
-        int width = (int) getSize().width;
-        int height = (int) getSize().height;
+        int width = getSize().width;
+        int height = getSize().height;
 
         if (!filled) {
             graphics.setColor(fillColor);
@@ -510,7 +510,7 @@ public final class Pdf417Barcode2
         // Worked example: 14 bytes, securityLevel 1 (4 correction words), no macro codes: 2 + 2*5
         // + 2 + 4 = 18 cells; with 5 columns that is 4 rows and 20 cells. Data fills cells 2..13,
         // 900 pads 14 and 15, result[0] = 16, and correction occupies 16..19.
-        int minCells = (int) (2 + (data.length - posB) / 6 * 5 + modulo(data.length - posB, 6) + errorCorrectionWords + macroCodes.length);
+        int minCells = 2 + (data.length - posB) / 6 * 5 + modulo(data.length - posB, 6) + errorCorrectionWords + macroCodes.length;
         if (minCells > maxrowCount) {
             minCells = maxrowCount;
         }
@@ -702,7 +702,7 @@ public final class Pdf417Barcode2
         }
         try {
             this.segmentOffsets[macroIndex + 1] = posA;
-            int minCells = (int) (useCells + 2 + errorCorrectionWords + macroCodes.length);
+            int minCells = useCells + 2 + errorCorrectionWords + macroCodes.length;
             int minrowCount = minCells / columns;
             if (modulo(minCells, columns) != 0) {
                 minrowCount++;
@@ -860,7 +860,7 @@ public final class Pdf417Barcode2
         //Set segmentCounter
         this.segmentOffsets[macroIndex + 1] = posA;
         //Now flush Buffer to inner and outer Results
-        int minCells = (int) (cell / 2 + 1 + errorCorrectionWords + macroCodes.length);
+        int minCells = cell / 2 + 1 + errorCorrectionWords + macroCodes.length;
         int realcell = cell / 2 + 1;
         int minrowCount = minCells / columns;
         if (modulo(minCells, columns) != 0) {
@@ -934,16 +934,16 @@ public final class Pdf417Barcode2
         // Calculate codeword by calculation
         i = 0;
         while (i < cells) {
-            k = (int) this.modulo((col[i] + e[errorCorrectionWords - 1]), modulo);
+            k = this.modulo((col[i] + e[errorCorrectionWords - 1]), modulo);
             int j = errorCorrectionWords - 1;
             while (j >= 1) {
                 int term =
-                        929 - (int) this.modulo((k * Pdf417Tables.coefficients[this.securityLevel][j]), modulo);
-                e[j] = (int) this.modulo((term + e[j - 1]), modulo);
+                        929 - this.modulo((k * Pdf417Tables.coefficients[this.securityLevel][j]), modulo);
+                e[j] = this.modulo((term + e[j - 1]), modulo);
                 j--;
             }
-            e[0] = 929 - (int) this.modulo((k * Pdf417Tables.coefficients[this.securityLevel][0]), modulo);
-            e[0] = (int) this.modulo(e[0], modulo);
+            e[0] = 929 - this.modulo((k * Pdf417Tables.coefficients[this.securityLevel][0]), modulo);
+            e[0] = this.modulo(e[0], modulo);
             i++;
         }
 

@@ -7,7 +7,7 @@ public class Rc4Cipher implements Cloneable {
 	private short y;
 
 	private Rc4Cipher(byte[] originalState) {
-		state = (byte[]) originalState.clone();
+		state = originalState.clone();
 		x = y = 0;
 	}
 

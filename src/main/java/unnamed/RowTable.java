@@ -413,7 +413,7 @@ final public class RowTable extends ValueNode {
 
 	public ValueNode getCell(int row, int col) {
 		if ((col < columnCount) && (row < rows.size())) {
-			return (ValueNode) ((RowData) rows.get(row)).getItem(col);
+			return ((RowData) rows.get(row)).getItem(col);
 		} else {
 			return null;
 		}

@@ -507,7 +507,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         password = entry1.getPassword();
         // kind was stored as a byte from the combo index, so it maps straight back to that index.
         reasonCombo.setSelectedIndex((int) (entry1.getKind()));
-        signDate = new java.util.Date((long) (entry1.getSize()));
+        signDate = new java.util.Date(entry1.getSize());
         setBottomContent(createDetailsPanel(), true);
     }
 

@@ -82,7 +82,7 @@ public final class ToggleGroup extends ButtonGroup implements ItemListener {
 		if(buttons != null) {
 			try {
 				while(getButtonCount() > 0) {
-					remove((AbstractButton)getElements().nextElement());
+					remove(getElements().nextElement());
 				}
 			} catch(Exception ex) {}
 		}

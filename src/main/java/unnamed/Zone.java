@@ -190,7 +190,7 @@ public final class Zone {
         Integer[] keys;
         // Sorting the Integer keys gives ascending id order, so equal contents always produce the
         // same bytes.
-        keys = (Integer[]) (Integer[]) items.keySet().toArray(new Integer[0]);
+        keys = (Integer[]) items.keySet().toArray(new Integer[0]);
         Arrays.sort(keys);
 
         int zero = 0;
