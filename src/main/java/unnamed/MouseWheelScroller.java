@@ -50,7 +50,7 @@ class MouseWheelScroller implements MouseWheelListener {
 				public void run() {
 					final int ZOOM_FACTOR = 10;
 					// set zoom mode
-					scrollModel.setMode((byte) 0);
+					scrollModel.setMode(ZoomLevel.ZOOM_FREE);
 					// get current percent
 					final int percent = scrollModel.getPercent();
 					// compute and update new zoom level

@@ -577,7 +577,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         needsClip = true;
         switch (zoomModel.getMode())
         {
-            case 2: // fit page
+            case ZoomLevel.ZOOM_TO_FIT_PAGE:
                 percent = fitZoom();
                 if (percent != zoomModel.getPercent()) {
                     zoomModel.setPercent(percent);
@@ -586,7 +586,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
                 }
                 break;
 
-            case 3: // fit width
+            case ZoomLevel.ZOOM_TO_FIT_WIDTH:
                 percent = fitWidthZoom();
                 if (percent != zoomModel.getPercent()) {
                     zoomModel.setPercent(percent);

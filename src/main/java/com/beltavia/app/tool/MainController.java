@@ -34,6 +34,7 @@ import unnamed.CertificateDialog;
 import unnamed.Document2;
 import unnamed.PageSetup;
 import unnamed.PrintPreviewDialog;
+import unnamed.ZoomLevel;
 
 /**
  * Controller behind the viewer's menu actions: opening, saving, exporting, importing and silent
@@ -678,11 +679,11 @@ public final class MainController {
   }
 
   /* package private */ void setZoomFit() {
-    this.model.getViewSettings().setMode((byte) 2);
+    this.model.getViewSettings().setMode(ZoomLevel.ZOOM_TO_FIT_PAGE);
   }
 
   /* package private */ void setZoomActual() {
-    this.model.getViewSettings().setMode((byte) 3);
+    this.model.getViewSettings().setMode(ZoomLevel.ZOOM_TO_FIT_WIDTH);
   }
 
   /* package private */ void undo() {

@@ -601,9 +601,9 @@ public final class DocumentToolBar implements PropertyChangeListener, ChangeList
 
 				// update textbox background
 				if (Utilities.IS_OS_MAC) {
-					if (module.getViewSettings().getMode() == 3) {
+					if (module.getViewSettings().getMode() == ZoomLevel.ZOOM_TO_FIT_WIDTH) {
 						zoomField.setBackground(new Color(238, 244, 253)); // blue
-					} else if (module.getViewSettings().getMode() == 2) {
+					} else if (module.getViewSettings().getMode() == ZoomLevel.ZOOM_TO_FIT_PAGE) {
 						zoomField.setBackground(new Color(216, 239, 223)); // green
 					} else {
 						zoomField.setBackground(UIManager.getColor("window"));

@@ -44,8 +44,8 @@ class ViewModeListener implements ChangeListener
 		switch ( menuBar.mainModule.getViewSettings().getMode() )
 		{
 			case 1: actualSizeItem.setSelected(true); break;
-			case 2: wholePageItem.setSelected(true); break;
-			case 3: fitWidthItem.setSelected(true); break;
+			case ZoomLevel.ZOOM_TO_FIT_PAGE: wholePageItem.setSelected(true); break;
+			case ZoomLevel.ZOOM_TO_FIT_WIDTH: fitWidthItem.setSelected(true); break;
 			default: hiddenItem.setSelected(true); break;
 		}
 	}

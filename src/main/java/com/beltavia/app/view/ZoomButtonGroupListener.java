@@ -65,8 +65,8 @@ class ZoomButtonGroupListener implements ChangeListener
 		switch ( toolBar.module.getViewSettings().getMode() ) 
 		{
 			case 1: actualSizeButton.setSelected(true); break;
-			case 2: wholePageButton.setSelected(true); break;
-			case 3: fitWidthButton.setSelected(true); break;
+			case ZoomLevel.ZOOM_TO_FIT_PAGE: wholePageButton.setSelected(true); break;
+			case ZoomLevel.ZOOM_TO_FIT_WIDTH: fitWidthButton.setSelected(true); break;
 		}
 
 		// update textbox background
@@ -74,11 +74,11 @@ class ZoomButtonGroupListener implements ChangeListener
 		{
 			// Same background rule as DocumentToolBar.stateChanged: mode 3 blue, 2 green, others
 			// the window colour. Change both together.
-			if ( toolBar.module.getViewSettings().getMode() == 3 ) 
+			if ( toolBar.module.getViewSettings().getMode() == ZoomLevel.ZOOM_TO_FIT_WIDTH ) 
 			{
 				toolBar.zoomField.setBackground(new Color(238,244,253)); // blue
 			} 
-			else if (toolBar.module.getViewSettings().getMode() == 2) 
+			else if (toolBar.module.getViewSettings().getMode() == ZoomLevel.ZOOM_TO_FIT_PAGE) 
 			{
 				toolBar.zoomField.setBackground(new Color(216,239,223)); // green
 			} 
