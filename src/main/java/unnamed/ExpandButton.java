@@ -51,7 +51,7 @@ public class ExpandButton extends JComponent {
 		addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent mouseevent) {
 				// Only button 1 reacts. Other mouse buttons never fire a change.
-				if (mouseevent.getButton() == 1) {
+				if (mouseevent.getButton() == MouseEvent.BUTTON1) {
 					lastClick = mouseevent;
 					fireStateChanged();
 				}
@@ -59,7 +59,7 @@ public class ExpandButton extends JComponent {
 
 			// 按下新增按钮时文字偏移一个像素
 			public void mousePressed(MouseEvent mouseevent) {
-				if (mouseevent.getButton() == 1) {
+				if (mouseevent.getButton() == MouseEvent.BUTTON1) {
 					pressed = true;
 					invalidate();
 					repaint();
@@ -68,7 +68,7 @@ public class ExpandButton extends JComponent {
 
 			// 释放新增按钮时文字复位
 			public void mouseReleased(MouseEvent mouseevent) {
-				if (mouseevent.getButton() == 1) {
+				if (mouseevent.getButton() == MouseEvent.BUTTON1) {
 					pressed = false;
 					invalidate();
 					repaint();

@@ -13,7 +13,7 @@ class RowNumberCellListener extends MouseAdapter {
 
 	public void mouseClicked(MouseEvent mouseevent) {
 		// A right click on an already selected row leaves the selection unchanged.
-		if (mouseevent.getButton() == 3
+		if (mouseevent.getButton() == MouseEvent.BUTTON3
 				&& owner.selectionModel.isSelectedIndex(owner.index))
 			return;
 		int k = owner.index;
@@ -33,7 +33,7 @@ class RowNumberCellListener extends MouseAdapter {
 
 	// 按下行选择列时文字偏移一个像素
 	public void mousePressed(MouseEvent mouseevent) {
-		if (mouseevent.getButton() == 1) {
+		if (mouseevent.getButton() == MouseEvent.BUTTON1) {
 			owner.pressed = true;
 			owner.invalidate();
 			owner.repaint();
@@ -42,7 +42,7 @@ class RowNumberCellListener extends MouseAdapter {
 
 	// 释放行选择列时文字复位
 	public void mouseReleased(MouseEvent mouseevent) {
-		if (mouseevent.getButton() == 1) {
+		if (mouseevent.getButton() == MouseEvent.BUTTON1) {
 			owner.pressed = false;
 			owner.invalidate();
 			owner.repaint();

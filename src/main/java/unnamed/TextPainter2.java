@@ -1056,7 +1056,7 @@ public final class TextPainter2
   {
     // A left double click goes only to the change listener. Other clicks are passed on to a parent
     // that listens for the mouse.
-    if ((this.changeListener != null) && (event.getButton() == 1) && (event.getClickCount() == 2))
+    if ((this.changeListener != null) && (event.getButton() == MouseEvent.BUTTON1) && (event.getClickCount() == 2))
     {
       this.changeListener.stateChanged(new ChangeEvent(this));
       return;
