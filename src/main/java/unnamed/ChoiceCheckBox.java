@@ -779,9 +779,9 @@ void refresh()
 
    public void mouseEntered(java.awt.event.MouseEvent e)
    {
-      // 12 is Cursor.HAND_CURSOR and 0 is DEFAULT_CURSOR. The hover border is skipped while
+      // The hover border is skipped while
       // focused so the focus border stays.
-      if (isEnabled()) setCursor(java.awt.Cursor.getPredefinedCursor(12));
+      if (isEnabled()) setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.HAND_CURSOR));
 
       if (!hasFocus() && isEnabled()) setBorder(theme.foregroundBorderFor(highlightBorder));
 
@@ -790,7 +790,7 @@ void refresh()
 
    public void mouseExited(java.awt.event.MouseEvent e)
    {
-      if (isEnabled()) setCursor(java.awt.Cursor.getPredefinedCursor(0));
+      if (isEnabled()) setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
 
       if (!hasFocus() && isEnabled()) setBorder(theme.secondaryBackgroundBorderFor(highlightBorder));
    }
