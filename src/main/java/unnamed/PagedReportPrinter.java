@@ -644,7 +644,7 @@ public final class PagedReportPrinter {
             }
         }
 
-        Font font = new Font("SansSerif", 0, 10);
+        Font font = new Font("SansSerif", Font.PLAIN, 10);
         String pageText = String.valueOf(pageIndex + 1)
                 + " / " + String.valueOf(pageTotal);
         // The "n / total" page number sits 1.5 header heights below the content bounds, with a
