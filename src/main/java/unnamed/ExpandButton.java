@@ -203,7 +203,7 @@ public class ExpandButton extends JComponent {
 		// Sizes are reduced by 1 so the 1-pixel border stays inside the component.
 		g2d.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 4, 4);
 		g2d.setColor(borderColor);
-		g2d.setStroke(new BasicStroke(1.0F, 1, 1, 10F));
+		g2d.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10F));
 		g2d.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 4, 4);
 	}
 }

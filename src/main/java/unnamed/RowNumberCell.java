@@ -180,7 +180,7 @@ public class RowNumberCell extends JComponent {
 		g2d.setColor(color);
 		g2d.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 6, 4);
 		g2d.setColor(borderColor);
-		g2d.setStroke(new BasicStroke(1.0F, 1, 1, 10F));
+		g2d.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10F));
 		g2d.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 6, 4);
 	}
 
