@@ -537,24 +537,22 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		}
 		
 		if (sketch.isLinked()) {
-			// These are the PageFormat constants: 0 is LANDSCAPE, 1 is PORTRAIT and 2 is
-			// REVERSE_LANDSCAPE.
-			pageFormat.setOrientation(sketch.isLocked() ? 0 : 1);
+			pageFormat.setOrientation(sketch.isLocked() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
 		}
 		else {
 			int orientationMarker = page.getOrientation().getValue();
 			if (OrientationRequested.LANDSCAPE.getValue() == orientationMarker) {
-				pageFormat.setOrientation(0);
+				pageFormat.setOrientation(PageFormat.LANDSCAPE);
 			}
 			else if (OrientationRequested.REVERSE_LANDSCAPE.getValue() == orientationMarker) {
-				pageFormat.setOrientation(2);
+				pageFormat.setOrientation(PageFormat.REVERSE_LANDSCAPE);
 			}
 			else {
-				pageFormat.setOrientation(1);
+				pageFormat.setOrientation(PageFormat.PORTRAIT);
 			}
 			
 			if (pairedPrint) {
-				pageFormat.setOrientation(0);
+				pageFormat.setOrientation(PageFormat.LANDSCAPE);
 			}
 		}
 		

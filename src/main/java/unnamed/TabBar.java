@@ -230,8 +230,8 @@ public final class TabBar extends JPanel {
 
       add(this.tabPanel, cc.xy(1, 1));
 
-      // 0 is JSplitPane.VERTICAL_SPLIT, which stacks the content above the bottom tab.
-      verticalSplit.setOrientation(0);
+      // VERTICAL_SPLIT stacks the content above the bottom tab.
+      verticalSplit.setOrientation(JSplitPane.VERTICAL_SPLIT);
       // A weight of 1.0 gives extra height to the content rather than the bottom tab.
       verticalSplit.setResizeWeight(1.0D);
       verticalSplit.setOpaque(false);

@@ -111,7 +111,7 @@ public final class DocumentToolBar implements PropertyChangeListener, ChangeList
 	protected JToolBar buildToolBar() 
 	{
 		// prepare zoom slider
-		zoomSlider = new JSlider(0, 25, 500, 100);
+		zoomSlider = new JSlider(SwingConstants.HORIZONTAL, 25, 500, 100);
 		// The slider keeps its natural height but is fixed to 100 px wide. Minimum, preferred and
 		// maximum are equal, so the tool bar layout cannot stretch or squeeze it.
 		Dimension zoomPrefSize = zoomSlider.getPreferredSize();
