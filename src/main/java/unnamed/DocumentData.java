@@ -34,6 +34,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 import com.csvreader.CsvWriter;
 
@@ -1937,9 +1938,9 @@ public final class DocumentData implements MailDataProvider {
         }
 
         if (key.length() > 0) {
-            // Answer 0 opens the certificate dialog; any other answer only repaints the current
+            // Yes opens the certificate dialog; any other answer only repaints the current
             // frame.
-            if (0 == Dialogs.askConfirm(key, 0)) {
+            if (JOptionPane.YES_OPTION == Dialogs.askConfirm(key, JOptionPane.YES_NO_OPTION)) {
                 CertificateDialog cd = new CertificateDialog(1);
                 cd.open();
             } else {
