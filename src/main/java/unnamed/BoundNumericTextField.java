@@ -54,9 +54,9 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
       setDocument(new LimitedDigitsDocument(this, this.maxDigits));
     }
     applyFormatter(this.formatType);
-    // 1 is COMMIT_OR_REVERT: on focus loss valid text is committed, and invalid text reverts to
+    // On focus loss valid text is committed, and invalid text reverts to
     // the last value.
-    setFocusLostBehavior(1);
+    setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
   }
 
   private void applyFormatter(int currentFormatType) {
