@@ -194,8 +194,7 @@ public class ButtonImages {
     g.setColor(color);
     g.drawRoundRect(0, 0, 6, 21, 6, 6);
     g.dispose();
-    BufferedImage image2 = ImageUtils.toGrayscale(image);
-    return image2;
+    return ImageUtils.toGrayscale(image);
   }
 
   private BufferedImage createDarkImage() {

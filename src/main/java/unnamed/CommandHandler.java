@@ -329,8 +329,7 @@ public class CommandHandler
             list.add(numberedFiles[i].getAbsolutePath());
       }
       
-      String[] fileArray = list.toArray(new String[0]);
-      return fileArray;
+      return list.toArray(new String[0]);
    }
    
   
@@ -356,8 +355,7 @@ public class CommandHandler
             list.add(files[i].getAbsolutePath());
       }
       
-      String[] fileArray = list.toArray(new String[0]);
-      return fileArray;
+      return list.toArray(new String[0]);
    }
    
    

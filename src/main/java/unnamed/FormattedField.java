@@ -480,8 +480,7 @@ public final class FormattedField extends JFormattedTextField
     @Override
     public Object clone() {
         // The clone gets a copy of the definition but shares the theme.
-        Object c = new FormattedField( theme, ( TextBlock )definition.clone() );
-        return c;
+        return new FormattedField( theme, ( TextBlock )definition.clone() );
     }
 
     @Override

@@ -29,16 +29,14 @@ public class HtmlPanes {
   public static JTextComponent createNormalPane(Color backgroundColor) {
     // Uses the look-and-feel "Label.font", so the pane matches the size and family of normal
     // labels.
-    JTextComponent objTextPane = createPane(getLabelFont().getFamily(), getLabelFont().getSize(), "normal", backgroundColor, new LinkOpener());
-    return objTextPane;
+    return createPane(getLabelFont().getFamily(), getLabelFont().getSize(), "normal", backgroundColor, new LinkOpener());
   }
 
   /**
    * Gets a pane to show the label text, in bold weight and a specified background color.
    */
   public static JTextComponent createBoldPane(Color backgroundColor) {
-    JTextComponent objLabel = createPane(getLabelFont().getFamily(), getLabelFont().getSize(), "bold", backgroundColor, new LinkOpener());
-    return objLabel;
+    return createPane(getLabelFont().getFamily(), getLabelFont().getSize(), "bold", backgroundColor, new LinkOpener());
   }
 
   /**

@@ -100,8 +100,7 @@ public final class HttpConnector {
   }
 
   private static InputStream openStream(String sURL, boolean isTrusting) throws Exception {
-    InputStream content = open(sURL, isTrusting).getInputStream();
-    return content;
+    return open(sURL, isTrusting).getInputStream();
   }
 
   private static HttpsURLConnection openTrusting(URL objURL) throws Exception {

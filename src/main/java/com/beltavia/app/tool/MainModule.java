@@ -499,14 +499,13 @@ public final class MainModule extends ObservableBean {
     * exception, including a non-String result, gives false.
     */
    public boolean isValidEfilingUrl(String urlExpression) {
-      String expression = urlExpression;
       if(urlExpression == null || urlExpression.length() == 0) {
          return false;
       } else {
          DataModule values = docData.getValues();
 
          try {
-            String url = (String)values.evaluateValue(expression);
+            String url = (String)values.evaluateValue(urlExpression);
             new URL(url);
             return true;
          } catch (Exception e) {
