@@ -86,10 +86,10 @@ final class ActionBinder {
     add(m, "viewActualSize", () -> c.resetZoom());
     add(m, "viewFitWindow", () -> c.setZoomFit());
     add(m, "viewFitWidth", () -> c.setZoomActual());
-    add(m, "navigateFirstPage", () -> c.cut());
-    add(m, "navigatePrevPage", () -> c.copy());
-    add(m, "navigateNextPage", () -> c.paste());
-    add(m, "navigateLastPage", () -> c.selectAll());
+    add(m, "navigateFirstPage", () -> c.navigateFirstPage());
+    add(m, "navigatePrevPage", () -> c.navigatePrevPage());
+    add(m, "navigateNextPage", () -> c.navigateNextPage());
+    add(m, "navigateLastPage", () -> c.navigateLastPage());
     add(m, "navigateBack", () -> c.undo());
     add(m, "navigateForward", () -> c.redo());
     // Help

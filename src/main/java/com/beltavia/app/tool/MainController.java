@@ -694,19 +694,19 @@ public final class MainController {
     this.model.getPageSelectionModel().redo();
   }
 
-  /* package private */ void cut() {
+  /* package private */ void navigateFirstPage() {
     this.model.getPageSelectionModel().firstPage();
   }
 
-  /* package private */ void copy() {
+  /* package private */ void navigatePrevPage() {
     this.model.getPageSelectionModel().previousPage();
   }
 
-  /* package private */ void paste() {
+  /* package private */ void navigateNextPage() {
     this.model.getPageSelectionModel().nextPage();
   }
 
-  /* package private */ void selectAll() {
+  /* package private */ void navigateLastPage() {
     this.model.getPageSelectionModel().lastPage();
   }
 
