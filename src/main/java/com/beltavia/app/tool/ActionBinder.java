@@ -90,8 +90,8 @@ final class ActionBinder {
     add(m, "navigatePrevPage", () -> c.navigatePrevPage());
     add(m, "navigateNextPage", () -> c.navigateNextPage());
     add(m, "navigateLastPage", () -> c.navigateLastPage());
-    add(m, "navigateBack", () -> c.undo());
-    add(m, "navigateForward", () -> c.redo());
+    add(m, "navigateBack", () -> c.navigateBack());
+    add(m, "navigateForward", () -> c.navigateForward());
     // Help
     add(m, "helpLiveUpdates", () -> c.checkUpgrade());
     add(m, "helpOnlineSupport", () -> c.openSupport());

@@ -686,11 +686,11 @@ public final class MainController {
     this.model.getViewSettings().setMode(ZoomLevel.ZOOM_TO_FIT_WIDTH);
   }
 
-  /* package private */ void undo() {
+  /* package private */ void navigateBack() {
     this.model.getPageSelectionModel().undo();
   }
 
-  /* package private */ void redo() {
+  /* package private */ void navigateForward() {
     this.model.getPageSelectionModel().redo();
   }
 
