@@ -83,9 +83,9 @@ final class ActionBinder {
     // The originals dialog prints through its own button listener.
     add(m, "printPage", () -> c.noop());
     // View
-    add(m, "viewActualSize", () -> c.resetZoom());
-    add(m, "viewFitWindow", () -> c.setZoomFit());
-    add(m, "viewFitWidth", () -> c.setZoomActual());
+    add(m, "viewActualSize", () -> c.zoomToActualSize());
+    add(m, "viewFitWindow", () -> c.zoomToFitPage());
+    add(m, "viewFitWidth", () -> c.zoomToFitWidth());
     add(m, "navigateFirstPage", () -> c.navigateFirstPage());
     add(m, "navigatePrevPage", () -> c.navigatePrevPage());
     add(m, "navigateNextPage", () -> c.navigateNextPage());

@@ -673,16 +673,16 @@ public final class MainController {
     JOptionPane.showMessageDialog(Workbench.getCurrentFrame(), msg);
   }
 
-  /* package private */ void resetZoom() {
+  /* package private */ void zoomToActualSize() {
     this.model.getViewSettings().setMode((byte) 1);
     this.model.getViewSettings().setPercent(100);
   }
 
-  /* package private */ void setZoomFit() {
+  /* package private */ void zoomToFitPage() {
     this.model.getViewSettings().setMode(ZoomLevel.ZOOM_TO_FIT_PAGE);
   }
 
-  /* package private */ void setZoomActual() {
+  /* package private */ void zoomToFitWidth() {
     this.model.getViewSettings().setMode(ZoomLevel.ZOOM_TO_FIT_WIDTH);
   }
 
