@@ -58,7 +58,7 @@ final class ActionBinder {
     add(m, "printPDF", () -> c.exportPdf());
     add(m, "printValues", () -> c.openOptions());
     add(m, "printPreview", () -> c.preview());
-    add(m, "openPageSetup", () -> c.clearCaches());
+    add(m, "openPageSetup", () -> c.openPageSetup());
     add(m, "sendBack", () -> c.openSettingsLater());
     add(m, "attachToEmail", () -> c.exportPreview());
     add(m, "purgeValues", () -> c.closeAfterConfirm());

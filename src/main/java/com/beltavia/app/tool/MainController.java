@@ -606,7 +606,7 @@ public final class MainController {
     }
   }
 
-  /* package private */ void clearCaches() {
+  /* package private */ void openPageSetup() {
     PageSetup.showPageSetupAsync();
   }
 
