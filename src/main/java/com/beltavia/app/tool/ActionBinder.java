@@ -56,7 +56,7 @@ final class ActionBinder {
     add(m, "print", () -> c.print());
     add(m, "printDialog", () -> c.printAsync());
     add(m, "printPDF", () -> c.exportPdf());
-    add(m, "printValues", () -> c.openOptions());
+    add(m, "printValues", () -> c.openPrintOriginals());
     add(m, "printPreview", () -> c.preview());
     add(m, "openPageSetup", () -> c.openPageSetup());
     add(m, "sendBack", () -> c.openSettingsLater());

@@ -642,7 +642,7 @@ public final class MainController {
 
   }
 
-  /* package private */ void openOptions() {
+  /* package private */ void openPrintOriginals() {
     if (model.getDocument().canPrint()) {
       new PrintOriginalsDialog(this.model).open();
     } else {
