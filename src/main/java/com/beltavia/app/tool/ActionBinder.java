@@ -69,7 +69,7 @@ final class ActionBinder {
     // sign() opens the signatures view (topic 1) and unsign() the sign topic (0).
     add(m, "eSign", () -> c.unsign());
     add(m, "eSignature", () -> c.sign());
-    add(m, "openPreferences", () -> c.openWizard());
+    add(m, "openPreferences", () -> c.openPreferences());
     // Side tabs: each tab toggles itself and only takes its text, icon and enabled state from
     // the action; the action, from a menu or a button, opens the tab. Verifying builds the
     // mapping report and shows the list.

@@ -650,7 +650,7 @@ public final class MainController {
     }
   }
 
-  /* package private */ void openWizard() {
+  /* package private */ void openPreferences() {
     PreferencesDialog dlg = new PreferencesDialog(this.model.getPreferencesManager());
     dlg.open();
     if (!dlg.hasBeenCanceled()) {
