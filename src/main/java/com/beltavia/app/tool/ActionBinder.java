@@ -61,7 +61,7 @@ final class ActionBinder {
     add(m, "openPageSetup", () -> c.openPageSetup());
     add(m, "sendBack", () -> c.openSettingsLater());
     add(m, "attachToEmail", () -> c.exportPreview());
-    add(m, "purgeValues", () -> c.closeAfterConfirm());
+    add(m, "purgeValues", () -> c.clearValues());
     add(m, "setPassword", () -> c.clearSelection());
     add(m, "showDocSettings", () -> c.openProperties());
     add(m, "cmdPurchase", () -> c.openPurchaseDialog());

@@ -885,7 +885,7 @@ public final class MainController {
     this.window = dlg;
   }
 
-  public void closeAfterConfirm() {
+  public void clearValues() {
     if (!confirmSave()) {
       return;
     }
