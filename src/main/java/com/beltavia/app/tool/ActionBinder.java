@@ -62,7 +62,7 @@ final class ActionBinder {
     add(m, "sendBack", () -> c.openSettingsLater());
     add(m, "attachToEmail", () -> c.exportPreview());
     add(m, "purgeValues", () -> c.clearValues());
-    add(m, "setPassword", () -> c.clearSelection());
+    add(m, "setPassword", () -> c.setPassword());
     add(m, "showDocSettings", () -> c.openProperties());
     add(m, "cmdPurchase", () -> c.openPurchaseDialog());
     // Options

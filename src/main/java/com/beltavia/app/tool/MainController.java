@@ -932,7 +932,7 @@ public final class MainController {
     }
   }
 
-  public void clearSelection() {
+  public void setPassword() {
     model.getDocument().showSaveDialog();
   }
 
