@@ -59,7 +59,7 @@ final class ActionBinder {
     add(m, "printValues", () -> c.openPrintOriginals());
     add(m, "printPreview", () -> c.preview());
     add(m, "openPageSetup", () -> c.openPageSetup());
-    add(m, "sendBack", () -> c.openSettingsLater());
+    add(m, "sendBack", () -> c.sendBackLater());
     add(m, "attachToEmail", () -> c.exportPreview());
     add(m, "purgeValues", () -> c.clearValues());
     add(m, "setPassword", () -> c.setPassword());

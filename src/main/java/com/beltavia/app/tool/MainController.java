@@ -942,13 +942,13 @@ public final class MainController {
     });
   }
 
-  public void openSettingsLater() {
+  public void sendBackLater() {
     SwingUtilities.invokeLater(() -> {
-      openSettings();
+      sendBack();
     });
   }
 
-  private void openSettings() {
+  private void sendBack() {
     if (model.getDocument().checkSend()) {
       new SendBackDialog(model).open();
     } else {
