@@ -66,9 +66,9 @@ final class ActionBinder {
     add(m, "showDocSettings", () -> c.openProperties());
     add(m, "cmdPurchase", () -> c.openPurchaseDialog());
     // Options
-    // sign() opens the signatures view (topic 1) and unsign() the sign topic (0).
-    add(m, "eSign", () -> c.unsign());
-    add(m, "eSignature", () -> c.sign());
+    // openSignTab() opens the sign topic (0) and openSignaturesTab() the signatures view (topic 1).
+    add(m, "eSign", () -> c.openSignTab());
+    add(m, "eSignature", () -> c.openSignaturesTab());
     add(m, "openPreferences", () -> c.openPreferences());
     // Side tabs: each tab toggles itself and only takes its text, icon and enabled state from
     // the action; the action, from a menu or a button, opens the tab. Verifying builds the

@@ -956,15 +956,15 @@ public final class MainController {
     }
   }
 
-  public void sign() {
+  public void openSignaturesTab() {
     openSignatureDialog(1);
   }
 
-  public void unsign() {
+  public void openSignTab() {
     openSignatureDialog(0);
   }
 
-  private void openSignatureDialog(int mode) {
+  private void openSignatureDialog(int initialTab) {
     // An editable document must first be saved through Save As. If it is still editable
     // afterwards, the dialog is not opened.
     if ((this.model.getDocument() != null) && this.model.getDocument().isEditable()) {
@@ -974,8 +974,8 @@ public final class MainController {
         return;
       }
     }
-    // Mode 1 is used by sign() and 0 by unsign().
-    new CertificateDialog(mode).open();
+    // Tab 1 is used by openSignaturesTab() and 0 by openSignTab().
+    new CertificateDialog(initialTab).open();
   }
 
   public void markModified() {
