@@ -60,7 +60,7 @@ final class ActionBinder {
     add(m, "printPreview", () -> c.preview());
     add(m, "openPageSetup", () -> c.openPageSetup());
     add(m, "sendBack", () -> c.sendBackLater());
-    add(m, "attachToEmail", () -> c.exportPreview());
+    add(m, "attachToEmail", () -> c.sendByEmail());
     add(m, "purgeValues", () -> c.clearValues());
     add(m, "setPassword", () -> c.setPassword());
     add(m, "showDocSettings", () -> c.openProperties());

@@ -1197,7 +1197,7 @@ public final class MainController {
     Workbench.closeActiveView();
   }
 
-  public void exportPreview() {
+  public void sendByEmail() {
     // Only signed-only documents continue. Editable ones must pass Save As and end unmodified and
     // non-editable, while for others the result of confirmSave is ignored.
     if (model.isSignedOnly()) {
