@@ -39,7 +39,7 @@ final class ActionBinder {
     // File
     add(m, "openDocument", () -> c.showOpenDialogLater());
     add(m, "odmaOpenDoc", () -> c.openNewLater());
-    add(m, "closeDocument", () -> c.exit());
+    add(m, "closeDocument", () -> c.closeDocument());
     add(m, "exit", () -> Workbench.getActiveView().closeMainWindow());
     add(m, "save", () -> c.saveIfNeeded());
     add(m, "saveAs", () -> c.saveAsLater());

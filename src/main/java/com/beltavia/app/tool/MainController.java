@@ -577,7 +577,7 @@ public final class MainController {
     return true;
   }
 
-  public void exit() {
+  public void closeDocument() {
     // Asks only when the document is modified, has a pending save, and no print is running.
     if (this.model.isModified() && this.model.hasPendingSave() && !Workbench.isPrinting()) {
       int choice = Dialogs
@@ -586,7 +586,7 @@ public final class MainController {
         return;
       } else if (choice == JOptionPane.YES_OPTION) {
         new SaveAndExit(this).runAndWait();
-        // A save that leaves the document modified aborts the exit.
+        // A save that leaves the document modified aborts the close.
         if (model.isModified()) {
           return;
         }
