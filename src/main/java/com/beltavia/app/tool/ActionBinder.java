@@ -38,7 +38,7 @@ final class ActionBinder {
   static void bind(final MainController c, ActionManager m) {
     // File
     add(m, "openDocument", () -> c.showOpenDialogLater());
-    add(m, "odmaOpenDoc", () -> c.openNewLater());
+    add(m, "odmaOpenDoc", () -> c.openFromOdmaLater());
     add(m, "closeDocument", () -> c.closeDocument());
     add(m, "exit", () -> Workbench.getActiveView().closeMainWindow());
     add(m, "save", () -> c.saveIfNeeded());

@@ -1007,13 +1007,13 @@ public final class MainController {
     return this.model.hasOdmaHandler();
   }
 
-  public void openNewLater() {
+  public void openFromOdmaLater() {
     SwingUtilities.invokeLater(() -> {
-      openNew();
+      openFromOdma();
     });
   }
 
-  private void openNew() {
+  private void openFromOdma() {
     OdmaHandler handler = new OdmaHandler();
     // An available handler supplies the path; otherwise, if browsing is allowed, the normal file
     // chooser opens. A null path does nothing.
