@@ -1003,7 +1003,7 @@ public final class MainController {
     });
   }
 
-  protected boolean hasDocument() {
+  protected boolean hasOdmaHandler() {
     return this.model.hasOdmaHandler();
   }
 

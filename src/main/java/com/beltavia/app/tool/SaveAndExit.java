@@ -15,7 +15,7 @@ class SaveAndExit extends ModalWaitDialog {
   @Override
   protected void doWork() {
     // Documents with an OdmaHandler are saved through it; others through the model.
-    if (controller.hasDocument()) {
+    if (controller.hasOdmaHandler()) {
       this.saved = controller.trySave();
     } else {
       this.saved = controller.model.saveDocument();
