@@ -978,7 +978,7 @@ public final class MainController {
     new CertificateDialog(initialTab).open();
   }
 
-  public void markModified() {
+  public void lockForm() {
     this.model.getDocument().getForm().setLocked(true);
     this.model.refreshDocumentLater();
   }
