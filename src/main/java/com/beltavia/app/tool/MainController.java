@@ -189,7 +189,7 @@ public final class MainController {
     } catch (FileNotFoundException e) {
       // A missing file is dropped from the recent list instead of being reported to the caller.
       e.printStackTrace();
-      markRecent(file.getAbsolutePath());
+      removeRecent(file.getAbsolutePath());
     }
   }
 
@@ -1062,10 +1062,10 @@ public final class MainController {
       }
     }
     showMessage(text("UnableToOpenFile") + ": " + OdmaHandler.describe(path));
-    markRecent(path);
+    removeRecent(path);
   }
 
-  /* package private */ final void markRecent(String path) {
+  /* package private */ final void removeRecent(String path) {
     Workbench.removeFromMru(path);
     Workbench.runInActiveView(path);
   }

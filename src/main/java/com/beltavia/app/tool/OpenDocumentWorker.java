@@ -71,11 +71,11 @@ class OpenDocumentWorker extends Worker {
     } else if (controller.model.hasOdmaHandler()) {
       controller.showMessage(MainController.text("UnableToOpenFile") + ": "
           + controller.model.getOdmaHandler().getDocumentPath());
-      controller.markRecent(controller.model.getOdmaHandler().getRecentPath());
+      controller.removeRecent(controller.model.getOdmaHandler().getRecentPath());
     } else {
       controller.showMessage(
           MainController.text("UnableToOpenFile") + ": " + this.stream.getPath());
-      controller.markRecent(this.stream.getPath());
+      controller.removeRecent(this.stream.getPath());
     }
     // Always runs, undoing the disable done by startLoading.
     controller.model.setEnabled2(true);
