@@ -111,7 +111,7 @@ public final class MainController {
       // elsewhere and this view is left untouched.
       if (model.getDocument() == null) {
         loadFile(file);
-        importFile(file);
+        registerFile(file);
       } else {
         Workbench.openFile(file.getAbsolutePath());
       }
@@ -125,7 +125,7 @@ public final class MainController {
   private void openFile(File file) {
     if (model.getDocument() == null) {
       loadFile(file);
-      importFile(file);
+      registerFile(file);
     } else {
       Workbench.openFile(file.getAbsolutePath());
     }
@@ -135,15 +135,15 @@ public final class MainController {
     // A template is loaded only into an empty view; with a document present the call does nothing.
     if (model.getDocument() == null) {
       startLoading(stm);
-      importTemplate(stm);
+      registerTemplate(stm);
     }
   }
 
-  private void importTemplate(SourceStream stm) {
+  private void registerTemplate(SourceStream stm) {
     registerDocument(stm.getName(), stm.getPath());
   }
 
-  private void importFile(File file) {
+  private void registerFile(File file) {
     if (file.exists()) {
       registerDocument(file.getName(), file.getAbsolutePath());
     }
@@ -399,7 +399,7 @@ public final class MainController {
     this.model.commitEditsQuietly();
     File file = new File(model.getDocument().getDocumentPath());
     this.model.updateWindowTitle(file.getName());
-    importFile(file);
+    registerFile(file);
   }
 
   public void saveAsLater() {
