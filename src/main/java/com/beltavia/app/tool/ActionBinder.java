@@ -74,7 +74,7 @@ final class ActionBinder {
     // the action; the action, from a menu or a button, opens the tab. Verifying builds the
     // mapping report and shows the list.
     add(m, "showAttachments", () -> c.model.getExportHandler().getToolbar().setOpen(true));
-    add(m, "showThumbnails", () -> c.model.getSaveHandler().getToolbar().setOpen(true));
+    add(m, "showThumbnails", () -> c.model.getThumbnailPanel().getToolbar().setOpen(true));
     add(m, "contextHelp", () -> c.model.getStatusBarManager().getToolBar().setOpen(true));
     add(m, "verifyData", () -> {
       c.model.updateMappingReport();

@@ -63,7 +63,7 @@ public final class MainModule extends ObservableBean {
    private boolean keepWaitCursor = false;
    private OdmaHandler odmaHandler = null;
    private StartupMode startupAction = null;
-   private ThumbnailPanel saveDialog = null;
+   private ThumbnailPanel thumbnailPanel = null;
    private AttachmentsPanel exportData = null;
    ValidationPanel mappingWarnings = null;
    private ContextHelpPanel statusBarHandler = null;
@@ -697,9 +697,9 @@ public final class MainModule extends ObservableBean {
          backgroundWorker = null;
       }
 
-      if(saveDialog != null) {
-         saveDialog.dispose();
-         saveDialog = null;
+      if(thumbnailPanel != null) {
+         thumbnailPanel.dispose();
+         thumbnailPanel = null;
       }
 
       if(exportData != null) {
@@ -832,12 +832,12 @@ public final class MainModule extends ObservableBean {
       }
    }
 
-   public ThumbnailPanel getSaveHandler() {
-      return saveDialog;
+   public ThumbnailPanel getThumbnailPanel() {
+      return thumbnailPanel;
    }
 
-   public void setSaveHandler(ThumbnailPanel handler) {
-      saveDialog = handler;
+   public void setThumbnailPanel(ThumbnailPanel panel) {
+      thumbnailPanel = panel;
    }
 
    public AttachmentsPanel getExportHandler() {

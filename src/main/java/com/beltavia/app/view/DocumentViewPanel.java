@@ -62,7 +62,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	public JComponent buildView(JComponent editorPanel) 
 	{
 		documentView = new ThumbnailPanel();
-		module.setSaveHandler(documentView);
+		module.setThumbnailPanel(documentView);
 
 		// On every page change, the thumbnail panel selects the current page.
 		pageListener = new ChangeListener() 
