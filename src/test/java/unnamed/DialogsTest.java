@@ -99,7 +99,7 @@ public class DialogsTest {
 		Action show = ActionManager.getSharedAction("showAttachments");
 		JMenu fileMenu = ((JFrame) frame).getJMenuBar().getMenu(0);
 		click(find(fileMenu.getPopupMenu(), JMenuItem.class, i -> i.getAction() == show));
-		assertTrue(module.getExportHandler().getToolbar().isOpen());
+		assertTrue(module.getAttachmentsPanel().getToolbar().isOpen());
 		JTable table = find(frame, JTable.class, t -> t.getModel() instanceof AttachmentTableModel);
 
 		run(action(frame, AttachmentsPanel.dialogText("btnAdd")));

@@ -73,7 +73,7 @@ final class ActionBinder {
     // Side tabs: each tab toggles itself and only takes its text, icon and enabled state from
     // the action; the action, from a menu or a button, opens the tab. Verifying builds the
     // mapping report and shows the list.
-    add(m, "showAttachments", () -> c.model.getExportHandler().getToolbar().setOpen(true));
+    add(m, "showAttachments", () -> c.model.getAttachmentsPanel().getToolbar().setOpen(true));
     add(m, "showThumbnails", () -> c.model.getThumbnailPanel().getToolbar().setOpen(true));
     add(m, "contextHelp", () -> c.model.getStatusBarManager().getToolBar().setOpen(true));
     add(m, "verifyData", () -> {

@@ -64,7 +64,7 @@ public final class MainModule extends ObservableBean {
    private OdmaHandler odmaHandler = null;
    private StartupMode startupAction = null;
    private ThumbnailPanel thumbnailPanel = null;
-   private AttachmentsPanel exportData = null;
+   private AttachmentsPanel attachmentsPanel = null;
    ValidationPanel mappingWarnings = null;
    private ContextHelpPanel statusBarHandler = null;
    Timer refreshTimer;
@@ -702,9 +702,9 @@ public final class MainModule extends ObservableBean {
          thumbnailPanel = null;
       }
 
-      if(exportData != null) {
-         exportData.dispose();
-         exportData = null;
+      if(attachmentsPanel != null) {
+         attachmentsPanel.dispose();
+         attachmentsPanel = null;
       }
 
       if(mappingWarnings != null) {
@@ -840,12 +840,12 @@ public final class MainModule extends ObservableBean {
       thumbnailPanel = panel;
    }
 
-   public AttachmentsPanel getExportHandler() {
-      return exportData;
+   public AttachmentsPanel getAttachmentsPanel() {
+      return attachmentsPanel;
    }
 
-   public void setExportHandler(AttachmentsPanel handler) {
-      exportData = handler;
+   public void setAttachmentsPanel(AttachmentsPanel panel) {
+      attachmentsPanel = panel;
    }
 
    public ValidationPanel getMappingController() {
@@ -936,7 +936,7 @@ public final class MainModule extends ObservableBean {
     * before this.
     */
    public void finishMappingMode() {
-      exportData.setToolbarEnabled(true);
+      attachmentsPanel.setToolbarEnabled(true);
       mappingWarnings.setVerifyEnabled(true);
       this.setActionsEnabled(true);
       this.firePropertyChange("mode_mapping_stop", Boolean.FALSE, Boolean.TRUE);

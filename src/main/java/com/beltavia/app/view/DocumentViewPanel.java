@@ -88,7 +88,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 		scrollPanel.addBottomTab(annotationPanel.getActionBar());
 
 		overviewPanel = new AttachmentsPanel(module);
-		module.setExportHandler(overviewPanel);
+		module.setAttachmentsPanel(overviewPanel);
 		scrollPanel.addBottomTab(overviewPanel.getToolbar());
 
 		rulerPanel = new ContextHelpPanel(module);
