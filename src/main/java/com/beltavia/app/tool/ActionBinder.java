@@ -75,7 +75,7 @@ final class ActionBinder {
     // mapping report and shows the list.
     add(m, "showAttachments", () -> c.model.getAttachmentsPanel().getToolbar().setOpen(true));
     add(m, "showThumbnails", () -> c.model.getThumbnailPanel().getToolbar().setOpen(true));
-    add(m, "contextHelp", () -> c.model.getStatusBarManager().getToolBar().setOpen(true));
+    add(m, "contextHelp", () -> c.model.getContextHelpPanel().getToolBar().setOpen(true));
     add(m, "verifyData", () -> {
       c.model.updateMappingReport();
       c.model.showMappingPanel();

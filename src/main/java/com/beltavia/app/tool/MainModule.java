@@ -66,7 +66,7 @@ public final class MainModule extends ObservableBean {
    private ThumbnailPanel thumbnailPanel = null;
    private AttachmentsPanel attachmentsPanel = null;
    ValidationPanel mappingWarnings = null;
-   private ContextHelpPanel statusBarHandler = null;
+   private ContextHelpPanel contextHelpPanel = null;
    Timer refreshTimer;
    private ModuleHandle extensionState = null;
    private List<Action> toggledActions = null;
@@ -141,9 +141,9 @@ public final class MainModule extends ObservableBean {
             this.docData.getValues().setChangeListener(changeListener);
          }
 
-         // Listeners see the old and new document, then the status bar is fully refreshed.
+         // Listeners see the old and new document, then the context help is fully refreshed.
          this.firePropertyChange("document", oldDocument, document);
-         this.updateStatusBar(true);
+         this.refreshContextHelp(true);
       }
    }
 
@@ -153,7 +153,7 @@ public final class MainModule extends ObservableBean {
 
    public void notifyDocumentRefreshed() {
       this.firePropertyChange("refresh_document", null, docData);
-      this.updateStatusBar(true);
+      this.refreshContextHelp(true);
    }
 
    public void notifySignaturesChanged() {
@@ -712,9 +712,9 @@ public final class MainModule extends ObservableBean {
          mappingWarnings = null;
       }
 
-      if(statusBarHandler != null) {
-         statusBarHandler.dispose();
-         statusBarHandler = null;
+      if(contextHelpPanel != null) {
+         contextHelpPanel.dispose();
+         contextHelpPanel = null;
       }
 
       if(controlList != null) {
@@ -894,17 +894,17 @@ public final class MainModule extends ObservableBean {
       return docData != null?true:false;
    }
 
-   public ContextHelpPanel getStatusBarManager() {
-      return statusBarHandler;
+   public ContextHelpPanel getContextHelpPanel() {
+      return contextHelpPanel;
    }
 
-   public void setStatusBarManager(ContextHelpPanel manager) {
-      statusBarHandler = manager;
+   public void setContextHelpPanel(ContextHelpPanel panel) {
+      contextHelpPanel = panel;
    }
 
-   public void updateStatusBar(boolean full) {
-      if(statusBarHandler != null) {
-         statusBarHandler.refresh(full);
+   public void refreshContextHelp(boolean populateTopics) {
+      if(contextHelpPanel != null) {
+         contextHelpPanel.refresh(populateTopics);
       }
 
    }

@@ -19,9 +19,9 @@ class ModuleChangeListener implements ChangeListener {
 	 */
 	public void stateChanged(ChangeEvent e) {
 		if (e.getSource() instanceof DataModule) {
-			// Viewer changes clear the modified marker before the status bar is refreshed.
+			// Viewer changes clear the modified marker before the context help is refreshed.
 			module.stripModifiedMarker ();
-			module.updateStatusBar(false);
+			module.refreshContextHelp(false);
 		}
 		else if (e.getSource() instanceof ValueNode || e.getSource() instanceof SelectionListener) {
 			module.restartPollTimer();

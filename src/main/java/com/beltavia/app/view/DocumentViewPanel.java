@@ -92,7 +92,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 		scrollPanel.addBottomTab(overviewPanel.getToolbar());
 
 		rulerPanel = new ContextHelpPanel(module);
-		module.setStatusBarManager(rulerPanel);
+		module.setContextHelpPanel(rulerPanel);
 		scrollPanel.addBottomTab(rulerPanel.getToolBar());
 
 		// initially, the tabs are invisible
