@@ -65,7 +65,7 @@ public final class MainModule extends ObservableBean {
    private StartupMode startupAction = null;
    private ThumbnailPanel thumbnailPanel = null;
    private AttachmentsPanel attachmentsPanel = null;
-   ValidationPanel mappingWarnings = null;
+   ValidationPanel validationPanel = null;
    private ContextHelpPanel contextHelpPanel = null;
    Timer refreshTimer;
    private ModuleHandle extensionState = null;
@@ -707,9 +707,9 @@ public final class MainModule extends ObservableBean {
          attachmentsPanel = null;
       }
 
-      if(mappingWarnings != null) {
-         mappingWarnings.release();
-         mappingWarnings = null;
+      if(validationPanel != null) {
+         validationPanel.release();
+         validationPanel = null;
       }
 
       if(contextHelpPanel != null) {
@@ -771,7 +771,7 @@ public final class MainModule extends ObservableBean {
    public void updateMappingReport() {
       if(docData != null && docData.getValues() != null) {
          docData.hasErrors(false);
-         this.getMappingController().setReport(docData.getValues().getFormulaContext());
+         this.getValidationPanel().setReport(docData.getValues().getFormulaContext());
          this.restartPollTimer();
       }
 
@@ -781,7 +781,7 @@ public final class MainModule extends ObservableBean {
       SwingUtilities.invokeLater(new Runnable() {
          @Override
          public void run() {
-            MainModule.this.getMappingController().enableVerify();
+            MainModule.this.getValidationPanel().enableVerify();
          }
       });
    }
@@ -790,8 +790,8 @@ public final class MainModule extends ObservableBean {
       SwingUtilities.invokeLater(new Runnable() {
          @Override
          public void run() {
-            if(MainModule.this.getMappingController() != null) {
-               MainModule.this.getMappingController().disableVerify();
+            if(MainModule.this.getValidationPanel() != null) {
+               MainModule.this.getValidationPanel().disableVerify();
             }
          }
       });
@@ -848,20 +848,20 @@ public final class MainModule extends ObservableBean {
       attachmentsPanel = panel;
    }
 
-   public ValidationPanel getMappingController() {
-      return mappingWarnings;
+   public ValidationPanel getValidationPanel() {
+      return validationPanel;
    }
 
-   public void setMappingController(ValidationPanel controller) {
-      mappingWarnings = controller;
+   public void setValidationPanel(ValidationPanel panel) {
+      validationPanel = panel;
    }
 
    /**
-    * With an open document, a mapping controller must be set. Repeated calls keep postponing the
+    * With an open document, a validation panel must be set. Repeated calls keep postponing the
     * poll by 1000 ms.
     */
    final void restartPollTimer() {
-      if(docData != null && mappingWarnings.getReport() != null) {
+      if(docData != null && validationPanel.getReport() != null) {
          backgroundWorker.restart();
       }
 
@@ -880,7 +880,7 @@ public final class MainModule extends ObservableBean {
       Runnable closeTask = new Runnable() {
          @Override
          public void run() {
-            mappingWarnings.closeIfInvalid();
+            validationPanel.closeIfInvalid();
          }
       };
       SwingUtilities.invokeLater(closeTask);
@@ -937,7 +937,7 @@ public final class MainModule extends ObservableBean {
     */
    public void finishMappingMode() {
       attachmentsPanel.setToolbarEnabled(true);
-      mappingWarnings.setVerifyEnabled(true);
+      validationPanel.setVerifyEnabled(true);
       this.setActionsEnabled(true);
       this.firePropertyChange("mode_mapping_stop", Boolean.FALSE, Boolean.TRUE);
    }

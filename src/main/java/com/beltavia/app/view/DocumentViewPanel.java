@@ -83,7 +83,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 
 		annotationPanel = new ValidationPanel(module);
 		// Each panel is registered with the module as it is created.
-		module.setMappingController(annotationPanel);
+		module.setValidationPanel(annotationPanel);
 
 		scrollPanel.addBottomTab(annotationPanel.getActionBar());
 
