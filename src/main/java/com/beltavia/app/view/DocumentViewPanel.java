@@ -26,16 +26,16 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	private TabBar scrollPanel;
 
 	/** Thumbnail panel */
-	private ThumbnailPanel documentView;
+	private ThumbnailPanel thumbnailPanel;
 
 	/** Attachments panel */
-	private AttachmentsPanel overviewPanel;
+	private AttachmentsPanel attachmentsPanel;
 
 	/** Validation panel */
-	private ValidationPanel annotationPanel;
+	private ValidationPanel validationPanel;
 
 	/** Context help panel */
-	private ContextHelpPanel rulerPanel;
+	private ContextHelpPanel contextHelpPanel;
 
 	/** Listener on the page selection model */
 	private ChangeListener pageListener;
@@ -47,7 +47,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	public DocumentViewPanel(MainModule mainModule) 
 	{
 		this.module = mainModule;
-		// propertyChange dereferences scrollPanel and documentView, so buildView must run before
+		// propertyChange dereferences scrollPanel and thumbnailPanel, so buildView must run before
 		// any of these three events arrive.
 		this.module.addPropertyChangeListener("document_rendering_begin", this);
 		this.module.addPropertyChangeListener("document_rendering_end", this);
@@ -61,8 +61,8 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	 */
 	public JComponent buildView(JComponent editorPanel) 
 	{
-		documentView = new ThumbnailPanel();
-		module.setThumbnailPanel(documentView);
+		thumbnailPanel = new ThumbnailPanel();
+		module.setThumbnailPanel(thumbnailPanel);
 
 		// On every page change, the thumbnail panel selects the current page.
 		pageListener = new ChangeListener() 
@@ -79,21 +79,21 @@ public final class DocumentViewPanel implements PropertyChangeListener
 
 		// Thumbnails sit on the top tab. Validation, attachments and context help are the bottom
 		// tabs.
-		scrollPanel.addTopTab(documentView.getToolbar());
+		scrollPanel.addTopTab(thumbnailPanel.getToolbar());
 
-		annotationPanel = new ValidationPanel(module);
+		validationPanel = new ValidationPanel(module);
 		// Each panel is registered with the module as it is created.
-		module.setValidationPanel(annotationPanel);
+		module.setValidationPanel(validationPanel);
 
-		scrollPanel.addBottomTab(annotationPanel.getActionBar());
+		scrollPanel.addBottomTab(validationPanel.getActionBar());
 
-		overviewPanel = new AttachmentsPanel(module);
-		module.setAttachmentsPanel(overviewPanel);
-		scrollPanel.addBottomTab(overviewPanel.getToolbar());
+		attachmentsPanel = new AttachmentsPanel(module);
+		module.setAttachmentsPanel(attachmentsPanel);
+		scrollPanel.addBottomTab(attachmentsPanel.getToolbar());
 
-		rulerPanel = new ContextHelpPanel(module);
-		module.setContextHelpPanel(rulerPanel);
-		scrollPanel.addBottomTab(rulerPanel.getToolBar());
+		contextHelpPanel = new ContextHelpPanel(module);
+		module.setContextHelpPanel(contextHelpPanel);
+		scrollPanel.addBottomTab(contextHelpPanel.getToolBar());
 
 		// initially, the tabs are invisible
 		scrollPanel.setTabsVisible(false);
@@ -114,10 +114,10 @@ public final class DocumentViewPanel implements PropertyChangeListener
 			scrollPanel.clearTabs();
 			scrollPanel = null;
 		}
-		documentView = null;
-		annotationPanel = null;
-		overviewPanel = null;
-		rulerPanel = null;
+		thumbnailPanel = null;
+		validationPanel = null;
+		attachmentsPanel = null;
+		contextHelpPanel = null;
 
 		if (module != null) 
 		{
@@ -152,13 +152,13 @@ public final class DocumentViewPanel implements PropertyChangeListener
 		{
 			if ("document_rendering_begin".equals(prop))
 			{
-				documentView.setDocument(null);
+				thumbnailPanel.setDocument(null);
 			} 
 			else 
 			{
 				if ("document_rendering_end".equals(prop))
 				{
-					documentView.setDocument(module.getThumbnailsProvider());
+					thumbnailPanel.setDocument(module.getThumbnailsProvider());
 					scrollPanel.setTabsVisible(true);
 				} 
 			}
@@ -172,6 +172,6 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	{
 		// The position is zero-based and is passed to the thumbnail panel unchanged.
 		int currentPage = module.getPageSelectionModel().getPosition();
-		documentView.selectPage(currentPage);
+		thumbnailPanel.selectPage(currentPage);
 	}
 }
