@@ -69,7 +69,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 		{
 			public void stateChanged(ChangeEvent event) 
 			{
-				syncZoom();
+				selectCurrentPage();
 			}
 		};
 		module.getPageSelectionModel().addChangeListener(pageListener);
@@ -168,7 +168,7 @@ public final class DocumentViewPanel implements PropertyChangeListener
 	/**
 	 * Wählt im Thumbnail panel die aktuell angezeigte Seite aus
 	 */
-	final void syncZoom() 
+	final void selectCurrentPage() 
 	{
 		// The position is zero-based and is passed to the thumbnail panel unchanged.
 		int currentPage = module.getPageSelectionModel().getPosition();
