@@ -430,13 +430,13 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
     }
 
     /**
-     * With an ODMA handler the file is reopened through it; otherwise a successful save is
+     * With an ODMA handler the file is saved through it; otherwise a successful save is
      * followed, as there, by refreshing the signatures on the page and committing edits quietly.
      * Returns the outcome of whichever path ran.
      */
     private boolean ensureLoggedIn() {
         if (module.hasOdmaHandler()) {
-            return module.openOdmaFile();
+            return module.saveToOdma();
         }
         boolean result = module.saveDocument();
         if (result) {

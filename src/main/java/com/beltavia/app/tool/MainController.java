@@ -1101,7 +1101,7 @@ public final class MainController {
     if (!this.model.getDocument().validateBeforeSave()) {
       return false;
     }
-    if (model.openOdmaFile()) {
+    if (model.saveToOdma()) {
       return true;
     }
     Dialogs.showError(text("UnableToSaveFile"));

@@ -631,7 +631,7 @@ public final class MainModule extends ObservableBean {
     * format, and anything else is saved as binary. The handler commits only after a successful
     * save. Only when both succeed are signatures refreshed and edits marked unchanged.
     */
-   public boolean openOdmaFile() {
+   public boolean saveToOdma() {
       if(!this.hasOdmaHandler()) {
          return false;
       } else {
