@@ -339,7 +339,7 @@ public final class MainController {
       this.model.getDocument().getForm().setLocked(true);
     }
     unnamed.ProgressState statistics = Workbench.getStatistics();
-    unnamed.Job job = this.model.getPasswordHandler();
+    unnamed.Job job = this.model.getJob();
 
     // In a combine job the first form's author becomes the label, and every later form must share
     // that author or the run fails.

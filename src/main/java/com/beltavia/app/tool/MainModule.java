@@ -71,7 +71,7 @@ public final class MainModule extends ObservableBean {
    private ModuleHandle extensionState = null;
    private List<Action> toggledActions = null;
    private TemplateTask toolbarController = null;
-   private Job authenticationHandler = null;
+   private Job job = null;
    private boolean readyFlag = true;
    private Timer backgroundWorker = null;
 
@@ -1019,12 +1019,12 @@ public final class MainModule extends ObservableBean {
       toolbarController = state;
    }
 
-   public Job getPasswordHandler() {
-      return authenticationHandler;
+   public Job getJob() {
+      return job;
    }
 
-   public void setPasswordHandler(Job handler) {
-      authenticationHandler = handler;
+   public void setJob(Job job) {
+      this.job = job;
    }
 
    public boolean isEnabled() {

@@ -923,7 +923,7 @@ public final class Workbench
     ActionManager actionManager = new ActionManager(); // The actionManager for
                                                        // the
     // MVC view.
-    mainModule.setPasswordHandler(job);
+    mainModule.setJob(job);
     actionManager.loadBundles(getActionsBundlePaths()); // Load the bundles that
                                                        // contain all the
                                                        // available actions.

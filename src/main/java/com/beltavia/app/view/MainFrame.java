@@ -250,7 +250,7 @@ public final class MainFrame extends MainWindow implements AppContext
   }
   
   /**
-   * Opens the source path of the password handler in this frame.
+   * Opens the source path of the job in this frame.
    */
   public void openDocumentTemplate()
   {
@@ -258,7 +258,7 @@ public final class MainFrame extends MainWindow implements AppContext
    configureFocusKeys();
    setJMenuBar(createMenuBar());
 
-   String path = mainModule.getPasswordHandler().getSource();
+   String path = mainModule.getJob().getSource();
 
    if (path != null && StringUtil.isNotBlank(path)) {
     menuLabel = new File(path).getName();
