@@ -641,7 +641,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         module.fireRenderingBegin();
-        refreshSignatures = module.getViewerState() != null && module.getViewerState().isRefreshPending();
+        refreshSignatures = module.getMergeTask() != null && module.getMergeTask().isRefreshPending();
 
         // Refresh the document viewer to apply visual state of signatures
         module.getDocumentViewer().refresh();

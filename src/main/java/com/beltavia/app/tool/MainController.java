@@ -287,31 +287,31 @@ public final class MainController {
     if (!Workbench.getStatistics().isEnabled()) {
       this.model.getDocument().getForm().setLocked(true);
     }
-    TemplateTask viewer = this.model.getViewerState();
-    String sourcePath = new File(viewer.getSourcePath()).getName();
-    File targetFile = new File(viewer.getTargetPath());
+    TemplateTask task = this.model.getMergeTask();
+    String sourcePath = new File(task.getSourcePath()).getName();
+    File targetFile = new File(task.getTargetPath());
     if (this.model.getDocument().importFile(targetFile, this.model)) {
-      if (viewer.isFolderTarget()) {
+      if (task.isFolderTarget()) {
         // The output name is the target name with the source's extension, e.g. target "data.xml"
         // and source "form.qdf" give "data.qdf" in the target folder.
         String src = StringUtil.getExtension(targetFile.getName());
         String dest = StringUtil.getExtension(sourcePath);
         String target = targetFile.getName().replaceAll(CopyrightText.getExtensionPattern(src), dest);
-        File file = new File(viewer.getTargetFolder(), target);
+        File file = new File(task.getTargetFolder(), target);
         this.model.getDocument().saveAsDefault(file);
         System.out.println(file.getAbsolutePath());
       } else {
         this.model.getPreferencesManager().setBusy(true);
         unnamed.FormPrinter printer = new unnamed.FormPrinter(this.model.getDocument(), true, false);
-        if (viewer.isSingleTarget()) {
+        if (task.isSingleTarget()) {
           String src = StringUtil.getExtension(targetFile.getName());
           String dest = StringUtil.getExtension(sourcePath);
           this.model.getDocument().setTitle(targetFile.getName().replaceAll(CopyrightText.getExtensionPattern(src), dest));
-          printer.printToNamedPrinter(viewer.getPrinterName());
-          System.out.println(viewer.getTargetDisplay());
-        } else if (viewer.isPrintFile()) {
-          printer.printFile(viewer.getPrintFile());
-          System.out.println(viewer.getPrintFile());
+          printer.printToNamedPrinter(task.getPrinterName());
+          System.out.println(task.getTargetDisplay());
+        } else if (task.isPrintFile()) {
+          printer.printFile(task.getPrintFile());
+          System.out.println(task.getPrintFile());
         } else {
           // A target that is neither a folder, a single printer nor a print file is rejected.
           throw new Exception("Unsupported silent merge mode.");

@@ -70,7 +70,7 @@ public final class MainModule extends ObservableBean {
    Timer refreshTimer;
    private ModuleHandle extensionState = null;
    private List<Action> toggledActions = null;
-   private TemplateTask toolbarController = null;
+   private TemplateTask mergeTask = null;
    private Job job = null;
    private boolean readyFlag = true;
    private Timer backgroundWorker = null;
@@ -1011,12 +1011,12 @@ public final class MainModule extends ObservableBean {
       return !locked && !readOnly?saveAllowed || saveAsAllowed:false;
    }
 
-   public TemplateTask getViewerState() {
-      return toolbarController;
+   public TemplateTask getMergeTask() {
+      return mergeTask;
    }
 
-   public void setViewerState(TemplateTask state) {
-      toolbarController = state;
+   public void setMergeTask(TemplateTask task) {
+      mergeTask = task;
    }
 
    public Job getJob() {

@@ -894,7 +894,7 @@ public final class Workbench
     ActionManager actionManager = new ActionManager(); // The actionManager
                                                        // for the
     // MVC view.
-    mainModule.setViewerState(handler);
+    mainModule.setMergeTask(handler);
     actionManager.loadBundles(getActionsBundlePaths()); // Load the bundles
                                                        // that contain all the
                                                        // available actions.

@@ -233,7 +233,7 @@ public final class MainFrame extends MainWindow implements AppContext
   }
 
   /**
-   * Opens the source path of the viewer state in this frame.
+   * Opens the source path of the merge task in this frame.
    */
   public void openRecentDocument()
   {
@@ -241,7 +241,7 @@ public final class MainFrame extends MainWindow implements AppContext
    configureFocusKeys();
    setJMenuBar(createMenuBar());
 
-   String path = mainModule.getViewerState().getSourcePath();
+   String path = mainModule.getMergeTask().getSourcePath();
    if (StringUtil.isNotBlank(path)) {
       menuLabel = new File(path).getName();
    }
