@@ -536,7 +536,7 @@ public final class MainModule extends ObservableBean {
     * Runs only when both the user preference and the workbench allow auto-updates. Patch updates
     * download without asking. Other newer versions open the release page only if the user agrees.
     */
-   public void showPendingChangesDialog() {
+   public void autoCheckForUpdate() {
       if(this.getPreferencesManager().isAutoUpdate() && Workbench.isAutoUpdates()) {
          UpdateChecker checker = new UpdateChecker();
          checker.checkForUpdate();

@@ -459,14 +459,14 @@ public final class Workbench
     
     mainFrame.parseBounds(fileName);
     
-    // Only the first view ever created by openFile shows the pending-changes dialog. Reusing an
+    // Only the first view ever created by openFile runs the automatic update check. Reusing an
     // empty view or activating an open file returns early and does not count. The module is
     // fetched through getCurrentView, so an embedded component takes precedence over the new
     // frame.
     if (!initialized)
     {
       initialized = true;
-      getMainModule2().showPendingChangesDialog();
+      getMainModule2().autoCheckForUpdate();
     }
   }
   
