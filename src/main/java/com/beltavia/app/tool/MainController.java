@@ -197,7 +197,7 @@ public final class MainController {
     int docType = Document2.analyzeDocument2(stm);
     // Disables the model while the worker reads; OpenDocumentWorker.finished always enables it
     // again, on success or failure.
-    this.model.setEnabled2(false);
+    this.model.setReady(false);
     new OpenDocumentWorker(this, docType, stm).start(Thread.MIN_PRIORITY);
   }
 

@@ -1027,11 +1027,11 @@ public final class MainModule extends ObservableBean {
       this.job = job;
    }
 
-   public boolean isEnabled() {
+   public boolean isReady() {
       return readyFlag;
    }
 
-   public void setEnabled2(boolean ready) {
+   public void setReady(boolean ready) {
       readyFlag = ready;
    }
 

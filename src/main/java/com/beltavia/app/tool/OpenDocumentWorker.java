@@ -78,7 +78,7 @@ class OpenDocumentWorker extends Worker {
       controller.removeRecent(this.stream.getPath());
     }
     // Always runs, undoing the disable done by startLoading.
-    controller.model.setEnabled2(true);
+    controller.model.setReady(true);
   }
 
 }
