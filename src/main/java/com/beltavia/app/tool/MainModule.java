@@ -73,7 +73,7 @@ public final class MainModule extends ObservableBean {
    private TemplateTask mergeTask = null;
    private Job job = null;
    private boolean readyFlag = true;
-   private Timer backgroundWorker = null;
+   private Timer pollTimer = null;
 
    public MainModule() {
       viewSettings = new ZoomLevel();
@@ -95,7 +95,7 @@ public final class MainModule extends ObservableBean {
       refreshTimer.stop();
       // Mapping-report poll: 1000 ms after the last restartPollTimer call, invalid mapping
       // warnings are closed. It is skipped while printing.
-      backgroundWorker = new Timer(1000, new ActionListener() {
+      pollTimer = new Timer(1000, new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent event) {
             if (!Workbench.isPrinting()) {
@@ -103,7 +103,7 @@ public final class MainModule extends ObservableBean {
             }
          }
       });
-      backgroundWorker.stop();
+      pollTimer.stop();
       this.loadPreferences();
    }
 
@@ -692,9 +692,9 @@ public final class MainModule extends ObservableBean {
          refreshTimer = null;
       }
 
-      if(backgroundWorker != null) {
-         backgroundWorker.stop();
-         backgroundWorker = null;
+      if(pollTimer != null) {
+         pollTimer.stop();
+         pollTimer = null;
       }
 
       if(thumbnailPanel != null) {
@@ -862,7 +862,7 @@ public final class MainModule extends ObservableBean {
     */
    final void restartPollTimer() {
       if(docData != null && validationPanel.getReport() != null) {
-         backgroundWorker.restart();
+         pollTimer.restart();
       }
 
    }
@@ -872,7 +872,7 @@ public final class MainModule extends ObservableBean {
     * event thread.
     */
    public void pollUpdate() {
-      backgroundWorker.stop();
+      pollTimer.stop();
       if(Workbench.isSuppressStartup() || Workbench.hasPendingFile()) {
          return;
       }
