@@ -59,7 +59,7 @@ public final class MainModule extends ObservableBean {
    private boolean editsCommitted = false;
    private List<Object> controlList = null;
    private ModuleChangeListener changeListener = new ModuleChangeListener(this);
-   private ShapeEntry parent = null;
+   private ShapeEntry form = null;
    private boolean keepWaitCursor = false;
    private OdmaHandler odmaHandler = null;
    private StartupMode startupAction = null;
@@ -556,7 +556,7 @@ public final class MainModule extends ObservableBean {
     * getForm leaves it set.
     */
    public void setForm(ShapeEntry form) {
-      parent = form;
+      this.form = form;
       this.setWaitCursor(true);
    }
 
@@ -569,7 +569,7 @@ public final class MainModule extends ObservableBean {
          keepWaitCursor = false;
       }
 
-      return parent;
+      return form;
    }
 
    public boolean isWaitCursor() {
@@ -724,9 +724,9 @@ public final class MainModule extends ObservableBean {
 
       startupAction = null;
       this.closeOdmaHandler();
-      if(parent != null) {
-         parent.release();
-         parent = null;
+      if(form != null) {
+         form.release();
+         form = null;
       }
 
       changeListener = null;
