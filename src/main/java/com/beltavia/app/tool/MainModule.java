@@ -246,7 +246,7 @@ public final class MainModule extends ObservableBean {
     * removed and then restored if modified. Example: "Form1 * - App" becomes "Form1 - App" once
     * saved.
     */
-   public void stripModifiedMarker() {
+   public void refreshModifiedMarker() {
       if(Workbench.getActiveView() != null) {
          String suffix;
          String title;

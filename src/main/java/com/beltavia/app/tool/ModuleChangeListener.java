@@ -19,8 +19,8 @@ class ModuleChangeListener implements ChangeListener {
 	 */
 	public void stateChanged(ChangeEvent e) {
 		if (e.getSource() instanceof DataModule) {
-			// Viewer changes clear the modified marker before the context help is refreshed.
-			module.stripModifiedMarker ();
+			// Viewer changes refresh the modified marker before the context help is refreshed.
+			module.refreshModifiedMarker ();
 			module.refreshContextHelp(false);
 		}
 		else if (e.getSource() instanceof ValueNode || e.getSource() instanceof SelectionListener) {
