@@ -457,7 +457,7 @@ public final class Workbench
     
     setActiveView(mainFrame); // and finally activate the new frame.
     
-    mainFrame.parseBounds(fileName);
+    mainFrame.openPath(fileName);
     
     // Only the first view ever created by openFile runs the automatic update check. Reusing an
     // empty view or activating an open file returns early and does not count. The module is

@@ -145,7 +145,7 @@ public final class MainFrame extends MainWindow implements AppContext
   /**
    * Opens a document in this frame.
    */
-  public void parseBounds(String name)
+  public void openPath(String name)
   {
     // Every entry point, and refreshMenuBar, repeats these three setup steps before handing work
     // to the controller.
