@@ -343,7 +343,7 @@ public final class Workbench
     {
       if (currentView.hasNoDocument())
       {
-        currentView.notifyDocumentChanged(odmaHandler);
+        currentView.sendToController(odmaHandler);
         return;
       }
     }

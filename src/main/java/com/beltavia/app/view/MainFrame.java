@@ -658,7 +658,7 @@ public final class MainFrame extends MainWindow implements AppContext
    * Sends an ODMA handler to the corresponding 
    * main controller.
    */
-  public void notifyDocumentChanged(OdmaHandler handle) 
+  public void sendToController(OdmaHandler handle) 
   {
     if (this.mainController != null) {
       this.mainController.openDocumentFrom(handle);
