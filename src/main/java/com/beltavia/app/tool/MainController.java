@@ -322,9 +322,9 @@ public final class MainController {
     }
   }
 
-  public void mergeSilentlyNotify(String document, MainFrame par) {
+  public void runJobSilently(String document, MainFrame par) {
     try {
-      applyForm(document);
+      runJob(document);
       Workbench.getStatistics().increment();
     } catch (Exception e1) {
       System.err.println("File: '" + document + "'. Error: " + e1.getMessage());
@@ -332,7 +332,7 @@ public final class MainController {
     Workbench.closeView(par);
   }
 
-  public void applyForm(String document) throws Exception {
+  public void runJob(String document) throws Exception {
     unnamed.DocumentData form = readDocument(document);
     this.model.setDocument(form);
     if (!Workbench.getStatistics().isEnabled()) {

@@ -264,7 +264,7 @@ public final class MainFrame extends MainWindow implements AppContext
     menuLabel = new File(path).getName();
    }
 
-   mainController.mergeSilentlyNotify(path, this);
+   mainController.runJobSilently(path, this);
   }
 
   /**
