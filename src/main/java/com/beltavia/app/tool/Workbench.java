@@ -879,7 +879,7 @@ public final class Workbench
     views.add(mainFrame); // Adds the new frame to the frames list
     setActiveView(mainFrame); // and finally activate the new frame.
     
-    mainFrame.openLinkedDocument();
+    mainFrame.printSilently();
   }
   
   public static void openFromResource(TemplateTask handler)
@@ -908,7 +908,7 @@ public final class Workbench
     views.add(mainFrame); // Adds the new frame to the frames list
     setActiveView(mainFrame); // and finally activate the new frame.
     
-    mainFrame.openRecentDocument();
+    mainFrame.mergeSilently();
   }
   
   public static void openFromRequest(Job job)
@@ -937,7 +937,7 @@ public final class Workbench
     views.add(mainFrame); // Adds the new frame to the frames list
     setActiveView(mainFrame); // and finally activate the new frame.
     
-    mainFrame.openDocumentTemplate();
+    mainFrame.runJobSilently();
   }
   
   public static void queueStartup(StartupMode handler)

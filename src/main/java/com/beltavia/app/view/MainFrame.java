@@ -216,9 +216,9 @@ public final class MainFrame extends MainWindow implements AppContext
   }
 
   /**
-   * Opens the target of the startup handler in this frame.
+   * Prints the file argument of the startup handler in this frame.
    */
-  public void openLinkedDocument()
+  public void printSilently()
   {
    super.buildWindow();
    configureFocusKeys();
@@ -233,9 +233,9 @@ public final class MainFrame extends MainWindow implements AppContext
   }
 
   /**
-   * Opens the source path of the merge task in this frame.
+   * Runs the merge task on its source path in this frame.
    */
-  public void openRecentDocument()
+  public void mergeSilently()
   {
    super.buildWindow();
    configureFocusKeys();
@@ -250,9 +250,9 @@ public final class MainFrame extends MainWindow implements AppContext
   }
   
   /**
-   * Opens the source path of the job in this frame.
+   * Runs the job on its source path in this frame.
    */
-  public void openDocumentTemplate()
+  public void runJobSilently()
   {
    super.buildWindow();
    configureFocusKeys();
