@@ -75,7 +75,7 @@ public final class MainFrame extends MainWindow implements AppContext
         MainModule mainModule, 
         MainController mainController, 
         ActionManager actionManager, 
-        boolean withBorder)
+        boolean embedded)
   {
     super(Workbench.getGlobals().getWindowTitle());
     this.mainModule = mainModule;
@@ -85,7 +85,7 @@ public final class MainFrame extends MainWindow implements AppContext
     pageBuilder = new MainPageBuilder(this.mainModule);
 
     // Embedded frames skip saveBounds entirely, so their size is never stored.
-    this.embedded = withBorder;
+    this.embedded = embedded;
   }
 
   /**
