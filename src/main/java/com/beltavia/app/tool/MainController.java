@@ -157,7 +157,7 @@ public final class MainController {
     if (Workbench.isIdle()) {
       Runnable run = () -> {
         Workbench.addToMru(path);
-        Workbench.openInActiveView(name);
+        Workbench.renameActiveView(name);
         Workbench.runInActiveView(path);
       };
       // invokeAndWait throws an Error when called on the dispatch thread, so the task runs

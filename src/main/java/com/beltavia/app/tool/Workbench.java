@@ -264,7 +264,7 @@ public final class Workbench
     return getCurrentView().getActionManager();
   }
   
-  public static void openInActiveView(String fileName)
+  public static void renameActiveView(String fileName)
   {
     // Requires an existing view; with none, getActiveView returns null.
     MainFrame activeView = getActiveView();
