@@ -158,7 +158,7 @@ public final class MainController {
       Runnable run = () -> {
         Workbench.addToMru(path);
         Workbench.renameActiveView(name);
-        Workbench.runInActiveView(path);
+        Workbench.setActiveMenuKey(path);
       };
       // invokeAndWait throws an Error when called on the dispatch thread, so the task runs
       // directly there. Off that thread, failures are printed and swallowed.
@@ -1067,7 +1067,7 @@ public final class MainController {
 
   /* package private */ final void removeRecent(String path) {
     Workbench.removeFromMru(path);
-    Workbench.runInActiveView(path);
+    Workbench.setActiveMenuKey(path);
   }
 
   /**

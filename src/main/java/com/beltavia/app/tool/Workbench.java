@@ -271,7 +271,7 @@ public final class Workbench
     activeView.renameWindowMenus(fileName);
   }
   
-  public static void runInActiveView(String menuKey)
+  public static void setActiveMenuKey(String menuKey)
   {
     MainFrame activeView = getActiveView();
     activeView.setMenuKey(menuKey);

@@ -47,7 +47,7 @@ class RecentFileAction extends AbstractAction {
         } else {
             Dialogs.showError(Resources.getString("Framework", "Message.UnableToOpenFile.text") + ": " + filePath);
             Workbench.removeFromMru(filePath);
-            Workbench.runInActiveView(filePath);
+            Workbench.setActiveMenuKey(filePath);
         }
     }
 
