@@ -32,19 +32,19 @@ class ZoomButtonGroupListener implements ChangeListener
 	/**
 	 * Konstruktor, liest die Buttons, damit Groß/Klein/Stretch gewählt werden können
 	 * @param toolBar toolBar wo diese Buttons angezeigt werden
-	 * @param acsisButton Button für Actual size
-	 * @param wholeisButton Button für die Anzeige der ganzen Seite
-	 * @param fswisButton Button für das "Stretchen"
+	 * @param actualSizeButton Button für Actual size
+	 * @param wholePageButton Button für die Anzeige der ganzen Seite
+	 * @param fitWidthButton Button für das "Stretchen"
 	 */
 	public ZoomButtonGroupListener ( final DocumentToolBar toolBar,
-	                                 final AbstractButton acsisButton,
-	                                 final AbstractButton wholeisButton,
-	                                 final AbstractButton fswisButton ) 
+	                                 final AbstractButton actualSizeButton,
+	                                 final AbstractButton wholePageButton,
+	                                 final AbstractButton fitWidthButton ) 
 	{
 		this.toolBar = toolBar;
-		this.actualSizeButton = acsisButton;
-		this.wholePageButton = wholeisButton;
-		this.fitWidthButton = fswisButton;
+		this.actualSizeButton = actualSizeButton;
+		this.wholePageButton = wholePageButton;
+		this.fitWidthButton = fitWidthButton;
 	}
 
 	/**
