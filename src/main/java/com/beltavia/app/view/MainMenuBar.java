@@ -78,9 +78,9 @@ public final class MainMenuBar implements PropertyChangeListener {
     /**
      * Build the "File" menu.
      *
-     * @param enableSendFormToHub whether the "attachToEmail" item starts enabled
+     * @param enableAttachToEmail whether the "attachToEmail" item starts enabled
      */
-    private static JMenu createFileMenu(boolean enableSendFormToHub) {
+    private static JMenu createFileMenu(boolean enableAttachToEmail) {
         String menuTitle = Resources.getString("Framework", "MainMenu.word.File.text");
         // The mnemonic is the first character of the localized title, so the resource must not be
         // empty.
@@ -150,7 +150,7 @@ public final class MainMenuBar implements PropertyChangeListener {
         sendBackItem.setVisible(false);
         attachToEmailItem = addAction(fileMenu, "attachToEmail");
         // createMenuBar passes false and refreshFileMenu passes true.
-        if (!enableSendFormToHub) {
+        if (!enableAttachToEmail) {
             attachToEmailItem.setEnabled(false);
         }
 
