@@ -61,11 +61,11 @@ public class ActionButtonsPanel extends JPanel implements PropertyChangeListener
     mainModule.addPropertyChangeListener("mode_mapping_start", this);
     mainModule.addPropertyChangeListener("mode_mapping_stop", this);
 
-    boolean isODMAArchive = Workbench.isUseOdma();
+    boolean isUseOdma = Workbench.isUseOdma();
     boolean isModeOnlyOdma = Workbench.isModeOnlyOdma();
     // Either ODMA flag switches only Save and Save As to ODMA action keys. All other buttons use
     // the same keys in both modes.
-    if (isODMAArchive || isModeOnlyOdma) {
+    if (isUseOdma || isModeOnlyOdma) {
       saveButton = new ActionButton("odmaSaveDoc");
       saveAsButton = new ActionButton("odmaSaveDocAs");
     } else {
