@@ -94,7 +94,7 @@ public final class Resources {
             // The version-prefixed bundle is tried first, then the package-prefixed one. If both
             // are missing, the exception reaches the caller and nothing is cached.
             bundle =
-            ResourceBundles.getBundle(AppState.getVersion() + baseName, locale, Resources.class
+            ResourceBundles.getBundle(AppState.getToolPath() + baseName, locale, Resources.class
                     .getClassLoader());
         } catch (MissingResourceException me) {
             bundle =

@@ -37,7 +37,7 @@ public class ResourceKeysTest {
     @Test
     public void everyLiteralKeyAndImageResolves() throws IOException {
         // as Workbench.configureTools and MainClass.load set them up
-        AppState.setVersion(TOOL_PATH);
+        AppState.setToolPath(TOOL_PATH);
         Resources2.loadBundles(new String[] { TOOL_PATH + "Resource" });
         ResourceBundle actions = ResourceBundles.getBundle(TOOL_PATH + "Action");
 

@@ -32,9 +32,9 @@ public class AppState {
 	private static String title;
 	
 	/**
-	 * Application version
+	 * Path prefixed to resource bundle names
 	 */
-	private static String version;
+	private static String toolPath;
 
 	/**
 	 * Current file
@@ -94,8 +94,8 @@ public class AppState {
 		AppState.title = title;
 	}
 	
-	public static String getVersion() {
-		return version;
+	public static String getToolPath() {
+		return toolPath;
 	}
 
 	/**
@@ -106,8 +106,8 @@ public class AppState {
 	}
 
 
-	public static void setVersion(String version) {
-		AppState.version = version;
+	public static void setToolPath(String toolPath) {
+		AppState.toolPath = toolPath;
 	}
 
 	public static String getBasePath() {

@@ -235,7 +235,7 @@ public final class Workbench
   private static void configureTools()
   {
     AppState.setBasePath(getGlobals().getVersion());
-    AppState.setVersion(Workbench.getGlobals().getToolPath());
+    AppState.setToolPath(Workbench.getGlobals().getToolPath());
     AppState.setTitle(Workbench.getGlobals().getWindowTitle());
     AppState.setUseCustomConnections(Workbench.isStandalone());
     AppState.setOffline(Workbench.isUseLocalPrefs());
