@@ -1871,7 +1871,7 @@ public class DataModule {
 	}
 
 	public static String newSessionId() {
-		return AppState.getBasePath();
+		return AppState.getAppVersion();
 	}	
 	
 	

@@ -237,7 +237,7 @@ public final class MainClass {
 
     // Uses the version from Globals, which may be the module's category rather than the built-in
     // version.
-    AppState.setBasePath(Workbench.getGlobals().getVersion());
+    AppState.setAppVersion(Workbench.getGlobals().getVersion());
 
     if (Workbench.hasComponent()) {
       Workbench.openComponentForm();

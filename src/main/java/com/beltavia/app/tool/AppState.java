@@ -19,7 +19,7 @@ public class AppState {
 	
 	private final static Logger log = Logger.getLogger(AppState.class.getName()); 
 	
-	private static String basePath;
+	private static String appVersion;
 	
 	/**
 	 * Current parent component
@@ -99,7 +99,7 @@ public class AppState {
 	}
 
 	/**
-	 * A fixed prefix that does not depend on basePath.
+	 * A fixed prefix that does not depend on toolPath.
 	 */
 	public static String getPackagePrefix() {
 		return "com/beltavia/sfplatform/";
@@ -110,12 +110,12 @@ public class AppState {
 		AppState.toolPath = toolPath;
 	}
 
-	public static String getBasePath() {
-		return basePath;
+	public static String getAppVersion() {
+		return appVersion;
 	}
 
-	public static void setBasePath(String basePath) {
-		AppState.basePath = basePath;
+	public static void setAppVersion(String appVersion) {
+		AppState.appVersion = appVersion;
 	}
 
 	public static File getCurrentFile() {

@@ -234,7 +234,7 @@ public final class Workbench
   
   private static void configureTools()
   {
-    AppState.setBasePath(getGlobals().getVersion());
+    AppState.setAppVersion(getGlobals().getVersion());
     AppState.setToolPath(Workbench.getGlobals().getToolPath());
     AppState.setTitle(Workbench.getGlobals().getWindowTitle());
     AppState.setUseCustomConnections(Workbench.isStandalone());
