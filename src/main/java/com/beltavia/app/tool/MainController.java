@@ -462,7 +462,7 @@ public final class MainController {
         rememberFolder(chooser.getCurrentDirectory());
         SaveTask task = new SaveTask(this, target, isArchive);
         task.runAndWait();
-        if (task.runWaitAndHide()) {
+        if (task.isSaved()) {
           return true;
         }
       }

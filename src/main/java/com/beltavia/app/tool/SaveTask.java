@@ -41,7 +41,7 @@ class SaveTask extends ModalWaitDialog {
 	/**
 	 * Returns only the result stored by doWork(). It stays false until doWork() sets it.
 	 */
-	public boolean runWaitAndHide () {
+	public boolean isSaved () {
 		return success;
 	}
 }
