@@ -50,12 +50,12 @@ class OpenDocumentWorker extends Worker {
           if (Workbench.hasComponent()) {
             document.getForm().setLocked(true);
           }
-          String update = this.stream.getName();
+          String title = this.stream.getName();
           // With an OdmaHandler, its document path replaces the stream name as the window title.
           if (controller.model.hasOdmaHandler()) {
-            update = controller.model.getOdmaHandler().getDocumentPath();
+            title = controller.model.getOdmaHandler().getDocumentPath();
           }
-          controller.model.updateWindowTitle(update);
+          controller.model.updateWindowTitle(title);
           controller.model.setDocument(document);
           controller.model.enableControls();
           controller.model.updateCommandStates();
