@@ -1119,10 +1119,10 @@ public final class MainController {
       return;
     }
     OdmaHandler handler = new OdmaHandler();
-    String title = handler.getSavePath();
+    String savePath = handler.getSavePath();
     // A null save path means nothing is written.
-    if (title != null) {
-      File targetFile = new File(title);
+    if (savePath != null) {
+      File targetFile = new File(savePath);
       BusyCursor.start();
       boolean ok = this.model.getDocument().saveAs(targetFile, false);
       BusyCursor.stop();
@@ -1150,9 +1150,9 @@ public final class MainController {
       return;
     }
     OdmaHandler handler = new OdmaHandler();
-    String title = handler.getSavePath();
-    if (title != null) {
-      File targetFile = new File(title);
+    String savePath = handler.getSavePath();
+    if (savePath != null) {
+      File targetFile = new File(savePath);
       BusyCursor.start();
       // Same flow as saveCurrentNow, but writes the binary format.
       boolean ok = this.model.getDocument().saveBinaryAs(targetFile, false);
