@@ -77,7 +77,7 @@ public final class MainClass {
 
     configureLogging();
     
-    AppState.setCurrentFile(new File(System.getProperty("user.home"), APP_FULL_NAME + ".log"));
+    AppState.setLogFile(new File(System.getProperty("user.home"), APP_FULL_NAME + ".log"));
     
     if (m_arguments.isVersionMode()) {
       System.out.println("1.8.7");

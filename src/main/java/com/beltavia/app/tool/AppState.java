@@ -37,9 +37,9 @@ public class AppState {
 	private static String toolPath;
 
 	/**
-	 * Current file
+	 * Log file
 	 */
-	private static File currentFile;
+	private static File logFile;
 	
 	/**
 	 * Application Preferences
@@ -118,12 +118,12 @@ public class AppState {
 		AppState.appVersion = appVersion;
 	}
 
-	public static File getCurrentFile() {
-		return currentFile;
+	public static File getLogFile() {
+		return logFile;
 	}
 
-	public static void setCurrentFile(File currentFile) {
-		AppState.currentFile = currentFile;
+	public static void setLogFile(File logFile) {
+		AppState.logFile = logFile;
 	}
 
 	public static boolean isUseCustomConnections() {
