@@ -426,7 +426,7 @@ public class CommandHandler
 
       for (int i=0; i < fileArray.length; i++)
       {
-         Workbench.queueResource(new PrintTemplateTask(masterPath, fileArray[i], printerName));
+         Workbench.queueMergeTask(new PrintTemplateTask(masterPath, fileArray[i], printerName));
       }
 
       return true;
@@ -487,7 +487,7 @@ public class CommandHandler
       for (int i=0; i < fileArray.length; i++)
       {         
          String outputPath = destination.getAbsolutePath();
-         Workbench.queueResource(new TemplateFileTask(masterPath, fileArray[i], outputPath));
+         Workbench.queueMergeTask(new TemplateFileTask(masterPath, fileArray[i], outputPath));
       }
       
       return true;
@@ -551,7 +551,7 @@ public class CommandHandler
          
          fileName = fileName.replaceAll(CopyrightText.getExtensionPattern(fileName), ".pdf");
          String outputPath = new File(destination, fileName).getAbsolutePath();
-         Workbench.queueResource(new TemplatePdfTask(masterPath, fileArray[i], outputPath));
+         Workbench.queueMergeTask(new TemplatePdfTask(masterPath, fileArray[i], outputPath));
       }
       
       return true;

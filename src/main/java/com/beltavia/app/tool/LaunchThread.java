@@ -57,7 +57,7 @@ class LaunchThread extends Thread
         } else if (object instanceof TemplateTask)
         {
           object = (TemplateTask) object;
-          Workbench.openFromResource((TemplateTask) object);
+          Workbench.openMergeTask((TemplateTask) object);
           
           do
           {

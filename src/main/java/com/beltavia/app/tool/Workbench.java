@@ -882,7 +882,7 @@ public final class Workbench
     mainFrame.printSilently();
   }
   
-  public static void openFromResource(TemplateTask handler)
+  public static void openMergeTask(TemplateTask task)
   {
     MainModule mainModule = new MainModule(); // The model of the view (i.e.
                                               // MVC model).
@@ -894,7 +894,7 @@ public final class Workbench
     ActionManager actionManager = new ActionManager(); // The actionManager
                                                        // for the
     // MVC view.
-    mainModule.setMergeTask(handler);
+    mainModule.setMergeTask(task);
     actionManager.loadBundles(getActionsBundlePaths()); // Load the bundles
                                                        // that contain all the
                                                        // available actions.
@@ -948,10 +948,10 @@ public final class Workbench
     launchQueue.enqueue(handler);
   }
   
-  public static void queueResource(TemplateTask handler)
+  public static void queueMergeTask(TemplateTask task)
   {
     getStatistics().setTotal(getStatistics().getTotal() + 1);
-    launchQueue.enqueue(handler);
+    launchQueue.enqueue(task);
   }
   
   public static void queueRequest(unnamed.Job job)
