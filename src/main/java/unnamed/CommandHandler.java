@@ -610,7 +610,7 @@ public class CommandHandler
 
          // Index i records each input's place in the input order.
          CombineJob job = new CombineJob(fileArray[i], outputPath, i);
-         Workbench.queueRequest(job);
+         Workbench.queueJob(job);
       }
       
       return true;
@@ -660,7 +660,7 @@ public class CommandHandler
       for (int i=0; i < csv.getRowCount(); i++)
       {
          PrintJob job = new PrintJob(masterPath, i, csv.getHeaders(), csv.getRow(i), csv.getOutputName(i), printerName);
-         Workbench.queueRequest(job);
+         Workbench.queueJob(job);
       }
 
       return true;
@@ -720,7 +720,7 @@ public class CommandHandler
          String outputFile = target.getAbsolutePath();
          
          FileExportJob job = new FileExportJob(masterPath, i, csv.getHeaders(), csv.getRow(i), outputFile);
-         Workbench.queueRequest(job);
+         Workbench.queueJob(job);
       }
       
       return true;
@@ -779,7 +779,7 @@ public class CommandHandler
          String outputFile = target.getAbsolutePath();
          
          PathExportJob job = new PathExportJob(masterPath, i, csv.getHeaders(), csv.getRow(i), outputFile);
-         Workbench.queueRequest(job);         
+         Workbench.queueJob(job);         
       }
       
       return true;

@@ -66,7 +66,7 @@ class LaunchThread extends Thread
         } else if (object instanceof Job)
         {
           object = (Job) object;
-          Workbench.openFromRequest((Job) object);
+          Workbench.openJob((Job) object);
           
           do
           {

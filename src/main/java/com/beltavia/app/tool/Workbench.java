@@ -911,7 +911,7 @@ public final class Workbench
     mainFrame.mergeSilently();
   }
   
-  public static void openFromRequest(Job job)
+  public static void openJob(Job job)
   {
     MainModule mainModule = new MainModule(); // The model of the view (i.e.
                                               // MVC model).
@@ -954,7 +954,7 @@ public final class Workbench
     launchQueue.enqueue(task);
   }
   
-  public static void queueRequest(unnamed.Job job)
+  public static void queueJob(unnamed.Job job)
   {
     getStatistics().setTotal(getStatistics().getTotal() + 1);
     launchQueue.enqueue(job);
