@@ -483,25 +483,25 @@ public final class MainController {
     boolean preferArchive = model.getDocument().getSettings().isArchivePreferred();
     boolean allowArchive = model.getDocument().getSettings().isArchiveSaveAllowed();
     boolean allowStandard = model.getDocument().getSettings().isStandardSaveAllowed();
-    FileFilter byteFilter = new ExtensionFileFilter(this, ".qdf");
-    FileFilter xmlFilter = new ExtensionFileFilter(this, ".qdf", true);
+    FileFilter standardFilter = new ExtensionFileFilter(this, ".qdf");
+    FileFilter archiveFilter = new ExtensionFileFilter(this, ".qdf", true);
     JFileChooser chooser = new JFileChooser();
     chooser.setCurrentDirectory(new File(savedFolder()));
     chooser.setSelectedFile(new File(this.model.getDocument().getReadOnlyName()));
     chooser.setAcceptAllFileFilterUsed(false);
     chooser.setDialogTitle(shortDescription("saveReadOnlyAs"));
     if (allowArchive && allowStandard) {
-      chooser.addChoosableFileFilter(byteFilter);
-      chooser.addChoosableFileFilter(xmlFilter);
+      chooser.addChoosableFileFilter(standardFilter);
+      chooser.addChoosableFileFilter(archiveFilter);
       if (preferArchive) {
-        chooser.setFileFilter(xmlFilter);
+        chooser.setFileFilter(archiveFilter);
       } else {
-        chooser.setFileFilter(byteFilter);
+        chooser.setFileFilter(standardFilter);
       }
     } else if (allowArchive) {
-      chooser.setFileFilter(xmlFilter);
+      chooser.setFileFilter(archiveFilter);
     } else if (allowStandard) {
-      chooser.setFileFilter(byteFilter);
+      chooser.setFileFilter(standardFilter);
     }
     if (chooser.showSaveDialog(Workbench.getCurrentFrame()) == JFileChooser.APPROVE_OPTION) {
       if (confirmOverwrite(chooser.getSelectedFile())) {
@@ -510,7 +510,7 @@ public final class MainController {
         boolean ok = false;
         // The filter built with the extra flag writes the Qdfe read-only file; the other writes
         // the binary one.
-        if (xmlFilter.equals(chooser.getFileFilter())) {
+        if (archiveFilter.equals(chooser.getFileFilter())) {
           ok = model.getDocument().saveQdfeReadonlyFile(chooser.getSelectedFile());
         } else {
           ok = model.getDocument().saveBinaryReadonlyFile(chooser.getSelectedFile());
