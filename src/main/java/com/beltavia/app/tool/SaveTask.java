@@ -5,21 +5,21 @@ import java.io.File;
 import unnamed.ModalWaitDialog;
 
 /**
- * Saves or exports the current document while a modal wait dialog is shown.
+ * Saves the current document as a standard or archival file while a modal wait dialog is shown.
  */
 class SaveTask extends ModalWaitDialog {
 	final MainController controller;
 	private boolean success;
 	private File file;
-	private boolean exportMode;
-	public SaveTask (MainController controller, File file, boolean export) {
+	private boolean archiveMode;
+	public SaveTask (MainController controller, File file, boolean archive) {
 		this.controller = controller;
 		this.file = file;
-		this.exportMode = export;
+		this.archiveMode = archive;
 		this.success = false;		
 	}
 	protected void doWork () {		
-		if (exportMode) {
+		if (archiveMode) {
 			success = controller.model.getDocument().saveQdfeAsFile(file);
 		}
 		else {			
