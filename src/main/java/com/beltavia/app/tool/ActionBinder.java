@@ -44,8 +44,8 @@ final class ActionBinder {
     add(m, "save", () -> c.saveIfNeeded());
     add(m, "saveAs", () -> c.saveAsLater());
     add(m, "saveReadOnlyAs", () -> c.saveReadOnlyLater());
-    add(m, "odmaSaveDoc", () -> c.saveCurrentLater());
-    add(m, "odmaSaveDocAs", () -> c.saveCurrent());
+    add(m, "odmaSaveDoc", () -> c.odmaSave());
+    add(m, "odmaSaveDocAs", () -> c.odmaSaveAsLater());
     add(m, "odmaSaveReadOnlyDoc", () -> c.saveCopyLater());
     add(m, "exportBIN", () -> c.exportQddLater());
     add(m, "exportXML", () -> c.exportXmlLater());

@@ -1084,15 +1084,15 @@ public final class MainController {
     }
   }
 
-  public void saveCurrentLater() {
-    // With an OdmaHandler the save goes through trySave; otherwise through saveCurrent. Both run
+  public void odmaSave() {
+    // With an OdmaHandler the save goes through trySave; otherwise through odmaSaveAsLater. Both run
     // later on the event thread.
     if (model.hasOdmaHandler()) {
       SwingUtilities.invokeLater(() -> {
         trySave();
       });
     } else {
-      saveCurrent();
+      odmaSaveAsLater();
     }
   }
 
@@ -1108,13 +1108,13 @@ public final class MainController {
     return false;
   }
 
-  public void saveCurrent() {
+  public void odmaSaveAsLater() {
     SwingUtilities.invokeLater(() -> {
-      saveCurrentNow();
+      odmaSaveAs();
     });
   }
 
-  private void saveCurrentNow() {
+  private void odmaSaveAs() {
     if (!this.model.getDocument().validateBeforeSave()) {
       return;
     }
@@ -1154,7 +1154,7 @@ public final class MainController {
     if (savePath != null) {
       File targetFile = new File(savePath);
       BusyCursor.start();
-      // Same flow as saveCurrentNow, but writes the binary format.
+      // Same flow as odmaSaveAs, but writes the binary format.
       boolean ok = this.model.getDocument().saveBinaryAs(targetFile, false);
       BusyCursor.stop();
       if (ok && handler.isSaved()) {
