@@ -223,7 +223,7 @@ public final class MainController {
     }
     this.model.getPreferencesManager().setBusy(true);
     unnamed.FormPrinter printer = new unnamed.FormPrinter(this.model.getDocument(), true, false);
-    StartupMode mode = this.model.getStartupHandler();
+    StartupMode mode = this.model.getStartupMode();
     // Print mode writes the file argument to stdout and export mode the PDF path; any other mode
     // throws.
     if (mode.isPrintMode()) {

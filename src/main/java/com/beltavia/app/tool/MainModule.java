@@ -62,7 +62,7 @@ public final class MainModule extends ObservableBean {
    private ShapeEntry form = null;
    private boolean keepWaitCursor = false;
    private OdmaHandler odmaHandler = null;
-   private StartupMode startupAction = null;
+   private StartupMode startupMode = null;
    private ThumbnailPanel thumbnailPanel = null;
    private AttachmentsPanel attachmentsPanel = null;
    ValidationPanel validationPanel = null;
@@ -658,12 +658,12 @@ public final class MainModule extends ObservableBean {
       }
    }
 
-   public StartupMode getStartupHandler() {
-      return startupAction;
+   public StartupMode getStartupMode() {
+      return startupMode;
    }
 
-   public void setStartupHandler(StartupMode mode) {
-      startupAction = mode;
+   public void setStartupMode(StartupMode mode) {
+      startupMode = mode;
    }
 
    /**
@@ -722,7 +722,7 @@ public final class MainModule extends ObservableBean {
          controlList = null;
       }
 
-      startupAction = null;
+      startupMode = null;
       this.closeOdmaHandler();
       if(form != null) {
          form.release();

@@ -853,7 +853,7 @@ public final class Workbench
     Runtime.getRuntime().gc();
   }
   
-  public static void openFromStartup(StartupMode handler)
+  public static void openFromStartup(StartupMode mode)
   {
     MainModule mainModule = new MainModule(); // The model of the view (i.e.
                                               // MVC model).
@@ -865,7 +865,7 @@ public final class Workbench
     ActionManager actionManager = new ActionManager(); // The actionManager for
                                                        // the
     // MVC view.
-    mainModule.setStartupHandler(handler);
+    mainModule.setStartupMode(mode);
     actionManager.loadBundles(getActionsBundlePaths()); // Load the bundles that
                                                        // contain all the
                                                        // available actions.
@@ -940,12 +940,12 @@ public final class Workbench
     mainFrame.runJobSilently();
   }
   
-  public static void queueStartup(StartupMode handler)
+  public static void queueStartup(StartupMode mode)
   {
     // statistics starts as null, so resetStatistics must be called before queueing. Each queued
     // item raises the requested total by one; queueFile does not count.
     getStatistics().setTotal(getStatistics().getTotal() + 1);
-    launchQueue.enqueue(handler);
+    launchQueue.enqueue(mode);
   }
   
   public static void queueMergeTask(TemplateTask task)

@@ -216,7 +216,7 @@ public final class MainFrame extends MainWindow implements AppContext
   }
 
   /**
-   * Prints the file argument of the startup handler in this frame.
+   * Prints the file argument of the startup mode in this frame.
    */
   public void printSilently()
   {
@@ -224,7 +224,7 @@ public final class MainFrame extends MainWindow implements AppContext
    configureFocusKeys();
    setJMenuBar(createMenuBar());
 
-   String path = mainModule.getStartupHandler().getFileArg();
+   String path = mainModule.getStartupMode().getFileArg();
    if (StringUtil.isNotBlank(path)) {
       menuLabel = new File(path).getName();
    }
