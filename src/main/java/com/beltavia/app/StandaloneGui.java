@@ -62,10 +62,10 @@ public class StandaloneGui {
     URLClassLoader sysloader = new URLClassLoader(new URL[] { mainJar.toURI().toURL() });
 
     // The class needs a String[] constructor and a no-argument launchStandaloneGui method.
-    Class<?> mainlcls = sysloader.loadClass("com.beltavia.app.MainClass");
-    Constructor<?> constructor = mainlcls.getDeclaredConstructor(new Class<?>[] { String[].class });
+    Class<?> mainClass = sysloader.loadClass("com.beltavia.app.MainClass");
+    Constructor<?> constructor = mainClass.getDeclaredConstructor(new Class<?>[] { String[].class });
     Object instance = constructor.newInstance(new Object[] { args });
-    Method launch = mainlcls.getDeclaredMethod("launchStandaloneGui");
+    Method launch = mainClass.getDeclaredMethod("launchStandaloneGui");
     launch.invoke(instance);
   }
   
