@@ -182,9 +182,9 @@ public final class Workbench
         }
       }
       
-      Locale poloc = new Locale(lang, country);
-      LOG.info("restoring language (setting default locale): " + poloc);
-      Locale.setDefault(poloc);
+      Locale locale = new Locale(lang, country);
+      LOG.info("restoring language (setting default locale): " + locale);
+      Locale.setDefault(locale);
       
       applyCjkFonts();
     } catch (Exception e)
