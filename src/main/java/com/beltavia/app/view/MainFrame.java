@@ -574,18 +574,18 @@ public final class MainFrame extends MainWindow implements AppContext
       Workbench.setActiveView(this);
 
       ArrayList views = Workbench.getViews();
-      JMenuItem self, menuItem;
+      JMenuItem otherItem, menuItem;
       MainFrame tempView;
 
       // Add all other windows to the current windows menu.
       for (int i = 0; i < views.size(); i++) {
         if (!views.get(i).equals(this)) {
           boolean isSelectedItem = this.equals(views.get(i));
-          self = ((MainFrame)views.get(i)).createWindowMenuItem(isSelectedItem);
+          otherItem = ((MainFrame)views.get(i)).createWindowMenuItem(isSelectedItem);
 
           // If that frame is not already present at the current window's menu, add it.
-          if (self != null && !containsMenuItem(self)) {
-            windowMenu.add(self);
+          if (otherItem != null && !containsMenuItem(otherItem)) {
+            windowMenu.add(otherItem);
           }
         }
       }
