@@ -56,16 +56,16 @@ public final class Dialogs {
         		message.toLowerCase().endsWith("</html>")) {
         		return new JLabel(message);
         }
-        String imsg=message;
+        String labelText=message;
         // Both '|' and the broken bar U+00A6 become line breaks, so "Saved|Done" shows as two
         // lines.
         if (detectMultilines) {
-        	imsg=message.replace('|', '\n');
-        	imsg=imsg.replace('\u00A6', '\n');
+        	labelText=message.replace('|', '\n');
+        	labelText=labelText.replace('\u00A6', '\n');
         }
         return wrapSingleLine
-            ? UIFactory.createWrappedMultilineLabel(imsg)
-            : UIFactory.createMultilineLabel(imsg);
+            ? UIFactory.createWrappedMultilineLabel(labelText)
+            : UIFactory.createMultilineLabel(labelText);
   }  
     
 
