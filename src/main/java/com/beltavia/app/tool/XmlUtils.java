@@ -315,14 +315,14 @@ public final class XmlUtils {
 	/**
 	 * Arrays under three bytes never count as marked; 239, 187, 191 is the UTF-8 byte-order mark.
 	 */
-	public static int detectBomLength(final byte[] bz) {
-		if (bz.length < 3) {
+	public static int detectBomLength(final byte[] data) {
+		if (data.length < 3) {
 			return 0;
 		}
 
-		final int b0 = bz[0] & 255;
-		final int b1 = bz[1] & 255;
-		final int b2 = bz[2] & 255;
+		final int b0 = data[0] & 255;
+		final int b1 = data[1] & 255;
+		final int b2 = data[2] & 255;
 
 		if ((b0 == 239) && (b1 == 187) && (b2 == 191)) {
 			return 3;
@@ -335,15 +335,15 @@ public final class XmlUtils {
 		}
 	}
 
-	public static InputStream openBomlessStream(final byte[] bz) {
-		final int offset = XmlUtils.detectBomLength(bz);
+	public static InputStream openBomlessStream(final byte[] data) {
+		final int offset = XmlUtils.detectBomLength(data);
 
 		if (offset == 0) {
-			return new ByteArrayInputStream(bz);
+			return new ByteArrayInputStream(data);
 		}
 
 		// A 100-byte array with a UTF-8 mark yields a stream over the last 97 bytes.
-		return new ByteArrayInputStream(bz, offset, bz.length - offset);
+		return new ByteArrayInputStream(data, offset, data.length - offset);
 	}
 	
 	/**
