@@ -528,7 +528,7 @@ public final class Workbench
   public static synchronized void closeActiveView()
   {
     // closeView disposes the frame without WINDOW_CLOSING, so its Window menu entries go here.
-    refreshViews();
+    removeActiveViewFromMenus();
     closeView(Workbench.getActiveView());
   }
   
@@ -554,7 +554,7 @@ public final class Workbench
     collectGarbage();
   }
   
-  public static void refreshViews()
+  public static void removeActiveViewFromMenus()
   {
     if (activeView == null)
     {
