@@ -375,10 +375,10 @@ public final class MainMenuBar implements PropertyChangeListener {
             // The non-short-circuit & evaluates all three terms. Export is enabled when the form
             // is unlocked or read-only, and both export settings allow it. The document must not
             // be null here.
-            boolean hasData = (!doc.isFormLocked() || doc.isFormReadOnly())
+            boolean exportAllowed = (!doc.isFormLocked() || doc.isFormReadOnly())
                     & doc.getSettings().isXmlExportAllowed()
                     & doc.getSettings().isBinaryExportAllowed();
-            exportMenu.setEnabled(hasData);
+            exportMenu.setEnabled(exportAllowed);
             updateMenuItems();
             return;
         } else if ("close_document".equals(prop)) {
