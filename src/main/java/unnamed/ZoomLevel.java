@@ -13,7 +13,7 @@ public class ZoomLevel extends AbstractTask {
   protected byte mode = 0;
   protected boolean enabled = false;
   protected static final byte ZOOM_FREE = 0;
-  protected static final byte ZOOM_50 = 1;
+  protected static final byte ZOOM_ACTUAL_SIZE = 1;
   @Override
   public void refresh() {
     super.refresh();
@@ -50,7 +50,7 @@ public class ZoomLevel extends AbstractTask {
     }
     switch(mode) {
       case ZOOM_FREE:
-      case ZOOM_50:
+      case ZOOM_ACTUAL_SIZE:
       case ZOOM_TO_FIT_PAGE:
       case ZOOM_TO_FIT_WIDTH:
         this.mode = mode;
