@@ -553,7 +553,7 @@ public final class FormTable2 extends JComponent
 	/** Paints the focus and selection highlights while focused */
 	@Override
 	public void paintComponent(Graphics g) {
-		if(focused && isNotVisible()) {
+		if(focused && isWritable()) {
 			Graphics2D g2d = (Graphics2D)g.create();
 			paintFocus(g2d);
 			paintSelection(g2d);
@@ -1174,7 +1174,7 @@ public final class FormTable2 extends JComponent
 			return true;
 	}
 
-	public boolean isNotVisible() { return !formSpec.isVisibleInOwner(); }
+	public boolean isWritable() { return !formSpec.isVisibleInOwner(); }
 
 	// TableModelListener------------------------------------------------------
 	@Override
