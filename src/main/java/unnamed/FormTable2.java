@@ -838,14 +838,14 @@ public final class FormTable2 extends JComponent
 		return updatingSelection;
 	}
 	//------------------------------------------------------------------------
-	void deleteSelectedRows() {
+	void clearSelectedRows() {
 		for(int i = 0; i < getRowCount(); i++)
 			if(selectionModel.isSelectedIndex(i))
 				model.clearRow(i);
 		refreshRows();
 	}
 	//------------------------------------------------------------------------
-	void pasteRows() {
+	void deleteSelectedRows() {
 		// updatingSelection is set while the model rewrites rows, so listeners checking isUpdating
 		// can skip the intermediate selection changes.
 		updatingSelection = true;

@@ -28,7 +28,7 @@ class TableKeyHandler extends KeyAdapter {
     // Delete, Escape and the menu shortcuts are checked first; each returns early, so these keys
     // never reach the scroll handling below.
     if (key.getKeyCode() == KeyEvent.VK_DELETE) {
-      table.deleteSelectedRows();
+      table.clearSelectedRows();
       key.consume();
       return;
     }

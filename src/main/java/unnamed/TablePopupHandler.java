@@ -142,9 +142,9 @@ class TablePopupHandler extends MouseAdapter implements ActionListener, PopupMen
     } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Insert"))) {
       table.cutSelection();
     } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Delete"))) {
-      table.pasteRows();
-    } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Clear"))) {
       table.deleteSelectedRows();
+    } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Clear"))) {
+      table.clearSelectedRows();
     }
   }
 
