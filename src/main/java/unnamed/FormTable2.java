@@ -855,7 +855,7 @@ public final class FormTable2 extends JComponent
 		updatingSelection = false;
 	}
 	//------------------------------------------------------------------------
-	void cutSelection() {
+	void insertRowsAtSelection() {
 		// Auto calculation is off while the model changes and on again afterwards; this needs a
 		// module supplied through setPermissionCheck.
 		permissionCheck.setAutoCalc(false);
@@ -866,7 +866,7 @@ public final class FormTable2 extends JComponent
 		permissionCheck.setAutoCalc(true);
 	}
 	//------------------------------------------------------------------------
-	void copyToClipboard() {
+	void cutSelection() {
 		permissionCheck.setAutoCalc(false);
 		updatingSelection = true;
 		Transferable e = model.cutSelection(selectionModel);

@@ -45,7 +45,7 @@ class TableKeyHandler extends KeyAdapter {
         key.consume();
         return;
       } else if (key.getKeyCode() == KeyEvent.VK_X) {
-        table.copyToClipboard();
+        table.cutSelection();
         table.repaint();
         key.consume();
         return;

@@ -133,14 +133,14 @@ class TablePopupHandler extends MouseAdapter implements ActionListener, PopupMen
     // Branches match localized labels in order. If two keys have the same text, only the first
     // branch runs.
     if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Cut"))) {
-      table.copyToClipboard();
+      table.cutSelection();
     } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Copy"))) {
       table.copySelection();
     } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Paste"))) {
       // Pastes the snapshot from menu creation, not the current clipboard.
       table.pasteTransferable(clipboardContents);
     } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Insert"))) {
-      table.cutSelection();
+      table.insertRowsAtSelection();
     } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Delete"))) {
       table.deleteSelectedRows();
     } else if (evt.getActionCommand().equals(table.bundle.getString("QFTable.menu.Clear"))) {
