@@ -147,8 +147,8 @@ public class ExpandButton extends JComponent {
 
 	@Override
 	public void paint(Graphics g) {
-		// Nothing is painted, not even the background, until the table has a data source.
-		if (context.hasDataSource() && isVisible()) {
+		// Nothing is painted, not even the background, unless the table is dynamic.
+		if (context.isDynamic() && isVisible()) {
 			Graphics2D g2 = (Graphics2D) g.create();
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);

@@ -604,7 +604,7 @@ public final class FormTable2 extends JComponent
 	private boolean appendRow(boolean force) {
 		// Appending works only for wrapping tables. The last row is committed first, so the
 		// emptiness check sees its current edits.
-		if(!hasDataSource())
+		if(!isDynamic())
 			return false;
 		// make sure row's data is committed
 		getLastRow().commitValues();
@@ -1265,7 +1265,7 @@ public final class FormTable2 extends JComponent
 		return vertical;
 	}
 
-	public boolean hasDataSource() {
+	public boolean isDynamic() {
 		return formSpec.isWrapping();
 	}
 
