@@ -17,17 +17,17 @@ public class TableDataModel extends AbstractTableModel {
 
     private int minRows;
     private int columnCount;
-    private boolean fixedSize;
+    private boolean growable;
     private ArrayList rows = new ArrayList();
     RowTable source = null;
     private int[] columnIndexes = null;
     RowEventListener listener = null;
 
 
-    public TableDataModel(int minRows, int columnCount, boolean fixedSize) {
+    public TableDataModel(int minRows, int columnCount, boolean growable) {
         this.minRows = minRows;
         this.columnCount = columnCount;
-        this.fixedSize = fixedSize;
+        this.growable = growable;
     }
 
 
@@ -410,7 +410,7 @@ public class TableDataModel extends AbstractTableModel {
 
 
     /**
-     * The first selected row is the anchor. Unless the size is fixed, as many rows as were copied
+     * The first selected row is the anchor. Unless the model grows, as many rows as were copied
      * are removed from the anchor on, skipping those past the end. The copies are then inserted
      * there: with anchor 2 and 3 copied rows, rows 4, 3, 2 are removed and the copies go in at 2,
      * 3, 4. In that mode inserting also stops once the next index reaches minRows. Any failure
@@ -439,7 +439,7 @@ public class TableDataModel extends AbstractTableModel {
         if (row == -1) {
             return;
         }
-        if (!fixedSize) {
+        if (!growable) {
             for (int i = row + data.getRows().size() - 1; i >= row; i--) {
                 if (i < rows.size()) {
                     removeRowData(i);
@@ -449,7 +449,7 @@ public class TableDataModel extends AbstractTableModel {
 
         for (int i = 0; i < data.getRows().size(); i++) {
             insertRowData(row++, data.getRow(i));
-            if (!fixedSize) {
+            if (!growable) {
                 if (row >= minRows) {
                     break;
                 }
