@@ -179,9 +179,9 @@ public final class FormattedField extends JFormattedTextField
     private Color computeBackground() {
         if( readOnly ) {
             return theme.getTableColor();
-        } else if( isInvalid() ) {
+        } else if( isUnlinked() ) {
             return theme.getButtonColor();
-        } else if( isFlagged() ) {
+        } else if( isLinked() ) {
             return theme.getPanelColor();
         } else if( isLocked4() && !autoColor ) {
             return computeStatusColor();
@@ -192,9 +192,9 @@ public final class FormattedField extends JFormattedTextField
     private Color computeForeground() {
         if( readOnly ) {
             return theme.getTableTextColor();
-        } else if( isInvalid() ) {
+        } else if( isUnlinked() ) {
             return theme.getButtonTextColor();
-        } else if( isFlagged() ) {
+        } else if( isLinked() ) {
             return theme.getPanelTextColor();
         } else
             return theme.getTextForeground();
@@ -213,11 +213,11 @@ public final class FormattedField extends JFormattedTextField
         return row != null ? row.isRequired() : false;
     }
 
-    private boolean isInvalid() {
+    private boolean isUnlinked() {
         return rowBound && row != null && row.hasParent() ? !row.isLinked() : false;
     }
 
-    private boolean isFlagged() {
+    private boolean isLinked() {
         return rowBound && row != null && row.hasParent() ? row.isLinked() : false;
     }
 
@@ -591,12 +591,12 @@ public final class FormattedField extends JFormattedTextField
     void refresh3() {
         setValue2( row.getText() );
         refreshColors();
-        if( isFlagged() ) {
+        if( isLinked() ) {
             setEditable( false );
             if( overlay != null ) {
                 overlay.setState( 0 );
             }
-        } else if( isInvalid() ) {
+        } else if( isUnlinked() ) {
             setEditable( true );
             if( overlay != null ) {
                 overlay.setState( 1 );
@@ -683,7 +683,7 @@ public final class FormattedField extends JFormattedTextField
 
     @Override
     public boolean isActive() {
-        return isInvalid();
+        return isUnlinked();
     }
 
     @Override

@@ -911,10 +911,10 @@ public final class ShapePainter
     if (readOnly) {
       return theme.getTableColor();
     }
-    else if (isPositiveState()) {
+    else if (isUnlinked()) {
       return theme.getButtonColor();
     }
-    else if (isNegativeState()) {
+    else if (isLinked()) {
       return theme.getPanelColor();
     }
     else if (isNegativeValue()) {
@@ -934,13 +934,13 @@ public final class ShapePainter
     if (readOnly) {
       return theme.getTableTextColor();
     }
-    else if (isPositiveState()) {
+    else if (isUnlinked()) {
       return theme.getButtonTextColor();
     }
     else if (isNegativeValue()) {
       return theme.getInactiveTextColor();
     }
-    else if (isNegativeState()) {
+    else if (isLinked()) {
       return theme.getPanelTextColor();
     }
     else {
@@ -973,7 +973,7 @@ public final class ShapePainter
    * Only required fields with a bound row that has a parent can be unlinked or linked. In that
    * case exactly one of these two states holds.
    */
-  private boolean isPositiveState() {
+  private boolean isUnlinked() {
     if (required && row != null) {
       if (row.hasParent()) {
         return !row.isLinked();
@@ -982,7 +982,7 @@ public final class ShapePainter
     return false;
   }
 
-  private boolean isNegativeState() {
+  private boolean isLinked() {
     if (required && row != null) {
       if (row.hasParent()) {
         return row.isLinked();
@@ -1308,13 +1308,13 @@ public final class ShapePainter
     refreshColors();
     // A linked row makes the field read-only with toggle state 0. An unlinked row makes it
     // editable with state 1.
-    if (isNegativeState()) {
+    if (isLinked()) {
       setEditable(false);
       if (toggleButton != null) {
         toggleButton.setState(0);
       }
     }
-    else if (isPositiveState()) {
+    else if (isUnlinked()) {
       setEditable(true);
       if (toggleButton != null) {
         toggleButton.setState(1);
@@ -1436,7 +1436,7 @@ public void setLocked(boolean locked) {
    */
   @Override
   public boolean isActive() {
-    return isPositiveState();
+    return isUnlinked();
   }
 
   /**
@@ -1554,7 +1554,7 @@ public void setLocked(boolean locked) {
     commitEdit();
     // Required and linked rows are never written from the field. Type 2 re-reads the row's rounded
     // value.
-    if (row != null && !row.isRequired() && !isNegativeState()) {
+    if (row != null && !row.isRequired() && !isLinked()) {
       row.setValue(getValue2());
       if (formatType == 2) {
         setValue2(row.computeValue());

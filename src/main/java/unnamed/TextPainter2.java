@@ -180,16 +180,16 @@ public final class TextPainter2
   }
 
   /**
-   * The checks run in priority order: read-only first, then invalid and valid link state, then the
+   * The checks run in priority order: read-only first, then the unlinked and linked states, then the
    * required highlight, which applies only when persistent is false.
    */
   private Color pickBackground()
   {
     if (this.readOnly)
       return this.style.getTableColor();
-    if (isInvalidState())
+    if (isUnlinked())
       return this.style.getButtonColor();
-    if (isValidState())
+    if (isLinked())
       return this.style.getPanelColor();
     if ((isRequired()) && (!this.persistent))
     {
@@ -203,9 +203,9 @@ public final class TextPainter2
   {
     if (this.readOnly)
       return this.style.getTableTextColor();
-    if (isInvalidState())
+    if (isUnlinked())
       return this.style.getButtonTextColor();
-    if (isValidState())
+    if (isLinked())
       return this.style.getPanelTextColor();
     return this.style.getTextForeground();
   }
@@ -232,7 +232,7 @@ public final class TextPainter2
    * Both link states need an indicator, a row and a parent, and they exclude each other. Without
    * all three, both are false.
    */
-  private boolean isInvalidState()
+  private boolean isUnlinked()
   {
     if ((this.hasIndicator) && (this.row != null) && (this.row.hasParent()))
     {
@@ -241,7 +241,7 @@ public final class TextPainter2
     return false;
   }
 
-  private boolean isValidState() {
+  private boolean isLinked() {
     if ((this.hasIndicator) && (this.row != null) && (this.row.hasParent()))
     {
       return this.row.isLinked();
@@ -825,12 +825,12 @@ public final class TextPainter2
     setValue2(this.row.computeValue());
 
     refreshColors();
-    if (isValidState()) {
+    if (isLinked()) {
       setEditable(false);
       if (this.indicator != null)
         this.indicator.setState(0);
     }
-    else if (isInvalidState()) {
+    else if (isUnlinked()) {
       setEditable(true);
       if (this.indicator != null) {
         this.indicator.setState(1);
@@ -926,7 +926,7 @@ public final class TextPainter2
   @Override
   public boolean isActive()
   {
-    return isInvalidState();
+    return isUnlinked();
   }
 
   @Override
