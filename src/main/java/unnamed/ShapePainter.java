@@ -949,7 +949,7 @@ public final class ShapePainter
   }
 
   private Color warningColor() {
-    if (isHoveredFlag()) {
+    if (isRowSelected()) {
       return theme.getCaretColor();
     }
     else if (isValueEditable()) {
@@ -960,7 +960,7 @@ public final class ShapePainter
     }
   }
 
-  private boolean isHoveredFlag() {
+  private boolean isRowSelected() {
     if (row != null) {
       return row.isEffectivelySelected();
     }

@@ -212,7 +212,7 @@ public final class TextPainter2
 
   private Color pickHighlightColor()
   {
-    if (isFlagged())
+    if (isRowSelected())
       return this.style.getCaretColor();
     if (isEnabledCell()) {
       return this.style.getMenuTextColor();
@@ -220,7 +220,7 @@ public final class TextPainter2
     return this.style.getIconColor();
   }
 
-  private boolean isFlagged()
+  private boolean isRowSelected()
   {
     if (this.row != null) {
       return this.row.isEffectivelySelected();
