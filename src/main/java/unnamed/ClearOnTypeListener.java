@@ -13,7 +13,7 @@ class ClearOnTypeListener extends KeyAdapter {
 
     /**
      * keyPressed fires before the character is inserted. Typing a Java identifier character
-     * without Ctrl or Meta, or pressing Delete or Backspace, in a linked row commits the row and
+     * without Ctrl or Meta, or pressing Delete or Backspace, in a linked row detaches the row and
      * empties the field, so the key starts on blank text.
      */
     @Override
@@ -23,7 +23,7 @@ class ClearOnTypeListener extends KeyAdapter {
               ke.getKeyChar() == KeyEvent.VK_DELETE
               ||
               ke.getKeyChar() == KeyEvent.VK_BACK_SPACE ) ) {
-            owner.commitRow();
+            owner.detachRow();
             owner.setValue2( null );
             owner.setCaretPosition( 0 );
         }

@@ -13,7 +13,7 @@ class DigitClearKeyListener extends KeyAdapter {
 
 
   /**
-   * Digit, Delete or Backspace in an editable, required field with a linked row commits the row
+   * Digit, Delete or Backspace in an editable, required field with a linked row detaches the row
    * first, then empties the field with the caret at the start.
    */
   public void keyPressed(KeyEvent evt) {
@@ -25,7 +25,7 @@ class DigitClearKeyListener extends KeyAdapter {
             || (evt.getKeyChar() == KeyEvent.VK_DELETE)
             || (evt.getKeyChar() == KeyEvent.VK_BACK_SPACE)) {
           // digit or delete typed
-          owner.commitRow();
+          owner.detachRow();
           owner.setValue2(null);
           owner.setCaretPosition(0);
         }

@@ -578,7 +578,7 @@ public final class FormattedField extends JFormattedTextField
         refresh3();
     }
 
-    void commitRow() {
+    void detachRow() {
         row.detach();
         refresh3();
     }
@@ -708,7 +708,7 @@ public final class FormattedField extends JFormattedTextField
      */
     private void commitBeforePaste() {
         if( row != null && !isReadOnly() && rowBound && row.isLinked() ) {
-            commitRow();
+            detachRow();
         }
     }
 
@@ -792,7 +792,7 @@ public final class FormattedField extends JFormattedTextField
             if( row == null || overlay == null )
                 return;
             if( overlay.getState() == 1 ) {
-                commitRow();
+                detachRow();
                 row.setValue( getValue2() );
             } else {
                 resetRow();

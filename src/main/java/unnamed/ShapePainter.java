@@ -1295,7 +1295,7 @@ public final class ShapePainter
   /**
    * Detaches bound cell connection.
    */
-  void commitRow() {
+  void detachRow() {
     row.detach();
     refreshFromRow();
   }
@@ -1593,7 +1593,7 @@ public void setLocked(boolean locked) {
       // State 1 detaches and pushes the field value. Otherwise the row is relinked and its value
       // reloaded.
       if (toggleButton.getState() == 1) {
-        commitRow();
+        detachRow();
         row.setValue(getValue2());
       }
       else {
@@ -1631,7 +1631,7 @@ public void setLocked(boolean locked) {
       // A linked required row is detached first, the same step the toggle takes for state 1,
       // before the pasted text goes in.
       if (row.isLinked()) {
-        commitRow();
+        detachRow();
       }
     }
   }
