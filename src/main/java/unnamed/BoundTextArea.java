@@ -46,7 +46,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     /**
      * Loaded once for all instances. It is drawn in the top-left corner only when the area is
-     * unfocused, active, emphasized and compact.
+     * unfocused, active, emphasized and showRequiredIcon is set.
      */
     private static final ImageIcon requiredIcon = Resources2.getIcon("required_field.icon");
     
@@ -102,7 +102,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     private boolean errorShown = false;
     
-    protected boolean compact = true;
+    protected boolean showRequiredIcon = true;
     
     private DataModule visibilityFilter;
     
@@ -126,7 +126,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         readOnly = model.isGroup();
         description = model.getLabel();
         shadowText = model.isBold();
-        compact = this.style.isUseCustomColors();
+        showRequiredIcon = this.style.isUseCustomColors();
         
         initialize();
     }
@@ -194,7 +194,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     /**
      * The order matters: read-only wins over both required states. Emphasis is shown by color only
-     * when not compact; compact areas show it with the corner icon instead.
+     * when showRequiredIcon is off; otherwise the corner icon shows it instead.
      */
     private Color computeBackground() {
         if (readOnly) {
@@ -206,7 +206,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         if (isRequiredAndFilled()) {
             return style.getPanelColor();
         }
-        if (isEmphasized() && !compact) {
+        if (isEmphasized() && !showRequiredIcon) {
             return computeRequiredColor();
         }
         return style.getTextBackground();
@@ -297,7 +297,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
 
             CheckLinkComponent.paintLines(g2, bounds2D, lines, getFont(), 10, shadowText);
             
-            if (!isReadOnly() && isActiveField() && isEmphasized() && compact) {
+            if (!isReadOnly() && isActiveField() && isEmphasized() && showRequiredIcon) {
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 
                 // The icon is never drawn larger than its natural height. For a 16-pixel icon,

@@ -70,7 +70,7 @@ public final class FormattedField extends JFormattedTextField
     protected static char defaultPlaceholder = '_';
     protected boolean selectionLocked = false;
     private MaskFormatter formatter;
-    protected boolean autoColor = true;
+    protected boolean showRequiredIcon = true;
     private DataModule visibilityRule;
     private boolean highlighted = false;
 
@@ -95,7 +95,7 @@ public final class FormattedField extends JFormattedTextField
         cellOffsets = tb.getOffsets();
         cellWidths = tb.getWidths();
         description = tb.getFontName();
-        autoColor = t.isUseCustomColors();
+        showRequiredIcon = t.isUseCustomColors();
         initComponent();
     }
 
@@ -174,7 +174,7 @@ public final class FormattedField extends JFormattedTextField
 
     /**
      * Checks go in priority order: read-only, then a detached row with a parent, then a linked one.
-     * The status color is used only for a dirty or wrapped field when autoColor is off.
+     * The status color is used only for a dirty or wrapped field when showRequiredIcon is off.
      */
     private Color computeBackground() {
         if( readOnly ) {
@@ -183,7 +183,7 @@ public final class FormattedField extends JFormattedTextField
             return theme.getButtonColor();
         } else if( isLinked() ) {
             return theme.getPanelColor();
-        } else if( isLocked4() && !autoColor ) {
+        } else if( isLocked4() && !showRequiredIcon ) {
             return computeStatusColor();
         } else
             return theme.getTextBackground();
@@ -240,7 +240,7 @@ public final class FormattedField extends JFormattedTextField
         } else {
             paintText( g );
 
-            if( isReadOnly() == false && isRowEditable() && isLocked4() && autoColor ) {
+            if( isReadOnly() == false && isRowEditable() && isLocked4() && showRequiredIcon ) {
                 g.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
                 // The icon never grows past its natural height. With height 16: scaleY 0.5 gives
                 // 8, and scaleY 2 still gives 16.

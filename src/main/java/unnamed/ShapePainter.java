@@ -70,7 +70,7 @@ public final class ShapePainter
   protected RefreshListener cellListener = null;
   protected MouseListener mouseHandler = null;
   protected boolean suspended = false;
-  protected boolean autoShrink = true;
+  protected boolean showRequiredIcon = true;
   private String placeholder = "";
   private DataModule visibilityFilter;
   private boolean hovered = false;
@@ -110,7 +110,7 @@ public final class ShapePainter
 
     // When true, the required icon is drawn. When false, highlighted fields get the warning
     // background instead.
-    autoShrink = this.theme.isUseCustomColors();
+    showRequiredIcon = this.theme.isUseCustomColors();
 
     setupComponent();
   }
@@ -289,7 +289,7 @@ public final class ShapePainter
       paintValue(graphics);
       if (!isReadOnly()) {
         if (isValueEditable() && isHighlighted()) {
-          if (autoShrink) {
+          if (showRequiredIcon) {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                                 RenderingHints.VALUE_ANTIALIAS_ON);
             // The icon shrinks with scaleY but never grows past its natural size. Example: height
@@ -921,7 +921,7 @@ public final class ShapePainter
       return theme.getInactiveColor();
     }
     else {
-      if (isHighlighted() && !autoShrink) {
+      if (isHighlighted() && !showRequiredIcon) {
         return warningColor();
       }
       else {

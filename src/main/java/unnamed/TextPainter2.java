@@ -69,7 +69,7 @@ public final class TextPainter2
   protected NumberRefreshListener selectionListener = null;
   protected MouseListener extraMouseListener = null;
   protected boolean marked = false;
-  protected boolean persistent = true;
+  protected boolean showRequiredIcon = true;
   private DataModule visibilityFilter;
   private boolean requiredFlag = false;
   private SmartComboBox validation = null;
@@ -90,7 +90,7 @@ public final class TextPainter2
     this.segmentStarts = this.model.getPositions();
     this.segmentWidths = this.model.getWidths();
     this.description = this.model.getTitle();
-    this.persistent = this.style.isUseCustomColors();
+    this.showRequiredIcon = this.style.isUseCustomColors();
     initComponent();
   }
 
@@ -110,7 +110,7 @@ public final class TextPainter2
     this.modelBounds = this.model.getBounds();
     this.position = this.model.getCount();
     this.length = this.model.getCount();
-    this.persistent = this.style.isUseCustomColors();
+    this.showRequiredIcon = this.style.isUseCustomColors();
     this.inTable = inTable;
     initComponent();
   }
@@ -181,7 +181,7 @@ public final class TextPainter2
 
   /**
    * The checks run in priority order: read-only first, then the unlinked and linked states, then the
-   * required highlight, which applies only when persistent is false.
+   * required highlight, which applies only when showRequiredIcon is false.
    */
   private Color pickBackground()
   {
@@ -191,7 +191,7 @@ public final class TextPainter2
       return this.style.getButtonColor();
     if (isLinked())
       return this.style.getPanelColor();
-    if ((isRequired()) && (!this.persistent))
+    if ((isRequired()) && (!this.showRequiredIcon))
     {
       return pickHighlightColor();
     }
@@ -344,7 +344,7 @@ public final class TextPainter2
     }
     else {
       paintText(g2);
-      if ((!isReadOnly()) && (isEnabledCell()) && (isRequired()) && (this.persistent))
+      if ((!isReadOnly()) && (isEnabledCell()) && (isRequired()) && (this.showRequiredIcon))
       {
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         // The icon can shrink with scaleY but never grows past its own height. It is drawn as an h
