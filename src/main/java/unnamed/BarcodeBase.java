@@ -60,8 +60,8 @@ public class BarcodeBase {
   public int marginX, marginY, endX, endY, totalWidth, totalHeight;
 
   /** Linear settings: check character, its display, font, wide to narrow ratio, Codabar guards. */
-  public boolean italic = true;
-  public boolean countParents = true;
+  public boolean checkChar = true;
+  public boolean showCheckChar = true;
   public Font font = null;
   public float spaceBefore = 2.0f;
   public char firstMarker = 'A';
@@ -202,14 +202,14 @@ public class BarcodeBase {
     switch (barcodeType) {
       case CODE39:
         writer = new Code39Writer();
-        if (italic) {
+        if (checkChar) {
           // Modulo 43 check character
           int sum = 0;
           for (int i = 0; i < value.length(); i++) {
             sum += Math.max(0, CODE39_CHARS.indexOf(value.charAt(i)));
           }
           value += CODE39_CHARS.charAt(sum % 43);
-          if (countParents) {
+          if (showCheckChar) {
             caption = value;
           }
         }

@@ -57,7 +57,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	public static BarcodeBase createRenderModel(CheckElement model) {
 		BarcodeBase renderModel = new BarcodeBase(model.getText());
 		renderModel.barcodeType = model.getBulletType();
-		renderModel.italic = model.getItalic();
+		renderModel.checkChar = model.getItalic();
 		renderModel.bold = model.getBold();
 		renderModel.fillColor = model.getBulletColor();
 		renderModel.barColor = model.getTextColor();
@@ -71,7 +71,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		renderModel.secondMarker = model.getSecondMarker();
 		renderModel.thirdMarker = model.getThirdMarker();
 		renderModel.restartNumbering = model.getRestartNumbering();
-		renderModel.countParents = model.getCountParents() && model.getItalic();
+		renderModel.showCheckChar = model.getCountParents() && model.getItalic();
 		renderModel.scale = model.getScale();
 		renderModel.labelOffset = model.getLabelOffset();
 		renderModel.tabWidth = model.getTabWidth();
