@@ -23,7 +23,7 @@ import javax.swing.event.TableModelListener;
  */
 public final class FormTable extends JComponent implements LayoutItem, ChangeListener, TableModelListener, TableContext {
 
-	private Theme2 definition;
+	private Theme2 theme;
 	private GridNode data;
 	private int selectedIndex = -1;
 	private String caption = "";
@@ -55,10 +55,10 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	private ClickHandler clickHandler = new ClickHandler(this);
 	private DataModule visibilityRule;
 
-	public FormTable(final JComponent container, final Theme2 definition, final GridNode data) {
+	public FormTable(final JComponent container, final Theme2 theme, final GridNode data) {
 		super();
 		this.container = container;
-		this.definition = definition;
+		this.theme = theme;
 		this.data = data;
 		this.caption = data.getKeyName().intern();
 		this.bounds = data.getBounds();
