@@ -26,7 +26,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	private Theme2 theme;
 	private GridNode data;
 	private int selectedIndex = -1;
-	private String caption = "";
+	private String keyName = "";
 	private int columnCount;
 	private String title = null;
 
@@ -60,7 +60,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 		this.container = container;
 		this.theme = theme;
 		this.data = data;
-		this.caption = data.getKeyName().intern();
+		this.keyName = data.getKeyName().intern();
 		this.bounds = data.getBounds();
 		this.columnCount = data.countLeaves();
 		title = data.getLabel().intern();
@@ -272,7 +272,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 
 	@Override
 	public String getInternedName() {
-		return caption.intern();
+		return keyName.intern();
 	}
 
 	@Override
