@@ -46,7 +46,7 @@ public final class ShapePainter
   protected int formatType = 0;
   protected int length = 0;
   protected int precision = 0;
-  protected String stringValue = "";
+  protected String keyName = "";
   protected boolean required = false;
   protected boolean absolute = false;
   protected boolean showDecimal = true;
@@ -79,7 +79,7 @@ public final class ShapePainter
     this.theme = theme;
     this.model = model;
     // The name is interned so it can be compared by identity.
-    this.stringValue = model.getKeyName().intern();
+    this.keyName = model.getKeyName().intern();
 
     bounds = model.getBounds();
     length = model.getPointCount();
@@ -1075,12 +1075,12 @@ public final class ShapePainter
   }
 
   /**
-   * Getter for property stringValue.
+   * Getter for property keyName.
    * @return String
    */
   @Override
   public String getInternedName() {
-    return stringValue.intern();
+    return keyName.intern();
   }
 
   /**
