@@ -62,7 +62,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     private int columns = 0;
     
-    private String label;
+    private String keyName;
     
     boolean bound = false;
     
@@ -116,8 +116,8 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         this.style = style;
         this.model = model;
         
-        // getInternedName interns again, so label is interned either way.
-        label = model.getKeyName().intern();
+        // getInternedName interns again, so keyName is interned either way.
+        keyName = model.getKeyName().intern();
         baseBounds = model.getBounds();
         columns = model.getLevel();
         bound = model.allowsChildren();
@@ -501,7 +501,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public int getIndex() { return columns; }
     
-    public String getInternedName() { return label.intern(); } 
+    public String getInternedName() { return keyName.intern(); } 
     
     public void setDraggable(boolean setReadOnly) {
         readOnly = setReadOnly;

@@ -46,7 +46,7 @@ public final class TextPainter2
   protected boolean inTable = false;
   protected int position = 0;
   protected int length = 0;
-  protected String text = "";
+  protected String keyName = "";
   protected boolean hasIndicator = false;
   protected boolean focusable = true;
   protected int alignment = 10;
@@ -78,7 +78,7 @@ public final class TextPainter2
   {
     this.style = styleFrame;
     this.model = fieldRef;
-    this.text = this.model.getKeyName().intern();
+    this.keyName = this.model.getKeyName().intern();
     this.modelBounds = this.model.getBounds();
     this.position = this.model.getCount();
     this.length = this.model.getCount();
@@ -705,7 +705,7 @@ public final class TextPainter2
   @Override
   public String getInternedName()
   {
-    return this.text.intern();
+    return this.keyName.intern();
   }
 
   @Override
