@@ -45,7 +45,7 @@ public final class ShapePainter
   protected Rectangle2D.Float bounds;
   protected int formatType = 0;
   protected int length = 0;
-  protected int precision = 0;
+  protected int tabIndex = 0;
   protected String keyName = "";
   protected boolean required = false;
   protected boolean absolute = false;
@@ -83,7 +83,7 @@ public final class ShapePainter
 
     bounds = model.getBounds();
     length = model.getPointCount();
-    precision = model.getIndex();
+    tabIndex = model.getIndex();
 
     formatType = model.getMode();
 
@@ -1066,12 +1066,12 @@ public final class ShapePainter
   }
 
   /**
-   * Getter for property precision.
+   * Getter for property tabIndex.
    * @return int
    */
   @Override
   public int getIndex() {
-    return precision;
+    return tabIndex;
   }
 
   /**
@@ -1115,12 +1115,12 @@ public final class ShapePainter
   }
 
   /**
-   * Setter for property precision.
-   * @param precision int
+   * Setter for property tabIndex.
+   * @param tabIndex int
    */
   @Override
-  public void setIndex(int precision) {
-    this.precision = precision;
+  public void setIndex(int tabIndex) {
+    this.tabIndex = tabIndex;
   }
 
   /**
