@@ -73,7 +73,7 @@ public final class ShapePainter
   protected boolean showRequiredIcon = true;
   private String placeholder = "";
   private DataModule visibilityFilter;
-  private boolean hovered = false;
+  private boolean activated = false;
 
   public ShapePainter(Theme2 theme, DataSeries model) {
     this.theme = theme;
@@ -1501,7 +1501,7 @@ public void setLocked(boolean locked) {
   @Override
   public void mouseEntered(MouseEvent event) {
     if (!hasFocus() && isEnabled()) {
-      setBorder(theme.foregroundBorderFor(hovered));
+      setBorder(theme.foregroundBorderFor(activated));
     }
     if (mouseHandler != null) {
       mouseHandler.mouseEntered(event);
@@ -1511,7 +1511,7 @@ public void setLocked(boolean locked) {
     @Override
     public void mouseExited(MouseEvent event) {
         if (!hasFocus() && isEnabled()) {
-            setBorder(theme.secondaryBackgroundBorderFor(hovered));
+            setBorder(theme.secondaryBackgroundBorderFor(activated));
         }
     }
 
@@ -1526,7 +1526,7 @@ public void setLocked(boolean locked) {
       parent.scrollRectToVisible(visible);
     }
     if (theme != null) {
-        setBorder(theme.linkBorderFor(hovered));
+        setBorder(theme.linkBorderFor(activated));
     }
     // Selection is deferred until the focus handling has finished setting the text.
     SwingUtilities.invokeLater(new Runnable() {
@@ -1539,7 +1539,7 @@ public void setLocked(boolean locked) {
   @Override
   public void focusLost(FocusEvent e) {
     if (theme != null) {
-        setBorder(theme.backgroundBorderFor(hovered));
+        setBorder(theme.backgroundBorderFor(activated));
     }
     // Caret 0 shows the start of long text. refresh then pushes the value to the row.
     setCaretPosition(0);
@@ -1691,9 +1691,9 @@ public void setLocked(boolean locked) {
 
     @Override
     public void activate() {
-        hovered = true;
-        setBorder(theme.backgroundBorderFor(hovered));
-        // setScale runs again because the border changes with hovered, and the bounds are computed
+        activated = true;
+        setBorder(theme.backgroundBorderFor(activated));
+        // setScale runs again because the border changes with activated, and the bounds are computed
         // from the border insets.
         setScale(scaleX, scaleY);
     }
@@ -1701,7 +1701,7 @@ public void setLocked(boolean locked) {
     @Override
     public void deactivate() {
         setBorder(theme.getBackgroundBorder());
-    hovered = false;
+    activated = false;
     setScale(scaleX, scaleY);
   }
 }

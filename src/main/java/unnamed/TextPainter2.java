@@ -71,7 +71,7 @@ public final class TextPainter2
   protected boolean marked = false;
   protected boolean showRequiredIcon = true;
   private DataModule visibilityFilter;
-  private boolean requiredFlag = false;
+  private boolean activated = false;
   private SmartComboBox validation = null;
 
   public TextPainter2(Theme2 styleFrame, RowLayout fieldRef)
@@ -997,8 +997,8 @@ public final class TextPainter2
   @Override
   public void activate()
   {
-    this.requiredFlag = true;
-    Border b = this.style.backgroundBorderFor(this.requiredFlag);
+    this.activated = true;
+    Border b = this.style.backgroundBorderFor(this.activated);
     if (this.inTable)
       ((JComponent)getParent()).setBorder(b);
     else {
@@ -1018,7 +1018,7 @@ public final class TextPainter2
     else {
       setBorder(b);
     }
-    this.requiredFlag = false;
+    this.activated = false;
     setScale(this.scaleX, this.scaleY);
   }
 
@@ -1084,7 +1084,7 @@ public final class TextPainter2
   {
     if ((!hasFocus()) && (isEnabled())) {
       this.hovered = true;
-      Border b = this.style.foregroundBorderFor(this.requiredFlag);
+      Border b = this.style.foregroundBorderFor(this.activated);
       // In a table the field has no border of its own, so the border is set on the parent.
       if (this.inTable)
         ((JComponent)getParent()).setBorder(b);
@@ -1103,7 +1103,7 @@ public final class TextPainter2
   {
     if ((!hasFocus()) && (isEnabled())) {
       this.hovered = false;
-      Border b = this.style.secondaryBackgroundBorderFor(this.requiredFlag);
+      Border b = this.style.secondaryBackgroundBorderFor(this.activated);
       if (this.inTable)
         ((JComponent)getParent()).setBorder(b);
       else
@@ -1127,7 +1127,7 @@ public final class TextPainter2
         view.scrollRectToVisible(r);
       }
       if (this.style != null) {
-        setBorder(this.style.linkBorderFor(this.requiredFlag));
+        setBorder(this.style.linkBorderFor(this.activated));
       }
     }
     selectAll();
@@ -1140,7 +1140,7 @@ public final class TextPainter2
       ((JComponent)getParent()).dispatchEvent(event);
     } else {
       if (this.style != null) {
-        setBorder(this.style.backgroundBorderFor(this.requiredFlag));
+        setBorder(this.style.backgroundBorderFor(this.activated));
       }
     }
     // Caret at 0 shows the start of the text. refresh then parses the text into the row.
