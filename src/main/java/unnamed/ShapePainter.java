@@ -1642,7 +1642,7 @@ public void setLocked(boolean locked) {
     super.paste();
   }
 
-  void selectLater() {
+  void repaintLater() {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         invalidate();

@@ -30,7 +30,7 @@ class ValueUpdateListener2 implements PropertyChangeListener {
       owner.setDraggable(b);
       owner.setVisible(owner.row.isEnabled());
       owner.refreshColors();
-      owner.selectLater();
+      owner.repaintLater();
     }
   }
 
