@@ -26,7 +26,7 @@ class NumberClearKeyListener extends KeyAdapter {
     public void keyPressed(KeyEvent event) {
         if (owner.row != null && !owner.isReadOnly() && owner.hasIndicator && owner.row.isLinked()) {
             if (Character.isDigit(event.getKeyChar()) || event.getKeyChar() == KeyEvent.VK_DELETE || event.getKeyChar() == KeyEvent.VK_BACK_SPACE) {
-                owner.updateFromRow();
+                owner.detachRow();
                 owner.setValue2(null);
                 owner.setCaretPosition(0);
             }

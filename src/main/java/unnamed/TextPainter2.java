@@ -806,12 +806,12 @@ public final class TextPainter2
     }
   }
 
-  private void commitAndRefresh() {
+  private void reloadFromRow() {
     this.row.link();
     refreshState();
   }
 
-  void updateFromRow() {
+  void detachRow() {
     this.row.detach();
     refreshState();
   }
@@ -933,7 +933,7 @@ public final class TextPainter2
   public void refresh2()
   {
     if ((this.hasIndicator) && (this.row != null) && (this.row.hasParent()))
-      commitAndRefresh();
+      reloadFromRow();
   }
 
   /**
@@ -942,7 +942,7 @@ public final class TextPainter2
   private void flushPendingEdit() {
     if ((this.row != null) && (!isReadOnly()) && (this.hasIndicator) && (this.row.isLinked()))
     {
-      updateFromRow();
+      detachRow();
     }
   }
 
@@ -1233,11 +1233,11 @@ public final class TextPainter2
       // row and shows its computed value.
       if (this.indicator.getState() == 1)
       {
-        updateFromRow();
+        detachRow();
         this.row.setValue(getValue2());
       }
       else {
-        commitAndRefresh();
+        reloadFromRow();
         setValue2(this.row.computeValue());
       }
       // The focus request is deferred until queued events have run.
