@@ -704,9 +704,9 @@ public final class FormattedField extends JFormattedTextField
     }
 
     /**
-     * Same rule as typing: a linked row is committed before its text is replaced.
+     * Same rule as typing: a linked row is detached before its text is replaced.
      */
-    private void commitBeforePaste() {
+    private void detachBeforePaste() {
         if( row != null && !isReadOnly() && rowBound && row.isLinked() ) {
             detachRow();
         }
@@ -714,7 +714,7 @@ public final class FormattedField extends JFormattedTextField
 
     @Override
     public void paste() {
-        commitBeforePaste();
+        detachBeforePaste();
         super.paste();
     }
 

@@ -1623,7 +1623,7 @@ public void setLocked(boolean locked) {
     mouseHandler = listener;
   }
 
-  private void commitOnPaste() {
+  private void detachBeforePaste() {
     if (row == null || isReadOnly()) {
       return;
     }
@@ -1638,7 +1638,7 @@ public void setLocked(boolean locked) {
 
   @Override
   public void paste() {
-    commitOnPaste();
+    detachBeforePaste();
     super.paste();
   }
 

@@ -939,7 +939,7 @@ public final class TextPainter2
   /**
    * A linked row is detached and the state refreshed before pasting.
    */
-  private void flushPendingEdit() {
+  private void detachBeforePaste() {
     if ((this.row != null) && (!isReadOnly()) && (this.hasIndicator) && (this.row.isLinked()))
     {
       detachRow();
@@ -949,7 +949,7 @@ public final class TextPainter2
   @Override
   public void paste()
   {
-    flushPendingEdit();
+    detachBeforePaste();
     super.paste();
   }
 
