@@ -180,7 +180,7 @@ public class FormRow implements ActionListener, FocusListener {
 			y = (float) rectangle2d.getY() - f - h;
 		}
 		cell = new RowNumberCell(context, x, y, w, h, row);
-		cell.setOffset(context.getMaxRows());
+		cell.setOffset(context.getRowNumberOffset());
 		// The cell is only added to the container when the table is layered.
 		if (context.isLayered())
 			((JLayeredPane) context.getContainer()).add(cell,

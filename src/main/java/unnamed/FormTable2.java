@@ -1007,7 +1007,7 @@ public final class FormTable2 extends JComponent
 			return false;
 	}
 
-	public int getMaxRows() {
+	public int getRowNumberOffset() {
 		return formSpec.getMode();
 	}
 
