@@ -59,7 +59,7 @@ class CellArrowKeyHandler extends KeyAdapter {
         if (table.isLastCell(row, column)) {
           if (!table.focusNext()) {
             // nothing took focus after the table, so focus a cell of the last row
-            int h = table.findFirstNonEmptyRow();
+            int h = table.findFirstFocusableColumn();
             if (h != -1)
               table.getLastRow().getComponent(h).requestFocusInWindow();
           }

@@ -1011,7 +1011,7 @@ public final class FormTable2 extends JComponent
 		return formSpec.getMode();
 	}
 
-	int findFirstNonEmptyRow() {
+	int findFirstFocusableColumn() {
 		// Returns the first visible formSpec child with a focused index other than -1, or -1 if
 		// there is none.
 		for(int j = 0; j < formSpec.getChildCount(); j++) {
