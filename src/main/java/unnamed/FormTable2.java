@@ -680,9 +680,9 @@ public final class FormTable2 extends JComponent
 	boolean pageBack(boolean updateFocused) {
 		// The test uses the position before scrolling. For example, value 7 with extent 3 gives
 		// true and moves to 4.
-		boolean atTop = scrollModel.getValue() > scrollModel.getExtent();
+		boolean fullPageBefore = scrollModel.getValue() > scrollModel.getExtent();
 		scrollTo(scrollModel.getValue() - scrollModel.getExtent(), updateFocused);
-		return atTop;
+		return fullPageBefore;
 	}
 	//------------------------------------------------------------------------
 	/** Scroll forward one extent.
@@ -690,10 +690,10 @@ public final class FormTable2 extends JComponent
 	boolean pageForward(boolean updateFocused) {
 		// For example, maximum 10, value 4 and extent 3 leave 6 rows, which is more than 3, so
 		// this returns true and moves to 7.
-		boolean atBottom = (scrollModel.getMaximum() - scrollModel.getValue()) >
+		boolean fullPageAfter = (scrollModel.getMaximum() - scrollModel.getValue()) >
 			scrollModel.getExtent();
 		scrollTo(scrollModel.getValue() + scrollModel.getExtent(), updateFocused);
-		return atBottom;
+		return fullPageAfter;
 	}
 	//------------------------------------------------------------------------
 	/** @return the first enterable cell, or null if none available */
