@@ -583,7 +583,7 @@ public final class FormTable2 extends JComponent
 	}
 	//------------------------------------------------------------------------
 	/** Adjust all rows to match scrollbar-specified indices */
-	private void shiftRows(int upDown) {
+	private void shiftRows(int position) {
 		if(stage != 2)	// Verify initialization
 			return;
 		// Unbind current data
@@ -593,7 +593,7 @@ public final class FormTable2 extends JComponent
 		if(focused != -1)
 			rowsArray[focused].commitValues();
 		for(int i = 0; i < rowsArray.length; i++)
-			getRow(i).setSelectedRow(i + upDown);
+			getRow(i).setSelectedRow(i + position);
 	}
 	//------------------------------------------------------------------------
 	/** Appends another row only if the last row is not empty */
@@ -926,7 +926,7 @@ public final class FormTable2 extends JComponent
 	public boolean isOptimizedDrawingEnabled() { return true; }
 	//------------------------------------------------------------------------
 	/** Adjusts screen to reflect scrolled text */
-	private void refreshAfterScroll(int lastPosition, boolean bUpdateFocused) {
+	private void refreshAfterScroll(int position, boolean bUpdateFocused) {
 		if(stage != 2)	// Verify initialization
 			return;
 		// Highlight bounds are captured both before and after the rows shift, and all of them are
@@ -946,7 +946,7 @@ public final class FormTable2 extends JComponent
 		updateScrollVisibility();
 		// Visible slot i is rebound to model row position + i. For example, at position 5 the
 		// first slot shows model row 5.
-		shiftRows(lastPosition);
+		shiftRows(position);
 		if(bUpdateFocused)
 			restoreFocus();
 		if(singleSelection.isSelected())
