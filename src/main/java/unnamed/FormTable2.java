@@ -1143,7 +1143,7 @@ public final class FormTable2 extends JComponent
 			// This asks for at least as many data rows as visible rows.
 			dataSource.setMinRows(rowCount);
 			// get columns needed to attach
-			int[] columnNames = new int[getColumnCount()];
+			int[] columnMap = new int[getColumnCount()];
 			// Any column whose display name cannot be resolved stays 0 in the array and so maps to
 			// the first data column.
 			for(int i = 0; i < getColumnCount(); i++) {
@@ -1153,10 +1153,10 @@ public final class FormTable2 extends JComponent
 				if(name != null) {
 					int col = dataSource.indexOfColumn(name);
 					if(col != - 1)
-						columnNames[i] = col;
+						columnMap[i] = col;
 				}
 			}
-			model.attach(dataSource, columnNames);
+			model.attach(dataSource, columnMap);
 			refreshRows();
 			onRowCountChanged();
 		}
