@@ -101,7 +101,7 @@ public class FormRow implements ActionListener, FocusListener {
 			row = i;
 			cell.setIndex(row);
 			refreshValues();
-			syncEditable();
+			showRowSelection();
 		}
 	}
 
@@ -316,7 +316,7 @@ public class FormRow implements ActionListener, FocusListener {
 		syncGroups();
 	}
 
-	public void syncEditable() {
+	public void showRowSelection() {
 		for (int i = 0; i < components.size(); i++)
 			((LayoutItem) components.get(i)).setSelectable(isSelectedRow());
 

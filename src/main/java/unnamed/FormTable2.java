@@ -825,7 +825,7 @@ public final class FormTable2 extends JComponent
 	/** Clears row background colors of all rows */
 	private void clearRowSelections() {
 		for(int i = 0; i < rowCount; i++)
-			rowsArray[i].syncEditable();
+			rowsArray[i].showRowSelection();
 	}
 	//------------------------------------------------------------------------
 	/** Clears both focused and selected row backgrounds */
