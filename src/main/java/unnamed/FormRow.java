@@ -95,7 +95,7 @@ public class FormRow implements ActionListener, FocusListener {
 	 * Current values are committed to the old row before switching, and the new row is then
 	 * loaded. A cell must exist, so layoutSelector has to run first.
 	 */
-	public void setSelectedRow(int i) {
+	public void setRow(int i) {
 		if (row != i) {
 			commitValues();
 			row = i;

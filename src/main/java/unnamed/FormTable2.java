@@ -593,7 +593,7 @@ public final class FormTable2 extends JComponent
 		if(focused != -1)
 			rowsArray[focused].commitValues();
 		for(int i = 0; i < rowsArray.length; i++)
-			getRow(i).setSelectedRow(i + position);
+			getRow(i).setRow(i + position);
 	}
 	//------------------------------------------------------------------------
 	/** Appends another row only if the last row is not empty */
