@@ -88,14 +88,14 @@ public final class PageRenderer2 {
      * @param list list of sketch items
      * @param hist history part of the document
      * @param conf graphics configuration
-     * @param copy flag that indicates to use the document's layout instead of a copy
+     * @param shareLayout flag that indicates to use the document's layout instead of a copy
      * @param print only load print items
-     * @param none skip the layer assignment in print mode
+     * @param skipLayers skip the layer assignment in print mode
      * @param index which page should be rendered, -1 for all
      */
     private static void renderCore(final ToggleFlag sign, final Document2 doc, final List list, final UndoHistory hist, final
 
-    GraphicsConfiguration conf, boolean copy, final boolean print, final boolean none, final int index) {
+    GraphicsConfiguration conf, boolean shareLayout, final boolean print, final boolean skipLayers, final int index) {
         // check for missing document or configuration
         if(doc == null || conf == null) return;
         
@@ -103,14 +103,14 @@ public final class PageRenderer2 {
         Project layout= null;
         
         // check for shared layout
-        if(copy == true) { layout= doc.getLayout(); }
+        if(shareLayout == true) { layout= doc.getLayout(); }
         
         // check for layout
         else { layout= new Project(doc.getLayout()); }
         // Layer indices are handed out in visiting order and only to pages that take part, so they
         // stay consecutive while skipped pages get -1. In print mode, with pages 0 to 3 of which
-        // only 1 and 3 are rotatable, those two get layers 0 and 1. When none is set in print
-        // mode, or when copy is set outside print mode, the layer index of the page is left
+        // only 1 and 3 are rotatable, those two get layers 0 and 1. When skipLayers is set in print
+        // mode, or when shareLayout is set outside print mode, the layer index of the page is left
         // untouched.
         int layer = 0;
         
@@ -127,7 +127,7 @@ public final class PageRenderer2 {
                 // check for print mode
                 if(print == true) {
                     // check for layer assignment
-                    if(none == false) {
+                    if(skipLayers == false) {
                         // reset layer
                         page.setLayerIndex(-1);
                         
@@ -144,7 +144,7 @@ public final class PageRenderer2 {
                 }
                 
                 // check for document mode
-                else if(copy == false) {
+                else if(shareLayout == false) {
                     // check for semantic auto-definition
                     if(page.isAutoSize() == true || AppState.isEnabled()) {
                         // register next layer
