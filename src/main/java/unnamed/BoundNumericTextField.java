@@ -23,7 +23,7 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
   private String controlId = "";
   private int formatType = 0;
   private int maxDigits = 0;
-  private boolean allowNegative = false;
+  private boolean positiveOnly = false;
   ValueNode binding = null;
   private int index = -1;
   private static final ImageIcon requiredIcon = Resources2.getIcon("required_field.icon");
@@ -38,11 +38,11 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
     this(_controlId, _formatType, _maxDigits, false);
   }
 
-  public BoundNumericTextField(String _controlId, byte _formatType, int _maxDigits, boolean _allowNegative) {
+  public BoundNumericTextField(String _controlId, byte _formatType, int _maxDigits, boolean _positiveOnly) {
     this.controlId = _controlId;
     this.formatType = _formatType;
     this.maxDigits = _maxDigits;
-    this.allowNegative = _allowNegative;
+    this.positiveOnly = _positiveOnly;
     initialize();
   }
 
@@ -115,14 +115,14 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
     // formatter unchanged.
     format.setGroupingUsed(false);
     if (currentFormatType == 4) {
-      // Type 4 ignores allowNegative; FilteredNumberFormatter2 then builds its filter with fixed
+      // Type 4 ignores positiveOnly; FilteredNumberFormatter2 then builds its filter with fixed
       // arguments.
       return new FilteredNumberFormatter2(format);
     }
 
-    // FilteredNumberFormatter inverts the flag: with allowNegative false, as the shift and copies
+    // FilteredNumberFormatter inverts the flag: with positiveOnly false, as the shift and copies
     // fields pass it, the filter lets a minus through.
-    return new FilteredNumberFormatter(this, format, this.allowNegative);
+    return new FilteredNumberFormatter(this, format, this.positiveOnly);
   }
 
   @Override

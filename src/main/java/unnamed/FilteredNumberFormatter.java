@@ -22,13 +22,13 @@ class FilteredNumberFormatter extends NumberFormatter
     this.filter = new NumberDocumentFilter(true, true);
   }
 
-  public FilteredNumberFormatter(BoundNumericTextField textField, NumberFormat format, boolean allowNegative)
+  public FilteredNumberFormatter(BoundNumericTextField textField, NumberFormat format, boolean positiveOnly)
   {
     super(format);
 
     this.textField = textField;
-    // The second filter flag is the inverse of allowNegative.
-    this.filter = new NumberDocumentFilter(false, !allowNegative);
+    // The second filter flag is the inverse of positiveOnly.
+    this.filter = new NumberDocumentFilter(false, !positiveOnly);
   }
 
   @Override
