@@ -277,7 +277,7 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
     if ((this.formatType == 2) || (this.formatType == 8)) {
       JFormattedTextField.AbstractFormatter formatter = getFormatter();
       Double newDValue = null;
-      double precision = 0.0D;
+      double rounded = 0.0D;
       try {
         newDValue = (Double)formatter.stringToValue(getText());
       } catch (ParseException ex) {
@@ -287,8 +287,8 @@ public final class BoundNumericTextField extends JFormattedTextField implements 
       Double precisionBound = null;
       Double precisionLower = null;
       if (newDValue != null) {
-        precision = NumberField.roundValue(newDValue.doubleValue(), this.formatType);
-        setValue(new Double(precision));
+        rounded = NumberField.roundValue(newDValue.doubleValue(), this.formatType);
+        setValue(new Double(rounded));
       }
     }
     // The commit must come before the value is pushed, so the binding receives the parsed value
