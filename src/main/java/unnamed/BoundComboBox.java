@@ -31,26 +31,26 @@ implements BoundControl, ActionListener, FocusListener
 	 * items and data are parallel: data[i] is the key for items[i], and both are indexed with the
 	 * same i.
 	 */
-	public BoundComboBox (String aId, String [] items, String [] data, boolean aEditable, boolean aMandatory, boolean aFixedWidthEnabled)
+	public BoundComboBox (String aId, String [] items, String [] data, boolean aEditable, boolean aShowKeys, boolean aFixedWidthEnabled)
 	{
 		controlId = aId;
 	    values = items;	    
 		keys = data;	    
 		editable = aEditable;
-		valueRequired = aMandatory;
+		showKeys = aShowKeys;
 		fixedWidthEnabled = aFixedWidthEnabled;	      
 		initComponent();
 	}
 	    
 	private void initComponent ()
 	{
-		// Only values shows the values; values with keys shows the keys when valueRequired and the
+		// Only values shows the values; values with keys shows the keys when showKeys is set and the
 		// values otherwise. Without values the default empty model stays.
 		if (values != null && keys == null)
 	    	setModel(new DefaultComboBoxModel(values));
 	    else if (values != null && keys != null)
 	    {
-	    	if (valueRequired)
+	    	if (showKeys)
 	    		setModel(new DefaultComboBoxModel(keys));
 	    	else
 	    		setModel(new DefaultComboBoxModel(values));
@@ -137,7 +137,7 @@ implements BoundControl, ActionListener, FocusListener
 
 	/**
 	 * With keys, the selected text is matched case-insensitively against the shown texts (keys when
-	 * valueRequired, values otherwise) and the key's own spelling is returned, e.g. "abc" gives
+	 * showKeys, values otherwise) and the key's own spelling is returned, e.g. "abc" gives
 	 * "ABC". Without a match the result is null. The
 	 * loop runs over values but reads keys, so both arrays must be equally long.
 	 */
@@ -154,7 +154,7 @@ implements BoundControl, ActionListener, FocusListener
 	            
 			    for(int i = 0; i < values.length; i++)
 			    {	
-			        if(s1.compareToIgnoreCase(valueRequired ? keys[i] : values[i]) == 0)
+			        if(s1.compareToIgnoreCase(showKeys ? keys[i] : values[i]) == 0)
 			        {	            
 			            value = keys[i];			            
 			            break;
@@ -410,7 +410,7 @@ implements BoundControl, ActionListener, FocusListener
 	
 	private String controlId = "";
 	private boolean editable = true;
-	boolean valueRequired = true;
+	boolean showKeys = true;
 	String [] values = null;
 	String [] keys = null;
 	

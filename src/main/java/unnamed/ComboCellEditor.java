@@ -28,13 +28,13 @@ public class ComboCellEditor extends BaseTableCellEditor {
 	 * Constructs a new ComboCellEditor with a drop down combo box and a cell
 	 * label for rendering duties.
 	 */
-	public ComboCellEditor(String values[], String keys[], boolean showDefaultBlank, boolean enabled) {
+	public ComboCellEditor(String values[], String keys[], boolean showKeys, boolean enabled) {
 		super();
 		this.enabled = enabled;
 		this.labels = values;
 		this.keys = keys;
 
-		this.comboBox = new BoundComboBox("", values, keys, false, showDefaultBlank, true);
+		this.comboBox = new BoundComboBox("", values, keys, false, showKeys, true);
 		comboBox.setEditable(false);
 		Border margin = BorderFactory.createEmptyBorder(0, 2, 0, 2);
 		label.setBorder(margin);

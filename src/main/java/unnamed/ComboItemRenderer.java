@@ -120,7 +120,7 @@ class ComboItemRenderer extends JLabel implements ListCellRenderer
 	            // column line and the value
 	            if(showSecondary && index != -1)
 	            {
-	            	if(combo.valueRequired)
+	            	if(combo.showKeys)
 	            	{
 	            		// Columns are measured once and cached; later changes to font or keys are
 	            		// not measured again.
