@@ -282,7 +282,7 @@ implements BoundControl, ActionListener, FocusListener
 	 * Method which returns the resolved state of the bound value.
 	 * @return true if no value is bound
 	 */
-	public boolean isMandatoryMet()
+	public boolean isBindingResolved()
 	{
 		if(boundValue != null)
 			return boundValue.isResolved();

@@ -93,7 +93,7 @@ class ComboItemRenderer extends JLabel implements ListCellRenderer
         Graphics2D g2 = (Graphics2D)g.create();
         
         // the combo display cell of an unselected bound value shows the mandatory icon
-        if(index == -1 && !selected && combo.isMandatoryMet() && combo.isReadOnly())
+        if(index == -1 && !selected && combo.isBindingResolved() && combo.isReadOnly())
         {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2.drawImage(BoundComboBox.ARROW_ICON.getImage(), 0, (getHeight() - BoundComboBox.ARROW_ICON.getIconHeight())/2,
