@@ -421,7 +421,7 @@ implements BoundControl, ActionListener, FocusListener
 	/**
 	 * Icon indicating a mandatory field, used in the renderer for proper paint of the combo box.
 	 */
-	static final ImageIcon ARROW_ICON = Resources2.getIcon("required_field.icon");
+	static final ImageIcon REQUIRED_ICON = Resources2.getIcon("required_field.icon");
 	/**
 	 * Read once when the class loads, so later look-and-feel changes are not picked up.
 	 */

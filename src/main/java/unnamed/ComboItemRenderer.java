@@ -96,8 +96,8 @@ class ComboItemRenderer extends JLabel implements ListCellRenderer
         if(index == -1 && !selected && combo.isBindingResolved() && combo.isReadOnly())
         {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g2.drawImage(BoundComboBox.ARROW_ICON.getImage(), 0, (getHeight() - BoundComboBox.ARROW_ICON.getIconHeight())/2,
-            			 BoundComboBox.ARROW_ICON.getIconWidth(), BoundComboBox.ARROW_ICON.getIconHeight(), this);
+            g2.drawImage(BoundComboBox.REQUIRED_ICON.getImage(), 0, (getHeight() - BoundComboBox.REQUIRED_ICON.getIconHeight())/2,
+            			 BoundComboBox.REQUIRED_ICON.getIconWidth(), BoundComboBox.REQUIRED_ICON.getIconHeight(), this);
         }
         else
         {    
