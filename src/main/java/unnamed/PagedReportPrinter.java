@@ -111,7 +111,7 @@ public final class PagedReportPrinter {
     /**
      * True exactly when isMultiPage reports more used rows than rows per page.
      */
-    private boolean fitsOnePage() {
+    private boolean exceedsOnePage() {
         if (isMultiPage(settings, page)) {
             return true;
         }
@@ -150,7 +150,7 @@ public final class PagedReportPrinter {
     }
 
     public void paintSection(boolean showHeader, int pageIndex) {
-        if (fitsOnePage()) {
+        if (exceedsOnePage()) {
             Table table = this.page.getMeta();
             int statusIndex = table.getRowCount();
             // A row count of -1 falls back to the first child with type code 1. If neither gives
