@@ -360,16 +360,16 @@ public final class PagedReportPrinter {
 
     public static List createPages(PageFormat pageFormat, GridNode gridNode) {
         GridNode panel;
-        RowTable gridNode2;
+        RowTable rowTable;
         panel = (GridNode) gridNode.clone();
-        gridNode2 = Workbench.getMainModule2().getDocumentViewer().
+        rowTable = Workbench.getMainModule2().getDocumentViewer().
                 getTable(panel.getDisplayName());
         Table table;
-        table = gridNode2.getMeta();
+        table = rowTable.getMeta();
         int memRowCount;
         // One more line than the used rows is counted, so there is room for a line after the last
         // row.
-        memRowCount = gridNode2.getUsedRowCount() + 1;
+        memRowCount = rowTable.getUsedRowCount() + 1;
         // Landscape is used when the grid is pinned, portrait otherwise.
         pageFormat.setOrientation(
                 panel.isPinned() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
@@ -447,17 +447,17 @@ public final class PagedReportPrinter {
     public static void printPage(Graphics2D g2d, PageFormat pageFormat,
             GridNode gridNode, int pageIndex, int linesPerPage) {
         GridNode panel;
-        RowTable gridNode2;
+        RowTable rowTable;
 
         panel = (GridNode) gridNode.clone();
         NodeList2 sceneNodes = panel.getSortedChildren();
         DataModule message = Workbench.getMainModule2().getDocumentViewer();
-        gridNode2 = message.
+        rowTable = message.
                 getTable(panel.getDisplayName());
         Table table;
-        table = gridNode2.getMeta();
+        table = rowTable.getMeta();
         int memRowCount;
-        memRowCount = gridNode2.getUsedRowCount();        
+        memRowCount = rowTable.getUsedRowCount();        
         pageFormat.setOrientation(
                 panel.isPinned() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
 
@@ -622,7 +622,7 @@ public final class PagedReportPrinter {
                 new PagedReportPrinter(g2d,
                         message,
                         (GridNode) panel.clone(),
-                        gridNode2,
+                        rowTable,
                         pageIndex, linesPerPage);
         printer.paintAll(true);
         printer.release();
@@ -677,11 +677,11 @@ public final class PagedReportPrinter {
      * The grid must be enabled, and the table enabled and visible. Then the result is true only
      * when the used rows exceed rows per page, for example 25 rows at 20 per page.
      */
-    public static boolean isMultiPage(GridNode gridNode, RowTable gridNode2) {
+    public static boolean isMultiPage(GridNode gridNode, RowTable rowTable) {
         if (gridNode.isEnabled()
-                && gridNode2.isEnabled()
-                && gridNode2.isVisible()) {
-            return gridNode2.getUsedRowCount() > gridNode.getGridSize();
+                && rowTable.isEnabled()
+                && rowTable.isVisible()) {
+            return rowTable.getUsedRowCount() > gridNode.getGridSize();
         } else {
             return false;
         }
