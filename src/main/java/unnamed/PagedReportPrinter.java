@@ -451,8 +451,8 @@ public final class PagedReportPrinter {
 
         panel = (GridNode) gridNode.clone();
         NodeList2 sceneNodes = panel.getSortedChildren();
-        DataModule message = Workbench.getMainModule2().getDocumentViewer();
-        rowTable = message.
+        DataModule viewer = Workbench.getMainModule2().getDocumentViewer();
+        rowTable = viewer.
                 getTable(panel.getDisplayName());
         Table table;
         table = rowTable.getMeta();
@@ -496,7 +496,7 @@ public final class PagedReportPrinter {
         double headerHeight = g2d.getFontMetrics(headerFont).getHeight();
         double footerHeight = g2d.getFontMetrics(footerFont).getHeight();
         int slot = 1;
-        String title = (String) message.evaluateValue(panel.getLabel());
+        String title = (String) viewer.evaluateValue(panel.getLabel());
         if (title == null) {
             title = table.getSourceText();
         }
@@ -620,7 +620,7 @@ public final class PagedReportPrinter {
         // Render the rows of this page with the positioned layout
         PagedReportPrinter printer =
                 new PagedReportPrinter(g2d,
-                        message,
+                        viewer,
                         (GridNode) panel.clone(),
                         rowTable,
                         pageIndex, linesPerPage);
@@ -634,7 +634,7 @@ public final class PagedReportPrinter {
                     SceneNode n = sceneNodes.getNode(table.getEntry(i).getIndices()[0]);
                     // Summary values sit 2 units below the last row of the page.
                     n.setY((float) (bodyRect.getY() + (panel.getPadding() * linesPerPage)) + 2);
-                    if (n.isEnabled() && message.matchesEditable(n.getPriority())) {
+                    if (n.isEnabled() && viewer.matchesEditable(n.getPriority())) {
                         paintElement(g2d, n, vValue,
                                 false);
                     }
