@@ -23,23 +23,23 @@ public final class PagedReportPrinter {
     private Graphics2D graphics;
     private DataModule document;
     private GridNode settings;
-    private RowTable page;
+    private RowTable rowTable;
     private PageSlice[] slices;
     private NodeList2 elements;
     private int startIndex;
     private int count;
 
     public PagedReportPrinter(Graphics2D graphics, DataModule document,
-            GridNode settings, RowTable page) {
-        this(graphics, document, settings, page, 0, page.getUsedRowCount());
+            GridNode settings, RowTable rowTable) {
+        this(graphics, document, settings, rowTable, 0, rowTable.getUsedRowCount());
     }
 
     public PagedReportPrinter(Graphics2D graphics, DataModule document,
-            GridNode settings, RowTable page, int startIndex, int count) {
+            GridNode settings, RowTable rowTable, int startIndex, int count) {
         this.graphics = graphics;
         this.document = document;
         this.settings = settings;
-        this.page = page;
+        this.rowTable = rowTable;
         this.elements = this.settings.getSortedChildren();
         this.startIndex = startIndex;
         this.count = count;
@@ -57,7 +57,7 @@ public final class PagedReportPrinter {
         // while fireRowAdded runs.
         boolean hasChanged = document.isChanged();
         document.setAutoCalc(false);
-        this.page.fireRowAdded();
+        this.rowTable.fireRowAdded();
         document.setAutoCalc(true);
         if (!hasChanged) {
             document.markUnchanged();
@@ -71,7 +71,7 @@ public final class PagedReportPrinter {
     public void release() {
         this.document = null;
         this.settings = null;
-        this.page = null;
+        this.rowTable = null;
         if (this.slices != null) {
             for (int i = 0; i < this.slices.length; i++) {
                 this.slices[i].dispose();
@@ -112,7 +112,7 @@ public final class PagedReportPrinter {
      * True exactly when isMultiPage reports more used rows than rows per page.
      */
     private boolean exceedsOnePage() {
-        if (isMultiPage(settings, page)) {
+        if (isMultiPage(settings, rowTable)) {
             return true;
         }
         return false;
@@ -129,12 +129,12 @@ public final class PagedReportPrinter {
         // the sum of the int values of the rows before startIndex, and at most count rows are
         // painted. That keeps row - startRow inside slices.
         if (startIndex != -1 && count != -1) {
-            this.page.addIntValue(this.startIndex, this.count);
+            this.rowTable.addIntValue(this.startIndex, this.count);
             startRow = 0;
             for (int row = 0; row < this.startIndex; row++) {
-                startRow += this.page.getIntValue(row);
+                startRow += this.rowTable.getIntValue(row);
             }
-            endRow = Math.min(this.page.getUsedRowCount(), startRow + this.count);
+            endRow = Math.min(this.rowTable.getUsedRowCount(), startRow + this.count);
         }
         for (int row = startRow; row < endRow; row++) {
             PageSlice slice = slices[row - startRow];
@@ -151,7 +151,7 @@ public final class PagedReportPrinter {
 
     public void paintSection(boolean showHeader, int pageIndex) {
         if (exceedsOnePage()) {
-            Table table = this.page.getMeta();
+            Table table = this.rowTable.getMeta();
             int statusIndex = table.getRowCount();
             // A row count of -1 falls back to the first child with type code 1. If neither gives
             // an index, no "SeeListing" text is drawn.
@@ -191,9 +191,9 @@ public final class PagedReportPrinter {
         // For example, with 20 rows per page, page index 2 covers rows 40 to 59, capped at the
         // used row count. A page past the end paints nothing.
         int startRow = pageIndex * this.settings.getGridSize();
-        int endRow = Math.min(this.page.getUsedRowCount(),
+        int endRow = Math.min(this.rowTable.getUsedRowCount(),
                 startRow + this.settings.getGridSize());
-        Table table = this.page.getMeta();
+        Table table = this.rowTable.getMeta();
         if (table != null) {
             table.onChange(startRow, endRow);
         }
@@ -215,12 +215,12 @@ public final class PagedReportPrinter {
 
     private ValueNode valueAt(int row, int col) {
         // A column index of -1 means the node has no column, and it yields a null value.
-        return (col != -1) ? this.page.getCell(row, col) : null;
+        return (col != -1) ? this.rowTable.getCell(row, col) : null;
     }
 
     private int columnIndexOf(SceneNode node) {
-        String key = this.page.normalize(node.getDisplayName());
-        return (key != null) ? this.page.indexOfColumn(key) : -1;
+        String key = this.rowTable.normalize(node.getDisplayName());
+        return (key != null) ? this.rowTable.indexOfColumn(key) : -1;
     }
 
     public static void paintElement(Graphics2D graphics, SceneNode node,
