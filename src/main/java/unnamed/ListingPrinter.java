@@ -60,7 +60,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	
 	private boolean autoOrient = false;
 
-	private int landscapeCount = 0;
+	private int pairCount = 0;
 	
 	private int listingPageCount = 0;
 	
@@ -411,13 +411,13 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	 * 3 gives 1.
 	 */
 	private void countPairs() {
-		this.landscapeCount = 0;
+		this.pairCount = 0;
 		for (int i = 0; i < this.source.getForm().getSpriteCount(); i++) {
 			PageModel page = this.source.getForm().getSprite(i);
 			if (page.isRotatable() && page.hasCompanionPage())
-				this.landscapeCount++;
+				this.pairCount++;
 		}
-		landscapeCount = landscapeCount / 2;
+		pairCount = pairCount / 2;
 	}
 	
 	private void countListingPages() {
@@ -485,7 +485,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			// Before layoutPages or renderOnOriginal runs, this returns an estimate: each pair
 			// shares one sheet, and the multi-page listing sheets are added on. Outside plain mode
 			// the estimate is 0.
-			return source.getForm().getSpriteCount() - landscapeCount + listingPageCount + this.extraPages;
+			return source.getForm().getSpriteCount() - pairCount + listingPageCount + this.extraPages;
 		}
 		else {
 			if (this.elements != null) return this.elements.size();
