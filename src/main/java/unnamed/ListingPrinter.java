@@ -173,7 +173,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	
 	public void layoutPages(boolean blankOut) {
 		this.elements = PageRenderer2.collectRenderItems(this.source.getLoader(), Workbench.getCurrentFrame().getGraphicsConfiguration());
-		List concatenatedPages = new ArrayList();
+		List secondSides = new ArrayList();
 		// associate first and second side
 		for (Iterator sketches = this.elements.iterator(); sketches.hasNext();) {
 			Sketch s = (Sketch)sketches.next();
@@ -185,36 +185,36 @@ public final class ListingPrinter implements DisposablePageable, Printable{
     			if (!this.pairedElements.containsKey(e2)) {
 					this.pairedElements.put(s, e2);
 					this.pairedElements.put(e2, s);
-    				if (concatenatedPages.indexOf(e2) == -1)
-    					concatenatedPages.add(e2);
+    				if (secondSides.indexOf(e2) == -1)
+    					secondSides.add(e2);
     			}
     		}
 		}
 		// remove and handle second sides separately
-		for (int i = 0; i < concatenatedPages.size(); i++)
-			this.elements.remove(concatenatedPages.get(i));
+		for (int i = 0; i < secondSides.size(); i++)
+			this.elements.remove(secondSides.get(i));
 		
 		applyPageFlags(this.elements, this.source);
 		applyAnnotations(this.elements, this.source);
 
-		Map sups = this.collectListings();
-		if (sups.size() > 0) {
-			int[] map = computeSkipIndexes(this.source.getForm());
+		Map listingMap = this.collectListings();
+		if (listingMap.size() > 0) {
+			int[] skipIndexes = computeSkipIndexes(this.source.getForm());
 			int imgIndex = elements.size();
 			// The map keys are element indexes from before any insertion. Walking from the last
 			// index down means sheets inserted at later positions never shift an index that is
 			// still to be visited.
 			for (int i = elements.size() - 1; i >= 0; i--) {
 				Integer key = new Integer(i);
-				if (sups.containsKey(key)) {
-					List sheet = (ArrayList)sups.get(key);
+				if (listingMap.containsKey(key)) {
+					List sheet = (ArrayList)listingMap.get(key);
 					int target = ((Sketch)sheet.get(0)).getLevel();
 					if (target != -1) {
 						// put the listing beside its document page,
 						// shifted by the number of skipped pages before it
 						int newLevel = target + 1;
-						if (i < map.length) {
-							newLevel -= map[i];
+						if (i < skipIndexes.length) {
+							newLevel -= skipIndexes[i];
 						}
 						elements.addAll(newLevel, sheet);
 					}
@@ -233,26 +233,26 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		
 		if (blankOut) {
 			// insert blank pages after printed pages at odd positions
-			List blankPagerIndexes = new ArrayList();
+			List blankIndexes = new ArrayList();
 			int i = 0;
-			// photoIndex counts output positions, including blanks already queued. Indexes are
+			// outputPosition counts output positions, including blanks already queued. Indexes are
 			// added at the front, so they are stored highest first and each insertion leaves the
 			// lower ones valid. The last element is never followed by a blank. Example: three
 			// printed pages A,B,C give A,_,B,_,C.
-			int photoIndex = 1;
+			int outputPosition = 1;
 			while (i < this.elements.size() - 1) {
 				Sketch sketch = this.elementAt(i);
-				if ( (photoIndex % 2 != 0) && (sketch.getOwner().isPrinted()) ) {
-					blankPagerIndexes.add(0, new Integer(i+1));
-					photoIndex++;
+				if ( (outputPosition % 2 != 0) && (sketch.getOwner().isPrinted()) ) {
+					blankIndexes.add(0, new Integer(i+1));
+					outputPosition++;
 				}
 				i++;
-				photoIndex++;
+				outputPosition++;
 			}
 
-			for (Iterator iter = blankPagerIndexes.iterator(); iter.hasNext();) {
-				Integer pagerIndex = (Integer)iter.next();
-				this.elements.add(pagerIndex.intValue(), Sketch.createEmpty());
+			for (Iterator iter = blankIndexes.iterator(); iter.hasNext();) {
+				Integer blankIndex = (Integer)iter.next();
+				this.elements.add(blankIndex.intValue(), Sketch.createEmpty());
 			}
 		}
 	}
