@@ -69,7 +69,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 		setEditable(model.getEditable());
 		if (isEditable()) {
 			TextPainter2 editor = new TextPainter2(theme, model, true);
-			editor.setValidation(this);
+			editor.setCombo(this);
 			setEditor(editor);
 		}
 		setFont(theme.getFont());

@@ -72,7 +72,7 @@ public final class TextPainter2
   protected boolean showRequiredIcon = true;
   private DataModule visibilityFilter;
   private boolean activated = false;
-  private SmartComboBox validation = null;
+  private SmartComboBox combo = null;
 
   public TextPainter2(Theme2 styleFrame, RowLayout fieldRef)
   {
@@ -1025,12 +1025,12 @@ public final class TextPainter2
   @Override
   public SmartComboBox getCombo()
   {
-    return this.validation;
+    return this.combo;
   }
 
-  public void setValidation(SmartComboBox validation2)
+  public void setCombo(SmartComboBox combo)
   {
-    this.validation = validation2;
+    this.combo = combo;
   }
 
   @Override
