@@ -66,7 +66,7 @@ public final class TextPainter2
   protected ChangeListener changeListener = null;
   protected ChangeListener stateListener = null;
   protected NumberValueListener rowListener = null;
-  protected NumberRefreshListener selectionListener = null;
+  protected NumberRefreshListener refreshListener = null;
   protected MouseListener extraMouseListener = null;
   protected boolean marked = false;
   protected boolean showRequiredIcon = true;
@@ -128,7 +128,7 @@ public final class TextPainter2
     this.changeListener = null;
     this.stateListener = null;
     this.rowListener = null;
-    this.selectionListener = null;
+    this.refreshListener = null;
     this.extraMouseListener = null;
     this.visibilityFilter = null;
   }
@@ -749,13 +749,13 @@ public final class TextPainter2
     if (this.row != null) {
       this.row.setFrozen(false);
       this.row.removeValueUpdatedListener(this.rowListener);
-      this.row.removeConnectionListener(this.selectionListener);
+      this.row.removeConnectionListener(this.refreshListener);
       // refresh runs while the row is still set, so pending text is parsed into it before the row
       // is dropped.
       refresh();
       this.row = null;
       this.rowListener = null;
-      this.selectionListener = null;
+      this.refreshListener = null;
     }
     this.changeListener = null;
     this.stateListener = null;
@@ -793,10 +793,10 @@ public final class TextPainter2
       }
       this.row.addValueUpdatedListener(this.rowListener);
 
-      if (this.selectionListener == null) {
-        this.selectionListener = new NumberRefreshListener(this);
+      if (this.refreshListener == null) {
+        this.refreshListener = new NumberRefreshListener(this);
       }
-      this.row.addConnectionListener(this.selectionListener);
+      this.row.addConnectionListener(this.refreshListener);
 
       if (this.row.getIndex() != -1) {
         // The row number shown is one-based.
