@@ -59,9 +59,9 @@ class CellArrowKeyHandler extends KeyAdapter {
         if (table.isLastCell(row, column)) {
           if (!table.focusNext()) {
             // nothing took focus after the table, so focus a cell of the last row
-            int h = table.findFirstFocusableColumn();
-            if (h != -1)
-              table.getLastRow().getComponent(h).requestFocusInWindow();
+            int firstColumn = table.findFirstFocusableColumn();
+            if (firstColumn != -1)
+              table.getLastRow().getComponent(firstColumn).requestFocusInWindow();
           }
         } else {
           // let the editor pass focus on
