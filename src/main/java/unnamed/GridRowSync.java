@@ -251,7 +251,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
      * Appends a new row to dataModel and refreshes the whole table. Does nothing on a read-only
      * form.
      */
-    public void clearData() {
+    public void appendRow() {
         if (owner.form.isReadOnly()) {
             return;
         }

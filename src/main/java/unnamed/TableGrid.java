@@ -229,14 +229,14 @@ class TableGrid extends JTable implements KeyEventDispatcher {
     }
 
     /**
-     * clearData appends a row unless the form is read-only. The caret then moves to the first
+     * The row model appends a row unless the form is read-only. The caret then moves to the first
      * column of the last row. While updating is set, SelectionListener2 ignores the selection
      * events fired during the append.
      */
     private void appendRow() {
         // suppress selection handling while the row is added
         updating = true;
-        owner.rowModel.clearData();
+        owner.rowModel.appendRow();
         updating = false;
         changeSelection(getRowCount() - 1, 0, false, false);
     }
