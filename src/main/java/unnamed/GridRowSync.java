@@ -195,17 +195,17 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
                     renderers[x] = new CheckBoxCellEditor(true);
                     break;
                 case 8:
-                    SmartComboBox ctlPainter = (SmartComboBox) painter;
-                    renderers[x] = new ComboCellEditor(ctlPainter.getValues(), ctlPainter.getLabels(),
-                            ctlPainter.isSorted(), true);
+                    SmartComboBox comboPainter = (SmartComboBox) painter;
+                    renderers[x] = new ComboCellEditor(comboPainter.getValues(), comboPainter.getLabels(),
+                            comboPainter.isSorted(), true);
                     break;
                 case 4:
-                    DateField imgPainter = (DateField) painter;
-                    renderers[x] = new FormattedCellEditor(imgPainter.getDateFormatter(), true);
+                    DateField datePainter = (DateField) painter;
+                    renderers[x] = new FormattedCellEditor(datePainter.getDateFormatter(), true);
                     break;
                 case 2:
-                    ShapePainter testPainter = (ShapePainter) painter;
-                    renderers[x] = new NumberCellEditor(testPainter.isAbsolute(), testPainter.getFormatType(), true, false);
+                    ShapePainter numberPainter = (ShapePainter) painter;
+                    renderers[x] = new NumberCellEditor(numberPainter.isAbsolute(), numberPainter.getFormatType(), true, false);
                     break;
                 case 10:
                     TextCellEditor tb;
