@@ -35,7 +35,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 	private BufferedImage cachedImage = null;
 
 	protected Pdf417Barcode2 renderer = null;
-	protected ValueNode model = null;
+	protected ValueNode boundValue = null;
 	protected int index = -1;
 
 	private BarcodeComponentListener listener = null;
@@ -287,11 +287,11 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 		return source;
 	}
 	public void unbind() {	
-		if (model != null) 
+		if (boundValue != null) 
 		{
-			model.setFrozen(false);
-			model.removeValueUpdatedListener(listener);
-			model = null;	
+			boundValue.setFrozen(false);
+			boundValue.removeValueUpdatedListener(listener);
+			boundValue = null;	
 			listener = null;
 		}
 	}
@@ -303,24 +303,24 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 
  		if (value2 instanceof ChoiceItem || value2 instanceof BinaryField)
  		{
- 			model = value2;
+ 			boundValue = value2;
  			PropHelper.setAttachmentProps(value2, this);
-	 		applyLayout(renderer, source, model);
- 			setValue2(model.computeValue());
+	 		applyLayout(renderer, source, boundValue);
+ 			setValue2(boundValue.computeValue());
  			if (listener == null)
  			{
  				listener = new BarcodeComponentListener(this);
  			}
- 			model.addValueUpdatedListener(listener);
+ 			boundValue.addValueUpdatedListener(listener);
  		}
 	}
 	public String getControlId() {
  		return getModel2().getDisplayName();
  	}
 	public boolean isValueValid() {
- 		if (model != null)
+ 		if (boundValue != null)
  		{
- 			return model.isEnabled();
+ 			return boundValue.isEnabled();
  		}
  		return true;
  	}
@@ -348,14 +348,14 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 	public void setLocked(boolean locked) {
 	}
 	/**
-	 * Drops references only. Removing the listener from the model is left to unbind.
+	 * Drops references only. Removing the listener from the bound value is left to unbind.
 	 */
 	public void clearBinding() {
 		config = null;
 		source = null;
 		cachedImage = null;
 		renderer = null;
-		model = null;
+		boundValue = null;
 		listener = null;
 	}
 	public void setStyle(DataModule style) {

@@ -13,13 +13,13 @@ public class BarcodeComponentListener implements PropertyChangeListener
 
 	public void propertyChange(PropertyChangeEvent e)
 	{
-		if (owner.model == null)
+		if (owner.boundValue == null)
 		{
 			return;
 		}
 		// Layout is reapplied first so segment settings read from the model are current when the
 		// data is set.
-		BarcodeComponent.applyLayout(owner.renderer, owner.source, owner.model);
-		owner.setValue2(owner.model.computeValue());
+		BarcodeComponent.applyLayout(owner.renderer, owner.source, owner.boundValue);
+		owner.setValue2(owner.boundValue.computeValue());
 	}
 }

@@ -37,7 +37,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	private BufferedImage cachedImage = null;
 
 	protected LabelRenderer renderer = null;
-	protected ValueNode model = null;
+	protected ValueNode boundValue = null;
 	protected int index = -1;
 	private CheckLinkComponent labelComponent = null;
 	
@@ -330,11 +330,11 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		return source;
 	}
 	public void unbind() {	
-		if (model != null) 
+		if (boundValue != null) 
 		{
-			model.setFrozen(false);
-			model.removeValueUpdatedListener(listener);
-			model = null;	
+			boundValue.setFrozen(false);
+			boundValue.removeValueUpdatedListener(listener);
+			boundValue = null;	
 			listener = null;
 		}
 	}
@@ -343,23 +343,23 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
  		// ObjectField nodes also bind here, along with ChoiceItem and BinaryField.
  		if (value2 instanceof ChoiceItem || value2 instanceof BinaryField || value2 instanceof ObjectField)
  		{
- 			model = value2;
+ 			boundValue = value2;
  			PropHelper.setAttachmentProps(value2, this);
- 			setValue2(model.computeValue());
+ 			setValue2(boundValue.computeValue());
  			if (listener == null)
  			{
  				listener = new LabeledBarcodeListener(this);
  			}
- 			model.addValueUpdatedListener(listener);
+ 			boundValue.addValueUpdatedListener(listener);
  		}
 	}
 	public String getControlId() {
  		return getModel2().getDisplayName();
  	}
 	public boolean isValueValid() {
- 		if (model != null)
+ 		if (boundValue != null)
  		{
- 			return model.isEnabled();
+ 			return boundValue.isEnabled();
  		}
  		return true;
  	}
@@ -401,14 +401,14 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		return null;
 	}
 	/**
-	 * Drops references only. Removing the listener from the model is left to unbind.
+	 * Drops references only. Removing the listener from the bound value is left to unbind.
 	 */
 	public void clearBinding() {
 		config = null;
 		source = null;
 		cachedImage = null;
 		renderer = null;
-		model = null;
+		boundValue = null;
 		listener = null;
 	}
 	public void setStyle(DataModule style) {

@@ -17,10 +17,10 @@ class LabeledBarcodeListener implements PropertyChangeListener
 	 */
 	public void propertyChange(PropertyChangeEvent e)
 	{
-		if (owner.model == null)
+		if (owner.boundValue == null)
 		{
 			return;
 		}
-		owner.setValue2(owner.model.computeValue());
+		owner.setValue2(owner.boundValue.computeValue());
 	}
 }
