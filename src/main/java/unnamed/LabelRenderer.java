@@ -75,7 +75,7 @@ public class LabelRenderer {
   }
 
   /** Whether the data could not be encoded. */
-  public boolean isSelected() {
+  public boolean isEncodingFailed() {
     encode();
     return failed;
   }

@@ -128,8 +128,8 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 			g2d.setColor(renderer.getBackgroundColor());
 			g2d.fill(bounds); // draw the solid background
 		}
-		// A selected renderer is greyed out instead of painted.
-		if (renderer.isSelected()) {
+		// A renderer that failed to encode is greyed out instead of painted.
+		if (renderer.isEncodingFailed()) {
 			// grey out the area
 			g2d.setColor(Color.LIGHT_GRAY);
 			g2d.fill(bounds);
@@ -177,7 +177,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		}
 		g2d.translate(style.getX(), style.getY());
 
-		if (renderer.isSelected()) {
+		if (renderer.isEncodingFailed()) {
 			// grey out the area
 			g2d.setColor(Color.LIGHT_GRAY);
 			g2d.fill(new Rectangle2D.Float(0, 0, bounds.width, bounds.height));
