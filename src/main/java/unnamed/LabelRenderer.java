@@ -28,9 +28,9 @@ public class LabelRenderer {
   private boolean italic, focusable;
   private boolean transparent = false;
   private int borderWidth, indent, orientation, columnSpan, rowSpan;
-  private int alignment = DEFAULT_ALIGNMENT;
-  private int paddingX = 1;
-  private int spacing = 0;
+  private int errorCorrection = DEFAULT_ALIGNMENT;
+  private int moduleSize = 1;
+  private int quietZone = 0;
   private String data = "";
   private boolean bytes = false;
   private ByteMatrix matrix = null;
@@ -41,9 +41,9 @@ public class LabelRenderer {
   public Color getBackgroundColor() { return backgroundColor; }
   public void setForegroundColor(Color c) { foregroundColor = c; }
   public void setBorderWidth(int n) { borderWidth = n; }
-  public void setAlignment(int n) { alignment = n; matrix = null; failed = false; }
-  public void setPaddingX(int n) { paddingX = n; }
-  public void setSpacing(int n) { spacing = n; }
+  public void setErrorCorrection(int n) { errorCorrection = n; matrix = null; failed = false; }
+  public void setModuleSize(int n) { moduleSize = n; }
+  public void setQuietZone(int n) { quietZone = n; }
   public void setFocusable(boolean b) { focusable = b; }
   public void setIndent(int n) { indent = n; }
   public void setOrientation(int n) { orientation = n; }
@@ -83,8 +83,8 @@ public class LabelRenderer {
   /** Size of the symbol with its quiet zone, in model units. */
   public Dimension getRenderedSize() {
     encode();
-    int modules = matrix == null ? 0 : matrix.getWidth() + 2 * spacing;
-    return new Dimension(modules * paddingX, modules * paddingX);
+    int modules = matrix == null ? 0 : matrix.getWidth() + 2 * quietZone;
+    return new Dimension(modules * moduleSize, modules * moduleSize);
   }
 
   public void paint(Graphics2D g) {
@@ -96,7 +96,7 @@ public class LabelRenderer {
     for (int y = 0; y < matrix.getHeight(); y++) {
       for (int x = 0; x < matrix.getWidth(); x++) {
         if (matrix.get(x, y) == 1) {
-          g.fillRect((x + spacing) * paddingX, (y + spacing) * paddingX, paddingX, paddingX);
+          g.fillRect((x + quietZone) * moduleSize, (y + quietZone) * moduleSize, moduleSize, moduleSize);
         }
       }
     }
@@ -111,7 +111,7 @@ public class LabelRenderer {
       hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
     }
     try {
-      matrix = Encoder.encode(data, LEVELS[Math.max(0, Math.min(3, alignment))], hints).getMatrix();
+      matrix = Encoder.encode(data, LEVELS[Math.max(0, Math.min(3, errorCorrection))], hints).getMatrix();
     } catch (WriterException e) {
       failed = true;
     }
