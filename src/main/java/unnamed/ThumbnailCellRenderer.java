@@ -39,7 +39,7 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 	private TextLayout label;
 	private LineMetrics metrics;
 	private boolean selected;
-	private ThumbnailPanel model;
+	private ThumbnailPanel panel;
 	private PageThumbnail page;
 	private BufferedImage thumbImage;
 	private BufferedImage missingImage;
@@ -47,8 +47,8 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 	private BufferedImage currentBackground;
 	private BufferedImage selectedBackground;
 
-	public ThumbnailCellRenderer(ThumbnailPanel model) {
-		this.model = model;
+	public ThumbnailCellRenderer(ThumbnailPanel panel) {
+		this.panel = panel;
 		this.setOpaque(false);
 		this.setBorder(new MatteBorder(1, 1, 0, 0, Color.WHITE));
 		try {
@@ -61,14 +61,14 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 	}
 
 	public void release() {
-		model = null;
+		panel = null;
 	}
 
 	public void loadImages() {
 		// paint uses these placeholders, so this must run once the thumbnail size is known and
 		// before cells are painted.
-		this.thumbImage = createProcessingImage(model.getThumbnailSize());
-		this.missingImage = createMissingImage(model.getThumbnailSize());
+		this.thumbImage = createProcessingImage(panel.getThumbnailSize());
+		this.missingImage = createMissingImage(panel.getThumbnailSize());
 	}
 
 	@Override
@@ -92,14 +92,14 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 
 		if (selected) {
 			ImageUtils.paintNineSlice(g2, this, CELL_INSETS, selectedBackground);
-		} else if (model.getList().getHoverIndex() == page.getPageIndex()) {
+		} else if (panel.getList().getHoverIndex() == page.getPageIndex()) {
 			ImageUtils.paintNineSlice(g2, this, CELL_INSETS, currentBackground);
 		}
 
 		Color labelColor;
 		if (selected)
 			labelColor = SELECTED_COLOR;
-		else if (model.getList().getHoverIndex() == page.getPageIndex())
+		else if (panel.getList().getHoverIndex() == page.getPageIndex())
 			labelColor = CURRENT_COLOR;
 		else
 			labelColor = TEXT_COLOR;
