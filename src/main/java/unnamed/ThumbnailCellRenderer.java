@@ -41,10 +41,10 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 	private boolean selected;
 	private ThumbnailPanel panel;
 	private PageThumbnail page;
-	private BufferedImage thumbImage;
+	private BufferedImage processingImage;
 	private BufferedImage missingImage;
 	private static final Insets CELL_INSETS = new Insets(3, 3, 3, 3);
-	private BufferedImage currentBackground;
+	private BufferedImage hoverBackground;
 	private BufferedImage selectedBackground;
 
 	public ThumbnailCellRenderer(ThumbnailPanel panel) {
@@ -52,7 +52,7 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 		this.setOpaque(false);
 		this.setBorder(new MatteBorder(1, 1, 0, 0, Color.WHITE));
 		try {
-			currentBackground = ImageUtils.iconToImage(Resources2.getIcon("Thumbnails.cell.background.rollover.image"));
+			hoverBackground = ImageUtils.iconToImage(Resources2.getIcon("Thumbnails.cell.background.rollover.image"));
 			selectedBackground = ImageUtils
 					.iconToImage(Resources2.getIcon("Thumbnails.cell.background.selected.image"));
 		} catch (Exception e) {
@@ -67,7 +67,7 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 	public void loadImages() {
 		// paint uses these placeholders, so this must run once the thumbnail size is known and
 		// before cells are painted.
-		this.thumbImage = createProcessingImage(panel.getThumbnailSize());
+		this.processingImage = createProcessingImage(panel.getThumbnailSize());
 		this.missingImage = createMissingImage(panel.getThumbnailSize());
 	}
 
@@ -93,7 +93,7 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 		if (selected) {
 			ImageUtils.paintNineSlice(g2, this, CELL_INSETS, selectedBackground);
 		} else if (panel.getList().getHoverIndex() == page.getPageIndex()) {
-			ImageUtils.paintNineSlice(g2, this, CELL_INSETS, currentBackground);
+			ImageUtils.paintNineSlice(g2, this, CELL_INSETS, hoverBackground);
 		}
 
 		Color labelColor;
@@ -114,7 +114,7 @@ class ThumbnailCellRenderer extends JComponent implements ListCellRenderer {
 				image = missingImage;
 			}
 		} else {
-			image = thumbImage;
+			image = processingImage;
 		}
 
 		int w = image.getWidth();
