@@ -23,19 +23,19 @@ import com.beltavia.app.tool.Workbench;
 
 /**
  * Builds ListingPrinter jobs for one form and sends them to a printer, a preview dialog or a file.
- * In every path the collate option maps to the header flag and fitToPage to the footer flag.
+ * In every path the scaleToFit option maps to the header flag and omitBorder to the footer flag.
  */
 public final class FormPrinter {
 
     static final Logger LOG = Logger.getLogger(FormPrinter.class.getName());
 
     private DocumentData form = null;
-    private boolean collate = false;
+    private boolean scaleToFit = false;
     /**
      * When true, showPreview turns GrayscaleSettings on for its layout pass.
      */
     boolean forceRefresh = false;
-    private boolean fitToPage = false;
+    private boolean omitBorder = false;
 
     /**
      * Set by printToFileAsync and printViaDialog; printFileAndDelete prints to this path and then
@@ -55,10 +55,10 @@ public final class FormPrinter {
     /**
      * Creates a printer for the given form.
      */
-    public FormPrinter(DocumentData form, boolean collate, boolean fitToPage) {
+    public FormPrinter(DocumentData form, boolean scaleToFit, boolean omitBorder) {
         this.form = form;
-        this.collate = collate;
-        this.fitToPage = fitToPage;
+        this.scaleToFit = scaleToFit;
+        this.omitBorder = omitBorder;
     }
 
     /**
@@ -83,8 +83,8 @@ public final class FormPrinter {
         PrinterJob object = PrinterJob.getPrinterJob();
 
         PageFlags flags = new PageFlags();
-        flags.setHeader(this.collate);
-        flags.setFooter(this.fitToPage);
+        flags.setHeader(this.scaleToFit);
+        flags.setFooter(this.omitBorder);
 
         ListingPrinter printer = new ListingPrinter(object, flags, this.form);
 
@@ -187,8 +187,8 @@ public final class FormPrinter {
         PrinterJob object = PrinterJob.getPrinterJob();
 
         PageFlags flags = new PageFlags();
-        flags.setHeader(this.collate);
-        flags.setFooter(this.fitToPage);
+        flags.setHeader(this.scaleToFit);
+        flags.setFooter(this.omitBorder);
         flags.setMargins(true);
 
         ListingPrinter printer = new ListingPrinter(object, flags, this.form);
@@ -255,8 +255,8 @@ public final class FormPrinter {
 
         // File output adds borders and is always laid out one-sided.
         PageFlags flags = new PageFlags();
-        flags.setHeader(this.collate);
-        flags.setFooter(this.fitToPage);
+        flags.setHeader(this.scaleToFit);
+        flags.setFooter(this.omitBorder);
         flags.setBorders(true);
 
         ListingPrinter printer = new ListingPrinter(object, flags, this.form);
@@ -340,8 +340,8 @@ public final class FormPrinter {
         object.setPrintService(target);
 
         PageFlags flags = new PageFlags();
-        flags.setHeader(this.collate);
-        flags.setFooter(this.fitToPage);
+        flags.setHeader(this.scaleToFit);
+        flags.setFooter(this.omitBorder);
 
         ListingPrinter printer = new ListingPrinter(object, flags, this.form);
 
@@ -426,7 +426,7 @@ public final class FormPrinter {
             object.setPrintService(pservice);
 
             PageFlags flags = new PageFlags();
-            flags.setHeader(this.collate);
+            flags.setHeader(this.scaleToFit);
             flags.setFooter(true);
             // Grid for the page itself, shading for supplemental listings; the footer is always on
             // here.
