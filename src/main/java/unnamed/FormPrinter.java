@@ -34,7 +34,7 @@ public final class FormPrinter {
     /**
      * When true, showPreview turns GrayscaleSettings on for its layout pass.
      */
-    boolean forceRefresh = false;
+    boolean grayscale = false;
     private boolean omitBorder = false;
 
     /**
@@ -200,12 +200,12 @@ public final class FormPrinter {
 
 
         /** Layout Pages */
-        GrayscaleSettings.getInstance().setEnabled(forceRefresh);
+        GrayscaleSettings.getInstance().setEnabled(grayscale);
 
         BusyCursor.start();
         printer.layoutPages(false);
         BusyCursor.stop();
-        // Reset after layout so later layouts are not affected by forceRefresh.
+        // Reset after layout so later layouts are not affected by grayscale.
         GrayscaleSettings.getInstance().setEnabled(false);
 
         /** Display Preview */

@@ -20,7 +20,7 @@ class RefreshThread
     public void run() 
     {
         //enable grayscale conversion while running
-        GrayscaleSettings.getInstance().setEnabled(owner.forceRefresh);
+        GrayscaleSettings.getInstance().setEnabled(owner.grayscale);
         owner.doPrint(flag);
         //disable grayscale conversion again
         GrayscaleSettings.getInstance().setEnabled(false);
