@@ -109,7 +109,7 @@ class CaseBuilder extends RowChangeListener {
 	 * Single-cell changes are ignored; only whole-value changes rebuild the cases.
 	 */
 	@Override
-	protected void onRowChanged(int col, int row) {
+	protected void onCellChanged(int col, int row) {
 		// do nothing
 	}
 }
