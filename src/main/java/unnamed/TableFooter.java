@@ -22,7 +22,7 @@ class TableFooter extends JTable {
 		putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		setColumnSelectionAllowed(false);
 		setRowSelectionAllowed(true); // whole row can be selected
-		afterResize();
+		installCellRenderers();
 	}
 
 	// resets every column to the default width
@@ -34,7 +34,7 @@ class TableFooter extends JTable {
 	}
 
 	// installs the model's renderer/editor for each column
-	private void afterResize() {
+	private void installCellRenderers() {
 		for (int i = 0; i < getColumnCount(); i++) {
 			// The same model object serves as both renderer and editor for column i.
 			BaseTableCellEditor editor = panel.footerRowSync.getRenderer(i);
