@@ -13,12 +13,12 @@ class FooterRowSync extends GridRowSync implements PropertyChangeListener {
 	final TableEditorDialog panel;
 
 	public FooterRowSync(TableEditorDialog panel) {
-		// Order matters: init() fills items, computeVisibleColumns() reads them to pick renderers,
+		// Order matters: init() fills items, buildFooterRenderers() reads them to pick renderers,
 		// and listeners are added last, only to non-null items.
 		super(panel, true); // group rows
 		this.panel = panel;
 		init();
-		computeVisibleColumns();
+		buildFooterRenderers();
 		registerListener();
 	}
 
@@ -89,7 +89,7 @@ class FooterRowSync extends GridRowSync implements PropertyChangeListener {
 	}
 
 	// reset renderer components to be the correct renderer for the column
-	private void computeVisibleColumns() {
+	private void buildFooterRenderers() {
 		renderers = new BaseTableCellEditor[visibleColumns.length];
 		byte type;
 		for (int i = 0; i < renderers.length; i++) {
