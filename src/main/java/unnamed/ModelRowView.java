@@ -19,7 +19,7 @@ public class ModelRowView implements BindingListener {
 	private RowTable dest;
 	private int column;
 	/** With "==" the user's value in a cell is kept (overridable default). */
-	private boolean useSingle;
+	private boolean keepUserValues;
 	private String label;
 	/** References of the expression. */
 	private List references = new ArrayList();
@@ -30,12 +30,12 @@ public class ModelRowView implements BindingListener {
 	/** Whether column listeners were added. */
 	private boolean columnsListened = false;
 
-	public ModelRowView(DataModule sheet, Expression expression, RowTable dest, int column, boolean useSingle, String label) {
+	public ModelRowView(DataModule sheet, Expression expression, RowTable dest, int column, boolean keepUserValues, String label) {
 		this.sheet = sheet;
 		this.expression = expression;
 		this.dest = dest;
 		this.column = column;
-		this.useSingle = useSingle;
+		this.keepUserValues = keepUserValues;
 		this.label = label;
 		expression.collectReferences(references);
 	}
@@ -73,7 +73,7 @@ public class ModelRowView implements BindingListener {
 				}
 				bindRow(r);
 				Object value = expression.evaluate();
-				if (useSingle && !cell.isResolved()) {
+				if (keepUserValues && !cell.isResolved()) {
 					Object last = written.get(cell);
 					Object current = cell.computeValue();
 					// a value the user entered (or loaded) is kept
