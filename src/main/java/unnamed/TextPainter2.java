@@ -629,9 +629,9 @@ public final class TextPainter2
   }
 
   @Override
-  public void setDraggable(boolean selectable) {
+  public void setDraggable(boolean readOnly) {
     // The flag passed in sets the read-only state.
-    this.readOnly = selectable;
+    this.readOnly = readOnly;
     setEditable(!this.readOnly);
     refreshColors();
     if ((this.readOnly) && (this.indicator != null))
