@@ -70,7 +70,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     private boolean readOnly = false;
     
-    private boolean shadowText = false;
+    private boolean bold = false;
     
     private double scaleX = 1.0;
     
@@ -125,7 +125,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         maxLines = model.getLevel();
         readOnly = model.isGroup();
         description = model.getLabel();
-        shadowText = model.isBold();
+        bold = model.isBold();
         showRequiredIcon = this.style.isUseCustomColors();
         
         initialize();
@@ -295,7 +295,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             String[] lines = getText().split("\\n");
             g2.setColor(getForeground());
 
-            CheckLinkComponent.paintLines(g2, bounds2D, lines, getFont(), 10, shadowText);
+            CheckLinkComponent.paintLines(g2, bounds2D, lines, getFont(), 10, bold);
             
             if (!isReadOnly() && isActiveField() && isEmphasized() && showRequiredIcon) {
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
