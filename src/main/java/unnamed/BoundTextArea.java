@@ -503,8 +503,8 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public String getInternedName() { return keyName.intern(); } 
     
-    public void setDraggable(boolean setReadOnly) {
-        readOnly = setReadOnly;
+    public void setDraggable(boolean readOnly) {
+        this.readOnly = readOnly;
         setEditable(!readOnly);
         updateColors();
     }
@@ -735,7 +735,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public boolean isDraggable() { return errorShown; }
     
-    public void setLocked(boolean setAwesome) { errorShown = setAwesome; }
+    public void setLocked(boolean locked) { errorShown = locked; }
     
     public boolean isActive() { return isRequiredAndEmpty(); }
     
