@@ -193,17 +193,17 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }
     
     /**
-     * The order matters: read-only wins over both required states. Emphasis is shown by color only
+     * The order matters: read-only wins over both link states. Emphasis is shown by color only
      * when showRequiredIcon is off; otherwise the corner icon shows it instead.
      */
     private Color computeBackground() {
         if (readOnly) {
             return style.getTableColor();
         }
-        if (isRequiredAndEmpty()) {
+        if (isUnlinked()) {
             return style.getButtonColor();
         }
-        if (isRequiredAndFilled()) {
+        if (isLinked()) {
             return style.getPanelColor();
         }
         if (isEmphasized() && !showRequiredIcon) {
@@ -216,10 +216,10 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         if (readOnly) {
             return style.getTableTextColor();
         }
-        if (isRequiredAndEmpty()) {
+        if (isUnlinked()) {
             return style.getButtonTextColor();
         }
-        if (isRequiredAndFilled()) {
+        if (isLinked()) {
             return style.getPanelTextColor();
         }
         return style.getTextForeground();
@@ -244,16 +244,16 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     /**
      * True when a bound item with a parent is detached from it. It is the exact complement of
-     * isRequiredAndFilled (linked) for such an item; otherwise both are false.
+     * isLinked for such an item; otherwise both are false.
      */
-    private boolean isRequiredAndEmpty() {
+    private boolean isUnlinked() {
         if (bound && item != null && item.hasParent()) {
             return !item.isLinked();
         }
         return false;
     }
     
-    private boolean isRequiredAndFilled() {
+    private boolean isLinked() {
         if (bound && item != null && item.hasParent()) {
             return item.isLinked();
         }
@@ -662,19 +662,19 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }       
     
     /**
-     * A required-filled item locks the text and sets toggle state 0. A required-empty item unlocks
+     * A linked item locks the text and sets toggle state 0. An unlinked item unlocks
      * it and sets state 1. Items that are not indexed are always editable, with the toggle hidden.
      */
     void refreshState() {
     	setValue2(item.computeValue());
         updateColors();
         
-        if (isRequiredAndFilled()) {
+        if (isLinked()) {
             setEditable(false);
             if (toggle != null) {
                 toggle.setState(0);
             }
-        } else if (isRequiredAndEmpty()) {
+        } else if (isUnlinked()) {
             setEditable(true);
             if (toggle != null) {
                 toggle.setState(1);
@@ -737,7 +737,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public void setLocked(boolean locked) { errorShown = locked; }
     
-    public boolean isActive() { return isRequiredAndEmpty(); }
+    public boolean isActive() { return isUnlinked(); }
     
     public void refresh2() {
         if (bound && item != null && item.hasParent()) {
