@@ -226,7 +226,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }
     
     private Color computeRequiredColor() {
-        if (hasWarning()) {
+        if (isItemSelected()) {
             return style.getCaretColor();
         } 
         if (isActiveField()) {
@@ -235,7 +235,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         return style.getIconColor();
    }
     
-    private boolean hasWarning() {
+    private boolean isItemSelected() {
         if (item != null) {
             return item.isEffectivelySelected();
         }
