@@ -14,7 +14,7 @@ public final class LineControl extends SceneNode {
     private ArgbColor color = new ArgbColor();
     private float lineWidth = 1;
     private byte lineStyle = 1;
-    private float offset = 0;
+    private float dashLength = 0;
     private byte endCap = 0;
     private boolean hidden = false;
 
@@ -37,7 +37,7 @@ public final class LineControl extends SceneNode {
         setColor(source.getColor());
         setLineWidth(source.getLineWidth());
         setLineStyle(source.getLineStyle());
-        setOffset(source.getOffset());
+        setDashLength(source.getDashLength());
         setEndCap(source.getEndCap());
         setHidden(source.isHidden());
     }
@@ -100,17 +100,17 @@ public final class LineControl extends SceneNode {
     }
 
     /**
-     * @return Returns the offset.
+     * @return Returns the dash length.
      */
-    public float getOffset() {
-        return offset;
+    public float getDashLength() {
+        return dashLength;
     }
 
     /**
-     * @param offset The offset to set.
+     * @param dashLength The dash length to set.
      */
-    public void setOffset(float offset) {
-        this.offset = offset;
+    public void setDashLength(float dashLength) {
+        this.dashLength = dashLength;
     }
 
     /**
@@ -189,7 +189,7 @@ public final class LineControl extends SceneNode {
         stream.writeInt(color.toArgb());
         stream.writeFloat(lineWidth);
         stream.writeByte(lineStyle);
-        stream.writeFloat(offset);
+        stream.writeFloat(dashLength);
         stream.writeByte(endCap);
         stream.writeBoolean(hidden);
     }
@@ -201,7 +201,7 @@ public final class LineControl extends SceneNode {
             lineWidth = stream.readFloat();
             // Any style other than 0 or 1 leaves both dimensions free.
             lineStyle = stream.readByte();
-            offset = stream.readFloat();
+            dashLength = stream.readFloat();
             endCap = stream.readByte();
             hidden = stream.readBoolean();
         } catch (IOException ex) {

@@ -24,7 +24,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
   private Rectangle2D.Float bounds;         // unscaled bounds of the line
   private byte lineStyle=1;
   private float strokeWidth=1;
-  private float dashOffset=0;
+  private float dashLength=0;
   private double scaleX=1;
   private double scaleY=1;
   private int inset=0;
@@ -41,7 +41,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
     bounds=spec.getBounds();
     strokeWidth=spec.getLineWidth();
     lineStyle=spec.getLineStyle();
-    dashOffset=spec.getOffset();
+    dashLength=spec.getDashLength();
     inset=spec.getEndCap();
     dashed=spec.isHidden();
     init();
@@ -163,18 +163,18 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
     g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,
                RenderingHints.VALUE_FRACTIONALMETRICS_ON);
     float strokeWidth = scaledWidth(model.getLineWidth(), scaleX, scaleY);
-    float dashOffset = (float) (model.getOffset()*scaleX);
+    float dashLength = (float) (model.getDashLength()*scaleX);
     // BasicStroke rejects a miter limit below 1 and an all-zero dash array, so the scaled value is
-    // floored: offset 0.5 at scale 1 becomes 1.
-    if (dashOffset<1) dashOffset=1;
+    // floored: a dash length of 0.5 at scale 1 becomes 1.
+    if (dashLength<1) dashLength=1;
     g2.setColor(model.getColor());
-    // An offset of 0 means a solid line. Otherwise dash and gap are both the scaled offset, which
+    // A dash length of 0 means a solid line. Otherwise dash and gap are both the scaled length, which
     // also serves as the miter limit.
-    if (model.getOffset()==0) {
+    if (model.getDashLength()==0) {
       g2.setStroke(new BasicStroke(strokeWidth));
     } else {
       g2.setStroke(new BasicStroke(strokeWidth, BasicStroke.CAP_BUTT,
-                   BasicStroke.JOIN_MITER, dashOffset, new float[] {dashOffset}, 0));
+                   BasicStroke.JOIN_MITER, dashLength, new float[] {dashLength}, 0));
     }
     // The scaled stroke width is passed on, so diagonal ends are inset by the width as drawn.
     g2.draw(edgeLine(model.getLineStyle(), bounds, strokeWidth, model.isHidden()));
