@@ -16,7 +16,7 @@ public final class LineControl extends SceneNode {
     private byte lineStyle = 1;
     private float dashLength = 0;
     private byte endCap = 0;
-    private boolean hidden = false;
+    private boolean reversed = false;
 
     /**
      * @param owner
@@ -39,7 +39,7 @@ public final class LineControl extends SceneNode {
         setLineStyle(source.getLineStyle());
         setDashLength(source.getDashLength());
         setEndCap(source.getEndCap());
-        setHidden(source.isHidden());
+        setReversed(source.isReversed());
     }
 
     @Override
@@ -128,17 +128,17 @@ public final class LineControl extends SceneNode {
     }
 
     /**
-     * @return hidden flag
+     * @return reversed flag
      */
-    public boolean isHidden() {
-        return hidden;
+    public boolean isReversed() {
+        return reversed;
     }
 
     /**
-     * @param hidden
+     * @param reversed
      */
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
     }
 
     // style 1 keeps the height at the line width, style 0 keeps the width at it
@@ -191,7 +191,7 @@ public final class LineControl extends SceneNode {
         stream.writeByte(lineStyle);
         stream.writeFloat(dashLength);
         stream.writeByte(endCap);
-        stream.writeBoolean(hidden);
+        stream.writeBoolean(reversed);
     }
 
     @Override
@@ -203,7 +203,7 @@ public final class LineControl extends SceneNode {
             lineStyle = stream.readByte();
             dashLength = stream.readFloat();
             endCap = stream.readByte();
-            hidden = stream.readBoolean();
+            reversed = stream.readBoolean();
         } catch (IOException ex) {
         }
     }

@@ -28,7 +28,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
   private double scaleX=1;
   private double scaleY=1;
   private int inset=0;
-  private boolean dashed=false;
+  private boolean reversed=false;
 
   /**
    * Constructs a graphical instance of given location and size.
@@ -43,7 +43,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
     lineStyle=spec.getLineStyle();
     dashLength=spec.getDashLength();
     inset=spec.getEndCap();
-    dashed=spec.isHidden();
+    reversed=spec.isReversed();
     init();
   }
 
@@ -62,17 +62,17 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
 
   /**
    * Builds the line for the given style: 0 is vertical, 2 and 3 are diagonals,
-   * anything else is horizontal. With centerline set the line runs backwards.
+   * anything else is horizontal. With reversed set the line runs backwards.
    */
   private static Line2D edgeLine(byte style, Rectangle2D bounds, double lineWidth,
-      boolean centerline) {
+      boolean reversed) {
     Line2D line2d;
     double diagInset;
     switch (style) {
       case 0:
-        // With centerline the end points are swapped, so a dash pattern starts from the other end
+        // When reversed the end points are swapped, so a dash pattern starts from the other end
         // of the line.
-        if (centerline) {
+        if (reversed) {
           Point2D.Double point1=new Point2D.Double(bounds.getX()+bounds.getWidth()/2,
                          bounds.getY());
           Point2D.Double point2=new
@@ -86,7 +86,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
         }
         break;
       case 2:
-        if (centerline) {
+        if (reversed) {
           Point2D.Double point1=new Point2D.Double(bounds.getX()+lineWidth/2,
                                bounds.getMaxY()-lineWidth/2);
           Point2D.Double point2=new Point2D.Double(bounds.getMaxX()-lineWidth,
@@ -103,7 +103,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
         }
         break;
       case 3:
-        if (centerline) {
+        if (reversed) {
           Point2D.Double point1=new Point2D.Double(bounds.getX()+lineWidth/2,
                          bounds.getY()+lineWidth/2);
           Point2D.Double point2=new
@@ -119,7 +119,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
         }
         break;
       default:
-        if (centerline) {
+        if (reversed) {
           Point2D.Double point1=new Point2D.Double(bounds.getX(),
                              bounds.getY()+bounds.getHeight()/2);
           Point2D.Double point2=new Point2D.Double(bounds.getMaxX(),
@@ -177,7 +177,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
                    BasicStroke.JOIN_MITER, dashLength, new float[] {dashLength}, 0));
     }
     // The scaled stroke width is passed on, so diagonal ends are inset by the width as drawn.
-    g2.draw(edgeLine(model.getLineStyle(), bounds, strokeWidth, model.isHidden()));
+    g2.draw(edgeLine(model.getLineStyle(), bounds, strokeWidth, model.isReversed()));
     g2.dispose();
   }
 
