@@ -13,7 +13,7 @@ public final class HyperlinkControl extends SceneNode {
     private boolean underlined = true;
     private byte alignment = 0;
     private String url = "";
-    private boolean clickable = true;
+    private boolean wordWrap = true;
 
     /**
      * @param owner
@@ -32,7 +32,7 @@ public final class HyperlinkControl extends SceneNode {
         setFontSize(source.getFontSize());
         setUnderlined(source.isUnderlined());
         setAlignment(source.getAlignment());
-        setClickable(source.isClickable());
+        setWordWrap(source.isWordWrap());
         setUrl(source.getUrl());
     }
 
@@ -111,23 +111,23 @@ public final class HyperlinkControl extends SceneNode {
     }
 
     /**
-     * @return flag that defines if the text is clickable
+     * @return flag that defines if the text wraps
      */
-    public boolean isClickable() {
-        return clickable;
+    public boolean isWordWrap() {
+        return wordWrap;
     }
 
     /**
-     * @param clickable
+     * @param wordWrap
      */
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setWordWrap(boolean wordWrap) {
+        this.wordWrap = wordWrap;
     }
 
     @Override
     protected void writeBody(DataOutputStream stream) throws IOException {
         // The zero placeholders keep the stream layout. readBody skips the same slots in this
-        // order: two ints, font size, underline, one byte, alignment, url, clickable.
+        // order: two ints, font size, underline, one byte, alignment, url, word wrap.
         stream.writeInt(0); // dumb
         stream.writeInt(0); // dumb
         stream.writeByte(fontSize);
@@ -135,7 +135,7 @@ public final class HyperlinkControl extends SceneNode {
         stream.writeByte(0); // dumb
         stream.writeByte(alignment);
         stream.writeUTF(url);
-        stream.writeBoolean(clickable);
+        stream.writeBoolean(wordWrap);
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class HyperlinkControl extends SceneNode {
             stream.readByte(); // skip dumb
             alignment = stream.readByte();
             url = stream.readUTF();
-            clickable = stream.readBoolean();
+            wordWrap = stream.readBoolean();
         } catch (IOException ex) {
         }
     }

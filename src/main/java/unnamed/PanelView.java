@@ -57,7 +57,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		// filled holds isUnderlined(); the paint methods skip the background fill when it is true.
 		this.filled = text.isUnderlined();
 		this.rotation = text.getAlignment();
-		this.wrapping = text.isClickable();
+		this.wrapping = text.isWordWrap();
 		this.initComponent();
 	}
 
@@ -217,7 +217,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 			g2.fill(bounds2);
 		}
 		g2.setColor(textColor);
-		CheckLinkComponent.paintLines(g2, bounds2, txt.split("\\n"), theme.getScaledFont(scaleX), item.getFontSize(), false, item.isClickable());
+		CheckLinkComponent.paintLines(g2, bounds2, txt.split("\\n"), theme.getScaledFont(scaleX), item.getFontSize(), false, item.isWordWrap());
 		g2.dispose();
 	}
 
@@ -232,7 +232,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 			g2.fill(bounds2);
 		}
 		g2.setColor(theme.getTooltipTextColor());
-		CheckLinkComponent.paintLines(g2, bounds2, extractLinkText(item.getDescription()).split("\\n"), theme.getFont(), item.getFontSize(), false, item.isClickable());
+		CheckLinkComponent.paintLines(g2, bounds2, extractLinkText(item.getDescription()).split("\\n"), theme.getFont(), item.getFontSize(), false, item.isWordWrap());
 		g2.dispose();
 	}
 
