@@ -13,13 +13,13 @@ class DigitClearKeyListener extends KeyAdapter {
 
 
   /**
-   * Digit, Delete or Backspace in an editable, required field with a linked row detaches the row
+   * Digit, Delete or Backspace in an editable, linkable field with a linked row detaches the row
    * first, then empties the field with the caret at the start.
    */
   public void keyPressed(KeyEvent evt) {
     if (owner.row != null) {
       if (!owner.isReadOnly()
-          && owner.required
+          && owner.linkable
           && owner.row.isLinked()) {
         if (Character.isDigit(evt.getKeyChar())
             || (evt.getKeyChar() == KeyEvent.VK_DELETE)

@@ -47,7 +47,7 @@ public final class ShapePainter
   protected int length = 0;
   protected int tabIndex = 0;
   protected String keyName = "";
-  protected boolean required = false;
+  protected boolean linkable = false;
   protected boolean absolute = false;
   protected boolean showDecimal = true;
   protected int displayMode = 0;
@@ -87,7 +87,7 @@ public final class ShapePainter
 
     formatType = model.getMode();
 
-    required = model.allowsChildren();
+    linkable = model.allowsChildren();
     showDecimal = model.isCustom();
 
     // This value is used as a SwingConstants horizontal alignment, for example 4 RIGHT or 11
@@ -151,8 +151,8 @@ public final class ShapePainter
     setSelectionColor(theme.getHighlightColor());
     setSelectedTextColor(theme.getHighlightTextColor());
     setHorizontalAlignment(alignment);
-    // Only required fields get the toggle button and key handler.
-    if (required) {
+    // Only linkable fields get the toggle button and key handler.
+    if (linkable) {
       toggleButton = theme.createListenerAdapter(this);
       addKeyListener(new DigitClearKeyListener(this));
     }
@@ -970,11 +970,11 @@ public final class ShapePainter
   }
 
   /**
-   * Only required fields with a bound row that has a parent can be unlinked or linked. In that
+   * Only linkable fields with a bound row that has a parent can be unlinked or linked. In that
    * case exactly one of these two states holds.
    */
   private boolean isUnlinked() {
-    if (required && row != null) {
+    if (linkable && row != null) {
       if (row.hasParent()) {
         return !row.isLinked();
       }
@@ -983,7 +983,7 @@ public final class ShapePainter
   }
 
   private boolean isLinked() {
-    if (required && row != null) {
+    if (linkable && row != null) {
       if (row.hasParent()) {
         return row.isLinked();
       }
@@ -1045,7 +1045,7 @@ public final class ShapePainter
                                   bw + insets.left + insets.right,
                                   bh + insets.top + insets.bottom));
 
-    if (required && toggleButton != null) {
+    if (linkable && toggleButton != null) {
       toggleButton.setBoundsFrom(bounds, scaleX, scaleY);
       // This requires a parent. The toggle joins the layered pane's modal layer the first time it
       // does not share this field's parent and a layered pane is there.
@@ -1259,7 +1259,7 @@ public final class ShapePainter
         }
       }
       setValue2(this.row.computeValue());
-      if (required) {
+      if (linkable) {
         refreshFromRow();
       }
       setDraggable(model.isVisibleInOwner() || this.row.isRequired());
@@ -1444,7 +1444,7 @@ public void setLocked(boolean locked) {
    */
   @Override
   public void refresh2() {
-    if (required && row != null) {
+    if (linkable && row != null) {
       if (row.hasParent()) {
         reloadFromRow();
       }
@@ -1627,8 +1627,8 @@ public void setLocked(boolean locked) {
     if (row == null || isReadOnly()) {
       return;
     }
-    if (required) {
-      // A linked required row is detached first, the same step the toggle takes for state 1,
+    if (linkable) {
+      // A linkable field detaches its linked row first, the same step the toggle takes for state 1,
       // before the pasted text goes in.
       if (row.isLinked()) {
         detachRow();
