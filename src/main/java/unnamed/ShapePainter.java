@@ -67,7 +67,7 @@ public final class ShapePainter
   protected ChangeListener valueListener = null;
   protected ChangeListener stateListener = null;
   protected ValueUpdateListener2 rowListener = null;
-  protected RefreshListener cellListener = null;
+  protected RefreshListener refreshListener = null;
   protected MouseListener mouseHandler = null;
   protected boolean suspended = false;
   protected boolean showRequiredIcon = true;
@@ -131,7 +131,7 @@ public final class ShapePainter
     valueListener = null;
     stateListener = null;
     rowListener = null;
-    cellListener = null;
+    refreshListener = null;
     mouseHandler = null;
   }
 
@@ -1213,12 +1213,12 @@ public final class ShapePainter
     if (row != null) {
       row.setFrozen(false);
       row.removeValueUpdatedListener(rowListener);
-      row.removeConnectionListener(cellListener);
+      row.removeConnectionListener(refreshListener);
       // refresh pushes any pending edit to the row, so it must run before row is cleared.
       refresh();
       row = null;
       rowListener = null;
-      cellListener = null;
+      refreshListener = null;
     }
     valueListener = null;
     stateListener = null;
@@ -1269,10 +1269,10 @@ public final class ShapePainter
         rowListener = new ValueUpdateListener2(this);
       }
       this.row.addValueUpdatedListener(rowListener);
-      if (cellListener == null) {
-        cellListener = new RefreshListener(this);
+      if (refreshListener == null) {
+        refreshListener = new RefreshListener(this);
       }
-      this.row.addConnectionListener(cellListener);
+      this.row.addConnectionListener(refreshListener);
       if (this.row.getIndex() != -1) {
         String empty = "";
         // Row labels are 1-based. Example: index 0 gives "Row 1 ".
