@@ -137,7 +137,7 @@ public final class FormTable2 extends JComponent
 	/** Displays a button to append another row */
 	ExpandButton overlay;
 	// Decides whether this table may be shown, null if not set
-	private DataModule permissionCheck;
+	private DataModule dataModule;
 	/** Creates a table of one or more adjacent entry rows
 	 * @param component  Used to bound the internal component
 	 * @param style      The visual style to be used
@@ -857,23 +857,23 @@ public final class FormTable2 extends JComponent
 	//------------------------------------------------------------------------
 	void insertRowsAtSelection() {
 		// Auto calculation is off while the model changes and on again afterwards; this needs a
-		// module supplied through setPermissionCheck.
-		permissionCheck.setAutoCalc(false);
+		// module supplied through setStyle.
+		dataModule.setAutoCalc(false);
 		updatingSelection = true;
 		model.insertRowsAtSelection(selectionModel);
 		refreshRows();
 		updatingSelection = false;
-		permissionCheck.setAutoCalc(true);
+		dataModule.setAutoCalc(true);
 	}
 	//------------------------------------------------------------------------
 	void cutSelection() {
-		permissionCheck.setAutoCalc(false);
+		dataModule.setAutoCalc(false);
 		updatingSelection = true;
 		Transferable e = model.cutSelection(selectionModel);
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(e, null);
 		refreshRows();
 		updatingSelection = false;
-		permissionCheck.setAutoCalc(true);
+		dataModule.setAutoCalc(true);
 	}
 	//------------------------------------------------------------------------
 	void copySelection() {
@@ -885,12 +885,12 @@ public final class FormTable2 extends JComponent
 	}
 	//------------------------------------------------------------------------
 	void pasteTransferable(Transferable t) {
-		permissionCheck.setAutoCalc(false);
+		dataModule.setAutoCalc(false);
 		updatingSelection = true;
 		model.paste(t, selectionModel);
 		refreshRows();
 		updatingSelection = false;
-		permissionCheck.setAutoCalc(true);
+		dataModule.setAutoCalc(true);
 	}
 	//------------------------------------------------------------------------
 	private void refreshRows() {
@@ -1285,14 +1285,14 @@ public final class FormTable2 extends JComponent
     /** @return true if this table may be shown, or no check is set */
     private boolean checkPermission() {
     	// Without a module or a model, the table may always be shown.
-    	if(permissionCheck != null && getModel2() != null)
-    		return permissionCheck.matchesVisible(getModel2().getPriority());
+    	if(dataModule != null && getModel2() != null)
+    		return dataModule.matchesVisible(getModel2().getPriority());
     	else
     		return true;
     }
 
     @Override
     public void setStyle(DataModule dataModule) {
-    	this.permissionCheck = dataModule;
+    	this.dataModule = dataModule;
     }
 }
