@@ -1230,8 +1230,8 @@ public final class FormTable2 extends JComponent
 	}
 	@Override
 	public void setVisible(boolean b) {
-		// A failed permission check forces the table hidden, whatever was requested.
-		if(! checkPermission())
+		// A failed visibility check forces the table hidden, whatever was requested.
+		if(! isVisibleAllowed())
 			b = false;
 		super.setVisible(b);
 		// Slots are null-checked here because only the first row exists before linkRows.
@@ -1283,7 +1283,7 @@ public final class FormTable2 extends JComponent
 	}
 
     /** @return true if this table may be shown, or no check is set */
-    private boolean checkPermission() {
+    private boolean isVisibleAllowed() {
     	// Without a module or a model, the table may always be shown.
     	if(dataModule != null && getModel2() != null)
     		return dataModule.matchesVisible(getModel2().getPriority());
