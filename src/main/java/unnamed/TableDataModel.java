@@ -134,16 +134,16 @@ public class TableDataModel extends AbstractTableModel {
      * changes here.
      */
     public void insertRow(int index) {
-        TableRow dummy = new TableRow(columnCount);
-        rows.add(index, dummy);
+        TableRow row = new TableRow(columnCount);
+        rows.add(index, row);
         loadRow(index);
         this.fireTableRowsInserted(index, index);
     }
 
 
     public void deleteRowAt(int index) {
-        TableRow dummy = getRow(index);
-        dummy.unbindAll();
+        TableRow row = getRow(index);
+        row.unbindAll();
         rows.remove(index);
         this.fireTableRowsDeleted(index, index);
     }
@@ -172,10 +172,10 @@ public class TableDataModel extends AbstractTableModel {
      * Needs source and columnIndexes set, and at least columnCount entries in columnIndexes.
      */
     private void loadRow(int rowIndex) {
-        TableRow dummy = getRow(rowIndex);
-        dummy.clearBindings();
+        TableRow row = getRow(rowIndex);
+        row.clearBindings();
         for (int c = 0; c < this.columnCount; c++) {
-            dummy.bindCell(c, source.getCell(rowIndex, columnIndexes[c]));
+            row.bindCell(c, source.getCell(rowIndex, columnIndexes[c]));
         }
     }
 
@@ -298,8 +298,8 @@ public class TableDataModel extends AbstractTableModel {
 
 
     private void removeRowData(int rowIndex) {
-        TableRow dummy = getRow(rowIndex);
-        dummy.unbindAll();
+        TableRow row = getRow(rowIndex);
+        row.unbindAll();
         rows.remove(rowIndex);
         if (source != null) {
             deleteSourceRow(rowIndex);
@@ -322,8 +322,8 @@ public class TableDataModel extends AbstractTableModel {
 
 
     private void insertEmptyRowAt(int rowIndex) {
-        TableRow dummy = new TableRow(columnCount);
-        rows.add(rowIndex, dummy);
+        TableRow row = new TableRow(columnCount);
+        rows.add(rowIndex, row);
         if (source != null) {
             insertSourceRow(rowIndex);
             loadRow(rowIndex);
@@ -337,8 +337,8 @@ public class TableDataModel extends AbstractTableModel {
      * into the cells.
      */
     private void insertRowData(int rowIndex, RowData data) {
-        TableRow dummy = new TableRow(columnCount);
-        rows.add(rowIndex, dummy);
+        TableRow row = new TableRow(columnCount);
+        rows.add(rowIndex, row);
         if (source != null) {
             removeSourceListener();
             source.insertRowAt(rowIndex, true);
