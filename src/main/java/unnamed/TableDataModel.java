@@ -149,8 +149,8 @@ public class TableDataModel extends AbstractTableModel {
     }
 
 
-    public void ensureRow(int rowCount) {
-        if (rowCount > rows.size() - 1) {
+    public void ensureRow(int rowIndex) {
+        if (rowIndex > rows.size() - 1) {
             rows.add(new TableRow(columnCount));
             int index = rows.size() - 1;
             loadRow(index);
@@ -159,8 +159,8 @@ public class TableDataModel extends AbstractTableModel {
     }
 
 
-    public void growToRow(int rowCount) {
-        for (int i = rows.size() - 1; i < rowCount; i++) {
+    public void growToRow(int rowIndex) {
+        for (int i = rows.size() - 1; i < rowIndex; i++) {
             rows.add(new TableRow(columnCount));
             loadRow(rows.size() - 1);
         }
