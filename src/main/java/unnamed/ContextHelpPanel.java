@@ -356,7 +356,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     for (int i = 0; i < form.getSpriteCount(); i++)
     {
       PageModel section = form.getSprite(i);
-      if (section.isAutoSize() && StringUtil.isNotBlank(section.getSubject()))
+      if (section.isVisible() && StringUtil.isNotBlank(section.getSubject()))
       {
         sectionMetadataExists = true;
         break;

@@ -49,7 +49,7 @@ public final class PageModel
      */
     private byte orientation;
 
-    private boolean autoSize = true;
+    private boolean visible = true;
 
     private boolean rotatable = true;
 
@@ -135,7 +135,7 @@ public final class PageModel
         setPageWidth(m.getPageWidth());
         setPageHeight(m.getPageHeight());
         setCompanionPage(m.getCompanionPage());
-        setAutoSize(m.isAutoSize());
+        setVisible(m.isVisible());
         setRotatable(m.isRotatable());
         setImageName(m.getImageName());
         setSubject(m.getSubject());
@@ -339,14 +339,14 @@ public final class PageModel
         this.keepAspect = keepAspect;
     }
 
-    public boolean isAutoSize()
+    public boolean isVisible()
     {
-        return autoSize;
+        return visible;
     }
 
-    public void setAutoSize(boolean autoSize)
+    public void setVisible(boolean visible)
     {
-        this.autoSize = autoSize;
+        this.visible = visible;
     }
 
     public boolean isRotatable()
@@ -586,7 +586,7 @@ public final class PageModel
         // readFrom reads this byte into companionPage, and the int written further down overwrites
         // it.
         kdos.writeByte(0); // unused
-        kdos.writeBoolean(autoSize);
+        kdos.writeBoolean(visible);
         kdos.writeBoolean(rotatable);
         kdos.writeUTF(imageName);
         kdos.writeUTF(title);
@@ -650,7 +650,7 @@ public final class PageModel
             mediaSize = kdis.readByte();
             orientation = kdis.readByte();
             companionPage = kdis.readByte();
-            autoSize = kdis.readBoolean();
+            visible = kdis.readBoolean();
             rotatable = kdis.readBoolean();
             imageName = kdis.readUTF();
             title = kdis.readUTF();

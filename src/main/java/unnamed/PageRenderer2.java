@@ -146,14 +146,14 @@ public final class PageRenderer2 {
                 // check for document mode
                 else if(shareLayout == false) {
                     // check for semantic auto-definition
-                    if(page.isAutoSize() == true || AppState.isEnabled()) {
+                    if(page.isVisible() == true || AppState.isEnabled()) {
                         // register next layer
                         page.setLayerIndex(layer++);
                     }
                     
                     // no mapping
                     else {
-                        // In document mode a page that is neither auto-size nor enabled through
+                        // In document mode a page that is neither visible nor enabled through
                         // AppState gets -1 and is skipped. Its group is not rendered and nothing
                         // is added to the list or the history.
                         page.setLayerIndex(-1);

@@ -593,7 +593,7 @@ public final class Project
     }
 
     /**
-     * Fetches the first auto-sized sprite in this Project that contains a
+     * Fetches the first visible sprite in this Project that contains a
      * control with the given (trimmed) name.
      * @return the sprite, or null if the name is null or not found.
      */
@@ -603,7 +603,7 @@ public final class Project
             return null;
         name = name.trim();
         for (int i = 0; i < sprites.length; i++)
-            if (sprites[i].isAutoSize() && sprites[i].indexOfControl(name) != -1)
+            if (sprites[i].isVisible() && sprites[i].indexOfControl(name) != -1)
                 return sprites[i];
 
         return null;
@@ -716,11 +716,11 @@ public final class Project
     }
 
     /**
-     * Sets the auto-size flag of every sprite whose name matches (ignoring
+     * Sets the visible flag of every sprite whose name matches (ignoring
      * case).
      * @return whether any matching sprite changed.
      */
-    public boolean setSpriteAutoSize(String name, boolean value)
+    public boolean setSpriteVisible(String name, boolean value)
     {
         boolean changed = false;
         for (int i = 0; i < sprites.length; i++)
@@ -729,9 +729,9 @@ public final class Project
             // runs on every match, even when the value is unchanged.
             if (sprites[i].getTitle().equalsIgnoreCase(name))
             {
-                if (sprites[i].isAutoSize() != value)
+                if (sprites[i].isVisible() != value)
                     changed = true;
-                sprites[i].setAutoSize(value);
+                sprites[i].setVisible(value);
             }
         }
         return changed;

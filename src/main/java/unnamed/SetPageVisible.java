@@ -58,9 +58,9 @@ public class SetPageVisible extends BuiltinFunction {
             if(index >= 0 && index < zipControls.getSpriteCount()) {
                 // Only pages whose visibility actually changes count, and pages out of range are
                 // skipped.
-                if(zipControls.getSprite(index).isAutoSize() != fVisible) {
+                if(zipControls.getSprite(index).isVisible() != fVisible) {
                     fSheetUpdated = true;
-                    zipControls.getSprite(index).setAutoSize(fVisible);
+                    zipControls.getSprite(index).setVisible(fVisible);
                 }
             }
          }

@@ -1118,7 +1118,7 @@ public abstract class ValueNode {
                 // count the visible pages until the requested one is reached.
                 int cur = -1;
                 for (int i = 0; i < pg.getSpriteCount(); i++){
-                    if (pg.getSprite(i).isAutoSize()){
+                    if (pg.getSprite(i).isVisible()){
                         cur++;
                     }
 

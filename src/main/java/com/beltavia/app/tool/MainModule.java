@@ -1036,7 +1036,7 @@ public final class MainModule extends ObservableBean {
    }
 
    /**
-    * Forces auto-size on every section and reports whether any had it off. For example, with three
+    * Makes every section visible and reports whether any had it off. For example, with three
     * sections and one off, this returns true and refreshes once. If all are already on, it returns
     * false and does not refresh.
     */
@@ -1046,11 +1046,11 @@ public final class MainModule extends ObservableBean {
 
       for(int i = 0; i < form.getSpriteCount(); ++i) {
          PageModel section = form.getSprite(i);
-         if(!section.isAutoSize()) {
+         if(!section.isVisible()) {
             changed = true;
          }
 
-         section.setAutoSize(true);
+         section.setVisible(true);
       }
 
       if(changed) {
