@@ -335,8 +335,8 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	}
 	
 	/**
-	 * For each rotatable sprite, this counts the non-rotatable sprites before it, keeping only the
-	 * rotatable entries. For sprites R,N,R,N,R, indexMap is 0,-1,1,-1,2 and the result is [0,1,2].
+	 * For each printable sprite, this counts the non-printable sprites before it, keeping only the
+	 * printable entries. For sprites P,N,P,N,P, indexMap is 0,-1,1,-1,2 and the result is [0,1,2].
 	 */
 	private int[] computeSkipIndexes(Project form) {
 		int[] indexMap = new int[form.getSpriteCount()];
@@ -344,7 +344,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		int shiftIndex = 0;
 		for (int i = 0; i < indexMap.length; i++) {
 			PageModel page = form.getSprite(i);
-			if (page.isRotatable()) {
+			if (page.isPrintable()) {
 				indexMap[i] = shiftIndex;
 			}
 			else {
@@ -414,7 +414,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		this.pairCount = 0;
 		for (int i = 0; i < this.source.getForm().getSpriteCount(); i++) {
 			PageModel page = this.source.getForm().getSprite(i);
-			if (page.isRotatable() && page.hasCompanionPage())
+			if (page.isPrintable() && page.hasCompanionPage())
 				this.pairCount++;
 		}
 		pairCount = pairCount / 2;
@@ -429,9 +429,9 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	
 	private int countListingsIn(PageModel source, int pageIndex) {
 		int listItemCount = 0;
-    	// Only rotatable pages count here, while gatherListings includes every page. The listing
+    	// Only printable pages count here, while gatherListings includes every page. The listing
     	// pages are built only to find out how many there are.
-    	for (int i = 0; source.isRotatable() && i < source.getControlCount(); i++) {
+    	for (int i = 0; source.isPrintable() && i < source.getControlCount(); i++) {
     		if (!(source.getControl(i) instanceof GridNode)) continue;
     		GridNode listCtrl = (GridNode)source.getControl(i);
 			ValueNode item = resolver.findItem(listCtrl.getDisplayName());

@@ -51,7 +51,7 @@ public final class PageModel
 
     private boolean visible = true;
 
-    private boolean rotatable = true;
+    private boolean printable = true;
 
     private String imageName = "";
     private Image image;
@@ -136,7 +136,7 @@ public final class PageModel
         setPageHeight(m.getPageHeight());
         setCompanionPage(m.getCompanionPage());
         setVisible(m.isVisible());
-        setRotatable(m.isRotatable());
+        setPrintable(m.isPrintable());
         setImageName(m.getImageName());
         setSubject(m.getSubject());
         setPrinted(m.isPrinted());
@@ -349,14 +349,14 @@ public final class PageModel
         this.visible = visible;
     }
 
-    public boolean isRotatable()
+    public boolean isPrintable()
     {
-        return rotatable;
+        return printable;
     }
 
-    public void setRotatable(boolean rotatable)
+    public void setPrintable(boolean printable)
     {
-        this.rotatable = rotatable;
+        this.printable = printable;
     }
 
     //---- Image --------------------------------------------------------------
@@ -587,7 +587,7 @@ public final class PageModel
         // it.
         kdos.writeByte(0); // unused
         kdos.writeBoolean(visible);
-        kdos.writeBoolean(rotatable);
+        kdos.writeBoolean(printable);
         kdos.writeUTF(imageName);
         kdos.writeUTF(title);
         kdos.writeUTF(subject);
@@ -651,7 +651,7 @@ public final class PageModel
             orientation = kdis.readByte();
             companionPage = kdis.readByte();
             visible = kdis.readBoolean();
-            rotatable = kdis.readBoolean();
+            printable = kdis.readBoolean();
             imageName = kdis.readUTF();
             title = kdis.readUTF();
             subject = kdis.readUTF();

@@ -109,7 +109,7 @@ public final class PageRenderer2 {
         else { layout= new Project(doc.getLayout()); }
         // Layer indices are handed out in visiting order and only to pages that take part, so they
         // stay consecutive while skipped pages get -1. In print mode, with pages 0 to 3 of which
-        // only 1 and 3 are rotatable, those two get layers 0 and 1. When skipLayers is set in print
+        // only 1 and 3 are printable, those two get layers 0 and 1. When skipLayers is set in print
         // mode, or when shareLayout is set outside print mode, the layer index of the page is left
         // untouched.
         int layer = 0;
@@ -131,8 +131,8 @@ public final class PageRenderer2 {
                         // reset layer
                         page.setLayerIndex(-1);
                         
-                        // check for rotatable page and associate layer
-                        if(page.isRotatable() == true && (index==-1 ||
+                        // check for printable page and associate layer
+                        if(page.isPrintable() == true && (index==-1 ||
                         index==i)) {
                             // register next layer
                             page.setLayerIndex(layer++);

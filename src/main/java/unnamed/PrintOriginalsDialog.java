@@ -303,9 +303,9 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
     boolean isPagePrintable(int position) {
         int pageIndex = getPageForPosition(position);
         // -1 means no page exists for the position, which counts as not printable. Otherwise the
-        // page's printable flag is isRotatable, as printing reads it (PageRenderer2, ListingPrinter).
+        // page's printable flag decides, as printing reads it (PageRenderer2, ListingPrinter).
         if (pageIndex != -1) {
-            return mainModule.getDocument().getForm().getSprite(pageIndex).isRotatable();
+            return mainModule.getDocument().getForm().getSprite(pageIndex).isPrintable();
         } else {
             return false;
         }
@@ -321,7 +321,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         int matchingPosition = 0;
         for (int i = 0; i < project.getSpriteCount(); i++) {
             PageModel sprite = project.getSprite(i);
-            if (sprite.isRotatable()) {
+            if (sprite.isPrintable()) {
                 if (position == matchingPosition) {
                     return i;
                 } else {

@@ -738,20 +738,20 @@ public final class Project
     }
 
     /**
-     * Sets the enabled flag of every sprite whose name matches (ignoring
+     * Sets the printable flag of every sprite whose name matches (ignoring
      * case).
      * @return whether any matching sprite changed.
      */
-    public boolean setSpriteEnabled(String name, boolean value)
+    public boolean setSpritePrintable(String name, boolean value)
     {
         boolean changed = false;
         for (int i = 0; i < sprites.length; i++)
         {
             if (sprites[i].getTitle().equalsIgnoreCase(name))
             {
-                if (sprites[i].isRotatable() != value)
+                if (sprites[i].isPrintable() != value)
                     changed = true;
-                sprites[i].setRotatable(value);
+                sprites[i].setPrintable(value);
             }
         }
         return changed;

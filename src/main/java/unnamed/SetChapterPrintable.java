@@ -56,7 +56,7 @@ public class SetChapterPrintable extends BuiltinFunction {
       boolean bFlag = ((Boolean)bPrintable).booleanValue();
  
       for (int i = 0; i < alProcPages.size(); i++) {
-        zipControls.setSpriteEnabled((String)alProcPages.get(i), bFlag);
+        zipControls.setSpritePrintable((String)alProcPages.get(i), bFlag);
       }
     }
 

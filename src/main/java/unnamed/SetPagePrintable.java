@@ -53,7 +53,7 @@ public class SetPagePrintable extends BuiltinFunction {
             // Numbers outside 1 to the page count are skipped silently.
             if(index >= 0 && index < zipControls.getSpriteCount()) {
                PageModel page = zipControls.getSprite(index);
-               page.setRotatable(fPrintable);
+               page.setPrintable(fPrintable);
             }
          }
       }
