@@ -681,7 +681,7 @@ public void setContinuous(boolean value)
  */
 public String getText()
       {
-		return (hasValidDescription() ? "" : getDescription());
+		return (isFormula() ? "" : getDescription());
       }
 
 /**

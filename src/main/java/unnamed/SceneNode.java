@@ -181,7 +181,7 @@ public abstract class SceneNode {
     public boolean hasDescription() {
         return CopyrightText.hasText(getDescription());
     }
-    public boolean hasValidDescription() {
+    public boolean isFormula() {
         return hasDescription() && FormulaParser.isEqualsPrefix(description);
     }
 
