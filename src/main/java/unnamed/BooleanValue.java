@@ -164,14 +164,14 @@ public final class BooleanValue extends ValueNode {
     /**
      * marks this node as resolved and resets its value to false.
      */
-    public void markResolved(boolean headless){
+    public void markResolved(boolean silent){
         boolean oldResolved = resolved;
         resolved = true;
 
         // Resolving also forces the value to false.
         value = false;
 
-        if (!headless && !oldResolved){
+        if (!silent && !oldResolved){
             this.fireValueChanged(this.computeValue(), null);
         }
     }

@@ -270,14 +270,14 @@ public final class ChoiceItem extends ValueNode {
      * Sets the resolved state of the value, clearing the index
      * of indexed fields first.
      *
-     * @param flag the new resolved state
+     * @param silent whether to skip the value-changed event
      */
-    public void markResolved(boolean flag) {
-        // The index is cleared whatever the flag, so both reset and markResolved drop it.
+    public void markResolved(boolean silent) {
+        // The index is cleared whatever silent is, so both reset and markResolved drop it.
         if (isIndexed())
             setIndex3(-1);
 
-        super.markResolved(flag);
+        super.markResolved(silent);
     }
 
     /**

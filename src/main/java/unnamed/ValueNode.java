@@ -184,7 +184,7 @@ public abstract class ValueNode {
      * Also, name and type will not be copied!
      */
     public void copyFrom(ValueNode source){
-        // Clears quietly first (headless, no event) so the copy starts from the reset state. The
+        // Clears quietly first (silent, no event) so the copy starts from the reset state. The
         // order matters: resolving after setValue would clear the copied value in subclasses whose
         // markResolved resets it, as BooleanValue does.
         markResolved(true);
@@ -257,16 +257,16 @@ public abstract class ValueNode {
      * Marks this node as being resolved.
      * Note that this causes a value changed event to be
      * fired if and only if the node was not resolved before
-     * and now is marked resolved and the headless mode is set to false.
+     * and now is marked resolved and silent is false.
      */
-    public void markResolved(boolean headless){
+    public void markResolved(boolean silent){
         boolean oldResolved = resolved;
 
         resolved = true;
 
         // Fires only on a real transition from unresolved. The new value is null, so
         // PropertyChangeSupport never suppresses it.
-        if (!headless && !oldResolved){
+        if (!silent && !oldResolved){
             fireValueChanged(computeValue(), null);
         }
     }
