@@ -2107,16 +2107,8 @@ public final class DocumentData implements MailDataProvider {
      * Returns the e-mail addresses of the mail's To field.
      */
     @Override
-    public String[] getAttachmentList() {
+    public String[] getToList() {
         return getEmailList(settings.getMailToExpression());
-    }
-
-    /**
-     * Returns the list of recipients.
-     */
-    @Override
-    public String[] getRecipientList() {
-        return getEmailList(settings.getMailCcExpression());
     }
 
     /**
@@ -2124,6 +2116,14 @@ public final class DocumentData implements MailDataProvider {
      */
     @Override
     public String[] getCcList() {
+        return getEmailList(settings.getMailCcExpression());
+    }
+
+    /**
+     * Returns the list of BCC recipients.
+     */
+    @Override
+    public String[] getBccList() {
         return getEmailList(settings.getMailBccExpression());
     }
 

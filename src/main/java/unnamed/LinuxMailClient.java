@@ -99,22 +99,22 @@ public class LinuxMailClient extends MailClientBase
 			buffer.append( "?attach=");
 			buffer.append( UrlTools.encodePath( mailAttachmentPath));
 			
-			if ( getMessage().getAttachmentList() != null)
+			if ( getMessage().getToList() != null)
 			{
 				buffer.append( "&to=");
-				buffer.append( MailAddressFormatter.format( getMessage().getAttachmentList()));
-			}
-
-			if ( getMessage().getRecipientList() != null)
-			{
-				buffer.append( "&cc=");
-				buffer.append( MailAddressFormatter.format( getMessage().getRecipientList()));
+				buffer.append( MailAddressFormatter.format( getMessage().getToList()));
 			}
 
 			if ( getMessage().getCcList() != null)
 			{
-				buffer.append( "&bcc=");
+				buffer.append( "&cc=");
 				buffer.append( MailAddressFormatter.format( getMessage().getCcList()));
+			}
+
+			if ( getMessage().getBccList() != null)
+			{
+				buffer.append( "&bcc=");
+				buffer.append( MailAddressFormatter.format( getMessage().getBccList()));
 			}
 			
 			if ( CopyrightText.hasText( getMessage().getSubjectOverride()))

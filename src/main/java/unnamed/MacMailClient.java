@@ -242,22 +242,22 @@ public class MacMailClient extends MailClientBase
 			script.append( "set content to \"" + escape( getMessage().getBodyOverride()) + "\" & return & return\r\n");
 		}
 		
-		if ( getMessage().getAttachmentList() != null)
+		if ( getMessage().getToList() != null)
 		{
 			script.append( "make new to recipient at end of to recipients with " +
-				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getAttachmentList())) + "\"}\r\n");
-		}
-		
-		if ( getMessage().getRecipientList() != null)
-		{
-			script.append( "make new cc recipient at end of cc recipients with " +
-				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getRecipientList())) + "\"}\r\n");
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getToList())) + "\"}\r\n");
 		}
 		
 		if ( getMessage().getCcList() != null)
 		{
-			script.append( "make new bcc recipient at end of bcc recipients with " +
+			script.append( "make new cc recipient at end of cc recipients with " +
 				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getCcList())) + "\"}\r\n");
+		}
+		
+		if ( getMessage().getBccList() != null)
+		{
+			script.append( "make new bcc recipient at end of bcc recipients with " +
+				"properties {address:\"" + escape( MailAddressFormatter.format( getMessage().getBccList())) + "\"}\r\n");
 		}
 		
 		String attachmentPath = getMessage().buildMailAttachment();
@@ -312,22 +312,13 @@ public class MacMailClient extends MailClientBase
 			props.append( "subject: \"" + escape( getMessage().getSubjectOverride()) + "\"");
 		}
 
-		if ( getMessage().getAttachmentList() != null)
+		if ( getMessage().getToList() != null)
 		{
 			if ( props.length() > 0)
 			{
 				props.append( ",");
 			}
-			props.append( "to recipients:\"" + escape( MailAddressFormatter.format( getMessage().getAttachmentList())) + "\"");
-		}
-
-		if ( getMessage().getRecipientList() != null)
-		{
-			if ( props.length() > 0)
-			{
-				props.append( ",");
-			}
-			props.append( "CC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getRecipientList())) + "\"");
+			props.append( "to recipients:\"" + escape( MailAddressFormatter.format( getMessage().getToList())) + "\"");
 		}
 
 		if ( getMessage().getCcList() != null)
@@ -336,7 +327,16 @@ public class MacMailClient extends MailClientBase
 			{
 				props.append( ",");
 			}
-			props.append( "BCC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getCcList())) + "\"");
+			props.append( "CC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getCcList())) + "\"");
+		}
+
+		if ( getMessage().getBccList() != null)
+		{
+			if ( props.length() > 0)
+			{
+				props.append( ",");
+			}
+			props.append( "BCC recipients:\"" + escape( MailAddressFormatter.format( getMessage().getBccList())) + "\"");
 		}
 
 		if ( getMessage().getBodyOverride() != null)

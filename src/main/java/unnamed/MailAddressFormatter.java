@@ -26,9 +26,9 @@ public class MailAddressFormatter
 	{
 		DocumentData data = module.getDocument();
 
-		final String[] to = data.getAttachmentList();
-		final String[] cc = data.getRecipientList();
-		final String[] bcc = data.getCcList();
+		final String[] to = data.getToList();
+		final String[] cc = data.getCcList();
+		final String[] bcc = data.getBccList();
 		final String subject = data.getSubjectOverride();
 		final String body = data.getBodyOverride();
 		final String attachment = data.buildMailAttachment();
@@ -36,13 +36,13 @@ public class MailAddressFormatter
 		mailData = new MailDataProvider()
 		{
 			@Override
-			public String[] getAttachmentList() { return to; }
+			public String[] getToList() { return to; }
 
 			@Override
-			public String[] getRecipientList() { return cc; }
+			public String[] getCcList() { return cc; }
 
 			@Override
-			public String[] getCcList() { return bcc; }
+			public String[] getBccList() { return bcc; }
 
 			@Override
 			public String getSubjectOverride() { return subject; }

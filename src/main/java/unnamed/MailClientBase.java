@@ -28,26 +28,26 @@ public class MailClientBase
 	{
 		StringBuffer buffer = new StringBuffer();
 		
-		if ( getMessage().getAttachmentList() != null)
+		if ( getMessage().getToList() != null)
 		{
 			buffer.append( "to='");
-			buffer.append( MailAddressFormatter.format( getMessage().getAttachmentList()));
-			buffer.append( "'");
-		}
-
-		if ( getMessage().getRecipientList() != null)
-		{
-			if ( buffer.length() > 0) buffer.append( ",");
-			buffer.append( "cc='");
-			buffer.append( MailAddressFormatter.format( getMessage().getRecipientList()));
+			buffer.append( MailAddressFormatter.format( getMessage().getToList()));
 			buffer.append( "'");
 		}
 
 		if ( getMessage().getCcList() != null)
 		{
 			if ( buffer.length() > 0) buffer.append( ",");
-			buffer.append( "bcc='");
+			buffer.append( "cc='");
 			buffer.append( MailAddressFormatter.format( getMessage().getCcList()));
+			buffer.append( "'");
+		}
+
+		if ( getMessage().getBccList() != null)
+		{
+			if ( buffer.length() > 0) buffer.append( ",");
+			buffer.append( "bcc='");
+			buffer.append( MailAddressFormatter.format( getMessage().getBccList()));
 			buffer.append( "'");
 		}
 

@@ -5,11 +5,11 @@ package unnamed;
  */
 public interface MailDataProvider {
 
-	String[] getAttachmentList();
-
-	String[] getRecipientList();
+	String[] getToList();
 
 	String[] getCcList();
+
+	String[] getBccList();
 
 	String getSubjectOverride();
 

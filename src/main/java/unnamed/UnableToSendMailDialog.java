@@ -87,17 +87,17 @@ public class UnableToSendMailDialog extends BaseDialog {
         messagePane.setOpaque(false);
 
         // TO
-        toField = new JTextField(MailAddressFormatter.format(mailData.getAttachmentList()));
+        toField = new JTextField(MailAddressFormatter.format(mailData.getToList()));
         // All mail fields are read-only. The user only copies their text out to send the mail by
         // hand.
         toField.setEditable(false);
 
         // CC
-        ccField = new JTextField(MailAddressFormatter.format(mailData.getRecipientList()));
+        ccField = new JTextField(MailAddressFormatter.format(mailData.getCcList()));
         ccField.setEditable(false);
 
         // BCC
-        bccField = new JTextField(MailAddressFormatter.format(mailData.getCcList()));
+        bccField = new JTextField(MailAddressFormatter.format(mailData.getBccList()));
         bccField.setEditable(false);
 
         // SUBJECT

@@ -158,22 +158,22 @@ public class WindowsMailClient extends MailClientBase
 			buffer.append( " -attachment ");
 			buffer.append( quoteArgument( mailAttachmentPath));
 
-			if ( getMessage().getAttachmentList() != null)
+			if ( getMessage().getToList() != null)
 			{
 				buffer.append( " -to ");
-				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getAttachmentList(), ";")));
-			}
-
-			if ( getMessage().getRecipientList() != null)
-			{
-				buffer.append( " -cc ");
-				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getRecipientList(), ";")));
+				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getToList(), ";")));
 			}
 
 			if ( getMessage().getCcList() != null)
 			{
-				buffer.append( " -bcc ");
+				buffer.append( " -cc ");
 				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getCcList(), ";")));
+			}
+
+			if ( getMessage().getBccList() != null)
+			{
+				buffer.append( " -bcc ");
+				buffer.append( quoteArgument( MailAddressFormatter.format( getMessage().getBccList(), ";")));
 			}
 			
 			if ( getMessage().getSubjectOverride() != null)
