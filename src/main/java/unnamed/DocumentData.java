@@ -1142,7 +1142,7 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Returns true, if the document has a user password set.
      */
-    public boolean hasSettingsFlag() {
+    public boolean hasUserPassword() {
         // Returns false once settings have been released.
         if (settings != null && settings.hasUserPassword()) {
             return true;
@@ -1152,9 +1152,9 @@ public final class DocumentData implements MailDataProvider {
     }
 
     /**
-     * Returns true, if the values are identified.
+     * Returns true, if the values have a form id.
      */
-    public boolean hasValuesChanged() {
+    public boolean hasFormId() {
         if (values != null && values.isIdentified()) {
             return true;
         }
@@ -1166,11 +1166,11 @@ public final class DocumentData implements MailDataProvider {
 
     /**
      * Asks the user for a verification.
-     * @return true, if printing shall happen, false if the user canceled the
+     * @return true, if the passwords were confirmed, false if the user canceled the
      *         operation or entererd wrong password
      */
-    public boolean confirmAndPrint() {
-        // Cancel or a wrong user password stops printing before the form id is checked.
+    public boolean confirmPasswords() {
+        // Cancel or a wrong user password stops before the form id is checked.
         if (settings.hasUserPassword()) {
             PasswordDialog2 pd = new PasswordDialog2();
             pd.open();
@@ -1179,7 +1179,7 @@ public final class DocumentData implements MailDataProvider {
                 || !settings.matchesUserPassword(pd.getPassword())) { return false; }
         }
 
-        return confirmAndSaveValues();
+        return confirmFormId();
     }
 
     /**
@@ -1187,7 +1187,7 @@ public final class DocumentData implements MailDataProvider {
      * @return true, if no id is needed or the entered one matches, false if the
      *         user canceled the operation or entererd a wrong id
      */
-    public boolean confirmAndSaveValues() {
+    public boolean confirmFormId() {
         // Without an identified form no dialog is shown and true is returned.
         if (!values.isIdentified()) {
             return true;
@@ -1206,8 +1206,8 @@ public final class DocumentData implements MailDataProvider {
      * After a successful verification, asks the user for a new form id and
      * sets it on the values.
      */
-    public void showSaveDialog() {
-        if (!confirmAndSaveValues()) {
+    public void changeFormId() {
+        if (!confirmFormId()) {
             return;
         }
 

@@ -117,11 +117,11 @@ public class SessionHandle {
     }
 
     public boolean isEncrypted() {
-        return Workbench.getMainModule2().getDocument().hasValuesChanged();
+        return Workbench.getMainModule2().getDocument().hasFormId();
     }
 
     public boolean hasFlag() {
-        return Workbench.getMainModule2().getDocument().hasSettingsFlag();
+        return Workbench.getMainModule2().getDocument().hasUserPassword();
     }
 
     public Date getModifiedDate() {

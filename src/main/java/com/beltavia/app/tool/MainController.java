@@ -253,13 +253,13 @@ public final class MainController {
         document = unnamed.DocumentData.readFromQdfe(file);
         break;
     }
-    // The checks run in order, and the first failure stops it: unreadable, settings flag, changed
-    // values, then confirmAndSend.
+    // The checks run in order, and the first failure stops it: unreadable, user password, form
+    // id, then confirmAndSend.
     if (document == null) {
       throw new Exception(text("UnableToOpenFile") + ": " + file);
-    } else if (document.hasSettingsFlag()) {
+    } else if (document.hasUserPassword()) {
       throw new Exception(Resources.getString("Framework", "dlgPassword.MainTitle.text"));
-    } else if (document.hasValuesChanged()) {
+    } else if (document.hasFormId()) {
       throw new Exception(Resources.getString("Framework", "dlgPassword.UserPwd.text"));
     } else if (!document.confirmAndSend()) {
       throw new Exception("This document requires a newer version of the Snapform Viewer.");
@@ -933,7 +933,7 @@ public final class MainController {
   }
 
   public void setPassword() {
-    model.getDocument().showSaveDialog();
+    model.getDocument().changeFormId();
   }
 
   public void openProperties() {
@@ -1185,9 +1185,9 @@ public final class MainController {
     }
     if (form == null) {
       throw new Error(text("UnableToOpenFile") + ": " + formFile);
-    } else if (form.hasSettingsFlag()) {
+    } else if (form.hasUserPassword()) {
       throw new Error(Resources.getString("Framework", "dlgPassword.MainTitle.text"));
-    } else if (form.hasValuesChanged()) {
+    } else if (form.hasFormId()) {
       throw new Error(Resources.getString("Framework", "dlgPassword.UserPwd.text"));
     } else if (!form.confirmAndSend()) {
       throw new Error("This document requires a newer version of the Snapform Viewer.");

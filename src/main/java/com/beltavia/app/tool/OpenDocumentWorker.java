@@ -41,9 +41,9 @@ class OpenDocumentWorker extends Worker {
   public void finished() {
     BusyCursor.stop();
     if (document != null) {
-      // If confirmAndPrint or confirmAndSend refuses, the document is dropped without a message,
+      // If confirmPasswords or confirmAndSend refuses, the document is dropped without a message,
       // but the model is still enabled again.
-      if (document.confirmAndPrint()) {
+      if (document.confirmPasswords()) {
         document.showExpiry();
         document.checkOnlyForSnapform();
         if (document.confirmAndSend()) {
