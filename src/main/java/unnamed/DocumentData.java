@@ -1382,11 +1382,11 @@ public final class DocumentData implements MailDataProvider {
     //-----------------------------------------------------------------------
 
     /**
-     * Shows the new version dialog for a legacy form and returns whether it
+     * Shows the new version dialog for a form of a newer format and returns whether it
      * was canceled.
      */
-    public boolean confirmAndSend() {
-        if (form.isLegacy()) {
+    public boolean confirmFormVersion() {
+        if (form.isNewerFormat()) {
             NewVersionDialog nv = new NewVersionDialog();
             nv.open();
             return nv.hasBeenCanceled();

@@ -330,7 +330,7 @@ public final class Project
      * Returns whether this Project was read with a format version newer
      * than 517.
      */
-    public boolean isLegacy()
+    public boolean isNewerFormat()
     {
         // This is true only for a version greater than 517. A new Project, or one read from a file
         // that write() produced, gives false.

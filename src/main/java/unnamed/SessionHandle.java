@@ -133,7 +133,7 @@ public class SessionHandle {
     }
 
     public boolean isValid() {
-        return Workbench.getMainModule2().getDocument().getForm().isLegacy();
+        return Workbench.getMainModule2().getDocument().getForm().isNewerFormat();
     }
 
     public ExtraSettings getStatistics() {

@@ -254,14 +254,14 @@ public final class MainController {
         break;
     }
     // The checks run in order, and the first failure stops it: unreadable, user password, form
-    // id, then confirmAndSend.
+    // id, then confirmFormVersion.
     if (document == null) {
       throw new Exception(text("UnableToOpenFile") + ": " + file);
     } else if (document.hasUserPassword()) {
       throw new Exception(Resources.getString("Framework", "dlgPassword.MainTitle.text"));
     } else if (document.hasFormId()) {
       throw new Exception(Resources.getString("Framework", "dlgPassword.UserPwd.text"));
-    } else if (!document.confirmAndSend()) {
+    } else if (!document.confirmFormVersion()) {
       throw new Exception("This document requires a newer version of the Snapform Viewer.");
     }
     try {
@@ -1189,7 +1189,7 @@ public final class MainController {
       throw new Error(Resources.getString("Framework", "dlgPassword.MainTitle.text"));
     } else if (form.hasFormId()) {
       throw new Error(Resources.getString("Framework", "dlgPassword.UserPwd.text"));
-    } else if (!form.confirmAndSend()) {
+    } else if (!form.confirmFormVersion()) {
       throw new Error("This document requires a newer version of the Snapform Viewer.");
     }
     this.model.setDocument(form);

@@ -41,12 +41,12 @@ class OpenDocumentWorker extends Worker {
   public void finished() {
     BusyCursor.stop();
     if (document != null) {
-      // If confirmPasswords or confirmAndSend refuses, the document is dropped without a message,
+      // If confirmPasswords or confirmFormVersion refuses, the document is dropped without a message,
       // but the model is still enabled again.
       if (document.confirmPasswords()) {
         document.showExpiry();
         document.checkOnlyForSnapform();
-        if (document.confirmAndSend()) {
+        if (document.confirmFormVersion()) {
           if (Workbench.hasComponent()) {
             document.getForm().setLocked(true);
           }
