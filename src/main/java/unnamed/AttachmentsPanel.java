@@ -274,7 +274,7 @@ public class AttachmentsPanel implements PanelListener, ListSelectionListener {
   }
   
   private String getDefaultFolder() {
-    return module.getDocument().getKeywords();
+    return module.getDocument().getSourcePath();
   }
   
   public void dispose() {

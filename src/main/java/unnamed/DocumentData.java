@@ -74,8 +74,8 @@ public final class DocumentData implements MailDataProvider {
     /** title of the document */
     private String title = "";
 
-    /** keywords for that document */
-    private String keywords = "";
+    /** path of the file the document was read from */
+    private String sourcePath = "";
 
     /** holds the original texts of the send back action */
     private static NameValuePair sendBackLabels = null;
@@ -94,7 +94,7 @@ public final class DocumentData implements MailDataProvider {
     @Override
     public Object clone() {
         // The copy shares the header, loader, values and signature objects with this document;
-        // only title, keywords and revision are separate fields.
+        // only title, source path and revision are separate fields.
         DocumentData newDoc = new DocumentData();
 
         newDoc.setHeader(getHeader());
@@ -106,7 +106,7 @@ public final class DocumentData implements MailDataProvider {
         // it must stay after them.
         newDoc.addSignature(getSignatures());
         newDoc.setTitle(getTitle());
-        newDoc.setKeywords(getKeywords());
+        newDoc.setSourcePath(getSourcePath());
         newDoc.setRevision(getRevision());
 
         return newDoc;
@@ -415,12 +415,12 @@ public final class DocumentData implements MailDataProvider {
 
     //-----------------------------------------------------------------------
 
-    public String getKeywords() {
-        return keywords;
+    public String getSourcePath() {
+        return sourcePath;
     }
 
-    public void setKeywords(String s) {
-        keywords = s;
+    public void setSourcePath(String s) {
+        sourcePath = s;
     }
 
     //-----------------------------------------------------------------------
@@ -479,7 +479,7 @@ public final class DocumentData implements MailDataProvider {
         doc.setHeader(Workbench.getDispatcher());
         doc.addSignatureAndRefresh(ld.getForm(), false);
         // The title set here is later used for temp file names and as the CSV export title.
-        doc.setKeywords(src.getPath());
+        doc.setSourcePath(src.getPath());
         doc.setTitle(src.getName());
 
         return doc;
@@ -562,7 +562,7 @@ public final class DocumentData implements MailDataProvider {
         doc.setValues(values);
         doc.setHeader(Workbench.getDispatcher());
         doc.addSignatureAndRefresh(ld.getForm(), false);
-        doc.setKeywords(src.getPath());
+        doc.setSourcePath(src.getPath());
         doc.setTitle(src.getName());
 
         return doc;
@@ -2560,7 +2560,7 @@ public final class DocumentData implements MailDataProvider {
 
             dwr.writeRecord(items);
         } catch (Throwable ex) {
-            System.err.println(getKeywords()
+            System.err.println(getSourcePath()
                 + " - Failed to create CSV record: " + ex.getMessage());
             result = false;
         } finally {

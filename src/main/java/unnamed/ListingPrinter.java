@@ -371,7 +371,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		Sketch sketch;
 		for (int i = 0; i < elements.size(); i++) {
 			sketch = (Sketch)elements.get(i);
-			sketch.setTitle(source.getKeywords());
+			sketch.setTitle(source.getSourcePath());
 		}
 	}
 	
