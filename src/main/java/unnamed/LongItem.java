@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
  */
 public final class LongItem extends ValueNode {
     /**
-     * In negative mode every stored value is forced to zero or below. isModified reports this
+     * In negative mode every stored value is forced to zero or below. isNegative reports this
      * flag.
      */
     private boolean negative = false;
@@ -59,7 +59,7 @@ public final class LongItem extends ValueNode {
         super(item);
         // The sign mode is copied before the value, so setValue below applies it to the copied
         // number.
-        this.negative = item.isModified();
+        this.negative = item.isNegative();
         this.zeroPadded = item.getZeroPadded();
         this.digits = (byte)item.getDigits();
 
@@ -79,7 +79,7 @@ public final class LongItem extends ValueNode {
      * Creates a bare copy with the same name and sign mode.
      */
     public ValueNode copy() {
-        return new LongItem(getName(), isModified());
+        return new LongItem(getName(), isNegative());
     }
 
     /**
@@ -92,7 +92,7 @@ public final class LongItem extends ValueNode {
         super.copyFrom(node);
 
         if (node instanceof LongItem) {
-            setNegative(((LongItem)node).isModified());
+            setNegative(((LongItem)node).isNegative());
             setZeroPadded(((LongItem)node).getZeroPadded());
             setDigits(((LongItem)node).getDigits());
         }
@@ -101,7 +101,7 @@ public final class LongItem extends ValueNode {
     /**
      * Indicates whether the value is kept as a negative value.
      */
-    public boolean isModified() {
+    public boolean isNegative() {
         return negative;
     }
 
@@ -168,7 +168,7 @@ public final class LongItem extends ValueNode {
 
             // A negative-mode link turns the parent's value negative, so 7 and -7 both give -7.
             // Otherwise the parent's computed form passes through unchanged.
-            if (isModified())
+            if (isNegative())
                 result = new Long(-Math.abs(getParentItem().getValue()));
             else
                 result = getParentItem().computeValue();
@@ -186,7 +186,7 @@ public final class LongItem extends ValueNode {
         // Linked nodes read through to the parent, and through each further parent in a chain of
         // links.
         if (isLinked()) {
-            if (isModified())
+            if (isNegative())
                 return -Math.abs(getParentItem().getValue());
             else
                 return getParentItem().getValue();
@@ -262,14 +262,14 @@ public final class LongItem extends ValueNode {
         this.resolved = false;
         // This runs after storing, so the sign mode overrides the argument and 12 becomes -12.
         // Math.abs(Long.MIN_VALUE) is still negative, so that value stays as it is.
-        if (isModified())
+        if (isNegative())
             this.value = -Math.abs(this.value);
 
         // A value that no longer matches the parent ends the link. An equal value keeps it.
         if (isLinked()) {
             LongItem node = getParentItem();
 
-            if (node != null && this.value != (isModified() ? -Math.abs(node.getValue()) : node.getValue()))
+            if (node != null && this.value != (isNegative() ? -Math.abs(node.getValue()) : node.getValue()))
                 detach();
         }
 
@@ -334,7 +334,7 @@ public final class LongItem extends ValueNode {
 
         this.value = newValue;
         this.resolved = false;
-        if (isModified())
+        if (isNegative())
             this.value = -Math.abs(this.value);
 
         if (wasResolved)
@@ -360,7 +360,7 @@ public final class LongItem extends ValueNode {
         // The layout is sign flag, then the value only when not resolved, then padding flag, then
         // digit byte. readData must be in the same resolved state, or the later fields are read
         // from the wrong bytes.
-        stream.writeBoolean(isModified());
+        stream.writeBoolean(isNegative());
 
         if (!isResolved())
             stream.writeLong(getValue());
@@ -404,7 +404,7 @@ public final class LongItem extends ValueNode {
             return false;
         if (getValue() != item.getValue())
             return false;
-        if (isModified() != item.isModified())
+        if (isNegative() != item.isNegative())
             return false;
         return true;
     }

@@ -48,8 +48,8 @@ public final class NumberField extends ValueNode
 	{
 		super(orig);
 
-		// isModified returns the sign flag, so this copies that flag.
-		negative = orig.isModified();
+		// This copies the sign flag.
+		negative = orig.isNegative();
 		
 		if (!orig.isResolved())
 			setValue(orig.getValue());
@@ -68,7 +68,7 @@ public final class NumberField extends ValueNode
 	@Override
 	public ValueNode copy()
 	{
-		return new NumberField(getName(), isModified());
+		return new NumberField(getName(), isNegative());
 	}
 
 
@@ -79,14 +79,14 @@ public final class NumberField extends ValueNode
 
 		if (other instanceof NumberField)
 		{
-			setNegative(((NumberField)other).isModified());
+			setNegative(((NumberField)other).isNegative());
 			setScale(((NumberField)other).getScale());
 		}
 	}
 
 
 	@Override
-	public boolean isModified()
+	public boolean isNegative()
 	{
 		// The flag forces stored and linked values to be negative; formatting then prints the
 		// magnitude. A field with the flag set stores setValue(12.5) as -12.5 and shows "12.5".
@@ -113,7 +113,7 @@ public final class NumberField extends ValueNode
 
 		if (isLinked())
 		{
-			if (isModified())
+			if (isNegative())
 				return new Double(-Math.abs(getMaster().getValue()));
 
 			return getMaster().computeValue();
@@ -127,7 +127,7 @@ public final class NumberField extends ValueNode
 	{
 		if (isLinked())
 		{
-			if (isModified())
+			if (isNegative())
 				return -Math.abs(getMaster().getValue());
 
 			return getMaster().getValue();
@@ -144,7 +144,7 @@ public final class NumberField extends ValueNode
 
 		applyFormatPattern(scale);
 
-		if (isModified())
+		if (isNegative())
 			return format.format(Math.abs(getValue()));
 
 		return format.format(getValue());
@@ -191,7 +191,7 @@ public final class NumberField extends ValueNode
 		numericValue = value;
 		resolved = false;
 
-		if (isModified())
+		if (isNegative())
 			numericValue = -Math.abs(numericValue);
 
 		// Rounding runs after the sign is applied.
@@ -204,7 +204,7 @@ public final class NumberField extends ValueNode
 			{
 				// The field detaches when its rounded value differs from the inherited value
 				// (the master's value with this field's sign flag applied) rounded the same way.
-				double inherited = isModified() ? -Math.abs(master.getValue()) : master.getValue();
+				double inherited = isNegative() ? -Math.abs(master.getValue()) : master.getValue();
 				if (java.lang.Double.compare(numericValue, roundValue(inherited, scale)) != 0)
 					detach();
 			}
@@ -263,7 +263,7 @@ public final class NumberField extends ValueNode
 		numericValue = value;
 		resolved = false;
 
-		if (isModified())
+		if (isNegative())
 			numericValue = -Math.abs(this.numericValue);
 
 		numericValue = roundValue(numericValue, scale);
@@ -388,7 +388,7 @@ public final class NumberField extends ValueNode
     {
 		// The flag is written first and read first, so setValueQuiet applies the sign while
 		// reading. The double is present only for unresolved fields.
-		output.writeBoolean(isModified());
+		output.writeBoolean(isNegative());
 		if (!isResolved()) output.writeDouble(getValue());
 		output.flush();
     }
@@ -414,7 +414,7 @@ public final class NumberField extends ValueNode
         NumberField other = (NumberField)object;
         if (!getName().equalsIgnoreCase(other.getName())) return false;
         if (getValue() != other.getValue()) return false;
-        if (isModified() != other.isModified()) return false;
+        if (isNegative() != other.isNegative()) return false;
 
         return true;
     }

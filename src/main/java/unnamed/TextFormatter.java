@@ -63,7 +63,7 @@ public class TextFormatter {
         DecimalFormat format;
 
         format = createFormat(value.getScale());
-        if (value.isModified()) {
+        if (value.isNegative()) {
             return format.format(Math.abs(value.getValue()));
         }
         else {

@@ -239,10 +239,10 @@ public abstract class ValueNode {
     }
 
     /**
-     * returns whether this value node has been modified since
-     * it was last reset.
+     * returns whether this value node forces its value to be
+     * negative.
      */
-    public boolean isModified(){
+    public boolean isNegative(){
         return false;
     }
 
