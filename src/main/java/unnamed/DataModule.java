@@ -308,16 +308,16 @@ public class DataModule {
 		}
 	}
 
-	private ValueNode createCheckItem(String name,boolean locked,boolean required) {
+	private ValueNode createIndexedItem(String name,boolean locked,boolean required) {
 		ValueNode item = new ChoiceItem(name,true);
 		return attachItem(item,locked,required);
 	}
 
 	private ValueNode createTextItem(String name) {
-		return createNumberItem(name, false);
+		return createStringItem(name, false);
 	}
 
-	private ValueNode createNumberItem(
+	private ValueNode createStringItem(
 		String name,
 		boolean locked) {
 			return createStringItem(name,locked,false);
@@ -328,50 +328,50 @@ public class DataModule {
 			return createItemOfType(name,(byte) 3,locked,required);
 	}
 
-	private ValueNode createDateItem(String name,boolean locked,boolean required) {
+	private ValueNode createBooleanItem(String name,boolean locked,boolean required) {
 		return createItemOfType(name,(byte) 4,locked,required);
 	}
 
-	private ValueNode createBlobItem(String name,boolean locked,boolean required) {
+	private ValueNode createDateItem(String name,boolean locked,boolean required) {
 		return createItemOfType(name,(byte) 5,locked,required);
 	}
 
-	private ValueNode createFormulaItem(String name,boolean locked,boolean required) {
+	private ValueNode createNumberItem(String name,boolean locked,boolean required) {
 		return createItemOfType(name,(byte) 2,locked,required);
 	}
 
-	private ValueNode createLinkedItem(
+	private ValueNode createNegativeNumberItem(
 		String name,
 		boolean locked,
-		boolean linked) {
+		boolean required) {
 			ValueNode item = newItemOfType((byte) 2,name,true);
-			return attachItem(item,locked,linked);
+			return attachItem(item,locked,required);
 	}
 
-	private ValueNode createListItem(String name,boolean locked,boolean required) {
+	private ValueNode createLongItem(String name,boolean locked,boolean required) {
 		return createItemOfType(name,(byte) 1,locked,required);
 	}
 
-	private ValueNode createLinkedListItem(
+	private ValueNode createNegativeLongItem(
 		String name,
 		boolean locked,
-		boolean linked) {
+		boolean required) {
 			ValueNode item = newItemOfType((byte) 1,name,true);
-			return attachItem(item,locked,linked);
+			return attachItem(item,locked,required);
 	}
 
 	private ValueNode createItemOfType(String name,byte type) {
 		return createItemOfType(name,type,false);
 	}
-	private ValueNode createItemOfType(String name,byte type,boolean vertical) {
-		return createItemOfType(name,type,vertical,false);
+	private ValueNode createItemOfType(String name,byte type,boolean locked) {
+		return createItemOfType(name,type,locked,false);
 	}
 	/**
 	 * The third and fourth arguments become the read-only and required flags.
 	 */
-	private ValueNode createItemOfType(String name,byte type,boolean vertical,boolean linked) {
+	private ValueNode createItemOfType(String name,byte type,boolean locked,boolean required) {
 		ValueNode item = newItemOfType(type,name);
-		attachItem(item,vertical,linked);
+		attachItem(item,locked,required);
 		return item;
 	}
 
@@ -399,14 +399,14 @@ public class DataModule {
 	 * Type bytes 1 to 7, 9 and 11 map to classes; any other byte gives null. Only types 1 and 2
 	 * use the third argument.
 	 */
-	private ValueNode newItemOfType(byte type,String name,boolean liked) {
+	private ValueNode newItemOfType(byte type,String name,boolean negative) {
 		ValueNode item = null;
 		switch(type) {
 			case 1:
-				item = new LongItem(name,liked);
+				item = new LongItem(name,negative);
 				break;
 			case 2:
-				item = new NumberField(name,liked);
+				item = new NumberField(name,negative);
 				break;
 			case 3:
 				item = new ChoiceItem(name);
@@ -615,12 +615,12 @@ public class DataModule {
 				if (((DataSeries) node).isFixed()) {
 					LongItem cv;
 					if (((DataSeries) node).isVertical()) {
-						cv = (LongItem) createLinkedListItem(
+						cv = (LongItem) createNegativeLongItem(
 							node.getDisplayName(),
 							node.isLocked(),
 							node.isGroup());
 					} else {
-						cv = (LongItem) createListItem(
+						cv = (LongItem) createLongItem(
 							node.getDisplayName(),
 							node.isLocked(),
 							node.isGroup());
@@ -631,12 +631,12 @@ public class DataModule {
 				} else {
 					NumberField nv;
 					if (((DataSeries) node).isVertical()) {
-						nv = (NumberField) createLinkedItem(
+						nv = (NumberField) createNegativeNumberItem(
 							node.getDisplayName(),
 							node.isLocked(),
 							node.isGroup());
 					} else {
-						nv = (NumberField) createFormulaItem(
+						nv = (NumberField) createNumberItem(
 							node.getDisplayName(),
 							node.isLocked(),
 							node.isGroup());
@@ -652,7 +652,7 @@ public class DataModule {
 			}
 			case 4: {
 				boolean required = ((TimedTextControl) node).isGroup();
-				item = createBlobItem(node.getDisplayName(), node.isLocked(), required);
+				item = createDateItem(node.getDisplayName(), node.isLocked(), required);
 				break;
 			}
 			case 5: {
@@ -662,7 +662,7 @@ public class DataModule {
 			}
 			case 6: {
 				boolean required = ((ToggleItem) node).isGroup();
-				item = createDateItem(node.getDisplayName(), node.isLocked(), required);
+				item = createBooleanItem(node.getDisplayName(), node.isLocked(), required);
 				break;
 			}
 			case 8: {
@@ -670,7 +670,7 @@ public class DataModule {
 				if (((ListField) node).getMultiSelect()) {
 					item = createStringItem(node.getDisplayName(), node.isLocked(), required);
 				} else {
-					item = createCheckItem(node.getDisplayName(), node.isLocked(), required);
+					item = createIndexedItem(node.getDisplayName(), node.isLocked(), required);
 				}
 				break;
 			}
