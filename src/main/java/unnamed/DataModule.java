@@ -610,11 +610,11 @@ public class DataModule {
 			}
 			case 2:
 				// Fixed fields give a LongItem (type 1) and other fields give a NumberField (type
-				// 2). Vertical fields use the constructor that passes true. isGroup becomes the
+				// 2). Negative fields use the constructor that passes true. isGroup becomes the
 				// required flag.
 				if (((DataSeries) node).isFixed()) {
 					LongItem cv;
-					if (((DataSeries) node).isVertical()) {
+					if (((DataSeries) node).isNegative()) {
 						cv = (LongItem) createNegativeLongItem(
 							node.getDisplayName(),
 							node.isLocked(),
@@ -630,7 +630,7 @@ public class DataModule {
 					item = cv;
 				} else {
 					NumberField nv;
-					if (((DataSeries) node).isVertical()) {
+					if (((DataSeries) node).isNegative()) {
 						nv = (NumberField) createNegativeNumberItem(
 							node.getDisplayName(),
 							node.isLocked(),

@@ -29,8 +29,8 @@ public final class DataSeries extends SceneNode {
     //Name of series.
     private String name2;
     
-    //Flag, which indicates if the series has vertical representation.
-    private boolean vertical;
+    //Flag, which indicates if the series keeps its value negative.
+    private boolean negative;
     
     //Layout type: 0 no layout, 1 two parts, 2 evenly spaced slots, 3 evenly spaced slots with one extra slot.
     private byte type3;
@@ -73,7 +73,7 @@ public final class DataSeries extends SceneNode {
         mode = 0;
         locked6 = false;
         name2 = "";
-        vertical = false;
+        negative = false;
         type3 = 0;
         offsets = null;
         widths = null;
@@ -103,7 +103,7 @@ public final class DataSeries extends SceneNode {
         // This must come before setManual, because setMode clears manual for any mode but 4 and
         // setManual(true) then forces mode 4 back.
         setMode(anotherSeries.getMode());
-        setVertical(anotherSeries.isVertical());
+        setNegative(anotherSeries.isNegative());
         // getOffsets and getWidths come back padded to the same length.
         setLayout(anotherSeries.getType2(), anotherSeries.getOffsets(),
                 anotherSeries.getWidths(), anotherSeries.getGaps(),
@@ -234,22 +234,22 @@ public final class DataSeries extends SceneNode {
     }
     
     /*
-     * Returns the flag, which indicates if the series has vertical representation.
+     * Returns the flag, which indicates if the series keeps its value negative.
      *
-     * @return the flag, which indicates if the series has vertical representation.
+     * @return the flag, which indicates if the series keeps its value negative.
      */
-    public boolean isVertical() {
-        return vertical;
+    public boolean isNegative() {
+        return negative;
     }
 
     /*
-     * Sets the flag, which indicates if the series has vertical representation,
+     * Sets the flag, which indicates if the series keeps its value negative,
      * to the series.
      *
-     * @param enable the given flag, which indicates if the series has vertical representation.
+     * @param enable the given flag, which indicates if the series keeps its value negative.
      */
-    public void setVertical(boolean enable) {
-        this.vertical = enable;
+    public void setNegative(boolean enable) {
+        this.negative = enable;
     }
 
     /*
@@ -651,7 +651,7 @@ public final class DataSeries extends SceneNode {
         stream.writeByte(fontSize);
         stream.writeBoolean(wrapped);
         stream.writeByte(mode);
-        stream.writeBoolean(vertical);
+        stream.writeBoolean(negative);
         stream.writeByte(type3);
         
         if (gaps != null) {
@@ -723,7 +723,7 @@ public final class DataSeries extends SceneNode {
             fontSize = stream.readByte();
             wrapped = stream.readBoolean();
             mode = stream.readByte();
-            vertical = stream.readBoolean();
+            negative = stream.readBoolean();
             type3 = stream.readByte();
 
             int iterMax = 0;

@@ -94,7 +94,7 @@ public final class ShapePainter
     // TRAILING.
     alignment = model.getFontSize();
 
-    absolute = model.isVertical();
+    absolute = model.isNegative();
 
     displayMode = model.getType2();
     slotOffsets = model.getOffsets();
@@ -368,8 +368,8 @@ public final class ShapePainter
     }
 
     boolean plain = false;
-    // Vertical models show the magnitude only; the sign is handled separately.
-    if (model.isVertical()) {
+    // Negative models show the magnitude only; the sign is handled separately.
+    if (model.isNegative()) {
       if (value instanceof Double) {
         value = new Double(Math.abs( ( (Double) value).doubleValue()));
       }
