@@ -78,7 +78,7 @@ public final class Document2
 	 * The module holding the document's metadata.
 	 */
 	private DataModule metadata = null;
-	private CertNode form = null;
+	private CertNode signatures = null;
 	private ArrayList attachments = new ArrayList();
 	// Passed to the layout when it is read.
 	private boolean relaxed = false;
@@ -178,14 +178,14 @@ public final class Document2
 		return this.metadata;
 	}
 
-	public CertNode getForm()
+	public CertNode getSignatures()
 	{
-		return this.form;
+		return this.signatures;
 	}
 
-	public void setForm(CertNode form)
+	public void setSignatures(CertNode signatures)
 	{
-		this.form = form;
+		this.signatures = signatures;
 	}
 
 	/**
@@ -201,7 +201,7 @@ public final class Document2
 		}
 		metadata = new DataModule();
 		hasLayout = true;
-		form = new CertNode();
+		signatures = new CertNode();
 	}
 
 	/**
@@ -301,7 +301,7 @@ public final class Document2
 		}
 		writeLayout(os, clone);
 		writeMetadata(os, clone);
-		writeForm(os, saveSingle);
+		writeSignatures(os, saveSingle);
 		writeAttachments(os, clone || saveSingle);
 	}
 
@@ -356,7 +356,7 @@ public final class Document2
 		os.flush();
 	}
 
-	private void writeForm(DataOutputStream os, boolean saveSingle) throws IOException
+	private void writeSignatures(DataOutputStream os, boolean saveSingle) throws IOException
 	{
 		// Pack data
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -367,9 +367,9 @@ public final class Document2
 		}
 		else
 		{
-			if(this.form != null)
+			if(this.signatures != null)
 			{
-				this.form.write(writer);
+				this.signatures.write(writer);
 			}
 		}
 		writer.flush();
@@ -468,7 +468,7 @@ public final class Document2
 			this.metadata.configure(this.layout.getSettings().getDataOptions());
 			this.metadata.configure(this.layout.getSettings().getFormatOptions());
 		}
-		readForm(is);
+		readSignatures(is);
 		readAttachments(is);
 	}
 
@@ -557,20 +557,20 @@ public final class Document2
 		}
 	}
 
-	private void readForm(DataInputStream is) throws IOException
+	private void readSignatures(DataInputStream is) throws IOException
 	{
 		try
 		{
-			// read the size of the form data
+			// read the size of the signature data
 			byte[] buf = new byte[is.readInt()];
-			// read the form data
+			// read the signature data
 			is.read(buf);
 			DataInputStream reader = new DataInputStream(new ByteArrayInputStream(buf));
 			CertNode node = new CertNode();
 			node.read(reader);
 			reader.close();
 			reader = null;
-			this.form = node;
+			this.signatures = node;
 		}
 		catch(IOException e)
 		{

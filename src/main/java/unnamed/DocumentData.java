@@ -294,7 +294,7 @@ public final class DocumentData implements MailDataProvider {
         } else {
             // set as the initial signature
 
-            loader.setForm(node);
+            loader.setSignatures(node);
             signatures = node;
         }
 
@@ -477,7 +477,7 @@ public final class DocumentData implements MailDataProvider {
         doc.setForm(ld.getLayout());
         doc.setValues(ld.getMetadata());
         doc.setHeader(Workbench.getDispatcher());
-        doc.addSignatureAndRefresh(ld.getForm(), false);
+        doc.addSignatureAndRefresh(ld.getSignatures(), false);
         // The title set here is later used for temp file names and as the CSV export title.
         doc.setSourcePath(src.getPath());
         doc.setTitle(src.getName());
@@ -561,7 +561,7 @@ public final class DocumentData implements MailDataProvider {
         doc.setForm(ld.getLayout());
         doc.setValues(values);
         doc.setHeader(Workbench.getDispatcher());
-        doc.addSignatureAndRefresh(ld.getForm(), false);
+        doc.addSignatureAndRefresh(ld.getSignatures(), false);
         doc.setSourcePath(src.getPath());
         doc.setTitle(src.getName());
 
