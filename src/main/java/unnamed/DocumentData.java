@@ -1818,7 +1818,7 @@ public final class DocumentData implements MailDataProvider {
      * Checks the signatures and shows the result, unless startup is suppressed
      * or a file is pending.
      */
-    public void maybeSave() {
+    public void checkSignaturesOnOpen() {
         if (!Workbench.isSuppressStartup()) {
             if (!Workbench.hasPendingFile()) {
                 signCheck(false);

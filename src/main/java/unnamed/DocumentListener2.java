@@ -46,7 +46,7 @@ class DocumentListener2 implements PropertyChangeListener
         {
             // Show busy cursor while reloading.
             owner.reload(false);
-            owner.module.getDocument().maybeSave();
+            owner.module.getDocument().checkSignaturesOnOpen();
             owner.setEmptyState(false);
             return;
         }
