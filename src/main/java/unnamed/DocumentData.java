@@ -2066,7 +2066,7 @@ public final class DocumentData implements MailDataProvider {
      * Performs an validity check on the document.
      */
     public boolean isFormComplete() {
-        return values.isTrue(form.getTitle());
+        return values.isTrue(form.getValidationFormula());
     }
 
     //---------------------------------------------------------------------------

@@ -24,7 +24,7 @@ public final class Project
     public Project(int width)
     {
         // A new Project starts with empty strings rather than null so that write() can pass name,
-        // title and notes straight to writeUTF.
+        // validation formula and notes straight to writeUTF.
         comment = "";
         name = "";
         wrapping = false;
@@ -32,7 +32,7 @@ public final class Project
         this.locked = false;
         visible = false;
         exported = false;
-        title = "";
+        validationFormula = "";
         dirty = false;
         notes = "";
         layers = new ArrayList();
@@ -65,13 +65,13 @@ public final class Project
         locked = false;
         visible = false;
         exported = false;
-        title = "";
+        validationFormula = "";
         dirty = false;
         notes = "";
         layers = new ArrayList();
         recording = false;
         // The copy gets its own palette, settings, preferences, images and metadata, built through
-        // their copy constructors. Title and version are not copied, so they keep the defaults set
+        // their copy constructors. Formula and version are not copied and keep the defaults set
         // above. The lock flag is copied: printing draws from a copy and stamps locked forms. The
         // read-only (recording) flag is copied too: the viewer's fields are built from a copy.
         palette = new ThemeLibrary(prg.getPalette());
@@ -319,11 +319,11 @@ public final class Project
     }
 
     /**
-     * Returns the title of this Project, as read from the stream.
+     * Returns the validation formula of this Project, as read from the stream.
      */
-    public String getTitle()
+    public String getValidationFormula()
     {
-        return title;
+        return validationFormula;
     }
 
     /**
@@ -357,7 +357,7 @@ public final class Project
 
     /**
      * Writes this Project to the specified stream: a length-prefixed header
-     * chunk (version 517, name, flags, settings, title, preferences, images,
+     * chunk (version 517, name, flags, settings, validation formula, preferences, images,
      * layers, metadata and notes), followed by the palette, the sprite count,
      * every sprite and then every sprite's compressed data.
      */
@@ -378,7 +378,7 @@ public final class Project
         settings.writeTo(mem);
         mem.writeBoolean(visible);
         mem.writeBoolean(exported);
-        mem.writeUTF(title);
+        mem.writeUTF(validationFormula);
         mem.writeBoolean(locked);
         // Only preferences receive the export flag; the rest of the header is written the same way
         // either way.
@@ -436,7 +436,7 @@ public final class Project
             settings.readFrom(mem);
             visible = mem.readBoolean();
             exported = mem.readBoolean();
-            title = mem.readUTF();
+            validationFormula = mem.readUTF();
             locked = mem.readBoolean();
             preferences = new Metadata();
             preferences.readFrom(mem);
@@ -786,7 +786,7 @@ public final class Project
     private boolean locked;
     private boolean visible;
     private boolean exported;
-    private String title;
+    private String validationFormula;
     private boolean dirty;
     private boolean recording;
     private ThemeLibrary palette;
