@@ -353,9 +353,9 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     // only if it is visible.
     boolean formMetadataExists = StringUtil.isNotBlank(form.getNotes());
     boolean sectionMetadataExists = false;
-    for (int i = 0; i < form.getSpriteCount(); i++)
+    for (int i = 0; i < form.getPageCount(); i++)
     {
-      PageModel section = form.getSprite(i);
+      PageModel section = form.getPage(i);
       if (section.isVisible() && StringUtil.isNotBlank(section.getSubject()))
       {
         sectionMetadataExists = true;

@@ -195,7 +195,7 @@ public final class Document2
 	{
 		layout = new Project(getObjectCount());
 		// Sets default PageLayouts
-		for(int page = 0; page < layout.getSpriteCount(); page++)
+		for(int page = 0; page < layout.getPageCount(); page++)
 		{
 			configurePage(page);
 		}
@@ -217,17 +217,17 @@ public final class Document2
 		{
 			float offsetX = getObject(page).getOffsetX();
 			float offsetY = getObject(page).getOffsetY();
-			layout.getSprite(page).setPageWidth(offsetX);
-			layout.getSprite(page).setPageHeight(offsetY);
-			layout.getSprite(page).setMediaSize(MediaSize.findMedia(Math.min(offsetX, offsetY) / 72f,
+			layout.getPage(page).setPageWidth(offsetX);
+			layout.getPage(page).setPageHeight(offsetY);
+			layout.getPage(page).setMediaSize(MediaSize.findMedia(Math.min(offsetX, offsetY) / 72f,
 					Math.max(offsetX, offsetY) / 72f, MediaSize.INCH));
 			if(offsetX > offsetY)
 			{
-				layout.getSprite(page).setOrientation(OrientationRequested.LANDSCAPE);
+				layout.getPage(page).setOrientation(OrientationRequested.LANDSCAPE);
 			}
 			else
 			{
-				layout.getSprite(page).setOrientation(OrientationRequested.PORTRAIT);
+				layout.getPage(page).setOrientation(OrientationRequested.PORTRAIT);
 			}
 		}
 	}

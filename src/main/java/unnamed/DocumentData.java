@@ -384,8 +384,8 @@ public final class DocumentData implements MailDataProvider {
 
         // Counts sprites flagged in the layout; pages marked through markPage are kept apart and
         // not counted.
-        for (int i = 0; i < form.getSpriteCount(); i++) {
-            if (form.getSprite(i).isPrinted()) {
+        for (int i = 0; i < form.getPageCount(); i++) {
+            if (form.getPage(i).isPrinted()) {
                 c++;
             }
         }
@@ -1027,7 +1027,7 @@ public final class DocumentData implements MailDataProvider {
     private void saveMetadataFields() {
         ArrayList nodes = new ArrayList();
 
-        form.collectSprites(nodes);
+        form.collectControls(nodes);
 
         for (int i = 0; i < nodes.size(); i++) {
             SceneNode sd = (SceneNode) nodes.get(i);

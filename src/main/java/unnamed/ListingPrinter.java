@@ -105,8 +105,8 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		// count the extra pages needed for multi-page listings
 		this.countListingPages();
 		// reset the flag on all pages
-		for (int i = 0; i < source.getForm().getSpriteCount(); i++) {
-			source.getForm().getSprite(i).setKeepAspect(false);
+		for (int i = 0; i < source.getForm().getPageCount(); i++) {
+			source.getForm().getPage(i).setKeepAspect(false);
 		}
 		// enable autorotation for landscape printing
 		this.autoOrient = !doubleSided && !suppressPreview;
@@ -304,7 +304,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 
     	if (page.hasCompanionPage()) {
     		// The companion page's listings follow the page's own under the same element index.
-    		ArrayList companionPageListings = gatherListings(page.getOwner().getSprite(page.getCompanionIndex()), img.getLabel());
+    		ArrayList companionPageListings = gatherListings(page.getOwner().getPage(page.getCompanionIndex()), img.getLabel());
     		if (companionPageListings.size() > 0)
     			listingSheets.addAll(companionPageListings);
     	}
@@ -339,11 +339,11 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	 * printable entries. For sprites P,N,P,N,P, indexMap is 0,-1,1,-1,2 and the result is [0,1,2].
 	 */
 	private int[] computeSkipIndexes(Project form) {
-		int[] indexMap = new int[form.getSpriteCount()];
+		int[] indexMap = new int[form.getPageCount()];
 		Arrays.fill(indexMap, -1);
 		int shiftIndex = 0;
 		for (int i = 0; i < indexMap.length; i++) {
-			PageModel page = form.getSprite(i);
+			PageModel page = form.getPage(i);
 			if (page.isPrintable()) {
 				indexMap[i] = shiftIndex;
 			}
@@ -412,8 +412,8 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	 */
 	private void countPairs() {
 		this.pairCount = 0;
-		for (int i = 0; i < this.source.getForm().getSpriteCount(); i++) {
-			PageModel page = this.source.getForm().getSprite(i);
+		for (int i = 0; i < this.source.getForm().getPageCount(); i++) {
+			PageModel page = this.source.getForm().getPage(i);
 			if (page.isPrintable() && page.hasCompanionPage())
 				this.pairCount++;
 		}
@@ -422,8 +422,8 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	
 	private void countListingPages() {
 		this.listingPageCount = 0;
-		for (int i = 0; i < this.source.getForm().getSpriteCount(); i++) {
-			this.listingPageCount += countListingsIn(this.source.getForm().getSprite(i), -1);
+		for (int i = 0; i < this.source.getForm().getPageCount(); i++) {
+			this.listingPageCount += countListingsIn(this.source.getForm().getPage(i), -1);
 		}
 	}
 	
@@ -485,7 +485,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			// Before layoutPages or renderOnOriginal runs, this returns an estimate: each pair
 			// shares one sheet, and the multi-page listing sheets are added on. Outside plain mode
 			// the estimate is 0.
-			return source.getForm().getSpriteCount() - pairCount + listingPageCount + this.extraPages;
+			return source.getForm().getPageCount() - pairCount + listingPageCount + this.extraPages;
 		}
 		else {
 			if (this.elements != null) return this.elements.size();

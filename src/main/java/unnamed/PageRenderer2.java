@@ -120,7 +120,7 @@ public final class PageRenderer2 {
             PageModel page= null;
             
             // check for layout
-            if(layout != null) { page= layout.getSprite(i); }
+            if(layout != null) { page= layout.getPage(i); }
             
             // check page for null
             if(page != null) {

@@ -305,7 +305,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         // -1 means no page exists for the position, which counts as not printable. Otherwise the
         // page's printable flag decides, as printing reads it (PageRenderer2, ListingPrinter).
         if (pageIndex != -1) {
-            return mainModule.getDocument().getForm().getSprite(pageIndex).isPrintable();
+            return mainModule.getDocument().getForm().getPage(pageIndex).isPrintable();
         } else {
             return false;
         }
@@ -319,8 +319,8 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
     int getPageForPosition(int position) {
         Project project = mainModule.getDocument().getForm();
         int matchingPosition = 0;
-        for (int i = 0; i < project.getSpriteCount(); i++) {
-            PageModel sprite = project.getSprite(i);
+        for (int i = 0; i < project.getPageCount(); i++) {
+            PageModel sprite = project.getPage(i);
             if (sprite.isPrintable()) {
                 if (position == matchingPosition) {
                     return i;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Project groups a palette of themes, a set of sprites (PageModels), layers,
+ * A Project groups a palette of themes, a set of pages (PageModels), layers,
  * settings, preferences, images and metadata, and can be written to and read
  * from a stream.
  * @see #read(DataInputStream)
@@ -19,7 +19,7 @@ import java.util.List;
 public final class Project
 {
     /**
-     * Creates a new Project with the given number of empty sprites.
+     * Creates a new Project with the given number of empty pages.
      */
     public Project(int width)
     {
@@ -38,14 +38,14 @@ public final class Project
         layers = new ArrayList();
         recording = false;
         palette = new ThemeLibrary();
-        // Each sprite is created with this Project as its owner; a width of 0 gives a Project with
-        // no sprites.
-        sprites = new PageModel[width];
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i] = new PageModel(this);
-        // Each sprite's sheet index must equal its position in the array; this is redone whenever
+        // Each page is created with this Project as its owner; a width of 0 gives a Project with
+        // no pages.
+        pages = new PageModel[width];
+        for (int i = 0; i < pages.length; i++)
+            pages[i] = new PageModel(this);
+        // Each page's sheet index must equal its position in the array; this is redone whenever
         // the array is rebuilt.
-        reindexSprites();
+        reindexPages();
         settings = new SecurityProperties();
         preferences = Metadata.createDublinCore();
         images = new ImageLibrary();
@@ -77,16 +77,16 @@ public final class Project
         palette = new ThemeLibrary(prg.getPalette());
         setComment(prg.getComment());
         setName(prg.getName());
-        sprites = new PageModel[prg.getSpriteCount()];
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i] = new PageModel(prg.getSprite(i), this);
-        reindexSprites();
+        pages = new PageModel[prg.getPageCount()];
+        for (int i = 0; i < pages.length; i++)
+            pages[i] = new PageModel(prg.getPage(i), this);
+        reindexPages();
         for (int i = 0; i < prg.getLayerCount(); i++)
         {
-            // Layers are cloned and bound to the copy's first sprite, so a source that has layers
-            // must have at least one sprite.
+            // Layers are cloned and bound to the copy's first page, so a source that has layers
+            // must have at least one page.
             ToggleControl ctrl = (ToggleControl)prg.getLayer(i).clone();
-            ctrl.setOwner(sprites[0]);
+            ctrl.setOwner(pages[0]);
             addLayer(ctrl);
         }
         setWrapping(prg.isWrapping());
@@ -104,20 +104,20 @@ public final class Project
     }
 
     /**
-     * Releases the palette, sprites, settings, preferences, images and
+     * Releases the palette, pages, settings, preferences, images and
      * metadata of this Project.
      */
     public void dispose()
     {
         // After dispose, getPalette, getPreferences, getImages, getMetadata and getSettings return
-        // null, and getTile and getShape will fail. The sprite array itself is kept.
+        // null, and getTile and getShape will fail. The page array itself is kept.
         if (palette != null)
         {
             palette.reset();
             palette = null;
         }
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i].dispose();
+        for (int i = 0; i < pages.length; i++)
+            pages[i].dispose();
 
         settings = null;
         if (preferences != null)
@@ -358,8 +358,8 @@ public final class Project
     /**
      * Writes this Project to the specified stream: a length-prefixed header
      * chunk (version 517, name, flags, settings, validation formula, preferences, images,
-     * layers, metadata and notes), followed by the palette, the sprite count,
-     * every sprite and then every sprite's compressed data.
+     * layers, metadata and notes), followed by the palette, the page count,
+     * every page and then every page's compressed data.
      */
     public void write(DataOutputStream output, boolean exportProject)
         throws IOException
@@ -398,14 +398,14 @@ public final class Project
         output.write(header);
         output.flush();
         palette.writeTo(output);
-        // Sprites are written in two passes, first every sprite's body and then every sprite's
+        // Pages are written in two passes, first every page's body and then every page's
         // compressed data. read() relies on this order.
-        output.writeInt(sprites.length);
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i].writeTo(output);
+        output.writeInt(pages.length);
+        for (int i = 0; i < pages.length; i++)
+            pages[i].writeTo(output);
 
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i].writeCompressed(output);
+        for (int i = 0; i < pages.length; i++)
+            pages[i].writeCompressed(output);
 
         output.flush();
     }
@@ -421,7 +421,7 @@ public final class Project
     {
         int NOLAYERS = 0;
         // The whole header chunk is consumed before parsing, so a parse error inside it cannot
-        // shift the position of the palette and sprite data that follow.
+        // shift the position of the palette and page data that follow.
         byte header[] = readChunk(input, input.readInt());
         DataInputStream mem = new DataInputStream(new ByteArrayInputStream(header));
         // A failure part way through is ignored. Fields not yet reached keep their current values,
@@ -447,9 +447,9 @@ public final class Project
             {
                 // each layer is preceded by a byte that is skipped
                 mem.readByte();
-                // Layers are bound to whatever sprite is first before this read, so at least one
-                // sprite must exist.
-                ToggleControl ty = new ToggleControl(sprites[0]);
+                // Layers are bound to whatever page is first before this read, so at least one
+                // page must exist.
+                ToggleControl ty = new ToggleControl(pages[0]);
                 ty.read(mem);
                 addLayer(ty);
             }
@@ -481,18 +481,18 @@ public final class Project
         for (int i = 0; i < nkids; i++)
         {
             PageModel kid = new PageModel(this);
-            // Each sprite's lock state is taken from the flag given to setDirty before reading.
+            // Each page's lock state is taken from the flag given to setDirty before reading.
             kid.setLocked(dirty);
             kid.readFrom(input);
             kids.add(kid);
         }
-        sprites = (PageModel[])kids.toArray(new PageModel[kids.size()]);
+        pages = (PageModel[])kids.toArray(new PageModel[kids.size()]);
 
-        // Indices are assigned before the compressed data is read, so each sprite knows its
+        // Indices are assigned before the compressed data is read, so each page knows its
         // position during readCompressed.
-        reindexSprites();
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i].readCompressed(input);
+        reindexPages();
+        for (int i = 0; i < pages.length; i++)
+            pages[i].readCompressed(input);
 
     }
 
@@ -521,31 +521,31 @@ public final class Project
     }
 
     /**
-     * Returns the number of sprites in this Project.
+     * Returns the number of pages in this Project.
      */
-    public int getSpriteCount()
+    public int getPageCount()
     {
-        return sprites.length;
+        return pages.length;
     }
 
     /**
-     * Returns the sprite with the specified index, or null if the index is
-     * not below the sprite count.
-     * @param index the index of the sprite
+     * Returns the page with the specified index, or null if the index is
+     * not below the page count.
+     * @param index the index of the page
      */
-    public PageModel getSprite(int index)
+    public PageModel getPage(int index)
     {
         // A negative index is not checked here and throws ArrayIndexOutOfBoundsException.
-        if (sprites.length > index)
-            return sprites[index];
+        if (pages.length > index)
+            return pages[index];
         else
             return null;
     }
 
-    private void reindexSprites()
+    private void reindexPages()
     {
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i].setSheetIndex(i);
+        for (int i = 0; i < pages.length; i++)
+            pages[i].setSheetIndex(i);
 
     }
 
@@ -576,42 +576,42 @@ public final class Project
     }
 
     /**
-     * Returns the index of the first sprite in this Project that contains a
+     * Returns the index of the first page in this Project that contains a
      * control with the given (trimmed) name.
-     * @return the sprite index, or -1 if the name is null or not found.
+     * @return the page index, or -1 if the name is null or not found.
      */
-    public int indexOfSprite(String name)
+    public int indexOfPage(String name)
     {
         if (name == null)
             return -1;
         name = name.trim();
-        for (int i = 0; i < sprites.length; i++)
-            if (sprites[i].indexOfControl(name) != -1)
+        for (int i = 0; i < pages.length; i++)
+            if (pages[i].indexOfControl(name) != -1)
                 return i;
 
         return -1;
     }
 
     /**
-     * Fetches the first visible sprite in this Project that contains a
+     * Fetches the first visible page in this Project that contains a
      * control with the given (trimmed) name.
-     * @return the sprite, or null if the name is null or not found.
+     * @return the page, or null if the name is null or not found.
      */
-    public PageModel findSprite(String name)
+    public PageModel findPage(String name)
     {
         if (name == null)
             return null;
         name = name.trim();
-        for (int i = 0; i < sprites.length; i++)
-            if (sprites[i].isVisible() && sprites[i].indexOfControl(name) != -1)
-                return sprites[i];
+        for (int i = 0; i < pages.length; i++)
+            if (pages[i].isVisible() && pages[i].indexOfControl(name) != -1)
+                return pages[i];
 
         return null;
     }
 
     /**
      * Fetches the control with the given (trimmed) name from the first
-     * sprite that contains it, or null if the name is null or not found.
+     * page that contains it, or null if the name is null or not found.
      * @param name the name of the control
      */
     public SceneNode getItem(String name)
@@ -619,22 +619,22 @@ public final class Project
         if (name == null)
             return null;
         name = name.trim();
-        int index = indexOfSprite(name);
+        int index = indexOfPage(name);
         if (index == -1)
             return null;
         else
-            return getSprite(index).findControl(name);
+            return getPage(index).findControl(name);
     }
 
     /**
-     * Collects the controls of all sprites in this Project into the given list.
+     * Collects the controls of all pages in this Project into the given list.
      * @param list the list to collect into
      */
-    public void collectSprites(List list)
+    public void collectControls(List list)
     {
         // Controls are appended; the list is not cleared first.
-        for (int i = 0; i < sprites.length; i++)
-            sprites[i].collectControls(list);
+        for (int i = 0; i < pages.length; i++)
+            pages[i].collectControls(list);
 
     }
 
@@ -716,42 +716,42 @@ public final class Project
     }
 
     /**
-     * Sets the visible flag of every sprite whose name matches (ignoring
+     * Sets the visible flag of every page whose name matches (ignoring
      * case).
-     * @return whether any matching sprite changed.
+     * @return whether any matching page changed.
      */
-    public boolean setSpriteVisible(String name, boolean value)
+    public boolean setChapterVisible(String name, boolean value)
     {
         boolean changed = false;
-        for (int i = 0; i < sprites.length; i++)
+        for (int i = 0; i < pages.length; i++)
         {
-            // A null name matches no sprite, since equalsIgnoreCase(null) is false. The setter
+            // A null name matches no page, since equalsIgnoreCase(null) is false. The setter
             // runs on every match, even when the value is unchanged.
-            if (sprites[i].getTitle().equalsIgnoreCase(name))
+            if (pages[i].getTitle().equalsIgnoreCase(name))
             {
-                if (sprites[i].isVisible() != value)
+                if (pages[i].isVisible() != value)
                     changed = true;
-                sprites[i].setVisible(value);
+                pages[i].setVisible(value);
             }
         }
         return changed;
     }
 
     /**
-     * Sets the printable flag of every sprite whose name matches (ignoring
+     * Sets the printable flag of every page whose name matches (ignoring
      * case).
-     * @return whether any matching sprite changed.
+     * @return whether any matching page changed.
      */
-    public boolean setSpritePrintable(String name, boolean value)
+    public boolean setChapterPrintable(String name, boolean value)
     {
         boolean changed = false;
-        for (int i = 0; i < sprites.length; i++)
+        for (int i = 0; i < pages.length; i++)
         {
-            if (sprites[i].getTitle().equalsIgnoreCase(name))
+            if (pages[i].getTitle().equalsIgnoreCase(name))
             {
-                if (sprites[i].isPrintable() != value)
+                if (pages[i].isPrintable() != value)
                     changed = true;
-                sprites[i].setPrintable(value);
+                pages[i].setPrintable(value);
             }
         }
         return changed;
@@ -790,7 +790,7 @@ public final class Project
     private boolean dirty;
     private boolean recording;
     private ThemeLibrary palette;
-    private PageModel sprites[];
+    private PageModel pages[];
     private ArrayList layers;
     private SecurityProperties settings;
     private HelpTopicList metadata;

@@ -587,7 +587,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
     private void handleLinkActivation(LayoutItem l) {
         String target = l.getModel2().getUrl();
         if (CopyrightText.hasText(target)) {
-            PageModel definition = pageDefinition.getOwner().findSprite(target);
+            PageModel definition = pageDefinition.getOwner().findPage(target);
             if (definition != null) {
                 if (module.getPageSelectionModel().getCurrentPage() == definition.getLayerIndex()) {
                     showNamedComponent(target);

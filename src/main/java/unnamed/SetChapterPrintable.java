@@ -56,7 +56,7 @@ public class SetChapterPrintable extends BuiltinFunction {
       boolean bFlag = ((Boolean)bPrintable).booleanValue();
  
       for (int i = 0; i < alProcPages.size(); i++) {
-        zipControls.setSpritePrintable((String)alProcPages.get(i), bFlag);
+        zipControls.setChapterPrintable((String)alProcPages.get(i), bFlag);
       }
     }
 

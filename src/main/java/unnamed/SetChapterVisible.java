@@ -53,7 +53,7 @@ public class SetChapterVisible extends BuiltinFunction {
          for(int i=0; i<catlist.size(); i++) {
             String catname = (String)catlist.get(i);
 
-            if(zipControls.setSpriteVisible(catname, fVisible)) {
+            if(zipControls.setChapterVisible(catname, fVisible)) {
                fSheetUpdated = true;
             }
          }

@@ -51,8 +51,8 @@ public class SetPagePrintable extends BuiltinFunction {
             int index = ((Number)pagelist.get(i)).intValue() - 1;
 
             // Numbers outside 1 to the page count are skipped silently.
-            if(index >= 0 && index < zipControls.getSpriteCount()) {
-               PageModel page = zipControls.getSprite(index);
+            if(index >= 0 && index < zipControls.getPageCount()) {
+               PageModel page = zipControls.getPage(index);
                page.setPrintable(fPrintable);
             }
          }

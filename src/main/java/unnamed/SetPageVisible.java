@@ -55,12 +55,12 @@ public class SetPageVisible extends BuiltinFunction {
             // Page numbers are 1-based and truncated: 3 maps to index 2, and 2.9 maps to index 1.
             int index = ((Number)pagelist.get(i)).intValue() - 1;
 
-            if(index >= 0 && index < zipControls.getSpriteCount()) {
+            if(index >= 0 && index < zipControls.getPageCount()) {
                 // Only pages whose visibility actually changes count, and pages out of range are
                 // skipped.
-                if(zipControls.getSprite(index).isVisible() != fVisible) {
+                if(zipControls.getPage(index).isVisible() != fVisible) {
                     fSheetUpdated = true;
-                    zipControls.getSprite(index).setVisible(fVisible);
+                    zipControls.getPage(index).setVisible(fVisible);
                 }
             }
          }

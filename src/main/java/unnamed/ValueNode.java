@@ -1117,8 +1117,8 @@ public abstract class ValueNode {
 
                 // count the visible pages until the requested one is reached.
                 int cur = -1;
-                for (int i = 0; i < pg.getSpriteCount(); i++){
-                    if (pg.getSprite(i).isVisible()){
+                for (int i = 0; i < pg.getPageCount(); i++){
+                    if (pg.getPage(i).isVisible()){
                         cur++;
                     }
 

@@ -43,7 +43,7 @@ public class BarcodeComponentsTest {
 		doc.initDefaults();
 		ModelFormBuilder.published(doc);
 		doc.getLayout().getPalette().addTheme(new ThemeSettings());
-		PageModel page = doc.getLayout().getSprite(0);
+		PageModel page = doc.getLayout().getPage(0);
 		TextStyle pdf = new TextStyle(page);
 		pdf.setFontSize(4);
 		pdf.setLineStyle(1);
@@ -101,10 +101,10 @@ public class BarcodeComponentsTest {
 		BufferedImage img = whiteImage(1190, 1684);
 		Graphics2D g = img.createGraphics();
 		g.scale(2, 2);
-		ListingPrinter.paintElements(g, doc.getLayout().getSprite(0), doc.getMetadata(), 0, 1);
+		ListingPrinter.paintElements(g, doc.getLayout().getPage(0), doc.getMetadata(), 0, 1);
 		g.dispose();
 		for (int i = 0; i < NAMES.length; i++) {
-			Rectangle2D r = doc.getLayout().getSprite(0).getControl(i).getBounds();
+			Rectangle2D r = doc.getLayout().getPage(0).getControl(i).getBounds();
 			assertEquals(DECODED[i], decode(img, (int) (2 * r.getX()) - 20, (int) (2 * r.getY()) - 20,
 					(int) (2 * r.getWidth()) + 40, (int) (2 * r.getHeight()) + 40));
 		}
@@ -117,7 +117,7 @@ public class BarcodeComponentsTest {
 		final JPanel panel = new JPanel(null);
 		final JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
-			PageRenderer2.addComponents(doc.getLayout().getSprite(0), comps, null);
+			PageRenderer2.addComponents(doc.getLayout().getPage(0), comps, null);
 			doc.getMetadata().applyControls(comps);
 			for (JComponent c : comps) {
 				((LayoutItem) c).setScale(2, 2);

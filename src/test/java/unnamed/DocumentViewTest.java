@@ -238,11 +238,11 @@ public class DocumentViewTest {
 		ModelFormBuilder.published(doc);
 		Project layout = doc.getLayout();
 		layout.getPalette().addTheme(new ThemeSettings());
-		field(layout.getSprite(0), "a1", 20, 20, 2);
-		field(layout.getSprite(0), "a2", 20, 80, 1);
-		field(layout.getSprite(0), "a3", 200, 20, 3);
-		field(layout.getSprite(1), "b1", 20, 20, 1);
-		field(layout.getSprite(2), "c1", 20, 20, 1);
+		field(layout.getPage(0), "a1", 20, 20, 2);
+		field(layout.getPage(0), "a2", 20, 80, 1);
+		field(layout.getPage(0), "a3", 200, 20, 3);
+		field(layout.getPage(1), "b1", 20, 20, 1);
+		field(layout.getPage(2), "c1", 20, 20, 1);
 		File f = ModelFormBuilder.writeQdf(doc, tmp.newFile("view.qdf"));
 		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
 		waitUntil(() -> Workbench.getMainModule2() != null && Workbench.getMainModule2().getDocument() != null

@@ -49,7 +49,7 @@ public class FieldControlsTest {
     public void setUp() {
         Project layout = new Project(1);
         layout.getPalette().addTheme(new ThemeSettings());
-        page = layout.getSprite(0);
+        page = layout.getPage(0);
     }
 
     private SceneNode add(SceneNode node, String name, String description) {

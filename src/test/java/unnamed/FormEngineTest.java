@@ -75,12 +75,12 @@ public class FormEngineTest {
 	public void formReadBackShowsPagesValuesAndFormulas() throws Exception {
 		Document2 source = ModelFormBuilder.twoPageForm();
 		DataModule values = open();
-		assertEquals(2, module.getDocument().getForm().getSpriteCount());
+		assertEquals(2, module.getDocument().getForm().getPageCount());
 		assertEquals(ModelFormBuilder.describe(source.getMetadata(), PLAIN), ModelFormBuilder.describe(values, PLAIN));
 		// the table's gross column is its formula price*2
 		assertEquals("table=[pen][1.5][3.0][ink][12.25][24.5]\n",
 				ModelFormBuilder.describe(values, new String[] { "table" }));
-		assertEquals("=number*2", module.getDocument().getForm().getSprite(0).findControl("calc").getDescription());
+		assertEquals("=number*2", module.getDocument().getForm().getPage(0).findControl("calc").getDescription());
 		assertEquals(85.0, ((Number) value(values, "calc")).doubleValue(), 0.0);
 		assertEquals(43.5, ((Number) value(values, "dflt")).doubleValue(), 0.0);
 		assertEquals(27.5, ((Number) value(values, "total")).doubleValue(), 0.0);

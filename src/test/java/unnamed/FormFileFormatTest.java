@@ -42,7 +42,7 @@ public class FormFileFormatTest {
 		Document2 read = new Document2(null);
 		assertTrue(read.readFile(new SourceStream(f)));
 		assertEquals(1, read.getObjectCount());
-		assertEquals(1, read.getLayout().getSpriteCount());
+		assertEquals(1, read.getLayout().getPageCount());
 		assertEquals(describe(doc.getMetadata()), describe(read.getMetadata()));
 	}
 
@@ -75,7 +75,7 @@ public class FormFileFormatTest {
 		assertEquals(2, Document2.analyzeDocument2(new SourceStream(out.toByteArray())));
 		Document2 read = new Document2(null);
 		ArrayList parts = read.readQdfe(new SourceStream(out.toByteArray()));
-		assertEquals(1, read.getLayout().getSpriteCount());
+		assertEquals(1, read.getLayout().getPageCount());
 		DataModule values = DataModule.fromXml(parts.get(2));
 		assertNotNull(values);
 		assertEquals("R&D <form-id>", values.getFormName());

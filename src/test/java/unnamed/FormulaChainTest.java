@@ -34,7 +34,7 @@ public class FormulaChainTest {
     public void setUp() {
         Project layout = new Project(1);
         layout.getPalette().addTheme(new ThemeSettings());
-        page = layout.getSprite(0);
+        page = layout.getPage(0);
     }
 
     /** A text field; the description is its formula or its initial value. */

@@ -142,7 +142,7 @@ public final class ModelFormBuilder {
 		published(doc);
 		Project layout = doc.getLayout();
 		layout.getPalette().addTheme(new ThemeSettings());
-		PageModel p1 = layout.getSprite(0);
+		PageModel p1 = layout.getPage(0);
 		add(p1, new RowLayout(p1), "text", "", 40);
 		TextBlock masked = new TextBlock(p1);
 		masked.setText("###-##");
@@ -164,7 +164,7 @@ public final class ModelFormBuilder {
 		add(p1, new RowLayout(p1), "remark", "", 340);
 		add(p1, new RowLayout(p1), "logic", "=setFieldVisible(check, remark)", 370);
 
-		PageModel p2 = layout.getSprite(1);
+		PageModel p2 = layout.getPage(1);
 		GridNode table = new GridNode(p2);
 		table.setKeyName("table");
 		table.setBounds(new Rectangle2D.Float(40, 40, 360, 100));

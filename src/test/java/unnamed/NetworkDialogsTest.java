@@ -186,7 +186,7 @@ public class NetworkDialogsTest {
 		layout.setNotes("formHelp");
 		layout.getMetadata().addItem(topic("formHelp", "About this form", "Fill it in and send it back."));
 		layout.getMetadata().addItem(topic("pageHelp", "First page", "Your name and address."));
-		layout.getSprite(0).setSubject("pageHelp");
+		layout.getPage(0).setSubject("pageHelp");
 		openForm(ModelFormBuilder.writeQdf(doc, tmp.newFile("help.qdf")));
 
 		java.awt.Container frame = Workbench.getActiveView();

@@ -69,7 +69,7 @@ public class PageRenderTest {
     public void pageRendersArtAndComponentsPerType() throws Exception {
         Project layout = new Project(1);
         layout.getPalette().addTheme(new ThemeSettings());
-        PageModel page = layout.getSprite(0);
+        PageModel page = layout.getPage(0);
         page.setPageWidth(200);
         page.setPageHeight(100);
         BufferedImage art = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);

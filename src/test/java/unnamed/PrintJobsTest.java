@@ -54,10 +54,10 @@ public class PrintJobsTest {
 		SwingUtilities.invokeAndWait(Workbench::startApplication);
 		Document2 form = ModelFormBuilder.twoPageForm();
 		// rows 20 pt apart; the grid shows one, so the table gets a listing page
-		GridNode grid = (GridNode) form.getLayout().getSprite(1).getControl(0);
+		GridNode grid = (GridNode) form.getLayout().getPage(1).getControl(0);
 		grid.setPadding(20);
 		// rules of the form, all on while "check" is ticked; "text" is category A, "number" category B
-		PageModel p1 = form.getLayout().getSprite(0);
+		PageModel p1 = form.getLayout().getPage(0);
 		p1.getControl(0).setPriority(1);
 		p1.getControl(2).setPriority(2);
 		ModelFormBuilder.add(p1, new RowLayout(p1), "ruleA", "=setWritable(\"A\", check)", 400);
@@ -82,7 +82,7 @@ public class PrintJobsTest {
 	@Test
 	public void exportPdfHoldsValuesAndListing() throws Exception {
 		PdfReader pdf = exportPdf();
-		assertEquals(module.getDocument().getForm().getSpriteCount() + 1, pdf.getNumberOfPages());
+		assertEquals(module.getDocument().getForm().getPageCount() + 1, pdf.getNumberOfPages());
 		PdfTextExtractor text = new PdfTextExtractor(pdf);
 		assertTrue(text.getTextFromPage(1).contains("hello world"));
 		// the listing's rows lie one under the other

@@ -920,8 +920,8 @@ public final class MainModule extends ObservableBean {
       } else {
          Project form = ((PagePanel)editor.getCurrentView()).getRenderedForm();
 
-         for(int i = 0; i < form.getSpriteCount(); ++i) {
-            PageModel section = form.getSprite(i);
+         for(int i = 0; i < form.getPageCount(); ++i) {
+            PageModel section = form.getPage(i);
             if(section.getLayerIndex() == position) {
                return section;
             }
@@ -1044,8 +1044,8 @@ public final class MainModule extends ObservableBean {
       boolean changed = false;
       Project form = docData.getForm();
 
-      for(int i = 0; i < form.getSpriteCount(); ++i) {
-         PageModel section = form.getSprite(i);
+      for(int i = 0; i < form.getPageCount(); ++i) {
+         PageModel section = form.getPage(i);
          if(!section.isVisible()) {
             changed = true;
          }
