@@ -32,15 +32,15 @@ import javax.swing.JTabbedPane;
  */
 public class DocumentSettingsDialog extends BaseDialog{
 	protected SecurityProperties docSettings;
-	protected Project settingsSource;
+	protected Project form;
 	/**
 	 * InfoSection reads this field directly, so it must be set before any InfoSection is created.
 	 */
-	protected XmpDocument formItems;
-	protected CertificateStore formHelper;
+	protected XmpDocument metadata;
+	protected CertificateStore certificateStore;
 	protected CertNode signature;
 	/**
-	 * One InfoSection per metadata group, in the same order as formItems.
+	 * One InfoSection per metadata group, in the same order as metadata.
 	 */
 	protected ArrayList infoSections;
 	/**
@@ -61,8 +61,8 @@ public class DocumentSettingsDialog extends BaseDialog{
 		// it.
 		this.module = _module;
 		this.docSettings = module.getDocument().getForm().getSettings();
-		this.settingsSource = module.getDocument().getForm();
-		this.formHelper = CertificateStore.getInstance();
+		this.form = module.getDocument().getForm();
+		this.certificateStore = CertificateStore.getInstance();
 		this.signature = module.getDocument().getSignatures();
 		// Both loaders run before any tab is built, since buildInfoPanel and buildCertificatePanel
 		// read the lists they fill.
@@ -392,14 +392,14 @@ public class DocumentSettingsDialog extends BaseDialog{
 	}
 
 	/**
-	 * Sections read their title and entries from formItems by index, so the mapping must be
+	 * Sections read their title and entries from metadata by index, so the mapping must be
 	 * applied before the sections are created.
 	 */
 	private void loadInfo() {
-		formItems = new XmpDocument(settingsSource.getPreferences());
-		formItems.applyMapping(module.getDocumentViewer());
+		metadata = new XmpDocument(form.getPreferences());
+		metadata.applyMapping(module.getDocumentViewer());
 		infoSections = new ArrayList();
-		for (int i=0; i<formItems.getCount(); i++) {
+		for (int i=0; i<metadata.getCount(); i++) {
 			infoSections.add(new InfoSection(this, i));
 		}
 	}

@@ -9,7 +9,7 @@ import java.util.List;
 import javax.swing.JComponent;
 
 /**
- * One metadata group, copied from the owner's formItems at construction time into parallel label
+ * One metadata group, copied from the owner's metadata at construction time into parallel label
  * and value arrays.
  */
 class InfoSection {
@@ -34,8 +34,8 @@ class InfoSection {
 	 * The labels and values arrays match items in length and share the same indices.
 	 */
 	private void loadItems() {
-		title = owner.formItems.getLabel(index);
-		items = owner.formItems.getEntries(index);
+		title = owner.metadata.getLabel(index);
+		items = owner.metadata.getEntries(index);
 		labels = new String[items.size()];
 		values = new String[items.size()];
 		Element2 current;
