@@ -352,7 +352,7 @@ implements BoundControl, ActionListener, FocusListener
         	// ChoiceItem indexes are 1-based: row 0 is stored as 1. Writing back on focus loss
         	// also stores text typed into the editor.
         	if(boundValue.isIndexed() && getSelectedIndex() != -1)
-        		boundValue.setIndex3(getSelectedIndex()+1);
+        		boundValue.setListIndex(getSelectedIndex()+1);
         		
         	boundValue.setValue(getValue());
         }
@@ -367,7 +367,7 @@ implements BoundControl, ActionListener, FocusListener
 		if (boundValue != null)
 		{
 			if(boundValue.isIndexed() && getSelectedIndex() != -1)
-				boundValue.setIndex3(getSelectedIndex()+1);
+				boundValue.setListIndex(getSelectedIndex()+1);
 	            
 			boundValue.setValue(getValue());
         } 
@@ -382,8 +382,8 @@ implements BoundControl, ActionListener, FocusListener
             boundValue = (ChoiceItem)valueNode;
             
         	// An index of -1 means none, and the value is then matched by text instead.
-        	if(boundValue.isIndexed() && boundValue.getIndex3() != -1)
-        		setSelectedIndex(boundValue.getIndex3()-1);    		
+        	if(boundValue.isIndexed() && boundValue.getListIndex() != -1)
+        		setSelectedIndex(boundValue.getListIndex()-1);    		
     		else
             	setValue(boundValue.computeValue());
             

@@ -22,8 +22,8 @@ implements PropertyChangeListener
         
         if ("value_updated".compareToIgnoreCase(evt.getPropertyName()) == 0) 
         {
-        	if (combo.boundValue.isIndexed() && combo.boundValue.getIndex3() != -1)
-        		combo.setSelectedIndex(combo.boundValue.getIndex3()-1); 
+        	if (combo.boundValue.isIndexed() && combo.boundValue.getListIndex() != -1)
+        		combo.setSelectedIndex(combo.boundValue.getListIndex()-1); 
         	else
         		combo.setValue(combo.boundValue.computeValue());  
         }

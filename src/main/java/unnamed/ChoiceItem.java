@@ -66,7 +66,7 @@ public final class ChoiceItem extends ValueNode {
 
         if (item.isIndexed()) {
             setIndexed(true);
-            setIndex3(item.getIndex3());
+            setListIndex(item.getListIndex());
         }
     }
 
@@ -78,7 +78,7 @@ public final class ChoiceItem extends ValueNode {
 
         if (isIndexed()) {
             result.setIndexed(true);
-            result.setIndex3(getIndex3());
+            result.setListIndex(getListIndex());
         }
         return result;
     }
@@ -102,7 +102,7 @@ public final class ChoiceItem extends ValueNode {
 
         if (node instanceof ChoiceItem) {
             setIndexed(((ChoiceItem)node).isIndexed());
-            setIndex3(((ChoiceItem)node).getIndex3());
+            setListIndex(((ChoiceItem)node).getListIndex());
         }
     }
 
@@ -198,7 +198,7 @@ public final class ChoiceItem extends ValueNode {
             // Only the index is compared, and this method never changes it. Set the index before
             // calling this if it should count.
             if (isIndexed()) {
-                if (node != null && getIndex3() != node.getIndex3())
+                if (node != null && getListIndex() != node.getListIndex())
                     detach();
             } else {
                 // An equal text keeps the link, and a null text always detaches.
@@ -275,7 +275,7 @@ public final class ChoiceItem extends ValueNode {
     public void markResolved(boolean silent) {
         // The index is cleared whatever silent is, so both reset and markResolved drop it.
         if (isIndexed())
-            setIndex3(-1);
+            setListIndex(-1);
 
         super.markResolved(silent);
     }
@@ -306,14 +306,14 @@ public final class ChoiceItem extends ValueNode {
      * Gets the current index number or {@code -1} if none index
      * has been set.
      */
-    public int getIndex3() {
+    public int getListIndex() {
         return index;
     }
 
     /**
      * Sets the index number.
      */
-    public void setIndex3(int index) {
+    public void setListIndex(int index) {
         this.index = index;
     }
 
@@ -378,7 +378,7 @@ public final class ChoiceItem extends ValueNode {
         stream.writeBoolean(isIndexed());
 
         if (isIndexed())
-            stream.writeInt(getIndex3());
+            stream.writeInt(getListIndex());
         stream.flush();
     }
 
@@ -392,7 +392,7 @@ public final class ChoiceItem extends ValueNode {
             setIndexed(stream.readBoolean());
 
             if (isIndexed())
-                setIndex3(stream.readInt());
+                setListIndex(stream.readInt());
         } catch (IOException ex) {}
     }
 
@@ -412,7 +412,7 @@ public final class ChoiceItem extends ValueNode {
                 setOptions(source.getKeys(), source.getLabels());
             // The index mode and index are set before the base class copies the rest.
             setIndexed(source.isIndexed());
-            setIndex3(source.getIndex3());
+            setListIndex(source.getListIndex());
         }
         super.assignFrom(node);
     }

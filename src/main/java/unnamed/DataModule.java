@@ -1352,7 +1352,7 @@ public class DataModule {
 						// is not indexed.
 						if(item instanceof ChoiceItem) {
 							((ChoiceItem)item).setIndexed(k!=-1);
-							((ChoiceItem)item).setIndex3(k);
+							((ChoiceItem)item).setListIndex(k);
 						}
 						item.setEnabled(flag3);
 						item.setVisibleSilently(flag4);
@@ -1424,7 +1424,7 @@ public class DataModule {
 						if(item!=null) {
 							if(item instanceof ChoiceItem) {
 								((ChoiceItem)item).setIndexed(k!=-1);
-								((ChoiceItem)item).setIndex3(k);
+								((ChoiceItem)item).setListIndex(k);
 							}
 							item.setEnabled(flag3);
 							item.setVisibleSilently(flag4);
@@ -1690,8 +1690,8 @@ public class DataModule {
 		}
 		if(item instanceof ChoiceItem) {
 			ChoiceItem tv = (ChoiceItem)item;
-			if(tv.isIndexed() && tv.getIndex3()!=-1) {
-				w.append(intAttr("listindex",tv.getIndex3()));
+			if(tv.isIndexed() && tv.getListIndex()!=-1) {
+				w.append(intAttr("listindex",tv.getListIndex()));
 			}
 		}
 		return indent(indent)+"<"+w.toString().trim()+">";

@@ -35,8 +35,8 @@ public class GetSelectedIndex extends BuiltinFunction {
             if (choice.isIndexed()) {
                 // -1 means nothing is selected, which is reported as index 0 like a non-indexed
                 // choice.
-                if (choice.getIndex3() != -1)
-                    return new Integer(choice.getIndex3());
+                if (choice.getListIndex() != -1)
+                    return new Integer(choice.getListIndex());
                 
             } 
         }

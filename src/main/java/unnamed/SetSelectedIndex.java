@@ -78,7 +78,7 @@ public class SetSelectedIndex extends BuiltinFunction {
             
             // intValue truncates a fractional index, so 2.9 selects index 2; the range is not
             // checked here.
-            choice.setIndex3(((Number)index).intValue());
+            choice.setListIndex(((Number)index).intValue());
             choice.fireUpdated();
             updating = false;
         }

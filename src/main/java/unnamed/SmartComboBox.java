@@ -215,16 +215,16 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 			return;
 		}
 		if (row.isIndexed() && getSelectedIndex() != -1) {
-			row.setIndex3(getSelectedIndex() + 1);
+			row.setListIndex(getSelectedIndex() + 1);
 		}
 		row.setValue(getValue());
 	}
 
 	/** Reloads the choice from the bound value. */
 	private void showRow() {
-		if (row.isIndexed() && row.getIndex3() != -1) {
+		if (row.isIndexed() && row.getListIndex() != -1) {
 			selecting = true;
-			setSelectedIndex(row.getIndex3() - 1);
+			setSelectedIndex(row.getListIndex() - 1);
 			selecting = false;
 		} else {
 			setValue(row.computeValue());

@@ -73,7 +73,7 @@ public class SyncedSelection implements Refreshable {
 			// indexed lists store the 1-based position of the key, as the combo box does
 			int j = indexOf(targetKeys, value);
 			if (target.isIndexed() && j != -1) {
-				target.setIndex3(j + 1);
+				target.setListIndex(j + 1);
 			}
 			target.setValue(value);
 		} finally {

@@ -185,7 +185,7 @@ public class FieldControlsTest {
             public void run() {
                 // an indexed list's index is set before its text, as the value's callers do
                 ChoiceItem size = (ChoiceItem) viewer.getItem("size");
-                size.setIndex3(1);
+                size.setListIndex(1);
                 size.setValue("S");
             }
         });

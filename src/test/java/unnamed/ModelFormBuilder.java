@@ -68,7 +68,7 @@ public final class ModelFormBuilder {
 	public static ValueNode[] sampleItems() {
 		ChoiceItem choice = new ChoiceItem("choice", true);
 		choice.applyValue("second");
-		choice.setIndex3(2);
+		choice.setListIndex(2);
 		RowTable table = new RowTable("table", new byte[] { 3, 2 }, new String[] { "item", "price" });
 		table.addRow();
 		table.addRow();
@@ -113,7 +113,7 @@ public final class ModelFormBuilder {
 			} else if (item != null) {
 				b.append(item.getClass().getName()).append(':').append(item.computeValue());
 				if (item instanceof ChoiceItem) {
-					b.append('#').append(((ChoiceItem) item).getIndex3());
+					b.append('#').append(((ChoiceItem) item).getListIndex());
 				}
 			}
 			b.append('\n');
