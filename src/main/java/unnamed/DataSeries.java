@@ -33,7 +33,7 @@ public final class DataSeries extends SceneNode {
     private boolean negative;
     
     //Layout type: 0 no layout, 1 two parts, 2 evenly spaced slots, 3 evenly spaced slots with one extra slot.
-    private byte type3;
+    private byte layoutType;
     
     //Initial positions of points.
     private float[] offsets;
@@ -74,7 +74,7 @@ public final class DataSeries extends SceneNode {
         locked6 = false;
         name2 = "";
         negative = false;
-        type3 = 0;
+        layoutType = 0;
         offsets = null;
         widths = null;
         manual = false;
@@ -94,7 +94,7 @@ public final class DataSeries extends SceneNode {
      */
     public DataSeries(DataSeries anotherSeries) {
         super(anotherSeries);
-        // type3 is still 0 here, so this does not rebuild; the layout comes from setLayout below.
+        // layoutType is still 0 here, so this does not rebuild; setLayout below sets the layout.
         setPointCount(anotherSeries.getPointCount());
         setFontSize(anotherSeries.getFontSize());
         onSelectedChanged(anotherSeries.isGroup());
@@ -105,7 +105,7 @@ public final class DataSeries extends SceneNode {
         setMode(anotherSeries.getMode());
         setNegative(anotherSeries.isNegative());
         // getOffsets and getWidths come back padded to the same length.
-        setLayout(anotherSeries.getType2(), anotherSeries.getOffsets(),
+        setLayout(anotherSeries.getLayoutType(), anotherSeries.getOffsets(),
                 anotherSeries.getWidths(), anotherSeries.getGaps(),
                 anotherSeries.getGlyphWidths());
         // A manual source with zero points gets 8 points here, which rebuilds and replaces the
@@ -143,7 +143,7 @@ public final class DataSeries extends SceneNode {
         
         // Any non-zero type is rebuilt from defaults, which discards the current positions and
         // widths.
-        if (0 != getType2()) {
+        if (0 != getLayoutType()) {
             rebuild();
         }
     }
@@ -257,8 +257,8 @@ public final class DataSeries extends SceneNode {
      *
      * @return series type.
      */
-    public byte getType2() {
-        return type3;
+    public byte getLayoutType() {
+        return layoutType;
     }
     
     /*
@@ -272,11 +272,11 @@ public final class DataSeries extends SceneNode {
      */
     public void setLayout(int typeIn, float[] offsetsIn, float[] widthsIn,
             float[] gapsIn, float[] glyphWidthsIn) {
-        this.type3 = (byte) typeIn;
+        this.layoutType = (byte) typeIn;
         // Type 0 or missing offsets or widths resets everything to type 0 with no arrays.
         // Otherwise glyphWidthsIn must be non-null too; a null gapsIn gives no gaps.
         if (typeIn == 0 || offsetsIn == null || widthsIn == null) {
-            type3 = 0;
+            layoutType = 0;
             offsets = null;
             widths = null;
             gaps = null;
@@ -362,7 +362,7 @@ public final class DataSeries extends SceneNode {
 
         // Type 3 has one slot more than countSlots reports; refreshTotal and rebuild use the same
         // count.
-        if (getType2() == 3) {
+        if (getLayoutType() == 3) {
             countAll++;
         }
 
@@ -404,15 +404,15 @@ public final class DataSeries extends SceneNode {
 
         int countGlyphs;
 
-        if (getType2() == 3
-                || getType2() == 2) {
+        if (getLayoutType() == 3
+                || getLayoutType() == 2) {
             // Types 2 and 3 use one uniform glyph width; other types keep up to two.
             countGlyphs = 1;
         } else {
             countGlyphs = Math.min(lengthIn, 2);
         }
         // Type 1 always keeps two glyph widths; a missing second one is 0.
-        if (getType2() == 1) {
+        if (getLayoutType() == 1) {
             countGlyphs = 2;
         }
         
@@ -422,17 +422,17 @@ public final class DataSeries extends SceneNode {
         
         int count2;
 
-        if (getType2() == 3
-                || getType2() == 2) {
+        if (getLayoutType() == 3
+                || getLayoutType() == 2) {
             count2 = countSlots();
-            if (getType2() == 3) {
+            if (getLayoutType() == 3) {
                 count2++;
             }
             widths = new float[count2];
             for (int iter = 0; iter < count2; iter++) {
                 widths[iter] = glyphWidths[0];
             }
-        } else if (getType2() == 1) {
+        } else if (getLayoutType() == 1) {
             widths = new float[2];
             widths[0] = glyphWidths[0];
             widths[1] = glyphWidths[1];
@@ -501,7 +501,7 @@ public final class DataSeries extends SceneNode {
      * Updates total size.
      */
     private void refreshTotal() {
-        if (getType2() == 2) {
+        if (getLayoutType() == 2) {
             int countSlots = countSlots();
             // For type 2, 8 slots of 11.3 with gaps of 1.5 give 90.4 + 10.5 = 100.9. The base
             // setter is used so fitWidth does not redistribute the gaps.
@@ -510,7 +510,7 @@ public final class DataSeries extends SceneNode {
             super.setWidth(total);
         }
         
-        if (getType2() == 3) {
+        if (getLayoutType() == 3) {
             // This matches type 2 with one extra slot, so 9 slots give 101.7 + 12.0 = 113.7.
             int countSlots = countSlots() + 1;
             float total = countSlots * glyphWidths[0]
@@ -518,7 +518,7 @@ public final class DataSeries extends SceneNode {
             super.setWidth(total);
         }
         
-        if (getType2() == 1) {
+        if (getLayoutType() == 1) {
             // Type 1 width is both parts plus the single gap between them.
             float total = glyphWidths[0] + glyphWidths[1] + gaps[0];
             super.setWidth(total);
@@ -535,7 +535,7 @@ public final class DataSeries extends SceneNode {
         int countSlots = countSlots();
         // Type 1 splits the current width, less one gap, 75 to 25 and leaves the width unchanged.
         // For example, width 100 gives parts 73.875 and 24.625, with the second at 75.375.
-        if (type3 == 1) {
+        if (layoutType == 1) {
             offsets = new float[2];
             widths = new float[2];
             gaps = new float[1];
@@ -556,7 +556,7 @@ public final class DataSeries extends SceneNode {
         } else {
             // Every type other than 1, including 0, gets evenly spaced slots of 11.3 with gaps of
             // 1.5.
-            if (type3 == 3) {
+            if (layoutType == 3) {
                 countSlots++;
             }
 
@@ -587,7 +587,7 @@ public final class DataSeries extends SceneNode {
      * @return the number of slots.
      */
     public int countSlots() {
-        if (type3 == 1) {
+        if (layoutType == 1) {
             return 2;
         }
         // Type 1 always has 2 slots. Without points the count is 8; otherwise it is pointCount
@@ -652,7 +652,7 @@ public final class DataSeries extends SceneNode {
         stream.writeBoolean(wrapped);
         stream.writeByte(mode);
         stream.writeBoolean(negative);
-        stream.writeByte(type3);
+        stream.writeByte(layoutType);
         
         if (gaps != null) {
             // Counts are single bytes read back unsigned, so only 1 to 255 entries load.
@@ -724,7 +724,7 @@ public final class DataSeries extends SceneNode {
             wrapped = stream.readBoolean();
             mode = stream.readByte();
             negative = stream.readBoolean();
-            type3 = stream.readByte();
+            layoutType = stream.readByte();
 
             int iterMax = 0;
             iterMax = stream.readUnsignedByte();
@@ -803,14 +803,14 @@ public final class DataSeries extends SceneNode {
      * @param width given total size.
      */
     private void fitWidth(float width) {
-        if (type3 == 0) {
+        if (layoutType == 0) {
             return;
         }
         if (offsets == null || widths == null || gaps == null) {
             return;
         }
 
-        if (type3 == 1) {
+        if (layoutType == 1) {
             float total = width;
             // Type 1 pins the second part to the right edge and lets the gap absorb the change.
             // For example, widths 73.875 and 24.625 at width 120 give offsets[1] = 95.375 and a

@@ -96,7 +96,7 @@ public final class ShapePainter
 
     absolute = model.isNegative();
 
-    displayMode = model.getType2();
+    displayMode = model.getLayoutType();
     slotOffsets = model.getOffsets();
     slotWidths = model.getWidths();
 
@@ -357,7 +357,7 @@ public final class ShapePainter
     int length = model.getPointCount();
     boolean zeroFill = model.isManual();
     int alignment = model.getFontSize();
-    int displayMode = model.getType2();
+    int displayMode = model.getLayoutType();
     float[] slotOffsets = model.getOffsets();
     float[] slotWidths = model.getWidths();
 
