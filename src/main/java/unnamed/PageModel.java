@@ -411,13 +411,13 @@ public final class PageModel
     /**
      * Adds a control to this model and makes this model its owner.
      */
-    public void addControl(SceneNode unnamed)
+    public void addControl(SceneNode node)
     {
         if (controls == null)
             controls = new NodeList2();
 
-        controls.addNode(unnamed);
-        unnamed.setOwner(this);
+        controls.addNode(node);
+        node.setOwner(this);
     }
 
     public int getControlCount()
@@ -511,9 +511,9 @@ public final class PageModel
                 controls.getNode(i).collect(list);
     }
 
-    private static boolean isGroupable(SceneNode unnamed)
+    private static boolean isGroupable(SceneNode node)
     {
-        int kind = unnamed.getTypeCode();
+        int kind = node.getTypeCode();
         return
             kind==11 ||
             kind==17 ||
@@ -525,14 +525,14 @@ public final class PageModel
     /**
      * Removes the specified control from this model.
      */
-    public boolean removeControl(SceneNode unnamed)
+    public boolean removeControl(SceneNode node)
     {
         // A node held directly in this page's list is removed there. Otherwise the answer comes
         // from each top-level node's containsChild, and the first true answer ends the search.
-        if (controls.remove(unnamed))
+        if (controls.remove(node))
             return true;
         for (int i = 0; i < controls.size(); i++)
-            if (controls.getNode(i).containsChild(unnamed))
+            if (controls.getNode(i).containsChild(node))
                 return true;
         return false;
     }
@@ -541,13 +541,13 @@ public final class PageModel
     /**
      * Adds a group to this model and makes this model its owner.
      */
-    public void addGroup(SceneNode unnamed)
+    public void addGroup(SceneNode node)
     {
         if (groups == null)
             groups = new NodeList2();
 
-        groups.add(unnamed);
-        unnamed.setOwner(this);
+        groups.add(node);
+        node.setOwner(this);
     }
 
     public int getGroupCount()
@@ -673,10 +673,10 @@ public final class PageModel
         for (int i = 0; i < n; i++)
         {
             // control type code written ahead of each control
-            byte uid = in.readByte();
+            byte typeCode = in.readByte();
             // Types 7, 11, 16, 17 and 22 get no material. All other types take the owner's sheet
             // for their kind, so an owner must be present.
-            switch (uid)
+            switch (typeCode)
             {
                 case 1:
                     ccc = new RowLayout(this);
@@ -786,7 +786,7 @@ public final class PageModel
                 default:
                     // An unknown code produces no node, and nothing is added for it.
                     ccc = null;
-                    System.err.println("Unknown control type: " + uid);
+                    System.err.println("Unknown control type: " + typeCode);
             }
 
             if (ccc != null)
@@ -915,9 +915,9 @@ public final class PageModel
                 int n = kdis.readInt();
                 for (int i = 0; i < n; i++)
                 {
-                    byte uid = kdis.readByte();
+                    byte typeCode = kdis.readByte();
                     ccc = null;
-                    switch (uid)
+                    switch (typeCode)
                     {
                         case 24:
                             // Groups take the page's current locked flag when they are built.
@@ -925,7 +925,7 @@ public final class PageModel
                             ccc.read(kdis);
                             break;
                         default:
-                            System.err.println("Unknown group type: " + uid);
+                            System.err.println("Unknown group type: " + typeCode);
                     }
 
                     if (ccc != null)
