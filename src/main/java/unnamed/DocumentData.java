@@ -83,8 +83,8 @@ public final class DocumentData implements MailDataProvider {
     /** holds the original texts of the attach to email action */
     private static NameValuePair attachLabels = null;
 
-    /** pages that have been marked */
-    private HashMap flaggedPages = new HashMap();
+    /** pages that have been printed from the originals dialog */
+    private HashMap printedPages = new HashMap();
 
     //-----------------------------------------------------------------------
 
@@ -119,7 +119,7 @@ public final class DocumentData implements MailDataProvider {
      */
     public void release() {
         // Each part is released and set to null, so a second call does nothing. Afterwards the
-        // instance cannot be used: methods that read these fields, such as markPage, would fail.
+        // instance cannot be used: methods reading these fields, like markPagePrinted, would fail.
         if (header != null) {
             header.close();
             header = null;
@@ -147,9 +147,9 @@ public final class DocumentData implements MailDataProvider {
             loader = null;
         }
 
-        if (flaggedPages != null) {
-            flaggedPages.clear();
-            flaggedPages = null;
+        if (printedPages != null) {
+            printedPages.clear();
+            printedPages = null;
         }
     }
 
@@ -382,7 +382,7 @@ public final class DocumentData implements MailDataProvider {
     public int getFlaggedPageCount() {
         int c = 0;
 
-        // Counts sprites flagged in the layout; pages marked through markPage are kept apart and
+        // Counts sprites flagged in the layout; pages marked by markPagePrinted are kept apart and
         // not counted.
         for (int i = 0; i < form.getPageCount(); i++) {
             if (form.getPage(i).isPrinted()) {
@@ -1989,16 +1989,16 @@ public final class DocumentData implements MailDataProvider {
     }
 
     //---------------------------------------------------------------------------
-    // Flagged page handling
+    // Printed page handling
     //---------------------------------------------------------------------------
 
     /**
-     * Returns true if the page has been marked.
+     * Returns true if the page has been printed.
      */
-    public boolean isPageMarked(int pageIx) {
+    public boolean isPagePrinted(int pageIx) {
         // Only the key matters; the stored value is always TRUE, so marking a page twice changes
         // nothing.
-        if (flaggedPages.containsKey(new Integer(pageIx))) { return true; }
+        if (printedPages.containsKey(new Integer(pageIx))) { return true; }
 
         return false;
     }
@@ -2006,10 +2006,10 @@ public final class DocumentData implements MailDataProvider {
     //---------------------------------------------------------------------------
 
     /**
-     * Marks a page.
+     * Marks a page as printed.
      */
-    public void markPage(int pageIx) {
-        flaggedPages.put(new Integer(pageIx), new Boolean(true));
+    public void markPagePrinted(int pageIx) {
+        printedPages.put(new Integer(pageIx), new Boolean(true));
     }
 
     //---------------------------------------------------------------------------

@@ -63,8 +63,8 @@ class PageTableModel extends AbstractTableModel {
     }
 
     private String getStatusText(int rowIndex) {
-        // A row shows as printed once markPage has been called for it in printPageWithDialog.
-        if (printStatus.isPageMarked(rowIndex)) {
+        // A row shows as printed once markPagePrinted has run for it in printPageWithDialog.
+        if (printStatus.isPagePrinted(rowIndex)) {
             return PrintOriginalsDialog.getLocalizedText("StatusPrinted");
         } else {
             return PrintOriginalsDialog.getLocalizedText("StatusNotPrinted");

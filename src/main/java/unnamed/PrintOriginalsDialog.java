@@ -360,7 +360,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
         task.runAndWait();
         task.dispose();                
         task = null;
-        mainModule.getDocument().markPage(selectedRow);
+        mainModule.getDocument().markPagePrinted(selectedRow);
         // fireTableDataChanged drops the selection, so the row is saved beforehand and restored
         // afterwards. The restore fires valueChanged again and refreshes the button.
         int selection = pageTable.getSelectedRow();
