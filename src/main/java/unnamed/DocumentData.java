@@ -609,7 +609,7 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Returns the concatenated bytes used for the signature check.
      */
-    public byte[] getBytesForSave() {
+    public byte[] getSignedBytes() {
         // Signatures are verified against exactly these bytes (see signCheck), so the parts and
         // their order must stay stable: preferences, stored bytes, compressed bytes, serialized
         // attachments. A part whose build throws IOException is left out, so the data gets shorter
@@ -1839,7 +1839,7 @@ public final class DocumentData implements MailDataProvider {
 
         CertificateStore store = CertificateStore.getInstance();
         CertificateVerifier cv = new CertificateVerifier(store);
-        cv.setData(getBytesForSave());
+        cv.setData(getSignedBytes());
         cv.setSignatureBytes(signatures.getData());
 
         // Root states: enabled when the signature verifies, locked when the certificate is in the

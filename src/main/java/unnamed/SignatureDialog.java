@@ -411,7 +411,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
      */
     private boolean trySign() { //Work with current selected certificate
         BusyCursor.start(owner);
-        signer.setData(store.getBytesForSave());
+        signer.setData(store.getSignedBytes());
         String alias = certHelper.getAlias2(selectedCert);
         if (!signer.signData2(alias)) {
             BusyCursor.stop(owner);

@@ -127,7 +127,7 @@ public class SignedFormTest {
         File f = ModelFormBuilder.writeQdf(ModelFormBuilder.newForm(), tmp.newFile("revoked.qdf"));
         DocumentData doc = DocumentData.readFromDocument(f);
         CertificateVerifier signer = new CertificateVerifier(store);
-        signer.setData(doc.getBytesForSave());
+        signer.setData(doc.getSignedBytes());
         assertTrue(signer.signData2(store.getAlias2(cert)));
         CertNode node = new CertNode();
         node.setCertificate(cert);
