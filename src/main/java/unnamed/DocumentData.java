@@ -2168,8 +2168,8 @@ public final class DocumentData implements MailDataProvider {
 
         // The path is taken before saving because a non-read-only save moves the loader path to
         // the temp file; it is restored after the save.
-        String format = getLoader().getPath();
-        String sendFilename = getSubjectName();
+        String originalPath = getLoader().getPath();
+        String sendFilename = getSourceFileName();
 
         // Mailing with the source writes the source file: its QDFE setting selects QDFE over
         // binary, and its read-only setting selects the read-only variant.
@@ -2199,7 +2199,7 @@ public final class DocumentData implements MailDataProvider {
 
             // after having created the file, change path back to the original
 
-            getLoader().setPath(format);
+            getLoader().setPath(originalPath);
         }
 
         if (settings.isMailWithPdf()) {
@@ -2302,7 +2302,7 @@ public final class DocumentData implements MailDataProvider {
         return zipAttachmentPath;
     }
 
-    private String getSubjectName() {
+    private String getSourceFileName() {
         String result = (String) values.evaluateValue(settings.getMailSourceNameExpression());
 
         // An evaluated name is used only if it points inside the temp directory; otherwise the
