@@ -53,9 +53,9 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
   private JTextComponent detailText;
 
   /**
-   * The current page
+   * The current form node
    */
-  private SceneNode currentPage = null;
+  private SceneNode currentNode = null;
 
   /**
    * The mode.
@@ -140,9 +140,9 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
    */
   public void dispose()
   {
-    if (currentPage != null)
+    if (currentNode != null)
     {
-      currentPage = null;
+      currentNode = null;
     }
     if (mainModule != null)
     {
@@ -257,10 +257,10 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
    * 
    * @param node the node, if any, that's currently selected
    */
-  public void setCurrentPage(SceneNode node)
+  public void setCurrentNode(SceneNode node)
   {
-    currentPage = node;
-    // 1 shows the form notes, 2 the page owner's notes or the current section's notes, 3 the page
+    currentNode = node;
+    // 1 shows the form notes, 2 the node's page notes or the current section's notes, 3 the node
     // tag; any other mode loads nothing.
     switch (mode)
     {
@@ -268,19 +268,19 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
       loadHelpText(mainModule.getDocument().getForm().getNotes());
       break;
     case 2:
-      if (currentPage != null)
+      if (currentNode != null)
       {
-        loadHelpText(currentPage.getOwner().getSubject());
+        loadHelpText(currentNode.getOwner().getSubject());
       }
       else
       {
-        showCurrentNodeHelp();
+        showCurrentSectionHelp();
       }
       break;
     case 3:
-      // Unlike mode 2, a null page still triggers a lookup, with an empty context.
-      if (currentPage != null)
-        this.loadHelpText(currentPage.getTag());
+      // Unlike mode 2, a null node still triggers a lookup, with an empty context.
+      if (currentNode != null)
+        this.loadHelpText(currentNode.getTag());
       else
         this.loadHelpText("");
     }
@@ -343,7 +343,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
       populateTopics();
     }
     // Reloads the help for the current mode and page.
-    setCurrentPage(currentPage);
+    setCurrentNode(currentNode);
   }
 
   private void populateTopics()
@@ -388,7 +388,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
   {
     mode = aMode;
     // Reapplies the current page so the text switches to the new mode at once.
-    setCurrentPage(currentPage);
+    setCurrentNode(currentNode);
   }
 
   /***************************************************************************
@@ -412,16 +412,16 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
     {
       // A new page selection drops the remembered node; in mode 2 the current section's help is
       // shown instead.
-      currentPage = null;
+      currentNode = null;
       if (mode == 2)
-        showCurrentNodeHelp();
+        showCurrentSectionHelp();
     }
   }
 
   /**
    * Shows the help of the current section, if any.
    */
-  private void showCurrentNodeHelp()
+  private void showCurrentSectionHelp()
   {
     // Also guards against calls after dispose(), which sets mainModule to null.
     if (!isToolBarVisible() || mainModule == null)
