@@ -312,7 +312,7 @@ public class ThumbnailPanel
         panel.add(scrollPane, cc.xy(1, 1));
     }  
 	
-	public void disposeToolbar()
+	public void toggleToolbar()
 	{
 		toolbar.toggle();
 	}	
