@@ -312,16 +312,16 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
     }
     
     /**
-     * Maps a table position to a sprite index by counting only sprites that are pages. For sprites
-     * [page, other, page], position 1 returns index 2. Returns -1, with a warning, when there are
+     * Maps a table position to a page index by counting only printable pages. For printable flags
+     * [true, false, true], position 1 returns index 2. Returns -1, with a warning, when there are
      * fewer pages than the position requires.
      */
     int getPageForPosition(int position) {
         Project project = mainModule.getDocument().getForm();
         int matchingPosition = 0;
         for (int i = 0; i < project.getPageCount(); i++) {
-            PageModel sprite = project.getPage(i);
-            if (sprite.isPrintable()) {
+            PageModel page = project.getPage(i);
+            if (page.isPrintable()) {
                 if (position == matchingPosition) {
                     return i;
                 } else {
@@ -369,7 +369,7 @@ public class PrintOriginalsDialog extends BaseDialog implements ActionListener, 
     }
     
     /**
-     * Takes a table row, not a sprite index. The first FormPrinter pass always prints; the second
+     * Takes a table row, not a page index. The first FormPrinter pass always prints; the second
      * runs only when listings are enabled in the settings.
      */
     void printPage(int row) {

@@ -6,7 +6,7 @@ package unnamed;
 class PrintPageTask extends ModalWaitDialog {
 
     /**
-     * Holds the table row; printPage maps it to a sprite index.
+     * Holds the table row; printPage maps it to a page index.
      */
     private int pageIndex;
     
