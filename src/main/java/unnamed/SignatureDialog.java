@@ -41,7 +41,7 @@ import javax.swing.event.ListSelectionListener;
 class SignatureDialog extends AbstractPanelHolder implements ActionListener, KeyListener {
     private CertificateDialog owner;
     private MainModule module;
-    private DocumentData store;
+    private DocumentData document;
     private ShapeEntry entry;
     CertificateStore certHelper;
     private CertificateVerifier signer;
@@ -87,7 +87,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
                            java.util.List certificates) {
         this.owner = owner;
         this.module = module;
-        this.store = this.module.getDocument();
+        this.document = this.module.getDocument();
         this.entry = entry;
         this.certHelper = certHelper;
         this.signer = signer;
@@ -139,7 +139,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
             formPanel = CertificateUtils.createBorderPanel();
             bottomPanel = CertificateUtils.createBorderPanel();
         } else {//certs available
-            if (store == null) {// form absent
+            if (document == null) {// form absent
                 canSign = false;
                 listPanel = createCertPanel();
                 formPanel = createNoFormPanel();
@@ -411,7 +411,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
      */
     private boolean trySign() { //Work with current selected certificate
         BusyCursor.start(owner);
-        signer.setData(store.getSignedBytes());
+        signer.setData(document.getSignedBytes());
         String alias = certHelper.getAlias2(selectedCert);
         if (!signer.signData2(alias)) {
             BusyCursor.stop(owner);
@@ -421,7 +421,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         node.setCertificate(selectedCert);
         node.setData(signer.getSignatureBytes());
         node.setTimestampNow();
-        store.addSignatureAndRefresh(node, false);
+        document.addSignatureAndRefresh(node, false);
         // The save result does not change the returned value; true means the signature was added.
         ensureLoggedIn();
         clearPassword();
