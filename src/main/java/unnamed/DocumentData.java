@@ -1274,14 +1274,14 @@ public final class DocumentData implements MailDataProvider {
 
         // The focused field commits first so its pending value is included in the checks.
         commitFocusedField();
-        checkPrintPermission();
-        checkSignPermission();
+        checkNoErrors();
+        checkFormComplete();
     }
 
     /**
-     * Checks, that there ist nothing keeping me from printing.
+     * Checks, that the document has no errors.
      */
-    private void checkPrintPermission() throws Exception {
+    private void checkNoErrors() throws Exception {
         // exit, if printing an incomplete form is allowed.
 
         if (settings.isIncompletePrintAllowed()) { return; }
@@ -1290,9 +1290,9 @@ public final class DocumentData implements MailDataProvider {
     }
 
     /**
-     * Checks, that there ist nothing keeping me from creating a signature.
+     * Checks, that the form is complete.
      */
-    private void checkSignPermission() throws Exception {
+    private void checkFormComplete() throws Exception {
         if (settings.isInvalidPrintAllowed()) { return; }
 
         if (!isFormComplete()) { throw new Exception(getInvalidMessage()); }
@@ -1320,8 +1320,8 @@ public final class DocumentData implements MailDataProvider {
     public boolean canPrint() {
         try {
             commitFocusedField();
-            checkPrintPermission();
-            checkSignPermission();
+            checkNoErrors();
+            checkFormComplete();
         } catch (Exception ex) {
             Dialogs.showError(ex.getMessage());
             return false;
