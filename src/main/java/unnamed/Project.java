@@ -614,7 +614,7 @@ public final class Project
      * page that contains it, or null if the name is null or not found.
      * @param name the name of the control
      */
-    public SceneNode getItem(String name)
+    public SceneNode findControl(String name)
     {
         if (name == null)
             return null;

@@ -86,7 +86,7 @@ public class SyncZipAndPlace extends BuiltinFunction {
         if(!(arg0 instanceof CellRef))
             return null;
 
-        return zipControls.getItem( ((CellRef)arg0).getName() );
+        return zipControls.findControl( ((CellRef)arg0).getName() );
     }
 
     /**
@@ -102,7 +102,7 @@ public class SyncZipAndPlace extends BuiltinFunction {
         if(!(arg1 instanceof CellRef))
             return null;
 
-        return zipControls.getItem( ((CellRef)arg1).getName() );
+        return zipControls.findControl( ((CellRef)arg1).getName() );
     }
 
     /**
