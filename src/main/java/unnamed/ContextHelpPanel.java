@@ -293,7 +293,7 @@ public class ContextHelpPanel implements PanelListener, ChangeListener, ListSele
    */
   private void loadHelpText(String context)
   {
-    HelpTopicList metaData = mainModule.getDocument().getForm().getMetadata();
+    HelpTopicList metaData = mainModule.getDocument().getForm().getHelpTopics();
     // Without metadata the previous texts stay as they are; an unknown context clears both texts.
     if (metaData != null)
     {

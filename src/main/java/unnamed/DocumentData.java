@@ -539,9 +539,9 @@ public final class DocumentData implements MailDataProvider {
         // The settings must be in the layout before doc.setForm below, which copies them from the
         // layout.
         if (pdfMetaBytes != null) {
-            // the XMP metadata must be parsed into the layout's preferences
+            // the XMP metadata must be parsed into the layout's metadata
 
-            ld.getLayout().setPreferences(XmpDocument.parse(pdfMetaBytes));
+            ld.getLayout().setMetadata(XmpDocument.parse(pdfMetaBytes));
         }
 
         DataModule values = ld.getMetadata();
@@ -611,7 +611,7 @@ public final class DocumentData implements MailDataProvider {
      */
     public byte[] getSignedBytes() {
         // Signatures are verified against exactly these bytes (see signCheck), so the parts and
-        // their order must stay stable: preferences, stored bytes, compressed bytes, serialized
+        // their order must stay stable: metadata, stored bytes, compressed bytes, serialized
         // attachments. A part whose build throws IOException is left out, so the data gets shorter
         // instead of the call failing.
         byte[] bOne = null;
@@ -620,10 +620,10 @@ public final class DocumentData implements MailDataProvider {
         byte[] bFour = null;
 
         try {
-            // saveMetadata runs first so the preference bytes reflect the current field values.
+            // saveMetadata runs first so the metadata bytes reflect the current field values.
             // Computing the signature data therefore also updates the metadata.
             saveMetadata();
-            bOne = form.getPreferences().toBytes();
+            bOne = form.getMetadata().toBytes();
         } catch (IOException ex) {}
 
         try {
@@ -1064,7 +1064,7 @@ public final class DocumentData implements MailDataProvider {
     private void saveMetadata() {
         // Any Throwable is only logged; the save goes on without updated metadata.
         try {
-            new XmpDocument(form.getPreferences()).applyMapping(values);
+            new XmpDocument(form.getMetadata()).applyMapping(values);
         } catch (Throwable ex) {
             System.err.println("Unbale to save metadata. Error: "
                 + ex.getMessage());
@@ -1104,7 +1104,7 @@ public final class DocumentData implements MailDataProvider {
      * Builds the bytes for the metadata tree.
      */
     private byte[] buildMetadataBytes(boolean pretty) {
-        XmpDocument xmp = new XmpDocument(form.getPreferences());
+        XmpDocument xmp = new XmpDocument(form.getMetadata());
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         xmp.writeTo(out, pretty);

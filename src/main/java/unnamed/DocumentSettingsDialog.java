@@ -396,7 +396,7 @@ public class DocumentSettingsDialog extends BaseDialog{
 	 * applied before the sections are created.
 	 */
 	private void loadInfo() {
-		metadata = new XmpDocument(form.getPreferences());
+		metadata = new XmpDocument(form.getMetadata());
 		metadata.applyMapping(module.getDocumentViewer());
 		infoSections = new ArrayList();
 		for (int i=0; i<metadata.getCount(); i++) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A Project groups a palette of themes, a set of pages (PageModels), layers,
- * settings, preferences, images and metadata, and can be written to and read
+ * settings, metadata, images and help topics, and can be written to and read
  * from a stream.
  * @see #read(DataInputStream)
  * @see #write(DataOutputStream, boolean)
@@ -47,9 +47,9 @@ public final class Project
         // the array is rebuilt.
         reindexPages();
         settings = new SecurityProperties();
-        preferences = Metadata.createDublinCore();
+        metadata = Metadata.createDublinCore();
         images = new ImageLibrary();
-        metadata = new HelpTopicList();
+        helpTopics = new HelpTopicList();
     }
 
     /**
@@ -70,7 +70,7 @@ public final class Project
         notes = "";
         layers = new ArrayList();
         recording = false;
-        // The copy gets its own palette, settings, preferences, images and metadata, built through
+        // The copy gets its own palette, settings, metadata, images and help topics, built through
         // their copy constructors. Formula and version are not copied and keep the defaults set
         // above. The lock flag is copied: printing draws from a copy and stamps locked forms. The
         // read-only (recording) flag is copied too: the viewer's fields are built from a copy.
@@ -97,19 +97,19 @@ public final class Project
         setExported(prg.isExported());
         setRecording(prg.isRecording());
         setSettings(new SecurityProperties(prg.getSettings()));
-        setPreferences(new Metadata(prg.getPreferences()));
+        setMetadata(new Metadata(prg.getMetadata()));
         setImages(new ImageLibrary(prg.getImages()));
-        // Metadata is still null at this point, so setMetadata has nothing to clear.
-        setMetadata(new HelpTopicList(prg.getMetadata()));
+        // The help topics are still null at this point, so setHelpTopics has nothing to clear.
+        setHelpTopics(new HelpTopicList(prg.getHelpTopics()));
     }
 
     /**
-     * Releases the palette, pages, settings, preferences, images and
-     * metadata of this Project.
+     * Releases the palette, pages, settings, metadata, images and
+     * help topics of this Project.
      */
     public void dispose()
     {
-        // After dispose, getPalette, getPreferences, getImages, getMetadata and getSettings return
+        // After dispose, getPalette, getMetadata, getImages, getHelpTopics and getSettings return
         // null, and getTile and getShape will fail. The page array itself is kept.
         if (palette != null)
         {
@@ -120,20 +120,20 @@ public final class Project
             pages[i].dispose();
 
         settings = null;
-        if (preferences != null)
+        if (metadata != null)
         {
-            preferences.clear();
-            preferences = null;
+            metadata.clear();
+            metadata = null;
         }
         if (images != null)
         {
             images.clear();
             images = null;
         }
-        if (metadata != null)
+        if (helpTopics != null)
         {
-            metadata.clear();
-            metadata = null;
+            helpTopics.clear();
+            helpTopics = null;
         }
     }
 
@@ -156,17 +156,17 @@ public final class Project
     /**
      * Metadata getter.
      */
-    public Metadata getPreferences()
+    public Metadata getMetadata()
     {
-        return preferences;
+        return metadata;
     }
 
     /**
      * Metadata setter.
      */
-    public void setPreferences(Metadata data)
+    public void setMetadata(Metadata data)
     {
-        preferences = data;
+        metadata = data;
     }
 
     /**
@@ -357,8 +357,8 @@ public final class Project
 
     /**
      * Writes this Project to the specified stream: a length-prefixed header
-     * chunk (version 517, name, flags, settings, validation formula, preferences, images,
-     * layers, metadata and notes), followed by the palette, the page count,
+     * chunk (version 517, name, flags, settings, validation formula, metadata, images,
+     * layers, help topics and notes), followed by the palette, the page count,
      * every page and then every page's compressed data.
      */
     public void write(DataOutputStream output, boolean exportProject)
@@ -380,15 +380,15 @@ public final class Project
         mem.writeBoolean(exported);
         mem.writeUTF(validationFormula);
         mem.writeBoolean(locked);
-        // Only preferences receive the export flag; the rest of the header is written the same way
+        // Only the metadata gets the export flag; the rest of the header is written the same way
         // either way.
-        preferences.writeTo(mem, exportProject);
+        metadata.writeTo(mem, exportProject);
         images.write(mem);
         mem.writeInt(layers.size());
         for (int j = 0; j < layers.size(); j++)
             getLayer(j).write(mem);
 
-        metadata.write(mem);
+        helpTopics.write(mem);
         mem.writeUTF(notes);
         mem.flush();
         mem.close();
@@ -438,8 +438,8 @@ public final class Project
             exported = mem.readBoolean();
             validationFormula = mem.readUTF();
             locked = mem.readBoolean();
-            preferences = new Metadata();
-            preferences.readFrom(mem);
+            metadata = new Metadata();
+            metadata.readFrom(mem);
             images = new ImageLibrary();
             images.read(mem);
             NOLAYERS = mem.readInt();
@@ -454,16 +454,16 @@ public final class Project
                 addLayer(ty);
             }
 
-            metadata = new HelpTopicList();
-            metadata.read(mem);
+            helpTopics = new HelpTopicList();
+            helpTopics.read(mem);
             notes = mem.readUTF();
         }
         catch (IOException iox) { }
         mem.close();
         mem = null;
-        // An empty preferences set is replaced by the default Dublin Core set.
-        if (preferences.getElementCount() == 0)
-            preferences = Metadata.createDublinCore();
+        // An empty metadata set is replaced by the default Dublin Core set.
+        if (metadata.getElementCount() == 0)
+            metadata = Metadata.createDublinCore();
 
         palette = new ThemeLibrary();
         // Version 276 and older store the palette in the older format; for example, 276 uses
@@ -699,20 +699,20 @@ public final class Project
     /**
      * HelpTopicList getter.
      */
-    public HelpTopicList getMetadata()
+    public HelpTopicList getHelpTopics()
     {
-        return metadata;
+        return helpTopics;
     }
 
     /**
      * HelpTopicList setter; clears the previous list first.
      */
-    public void setMetadata(HelpTopicList data)
+    public void setHelpTopics(HelpTopicList data)
     {
         // Passing the current list back in clears it, because it is emptied before being stored.
-        if (metadata != null)
-            metadata.clear();
-        metadata = data;
+        if (helpTopics != null)
+            helpTopics.clear();
+        helpTopics = data;
     }
 
     /**
@@ -776,7 +776,7 @@ public final class Project
     private ImageLibrary images;
     private String name;
     private String comment;
-    private Metadata preferences;
+    private Metadata metadata;
     /**
      * 517 is the format version that write() always emits.
      */
@@ -793,6 +793,6 @@ public final class Project
     private PageModel pages[];
     private ArrayList layers;
     private SecurityProperties settings;
-    private HelpTopicList metadata;
+    private HelpTopicList helpTopics;
     private String notes;
 }

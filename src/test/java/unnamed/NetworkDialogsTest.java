@@ -184,8 +184,8 @@ public class NetworkDialogsTest {
 		Document2 doc = ModelFormBuilder.newForm();
 		Project layout = doc.getLayout();
 		layout.setNotes("formHelp");
-		layout.getMetadata().addItem(topic("formHelp", "About this form", "Fill it in and send it back."));
-		layout.getMetadata().addItem(topic("pageHelp", "First page", "Your name and address."));
+		layout.getHelpTopics().addItem(topic("formHelp", "About this form", "Fill it in and send it back."));
+		layout.getHelpTopics().addItem(topic("pageHelp", "First page", "Your name and address."));
 		layout.getPage(0).setSubject("pageHelp");
 		openForm(ModelFormBuilder.writeQdf(doc, tmp.newFile("help.qdf")));
 

@@ -91,7 +91,7 @@ public class FormAnalyzerIT {
     Metadata dc = Metadata.createDublinCore();
     dc.getElement(0).setValue("Order");
     dc.addChild(new Metadata("Orders", "ord", "http://example.com/ns?v=1&lang=en"));
-    doc.getLayout().setPreferences(dc);
+    doc.getLayout().setMetadata(dc);
     FormAnalyzer analyzer = new FormAnalyzer(new FileInputStream(write(doc)));
     try {
       String xml = analyzer.getMetadataXml();
