@@ -75,9 +75,9 @@ public final class Document2
 	 */
 	private Project layout = null;
 	/**
-	 * The module holding the document's metadata.
+	 * The module holding the document's values.
 	 */
-	private DataModule metadata = null;
+	private DataModule values = null;
 	private CertNode signatures = null;
 	private ArrayList attachments = new ArrayList();
 	// Passed to the layout when it is read.
@@ -173,9 +173,9 @@ public final class Document2
 	/**
 	 * @return The IDataModule
 	 */
-	public DataModule getMetadata()
+	public DataModule getValues()
 	{
-		return this.metadata;
+		return this.values;
 	}
 
 	public CertNode getSignatures()
@@ -199,7 +199,7 @@ public final class Document2
 		{
 			configurePage(page);
 		}
-		metadata = new DataModule();
+		values = new DataModule();
 		hasLayout = true;
 		signatures = new CertNode();
 	}
@@ -232,13 +232,13 @@ public final class Document2
 		}
 	}
 
-	public byte[] serializeMetadata() throws IOException
+	public byte[] serializeValues() throws IOException
 	{
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		DataOutputStream writer = new DataOutputStream(buf);
-		if(metadata != null)
+		if(values != null)
 		{
-			metadata.writeTo(writer);
+			values.writeTo(writer);
 		}
 		writer.flush();
 		writer.close();
@@ -300,7 +300,7 @@ public final class Document2
 			colors.getImage(fill).write(os);
 		}
 		writeLayout(os, clone);
-		writeMetadata(os, clone);
+		writeValues(os, clone);
 		writeSignatures(os, saveSingle);
 		writeAttachments(os, clone || saveSingle);
 	}
@@ -343,13 +343,13 @@ public final class Document2
 		os.flush();
 	}
 
-	private void writeMetadata(DataOutputStream os, boolean clone) throws IOException
+	private void writeValues(DataOutputStream os, boolean clone) throws IOException
 	{
 		// Pack data
 		byte[] output = new byte[0];
 		if(!clone)
 		{
-			output = serializeMetadata();
+			output = serializeValues();
 		}
 		os.writeInt(output.length);
 		os.write(output);
@@ -461,12 +461,12 @@ public final class Document2
 			addColor(fill);
 		}
 		readLayout(is);
-		readMetadata(is);
+		readValues(is);
 		// Without a layout block there are no settings; DocumentData then calls initDefaults.
 		if(this.layout != null)
 		{
-			this.metadata.configure(this.layout.getSettings().getDataOptions());
-			this.metadata.configure(this.layout.getSettings().getFormatOptions());
+			this.values.configure(this.layout.getSettings().getDataOptions());
+			this.values.configure(this.layout.getSettings().getFormatOptions());
 		}
 		readSignatures(is);
 		readAttachments(is);
@@ -521,13 +521,13 @@ public final class Document2
 		reader = null;
 	}
 
-	private void readMetadata(DataInputStream is) throws IOException
+	private void readValues(DataInputStream is) throws IOException
 	{
-		// read the size of the metadata
+		// read the size of the values
 		byte[] buf = new byte[is.readInt()];
-		// read the metadata
+		// read the values
 		is.read(buf);
-		metadata = new DataModule();
+		values = new DataModule();
 		try
 		{
 			if(version >= 10107)
@@ -542,7 +542,7 @@ public final class Document2
 			DataInputStream reader = new DataInputStream(new ByteArrayInputStream(buf));
 			try
 			{
-				metadata.readFrom(reader);
+				values.readFrom(reader);
 			}
 			catch(IOException e)
 			{

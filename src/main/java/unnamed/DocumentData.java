@@ -475,7 +475,7 @@ public final class DocumentData implements MailDataProvider {
 
         doc.setLoader(ld);
         doc.setForm(ld.getLayout());
-        doc.setValues(ld.getMetadata());
+        doc.setValues(ld.getValues());
         doc.setHeader(Workbench.getDispatcher());
         doc.addSignatureAndRefresh(ld.getSignatures(), false);
         // The title set here is later used for temp file names and as the CSV export title.
@@ -544,7 +544,7 @@ public final class DocumentData implements MailDataProvider {
             ld.getLayout().setMetadata(XmpDocument.parse(pdfMetaBytes));
         }
 
-        DataModule values = ld.getMetadata();
+        DataModule values = ld.getValues();
 
         qdfMetaBytes = bb.get(2);
         // The parsed tree becomes the parent of the loader's values; getAttachmentBytes then
@@ -570,23 +570,23 @@ public final class DocumentData implements MailDataProvider {
 
     /**
      * Returns the stored bytes of the document, depending on the settings
-     * either the attachment bytes or the serialized metadata of the loader.
+     * either the attachment bytes or the serialized values of the loader.
      * @return the bytes in their final form
      */
     public byte[] getStoredBytes() throws IOException {
         // Keep this decision in step with saveAs, saveAsReadonly, saveTo and getCompressedBytes.
-        // Attachment bytes go with the QDFE format, loader metadata with the binary format.
+        // Attachment bytes go with the QDFE format, loader values with the binary format.
         // A preferred archive picks QDFE when archive saving is allowed. Otherwise binary is
         // picked when standard saving is allowed.
         if (settings.isArchivePreferred()) {
             if (settings.isArchiveSaveAllowed()) {
                 return getAttachmentBytes();
             } else {
-                return loader.serializeMetadata();
+                return loader.serializeValues();
             }
         } else {
             if (settings.isStandardSaveAllowed()) {
-                return loader.serializeMetadata();
+                return loader.serializeValues();
             } else {
                 return getAttachmentBytes();
             }

@@ -63,7 +63,7 @@ public class BarcodeComponentsTest {
 			page.addControl(nodes[i]);
 			values[i] = new ChoiceItem(NAMES[i], VALUES[i]);
 		}
-		ModelFormBuilder.fill(doc.getMetadata(), values);
+		ModelFormBuilder.fill(doc.getValues(), values);
 		return doc;
 	}
 
@@ -101,7 +101,7 @@ public class BarcodeComponentsTest {
 		BufferedImage img = whiteImage(1190, 1684);
 		Graphics2D g = img.createGraphics();
 		g.scale(2, 2);
-		ListingPrinter.paintElements(g, doc.getLayout().getPage(0), doc.getMetadata(), 0, 1);
+		ListingPrinter.paintElements(g, doc.getLayout().getPage(0), doc.getValues(), 0, 1);
 		g.dispose();
 		for (int i = 0; i < NAMES.length; i++) {
 			Rectangle2D r = doc.getLayout().getPage(0).getControl(i).getBounds();
@@ -118,7 +118,7 @@ public class BarcodeComponentsTest {
 		final JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			PageRenderer2.addComponents(doc.getLayout().getPage(0), comps, null);
-			doc.getMetadata().applyControls(comps);
+			doc.getValues().applyControls(comps);
 			for (JComponent c : comps) {
 				((LayoutItem) c).setScale(2, 2);
 				panel.add(c);

@@ -195,7 +195,7 @@ public class CommandLineTest {
 		assertTrue(f + " missing", f.isFile());
 		Document2 form = new Document2(null);
 		assertTrue(form.readFile(new SourceStream(f)));
-		assertEquals(value, form.getMetadata().getItem("text").computeValue());
+		assertEquals(value, form.getValues().getItem("text").computeValue());
 		assertTrue("unlicensed output keeps the locked flag", form.getLayout().isLocked());
 	}
 
@@ -203,7 +203,7 @@ public class CommandLineTest {
 	private static String tableIn(File f) throws Exception {
 		Document2 form = new Document2(null);
 		assertTrue(form.readFile(new SourceStream(f)));
-		return ModelFormBuilder.describe(form.getMetadata(), new String[] { "table", "total" });
+		return ModelFormBuilder.describe(form.getValues(), new String[] { "table", "total" });
 	}
 
 	static class Run {

@@ -76,7 +76,7 @@ public class FormEngineTest {
 		Document2 source = ModelFormBuilder.twoPageForm();
 		DataModule values = open();
 		assertEquals(2, module.getDocument().getForm().getPageCount());
-		assertEquals(ModelFormBuilder.describe(source.getMetadata(), PLAIN), ModelFormBuilder.describe(values, PLAIN));
+		assertEquals(ModelFormBuilder.describe(source.getValues(), PLAIN), ModelFormBuilder.describe(values, PLAIN));
 		// the table's gross column is its formula price*2
 		assertEquals("table=[pen][1.5][3.0][ink][12.25][24.5]\n",
 				ModelFormBuilder.describe(values, new String[] { "table" }));

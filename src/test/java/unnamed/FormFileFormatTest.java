@@ -43,7 +43,7 @@ public class FormFileFormatTest {
 		assertTrue(read.readFile(new SourceStream(f)));
 		assertEquals(1, read.getObjectCount());
 		assertEquals(1, read.getLayout().getPageCount());
-		assertEquals(describe(doc.getMetadata()), describe(read.getMetadata()));
+		assertEquals(describe(doc.getValues()), describe(read.getValues()));
 	}
 
 	/** A date emptied, as an import of an empty value empties it, stays empty after a save and read. */
@@ -52,20 +52,20 @@ public class FormFileFormatTest {
 		Document2 doc = ModelFormBuilder.newForm();
 		ValueNode[] items = ModelFormBuilder.sampleItems();
 		items[2].applyValue("");
-		ModelFormBuilder.fill(doc.getMetadata(), items);
+		ModelFormBuilder.fill(doc.getValues(), items);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(doc.writeTo(out));
 
 		Document2 read = new Document2(null);
 		assertTrue(read.readFile(new SourceStream(out.toByteArray())));
-		assertNull(read.getMetadata().getItem("date").computeValue());
+		assertNull(read.getValues().getItem("date").computeValue());
 	}
 
 	/** The form goes out with its data XML, whose id holds markup characters, and an attachment that comes back as it was. */
 	@Test
 	public void qdfeCarriesFormAndDataXml() throws Exception {
 		Document2 doc = ModelFormBuilder.newForm();
-		byte[] data = doc.getMetadata().toXml("R&D <form-id>", false, true);
+		byte[] data = doc.getValues().toXml("R&D <form-id>", false, true);
 		File note = tmp.newFile("note.txt");
 		Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, doc.addAttachmentFile(note));
@@ -79,7 +79,7 @@ public class FormFileFormatTest {
 		DataModule values = DataModule.fromXml(parts.get(2));
 		assertNotNull(values);
 		assertEquals("R&D <form-id>", values.getFormName());
-		assertEquals(describe(doc.getMetadata()), describe(values));
+		assertEquals(describe(doc.getValues()), describe(values));
 		File copy = new File(tmp.getRoot(), "copy.txt");
 		assertTrue(read.getAttachment(0).saveData(copy.getPath()));
 		assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));

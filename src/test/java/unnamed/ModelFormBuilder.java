@@ -29,7 +29,7 @@ public final class ModelFormBuilder {
 		doc.addObject(page(595f, 842f));
 		doc.initDefaults();
 		published(doc);
-		fill(doc.getMetadata(), sampleItems());
+		fill(doc.getValues(), sampleItems());
 		return doc;
 	}
 
@@ -187,7 +187,7 @@ public final class ModelFormBuilder {
 		rows.getCell(1, 1).applyValue(new Double(12.25));
 		ChoiceItem sizeValue = new ChoiceItem("size", true);
 		sizeValue.applyValue("L");
-		fill(doc.getMetadata(), new ValueNode[] { new ChoiceItem("text", "hello world"),
+		fill(doc.getValues(), new ValueNode[] { new ChoiceItem("text", "hello world"),
 				new ChoiceItem("masked", "123-45"), new NumberField("number", 42.5), new DateField2("date", DATE),
 				new BooleanValue("check", true), new BooleanValue("radioA", false), new BooleanValue("radioB", true),
 				sizeValue, rows });
