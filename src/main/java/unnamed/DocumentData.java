@@ -547,7 +547,7 @@ public final class DocumentData implements MailDataProvider {
         DataModule values = ld.getValues();
 
         qdfMetaBytes = bb.get(2);
-        // The parsed tree becomes the parent of the loader's values; getAttachmentBytes then
+        // The parsed tree becomes the parent of the loader's values; getValuesXml then
         // writes this parent, not the values.
         if (qdfMetaBytes != null) {
             DataModule parent = DataModule
@@ -570,17 +570,17 @@ public final class DocumentData implements MailDataProvider {
 
     /**
      * Returns the stored bytes of the document, depending on the settings
-     * either the attachment bytes or the serialized values of the loader.
+     * either the values XML or the serialized values of the loader.
      * @return the bytes in their final form
      */
     public byte[] getStoredBytes() throws IOException {
         // Keep this decision in step with saveAs, saveAsReadonly, saveTo and getCompressedBytes.
-        // Attachment bytes go with the QDFE format, loader values with the binary format.
+        // The values XML goes with the QDFE format, loader values with the binary format.
         // A preferred archive picks QDFE when archive saving is allowed. Otherwise binary is
         // picked when standard saving is allowed.
         if (settings.isArchivePreferred()) {
             if (settings.isArchiveSaveAllowed()) {
-                return getAttachmentBytes();
+                return getValuesXml();
             } else {
                 return loader.serializeValues();
             }
@@ -588,7 +588,7 @@ public final class DocumentData implements MailDataProvider {
             if (settings.isStandardSaveAllowed()) {
                 return loader.serializeValues();
             } else {
-                return getAttachmentBytes();
+                return getValuesXml();
             }
         }
     }
@@ -881,9 +881,9 @@ public final class DocumentData implements MailDataProvider {
         }
 
         // Passes the original file bytes (empty when none were loaded), the metadata bytes (empty
-        // if building them fails) and the attachment XML.
+        // if building them fails) and the values XML.
         boolean result = loader.writeQdfe(ostr, fileBytes, getMetadataBytes(),
-            getAttachmentBytes());
+            getValuesXml());
         if (result) {
             loader.setPath(path);
         }
@@ -990,7 +990,7 @@ public final class DocumentData implements MailDataProvider {
         values.removeChangeListener();
 
         boolean result = loader.writeQdfe(out, fileBytes, getMetadataBytes(),
-            getAttachmentBytes());
+            getValuesXml());
         signCheck(true);
 
         return result;
@@ -1075,7 +1075,7 @@ public final class DocumentData implements MailDataProvider {
      * Returns the XML bytes of the values, taken from the parent node if there
      * is one.
      */
-    private byte[] getAttachmentBytes() {
+    private byte[] getValuesXml() {
         // The form id is passed to the serialization in both cases.
         if (values.getParent() != null) {
             return values.getParent().toXml(settings.getFormId(),
