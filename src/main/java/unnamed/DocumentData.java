@@ -377,12 +377,12 @@ public final class DocumentData implements MailDataProvider {
     //-----------------------------------------------------------------------
 
     /**
-     * Returns the number of flagged sprites of the layout.
+     * Returns the number of flagged pages of the layout.
      */
     public int getFlaggedPageCount() {
         int c = 0;
 
-        // Counts sprites flagged in the layout; pages marked by markPagePrinted are kept apart and
+        // Counts pages flagged in the layout; pages marked by markPagePrinted are kept apart and
         // not counted.
         for (int i = 0; i < form.getPageCount(); i++) {
             if (form.getPage(i).isPrinted()) {
@@ -1032,7 +1032,7 @@ public final class DocumentData implements MailDataProvider {
         for (int i = 0; i < nodes.size(); i++) {
             SceneNode sd = (SceneNode) nodes.get(i);
 
-            // Only sprites that allow children are handled; each is matched to a value item by its
+            // Only controls that allow children are handled; each is matched to a value item by its
             // display name.
             if (sd.allowsChildren()) {
                 sd.onSelectedChanged(true);

@@ -1103,14 +1103,14 @@ public abstract class ValueNode {
     }
 
     public void updateActivePage(Project pg){
-        // Cleared first. Page p becomes active only if pg has at least p+1 visible sprites,
+        // Cleared first. Page p becomes active only if pg has at least p+1 visible pages,
         // counted in index order. Example: with visibility [true, false, true, true] and page 2,
         // cur runs 0,0,1,2 and matches at i=3.
         this.activePage = -1;
         try{
             Iterator it = pageIndices.iterator();
             // Later matches overwrite earlier ones, so the largest reachable index wins. Example:
-            // 3 visible sprites and indices [0, 2, 5] give activePage 2. A failure is logged and
+            // 3 visible pages and indices [0, 2, 5] give activePage 2. A failure is logged and
             // keeps whatever was set before it.
             while(it.hasNext()) {
                 int page = ((Integer)it.next()).intValue();
