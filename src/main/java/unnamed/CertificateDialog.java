@@ -30,7 +30,7 @@ public class CertificateDialog extends BaseDialog implements Task,
 	private MainModule mainModule; 
 	
 	/** Certificate manager */
-	private CertificateStore certificateUtils;
+	private CertificateStore certificateStore;
 	
 	/** Signature checker and CA certificate importer */
 	private CertificateVerifier signatureHelper;
@@ -132,8 +132,8 @@ public class CertificateDialog extends BaseDialog implements Task,
 		this.initialTab = initialTab;
 		this.preselectedSigner = signer;
 		// The dialog uses the shared store instance, so imports affect every user of it.
-		certificateUtils = CertificateStore.getInstance();
-		signatureHelper = new CertificateVerifier(certificateUtils);
+		certificateStore = CertificateStore.getInstance();
+		signatureHelper = new CertificateVerifier(certificateStore);
 		// initialize components
 		initComponents();
 	}
@@ -148,15 +148,15 @@ public class CertificateDialog extends BaseDialog implements Task,
 		closeButton.addActionListener(this);
 		// The manager, cross and trusted certificate lists are read here and handed to the panels,
 		// which read them again each time their page is shown.
-		managerCerts = CertificateUtils.getSortedCertificates(certificateUtils);
-		signerCerts = CertificateUtils.getSortedCrossCertificates(certificateUtils);
-		certsList = CertificateUtils.getSortedTrustedCertificates(certificateUtils);
+		managerCerts = CertificateUtils.getSortedCertificates(certificateStore);
+		signerCerts = CertificateUtils.getSortedCrossCertificates(certificateStore);
+		certsList = CertificateUtils.getSortedTrustedCertificates(certificateStore);
 		// create components
-		managerPanel = new CertManagerPanel(this, certificateUtils, managerCerts, certsList);
-		importPanel = new CertificateImportPage(certificateUtils, signatureHelper);
-		signPanel = new SignatureDialog(this, mainModule, signTarget, certificateUtils, signatureHelper, signerCerts);
+		managerPanel = new CertManagerPanel(this, certificateStore, managerCerts, certsList);
+		importPanel = new CertificateImportPage(certificateStore, signatureHelper);
+		signPanel = new SignatureDialog(this, mainModule, signTarget, certificateStore, signatureHelper, signerCerts);
 		// getDocument may return null, and SignaturePanel then shows its "no document" label.
-		signatureView = new SignaturePanel(certificateUtils, mainModule.getDocument());
+		signatureView = new SignaturePanel(certificateStore, mainModule.getDocument());
 		infoPanel = new CertificateInfoPage();
 		// create navigator
 		navigator = new TopicPanel(this);
