@@ -45,9 +45,9 @@ public class CertNode {
     private ArrayList children = new ArrayList();
     private float x = 50.0f, y = 50.0f, width = 150.0f, height = 50.0f;
     private int depth;
-    private boolean enabled = true;
+    private boolean verified = true;
     private boolean locked = true;
-    private boolean hidden;
+    private boolean revoked;
 
     /**
      * Only certificate, data and timestamp are cleared; children, flags, layout and hasTimestamp
@@ -329,19 +329,19 @@ public class CertNode {
     }
 
     /**
-     * Trueth the Node had the Enabled state.
+     * Trueth the Node had the Verified state.
      * @return boolean
      */
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isVerified() {
+        return verified;
     }
 
     /**
-     * Setzes ENABLED state.
+     * Setzes VERIFIED state.
      * @param aFlag boolean
      */
-    public void setEnabled(final boolean aFlag) {
-        enabled = aFlag;
+    public void setVerified(final boolean aFlag) {
+        verified = aFlag;
     }
 
     /**
@@ -361,19 +361,19 @@ public class CertNode {
     }
 
     /**
-     * Trueth the Node had the Hidden state.
+     * Trueth the Node had the Revoked state.
      * @return boolean
      */
-    public boolean isHidden() {
-        return hidden;
+    public boolean isRevoked() {
+        return revoked;
     }
 
     /**
-     * Setzt state <code>aFlag</code> for Attribut <code>hidden</code>.
+     * Setzt state <code>aFlag</code> for Attribut <code>revoked</code>.
      * @param aFlag aFlag
      */
-    public void setHidden(final boolean aFlag) {
-        hidden = aFlag;
+    public void setRevoked(final boolean aFlag) {
+        revoked = aFlag;
     }
 
     /**

@@ -41,22 +41,22 @@ class CertificateCellRenderer extends DefaultListCellRenderer {
 		// This uses the same index mapping as the panel: the root is at 0 and child index - 1 is
 		// anywhere else.
 		if (owner.singleSigner) {
-			validSig = owner.signerInfo.isEnabled();
+			validSig = owner.signerInfo.isVerified();
 			// The time is treated as valid only when the timestamp lies in the past and the node
 			// is locked.
 			validTime = now.after(owner.signerInfo.getTimestamp())
 					&& owner.signerInfo.isLocked();
-			revoked = owner.signerInfo.isHidden();
+			revoked = owner.signerInfo.isRevoked();
 		} else if (index == 0) {
-			validSig = owner.signerInfo.isEnabled();
+			validSig = owner.signerInfo.isVerified();
 			validTime = now.after(owner.signerInfo.getTimestamp())
 					&& owner.signerInfo.isLocked();
-			revoked = owner.signerInfo.isHidden();
+			revoked = owner.signerInfo.isRevoked();
 		} else {
 			CertNode node = owner.signerInfo.getChild(index - 1);
-			validSig = node.isEnabled();
+			validSig = node.isVerified();
 			validTime = now.after(node.getTimestamp()) && node.isLocked();
-			revoked = node.isHidden();
+			revoked = node.isRevoked();
 		}
 		// initialize label and set icon
 		JLabel label = (JLabel) super.getListCellRendererComponent(list,

@@ -1842,16 +1842,16 @@ public final class DocumentData implements MailDataProvider {
         cv.setData(getSignedBytes());
         cv.setSignatureBytes(signatures.getData());
 
-        // Root states: enabled when the signature verifies, locked when the certificate is in the
-        // store, hidden when it is revoked.
+        // Root states: verified when the signature verifies, locked when the certificate is in the
+        // store, revoked when the store lists it as revoked.
         boolean ancestorsOk = cv.verifyCertificate(signatures.getCertificate());
         boolean ancestorsKnown = store.containsCertificate(signatures.getCertificate());
         boolean myselfOk = ancestorsOk;
         boolean myselfBroken = store.isRevoked(signatures.getCertificate());
 
-        signatures.setEnabled(ancestorsOk);
+        signatures.setVerified(ancestorsOk);
         signatures.setLocked(ancestorsKnown);
-        signatures.setHidden(myselfBroken);
+        signatures.setRevoked(myselfBroken);
 
         // now traverse all the other certificates
 
@@ -1867,8 +1867,8 @@ public final class DocumentData implements MailDataProvider {
                 // change what myselfOk checks.
                 child = signatures.getChild(i);
                 cv.setSignatureBytes(child.getData());
-                child.setEnabled(cv.verifyCertificate(child.getCertificate()));
-                if (!child.isEnabled()) {
+                child.setVerified(cv.verifyCertificate(child.getCertificate()));
+                if (!child.isVerified()) {
                     // One failing child clears ancestorsOk, and one unknown child clears
                     // ancestorsKnown below.
                     ancestorsOk = false;
@@ -1888,7 +1888,7 @@ public final class DocumentData implements MailDataProvider {
 
             for (int i = 0; i < signatures.getChildCount(); i++) {
                 child = signatures.getChild(i);
-                child.setHidden(store.isRevoked(child.getCertificate()));
+                child.setRevoked(store.isRevoked(child.getCertificate()));
             }
 
             // the validity of the last signature determines, wether our

@@ -493,13 +493,13 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 			certificate = this.signerInfo.getCertificate();
 			// set interesting signature properties
 			reasonIndex = signerInfo.getFlags();
-			// Node properties map to state as follows: getFlags gives the reason index, isEnabled
-			// gives modified, isTimestampSet gives hasIntTime and isHidden gives revoked.
+			// Node properties map to state as follows: getFlags gives the reason index, isVerified
+			// gives modified, isTimestampSet gives hasIntTime and isRevoked gives revoked.
 			signedOnText = formatSignedDate(signerInfo);
-			modified = signerInfo.isEnabled();
+			modified = signerInfo.isVerified();
 			hasIntTime = signerInfo.isTimestampSet();
 			signingDate = signerInfo.getTimestamp();
-			revoked = signerInfo.isHidden();
+			revoked = signerInfo.isRevoked();
 		} else {
 			// Index 0 is the root signer, and any other index i selects child i-1, as
 			// addSignerNames built the list.
@@ -509,10 +509,10 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 				// set interesting signature properties
 				reasonIndex = signerInfo.getFlags();
 				signedOnText = formatSignedDate(signerInfo);
-				modified = signerInfo.isEnabled();
+				modified = signerInfo.isVerified();
 				hasIntTime = signerInfo.isTimestampSet();
 				signingDate = signerInfo.getTimestamp();
-				revoked = signerInfo.isHidden();
+				revoked = signerInfo.isRevoked();
 			} else {
 				// get signature root node
 				CertNode rootNode = this.signerInfo.getChild(list.getSelectedIndex()-1);
@@ -521,10 +521,10 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 				// set interesting signature properties
 				reasonIndex = rootNode.getFlags();
 				signedOnText = formatSignedDate(rootNode);
-				modified = rootNode.isEnabled();
+				modified = rootNode.isVerified();
 				hasIntTime = rootNode.isTimestampSet();
 				signingDate = rootNode.getTimestamp();
-				revoked = rootNode.isHidden();
+				revoked = rootNode.isRevoked();
 			}
 		}
 		// All state fields above must be set before the form is built, because createDetailsForm

@@ -107,13 +107,13 @@ public class SignedFormTest {
         CertNode signature = reopened.getSignatures();
         assertEquals(cert, signature.getCertificate());
         assertTrue(signature.isTimestampSet());
-        assertTrue(reopened.getSignatures().isEnabled());
+        assertTrue(reopened.getSignatures().isVerified());
         assertTrue(reopened.getSignatures().isLocked());
-        assertFalse(reopened.getSignatures().isHidden());
+        assertFalse(reopened.getSignatures().isRevoked());
 
         reopened.getValues().getItem("text").applyValue("changed");
         reopened.signCheck(true);
-        assertFalse(reopened.getSignatures().isEnabled());
+        assertFalse(reopened.getSignatures().isVerified());
     }
 
     /**
@@ -152,7 +152,7 @@ public class SignedFormTest {
             answer.start();
             MainModule module = DialogsTest.openForm(f);
             answer.join();
-            assertTrue(module.getDocument().getSignatures().isHidden());
+            assertTrue(module.getDocument().getSignatures().isRevoked());
             // the page and its stamp are built after the answer, and the layout they queue ends first
             DialogsTest.waitUntil(() -> DialogsTest.find(Workbench.getActiveView(), CertificateIcon.class, c -> true, false) != null);
             SwingUtilities.invokeAndWait(() -> { });
