@@ -96,7 +96,7 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 	private boolean trusted = false;
 	
 	/** Whether the signed data is unmodified */
-	private boolean modified = false;
+	private boolean unmodified = false;
 	
 	/** Whether an internal timestamp is set */
 	private boolean hasIntTime = false;
@@ -361,12 +361,12 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 		builder.addLabel(CertificateUtils.getSignText("SignatureBroken"), cc.xy(1, row+2));
 		// A true value is reported as "not modified" and "not broken" in navy. False shows both
 		// messages in red.
-		if (modified) {
+		if (unmodified) {
 			builder.addNavyLabel(CertificateUtils.getSignText("SignatureNotModified"), cc.xyw(3, row, 3)); row+=2;
-			builder.addNavyLabel(brokenText(modified), cc.xyw(3, row, 3)); row+=2;
+			builder.addNavyLabel(brokenText(unmodified), cc.xyw(3, row, 3)); row+=2;
 		} else {
 			builder.addRedLabel(CertificateUtils.getSignText("SignatureIsModified"), cc.xyw(3, row, 3)); row+=2;
-			builder.addRedLabel(brokenText(modified), cc.xyw(3, row, 3)); row+=2;
+			builder.addRedLabel(brokenText(unmodified), cc.xyw(3, row, 3)); row+=2;
 		}
 		builder.addSeparator(CertificateUtils.getSignText("ManagerCertInfo"), cc.xyw(1, row, 5)); row += 2;
 		builder.addLabel(CertificateUtils.getSignText("ManagerIssuer"), cc.xy(1, row));
@@ -455,7 +455,7 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 		// handle positive case
 		if (flag)
 			return CertificateUtils.getSignText("SignatureIsNotBroken");
-		// A true flag yields the "not broken" text, matching how the modified field is used in
+		// A true flag yields the "not broken" text, matching how the unmodified field is used in
 		// createDetailsForm.
 		return CertificateUtils.getSignText("SignatureIsBroken");
 	}
@@ -494,9 +494,9 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 			// set interesting signature properties
 			reasonIndex = signerInfo.getFlags();
 			// Node properties map to state as follows: getFlags gives the reason index, isVerified
-			// gives modified, isTimestampSet gives hasIntTime and isRevoked gives revoked.
+			// gives unmodified, isTimestampSet gives hasIntTime and isRevoked gives revoked.
 			signedOnText = formatSignedDate(signerInfo);
-			modified = signerInfo.isVerified();
+			unmodified = signerInfo.isVerified();
 			hasIntTime = signerInfo.isTimestampSet();
 			signingDate = signerInfo.getTimestamp();
 			revoked = signerInfo.isRevoked();
@@ -509,7 +509,7 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 				// set interesting signature properties
 				reasonIndex = signerInfo.getFlags();
 				signedOnText = formatSignedDate(signerInfo);
-				modified = signerInfo.isVerified();
+				unmodified = signerInfo.isVerified();
 				hasIntTime = signerInfo.isTimestampSet();
 				signingDate = signerInfo.getTimestamp();
 				revoked = signerInfo.isRevoked();
@@ -521,7 +521,7 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 				// set interesting signature properties
 				reasonIndex = rootNode.getFlags();
 				signedOnText = formatSignedDate(rootNode);
-				modified = rootNode.isVerified();
+				unmodified = rootNode.isVerified();
 				hasIntTime = rootNode.isTimestampSet();
 				signingDate = rootNode.getTimestamp();
 				revoked = rootNode.isRevoked();
