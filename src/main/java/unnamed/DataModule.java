@@ -847,9 +847,9 @@ public class DataModule {
 	/**
 	 * Needs a formula context. With no listed items the context is finished instead of run.
 	 */
-	public boolean startCalculation(boolean force, Project session) {
+	public boolean startCalculation(boolean force, Project form) {
 		if(this.listItems().size() > 0) {
-			getFormulaContext().build(new ValueFilter(this), itemsByName.values(), force, session);
+			getFormulaContext().build(new ValueFilter(this), itemsByName.values(), force, form);
 			getFormulaContext().setBusy(true);
 			return true;
 		}else {
