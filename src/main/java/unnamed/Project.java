@@ -21,7 +21,7 @@ public final class Project
     /**
      * Creates a new Project with the given number of empty pages.
      */
-    public Project(int width)
+    public Project(int pageCount)
     {
         // A new Project starts with empty strings rather than null so that write() can pass name,
         // validation formula and notes straight to writeUTF.
@@ -38,9 +38,9 @@ public final class Project
         layers = new ArrayList();
         recording = false;
         palette = new ThemeLibrary();
-        // Each page is created with this Project as its owner; a width of 0 gives a Project with
+        // Each page is created with this Project as its owner; a count of 0 gives a Project with
         // no pages.
-        pages = new PageModel[width];
+        pages = new PageModel[pageCount];
         for (int i = 0; i < pages.length; i++)
             pages[i] = new PageModel(this);
         // Each page's sheet index must equal its position in the array; this is redone whenever
@@ -472,21 +472,21 @@ public final class Project
             palette.readBody(input);
         else
             palette.readFrom(input);
-        int nkids = input.readInt();
-        if (nkids < 0)
-            throw new IOException("Invalid sprite count: " + nkids);
-        // A list is used instead of an array of nkids, so a bogus large count fails at end of
+        int pageCount = input.readInt();
+        if (pageCount < 0)
+            throw new IOException("Invalid sprite count: " + pageCount);
+        // A list is used instead of an array of pageCount, so a bogus large count fails at end of
         // stream rather than by allocating a huge array up front.
-        List kids = new ArrayList();
-        for (int i = 0; i < nkids; i++)
+        List pageList = new ArrayList();
+        for (int i = 0; i < pageCount; i++)
         {
-            PageModel kid = new PageModel(this);
+            PageModel page = new PageModel(this);
             // Each page's lock state is taken from the flag given to setDirty before reading.
-            kid.setLocked(dirty);
-            kid.readFrom(input);
-            kids.add(kid);
+            page.setLocked(dirty);
+            page.readFrom(input);
+            pageList.add(page);
         }
-        pages = (PageModel[])kids.toArray(new PageModel[kids.size()]);
+        pages = (PageModel[])pageList.toArray(new PageModel[pageList.size()]);
 
         // Indices are assigned before the compressed data is read, so each page knows its
         // position during readCompressed.
