@@ -514,7 +514,7 @@ public final class Document2
 		if(hasLayout)
 		{
 			layout = new Project(getObjectCount());
-			layout.setDirty(this.relaxed);
+			layout.setPagesLocked(this.relaxed);
 			layout.read(reader);
 		}
 		reader.close();

@@ -33,7 +33,7 @@ public final class Project
         visible = false;
         exported = false;
         validationFormula = "";
-        dirty = false;
+        pagesLocked = false;
         notes = "";
         layers = new ArrayList();
         recording = false;
@@ -66,7 +66,7 @@ public final class Project
         visible = false;
         exported = false;
         validationFormula = "";
-        dirty = false;
+        pagesLocked = false;
         notes = "";
         layers = new ArrayList();
         recording = false;
@@ -370,7 +370,7 @@ public final class Project
         ByteArrayOutputStream memStream = new ByteArrayOutputStream();
         DataOutputStream mem = new DataOutputStream(memStream);
         mem.writeInt(517);
-        // The comment, dirty and recording fields are not written, and writeUTF fails for strings
+        // The comment, pagesLocked and recording fields are not written; writeUTF fails for strings
         // longer than 65535 encoded bytes.
         mem.writeUTF(name);
         mem.writeBoolean(wrapping);
@@ -481,8 +481,8 @@ public final class Project
         for (int i = 0; i < pageCount; i++)
         {
             PageModel page = new PageModel(this);
-            // Each page's lock state is taken from the flag given to setDirty before reading.
-            page.setLocked(dirty);
+            // Each page's lock state is taken from the flag given to setPagesLocked before reading.
+            page.setLocked(pagesLocked);
             page.readFrom(input);
             pageList.add(page);
         }
@@ -691,9 +691,9 @@ public final class Project
         return layers;
     }
 
-    public void setDirty(boolean dirty)
+    public void setPagesLocked(boolean pagesLocked)
     {
-        this.dirty = dirty;
+        this.pagesLocked = pagesLocked;
     }
 
     /**
@@ -787,7 +787,7 @@ public final class Project
     private boolean visible;
     private boolean exported;
     private String validationFormula;
-    private boolean dirty;
+    private boolean pagesLocked;
     private boolean recording;
     private ThemeLibrary palette;
     private PageModel pages[];
