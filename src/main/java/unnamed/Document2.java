@@ -81,7 +81,7 @@ public final class Document2
 	private CertNode signatures = null;
 	private ArrayList attachments = new ArrayList();
 	// Passed to the layout when it is read.
-	private boolean relaxed = false;
+	private boolean pagesLocked = false;
 
 	/**
 	 * Creates an editable document.
@@ -514,7 +514,7 @@ public final class Document2
 		if(hasLayout)
 		{
 			layout = new Project(getObjectCount());
-			layout.setPagesLocked(this.relaxed);
+			layout.setPagesLocked(this.pagesLocked);
 			layout.read(reader);
 		}
 		reader.close();
