@@ -1103,11 +1103,11 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Builds the bytes for the metadata tree.
      */
-    private byte[] buildMetadataBytes(boolean pretty) {
+    private byte[] buildMetadataBytes(boolean asDocument) {
         XmpDocument xmp = new XmpDocument(form.getMetadata());
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        xmp.writeTo(out, pretty);
+        xmp.writeTo(out, asDocument);
 
         return out.toByteArray();
     }
