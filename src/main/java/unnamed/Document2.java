@@ -685,11 +685,11 @@ public final class Document2
 		return result;
 	}
 
-	public boolean writeQdfe(OutputStream os, byte[] keywords, byte[] metadata, byte[] signature)
+	public boolean writeQdfe(OutputStream os, byte[] fileBytes, byte[] metadata, byte[] valuesXml)
 	{
 		try
 		{
-			byte[] toWrite = buildXml(keywords, metadata, signature);
+			byte[] toWrite = buildXml(fileBytes, metadata, valuesXml);
 			return writeBytes(os, toWrite);
 		}
 		catch(IOException e)
@@ -758,7 +758,7 @@ public final class Document2
 		}
 	}
 
-	private byte[] buildXml(byte[] keywords, byte[] metadata, byte[] signature) throws IOException
+	private byte[] buildXml(byte[] fileBytes, byte[] metadata, byte[] valuesXml) throws IOException
 	{
 		StringBuffer sbBuffer = new StringBuffer();
 		byte[] byteArray;
@@ -770,11 +770,11 @@ public final class Document2
 						+ "xsi:rdf=\"http://schemas.example/open_format/rdf.xsd\"", 0));
 		sbBuffer.append("\r\n");
 		// Non-Mandatory Keywords and Metadata section
-		if(keywords != null && keywords.length > 0)
+		if(fileBytes != null && fileBytes.length > 0)
 		{
 			sbBuffer.append(XmlUtils.openTag("Keywords", 1));
 			sbBuffer.append("\r\n");
-			sbBuffer.append(new String(keywords, "UTF-8"));
+			sbBuffer.append(new String(fileBytes, "UTF-8"));
 			sbBuffer.append(XmlUtils.closeTag("Keywords", 1));
 		}
 		if(metadata != null && metadata.length > 0)
@@ -784,11 +784,11 @@ public final class Document2
 			sbBuffer.append(new String(metadata, "UTF-8"));
 			sbBuffer.append(XmlUtils.closeTag("Metadata", 1));
 		}
-		if(signature != null && signature.length > 0)
+		if(valuesXml != null && valuesXml.length > 0)
 		{
 			sbBuffer.append(XmlUtils.openTag("Data", 1));
 			sbBuffer.append("\r\n");
-			sbBuffer.append(new String(signature, "UTF-8"));
+			sbBuffer.append(new String(valuesXml, "UTF-8"));
 			sbBuffer.append(XmlUtils.closeTag("Data", 1));
 		}
 		// Mandatory Form section
