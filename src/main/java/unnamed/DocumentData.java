@@ -515,10 +515,10 @@ public final class DocumentData implements MailDataProvider {
 
         Document2 ld = new Document2(null);
 
-        ArrayList bb = ld.readQdfe(src);
+        ArrayList sections = ld.readQdfe(src);
         // readQdfe must deliver exactly three entries: the file bytes, the settings metadata and
         // the values XML. Any other count rejects the file.
-        if (bb == null || bb.size() != 3) {
+        if (sections == null || sections.size() != 3) {
             return null;
         }
 
@@ -529,29 +529,29 @@ public final class DocumentData implements MailDataProvider {
 
         byte[] pdfBytes = null;
 
-        Object pdfMetaBytes = null;
-        Object qdfMetaBytes = null;
+        Object metadataNode = null;
+        Object valuesNode = null;
 
-        pdfBytes = (byte[]) bb.get(0);
+        pdfBytes = (byte[]) sections.get(0);
 
-        pdfMetaBytes = bb.get(1);
+        metadataNode = sections.get(1);
 
         // The settings must be in the layout before doc.setForm below, which copies them from the
         // layout.
-        if (pdfMetaBytes != null) {
+        if (metadataNode != null) {
             // the XMP metadata must be parsed into the layout's metadata
 
-            ld.getLayout().setMetadata(XmpDocument.parse(pdfMetaBytes));
+            ld.getLayout().setMetadata(XmpDocument.parse(metadataNode));
         }
 
         DataModule values = ld.getValues();
 
-        qdfMetaBytes = bb.get(2);
+        valuesNode = sections.get(2);
         // The parsed tree becomes the parent of the loader's values; getValuesXml then
         // writes this parent, not the values.
-        if (qdfMetaBytes != null) {
+        if (valuesNode != null) {
             DataModule parent = DataModule
-                .fromXml(qdfMetaBytes);
+                .fromXml(valuesNode);
             values.setParent(parent);
         }
 
