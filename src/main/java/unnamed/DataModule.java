@@ -2018,7 +2018,7 @@ public class DataModule {
 				if (o instanceof LayoutItem) {
 					provider = (LayoutItem) o;
 					model = provider.getModel2();
-					if(!needsCalculation(model)){
+					if(!isGlobalFillable(model)){
 						continue;
 					}
 					String name = model.getDisplayName();
@@ -2041,7 +2041,7 @@ public class DataModule {
 	 * Group fields and fields whose description is an expression are never filled from the global
 	 * context.
 	 */
-	public static boolean needsCalculation(SceneNode field) {
+	public static boolean isGlobalFillable(SceneNode field) {
 		if(field.isGroup()) return false;
 		if (field.hasDescription()) {
 			return (!FormulaParser.isEqualsPrefix(field.getDescription()));
