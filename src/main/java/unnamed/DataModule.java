@@ -506,7 +506,7 @@ public class DataModule {
 				}
 				ValueNode item = getItem(cc.getControlId());
 				// Only items created by this call are attached with lock set.
-				boolean value = newItems.indexOf(item) != -1;
+				boolean isNew = newItems.indexOf(item) != -1;
 				if (item != null) {
 					if(item instanceof RowTable) {
 						RowTable tbl = (RowTable)item;
@@ -514,7 +514,7 @@ public class DataModule {
 							tbl.setMeta(buildStatistics((GridNode) cc.getModel2()));
 						}
 					}
-					linkFormula(cc.getModel2(), item, value);
+					linkFormula(cc.getModel2(), item, isNew);
 					cc.bind(item);
 					if (item instanceof RowTable) {
 						List rows = null;
@@ -527,7 +527,7 @@ public class DataModule {
 							// The row list alternates a SceneNode with its ValueNode, so it must
 							// have an even length.
 							for (int j = 0; j < rows.size(); j += 2) {
-								linkFormula((SceneNode)rows.get(j), (ValueNode)rows.get(j + 1), value);
+								linkFormula((SceneNode)rows.get(j), (ValueNode)rows.get(j + 1), isNew);
 							}
 						}
 					}
