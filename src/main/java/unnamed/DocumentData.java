@@ -1496,7 +1496,7 @@ public final class DocumentData implements MailDataProvider {
 
             // copy the new values onto the old ones
 
-            boolean allowed = module.forceAutoSize();
+            boolean allowed = module.showAllPages();
             values.copyValuesFrom(newNode);
             if (allowed) {
                 values.copyValuesFrom(newNode);
@@ -1572,7 +1572,7 @@ public final class DocumentData implements MailDataProvider {
         } else {
             // copy the new values onto the old ones
 
-            boolean allowed = module.forceAutoSize();
+            boolean allowed = module.showAllPages();
             values.copyValuesFrom(newNode);
             if (allowed) {
                 values.copyValuesFrom(newNode);
@@ -2524,7 +2524,7 @@ public final class DocumentData implements MailDataProvider {
         DataModule selfNode = this.values.fromCsv(names, values);
         if (selfNode == null) { return false; }
 
-        boolean allowed = module.forceAutoSize();
+        boolean allowed = module.showAllPages();
         this.values.copyValuesFrom(selfNode);
         if (allowed) {
             this.values.copyValuesFrom(selfNode);

@@ -1040,7 +1040,7 @@ public final class MainModule extends ObservableBean {
     * sections and one off, this returns true and refreshes once. If all are already on, it returns
     * false and does not refresh.
     */
-   public boolean forceAutoSize() {
+   public boolean showAllPages() {
       boolean changed = false;
       Project form = docData.getForm();
 
