@@ -335,8 +335,8 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	}
 	
 	/**
-	 * For each printable sprite, this counts the non-printable sprites before it, keeping only the
-	 * printable entries. For sprites P,N,P,N,P, indexMap is 0,-1,1,-1,2 and the result is [0,1,2].
+	 * For each printable page, this counts the non-printable pages before it, keeping only the
+	 * printable entries. For pages P,N,P,N,P, indexMap is 0,-1,1,-1,2 and the result is [0,1,2].
 	 */
 	private int[] computeSkipIndexes(Project form) {
 		int[] indexMap = new int[form.getPageCount()];
