@@ -128,7 +128,7 @@ public class CertificateDialog extends BaseDialog implements Task,
 		setTitle(CertificateUtils.getSignText("dlgTitle"));
 		this.signTarget = signTarget;
 		// set variables
-		mainModule = Workbench.getMainModule2();
+		mainModule = Workbench.getMainModule();
 		this.initialTab = initialTab;
 		this.preselectedSigner = signer;
 		// The dialog uses the shared store instance, so imports affect every user of it.

@@ -212,7 +212,7 @@ public final class FormPrinter {
         PrintPreviewDialog dialog = null;
         dialog = new PrintPreviewDialog(Resources2.getString2("Preview"), Workbench.getCurrentFrame(), printer);
         dialog.setPrintEnabled(form.getSettings().isPrintAllowed());
-        Workbench.getMainController2().setWindow(dialog);
+        Workbench.getMainController().setWindow(dialog);
         dialog.show();
     }
 
@@ -473,7 +473,7 @@ public final class FormPrinter {
      */
     private static boolean isDuplexForced() {
         // Global setting; in doPrint it applies whatever the dialog chose.
-        return Workbench.getMainModule2().getPreferencesManager().isPrintDuplex();
+        return Workbench.getMainModule().getPreferencesManager().isPrintDuplex();
     }
 
     /**

@@ -86,7 +86,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 	}
 	
 	public ListingPrinter(PrinterJob j, PageFlags flags, DocumentData source, int pageIndex) {
-		mainModule = Workbench.getMainModule2();
+		mainModule = Workbench.getMainModule();
 		this.source = source;
 		this.resolver = source.getValues();
 		this.scaleToFit = flags.getHeader();

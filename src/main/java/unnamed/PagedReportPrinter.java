@@ -362,7 +362,7 @@ public final class PagedReportPrinter {
         GridNode panel;
         RowTable rowTable;
         panel = (GridNode) gridNode.clone();
-        rowTable = Workbench.getMainModule2().getDocumentViewer().
+        rowTable = Workbench.getMainModule().getDocumentViewer().
                 getTable(panel.getDisplayName());
         Table table;
         table = rowTable.getMeta();
@@ -451,7 +451,7 @@ public final class PagedReportPrinter {
 
         panel = (GridNode) gridNode.clone();
         NodeList2 sceneNodes = panel.getSortedChildren();
-        DataModule viewer = Workbench.getMainModule2().getDocumentViewer();
+        DataModule viewer = Workbench.getMainModule().getDocumentViewer();
         rowTable = viewer.
                 getTable(panel.getDisplayName());
         Table table;

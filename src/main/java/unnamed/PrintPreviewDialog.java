@@ -134,12 +134,12 @@ public class PrintPreviewDialog extends JDialog {
 	final void print() {
 		// A printable active form prints in the background with this window as owner. Otherwise
 		// the main module prints.
-		if (Workbench.getMainModule2().getDocument().canPrint()) {
-	        FormPrinter fp = new FormPrinter(Workbench.getMainModule2().getDocument(), true, false);
+		if (Workbench.getMainModule().getDocument().canPrint()) {
+	        FormPrinter fp = new FormPrinter(Workbench.getMainModule().getDocument(), true, false);
 	        fp.setWindow(this);
 	        fp.printInBackground(true);
 		} else {
-			Workbench.getMainModule2().refreshDocumentLater();
+			Workbench.getMainModule().refreshDocumentLater();
 		}
 	}
 

@@ -50,10 +50,10 @@ public class SessionHandle {
                 throw new IllegalArgumentException("Unknown file format.");
             }
 
-            Workbench.getMainModule2().setDocument(doc);
+            Workbench.getMainModule().setDocument(doc);
 
             // Refreshed after setDocument so the model reflects the newly loaded document.
-            Workbench.getMainModule2().getDocumentViewer().refresh();
+            Workbench.getMainModule().getDocumentViewer().refresh();
         } catch (Exception e) {
             close();
             throw e;
@@ -73,7 +73,7 @@ public class SessionHandle {
      * deleted when the JVM exits. The caller must close the returned stream.
      */
     public InputStream getThumbnail(int type) throws Exception {
-        BufferedImage img = Workbench.getMainModule2().getThumbnailsProvider().renderPage(0, type);
+        BufferedImage img = Workbench.getMainModule().getThumbnailsProvider().renderPage(0, type);
         File tempFile = File.createTempFile("thumnail", ".png");
         tempFile.deleteOnExit();
         ImageIO.write(img, "png", tempFile);
@@ -85,7 +85,7 @@ public class SessionHandle {
      * height; the side that does not fit the page's aspect ratio shrinks.
      */
     public InputStream getPreview(int width, int height) throws Exception {
-        BufferedImage img = Workbench.getMainModule2().getThumbnailsProvider().renderPageScaled(0, width, height);
+        BufferedImage img = Workbench.getMainModule().getThumbnailsProvider().renderPageScaled(0, width, height);
         File tempFile = File.createTempFile("preview", ".png");
         tempFile.deleteOnExit();
         ImageIO.write(img, "png", tempFile);
@@ -93,50 +93,50 @@ public class SessionHandle {
     }
 
     public String getTitle() {
-        return Workbench.getMainModule2().getDocument().getSettings().getFormId();
+        return Workbench.getMainModule().getDocument().getSettings().getFormId();
     }
 
     public String getAuthor() {
-        return Workbench.getMainModule2().getDocument().getSettings().getFormVersion();
+        return Workbench.getMainModule().getDocument().getSettings().getFormVersion();
     }
 
     public String getComment() {
-        return Workbench.getMainModule2().getDocument().getSettings().getCertificateFile();
+        return Workbench.getMainModule().getDocument().getSettings().getCertificateFile();
     }
 
     public String getKeywords() {
-        return Workbench.getMainModule2().getDocument().getSettings().getProducerEmail();
+        return Workbench.getMainModule().getDocument().getSettings().getProducerEmail();
     }
 
     public boolean isReadOnly() {
-        return Workbench.getMainModule2().getDocument().isEditable();
+        return Workbench.getMainModule().getDocument().isEditable();
     }
 
     public boolean isSigned() {
-        return CopyrightText.hasText(Workbench.getMainModule2().getDocument().getSettings().getDesignerPassword());
+        return CopyrightText.hasText(Workbench.getMainModule().getDocument().getSettings().getDesignerPassword());
     }
 
     public boolean isEncrypted() {
-        return Workbench.getMainModule2().getDocument().hasFormId();
+        return Workbench.getMainModule().getDocument().hasFormId();
     }
 
     public boolean hasFlag() {
-        return Workbench.getMainModule2().getDocument().hasUserPassword();
+        return Workbench.getMainModule().getDocument().hasUserPassword();
     }
 
     public Date getModifiedDate() {
-        return Workbench.getMainModule2().getDocument().getSettings().getCreationDate();
+        return Workbench.getMainModule().getDocument().getSettings().getCreationDate();
     }
 
     public String getSnapshot() throws Exception {
-        return Workbench.getMainModule2().getDocument().getMetadataText();
+        return Workbench.getMainModule().getDocument().getMetadataText();
     }
 
     public boolean isValid() {
-        return Workbench.getMainModule2().getDocument().getForm().isNewerFormat();
+        return Workbench.getMainModule().getDocument().getForm().isNewerFormat();
     }
 
     public ExtraSettings getStatistics() {
-        return Workbench.getMainModule2().getDocument().getSettings().getNestedSettings();
+        return Workbench.getMainModule().getDocument().getSettings().getNestedSettings();
     }
 }

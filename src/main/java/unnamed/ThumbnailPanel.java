@@ -72,7 +72,7 @@ public class ThumbnailPanel
                 }
             };
         if (Workbench.getCurrentView() != null)
-        	Workbench.getActionManager2().addActionWithMode("smallerThumbnails", smallerAction, ActionManager.EAGER);
+        	Workbench.getActionManager().addActionWithMode("smallerThumbnails", smallerAction, ActionManager.EAGER);
         smallerAction.putValue(Action.NAME, null);// no action name
         smallerAction.setEnabled(false);
         toolbar.addAction(smallerAction);
@@ -86,7 +86,7 @@ public class ThumbnailPanel
                 }
             };
         if (Workbench.getCurrentView() != null)
-        	Workbench.getActionManager2().addActionWithMode("biggerThumbnails", biggerAction, ActionManager.EAGER);
+        	Workbench.getActionManager().addActionWithMode("biggerThumbnails", biggerAction, ActionManager.EAGER);
         biggerAction.putValue(Action.NAME, null);// no action name
         biggerAction.setEnabled(false);
         toolbar.addAction(biggerAction);
@@ -172,7 +172,7 @@ public class ThumbnailPanel
         // select the current page
         if (thumbnailModel.getSize() > 0)
         {
-			selectPage(Workbench.getMainModule2().getPageSelectionModel().getCurrentPage());
+			selectPage(Workbench.getMainModule().getPageSelectionModel().getCurrentPage());
         }
     }
     
@@ -204,7 +204,7 @@ public class ThumbnailPanel
         {
 	        if (thumbnailModel.getSize() > 0)
 	        {
-	        	Workbench.getMainModule2().getPageSelectionModel().showPage(list.getSelectedIndex());
+	        	Workbench.getMainModule().getPageSelectionModel().showPage(list.getSelectedIndex());
 	        }
 
         }
@@ -239,7 +239,7 @@ public class ThumbnailPanel
         }
         
         // select the current page
-        selectPage(Workbench.getMainModule2().getPageSelectionModel().getCurrentPage());
+        selectPage(Workbench.getMainModule().getPageSelectionModel().getCurrentPage());
     }
 
     final void increaseSize ()

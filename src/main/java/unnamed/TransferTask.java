@@ -79,7 +79,7 @@ public class TransferTask extends AbstractTask {
 			owner.goTo(sid);
 		    SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					Workbench.getMainModule2().refreshView();
+					Workbench.getMainModule().refreshView();
 				}
 			});
 		}

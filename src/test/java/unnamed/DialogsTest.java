@@ -160,13 +160,13 @@ public class DialogsTest {
 	private static MainModule waitForDocument() throws Exception {
 		waitUntil(() -> document() != null && document() != lastDocument);
 		lastDocument = document();
-		return Workbench.getMainModule2();
+		return Workbench.getMainModule();
 	}
 
 	private static DocumentData lastDocument;
 
 	private static DocumentData document() {
-		return Workbench.getActiveView() == null ? null : Workbench.getMainModule2().getDocument();
+		return Workbench.getActiveView() == null ? null : Workbench.getMainModule().getDocument();
 	}
 
 	static <T extends Window> T open(String actionId, Class<T> type) throws Exception {

@@ -181,9 +181,9 @@ public class DocumentViewTest {
 		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
 		DialogsTest.clickAndWait(DialogsTest.waitFor(JDialog.class, FormExpiredDialog.class),
 				UIManager.getString("OptionPane.okButtonText"));
-		waitUntil(() -> Workbench.getMainModule2() != null && Workbench.getMainModule2().getDocument() != null
-				&& Workbench.getMainModule2().getDocument().isFormReadOnly());
-		module = Workbench.getMainModule2();
+		waitUntil(() -> Workbench.getMainModule() != null && Workbench.getMainModule().getDocument() != null
+				&& Workbench.getMainModule().getDocument().isFormReadOnly());
+		module = Workbench.getMainModule();
 		pages = find(Workbench.getActiveView(), PagePanel.class);
 		DataModule values = module.getDocument().getValues();
 		// a digit typed into the text field, the number field, then the text field again (leaving a
@@ -245,9 +245,9 @@ public class DocumentViewTest {
 		field(layout.getPage(2), "c1", 20, 20, 1);
 		File f = ModelFormBuilder.writeQdf(doc, tmp.newFile("view.qdf"));
 		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
-		waitUntil(() -> Workbench.getMainModule2() != null && Workbench.getMainModule2().getDocument() != null
+		waitUntil(() -> Workbench.getMainModule() != null && Workbench.getMainModule().getDocument() != null
 				&& Workbench.getActiveView() != null);
-		module = Workbench.getMainModule2();
+		module = Workbench.getMainModule();
 		pages = find(Workbench.getActiveView(), PagePanel.class);
 		waitForPage(0, "a1");
 	}

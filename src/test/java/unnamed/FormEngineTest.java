@@ -49,12 +49,12 @@ public class FormEngineTest {
 		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
 		for (int i = 0; i < 100; i++) {
 			final boolean[] open = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> open[0] = Workbench.getMainModule2() != null
-					&& Workbench.getMainModule2().getDocument() != null
-					&& f.getAbsolutePath().equals(Workbench.getMainModule2().getDocument().getDocumentPath())
-					&& Workbench.getMainModule2().getDocumentViewer().getItem("calc") != null);
+			SwingUtilities.invokeAndWait(() -> open[0] = Workbench.getMainModule() != null
+					&& Workbench.getMainModule().getDocument() != null
+					&& f.getAbsolutePath().equals(Workbench.getMainModule().getDocument().getDocumentPath())
+					&& Workbench.getMainModule().getDocumentViewer().getItem("calc") != null);
 			if (open[0]) {
-				module = Workbench.getMainModule2();
+				module = Workbench.getMainModule();
 				return module.getDocumentViewer();
 			}
 			Thread.sleep(100);

@@ -154,7 +154,7 @@ public class NetworkDialogsTest {
 		try {
 			server.serve("/version.properties", "text/plain", "version=1.8.7\n");
 			File form = legacyForm();
-			DocumentData shown = Workbench.getActiveView() == null ? null : Workbench.getMainModule2().getDocument();
+			DocumentData shown = Workbench.getActiveView() == null ? null : Workbench.getMainModule().getDocument();
 
 			// Update: the check finds no newer version and says so; the form is not opened
 			SwingUtilities.invokeLater(() -> Workbench.openFile(form.getAbsolutePath()));
@@ -165,14 +165,14 @@ public class NetworkDialogsTest {
 			clickAndWait(notice, javax.swing.UIManager.getString("OptionPane.okButtonText"));
 			waitUntil(() -> !d.isShowing());
 			Thread.sleep(500);
-			DocumentData now = Workbench.getActiveView() == null ? null : Workbench.getMainModule2().getDocument();
+			DocumentData now = Workbench.getActiveView() == null ? null : Workbench.getMainModule().getDocument();
 			assertTrue(now == null || now == shown);
 
 			// Continue: the form opens
 			SwingUtilities.invokeLater(() -> Workbench.openFile(form.getAbsolutePath()));
 			clickAndWait(waitFor(NewVersionDialog.class, NewVersionDialog.class), "Continue");
-			waitUntil(() -> Workbench.getActiveView() != null && Workbench.getMainModule2().getDocument() != null
-					&& Workbench.getMainModule2().getDocument() != shown);
+			waitUntil(() -> Workbench.getActiveView() != null && Workbench.getMainModule().getDocument() != null
+					&& Workbench.getMainModule().getDocument() != shown);
 		} finally {
 			System.clearProperty(UpdateChecker.UPDATE_URL_PROPERTY);
 			server.stop();

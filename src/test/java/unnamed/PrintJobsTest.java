@@ -65,8 +65,8 @@ public class PrintJobsTest {
 		ModelFormBuilder.add(p1, new RowLayout(p1), "rulePage", "=setPagePrintable(check, 2)", 460);
 		File f = ModelFormBuilder.writeQdf(form, tmp.newFile("printjobs.qdf"));
 		SwingUtilities.invokeLater(() -> Workbench.openFile(f.getAbsolutePath()));
-		waitUntil(() -> Workbench.getMainModule2() != null && Workbench.getMainModule2().getDocument() != null);
-		module = Workbench.getMainModule2();
+		waitUntil(() -> Workbench.getMainModule() != null && Workbench.getMainModule().getDocument() != null);
+		module = Workbench.getMainModule();
 	}
 
 	@Test

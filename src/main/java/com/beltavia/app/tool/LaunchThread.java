@@ -90,7 +90,7 @@ class LaunchThread extends Thread
                 int i = 0;
                 do
                 {
-                  if (Workbench.getMainModule2().isReady())
+                  if (Workbench.getMainModule().isReady())
                   {
                     break;
                   }

@@ -249,17 +249,17 @@ public final class Workbench
     return Preferences.userRoot().node(preferencesNode);
   }
   
-  public static MainController getMainController2()
+  public static MainController getMainController()
   {
     return getCurrentView().getMainController();
   }
   
-  public static MainModule getMainModule2()
+  public static MainModule getMainModule()
   {
     return getCurrentView().getMainModule();
   }
   
-  public static ActionManager getActionManager2()
+  public static ActionManager getActionManager()
   {
     return getCurrentView().getActionManager();
   }
@@ -466,7 +466,7 @@ public final class Workbench
     if (!initialized)
     {
       initialized = true;
-      getMainModule2().autoCheckForUpdate();
+      getMainModule().autoCheckForUpdate();
     }
   }
   

@@ -55,7 +55,7 @@ public class ActionButtonsPanel extends JPanel implements PropertyChangeListener
     setBorder(new EmptyBorder(7, 2, 5, 2));
 
     // Listens for four events; dispose removes the same four names, so keep both lists in sync.
-    mainModule = Workbench.getMainModule2();
+    mainModule = Workbench.getMainModule();
     mainModule.addPropertyChangeListener("document", this);
     mainModule.addPropertyChangeListener("close_document", this);
     mainModule.addPropertyChangeListener("mode_mapping_start", this);

@@ -41,9 +41,9 @@ class RecentFileAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         if (OdmaHandler.isOdmaDocument(filePath)) {
-            Workbench.getMainController2().openRecent(filePath);
+            Workbench.getMainController().openRecent(filePath);
         } else if (Workbench.isFileInFormsFolder(filePath) && (new File(filePath)).exists()) {
-            Workbench.getMainController2().openPath(filePath);
+            Workbench.getMainController().openPath(filePath);
         } else {
             Dialogs.showError(Resources.getString("Framework", "Message.UnableToOpenFile.text") + ": " + filePath);
             Workbench.removeFromMru(filePath);

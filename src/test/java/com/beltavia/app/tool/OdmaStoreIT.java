@@ -62,7 +62,7 @@ public class OdmaStoreIT {
         ActionManager.getSharedAction("odmaOpenDoc")));
 
     Workbench.removeFromMru(ID);
-    Workbench.getMainController2().openRecent(ID);
+    Workbench.getMainController().openRecent(ID);
     MainModule module = Workbench.getActiveView().getMainModule();
     assertTrue("not opened", waitFor(() -> module.getDocument() != null));
     assertTrue(module.getOdmaHandler().getFileName(), module.hasOdmaHandler());

@@ -160,7 +160,7 @@ public final class ActionManager {
 
     public static Action getSharedAction(String actionKey) {
         // Looks up the id in the workbench's manager, not in any particular instance.
-        return Workbench.getActionManager2().getAction(actionKey);
+        return Workbench.getActionManager().getAction(actionKey);
     }
 
     /**
