@@ -92,19 +92,19 @@ public class SessionHandle {
         return new FileInputStream(tempFile);
     }
 
-    public String getTitle() {
+    public String getFormId() {
         return Workbench.getMainModule().getDocument().getSettings().getFormId();
     }
 
-    public String getAuthor() {
+    public String getFormVersion() {
         return Workbench.getMainModule().getDocument().getSettings().getFormVersion();
     }
 
-    public String getComment() {
+    public String getProducerUrl() {
         return Workbench.getMainModule().getDocument().getSettings().getCertificateFile();
     }
 
-    public String getKeywords() {
+    public String getProducerEmail() {
         return Workbench.getMainModule().getDocument().getSettings().getProducerEmail();
     }
 

@@ -60,32 +60,28 @@ public class FormAnalyzer {
 	 * the form id
 	 */
 	public String getFormId() {
-		// The form id is stored in the session's title field.
-		return m_session.getTitle();
+		return m_session.getFormId();
 	}
 
 	/**
 	 * the form version
 	 */
 	public String getFormVersion() {
-		// The form version is stored in the session's author field.
-		return m_session.getAuthor();
+		return m_session.getFormVersion();
 	}
 
 	/**
 	 * the producer url
 	 */
 	public String getProducerUrl() {
-		// The producer URL is stored in the session's comment field.
-		return m_session.getComment();
+		return m_session.getProducerUrl();
 	}
 
 	/**
 	 * the producer email
 	 */
 	public String getProducerEmail() {
-		// The producer email is stored in the session's keywords field.
-		return m_session.getKeywords();
+		return m_session.getProducerEmail();
 	}
 
 	/**
