@@ -108,19 +108,19 @@ public class SessionHandle {
         return Workbench.getMainModule().getDocument().getSettings().getProducerEmail();
     }
 
-    public boolean isReadOnly() {
+    public boolean isTemplate() {
         return Workbench.getMainModule().getDocument().isEditable();
     }
 
-    public boolean isSigned() {
+    public boolean hasDesignerPassword() {
         return CopyrightText.hasText(Workbench.getMainModule().getDocument().getSettings().getDesignerPassword());
     }
 
-    public boolean isEncrypted() {
+    public boolean hasViewerPassword() {
         return Workbench.getMainModule().getDocument().hasFormId();
     }
 
-    public boolean hasFlag() {
+    public boolean hasUserPassword() {
         return Workbench.getMainModule().getDocument().hasUserPassword();
     }
 
@@ -128,11 +128,11 @@ public class SessionHandle {
         return Workbench.getMainModule().getDocument().getSettings().getCreationDate();
     }
 
-    public String getSnapshot() throws Exception {
+    public String getMetadataText() throws Exception {
         return Workbench.getMainModule().getDocument().getMetadataText();
     }
 
-    public boolean isValid() {
+    public boolean isNewerFormat() {
         return Workbench.getMainModule().getDocument().getForm().isNewerFormat();
     }
 

@@ -88,31 +88,29 @@ public class FormAnalyzer {
 	 * is the form a template
 	 */
 	public boolean getIsTemplate() {
-		// A template is marked by the session's read-only flag: the document's template
-		// setting (DocumentData.isEditable).
-		return m_session.isReadOnly();
+		// The document's template setting (DocumentData.isEditable).
+		return m_session.isTemplate();
 	}
 
 	/**
 	 * form use designer password
 	 */
 	public boolean getHasDesignerPassword() {
-		// The three password flags map to the signed, encrypted and generic session flags.
-		return m_session.isSigned();
+		return m_session.hasDesignerPassword();
 	}
 
 	/**
 	 * form use viewer password
 	 */
 	public boolean getHasViewerPassword() {
-		return m_session.isEncrypted();
+		return m_session.hasViewerPassword();
 	}
 
 	/**
 	 * form use user password
 	 */
 	public boolean getHasUserPassword() {
-		return m_session.hasFlag();
+		return m_session.hasUserPassword();
 	}
 
 	/**
@@ -127,14 +125,14 @@ public class FormAnalyzer {
 	 * Metadata as XML document
 	 */
 	public String getMetadataXml() throws Exception {
-		return m_session.getSnapshot();
+		return m_session.getMetadataText();
 	}
 
 	/**
 	 * is the viewer version too old for this form
 	 */
 	public boolean getIsViewerVersionTooOld() {
-		return m_session.isValid();
+		return m_session.isNewerFormat();
 	}
 
 	/**
