@@ -342,7 +342,7 @@ public final class DocumentData implements MailDataProvider {
         // leaves the document folder. Otherwise the loader path is used.
         String path = resolvePath(getFileName());
 
-        if (isEditable()) {
+        if (isTemplate()) {
             if (path == null || path.length() <= 0) {
                 return "";
             } else {
@@ -817,9 +817,9 @@ public final class DocumentData implements MailDataProvider {
 
         // The template flag is lifted for the write and restored only if the write fails. After a
         // successful write the document is no longer a template.
-        boolean protect = isEditable();
+        boolean protect = isTemplate();
         if (protect) {
-            makeEditable();
+            clearTemplate();
         }
 
         boolean result = loader.writeTo(ostr);
@@ -875,9 +875,9 @@ public final class DocumentData implements MailDataProvider {
     public boolean writeQdfe(String path, OutputStream ostr) {
         saveAll();
 
-        boolean protect = isEditable();
+        boolean protect = isTemplate();
         if (protect) {
-            makeEditable();
+            clearTemplate();
         }
 
         // Passes the original file bytes (empty when none were loaded), the metadata bytes (empty
@@ -1962,7 +1962,7 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Tells, if the settings mark the document as a template.
      */
-    public boolean isEditable() {
+    public boolean isTemplate() {
         // Returns the template flag; writeBinary and writeQdfe lift it around a write.
         return settings.isTemplate();
     }
@@ -1970,7 +1970,7 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Removes the template flag from the settings.
      */
-    public void makeEditable() {
+    public void clearTemplate() {
         settings.setTemplate(false);
     }
 
@@ -2206,7 +2206,7 @@ public final class DocumentData implements MailDataProvider {
             pdfSourceFile = new File(System.getProperty("java.io.tmpdir"),
                 getPdfFileName()).getAbsolutePath();
 
-            if (isEditable()) {
+            if (isTemplate()) {
                 pdfSourceFile = pdfSourceFile.replaceAll("\\.qdft$", ".pdf");
             } else {
                 pdfSourceFile = pdfSourceFile.replaceAll("\\.qdf$", ".pdf");

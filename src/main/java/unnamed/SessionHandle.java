@@ -109,7 +109,7 @@ public class SessionHandle {
     }
 
     public boolean isTemplate() {
-        return Workbench.getMainModule().getDocument().isEditable();
+        return Workbench.getMainModule().getDocument().isTemplate();
     }
 
     public boolean hasDesignerPassword() {

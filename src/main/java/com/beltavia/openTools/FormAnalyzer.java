@@ -88,7 +88,7 @@ public class FormAnalyzer {
 	 * is the form a template
 	 */
 	public boolean getIsTemplate() {
-		// The document's template setting (DocumentData.isEditable).
+		// The document's template setting (DocumentData.isTemplate).
 		return m_session.isTemplate();
 	}
 

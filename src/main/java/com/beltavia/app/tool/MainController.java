@@ -384,8 +384,8 @@ public final class MainController {
     // Clearing the focus owner makes a field still being edited lose focus before the document is
     // saved.
     KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
-    if (this.model.getDocument().isEditable()) {
-      // Editable documents always go through Save As; others are saved in place and then reloaded.
+    if (this.model.getDocument().isTemplate()) {
+      // Templates always go through Save As; others are saved in place and then reloaded.
       saveAs();
     } else if (this.model.getDocument().validateBeforeSave()) {
       new SaveAndReload(this).runAndWait();
@@ -534,7 +534,7 @@ public final class MainController {
     String pfad = this.model.getDocument().getDocumentPath();
     // Derives the suggested PDF name from the document path, e.g. "form.qdf" becomes "form.pdf".
     // Names still lacking ".pdf" get it appended.
-    if (this.model.getDocument().isEditable()) {
+    if (this.model.getDocument().isTemplate()) {
       pfad = pfad.replaceAll(CopyrightText.getExtensionPattern(".qdft"), ".pdf");
     } else {
       pfad = pfad.replaceAll(CopyrightText.getExtensionPattern(".qdf"), ".pdf");
@@ -965,11 +965,11 @@ public final class MainController {
   }
 
   private void openSignatureDialog(int initialTab) {
-    // An editable document must first be saved through Save As. If it is still editable
+    // A template must first be saved through Save As. If it is still a template
     // afterwards, the dialog is not opened.
-    if ((this.model.getDocument() != null) && this.model.getDocument().isEditable()) {
+    if ((this.model.getDocument() != null) && this.model.getDocument().isTemplate()) {
       this.saveAs();
-      if (this.model.getDocument().isEditable()) {
+      if (this.model.getDocument().isTemplate()) {
         Dialogs.showError(CertificateUtils.getSignText("SignUnable"));
         return;
       }
@@ -1198,12 +1198,12 @@ public final class MainController {
   }
 
   public void sendByEmail() {
-    // Only signed-only documents continue. Editable ones must pass Save As and end unmodified and
-    // non-editable, while for others the result of confirmSave is ignored.
+    // Only signed-only documents continue. Templates must pass Save As and end unmodified and
+    // no longer a template, while for others the result of confirmSave is ignored.
     if (model.isSignedOnly()) {
-      if (this.model.getDocument().isEditable()) {
+      if (this.model.getDocument().isTemplate()) {
         this.saveAs();
-        if (this.model.isModified() || this.model.getDocument().isEditable()) {
+        if (this.model.isModified() || this.model.getDocument().isTemplate()) {
           return;
         }
       } else {
