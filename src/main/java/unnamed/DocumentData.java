@@ -2377,7 +2377,7 @@ public final class DocumentData implements MailDataProvider {
         return new File(getDocumentPath()).getName();
     }
 
-    public String getAuthor() {
+    public String getFormId() {
         return settings.getFormId();
     }
 

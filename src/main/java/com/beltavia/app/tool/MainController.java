@@ -341,15 +341,15 @@ public final class MainController {
     unnamed.ProgressState statistics = Workbench.getStatistics();
     unnamed.Job job = this.model.getJob();
 
-    // In a combine job the first form's author becomes the label, and every later form must share
-    // that author or the run fails.
+    // In a combine job the first form's form id becomes the label, and every later form must share
+    // that form id or the run fails.
     if (job.isCombineJob()) {
       if (statistics.getLabel() != null) {
-        if (!statistics.getLabel().equals(form.getAuthor())) {
+        if (!statistics.getLabel().equals(form.getFormId())) {
           throw new Exception("Incompatible form: " + job.getSource());
         }
       } else {
-        statistics.setLabel(form.getAuthor());
+        statistics.setLabel(form.getFormId());
       }
 
       if (form.writeCsvRecord(job.getOutputName(), job.getIndex())) {
