@@ -66,8 +66,8 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	private static Theme2 createLabelConfig() {
 		ThemeSettings t = new ThemeSettings();
 		t.setBorderColor(Color.BLACK);
-		t.setLineSpacing(8);
-		t.setIndent(0);
+		t.setFontSize(8);
+		t.setFontStyle(0);
 		t.setShadowed(true);
 		return new Theme2(t);
 	}

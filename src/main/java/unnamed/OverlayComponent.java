@@ -62,8 +62,8 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	private static Theme2 createDefaultContext() {
 		ThemeSettings t = new ThemeSettings();
 		t.setBorderColor(Color.black);
-		t.setLineSpacing(8);
-		t.setIndent(0);
+		t.setFontSize(8);
+		t.setFontStyle(0);
 		t.setShadowed(true);
 		return new Theme2(t);
 	}

@@ -186,9 +186,8 @@ public final class Theme2 {
       errorColor         = settings.getErrorColor();
 
       // Several fields take their value from a differently named Theme getter, for example
-      // borderWidth from getFontStyle and fontStyle from getIndent. Keep this mapping in step when
-      // either side changes.
-      borderWidth        = settings.getFontStyle();
+      // buttonColor from getSelectionColor. Keep this mapping in step when either side changes.
+      borderWidth        = settings.getBorderWidth();
       glowBorders        = settings.getUnderlined();
       backgroundBorder   = null; 
       foregroundBorder   = null;
@@ -196,8 +195,8 @@ public final class Theme2 {
       errorBorder        = null;
 
       fontName           = settings.getFontName();
-      fontStyle          = settings.getIndent();
-      fontSize           = settings.getLineSpacing();
+      fontStyle          = settings.getFontStyle();
+      fontSize           = settings.getFontSize();
       embeddedFont       = settings.isAvailable();
       textBackground     = settings.getHoverColor();
       textForeground     = settings.getBorderColor();
@@ -388,7 +387,7 @@ public final class Theme2 {
             }
          }
       }
-      return new Font(fontName, theme.getIndent(), 1); 
+      return new Font(fontName, theme.getFontStyle(), 1); 
    }
 
    public Font getFont() {

@@ -26,11 +26,11 @@ public final class ThemeSettings
 	private ArgbColor textColor = new ArgbColor(Color.BLACK);
 	private ArgbColor linkColor = new ArgbColor(Color.BLUE);
 	private ArgbColor errorColor = new ArgbColor(Color.RED);
-	private byte fontStyle = 1;
+	private byte borderWidth = 1;
 	private boolean underlined = false;
 	private String fontName = "SansSerif";
-	private byte indent = 0;
-	private byte lineSpacing = 10;
+	private byte fontStyle = 0;
+	private byte fontSize = 10;
 	private boolean hasImage = false;
 	private int imageIndex = 0;
 	private byte[] imageData = null;
@@ -135,13 +135,13 @@ public Color getErrorColor()
       }
 
 /**
- * Gets the default font style.
+ * Gets the default border width.
  *
- * @return The default font style.
+ * @return The default border width.
  */
-public int getFontStyle()
+public int getBorderWidth()
       {
-	return ((int) fontStyle);
+	return ((int) borderWidth);
       }
 
 /**
@@ -221,46 +221,46 @@ public String getComment()
       }
 
 /**
- * Gets the default indent level.
+ * Gets the default font style.
  *
- * @return The default indent level.
+ * @return The default font style.
  */
-public int getIndent()
+public int getFontStyle()
       {
-	return ((int) indent);
+	return ((int) fontStyle);
       }
 
 /**
- * Sets the default indent level.
+ * Sets the default font style.
  *
- * @param value The default indent level.
+ * @param value The default font style.
  */
-public void setIndent(int value)
+public void setFontStyle(int value)
       {
 	// The value is narrowed to a byte and wraps silently outside -128 to 127. For example, 200 is
 	// stored and read back as -56.
-	indent = (byte) value;
+	fontStyle = (byte) value;
       }
 
 /**
- * Gets the default line spacing.
+ * Gets the default font size.
  *
- * @return The default line spacing.
+ * @return The default font size.
  */
-public int getLineSpacing()
+public int getFontSize()
       {
-	return ((int) lineSpacing);
+	return ((int) fontSize);
       }
 
 /**
- * Sets the default line spacing.
+ * Sets the default font size.
  *
- * @param value The default line spacing.
+ * @param value The default font size.
  */
-public void setLineSpacing(int value)
+public void setFontSize(int value)
       {
-	// The same narrowing applies as in setIndent, so 130 becomes -126.
-	lineSpacing = (byte) value;
+	// The same narrowing applies as in setFontStyle, so 130 becomes -126.
+	fontSize = (byte) value;
       }
 
 /**
@@ -721,10 +721,10 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(textColor.toArgb());
 	tempData.writeInt(linkColor.toArgb());
 	tempData.writeInt(errorColor.toArgb());
-	tempData.writeByte(fontStyle);
+	tempData.writeByte(borderWidth);
 	tempData.writeUTF(fontName);
-	tempData.writeByte(indent);
-	tempData.writeByte(lineSpacing);
+	tempData.writeByte(fontStyle);
+	tempData.writeByte(fontSize);
 	tempData.writeBoolean(shadowed);
 	tempData.writeInt(hoverColor.toArgb());
 	tempData.writeInt(borderColor.toArgb());
@@ -841,10 +841,10 @@ public void readFrom(DataInputStream in) throws IOException
 				textColor.setArgb(tempData.readInt());
 				linkColor.setArgb(tempData.readInt());
 				errorColor.setArgb(tempData.readInt());
-				fontStyle = tempData.readByte();
+				borderWidth = tempData.readByte();
 				fontName = tempData.readUTF();
-				indent = tempData.readByte();
-				lineSpacing = tempData.readByte();
+				fontStyle = tempData.readByte();
+				fontSize = tempData.readByte();
 				shadowed = tempData.readBoolean();
 				hoverColor.setArgb(tempData.readInt());
 				borderColor.setArgb(tempData.readInt());

@@ -128,8 +128,8 @@ public class PageRenderTest {
     @Test
     public void themeGivesFieldColoursAndFont() {
         ThemeSettings settings = new ThemeSettings();
-        settings.setLineSpacing(14);
-        settings.setIndent(Font.BOLD);
+        settings.setFontSize(14);
+        settings.setFontStyle(Font.BOLD);
         settings.setBorderColor(new Color(200, 0, 0));
         Theme2 theme = new Theme2(settings);
         assertEquals(14, theme.getFont().getSize());
