@@ -65,7 +65,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	}
 	private static Theme2 createLabelConfig() {
 		ThemeSettings t = new ThemeSettings();
-		t.setBorderColor(Color.BLACK);
+		t.setTextForeground(Color.BLACK);
 		t.setFontSize(8);
 		t.setFontStyle(0);
 		t.setShadowed(true);

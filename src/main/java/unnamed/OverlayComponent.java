@@ -61,7 +61,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 
 	private static Theme2 createDefaultContext() {
 		ThemeSettings t = new ThemeSettings();
-		t.setBorderColor(Color.black);
+		t.setTextForeground(Color.black);
 		t.setFontSize(8);
 		t.setFontStyle(0);
 		t.setShadowed(true);

@@ -198,8 +198,8 @@ public final class Theme2 {
       fontStyle          = settings.getFontStyle();
       fontSize           = settings.getFontSize();
       embeddedFont       = settings.isAvailable();
-      textBackground     = settings.getHoverColor();
-      textForeground     = settings.getBorderColor();
+      textBackground     = settings.getTextBackground();
+      textForeground     = settings.getTextForeground();
 
       buttonColor        = settings.getSelectionColor();
       buttonTextColor    = settings.getDragColor();

@@ -38,8 +38,8 @@ public final class ThemeSettings
 	private String subtitle = "";
 	private String comment = "";
 	private boolean shadowed = true;
-	private ArgbColor hoverColor = new ArgbColor(230, 240, 251);
-	private ArgbColor borderColor = new ArgbColor(Color.BLUE);
+	private ArgbColor textBackground = new ArgbColor(230, 240, 251);
+	private ArgbColor textForeground = new ArgbColor(Color.BLUE);
 	private ArgbColor selectionColor = new ArgbColor(255, 255, 128);
 	private ArgbColor dragColor = new ArgbColor(Color.RED);
 	private ArgbColor highlightColor = new ArgbColor(255, 255, 128);
@@ -316,23 +316,23 @@ public void setShadowed(boolean shadowed)
       }
 
 /**
- * Gets the hover color.
+ * Gets the text background color.
  *
- * @return The hover color.
+ * @return The text background color.
  */
-public Color getHoverColor()
+public Color getTextBackground()
       {
-	return (hoverColor.toColor());
+	return (textBackground.toColor());
       }
 
 /**
- * Gets the border color.
+ * Gets the text foreground color.
  *
- * @return The border color.
+ * @return The text foreground color.
  */
-public Color getBorderColor()
+public Color getTextForeground()
       {
-	return (borderColor.toColor());
+	return (textForeground.toColor());
       }
 
 /**
@@ -698,9 +698,9 @@ public boolean getModified()
 	return (modified);
       }
 
-public void setBorderColor(Color color)
+public void setTextForeground(Color color)
 	  {
-	    borderColor = new ArgbColor(color);
+	    textForeground = new ArgbColor(color);
 	  }
 
 public void writeTo(DataOutputStream out) throws IOException
@@ -726,8 +726,8 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeByte(fontStyle);
 	tempData.writeByte(fontSize);
 	tempData.writeBoolean(shadowed);
-	tempData.writeInt(hoverColor.toArgb());
-	tempData.writeInt(borderColor.toArgb());
+	tempData.writeInt(textBackground.toArgb());
+	tempData.writeInt(textForeground.toArgb());
 	tempData.writeInt(selectionColor.toArgb());
 	tempData.writeInt(dragColor.toArgb());
 	tempData.writeBoolean(wrapping);
@@ -846,8 +846,8 @@ public void readFrom(DataInputStream in) throws IOException
 				fontStyle = tempData.readByte();
 				fontSize = tempData.readByte();
 				shadowed = tempData.readBoolean();
-				hoverColor.setArgb(tempData.readInt());
-				borderColor.setArgb(tempData.readInt());
+				textBackground.setArgb(tempData.readInt());
+				textForeground.setArgb(tempData.readInt());
 				selectionColor.setArgb(tempData.readInt());
 				dragColor.setArgb(tempData.readInt());
 				wrapping = tempData.readBoolean();

@@ -130,7 +130,7 @@ public class PageRenderTest {
         ThemeSettings settings = new ThemeSettings();
         settings.setFontSize(14);
         settings.setFontStyle(Font.BOLD);
-        settings.setBorderColor(new Color(200, 0, 0));
+        settings.setTextForeground(new Color(200, 0, 0));
         Theme2 theme = new Theme2(settings);
         assertEquals(14, theme.getFont().getSize());
         assertTrue(theme.getFont().isBold());
