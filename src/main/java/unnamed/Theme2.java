@@ -188,7 +188,7 @@ public final class Theme2 {
       // Several fields take their value from a differently named Theme getter, for example
       // buttonColor from getSelectionColor. Keep this mapping in step when either side changes.
       borderWidth        = settings.getBorderWidth();
-      glowBorders        = settings.getUnderlined();
+      glowBorders        = settings.getGlowBorders();
       backgroundBorder   = null; 
       foregroundBorder   = null;
       linkBorder         = null;
@@ -247,8 +247,8 @@ public final class Theme2 {
       caretColor         = settings.getTipColor();
       useCustomColors    = settings.getAutoSize();
 
-      fillEnabled        = settings.getLocked();
-      strokeEnabled      = settings.getDirty();
+      fillEnabled        = settings.getFillEnabled();
+      strokeEnabled      = settings.getStrokeEnabled();
       antialias          = settings.getModified();
 
       initialize();

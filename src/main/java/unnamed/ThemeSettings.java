@@ -27,7 +27,7 @@ public final class ThemeSettings
 	private ArgbColor linkColor = new ArgbColor(Color.BLUE);
 	private ArgbColor errorColor = new ArgbColor(Color.RED);
 	private byte borderWidth = 1;
-	private boolean underlined = false;
+	private boolean glowBorders = false;
 	private String fontName = "SansSerif";
 	private byte fontStyle = 0;
 	private byte fontSize = 10;
@@ -79,8 +79,8 @@ public final class ThemeSettings
 	private ArgbColor tipColor = new ArgbColor(255, 153, 255);
 	private boolean autoSize = true;
 	private boolean visible = true;
-	private boolean locked = false;
-	private boolean dirty = false;
+	private boolean fillEnabled = false;
+	private boolean strokeEnabled = false;
 	private boolean modified = false;
 
 /**
@@ -145,14 +145,14 @@ public int getBorderWidth()
       }
 
 /**
- * Gets whether fonts are underlined.
+ * Gets whether borders glow.
  *
- * @return <code>true</code> if fonts are underlined; <code>false</code>
+ * @return <code>true</code> if borders glow; <code>false</code>
  *         if not.
  */
-public boolean getUnderlined()
+public boolean getGlowBorders()
       {
-	return (underlined);
+	return (glowBorders);
       }
 
 /**
@@ -683,14 +683,14 @@ public boolean getVisible()
 	return (visible);
       }
 
-public boolean getLocked()
+public boolean getFillEnabled()
       {
-	return (locked);
+	return (fillEnabled);
       }
 
-public boolean getDirty()
+public boolean getStrokeEnabled()
       {
-	return (dirty);
+	return (strokeEnabled);
       }
 
 public boolean getModified()
@@ -743,7 +743,7 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(markerColor.toArgb());
 	tempData.writeBoolean(hasImage);
 	tempData.writeInt(imageIndex);
-	tempData.writeBoolean(underlined);
+	tempData.writeBoolean(glowBorders);
 	tempData.writeInt(highlightColor.toArgb());
 	tempData.writeInt(focusColor.toArgb());
 	tempData.writeInt(panelColor.toArgb());
@@ -765,8 +765,8 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(tabColor.toArgb());
 	tempData.writeInt(menuColor.toArgb());
 	tempData.writeBoolean(visible);
-	tempData.writeBoolean(locked);
-	tempData.writeBoolean(dirty);
+	tempData.writeBoolean(fillEnabled);
+	tempData.writeBoolean(strokeEnabled);
 	tempData.writeBoolean(modified);
 
 	tempData.flush();
@@ -863,7 +863,7 @@ public void readFrom(DataInputStream in) throws IOException
 				markerColor.setArgb(tempData.readInt());
 				hasImage = tempData.readBoolean();
 				imageIndex = tempData.readInt();
-				underlined = tempData.readBoolean();
+				glowBorders = tempData.readBoolean();
 				highlightColor.setArgb(tempData.readInt());
 				focusColor.setArgb(tempData.readInt());
 				panelColor.setArgb(tempData.readInt());
@@ -885,8 +885,8 @@ public void readFrom(DataInputStream in) throws IOException
 				tabColor.setArgb(tempData.readInt());
 				menuColor.setArgb(tempData.readInt());
 				visible = tempData.readBoolean();
-				locked = tempData.readBoolean();
-				dirty = tempData.readBoolean();
+				fillEnabled = tempData.readBoolean();
+				strokeEnabled = tempData.readBoolean();
 				modified = tempData.readBoolean();
 			  }
 		catch (IOException e)
