@@ -245,7 +245,7 @@ public final class Theme2 {
       menuTextColor      = settings.getNoteColor();
       iconColor          = settings.getInfoColor();
       caretColor         = settings.getTipColor();
-      useCustomColors    = settings.getAutoSize();
+      useCustomColors    = settings.getUseCustomColors();
 
       fillEnabled        = settings.getFillEnabled();
       strokeEnabled      = settings.getStrokeEnabled();

@@ -77,7 +77,7 @@ public final class ThemeSettings
 	private ArgbColor noteColor = new ArgbColor(255, 231, 255);
 	private ArgbColor infoColor = new ArgbColor(230, 240, 251);
 	private ArgbColor tipColor = new ArgbColor(255, 153, 255);
-	private boolean autoSize = true;
+	private boolean useCustomColors = true;
 	private boolean visible = true;
 	private boolean fillEnabled = false;
 	private boolean strokeEnabled = false;
@@ -598,14 +598,14 @@ public Color getWarningColor()
       }
 
 /**
- * Gets whether automatic sizing is enabled.
+ * Gets whether custom colors are used.
  *
- * @return <code>true</code> if automatic sizing is enabled; <code>false</code>
+ * @return <code>true</code> if custom colors are used; <code>false</code>
  *         if not.
  */
-public boolean getAutoSize()
+public boolean getUseCustomColors()
       {
-	return (autoSize);
+	return (useCustomColors);
       }
 
 /**
@@ -761,7 +761,7 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(noteColor.toArgb());
 	tempData.writeInt(infoColor.toArgb());
 	tempData.writeInt(tipColor.toArgb());
-	tempData.writeBoolean(autoSize);
+	tempData.writeBoolean(useCustomColors);
 	tempData.writeInt(tabColor.toArgb());
 	tempData.writeInt(menuColor.toArgb());
 	tempData.writeBoolean(visible);
@@ -881,7 +881,7 @@ public void readFrom(DataInputStream in) throws IOException
 				noteColor.setArgb(tempData.readInt());
 				infoColor.setArgb(tempData.readInt());
 				tipColor.setArgb(tempData.readInt());
-				autoSize = tempData.readBoolean();
+				useCustomColors = tempData.readBoolean();
 				tabColor.setArgb(tempData.readInt());
 				menuColor.setArgb(tempData.readInt());
 				visible = tempData.readBoolean();
