@@ -353,8 +353,8 @@ public final class Theme2 {
 
    /**
     * Embedded TrueType data takes priority. If it fails to load, a message goes to stderr and the
-    * named font is used instead. An invalid font name is replaced by the title, subtitle or
-    * comment, depending on the OS, when that text is non-empty.
+    * named font is used instead. An invalid font name is replaced by the Windows, Mac or other
+    * font name, depending on the OS, when that text is non-empty.
     */
    protected static Font createFont(ThemeSettings theme) {
       if (theme.getHasImage()) {
@@ -372,18 +372,18 @@ public final class Theme2 {
       String fontName = theme.getFontName();
       if (!ThemeSettings.isValidFontName(fontName)) {
          if (Utilities.IS_OS_WINDOWS) {
-            if (theme.getTitle().length() > 0) {
-               fontName = theme.getTitle(); 
+            if (theme.getWindowsFontName().length() > 0) {
+               fontName = theme.getWindowsFontName(); 
             }
          }
          else if (Utilities.IS_OS_MAC) {
-            if (theme.getSubtitle().length() > 0) {
-               fontName = theme.getSubtitle(); 
+            if (theme.getMacFontName().length() > 0) {
+               fontName = theme.getMacFontName(); 
             }
          }
          else {
-            if (theme.getComment().length() > 0) {
-               fontName = theme.getComment(); 
+            if (theme.getOtherFontName().length() > 0) {
+               fontName = theme.getOtherFontName(); 
             }
          }
       }

@@ -34,9 +34,9 @@ public final class ThemeSettings
 	private boolean hasImage = false;
 	private int imageIndex = 0;
 	private byte[] imageData = null;
-	private String title = "";
-	private String subtitle = "";
-	private String comment = "";
+	private String windowsFontName = "";
+	private String macFontName = "";
+	private String otherFontName = "";
 	private boolean shadowed = true;
 	private ArgbColor textBackground = new ArgbColor(230, 240, 251);
 	private ArgbColor textForeground = new ArgbColor(Color.BLUE);
@@ -191,33 +191,33 @@ public static boolean isValidFontName(String fontName)
       }
 
 /**
- * Gets the title text.
+ * Gets the font name used on Windows in place of an invalid font name.
  *
- * @return The title text.
+ * @return The Windows font name.
  */
-public String getTitle()
+public String getWindowsFontName()
       {
-	return (title);
+	return (windowsFontName);
       }
 
 /**
- * Gets the subtitle text.
+ * Gets the font name used on the Mac in place of an invalid font name.
  *
- * @return The subtitle text.
+ * @return The Mac font name.
  */
-public String getSubtitle()
+public String getMacFontName()
       {
-	return (subtitle);
+	return (macFontName);
       }
 
 /**
- * Gets a short description of the theme.
+ * Gets the font name used on other systems in place of an invalid font name.
  *
- * @return A short description of the theme.
+ * @return The font name for other systems.
  */
-public String getComment()
+public String getOtherFontName()
       {
-	return (comment);
+	return (otherFontName);
       }
 
 /**
@@ -748,9 +748,9 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(focusColor.toArgb());
 	tempData.writeInt(panelColor.toArgb());
 	tempData.writeInt(iconColor.toArgb());
-	tempData.writeUTF(title);
-	tempData.writeUTF(subtitle);
-	tempData.writeUTF(comment);
+	tempData.writeUTF(windowsFontName);
+	tempData.writeUTF(macFontName);
+	tempData.writeUTF(otherFontName);
 	tempData.writeInt(accentColor.toArgb());
 	tempData.writeInt(lightColor.toArgb());
 	tempData.writeInt(shadeColor.toArgb());
@@ -868,9 +868,9 @@ public void readFrom(DataInputStream in) throws IOException
 				focusColor.setArgb(tempData.readInt());
 				panelColor.setArgb(tempData.readInt());
 				iconColor.setArgb(tempData.readInt());
-				title = tempData.readUTF();
-				subtitle = tempData.readUTF();
-				comment = tempData.readUTF();
+				windowsFontName = tempData.readUTF();
+				macFontName = tempData.readUTF();
+				otherFontName = tempData.readUTF();
 				accentColor.setArgb(tempData.readInt());
 				lightColor.setArgb(tempData.readInt());
 				shadeColor.setArgb(tempData.readInt());
