@@ -98,7 +98,7 @@ public final class Theme2 {
    private boolean fillEnabled;
    private boolean strokeEnabled;
 
-   private boolean antialias;
+   private boolean grayscaleFrame;
 
    public Theme2() {
       backgroundColor    = Color.LIGHT_GRAY;
@@ -168,7 +168,7 @@ public final class Theme2 {
       fillEnabled        = true;
       strokeEnabled      = true;
 
-      antialias          = false;
+      grayscaleFrame     = false;
 
       initialize();
    }
@@ -249,7 +249,7 @@ public final class Theme2 {
 
       fillEnabled        = settings.getFillEnabled();
       strokeEnabled      = settings.getStrokeEnabled();
-      antialias          = settings.getModified();
+      grayscaleFrame     = settings.getGrayscaleFrame();
 
       initialize();
    }
@@ -579,9 +579,9 @@ public final class Theme2 {
 
       boolean grayscale = GrayscaleSettings.getInstance().isEnabled();
 
-      // Global grayscale is switched to the antialias flag only while painting, then restored
+      // Global grayscale is switched to the grayscaleFrame flag only while painting, then restored
       // below.
-      GrayscaleSettings.getInstance().setEnabled(antialias);
+      GrayscaleSettings.getInstance().setEnabled(grayscaleFrame);
 
       if (strokeEnabled) {
          Border border = getBackgroundBorder();

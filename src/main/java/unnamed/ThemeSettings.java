@@ -81,7 +81,7 @@ public final class ThemeSettings
 	private boolean visible = true;
 	private boolean fillEnabled = false;
 	private boolean strokeEnabled = false;
-	private boolean modified = false;
+	private boolean grayscaleFrame = false;
 
 /**
  * Gets the version of the theme.
@@ -693,9 +693,9 @@ public boolean getStrokeEnabled()
 	return (strokeEnabled);
       }
 
-public boolean getModified()
+public boolean getGrayscaleFrame()
       {
-	return (modified);
+	return (grayscaleFrame);
       }
 
 public void setTextForeground(Color color)
@@ -767,7 +767,7 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeBoolean(visible);
 	tempData.writeBoolean(fillEnabled);
 	tempData.writeBoolean(strokeEnabled);
-	tempData.writeBoolean(modified);
+	tempData.writeBoolean(grayscaleFrame);
 
 	tempData.flush();
 	tempData.close();
@@ -887,7 +887,7 @@ public void readFrom(DataInputStream in) throws IOException
 				visible = tempData.readBoolean();
 				fillEnabled = tempData.readBoolean();
 				strokeEnabled = tempData.readBoolean();
-				modified = tempData.readBoolean();
+				grayscaleFrame = tempData.readBoolean();
 			  }
 		catch (IOException e)
 			  {
