@@ -68,8 +68,8 @@ public final class DocumentData implements MailDataProvider {
     /** copy of original bytes of the file if it is an QDFE */
     private byte[] fileBytes = new byte[0];
 
-    /** revision marker */
-    private int revision = -1;
+    /** page index to select after loading */
+    private int startPageIndex = -1;
 
     /** title of the document */
     private String title = "";
@@ -94,7 +94,7 @@ public final class DocumentData implements MailDataProvider {
     @Override
     public Object clone() {
         // The copy shares the header, loader, values and signature objects with this document;
-        // only title, source path and revision are separate fields.
+        // only title, source path and start page index are separate fields.
         DocumentData newDoc = new DocumentData();
 
         newDoc.setHeader(getHeader());
@@ -107,7 +107,7 @@ public final class DocumentData implements MailDataProvider {
         newDoc.addSignature(getSignatures());
         newDoc.setTitle(getTitle());
         newDoc.setSourcePath(getSourcePath());
-        newDoc.setRevision(getRevision());
+        newDoc.setStartPageIndex(getStartPageIndex());
 
         return newDoc;
     }
@@ -395,12 +395,12 @@ public final class DocumentData implements MailDataProvider {
 
     //-----------------------------------------------------------------------
 
-    public int getRevision() {
-        return revision;
+    public int getStartPageIndex() {
+        return startPageIndex;
     }
 
-    public void setRevision(int rev) {
-        revision = rev;
+    public void setStartPageIndex(int index) {
+        startPageIndex = index;
     }
 
     //-----------------------------------------------------------------------

@@ -685,7 +685,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
         if (doAttachSource)
             pendingPageIndex = lastPageIndex;
         else
-            pendingPageIndex = module.getDocument().getRevision();
+            pendingPageIndex = module.getDocument().getStartPageIndex();
 
         // Each render gets its own flag. The flag given to the previous render is set before it is
         // replaced.
