@@ -340,7 +340,7 @@ public final class DocumentData implements MailDataProvider {
         // When the template flag is set, the path comes from the file-name expression in the
         // settings. resolvePath falls back to a unique temp name when that expression is empty or
         // leaves the document folder. Otherwise the loader path is used.
-        String path = resolvePath(getFileName());
+        String path = resolvePath(getFileNameExpression());
 
         if (isTemplate()) {
             if (path == null || path.length() <= 0) {
@@ -1977,7 +1977,7 @@ public final class DocumentData implements MailDataProvider {
     /**
      * Returns the file-name expression of the settings (the one getDocumentName evaluates).
      */
-    public String getFileName() {
+    public String getFileNameExpression() {
         return settings.getFileNameExpression();
     }
 

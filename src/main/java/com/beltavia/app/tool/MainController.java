@@ -420,7 +420,7 @@ public final class MainController {
     if (!model.getDocument().validateBeforeSave()) {
       return false;
     }
-    String filename = this.model.getDocument().getFileName();
+    String filename = this.model.getDocument().getFileNameExpression();
     // Always saved as ".qdf": "form.qdft" becomes "form.qdft.qdf" as the suggested name.
     if (!CopyrightText.endsWith(filename, ".qdf")) {
       filename += ".qdf";
