@@ -72,8 +72,8 @@ public class SessionHandle {
      * Renders page 0 with its longer side of the given size into a new temporary PNG, which is
      * deleted when the JVM exits. The caller must close the returned stream.
      */
-    public InputStream getThumbnail(int type) throws Exception {
-        BufferedImage img = Workbench.getMainModule().getThumbnailsProvider().renderPage(0, type);
+    public InputStream getThumbnail(int size) throws Exception {
+        BufferedImage img = Workbench.getMainModule().getThumbnailsProvider().renderPage(0, size);
         File tempFile = File.createTempFile("thumnail", ".png");
         tempFile.deleteOnExit();
         ImageIO.write(img, "png", tempFile);
