@@ -126,7 +126,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         readOnly = model.isGroup();
         description = model.getLabel();
         bold = model.isBold();
-        showRequiredIcon = this.style.isUseCustomColors();
+        showRequiredIcon = this.style.isShowRequiredIcon();
         
         initialize();
     }

@@ -43,7 +43,7 @@ public final class ChoiceCheckBox extends JCheckBox
    private java.awt.event.MouseListener extraMouseListener = null;
    private boolean highlighted = false;
 
-   protected boolean useAltColor = true;
+   protected boolean showRequiredIcon = true;
    boolean crossStyle = true;
 
    private DataModule visibilityFilter;
@@ -65,7 +65,7 @@ public final class ChoiceCheckBox extends JCheckBox
 
       // Read once. When true, unselected checked boxes show the required icon. When false,
       // selected cells use the group background colors.
-      useAltColor = this.theme.isUseCustomColors();
+      showRequiredIcon = this.theme.isShowRequiredIcon();
 
       init();
    }
@@ -169,7 +169,7 @@ public final class ChoiceCheckBox extends JCheckBox
 
    /**
     * Checks run in priority order: disabled, then row link state, then cell selection. Group
-    * colors apply only when useAltColor is false.
+    * colors apply only when showRequiredIcon is false.
     */
    private java.awt.Color pickBackground()
    {
@@ -185,7 +185,7 @@ public final class ChoiceCheckBox extends JCheckBox
       {
          return theme.getPanelColor();
       } 
-      else if ( cell.isSelected() && !useAltColor)   
+      else if ( cell.isSelected() && !showRequiredIcon)   
       {
          return pickGroupBackground();
       } 
@@ -328,7 +328,7 @@ public final class ChoiceCheckBox extends JCheckBox
             g2.fill(gp);
          }
       }
-      else if ( !isDisabled() && isRowSelectable() && isChecked() && useAltColor)
+      else if ( !isDisabled() && isRowSelectable() && isChecked() && showRequiredIcon)
       {
          g2.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
 

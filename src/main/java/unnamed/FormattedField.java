@@ -95,7 +95,7 @@ public final class FormattedField extends JFormattedTextField
         cellOffsets = tb.getOffsets();
         cellWidths = tb.getWidths();
         description = tb.getFontName();
-        showRequiredIcon = t.isUseCustomColors();
+        showRequiredIcon = t.isShowRequiredIcon();
         initComponent();
     }
 

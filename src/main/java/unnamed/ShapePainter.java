@@ -110,7 +110,7 @@ public final class ShapePainter
 
     // When true, the required icon is drawn. When false, highlighted fields get the warning
     // background instead.
-    showRequiredIcon = this.theme.isUseCustomColors();
+    showRequiredIcon = this.theme.isShowRequiredIcon();
 
     setupComponent();
   }

@@ -90,7 +90,7 @@ public final class TextPainter2
     this.segmentStarts = this.model.getPositions();
     this.segmentWidths = this.model.getWidths();
     this.description = this.model.getTitle();
-    this.showRequiredIcon = this.style.isUseCustomColors();
+    this.showRequiredIcon = this.style.isShowRequiredIcon();
     initComponent();
   }
 
@@ -110,7 +110,7 @@ public final class TextPainter2
     this.modelBounds = this.model.getBounds();
     this.position = this.model.getCount();
     this.length = this.model.getCount();
-    this.showRequiredIcon = this.style.isUseCustomColors();
+    this.showRequiredIcon = this.style.isShowRequiredIcon();
     this.inTable = inTable;
     initComponent();
   }

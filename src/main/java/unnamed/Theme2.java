@@ -93,7 +93,7 @@ public final class Theme2 {
    private Color menuTextColor;
    private Color iconColor;
    private Color caretColor;
-   private boolean useCustomColors;
+   private boolean showRequiredIcon;
 
    private boolean fillEnabled;
    private boolean strokeEnabled;
@@ -163,7 +163,7 @@ public final class Theme2 {
       menuTextColor      = null;
       iconColor          = null;
       caretColor         = null;
-      useCustomColors    = true;
+      showRequiredIcon    = true;
 
       fillEnabled        = true;
       strokeEnabled      = true;
@@ -245,7 +245,7 @@ public final class Theme2 {
       menuTextColor      = settings.getNoteColor();
       iconColor          = settings.getInfoColor();
       caretColor         = settings.getTipColor();
-      useCustomColors    = settings.getUseCustomColors();
+      showRequiredIcon    = settings.getShowRequiredIcon();
 
       fillEnabled        = settings.getFillEnabled();
       strokeEnabled      = settings.getStrokeEnabled();
@@ -561,8 +561,8 @@ public final class Theme2 {
       return GrayscaleSettings.getInstance().toGrayscale(caretColor);
    }
 
-   public boolean isUseCustomColors() {
-      return useCustomColors;
+   public boolean isShowRequiredIcon() {
+      return showRequiredIcon;
    }
 
    /**

@@ -77,7 +77,7 @@ public final class ThemeSettings
 	private ArgbColor noteColor = new ArgbColor(255, 231, 255);
 	private ArgbColor infoColor = new ArgbColor(230, 240, 251);
 	private ArgbColor tipColor = new ArgbColor(255, 153, 255);
-	private boolean useCustomColors = true;
+	private boolean showRequiredIcon = true;
 	private boolean visible = true;
 	private boolean fillEnabled = false;
 	private boolean strokeEnabled = false;
@@ -598,14 +598,14 @@ public Color getWarningColor()
       }
 
 /**
- * Gets whether custom colors are used.
+ * Gets whether required fields show the required icon.
  *
- * @return <code>true</code> if custom colors are used; <code>false</code>
+ * @return <code>true</code> if they show the icon; <code>false</code>
  *         if not.
  */
-public boolean getUseCustomColors()
+public boolean getShowRequiredIcon()
       {
-	return (useCustomColors);
+	return (showRequiredIcon);
       }
 
 /**
@@ -761,7 +761,7 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(noteColor.toArgb());
 	tempData.writeInt(infoColor.toArgb());
 	tempData.writeInt(tipColor.toArgb());
-	tempData.writeBoolean(useCustomColors);
+	tempData.writeBoolean(showRequiredIcon);
 	tempData.writeInt(tabColor.toArgb());
 	tempData.writeInt(menuColor.toArgb());
 	tempData.writeBoolean(visible);
@@ -881,7 +881,7 @@ public void readFrom(DataInputStream in) throws IOException
 				noteColor.setArgb(tempData.readInt());
 				infoColor.setArgb(tempData.readInt());
 				tipColor.setArgb(tempData.readInt());
-				useCustomColors = tempData.readBoolean();
+				showRequiredIcon = tempData.readBoolean();
 				tabColor.setArgb(tempData.readInt());
 				menuColor.setArgb(tempData.readInt());
 				visible = tempData.readBoolean();
