@@ -1152,9 +1152,9 @@ public final class DocumentData implements MailDataProvider {
     }
 
     /**
-     * Returns true, if the values have a form id.
+     * Returns true, if the values have a viewer password.
      */
-    public boolean hasFormId() {
+    public boolean hasViewerPassword() {
         if (values != null && values.isIdentified()) {
             return true;
         }
@@ -1170,7 +1170,7 @@ public final class DocumentData implements MailDataProvider {
      *         operation or entererd wrong password
      */
     public boolean confirmPasswords() {
-        // Cancel or a wrong user password stops before the form id is checked.
+        // Cancel or a wrong user password stops before the viewer password is checked.
         if (settings.hasUserPassword()) {
             PasswordDialog2 pd = new PasswordDialog2();
             pd.open();
@@ -1179,15 +1179,15 @@ public final class DocumentData implements MailDataProvider {
                 || !settings.matchesUserPassword(pd.getPassword())) { return false; }
         }
 
-        return confirmFormId();
+        return confirmViewerPassword();
     }
 
     /**
-     * Asks the user for the form id if the values are identified.
-     * @return true, if no id is needed or the entered one matches, false if the
-     *         user canceled the operation or entererd a wrong id
+     * Asks the user for the viewer password if the values are identified.
+     * @return true, if no password is needed or the entered one matches, false if the
+     *         user canceled the operation or entererd a wrong password
      */
-    public boolean confirmFormId() {
+    public boolean confirmViewerPassword() {
         // Without an identified form no dialog is shown and true is returned.
         if (!values.isIdentified()) {
             return true;
@@ -1203,15 +1203,15 @@ public final class DocumentData implements MailDataProvider {
     //-----------------------------------------------------------------------
 
     /**
-     * After a successful verification, asks the user for a new form id and
+     * After a successful verification, asks the user for a new viewer password and
      * sets it on the values.
      */
-    public void changeFormId() {
-        if (!confirmFormId()) {
+    public void changeViewerPassword() {
+        if (!confirmViewerPassword()) {
             return;
         }
 
-        // A new form id is only asked for after the current one has been confirmed.
+        // A new viewer password is only asked for after the current one has been confirmed.
         PasswordDialog pd = new PasswordDialog();
         pd.open();
         if (!pd.hasBeenCanceled()) {

@@ -117,7 +117,7 @@ public class SessionHandle {
     }
 
     public boolean hasViewerPassword() {
-        return Workbench.getMainModule().getDocument().hasFormId();
+        return Workbench.getMainModule().getDocument().hasViewerPassword();
     }
 
     public boolean hasUserPassword() {

@@ -253,13 +253,13 @@ public final class MainController {
         document = unnamed.DocumentData.readFromQdfe(file);
         break;
     }
-    // The checks run in order, and the first failure stops it: unreadable, user password, form
-    // id, then confirmFormVersion.
+    // The checks run in order, and the first failure stops it: unreadable, user password, viewer
+    // password, then confirmFormVersion.
     if (document == null) {
       throw new Exception(text("UnableToOpenFile") + ": " + file);
     } else if (document.hasUserPassword()) {
       throw new Exception(Resources.getString("Framework", "dlgPassword.MainTitle.text"));
-    } else if (document.hasFormId()) {
+    } else if (document.hasViewerPassword()) {
       throw new Exception(Resources.getString("Framework", "dlgPassword.UserPwd.text"));
     } else if (!document.confirmFormVersion()) {
       throw new Exception("This document requires a newer version of the Snapform Viewer.");
@@ -933,7 +933,7 @@ public final class MainController {
   }
 
   public void setPassword() {
-    model.getDocument().changeFormId();
+    model.getDocument().changeViewerPassword();
   }
 
   public void openProperties() {
@@ -1187,7 +1187,7 @@ public final class MainController {
       throw new Error(text("UnableToOpenFile") + ": " + formFile);
     } else if (form.hasUserPassword()) {
       throw new Error(Resources.getString("Framework", "dlgPassword.MainTitle.text"));
-    } else if (form.hasFormId()) {
+    } else if (form.hasViewerPassword()) {
       throw new Error(Resources.getString("Framework", "dlgPassword.UserPwd.text"));
     } else if (!form.confirmFormVersion()) {
       throw new Error("This document requires a newer version of the Snapform Viewer.");
