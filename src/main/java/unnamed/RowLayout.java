@@ -17,9 +17,9 @@ public final class RowLayout extends SceneNode {
 	private short count = 0;
 
 	/**
-	 * Height value stored as a byte.
+	 * Horizontal alignment stored as a byte.
 	 */
-	private byte height2 = 10;
+	private byte alignment = 10;
 
 	/**
 	 * Group flag, see {@link #isGroup()}.
@@ -97,7 +97,7 @@ public final class RowLayout extends SceneNode {
 		// When the layout is enabled, setCount rebuilds the default layout. The setLayout call
 		// below then replaces it with the delegate's arrays.
 		setCount(delegate.getCount());
-		setHeight(delegate.getHeight2());
+		setAlignment(delegate.getAlignment());
 
 		onSelectedChanged(delegate.isGroup());
 
@@ -145,19 +145,19 @@ public final class RowLayout extends SceneNode {
 	}
 
 	/**
-	 * @return the height
+	 * @return the alignment
 	 */
-	public byte getHeight2() {
-		return height2;
+	public byte getAlignment() {
+		return alignment;
 	}
 
 	/**
-	 * @param height the height to set
+	 * @param alignment the alignment to set
 	 */
-	public void setHeight(int height) {
+	public void setAlignment(int alignment) {
 		// Only the low 8 bits are kept, so values above 127 wrap; for example 200 is stored as
 		// -56.
-		this.height2 = (byte) height;
+		this.alignment = (byte) alignment;
 	}
 
 	@Override
@@ -517,7 +517,7 @@ public final class RowLayout extends SceneNode {
 		// The field order must match readBody exactly. Positions and widths are not written;
 		// afterLoad rebuilds them. Each array length is written as one byte.
 		output.writeShort(count);
-		output.writeByte(height2);
+		output.writeByte(alignment);
 		output.writeBoolean(locked8);
 		output.writeBoolean(layoutEnabled);
 
@@ -556,7 +556,7 @@ public final class RowLayout extends SceneNode {
 			// An IOException stops reading partway. Fields not yet read keep their previous
 			// values.
 			count = input.readShort();
-			height2 = input.readByte();
+			alignment = input.readByte();
 			locked8 = input.readBoolean();
 			layoutEnabled = input.readBoolean();
 

@@ -84,7 +84,7 @@ public final class TextPainter2
     this.length = this.model.getCount();
     this.hasIndicator = this.model.allowsChildren();
     this.focusable = this.model.getIndex() != -1;
-    this.alignment = this.model.getHeight2();
+    this.alignment = this.model.getAlignment();
     this.readOnly = this.model.isGroup();
     this.segmented = this.model.isLayoutEnabled();
     this.segmentStarts = this.model.getPositions();
@@ -605,7 +605,7 @@ public final class TextPainter2
     if (fieldRef.isLayoutEnabled())
       drawSegments(g, style, fieldRef.getBounds(), cell.getText(), fieldRef.getPositions(), fieldRef.getWidths());
     else
-      drawAlignedStyle(g, fieldRef.getBounds(), cell.getText(), style, fieldRef.getHeight2());
+      drawAlignedStyle(g, fieldRef.getBounds(), cell.getText(), style, fieldRef.getAlignment());
   }
 
   public static void drawAligned(Graphics g, Rectangle2D r, String text, Font font, int halign)
