@@ -29,7 +29,7 @@ public final class RowLayout extends SceneNode {
 	/**
 	 * Children flag, see {@link #allowsChildren()}.
 	 */
-	private boolean selected3 = false;
+	private boolean linkable = false;
 
 	/**
 	 * Title.
@@ -101,7 +101,7 @@ public final class RowLayout extends SceneNode {
 
 		onSelectedChanged(delegate.isGroup());
 
-		setSelected2(delegate.allowsChildren());
+		setLinkable(delegate.allowsChildren());
 
 		setTitle(delegate.getTitle());
 
@@ -177,14 +177,14 @@ public final class RowLayout extends SceneNode {
 
 	@Override
 	public boolean allowsChildren() {
-		return selected3;
+		return linkable;
 	}
 
 	/**
-	 * @param selected1 the selected1 to set
+	 * @param linkable the linkable to set
 	 */
-	public void setSelected2(boolean selected1) {
-		this.selected3 = selected1;
+	public void setLinkable(boolean linkable) {
+		this.linkable = linkable;
 	}
 
 	/**
@@ -539,7 +539,7 @@ public final class RowLayout extends SceneNode {
 			output.writeByte(0);
 		}
 
-		output.writeBoolean(selected3);
+		output.writeBoolean(linkable);
 		output.writeUTF(title);
 
 		output.writeBoolean(autoSpaced);
@@ -581,7 +581,7 @@ public final class RowLayout extends SceneNode {
 				}
 			}
 
-			selected3 = input.readBoolean();
+			linkable = input.readBoolean();
 			title = input.readUTF();
 			autoSpaced = input.readBoolean();
 			name = input.readUTF();
