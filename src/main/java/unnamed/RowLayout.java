@@ -447,10 +447,10 @@ public final class RowLayout extends SceneNode {
 	}
 
 	/**
-	 * @param homonymousViews the title to set
+	 * @param title the title to set
 	 */
-	public void setTitle(String homonymousViews) {
-		this.title = homonymousViews;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	/**
