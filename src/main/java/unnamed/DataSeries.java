@@ -24,7 +24,7 @@ public final class DataSeries extends SceneNode {
     private byte mode;
     
     //Flag returned by allowsChildren.
-    private boolean locked6;
+    private boolean linkable;
     
     //Name of series.
     private String name2;
@@ -71,7 +71,7 @@ public final class DataSeries extends SceneNode {
         fontSize = 11;
         wrapped = false;
         mode = 0;
-        locked6 = false;
+        linkable = false;
         name2 = "";
         negative = false;
         layoutType = 0;
@@ -98,7 +98,7 @@ public final class DataSeries extends SceneNode {
         setPointCount(anotherSeries.getPointCount());
         setFontSize(anotherSeries.getFontSize());
         onSelectedChanged(anotherSeries.isGroup());
-        setLocked6(anotherSeries.allowsChildren());
+        setLinkable(anotherSeries.allowsChildren());
         setName2(anotherSeries.getName2());
         // This must come before setManual, because setMode clears manual for any mode but 4 and
         // setManual(true) then forces mode 4 back.
@@ -190,16 +190,16 @@ public final class DataSeries extends SceneNode {
      */
     @Override
     public boolean allowsChildren() {
-        return locked6;
+        return linkable;
     }
 
     /*
      * Sets the flag returned by allowsChildren.
      *
-     * @param locked6In the given flag.
+     * @param linkableIn the given flag.
      */
-    public void setLocked6(boolean locked6In) {
-        this.locked6 = locked6In;
+    public void setLinkable(boolean linkableIn) {
+        this.linkable = linkableIn;
     }
     
     /*
@@ -671,7 +671,7 @@ public final class DataSeries extends SceneNode {
         } else {
             stream.writeByte(0);
         }
-        stream.writeBoolean(locked6);
+        stream.writeBoolean(linkable);
         stream.writeBoolean(manual);
         stream.writeUTF(name2);
         stream.writeBoolean(!Double.isNaN(minimum));
@@ -746,7 +746,7 @@ public final class DataSeries extends SceneNode {
                     glyphWidths[iter] = stream.readFloat();
                 }
             }
-            locked6 = stream.readBoolean();
+            linkable = stream.readBoolean();
             manual = stream.readBoolean();
             name2 = stream.readUTF();
 

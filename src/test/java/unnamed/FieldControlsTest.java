@@ -234,7 +234,7 @@ public class FieldControlsTest {
     @Test
     public void overriddenCalculatedValueRestored() throws Exception {
         add(new DataSeries(page), "n", "");
-        ((DataSeries) add(new DataSeries(page), "calc", "=n*2")).setLocked6(true);
+        ((DataSeries) add(new DataSeries(page), "calc", "=n*2")).setLinkable(true);
         bind();
         show();
         SwingUtilities.invokeAndWait(() -> viewer.getItem("n").setValue(new Double(4)));
