@@ -26,8 +26,8 @@ public final class DataSeries extends SceneNode {
     //Flag returned by allowsChildren.
     private boolean linkable;
     
-    //Name of series.
-    private String name2;
+    //Title of series.
+    private String title;
     
     //Flag, which indicates if the series keeps its value negative.
     private boolean negative;
@@ -72,7 +72,7 @@ public final class DataSeries extends SceneNode {
         wrapped = false;
         mode = 0;
         linkable = false;
-        name2 = "";
+        title = "";
         negative = false;
         layoutType = 0;
         offsets = null;
@@ -99,7 +99,7 @@ public final class DataSeries extends SceneNode {
         setFontSize(anotherSeries.getFontSize());
         onSelectedChanged(anotherSeries.isGroup());
         setLinkable(anotherSeries.allowsChildren());
-        setName2(anotherSeries.getName2());
+        setTitle(anotherSeries.getTitle());
         // This must come before setManual, because setMode clears manual for any mode but 4 and
         // setManual(true) then forces mode 4 back.
         setMode(anotherSeries.getMode());
@@ -624,21 +624,21 @@ public final class DataSeries extends SceneNode {
     }
 
     /*
-     * Gets name of series.
+     * Gets title of series.
      *
-     * @return name of series.
+     * @return title of series.
      */
-    public String getName2() {
-        return name2;
+    public String getTitle() {
+        return title;
     }
 
     /*
-     * Sets name of series.
+     * Sets title of series.
      *
-     * @param z name of series.
+     * @param titleIn title of series.
      */
-    public void setName2(String z) {
-        this.name2 = z;
+    public void setTitle(String titleIn) {
+        this.title = titleIn;
     }
 
     /**
@@ -673,7 +673,7 @@ public final class DataSeries extends SceneNode {
         }
         stream.writeBoolean(linkable);
         stream.writeBoolean(manual);
-        stream.writeUTF(name2);
+        stream.writeUTF(title);
         stream.writeBoolean(!Double.isNaN(minimum));
         if (!Double.isNaN(minimum)) {
             stream.writeDouble(minimum);
@@ -748,7 +748,7 @@ public final class DataSeries extends SceneNode {
             }
             linkable = stream.readBoolean();
             manual = stream.readBoolean();
-            name2 = stream.readUTF();
+            title = stream.readUTF();
 
             // An absent bound keeps the value the node already had, which is NaN for a new node.
             if (stream.readBoolean()) {

@@ -103,7 +103,7 @@ public final class ShapePainter
     readOnly = model.isGroup();
     zeroFill = model.isManual();
 
-    description = model.getName2();
+    description = model.getTitle();
 
     minValue = model.getMinimum();
     maxValue = model.getMaximum();
