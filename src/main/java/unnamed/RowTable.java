@@ -460,7 +460,7 @@ final public class RowTable extends ValueNode {
 	}
 
 	@Override
-	public void markResolved(boolean resolved) {
+	public void markResolved(boolean silent) {
 		//	mark all the rows in the table as resolved
 		if (rows != null) {
 			for (int i = getRowCount() - 1; i >= 0; i--) {
