@@ -770,12 +770,12 @@ public class DataModule {
 	}
 
 	/**
-	 * The mapping crosses names: isGroup sets selectable, isVisible sets editable and isEnabled
+	 * The mapping crosses names: isGroup sets required, isVisible sets editable and isEnabled
 	 * sets visible.
 	 */
 	private void copyColumnFlags(RowTable table, NodeList2 allColumns) {
 		for (int j = 0; j < allColumns.size(); j++) {
-			table.setSelectable(j, allColumns.getNode(j).isGroup());
+			table.setRequired(j, allColumns.getNode(j).isGroup());
 			table.setEditable(j, allColumns.getNode(j).isVisible());
 			table.setVisible(j, allColumns.getNode(j).isEnabled());
 		}

@@ -37,7 +37,7 @@ final public class RowTable extends ValueNode {
 
 	private boolean[] editable = null;
 	private boolean[] visible = null;
-	private boolean[] selectable = null;
+	private boolean[] required = null;
 
 	private Table meta = null;
 
@@ -193,7 +193,7 @@ final public class RowTable extends ValueNode {
 	private void allocateFlags( int columnCount ){
 		editable = new boolean[ columnCount ];
 		visible = new boolean[ columnCount ];
-		selectable = new boolean[ columnCount ];
+		required = new boolean[ columnCount ];
 	}
 
 	public void setStringAt(int column, String value) {
@@ -1042,20 +1042,20 @@ final public class RowTable extends ValueNode {
 	}
 
 	/*
-	 * make a column selectable
+	 * make a column required
 	 */
-	public void setSelectable(int col, boolean selectable ){
+	public void setRequired(int col, boolean required ){
 	    
 		if ((col < 0) || (col >= columnCount)) return;
 
 		if( templateRow != null ){
 			ValueNode vn = templateRow.getItem(col);
 			if( vn != null ){
-				vn.setRequired( selectable );
+				vn.setRequired( required );
 			}
 			vn = null;
 		}
-		this.selectable[col] = selectable;
+		this.required[col] = required;
 	}
 
 	/**
