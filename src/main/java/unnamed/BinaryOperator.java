@@ -106,13 +106,13 @@ public abstract class BinaryOperator extends Expression {
     }
   }
   @Override
-  public void setZipControls(Project zipControls) {
-    super.setZipControls(zipControls);
+  public void setForm(Project form) {
+    super.setForm(form);
     if(left != null) {
-      left.setZipControls(zipControls);
+      left.setForm(form);
     }
     if(right != null) {
-      right.setZipControls(zipControls);
+      right.setForm(form);
     }
   }
   @Override

@@ -583,13 +583,13 @@ public abstract class BuiltinFunction extends Expression {
 	}
 
 	@Override
-	public void setZipControls(Project p) {
-		super.setZipControls(p);
+	public void setForm(Project p) {
+		super.setForm(p);
 		if (args == null)
 			return;
 		for (int i = 0; i < args.length; i++)
 			if (args[i] != null)
-				args[i].setZipControls(p);
+				args[i].setForm(p);
 	}
 
 	protected static int[] toReversedDigits(char[] input) {

@@ -11,7 +11,7 @@ public abstract class Expression {
    * Both stay null until the setters are called, so subclasses check them before use.
    */
   protected DataModule sheet;
-  protected Project zipControls;
+  protected Project form;
   /**
    * The form data that getAllData exports; set together with the sheet.
    */
@@ -22,8 +22,8 @@ public abstract class Expression {
     this.formRegistry = (sheet != null) ? new FormRegistry(sheet) : null;
   }
 
-  public void setZipControls(Project zipProject) {
-    this.zipControls = zipProject;
+  public void setForm(Project form) {
+    this.form = form;
   }
 
   /**

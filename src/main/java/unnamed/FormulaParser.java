@@ -74,7 +74,7 @@ public class FormulaParser {
   public static Expression parse(
     String formula,
     DataModule sheet,
-    Project zipControls
+    Project form
   ) {
     // The leading "==" or "=" is stripped. At least one character is always dropped, so the
     // formula is expected to start with "=".
@@ -93,7 +93,7 @@ public class FormulaParser {
     // Null means no expression was found at all, as in "=" alone.
     if(expr != null) {
       expr.setSheet(sheet);
-      expr.setZipControls(zipControls);
+      expr.setForm(form);
       return expr;
     } else {
       throw new Error(">>> "+localizeFunctionMessage("ParseError")+" "+formula);

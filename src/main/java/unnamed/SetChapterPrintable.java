@@ -49,14 +49,14 @@ public class SetChapterPrintable extends BuiltinFunction {
       return(null);
     }
 
-    // Without zip controls nothing is changed. The function returns null in every case, so it is
+    // Without a form nothing is changed. The function returns null in every case, so it is
     // used only for its effect.
-    if (zipControls != null) {
+    if (form != null) {
 
       boolean bFlag = ((Boolean)bPrintable).booleanValue();
  
       for (int i = 0; i < alProcPages.size(); i++) {
-        zipControls.setChapterPrintable((String)alProcPages.get(i), bFlag);
+        form.setChapterPrintable((String)alProcPages.get(i), bFlag);
       }
     }
 

@@ -41,19 +41,19 @@ public class SetChapterVisible extends BuiltinFunction {
             catlist.add(obj);
       }
 
-      // If no argument evaluated to a String, there is nothing to change and zipControls is not
+      // If no argument evaluated to a String, there is nothing to change and form is not
       // touched.
       if(catlist.size() == 0)
          return null;
 
-      if(zipControls != null) {
+      if(form != null) {
          boolean fSheetUpdated = false;
 
          boolean fVisible = ((Boolean)objVisible).booleanValue();
          for(int i=0; i<catlist.size(); i++) {
             String catname = (String)catlist.get(i);
 
-            if(zipControls.setChapterVisible(catname, fVisible)) {
+            if(form.setChapterVisible(catname, fVisible)) {
                fSheetUpdated = true;
             }
          }

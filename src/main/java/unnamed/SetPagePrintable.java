@@ -44,15 +44,15 @@ public class SetPagePrintable extends BuiltinFunction {
       if(pagelist.size() == 0)
          return null;
 
-      if(zipControls != null) {
+      if(form != null) {
          boolean fPrintable = ((Boolean)objPrintable).booleanValue();
          for(int i=0; i<pagelist.size(); i++) {
             // Page numbers are 1-based and truncated: 3 maps to index 2, and 2.9 maps to index 1.
             int index = ((Number)pagelist.get(i)).intValue() - 1;
 
             // Numbers outside 1 to the page count are skipped silently.
-            if(index >= 0 && index < zipControls.getPageCount()) {
-               PageModel page = zipControls.getPage(index);
+            if(index >= 0 && index < form.getPageCount()) {
+               PageModel page = form.getPage(index);
                page.setPrintable(fPrintable);
             }
          }

@@ -47,7 +47,7 @@ public class SetPageVisible extends BuiltinFunction {
       if(pagelist.size() == 0)
          return null;
 
-      if(zipControls != null) {
+      if(form != null) {
          boolean fSheetUpdated = false;
 
          boolean fVisible = ((Boolean)objVisible).booleanValue();
@@ -55,12 +55,12 @@ public class SetPageVisible extends BuiltinFunction {
             // Page numbers are 1-based and truncated: 3 maps to index 2, and 2.9 maps to index 1.
             int index = ((Number)pagelist.get(i)).intValue() - 1;
 
-            if(index >= 0 && index < zipControls.getPageCount()) {
+            if(index >= 0 && index < form.getPageCount()) {
                 // Only pages whose visibility actually changes count, and pages out of range are
                 // skipped.
-                if(zipControls.getPage(index).isVisible() != fVisible) {
+                if(form.getPage(index).isVisible() != fVisible) {
                     fSheetUpdated = true;
-                    zipControls.getPage(index).setVisible(fVisible);
+                    form.getPage(index).setVisible(fVisible);
                 }
             }
          }

@@ -73,12 +73,12 @@ public class SyncZipAndPlace extends BuiltinFunction {
     }
 
     /**
-     * Looks up the first argument by name in the zip project; null when no project is set or it is
+     * Looks up the first argument by name in the form; null when no project is set or it is
      * not a cell reference.
      */
     public SceneNode getZipControl() {
 
-        if(zipControls == null)
+        if(form == null)
             return null;
 
         Expression arg0 = args[0];
@@ -86,7 +86,7 @@ public class SyncZipAndPlace extends BuiltinFunction {
         if(!(arg0 instanceof CellRef))
             return null;
 
-        return zipControls.findControl( ((CellRef)arg0).getName() );
+        return form.findControl( ((CellRef)arg0).getName() );
     }
 
     /**
@@ -94,7 +94,7 @@ public class SyncZipAndPlace extends BuiltinFunction {
      */
     public SceneNode getPlaceZipControl() {
 
-        if(zipControls == null)
+        if(form == null)
             return null;
 
         Expression arg1 = args[1];
@@ -102,11 +102,11 @@ public class SyncZipAndPlace extends BuiltinFunction {
         if(!(arg1 instanceof CellRef))
             return null;
 
-        return zipControls.findControl( ((CellRef)arg1).getName() );
+        return form.findControl( ((CellRef)arg1).getName() );
     }
 
     /**
-     * Same lookups against the sheet instead of the zip project.
+     * Same lookups against the sheet instead of the form.
      */
     public ValueNode getZipSheetControl() {
 
