@@ -153,7 +153,7 @@ public final class FormTable2 extends JComponent
 		vertical = formSpec.isHorizontal();
 		columnCount = formSpec.countLeaves();
 		rowCount = formSpec.getGridSize();
-		rowHeight = formSpec.getPadding();
+		rowHeight = formSpec.getRowHeight();
 		scale = formSpec.getSpacingX();
 		edgeGap = formSpec.getSpacingY();
 		description = formSpec.getLabel().intern();

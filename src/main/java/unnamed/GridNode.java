@@ -17,7 +17,7 @@ public final class GridNode extends SceneNode {
    private byte count;
    private byte gridSize;
    private boolean wrapping;
-   private float padding;
+   private float rowHeight;
    private float spacingX;
    private float spacingY;
    private String label;
@@ -40,7 +40,7 @@ public final class GridNode extends SceneNode {
       this.count = 0;
       this.gridSize = 1;
       this.wrapping = true;
-      this.padding = 0.0F;
+      this.rowHeight = 0.0F;
       this.spacingX = 2.0F;
       this.spacingY = 2.0F;
       this.label = "";
@@ -71,7 +71,7 @@ public final class GridNode extends SceneNode {
       this.count = 0;
       this.gridSize = 1;
       this.wrapping = true;
-      this.padding = 0.0F;
+      this.rowHeight = 0.0F;
       this.spacingX = 2.0F;
       this.spacingY = 2.0F;
       this.label = "";
@@ -93,7 +93,7 @@ public final class GridNode extends SceneNode {
       this.setCount(obj.countLeaves());
       this.setGridSize(obj.getGridSize());
       this.setWrapping(obj.isWrapping());
-      this.setPadding(obj.getPadding());
+      this.setRowHeight(obj.getRowHeight());
       this.setSpacingX(obj.getSpacingX());
       this.setSpacingY(obj.getSpacingY());
       this.setLabel(obj.getLabel());
@@ -209,12 +209,12 @@ public final class GridNode extends SceneNode {
       this.wrapping = value;
    }
 
-   public float getPadding() {
-      return this.padding;
+   public float getRowHeight() {
+      return this.rowHeight;
    }
 
-   public void setPadding(float value) {
-      this.padding = value;
+   public void setRowHeight(float value) {
+      this.rowHeight = value;
    }
 
    public float getSpacingX() {
@@ -566,7 +566,7 @@ public final class GridNode extends SceneNode {
       writer.writeByte(this.count);
       writer.writeByte(this.gridSize);
       writer.writeBoolean(this.wrapping);
-      writer.writeFloat(this.padding);
+      writer.writeFloat(this.rowHeight);
       writer.writeFloat(this.spacingX);
       writer.writeFloat(this.spacingY);
       writer.writeUTF(this.label);
@@ -620,7 +620,7 @@ public final class GridNode extends SceneNode {
          this.count = reader.readByte();
          this.gridSize = reader.readByte();
          this.wrapping = reader.readBoolean();
-         this.padding = reader.readFloat();
+         this.rowHeight = reader.readFloat();
          this.spacingX = reader.readFloat();
          this.spacingY = reader.readFloat();
          this.label = reader.readUTF();

@@ -87,7 +87,7 @@ public final class PagedReportPrinter {
     private void buildSlices() {
         // Slice 0 holds every sorted child together with its column index, which is -1 when no
         // column matches.
-        this.slices[0] = new PageSlice(0, 0, this.settings.getPadding(), this.settings.isHorizontal());
+        this.slices[0] = new PageSlice(0, 0, this.settings.getRowHeight(), this.settings.isHorizontal());
         for (int i = 0; i < this.elements.size(); i++) {
             this.slices[0].add(this.elements.getNode(i), columnIndexOf(this.elements.getNode(i)));
         }
@@ -417,7 +417,7 @@ public final class PagedReportPrinter {
         int linesPerPage
                 = (int) Math.floor((tableArea.getHeight()
                                 - footerHeight * (headerLevel + 1))
-                        / panel.getPadding());
+                        / panel.getRowHeight());
         int pageTotal;
         pageTotal = (int) Math.ceil((double) memRowCount / (double) linesPerPage);
         // Avoid last page not containing enough lines
@@ -537,12 +537,12 @@ public final class PagedReportPrinter {
                 tableArea.getWidth(), headerRowHeight);
         Rectangle2D bodyRect = new Rectangle2D.Double(tableArea.getX(),
                 headerRect.getMaxY(), tableArea.getWidth(),
-                panel.getPadding() * (linesPerPage + ((lastPage) ? 1 : 0)));
+                panel.getRowHeight() * (linesPerPage + ((lastPage) ? 1 : 0)));
         GeneralPath tableLines = new GeneralPath();
         tableLines.append(headerRect, false);
         tableLines.append(bodyRect, false);
         for (int i = 1; i <= linesPerPage; i++) {
-            float y = (float) (bodyRect.getY() + panel.getPadding() * i);
+            float y = (float) (bodyRect.getY() + panel.getRowHeight() * i);
             tableLines.moveTo((float) bodyRect.getX(), y);
             tableLines.lineTo((float) bodyRect.getMaxX(), y);
             // The rule under the last row of the last page is drawn twice, 1 unit apart.
@@ -595,10 +595,10 @@ public final class PagedReportPrinter {
             int[] graphLink = table.getEntry(i).getIndices();
             for (int h = 0; h < graphLink.length; h++) {
                 SceneNode n = sceneNodes.getNode(graphLink[h]);
-                // Type 6 nodes become a square half the padding high, centred in the cell. Other
+                // Type 6 nodes become a square half the row height high, centred in the cell. Other
                 // nodes fill the cell width, which is inset 2 on each side and never negative.
                 if (n.getTypeCode() == 6) {
-                    n.setHeight(panel.getPadding() * 0.5f);
+                    n.setHeight(panel.getRowHeight() * 0.5f);
                     n.setWidth(n.getHeight());
                     n.setX(cellX + ((cellWidth - n.getWidth()) / 2));
                 } else {
@@ -608,7 +608,7 @@ public final class PagedReportPrinter {
                 // A lone node is centred vertically in the first body row. Several nodes keep
                 // their offset from the panel's top, moved to just under the header.
                 if (graphLink.length == 1) {
-                    n.setY((float) (headerRect.getMaxY() + ((panel.getPadding() - n.getHeight()) / 2.0)));
+                    n.setY((float) (headerRect.getMaxY() + ((panel.getRowHeight() - n.getHeight()) / 2.0)));
                 } else {
                     n.setY((float) (headerRect.getMaxY()
                             + (n.getY() - panel.getY())));
@@ -633,7 +633,7 @@ public final class PagedReportPrinter {
                 if (vValue != null) {
                     SceneNode n = sceneNodes.getNode(table.getEntry(i).getIndices()[0]);
                     // Summary values sit 2 units below the last row of the page.
-                    n.setY((float) (bodyRect.getY() + (panel.getPadding() * linesPerPage)) + 2);
+                    n.setY((float) (bodyRect.getY() + (panel.getRowHeight() * linesPerPage)) + 2);
                     if (n.isEnabled() && viewer.matchesEditable(n.getPriority())) {
                         paintElement(g2d, n, vValue,
                                 false);

@@ -268,7 +268,7 @@ public class FieldControlsTest {
         GridNode node = new GridNode(page);
         node.setKeyName("t");
         node.setGridSize(2);
-        node.setPadding(20);
+        node.setRowHeight(20);
         node.setBounds(new Rectangle2D.Float(40, 40, 200, 40));
         node.onChildAdded(cell(new RowLayout(page), "item", 40));
         node.onChildAdded(cell(new DataSeries(page), "price", 140));
@@ -279,7 +279,7 @@ public class FieldControlsTest {
         FormTable2 table = (FormTable2) control("t");
         RowTable rows = (RowTable) viewer.getItem("t");
         assertEquals(2, rows.getRowCount());
-        // the grid keeps its default orientation: row 2 lies one padding below row 1
+        // the grid keeps its default orientation: row 2 lies one row height below row 1
         Component first = (Component) table.getRow(0).getComponent(0);
         Component second = (Component) table.getRow(1).getComponent(0);
         assertEquals(first.getX(), second.getX());

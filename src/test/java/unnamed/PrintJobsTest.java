@@ -55,7 +55,7 @@ public class PrintJobsTest {
 		Document2 form = ModelFormBuilder.twoPageForm();
 		// rows 20 pt apart; the grid shows one, so the table gets a listing page
 		GridNode grid = (GridNode) form.getLayout().getPage(1).getControl(0);
-		grid.setPadding(20);
+		grid.setRowHeight(20);
 		// rules of the form, all on while "check" is ticked; "text" is category A, "number" category B
 		PageModel p1 = form.getLayout().getPage(0);
 		p1.getControl(0).setPriority(1);
