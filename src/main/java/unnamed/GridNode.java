@@ -28,7 +28,7 @@ public final class GridNode extends SceneNode {
    private byte leftInset;
    private byte rightInset;
    private byte topInset;
-   private boolean pinned;
+   private boolean landscape;
    private byte mode;
    private HashMap values;
    private boolean stretched;
@@ -51,7 +51,7 @@ public final class GridNode extends SceneNode {
       this.leftInset = 0;
       this.rightInset = 0;
       this.topInset = 0;
-      this.pinned = false;
+      this.landscape = false;
       this.mode = 1;
       this.values = new HashMap();
       this.stretched = false;
@@ -82,7 +82,7 @@ public final class GridNode extends SceneNode {
       this.leftInset = 0;
       this.rightInset = 0;
       this.topInset = 0;
-      this.pinned = false;
+      this.landscape = false;
       this.mode = 1;
       this.values = new HashMap();
       this.stretched = false;
@@ -102,7 +102,7 @@ public final class GridNode extends SceneNode {
       this.setLeftInset(obj.getLeftInset());
       this.setRightInset(obj.getRightInset());
       this.setTopInset(obj.getTopInset());
-      this.setPinned(obj.isPinned());
+      this.setLandscape(obj.isLandscape());
       this.setMode(obj.getMode());
       this.setStretched(obj.isStretched());
 
@@ -286,12 +286,12 @@ public final class GridNode extends SceneNode {
       this.topInset = (byte)value;
    }
 
-   public boolean isPinned() {
-      return this.pinned;
+   public boolean isLandscape() {
+      return this.landscape;
    }
 
-   public void setPinned(boolean value) {
-      this.pinned = value;
+   public void setLandscape(boolean value) {
+      this.landscape = value;
    }
 
    /**
@@ -575,7 +575,7 @@ public final class GridNode extends SceneNode {
       writer.writeByte(this.leftInset);
       writer.writeByte(this.rightInset);
       writer.writeByte(this.topInset);
-      writer.writeBoolean(this.pinned);
+      writer.writeBoolean(this.landscape);
       writer.writeByte(this.mode);
       writer.writeBoolean(this.stretched);
    }
@@ -629,7 +629,7 @@ public final class GridNode extends SceneNode {
          this.leftInset = reader.readByte();
          this.rightInset = reader.readByte();
          this.topInset = reader.readByte();
-         this.pinned = reader.readBoolean();
+         this.landscape = reader.readBoolean();
          this.mode = reader.readByte();
          this.stretched = reader.readBoolean();
       } catch (IOException e) {

@@ -370,9 +370,9 @@ public final class PagedReportPrinter {
         // One more line than the used rows is counted, so there is room for a line after the last
         // row.
         memRowCount = rowTable.getUsedRowCount() + 1;
-        // Landscape is used when the grid is pinned, portrait otherwise.
+        // Landscape is used when the grid is set to landscape, portrait otherwise.
         pageFormat.setOrientation(
-                panel.isPinned() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+                panel.isLandscape() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
         Rectangle2D inset = new Rectangle2D.Double(pageFormat.getImageableX(),
                 pageFormat.getImageableY(),
                 pageFormat.getImageableWidth(),
@@ -435,7 +435,7 @@ public final class PagedReportPrinter {
             s = new Sketch(panel, linesPerPage);
             s.bind(panel, i);
             s.setLevel(panel.getTopInset() - 1);
-            s.setLocked(panel.isPinned());
+            s.setLocked(panel.isLandscape());
 
             pages.add(s);
         }
@@ -459,7 +459,7 @@ public final class PagedReportPrinter {
         int memRowCount;
         memRowCount = rowTable.getUsedRowCount();        
         pageFormat.setOrientation(
-                panel.isPinned() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+                panel.isLandscape() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
 
         int pageTotal;
         // For example, 50 rows at 20 lines per page gives 50 / 20 + 1 = 3 pages.
