@@ -25,9 +25,9 @@ public final class GridNode extends SceneNode {
    private HashMap flags;
    private byte minIndex;
    private byte maxIndex;
-   private byte leftInset;
-   private byte rightInset;
-   private byte topInset;
+   private byte titleLayer;
+   private byte columnHeaderLayer;
+   private byte targetPage;
    private boolean landscape;
    private byte mode;
    private HashMap values;
@@ -48,9 +48,9 @@ public final class GridNode extends SceneNode {
       this.flags = new HashMap();
       this.minIndex = -1;
       this.maxIndex = -1;
-      this.leftInset = 0;
-      this.rightInset = 0;
-      this.topInset = 0;
+      this.titleLayer = 0;
+      this.columnHeaderLayer = 0;
+      this.targetPage = 0;
       this.landscape = false;
       this.mode = 1;
       this.values = new HashMap();
@@ -79,9 +79,9 @@ public final class GridNode extends SceneNode {
       this.flags = new HashMap();
       this.minIndex = -1;
       this.maxIndex = -1;
-      this.leftInset = 0;
-      this.rightInset = 0;
-      this.topInset = 0;
+      this.titleLayer = 0;
+      this.columnHeaderLayer = 0;
+      this.targetPage = 0;
       this.landscape = false;
       this.mode = 1;
       this.values = new HashMap();
@@ -99,9 +99,9 @@ public final class GridNode extends SceneNode {
       this.setLabel(obj.getLabel());
       this.setMinIndex(obj.getMinIndex());
       this.setMaxIndex(obj.getMaxIndex());
-      this.setLeftInset(obj.getLeftInset());
-      this.setRightInset(obj.getRightInset());
-      this.setTopInset(obj.getTopInset());
+      this.setTitleLayer(obj.getTitleLayer());
+      this.setColumnHeaderLayer(obj.getColumnHeaderLayer());
+      this.setTargetPage(obj.getTargetPage());
       this.setLandscape(obj.isLandscape());
       this.setMode(obj.getMode());
       this.setStretched(obj.isStretched());
@@ -175,8 +175,8 @@ public final class GridNode extends SceneNode {
    }
 
    /**
-    * The int is narrowed to a byte: 200 becomes -56. The index, inset and mode setters narrow the
-    * same way.
+    * The int is narrowed to a byte: 200 becomes -56. The index, layer, page and mode setters narrow
+    * the same way.
     */
    public void setCount(int value) {
       this.count = (byte)value;
@@ -262,28 +262,28 @@ public final class GridNode extends SceneNode {
       this.maxIndex = (byte)value;
    }
 
-   public int getLeftInset() {
-      return this.leftInset;
+   public int getTitleLayer() {
+      return this.titleLayer;
    }
 
-   public void setLeftInset(int value) {
-      this.leftInset = (byte)value;
+   public void setTitleLayer(int value) {
+      this.titleLayer = (byte)value;
    }
 
-   public int getRightInset() {
-      return this.rightInset;
+   public int getColumnHeaderLayer() {
+      return this.columnHeaderLayer;
    }
 
-   public void setRightInset(int value) {
-      this.rightInset = (byte)value;
+   public void setColumnHeaderLayer(int value) {
+      this.columnHeaderLayer = (byte)value;
    }
 
-   public int getTopInset() {
-      return this.topInset;
+   public int getTargetPage() {
+      return this.targetPage;
    }
 
-   public void setTopInset(int value) {
-      this.topInset = (byte)value;
+   public void setTargetPage(int value) {
+      this.targetPage = (byte)value;
    }
 
    public boolean isLandscape() {
@@ -572,9 +572,9 @@ public final class GridNode extends SceneNode {
       writer.writeUTF(this.label);
       writer.writeByte(this.minIndex);
       writer.writeByte(this.maxIndex);
-      writer.writeByte(this.leftInset);
-      writer.writeByte(this.rightInset);
-      writer.writeByte(this.topInset);
+      writer.writeByte(this.titleLayer);
+      writer.writeByte(this.columnHeaderLayer);
+      writer.writeByte(this.targetPage);
       writer.writeBoolean(this.landscape);
       writer.writeByte(this.mode);
       writer.writeBoolean(this.stretched);
@@ -626,9 +626,9 @@ public final class GridNode extends SceneNode {
          this.label = reader.readUTF();
          this.minIndex = reader.readByte();
          this.maxIndex = reader.readByte();
-         this.leftInset = reader.readByte();
-         this.rightInset = reader.readByte();
-         this.topInset = reader.readByte();
+         this.titleLayer = reader.readByte();
+         this.columnHeaderLayer = reader.readByte();
+         this.targetPage = reader.readByte();
          this.landscape = reader.readBoolean();
          this.mode = reader.readByte();
          this.stretched = reader.readBoolean();

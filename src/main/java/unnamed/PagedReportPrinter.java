@@ -384,8 +384,8 @@ public final class PagedReportPrinter {
                 inset.getWidth() - 2.0 * offset,
                 inset.getHeight() - 2.0 * offset);
 
-        Theme2 headerTheme = panel.getOwner().getLayerAt(panel.getLeftInset());
-        Theme2 footerTheme = panel.getOwner().getLayerAt(panel.getRightInset());
+        Theme2 headerTheme = panel.getOwner().getLayerAt(panel.getTitleLayer());
+        Theme2 footerTheme = panel.getOwner().getLayerAt(panel.getColumnHeaderLayer());
         // Themes that are missing for the insets fall back to theme 0.
         if (headerTheme == null) {
             headerTheme = panel.getOwner().getLayerAt(0);
@@ -434,7 +434,7 @@ public final class PagedReportPrinter {
         for (int i = 0; i < pageTotal; i++) {
             s = new Sketch(panel, linesPerPage);
             s.bind(panel, i);
-            s.setLevel(panel.getTopInset() - 1);
+            s.setLevel(panel.getTargetPage() - 1);
             s.setLocked(panel.isLandscape());
 
             pages.add(s);
@@ -482,8 +482,8 @@ public final class PagedReportPrinter {
                 inset.getWidth() - 2.0 * offset,
                 inset.getHeight() - 2.0 * offset);
 
-        Theme2 headerTheme = panel.getOwner().getLayerAt(panel.getLeftInset());
-        Theme2 footerTheme = panel.getOwner().getLayerAt(panel.getRightInset());
+        Theme2 headerTheme = panel.getOwner().getLayerAt(panel.getTitleLayer());
+        Theme2 footerTheme = panel.getOwner().getLayerAt(panel.getColumnHeaderLayer());
         if (headerTheme == null) {
             headerTheme = panel.getOwner().getLayerAt(0);
         }
