@@ -328,8 +328,8 @@ public class RowData implements PropertyChangeListener {
 	 * filter.
 	 */
 	void collectItems(List list, Filter filter) {
-		// This uses the array length, not size, and needs every slot filled; setLevel and setDepth
-		// rely on the same.
+		// This uses the array length, not size, and needs every slot filled; addPageIndex and
+		// setActivePage rely on the same.
 		int len = items.length;
 		for (int i = 0; i < len; i++) {
 			items[i].collectInto(list, filter);
@@ -337,18 +337,18 @@ public class RowData implements PropertyChangeListener {
 	}
 
 	// Propagates the page index to each item
-	void setLevel(int level) {
+	void addPageIndex(int index) {
 		int len = items.length;
 		for (int i = 0; i < len; i++) {
-			items[i].addPageIndex(level);
+			items[i].addPageIndex(index);
 		}
 	}
 
 	// Propagates the active page to each item
-	void setDepth(int depth) {
+	void setActivePage(int activePage) {
 		int len = items.length;
 		for (int i = 0; i < len; i++) {
-			items[i].setActivePage(depth);
+			items[i].setActivePage(activePage);
 		}
 	}
 }

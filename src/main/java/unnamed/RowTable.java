@@ -1116,7 +1116,7 @@ final public class RowTable extends ValueNode {
 	@Override
 	public void addPageIndex( int index ){
 		if( templateRow != null ){
-			templateRow.setLevel( index );
+			templateRow.addPageIndex( index );
 		}
 		super.addPageIndex( index );
 	}
@@ -1127,11 +1127,11 @@ final public class RowTable extends ValueNode {
 		int level = getActivePage();
 		
 		if( templateRow != null ){
-			templateRow.setDepth( level );
+			templateRow.setActivePage( level );
 		}
 		
 		for( RowData row : (ArrayList<RowData>) rows ){
-			row.setDepth( level );
+			row.setActivePage( level );
 		}
 	}
 
