@@ -290,8 +290,8 @@ public class RowData implements PropertyChangeListener {
 		return true;
 	}
 
-	/** Returns all items to either complete/incomplete */
-	public void refreshItems(boolean complete) {
+	/** Returns all items to the resolved state, quietly when silent is set */
+	public void refreshItems(boolean silent) {
 		for (int i = 0; i < getSize(); i++) {
 			// ExpressionValue items are left alone. Pending items are linked before the parent
 			// check, and items with a parent keep their resolved state.
@@ -301,7 +301,7 @@ public class RowData implements PropertyChangeListener {
 					items[i].link();
 				}
 				if (!items[i].hasParent()) {
-					items[i].markResolved(complete);
+					items[i].markResolved(silent);
 				}
 			}
 		}
