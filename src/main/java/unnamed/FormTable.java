@@ -427,9 +427,9 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 
 				IconButton button;
 				// When no entry carries a node, one handle goes on the cell at the meta table's
-				// row count.
+				// status index.
 				if (count == 0) {
-					final int row = descriptor.getRowCount();
+					final int row = descriptor.getStatusIndex();
 					handles = new IconButton[1];
 					button = new IconButton(this);
 					button.setProperty(getCell(row));
@@ -608,9 +608,9 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			} else {
 				final Table descriptor = document.getMeta();
 				if (descriptor != null) {
-					final int row = descriptor.getRowCount();
+					final int row = descriptor.getStatusIndex();
 					if (row >= 0) {
-						// The cell at the meta table's row count shows the localized "see listing"
+						// The cell at the meta table's status index shows the localized "see listing"
 						// text if it renders text, and is cleared otherwise.
 						if (getCell(row) instanceof TextPainter2) {
 							getCell(row).setValue2(localize("SeeListing"));

@@ -26,7 +26,7 @@ public class ListItem extends Table {
 	}
 
 	@Override
-	public int getRowCount() {
+	public int getStatusIndex() {
 		return statusIndex;
 	}
 

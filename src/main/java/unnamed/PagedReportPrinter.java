@@ -152,8 +152,8 @@ public final class PagedReportPrinter {
     public void paintSection(boolean showHeader, int pageIndex) {
         if (exceedsOnePage()) {
             Table table = this.rowTable.getMeta();
-            int statusIndex = table.getRowCount();
-            // A row count of -1 falls back to the first child with type code 1. If neither gives
+            int statusIndex = table.getStatusIndex();
+            // A status index of -1 falls back to the first child with type code 1. If neither gives
             // an index, no "SeeListing" text is drawn.
             if (statusIndex == -1) {
                 for (int i = 0; i < this.elements.size(); i++) {

@@ -24,11 +24,11 @@ public abstract class Table {
     }
 
     /**
-     * Retrieves the number of rows supported by the table.
+     * Retrieves the index of the column that shows the listing note.
      *
-     * @return the number of supported rows
+     * @return the column index, -1 for none
      */
-    public abstract int getRowCount();
+    public abstract int getStatusIndex();
 
     /**
      * Retrieves the number of entries in the table.
