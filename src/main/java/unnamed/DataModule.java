@@ -1251,7 +1251,7 @@ public class DataModule {
 		double value = 0; 
 		NumberField bar = null;
 		RowTable tbl = null;
-		ListItem list = new ListItem(table.getMinIndex(),pnz);
+		ListItem list = new ListItem(table.getStatusIndex(),pnz);
 		for (int i = 0; i < n; i++) {
 			if (columns.getNode(i).isEnabled()) {
 				value = table.getValue(columns.getNode(i));

@@ -23,7 +23,7 @@ public final class GridNode extends SceneNode {
    private String label;
    private HashMap texts;
    private HashMap flags;
-   private byte minIndex;
+   private byte statusIndex;
    private byte maxIndex;
    private byte titleLayer;
    private byte columnHeaderLayer;
@@ -46,7 +46,7 @@ public final class GridNode extends SceneNode {
       this.label = "";
       this.texts = new HashMap();
       this.flags = new HashMap();
-      this.minIndex = -1;
+      this.statusIndex = -1;
       this.maxIndex = -1;
       this.titleLayer = 0;
       this.columnHeaderLayer = 0;
@@ -77,7 +77,7 @@ public final class GridNode extends SceneNode {
       this.label = "";
       this.texts = new HashMap();
       this.flags = new HashMap();
-      this.minIndex = -1;
+      this.statusIndex = -1;
       this.maxIndex = -1;
       this.titleLayer = 0;
       this.columnHeaderLayer = 0;
@@ -97,7 +97,7 @@ public final class GridNode extends SceneNode {
       this.setSpacingX(obj.getSpacingX());
       this.setSpacingY(obj.getSpacingY());
       this.setLabel(obj.getLabel());
-      this.setMinIndex(obj.getMinIndex());
+      this.setStatusIndex(obj.getStatusIndex());
       this.setMaxIndex(obj.getMaxIndex());
       this.setTitleLayer(obj.getTitleLayer());
       this.setColumnHeaderLayer(obj.getColumnHeaderLayer());
@@ -246,12 +246,12 @@ public final class GridNode extends SceneNode {
 
    }
 
-   public int getMinIndex() {
-      return this.minIndex;
+   public int getStatusIndex() {
+      return this.statusIndex;
    }
 
-   public void setMinIndex(int value) {
-      this.minIndex = (byte)value;
+   public void setStatusIndex(int value) {
+      this.statusIndex = (byte)value;
    }
 
    public int getMaxIndex() {
@@ -570,7 +570,7 @@ public final class GridNode extends SceneNode {
       writer.writeFloat(this.spacingX);
       writer.writeFloat(this.spacingY);
       writer.writeUTF(this.label);
-      writer.writeByte(this.minIndex);
+      writer.writeByte(this.statusIndex);
       writer.writeByte(this.maxIndex);
       writer.writeByte(this.titleLayer);
       writer.writeByte(this.columnHeaderLayer);
@@ -624,7 +624,7 @@ public final class GridNode extends SceneNode {
          this.spacingX = reader.readFloat();
          this.spacingY = reader.readFloat();
          this.label = reader.readUTF();
-         this.minIndex = reader.readByte();
+         this.statusIndex = reader.readByte();
          this.maxIndex = reader.readByte();
          this.titleLayer = reader.readByte();
          this.columnHeaderLayer = reader.readByte();
