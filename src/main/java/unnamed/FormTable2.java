@@ -1008,7 +1008,7 @@ public final class FormTable2 extends JComponent
 	}
 
 	public int getRowNumberOffset() {
-		return formSpec.getMode();
+		return formSpec.getRowNumberOffset();
 	}
 
 	int findFirstFocusableColumn() {

@@ -29,7 +29,7 @@ public final class GridNode extends SceneNode {
    private byte columnHeaderLayer;
    private byte targetPage;
    private boolean landscape;
-   private byte mode;
+   private byte rowNumberOffset;
    private HashMap values;
    private boolean stretched;
    private NodeList2 items;
@@ -52,7 +52,7 @@ public final class GridNode extends SceneNode {
       this.columnHeaderLayer = 0;
       this.targetPage = 0;
       this.landscape = false;
-      this.mode = 1;
+      this.rowNumberOffset = 1;
       this.values = new HashMap();
       this.stretched = false;
       this.items = new NodeList2();
@@ -83,7 +83,7 @@ public final class GridNode extends SceneNode {
       this.columnHeaderLayer = 0;
       this.targetPage = 0;
       this.landscape = false;
-      this.mode = 1;
+      this.rowNumberOffset = 1;
       this.values = new HashMap();
       this.stretched = false;
       this.items = new NodeList2();
@@ -103,7 +103,7 @@ public final class GridNode extends SceneNode {
       this.setColumnHeaderLayer(obj.getColumnHeaderLayer());
       this.setTargetPage(obj.getTargetPage());
       this.setLandscape(obj.isLandscape());
-      this.setMode(obj.getMode());
+      this.setRowNumberOffset(obj.getRowNumberOffset());
       this.setStretched(obj.isStretched());
 
       for(int i = 0; i < obj.getChildCount(); ++i) {
@@ -175,8 +175,8 @@ public final class GridNode extends SceneNode {
    }
 
    /**
-    * The int is narrowed to a byte: 200 becomes -56. The index, layer, page and mode setters narrow
-    * the same way.
+    * The int is narrowed to a byte: 200 becomes -56. The index, layer, page and offset setters
+    * narrow the same way.
     */
    public void setCount(int value) {
       this.count = (byte)value;
@@ -305,12 +305,12 @@ public final class GridNode extends SceneNode {
       this.stretched = value;
    }
 
-   public byte getMode() {
-      return this.mode;
+   public byte getRowNumberOffset() {
+      return this.rowNumberOffset;
    }
 
-   public void setMode(int value) {
-      this.mode = (byte)value;
+   public void setRowNumberOffset(int value) {
+      this.rowNumberOffset = (byte)value;
    }
 
    @Override
@@ -576,7 +576,7 @@ public final class GridNode extends SceneNode {
       writer.writeByte(this.columnHeaderLayer);
       writer.writeByte(this.targetPage);
       writer.writeBoolean(this.landscape);
-      writer.writeByte(this.mode);
+      writer.writeByte(this.rowNumberOffset);
       writer.writeBoolean(this.stretched);
    }
 
@@ -630,7 +630,7 @@ public final class GridNode extends SceneNode {
          this.columnHeaderLayer = reader.readByte();
          this.targetPage = reader.readByte();
          this.landscape = reader.readBoolean();
-         this.mode = reader.readByte();
+         this.rowNumberOffset = reader.readByte();
          this.stretched = reader.readBoolean();
       } catch (IOException e) {
       }
