@@ -24,7 +24,7 @@ public final class RowLayout extends SceneNode {
 	/**
 	 * Group flag, see {@link #isGroup()}.
 	 */
-	private boolean locked8 = false;
+	private boolean readOnly = false;
 
 	/**
 	 * Children flag, see {@link #allowsChildren()}.
@@ -167,12 +167,12 @@ public final class RowLayout extends SceneNode {
 			return true;
 		}
 
-		return locked8;
+		return readOnly;
 	}
 
 	@Override
 	public void onSelectedChanged(boolean selected) {
-		locked8 = selected;
+		readOnly = selected;
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public final class RowLayout extends SceneNode {
 		// afterLoad rebuilds them. Each array length is written as one byte.
 		output.writeShort(count);
 		output.writeByte(alignment);
-		output.writeBoolean(locked8);
+		output.writeBoolean(readOnly);
 		output.writeBoolean(layoutEnabled);
 
 		if (gaps != null) {
@@ -557,7 +557,7 @@ public final class RowLayout extends SceneNode {
 			// values.
 			count = input.readShort();
 			alignment = input.readByte();
-			locked8 = input.readBoolean();
+			readOnly = input.readBoolean();
 			layoutEnabled = input.readBoolean();
 
 			byte len1 = input.readByte();
