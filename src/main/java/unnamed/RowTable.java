@@ -1010,7 +1010,7 @@ final public class RowTable extends ValueNode {
 		if( !(obj instanceof RowTable) ){
 			return;
 		}
-		RowTable additionalRows = (RowTable) obj;
+		RowTable sourceTable = (RowTable) obj;
 
 		//Refresh the existing rows to reflect their cleared state.
 		for( RowData row : (ArrayList<RowData>) rows ){
@@ -1018,18 +1018,18 @@ final public class RowTable extends ValueNode {
 		}
 		
 		//Append the additional rows necessary.
-		if( additionalRows.getRowCount() - getRowCount() > 0 ){
-			this.addRows( additionalRows.getRowCount() - this.getRowCount() );
+		if( sourceTable.getRowCount() - getRowCount() > 0 ){
+			this.addRows( sourceTable.getRowCount() - this.getRowCount() );
 		}
 
 		ValueNode currentCell, toCopyCell;
 		RowData row;
 
-		for( int i = 0; i < additionalRows.getRowCount(); i++ ){
+		for( int i = 0; i < sourceTable.getRowCount(); i++ ){
 
-			for( int j = 0; j < additionalRows.getColumnCount(); j++ ){
+			for( int j = 0; j < sourceTable.getColumnCount(); j++ ){
 
-				toCopyCell = additionalRows.getCell(i, j);
+				toCopyCell = sourceTable.getCell(i, j);
 				row = this.getRow(i);
 				currentCell = row.findItem( toCopyCell.getName() );
 
