@@ -420,16 +420,16 @@ public final class DataSeries extends SceneNode {
 
         System.arraycopy(valsIn, 0, glyphWidths, 0, Math.min(lengthIn, countGlyphs));
         
-        int count2;
+        int slotCount;
 
         if (getLayoutType() == 3
                 || getLayoutType() == 2) {
-            count2 = countSlots();
+            slotCount = countSlots();
             if (getLayoutType() == 3) {
-                count2++;
+                slotCount++;
             }
-            widths = new float[count2];
-            for (int iter = 0; iter < count2; iter++) {
+            widths = new float[slotCount];
+            for (int iter = 0; iter < slotCount; iter++) {
                 widths[iter] = glyphWidths[0];
             }
         } else if (getLayoutType() == 1) {
@@ -486,15 +486,15 @@ public final class DataSeries extends SceneNode {
      * @return the number of points.
      */
     private int countPoints() {
-        int iter = 0;
-        int iter2 = 0;
+        int offsetCount = 0;
+        int widthCount = 0;
         if (offsets != null) {
-            iter = offsets.length;
+            offsetCount = offsets.length;
         }
         if (widths != null) {
-            iter2 = widths.length;
+            widthCount = widths.length;
         }
-        return Math.max(iter, iter2);
+        return Math.max(offsetCount, widthCount);
     }
 
     /*

@@ -560,23 +560,23 @@ public final class RowLayout extends SceneNode {
 			readOnly = input.readBoolean();
 			layoutEnabled = input.readBoolean();
 
-			byte len1 = input.readByte();
-			if (len1 > 0) {
-				gaps = new float[len1];
-				for (int i = 0; i < len1; i++) {
+			byte length = input.readByte();
+			if (length > 0) {
+				gaps = new float[length];
+				for (int i = 0; i < length; i++) {
 					gaps[i] = input.readFloat();
 				}
 
 				// When more than one gap is stored, the first gap is forced to the 1.50 default.
-				if (len1 > 1) {
+				if (length > 1) {
 					gaps[0] = 1.50F;
 				}
 			}
 
-			len1 = input.readByte();
-			if (len1 > 0) {
-				itemWidths = new float[len1];
-				for (int i = 0; i < len1; i++) {
+			length = input.readByte();
+			if (length > 0) {
+				itemWidths = new float[length];
+				for (int i = 0; i < length; i++) {
 					itemWidths[i] = input.readFloat();
 				}
 			}
