@@ -537,7 +537,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		}
 		
 		if (sketch.isLinked()) {
-			pageFormat.setOrientation(sketch.isLocked() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+			pageFormat.setOrientation(sketch.isLandscape() ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
 		}
 		else {
 			int orientationMarker = page.getOrientation().getValue();

@@ -435,7 +435,7 @@ public final class PagedReportPrinter {
             s = new Sketch(panel, linesPerPage);
             s.bind(panel, i);
             s.setLevel(panel.getTargetPage() - 1);
-            s.setLocked(panel.isLandscape());
+            s.setLandscape(panel.isLandscape());
 
             pages.add(s);
         }

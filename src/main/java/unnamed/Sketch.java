@@ -30,7 +30,7 @@ public final class Sketch{
     private int sourceIndex = -1;
     private int index = -1;
     private int level = -1;
-    private boolean locked = false;
+    private boolean landscape = false;
     private String title = "";
     private String label = "";
     private int priority = -1;
@@ -173,12 +173,12 @@ public final class Sketch{
         this.level = level;
     }
     
-    public boolean isLocked() {
-        return locked;
+    public boolean isLandscape() {
+        return landscape;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
     public String getTitle() {
