@@ -208,7 +208,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 				Integer key = new Integer(i);
 				if (listingMap.containsKey(key)) {
 					List sheet = (ArrayList)listingMap.get(key);
-					int target = ((Sketch)sheet.get(0)).getLevel();
+					int target = ((Sketch)sheet.get(0)).getTargetIndex();
 					if (target != -1) {
 						// put the listing beside its document page,
 						// shifted by the number of skipped pages before it

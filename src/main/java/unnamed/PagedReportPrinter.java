@@ -434,7 +434,7 @@ public final class PagedReportPrinter {
         for (int i = 0; i < pageTotal; i++) {
             s = new Sketch(panel, linesPerPage);
             s.bind(panel, i);
-            s.setLevel(panel.getTargetPage() - 1);
+            s.setTargetIndex(panel.getTargetPage() - 1);
             s.setLandscape(panel.isLandscape());
 
             pages.add(s);

@@ -29,7 +29,7 @@ public final class Sketch{
     private boolean bound = false;
     private int sourceIndex = -1;
     private int index = -1;
-    private int level = -1;
+    private int targetIndex = -1;
     private boolean landscape = false;
     private String title = "";
     private String label = "";
@@ -165,12 +165,12 @@ public final class Sketch{
         return index;
     }
     
-    public int getLevel() {
-        return level;
+    public int getTargetIndex() {
+        return targetIndex;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setTargetIndex(int targetIndex) {
+        this.targetIndex = targetIndex;
     }
     
     public boolean isLandscape() {
