@@ -15,7 +15,7 @@ public final class Legend extends SceneNode {
     private boolean wrapped;
     
     //Flag returned by allowsChildren.
-    private boolean locked5;
+    private boolean linkable;
     
     //The legend label.
     private String label;
@@ -33,7 +33,7 @@ public final class Legend extends SceneNode {
         super(ownerIn, (byte) 5);
         level = 0;
         wrapped = false;
-        locked5 = false;
+        linkable = false;
         label = "";
         bold = false;
     }
@@ -49,7 +49,7 @@ public final class Legend extends SceneNode {
         // This copies isGroup(), so a source visible in its owner gives the copy a stored flag of
         // true.
         onSelectedChanged(anotherLegend.isGroup());
-        setLocked5(anotherLegend.allowsChildren());
+        setLinkable(anotherLegend.allowsChildren());
         setLabel(anotherLegend.getLabel());
         setBold(anotherLegend.isBold());
     }
@@ -107,17 +107,17 @@ public final class Legend extends SceneNode {
     @Override
     public boolean allowsChildren() {
         
-        return locked5;
+        return linkable;
         
     }
 
     /*
      * Sets the flag returned by allowsChildren.
      *
-     * @param locked5In the given flag.
+     * @param linkableIn the given flag.
      */
-    public void setLocked5(boolean locked5In) {
-        this.locked5 = locked5In;
+    public void setLinkable(boolean linkableIn) {
+        this.linkable = linkableIn;
     }
     
     /*
@@ -164,7 +164,7 @@ public final class Legend extends SceneNode {
         // This must stay in the same order as readBody, with name last in both.
         stream.writeByte(level);
         stream.writeBoolean(wrapped);
-        stream.writeBoolean(locked5);
+        stream.writeBoolean(linkable);
         stream.writeUTF(label);
         stream.writeBoolean(bold);       
         stream.writeUTF(name);
@@ -178,7 +178,7 @@ public final class Legend extends SceneNode {
         try {
             level = stream.readByte();
             wrapped = stream.readBoolean();
-            locked5 = stream.readBoolean();
+            linkable = stream.readBoolean();
             label = stream.readUTF();
             bold = stream.readBoolean();            
             // On an IOException the fields read so far keep their new values and the rest keep

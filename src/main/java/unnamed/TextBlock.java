@@ -24,7 +24,7 @@ public final class TextBlock extends SceneNode {
     private boolean wrapped;
     
     //Flag returned by allowsChildren.
-    private boolean locked4;
+    private boolean linkable;
     
     //Font name.
     private String fontName;
@@ -62,7 +62,7 @@ public final class TextBlock extends SceneNode {
         fillChar = "_";
         alignment = 10;
         wrapped = false;
-        locked4 = false;
+        linkable = false;
         fontName = "";
         vertical = false;        
         spaced = false;
@@ -85,7 +85,7 @@ public final class TextBlock extends SceneNode {
         // This copies isGroup(), not the raw field, so a source that is visible in its owner gives
         // the copy a stored flag of true.
         onSelectedChanged(anotherTextBlock.isGroup());
-        setLocked4(anotherTextBlock.allowsChildren());
+        setLinkable(anotherTextBlock.allowsChildren());
         setFontName(anotherTextBlock.getFontName());
         setVertical(anotherTextBlock.isVertical());
         // The getters return copies, so the new node shares no arrays with the source.
@@ -198,16 +198,16 @@ public final class TextBlock extends SceneNode {
      */
     @Override
     public boolean allowsChildren() {
-        return locked4;
+        return linkable;
     }
 
     /*
      * Sets the flag returned by allowsChildren.
      *
-     * @param locked4In the given flag.
+     * @param linkableIn the given flag.
      */
-    public void setLocked4(boolean locked4In) {
-        this.locked4 = locked4In;
+    public void setLinkable(boolean linkableIn) {
+        this.linkable = linkableIn;
     }
     
     /*
@@ -544,7 +544,7 @@ public final class TextBlock extends SceneNode {
         stream.writeByte(alignment);
         stream.writeBoolean(wrapped);
         stream.writeBoolean(vertical);
-        stream.writeBoolean(locked4);
+        stream.writeBoolean(linkable);
         stream.writeUTF(fillChar);
         stream.writeUTF(fontName);
         stream.writeBoolean(spaced);
@@ -581,7 +581,7 @@ public final class TextBlock extends SceneNode {
             alignment = stream.readByte();
             wrapped = stream.readBoolean();
             vertical = stream.readBoolean();
-            locked4 = stream.readBoolean();
+            linkable = stream.readBoolean();
             fillChar = stream.readUTF();
             fontName = stream.readUTF();
             spaced = stream.readBoolean();
