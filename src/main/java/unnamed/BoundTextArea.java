@@ -121,7 +121,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         baseBounds = model.getBounds();
         columns = model.getLevel();
         bound = model.allowsChildren();
-        autoSize = model.isVisibleInOwner();
+        autoSize = model.isFormReadOnly();
         maxLines = model.getLevel();
         readOnly = model.isGroup();
         description = model.getLabel();

@@ -633,7 +633,7 @@ public final class ChoiceCheckBox extends JCheckBox
             refresh();
 
          // This sets disabled, so a read-only cell or a required row disables the box.
-         setDraggable(cell.isVisibleInOwner() || row.isRequired());
+         setDraggable(cell.isFormReadOnly() || row.isRequired());
          setVisible(row.isEnabled());
 
          // A selected cell forces the row read-only. Otherwise a read-only row marks this box

@@ -17,7 +17,7 @@ public final class DataSeries extends SceneNode {
     //Font size.
     private byte fontSize;
     
-    //Flag returned by isGroup, unless the node is visible in its owner.
+    //Flag returned by isGroup, unless the node is in a read-only form.
     private boolean wrapped;
     
     //The series mode; mode 4 is the fixed mode.
@@ -171,7 +171,7 @@ public final class DataSeries extends SceneNode {
      */
     @Override
     public boolean isGroup() {
-        if (isVisibleInOwner()) {
+        if (isFormReadOnly()) {
             return true;
         }
         return wrapped;

@@ -211,10 +211,10 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	}
 
 	/**
-	 * A table whose model is visible in its owner locks its cells, and the listing with them.
+	 * A table whose model is in a read-only form locks its cells, and the listing with them.
 	 */
 	public boolean isReadOnly() {
-		return data.isVisibleInOwner();
+		return data.isFormReadOnly();
 	}
 
 	/**
@@ -635,9 +635,9 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			}
 
 			for (int i = 0; i < cells.size(); i++) {
-				// When visible in the owner, cells are always draggable; otherwise only outside
+				// In a read-only form, cells are always draggable; otherwise only outside
 				// compact mode.
-				if (data.isVisibleInOwner()) {
+				if (data.isFormReadOnly()) {
 					getCell(i).setDraggable(true);
 				} else {
 					getCell(i).setDraggable(!compact);

@@ -1174,7 +1174,7 @@ public final class FormTable2 extends JComponent
 			return true;
 	}
 
-	public boolean isWritable() { return !formSpec.isVisibleInOwner(); }
+	public boolean isWritable() { return !formSpec.isFormReadOnly(); }
 
 	// TableModelListener------------------------------------------------------
 	@Override

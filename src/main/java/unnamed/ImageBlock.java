@@ -32,7 +32,7 @@ import com.beltavia.app.tool.ImageFileFilter;
 
 /**
  * Draws a control's image scaled into its area and can be bound to a BinaryField or ChoiceItem
- * value. When the control is clipped and not visible in its owner, it also offers a hover button
+ * value. When the control is clipped and its form is not read-only, it also offers a hover button
  * for picking an image file.
  */
 public final class ImageBlock extends JComponent implements LayoutItem, MouseListener, MouseMotionListener
@@ -78,7 +78,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
 
         // This is the same condition drawImage uses to fill a placeholder background when there is
         // no image.
-        showInsertButton = control.isClipped() && !control.isVisibleInOwner();
+        showInsertButton = control.isClipped() && !control.isFormReadOnly();
 
         initComponents();
     }
@@ -321,7 +321,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
             gfx.setRenderingHint(RenderingHints.KEY_RENDERING,
                                  RenderingHints.VALUE_RENDER_SPEED);
         }
-        else if (control.isClipped() && !control.isVisibleInOwner() && theme != null)
+        else if (control.isClipped() && !control.isFormReadOnly() && theme != null)
         {
             // Placeholder for an empty clipped image. drawSource passes a null theme, so it never
             // gets this fill.

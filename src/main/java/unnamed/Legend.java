@@ -11,7 +11,7 @@ public final class Legend extends SceneNode {
 
     //The legend level.
     private byte level;
-    //Flag returned by isGroup, unless the node is visible in its owner.
+    //Flag returned by isGroup, unless the node is in a read-only form.
     private boolean wrapped;
     
     //Flag returned by allowsChildren.
@@ -46,7 +46,7 @@ public final class Legend extends SceneNode {
     public Legend(Legend anotherLegend) {
         super(anotherLegend);
         setLevel(anotherLegend.getLevel());
-        // This copies isGroup(), so a source visible in its owner gives the copy a stored flag of
+        // This copies isGroup(), so a source in a read-only form gives the copy a stored flag of
         // true.
         onSelectedChanged(anotherLegend.isGroup());
         setLinkable(anotherLegend.allowsChildren());
@@ -86,8 +86,8 @@ public final class Legend extends SceneNode {
      */
     @Override
     public boolean isGroup() {
-        // Visibility in the owner overrides the stored flag.
-        if (isVisibleInOwner()) {
+        // A read-only form overrides the stored flag.
+        if (isFormReadOnly()) {
             return true;
         }
         return wrapped;

@@ -162,11 +162,11 @@ public final class ListField extends SceneNode {
   }
 
   /**
-   * Being visible in the owner reports true regardless of the required flag.
+   * Being in a read-only form reports true regardless of the required flag.
    */
   @Override
   public boolean isGroup() {
-    if (this.isVisibleInOwner()) {
+    if (this.isFormReadOnly()) {
       return true;
     }
     return this.required;

@@ -655,7 +655,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
                 if (component.getModel2() != null) {
                     int ix = component.getModel2().getPriority();
 
-                    if (!component.getModel2().isVisibleInOwner()) {
+                    if (!component.getModel2().isFormReadOnly()) {
                         component.setDraggable(!pageManager.matchesPrintable(ix));
                     }
 

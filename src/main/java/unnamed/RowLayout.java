@@ -162,8 +162,8 @@ public final class RowLayout extends SceneNode {
 
 	@Override
 	public boolean isGroup() {
-		// Visibility in the owner overrides the stored flag.
-		if (isVisibleInOwner()) {
+		// A read-only form overrides the stored flag.
+		if (isFormReadOnly()) {
 			return true;
 		}
 

@@ -387,7 +387,7 @@ public abstract class SceneNode {
      * False when there is no owner chain. Otherwise true (the node is read-only) when its owner's
      * owner is a read-only form or its settings do not allow filling in.
      */
-    public boolean isVisibleInOwner() {
+    public boolean isFormReadOnly() {
         if (getOwner() == null || getOwner().getOwner() == null)
             return false;
         if (getOwner().getOwner().isRecording())

@@ -1262,7 +1262,7 @@ public final class ShapePainter
       if (linkable) {
         refreshFromRow();
       }
-      setDraggable(model.isVisibleInOwner() || this.row.isRequired());
+      setDraggable(model.isFormReadOnly() || this.row.isRequired());
       setVisible(this.row.isEnabled());
       // Listeners are created once and reused across unbind and bind.
       if (rowListener == null) {

@@ -20,7 +20,7 @@ public final class TextBlock extends SceneNode {
     //Alignment of text.
     private byte alignment;
 
-    //Flag returned by isGroup, unless the node is visible in its owner.
+    //Flag returned by isGroup, unless the node is in a read-only form.
     private boolean wrapped;
     
     //Flag returned by allowsChildren.
@@ -82,7 +82,7 @@ public final class TextBlock extends SceneNode {
         setText(anotherTextBlock.getText());
         setFillChar(anotherTextBlock.getFillChar());
         setAlignment(anotherTextBlock.getAlignment());
-        // This copies isGroup(), not the raw field, so a source that is visible in its owner gives
+        // This copies isGroup(), not the raw field, so a source that is in a read-only form gives
         // the copy a stored flag of true.
         onSelectedChanged(anotherTextBlock.isGroup());
         setLinkable(anotherTextBlock.allowsChildren());
@@ -177,9 +177,9 @@ public final class TextBlock extends SceneNode {
      */
     @Override
     public boolean isGroup() {
-        // Visibility in the owner overrides the stored flag; the flag only matters while the node
-        // is not visible there.
-        if (isVisibleInOwner()) {
+        // A read-only form overrides the stored flag; the flag only matters while the node
+        // is not in a read-only form.
+        if (isFormReadOnly()) {
             return true;
         }
         return wrapped;

@@ -38,7 +38,7 @@ public final class TimedTextControl extends SceneNode {
 		super(source);
         setText(source.getText());
         setFontSize(source.getFontSize());
-        // This copies isGroup(), which is true whenever the source is visible in its owner, so the
+        // This copies isGroup(), which is true whenever the source is in a read-only form, so the
         // copy's stored flag can be true even when the source's own flag is false.
         onSelectedChanged(source.isGroup());
         setWrapped(source.allowsChildren());
@@ -98,8 +98,8 @@ public final class TimedTextControl extends SceneNode {
      */
     @Override
     public boolean isGroup() {
-        // Visibility in the owner overrides the stored flag.
-        if (isVisibleInOwner())
+        // A read-only form overrides the stored flag.
+        if (isFormReadOnly())
             return true;
         return fixedFlag;
     }

@@ -32,11 +32,11 @@ public final class ToggleItem extends SceneNode {
   private boolean locked = false;
 
   /**
-   * Being visible in the owner overrides the stored selection and reports true.
+   * Being in a read-only form overrides the stored selection and reports true.
    */
   @Override
   public boolean isGroup() {
-    if (this.isVisibleInOwner()) {
+    if (this.isFormReadOnly()) {
       return true;
     }
     return this.selected;

@@ -45,7 +45,7 @@ class ValueChangeListener
          // Captured before recomputing, so a checked-to-unchecked transition can reset the group.
          boolean oldSelect=enclosingComponent.selected;
          enclosingComponent.setSelected(enclosingComponent.row.getValue());
-         enclosingComponent.setEnabled((!enclosingComponent.cell.isVisibleInOwner()) && (!enclosingComponent.row.isRequired()));
+         enclosingComponent.setEnabled((!enclosingComponent.cell.isFormReadOnly()) && (!enclosingComponent.row.isRequired()));
 
          enclosingComponent.setVisible(enclosingComponent.row.isEnabled());
          if (!enclosingComponent.cell.isSelected()) 

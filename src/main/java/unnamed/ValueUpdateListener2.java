@@ -24,9 +24,9 @@ class ValueUpdateListener2 implements PropertyChangeListener {
 
     if ("value_updated".compareToIgnoreCase(evt.getPropertyName()) == 0) {
       owner.setValue2(owner.row.computeValue());
-      // Draggable when the model is visible in its owner or the row is required. Visibility
+      // Draggable when the model is in a read-only form or the row is required. Visibility
       // follows whether the row is enabled.
-      b = (owner.model.isVisibleInOwner() || owner.row.isRequired());
+      b = (owner.model.isFormReadOnly() || owner.row.isRequired());
       owner.setDraggable(b);
       owner.setVisible(owner.row.isEnabled());
       owner.refreshColors();
