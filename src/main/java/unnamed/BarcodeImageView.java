@@ -340,7 +340,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 	public void setClickable(boolean flag, MouseListener l) {
 	}
 
-	public void setDraggable(boolean draggable) {
+	public void setReadOnly(boolean readOnly) {
 	}
 	public boolean isDraggable() {
 		return false;

@@ -503,7 +503,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public String getInternedName() { return keyName.intern(); } 
     
-    public void setDraggable(boolean readOnly) {
+    public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
         setEditable(!readOnly);
         updateColors();
@@ -624,7 +624,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
                 refreshState();
             }
             
-            setDraggable(model.isGroup() || item.isRequired());
+            setReadOnly(model.isGroup() || item.isRequired());
             setVisible(item.isEnabled());
             
             // Listener objects are reused across rebinds but added again on each bind, so every

@@ -80,7 +80,7 @@ public final class ChoiceCheckBox extends JCheckBox
       addMouseListener(this);
       addFocusListener(this);
 
-      // Enablement is always the inverse of disabled; setDraggable changes both together.
+      // Enablement is always the inverse of disabled; setReadOnly changes both together.
       setEnabled(!disabled);
       addItemListener(new java.awt.event.ItemListener()
       {
@@ -633,7 +633,7 @@ public final class ChoiceCheckBox extends JCheckBox
             refresh();
 
          // This sets disabled, so a read-only cell or a required row disables the box.
-         setDraggable(cell.isFormReadOnly() || row.isRequired());
+         setReadOnly(cell.isFormReadOnly() || row.isRequired());
          setVisible(row.isEnabled());
 
          // A selected cell forces the row read-only. Otherwise a read-only row marks this box
@@ -742,7 +742,7 @@ void refresh()
    }
 
    @Override
-   public void setDraggable(boolean enable)
+   public void setReadOnly(boolean enable)
    {
       disabled = enable;
       setEnabled(!disabled);

@@ -46,7 +46,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 		setForeground(theme.getTextForeground());
 		setSelectionColor(theme.getHighlightColor());
 		setSelectedTextColor(theme.getHighlightTextColor());
-		setDraggable(model.isGroup());
+		setReadOnly(model.isGroup());
 		addFocusListener(this);
 	}
 
@@ -102,7 +102,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 			return;
 		}
 		setValue(row.getDate());
-		setDraggable(model.isGroup() || row.isRequired());
+		setReadOnly(model.isGroup() || row.isRequired());
 		setVisible(row.isEnabled());
 	}
 
@@ -185,7 +185,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 	}
 
 	/** The flag sets the read-only state. */
-	public void setDraggable(boolean value) {
+	public void setReadOnly(boolean value) {
 		readOnly = value;
 		setEditable(!readOnly);
 		setBackground(readOnly ? theme.getTableColor() : theme.getTextBackground());
@@ -223,7 +223,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 		row = (DateField2) binding;
 		PropHelper.setAttachmentProps(row, this);
 		setValue(row.getDate());
-		setDraggable(model.isGroup() || row.isRequired());
+		setReadOnly(model.isGroup() || row.isRequired());
 		setVisible(row.isEnabled());
 		row.addValueUpdatedListener(this);
 	}

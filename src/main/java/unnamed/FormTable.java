@@ -487,7 +487,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	}
 
 	@Override
-	public void setDraggable(@SuppressWarnings("unused") final boolean drag) {
+	public void setReadOnly(@SuppressWarnings("unused") final boolean readOnly) {
 	}
 
 	@Override
@@ -635,12 +635,12 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			}
 
 			for (int i = 0; i < cells.size(); i++) {
-				// In a read-only form, cells are always draggable; otherwise only outside
+				// In a read-only form, cells are always read-only; otherwise only outside
 				// compact mode.
 				if (data.isFormReadOnly()) {
-					getCell(i).setDraggable(true);
+					getCell(i).setReadOnly(true);
 				} else {
-					getCell(i).setDraggable(!compact);
+					getCell(i).setReadOnly(!compact);
 				}
 				((Component) getCell(i)).addMouseListener(clickHandler);
 			}

@@ -1116,7 +1116,7 @@ public final class FormTable2 extends JComponent
 	@Override
 	public boolean isDraggable() { return false; }
 	@Override
-	public void setDraggable(boolean bool) { }
+	public void setReadOnly(boolean bool) { }
 
 	@Override
 	public void addChangeListener(ChangeListener listener) { }

@@ -410,7 +410,7 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public void setDraggable( boolean flag ) {
+    public void setReadOnly( boolean flag ) {
         readOnly = flag;
         setEditable( !readOnly );
         refreshColors();
@@ -551,7 +551,7 @@ public final class FormattedField extends JFormattedTextField
             if( rowBound ) {
                 refresh3();
             }
-            setDraggable( definition.isFormReadOnly() || row.isRequired() );
+            setReadOnly( definition.isFormReadOnly() || row.isRequired() );
             setVisible( row.isEnabled() );
             // The listeners are created once and reused across binds. unbind must remove them
             // before another bind, or they are registered twice.

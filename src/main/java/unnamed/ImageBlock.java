@@ -602,7 +602,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     }
 
     @Override
-    public void setDraggable(boolean value)
+    public void setReadOnly(boolean value)
     {
     }
 

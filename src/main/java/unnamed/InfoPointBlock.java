@@ -388,7 +388,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     }
 
     @Override
-    public void setDraggable(boolean value)
+    public void setReadOnly(boolean value)
     {
     }
 

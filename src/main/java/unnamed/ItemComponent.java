@@ -392,7 +392,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public void setDraggable(boolean value) {
+	public void setReadOnly(boolean value) {
 	}
 
 	@Override

@@ -378,7 +378,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	public void setClickable(boolean flag, MouseListener l) {
 	}
 
-	public void setDraggable(boolean draggable) {
+	public void setReadOnly(boolean readOnly) {
 	}
 	public boolean isDraggable() {
 		return false;

@@ -26,7 +26,7 @@ public interface LayoutItem extends BoundControl {
 	public void addChangeListener(ChangeListener listener);
 	public boolean isLocked();
 	public void setClickable(boolean value, MouseListener listener);
-	public void setDraggable(boolean value);
+	public void setReadOnly(boolean value);
 	public boolean isDraggable();
 	public void setLocked(boolean value);
 	public void setStyle(DataModule value);

@@ -387,7 +387,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public void setDraggable(boolean value) {
+	public void setReadOnly(boolean value) {
 	}
 
 	@Override

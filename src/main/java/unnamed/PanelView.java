@@ -412,7 +412,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public void setDraggable(final boolean draggable) {
+	public void setReadOnly(final boolean readOnly) {
 	}
 
 	@Override

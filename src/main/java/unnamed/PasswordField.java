@@ -421,7 +421,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   }
 
 
-  public void setDraggable(boolean b) {
+  public void setReadOnly(boolean b) {
   }
 
 

@@ -644,7 +644,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
     }
 
     /**
-     * Runs again on every DataModule change. A non-fixed item is draggable only when
+     * Runs again on every DataModule change. A non-fixed item is read-only only when
      * matchesPrintable is false for its layer.
      */
     private void refreshComponents() {
@@ -656,7 +656,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
                     int ix = component.getModel2().getPriority();
 
                     if (!component.getModel2().isFormReadOnly()) {
-                        component.setDraggable(!pageManager.matchesPrintable(ix));
+                        component.setReadOnly(!pageManager.matchesPrintable(ix));
                     }
 
                     updateVisibility(component);

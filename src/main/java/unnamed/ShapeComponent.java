@@ -374,7 +374,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
    * Not implemented.
    */
   @Override
-  public void setDraggable(boolean draggable) { }
+  public void setReadOnly(boolean readOnly) { }
 
   /**
    * Not implemented.

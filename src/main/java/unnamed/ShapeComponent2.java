@@ -124,7 +124,7 @@ public final class ShapeComponent2 extends JComponent implements LayoutItem {
         return false;
     }
 
-    public void setDraggable(boolean b) {
+    public void setReadOnly(boolean b) {
     }
 
     public boolean isDraggable() {

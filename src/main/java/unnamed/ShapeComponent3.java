@@ -199,7 +199,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
         return false;
     }
 
-    public void setDraggable(boolean b) {
+    public void setReadOnly(boolean b) {
     }
 
     public boolean isDraggable() {

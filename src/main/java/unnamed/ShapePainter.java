@@ -885,7 +885,7 @@ public final class ShapePainter
    * @param readOnly boolean
    */
   @Override
-  public void setDraggable(boolean readOnly) {
+  public void setReadOnly(boolean readOnly) {
     this.readOnly = readOnly;
     setEditable(!this.readOnly);
     refreshColors();
@@ -1262,7 +1262,7 @@ public final class ShapePainter
       if (linkable) {
         refreshFromRow();
       }
-      setDraggable(model.isFormReadOnly() || this.row.isRequired());
+      setReadOnly(model.isFormReadOnly() || this.row.isRequired());
       setVisible(this.row.isEnabled());
       // Listeners are created once and reused across unbind and bind.
       if (rowListener == null) {

@@ -253,7 +253,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 			return;
 		}
 		showRow();
-		setDraggable(model.isGroup() || row.isRequired());
+		setReadOnly(model.isGroup() || row.isRequired());
 		setVisible(row.isEnabled());
 	}
 
@@ -353,7 +353,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 	}
 
 	/** The flag sets the read-only state. */
-	public void setDraggable(boolean value) {
+	public void setReadOnly(boolean value) {
 		readOnly = value;
 		setEnabled(!readOnly);
 	}
@@ -390,7 +390,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 		row = (ChoiceItem) binding;
 		PropHelper.setAttachmentProps(row, this);
 		showRow();
-		setDraggable(model.isGroup() || row.isRequired());
+		setReadOnly(model.isGroup() || row.isRequired());
 		setVisible(row.isEnabled());
 		row.addValueUpdatedListener(this);
 	}

@@ -629,7 +629,7 @@ public final class TextPainter2
   }
 
   @Override
-  public void setDraggable(boolean readOnly) {
+  public void setReadOnly(boolean readOnly) {
     // The flag passed in sets the read-only state.
     this.readOnly = readOnly;
     setEditable(!this.readOnly);
@@ -782,7 +782,7 @@ public final class TextPainter2
       if (this.hasIndicator) {
         refreshState();
       }
-      setDraggable((this.model.isGroup()) || (this.row.isRequired()));
+      setReadOnly((this.model.isGroup()) || (this.row.isRequired()));
 
       setVisible(this.row.isEnabled());
 

@@ -24,10 +24,10 @@ class ValueUpdateListener2 implements PropertyChangeListener {
 
     if ("value_updated".compareToIgnoreCase(evt.getPropertyName()) == 0) {
       owner.setValue2(owner.row.computeValue());
-      // Draggable when the model is in a read-only form or the row is required. Visibility
+      // Read-only when the model is in a read-only form or the row is required. Visibility
       // follows whether the row is enabled.
       b = (owner.model.isFormReadOnly() || owner.row.isRequired());
-      owner.setDraggable(b);
+      owner.setReadOnly(b);
       owner.setVisible(owner.row.isEnabled());
       owner.refreshColors();
       owner.repaintLater();
