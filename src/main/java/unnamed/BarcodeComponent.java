@@ -341,11 +341,11 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 
 	public void setReadOnly(boolean readOnly) {
 	}
-	public boolean isDraggable() {
+	public boolean isTableCell() {
 		return false;
 	}
 
-	public void setLocked(boolean locked) {
+	public void setTableCell(boolean tableCell) {
 	}
 	/**
 	 * Drops references only. Removing the listener from the bound value is left to unbind.

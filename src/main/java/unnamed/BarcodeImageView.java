@@ -342,11 +342,11 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 
 	public void setReadOnly(boolean readOnly) {
 	}
-	public boolean isDraggable() {
+	public boolean isTableCell() {
 		return false;
 	}
 
-	public void setLocked(boolean locked) {
+	public void setTableCell(boolean tableCell) {
 	}
 	/**
 	 * Drops references only. Removing the listener from the model is left to unbind.

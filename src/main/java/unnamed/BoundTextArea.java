@@ -100,7 +100,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     private MouseListener mouseListener = null;
     
-    private boolean errorShown = false;
+    private boolean tableCell = false;
     
     protected boolean showRequiredIcon = true;
     
@@ -733,9 +733,9 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         mouseListener = listener;
     }
     
-    public boolean isDraggable() { return errorShown; }
+    public boolean isTableCell() { return tableCell; }
     
-    public void setLocked(boolean locked) { errorShown = locked; }
+    public void setTableCell(boolean tableCell) { this.tableCell = tableCell; }
     
     public boolean isActive() { return isUnlinked(); }
     

@@ -41,7 +41,7 @@ public final class ChoiceCheckBox extends JCheckBox
    private ValueChangeListener valueListener = null;
    private RefreshListener2 refreshListener = null;
    private java.awt.event.MouseListener extraMouseListener = null;
-   private boolean highlighted = false;
+   private boolean tableCell = false;
 
    protected boolean showRequiredIcon = true;
    boolean crossStyle = true;
@@ -750,15 +750,15 @@ void refresh()
    }
 
    @Override
-   public boolean isDraggable()
+   public boolean isTableCell()
    {
-      return highlighted;
+      return tableCell;
    }
 
    @Override
-   public void setLocked(boolean enable)
+   public void setTableCell(boolean enable)
    {
-      highlighted = enable;
+      tableCell = enable;
    }
 
    public void mouseClicked(java.awt.event.MouseEvent e)

@@ -29,7 +29,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 	private int index = -1;
 	private int rowIndex = -1;
 	private boolean readOnly = false;
-	private boolean marked = false;
+	private boolean tableCell = false;
 	private DataModule visibilityFilter;
 	private ChangeListener changeListener = null;
 
@@ -191,12 +191,12 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 		setBackground(readOnly ? theme.getTableColor() : theme.getTextBackground());
 	}
 
-	public boolean isDraggable() {
-		return marked;
+	public boolean isTableCell() {
+		return tableCell;
 	}
 
-	public void setLocked(boolean value) {
-		marked = value;
+	public void setTableCell(boolean value) {
+		tableCell = value;
 	}
 
 	public void setStyle(DataModule value) {

@@ -139,9 +139,9 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 		if (index < columnCount && cell instanceof LayoutItem && state != 1) {
 
 			final LayoutItem item = (LayoutItem) cell;
-			// Each new cell starts empty and locked until a document is bound.
+			// Each new cell starts empty and is marked as a table cell.
 			item.setValue2(null);
-			item.setLocked(true);
+			item.setTableCell(true);
 
 			cells.add(item);
 			container.add((JComponent) item);
@@ -491,12 +491,12 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	}
 
 	@Override
-	public boolean isDraggable() {
+	public boolean isTableCell() {
 		return false;
 	}
 
 	@Override
-	public void setLocked(@SuppressWarnings("unused") final boolean lock) {
+	public void setTableCell(@SuppressWarnings("unused") final boolean tableCell) {
 	}
 
 	@Override

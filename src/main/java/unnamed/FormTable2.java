@@ -1108,13 +1108,13 @@ public final class FormTable2 extends JComponent
 	public void shiftHorizontal(float height) { }
 
 	@Override
-	public void setLocked(boolean bool) { }
+	public void setTableCell(boolean bool) { }
 	@Override
 	public boolean isLocked() { return false; }
 	@Override
 	public void setClickable(boolean bool, MouseListener listener) { }
 	@Override
-	public boolean isDraggable() { return false; }
+	public boolean isTableCell() { return false; }
 	@Override
 	public void setReadOnly(boolean bool) { }
 

@@ -68,7 +68,7 @@ public final class FormattedField extends JFormattedTextField
     protected RowRefreshListener rowListener = null;
     protected MouseListener extraMouseListener = null;
     protected static char defaultPlaceholder = '_';
-    protected boolean selectionLocked = false;
+    protected boolean tableCell = false;
     private MaskFormatter formatter;
     protected boolean showRequiredIcon = true;
     private DataModule visibilityRule;
@@ -672,13 +672,13 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public boolean isDraggable() {
-        return selectionLocked;
+    public boolean isTableCell() {
+        return tableCell;
     }
 
     @Override
-    public void setLocked( boolean flag ) {
-        selectionLocked = flag;
+    public void setTableCell( boolean flag ) {
+        tableCell = flag;
     }
 
     @Override

@@ -607,13 +607,13 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     }
 
     @Override
-    public boolean isDraggable()
+    public boolean isTableCell()
     {
         return false;
     }
 
     @Override
-    public void setLocked(boolean locked)
+    public void setTableCell(boolean tableCell)
     {
     }
 

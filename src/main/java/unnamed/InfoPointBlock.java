@@ -393,13 +393,13 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     }
 
     @Override
-    public boolean isDraggable()
+    public boolean isTableCell()
     {
         return false;
     }
 
     @Override
-    public void setLocked(boolean locked)
+    public void setTableCell(boolean tableCell)
     {
     }
 

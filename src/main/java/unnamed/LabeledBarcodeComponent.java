@@ -380,11 +380,11 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 
 	public void setReadOnly(boolean readOnly) {
 	}
-	public boolean isDraggable() {
+	public boolean isTableCell() {
 		return false;
 	}
 
-	public void setLocked(boolean locked) {
+	public void setTableCell(boolean tableCell) {
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public interface LayoutItem extends BoundControl {
 	public boolean isLocked();
 	public void setClickable(boolean value, MouseListener listener);
 	public void setReadOnly(boolean value);
-	public boolean isDraggable();
-	public void setLocked(boolean value);
+	public boolean isTableCell();
+	public void setTableCell(boolean value);
 	public void setStyle(DataModule value);
 }

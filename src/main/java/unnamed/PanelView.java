@@ -416,12 +416,12 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public boolean isDraggable() {
+	public boolean isTableCell() {
 		return false;
 	}
 
 	@Override
-	public void setLocked(final boolean locked) {
+	public void setTableCell(final boolean tableCell) {
 	}
 
 	/**

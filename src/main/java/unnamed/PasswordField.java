@@ -412,12 +412,12 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   }
 
 
-  public boolean isDraggable() {
+  public boolean isTableCell() {
     return false;
   }
 
 
-  public void setLocked(boolean b) {
+  public void setTableCell(boolean b) {
   }
 
 

@@ -41,7 +41,7 @@ class PopupMenuFactory {
     }
 
     /**
-     * Menu order: automate for active change sources, the listing entry for draggable items, the
+     * Menu order: automate for active change sources, the listing entry for table cells, the
      * workbench item, and page navigation always last.
      */
     private JPopupMenu buildComponentMenu(final LayoutItem l) {
@@ -59,7 +59,7 @@ class PopupMenuFactory {
             basic.add(item);
         }
 
-        if (l.isDraggable()) {
+        if (l.isTableCell()) {
             JMenuItem item = new JMenuItem(localize("OpenPopup"));
             item.setIcon(Resources2.getIcon("OpenFantomTable.icon"));
             item.setFont(item.getFont().deriveFont(Font.BOLD));

@@ -380,13 +380,13 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
    * Not implemented.
    */
   @Override
-  public boolean isDraggable() { return false; }
+  public boolean isTableCell() { return false; }
 
   /**
    * Not implemented.
    */
   @Override
-  public void setLocked(boolean locked) { }
+  public void setTableCell(boolean tableCell) { }
 
   @Override
   public void setStyle(DataModule style) {}

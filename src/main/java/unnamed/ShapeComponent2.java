@@ -127,7 +127,7 @@ public final class ShapeComponent2 extends JComponent implements LayoutItem {
     public void setReadOnly(boolean b) {
     }
 
-    public boolean isDraggable() {
+    public boolean isTableCell() {
         return false;
     }
 
@@ -137,7 +137,7 @@ public final class ShapeComponent2 extends JComponent implements LayoutItem {
     public void setClickable(boolean clickable, MouseListener action) {
     }
 
-    public void setLocked(boolean value) {
+    public void setTableCell(boolean value) {
     }
 
     public Object clone() {

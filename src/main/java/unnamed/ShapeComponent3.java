@@ -202,7 +202,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
     public void setReadOnly(boolean b) {
     }
 
-    public boolean isDraggable() {
+    public boolean isTableCell() {
         return false;
     }
 
@@ -212,7 +212,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
     public void setClickable(boolean clickable, MouseListener action) {
     }
 
-    public void setLocked(boolean value) {
+    public void setTableCell(boolean value) {
     }
 
     /**

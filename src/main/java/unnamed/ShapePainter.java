@@ -69,7 +69,7 @@ public final class ShapePainter
   protected ValueUpdateListener2 rowListener = null;
   protected RefreshListener refreshListener = null;
   protected MouseListener mouseHandler = null;
-  protected boolean suspended = false;
+  protected boolean tableCell = false;
   protected boolean showRequiredIcon = true;
   private String placeholder = "";
   private DataModule visibilityFilter;
@@ -1404,24 +1404,24 @@ public boolean isValueValid() {
   }
 
 /**
- * Indicates whether this field is suspended.
+ * Indicates whether this field is a table cell.
  * @return boolean
  */
 @Override
-public boolean isDraggable() {
-  return suspended;
+public boolean isTableCell() {
+  return tableCell;
 }
 
 
 /**
- * Suspends this field, detaching its toggle button.
- * @param locked boolean
+ * Marks this field as a table cell, detaching its toggle button.
+ * @param tableCell boolean
  */
 @Override
-public void setLocked(boolean locked) {
-  suspended = locked;
-  // Suspending removes the toggle for good; unlocking does not recreate it.
-  if (suspended && toggleButton != null) {
+public void setTableCell(boolean tableCell) {
+  this.tableCell = tableCell;
+  // Marking removes the toggle for good; unmarking does not recreate it.
+  if (tableCell && toggleButton != null) {
     toggleButton.setExtraListener(null);
     if (findLayeredPane() != null) {
       findLayeredPane().remove(toggleButton);

@@ -38,7 +38,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 	private int index = -1;
 	private int rowIndex = -1;
 	private boolean readOnly = false;
-	private boolean marked = false;
+	private boolean tableCell = false;
 	private boolean selecting = false;
 	private DataModule visibilityFilter;
 	private ChangeListener changeListener = null;
@@ -358,12 +358,12 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 		setEnabled(!readOnly);
 	}
 
-	public boolean isDraggable() {
-		return marked;
+	public boolean isTableCell() {
+		return tableCell;
 	}
 
-	public void setLocked(boolean value) {
-		marked = value;
+	public void setTableCell(boolean value) {
+		tableCell = value;
 	}
 
 	public void setStyle(DataModule value) {

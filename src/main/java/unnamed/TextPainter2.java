@@ -68,7 +68,7 @@ public final class TextPainter2
   protected NumberValueListener rowListener = null;
   protected NumberRefreshListener refreshListener = null;
   protected MouseListener extraMouseListener = null;
-  protected boolean marked = false;
+  protected boolean tableCell = false;
   protected boolean showRequiredIcon = true;
   private DataModule visibilityFilter;
   private boolean activated = false;
@@ -903,18 +903,18 @@ public final class TextPainter2
   }
 
   @Override
-  public boolean isDraggable()
+  public boolean isTableCell()
   {
-    return this.marked;
+    return this.tableCell;
   }
 
   @Override
-  public void setLocked(boolean state)
+  public void setTableCell(boolean state)
   {
-    this.marked = state;
+    this.tableCell = state;
     // Marking removes the indicator from the layered pane for good. hasIndicator stays true, so
     // code using the indicator must check it for null.
-    if ((this.marked) && (this.indicator != null)) {
+    if ((this.tableCell) && (this.indicator != null)) {
       this.indicator.setExtraListener(null);
       if (findLayeredPane() != null) {
         findLayeredPane().remove(this.indicator);
