@@ -249,7 +249,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 		super.setBounds(x2, y2, w2, h2);
 		cachedImage = null;
 	}
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 	public int getIndex() {

@@ -242,7 +242,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 		super.setBounds(x2, y2, w2, h2);
 		cachedImage = null;
 	}
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 	/**

@@ -497,7 +497,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public Rectangle2D getRectangle() { return baseBounds; }
     
-    public int getPadding() { return 0; }
+    public int getMaxLength() { return 0; }
     
     public int getIndex() { return columns; }
     

@@ -516,7 +516,7 @@ public final class ChoiceCheckBox extends JCheckBox
    }
 
    @Override
-   public int getPadding()
+   public int getMaxLength()
    {
       return 0;
    }

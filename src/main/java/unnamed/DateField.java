@@ -112,7 +112,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 		return bounds;
 	}
 
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 

@@ -80,11 +80,11 @@ class FilteredDocument extends PlainDocument {
             text = text.toLowerCase();
         }
         
-        // A padding of 0 means no limit; BoundTextArea always returns 0.
-        if (owner.getPadding() > 0) {
+        // A maximum length of 0 means no limit; BoundTextArea always returns 0.
+        if (owner.getMaxLength() > 0) {
             String preview = getText(0, offset) + text + getText((offset + length), getLength() - offset - length);
             
-            if (owner.getPadding() < countDigits(preview)) {
+            if (owner.getMaxLength() < countDigits(preview)) {
                 Toolkit.getDefaultToolkit().beep();
                 return;
             }

@@ -261,7 +261,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	}
 
 	@Override
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 

@@ -1087,7 +1087,7 @@ public final class FormTable2 extends JComponent
 	public int getIndex2() { return - 1; }
 
 	@Override
-	public int getPadding() { return 0; }
+	public int getMaxLength() { return 0; }
 
 	@Override
 	public int getIndex() {

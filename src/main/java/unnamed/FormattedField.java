@@ -451,7 +451,7 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public int getPadding() {
+    public int getMaxLength() {
         return 0;
     }
 

@@ -433,7 +433,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     }
 
     @Override
-    public int getPadding()
+    public int getMaxLength()
     {
         return 0;
     }

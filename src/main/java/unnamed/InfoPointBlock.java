@@ -215,7 +215,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     }
 
     @Override
-    public int getPadding()
+    public int getMaxLength()
     {
         return 0;
     }

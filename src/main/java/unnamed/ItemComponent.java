@@ -262,7 +262,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 

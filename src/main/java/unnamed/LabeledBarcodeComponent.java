@@ -288,7 +288,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 			}
 		}
 	}
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 	public int getIndex() {

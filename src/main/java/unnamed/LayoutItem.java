@@ -11,7 +11,7 @@ import javax.swing.event.ChangeListener;
  */
 public interface LayoutItem extends BoundControl {
 	public Rectangle2D getRectangle();
-	public int getPadding();
+	public int getMaxLength();
 	public String getInternedName();
 	public Object getValue2();
 	public void setValue2(Object value);

@@ -261,7 +261,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 

@@ -258,7 +258,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 

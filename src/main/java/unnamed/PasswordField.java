@@ -273,7 +273,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   }
 
 
-  public int getPadding() {
+  public int getMaxLength() {
     return 0;
   }
 

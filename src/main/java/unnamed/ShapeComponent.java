@@ -220,7 +220,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
   }
 
   @Override
-  public int getPadding() { return 0; }
+  public int getMaxLength() { return 0; }
 
   /**
    * Returns an integer represention of class model index. A line has no

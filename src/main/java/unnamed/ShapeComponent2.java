@@ -57,7 +57,7 @@ public final class ShapeComponent2 extends JComponent implements LayoutItem {
         super.setBounds(x, y, width, height);
     }
 
-    public int getPadding() {
+    public int getMaxLength() {
         return 0;
     }
 

@@ -129,7 +129,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
         super.setBounds(x, y, width, height);
     }
 
-    public int getPadding() {
+    public int getMaxLength() {
         return 0;
     }
 

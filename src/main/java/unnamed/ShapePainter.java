@@ -138,7 +138,7 @@ public final class ShapePainter
   private void setupComponent() {
     // The theme document is installed only when a length is set. This happens before the listener
     // is added at the end, so the listener watches the final document.
-    if (getPadding() > 0) {
+    if (getMaxLength() > 0) {
       setDocument(theme.createDocument(this));
     }
     installFormatter(formatType);
@@ -1061,7 +1061,7 @@ public final class ShapePainter
    * @return int
    */
   @Override
-  public int getPadding() {
+  public int getMaxLength() {
     return length;
   }
 

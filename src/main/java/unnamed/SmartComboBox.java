@@ -280,7 +280,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 		return bounds;
 	}
 
-	public int getPadding() {
+	public int getMaxLength() {
 		return 0;
 	}
 

@@ -141,9 +141,9 @@ public final class TextPainter2
     else {
       setBorder(this.style.getBackgroundBorder());
     }
-    // A document from the theme is installed when the field has padding or automatic spacing,
+    // A document from the theme is installed when the field has a maximum length or automatic spacing,
     // centring or right alignment.
-    if ((getPadding() > 0) || (this.model.isAutoSpaced()) || (this.model.isCentered()) || (this.model.isRightAligned()))
+    if ((getMaxLength() > 0) || (this.model.isAutoSpaced()) || (this.model.isCentered()) || (this.model.isRightAligned()))
     {
       setDocument(this.style.createDocument(this));
     }
@@ -672,7 +672,7 @@ public final class TextPainter2
   }
 
   @Override
-  public int getPadding()
+  public int getMaxLength()
   {
     return this.position;
   }
