@@ -123,7 +123,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         bound = model.allowsChildren();
         autoSize = model.isFormReadOnly();
         maxLines = model.getLevel();
-        readOnly = model.isGroup();
+        readOnly = model.isReadOnly();
         description = model.getLabel();
         bold = model.isBold();
         showRequiredIcon = this.style.isShowRequiredIcon();
@@ -624,7 +624,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
                 refreshState();
             }
             
-            setReadOnly(model.isGroup() || item.isRequired());
+            setReadOnly(model.isReadOnly() || item.isRequired());
             setVisible(item.isEnabled());
             
             // Listener objects are reused across rebinds but added again on each bind, so every

@@ -59,7 +59,7 @@ public final class ChoiceCheckBox extends JCheckBox
       index = cell.getIndex();
       grouped = cell.allowsChildren();
       visible = cell.isVisible();
-      disabled = cell.isGroup();
+      disabled = cell.isReadOnly();
       tooltip = cell.getCaption();
       selected = cell.isSelected();
 

@@ -604,13 +604,13 @@ public class DataModule {
 		ValueNode item = null;
 		switch (node.getTypeCode()) {
 			case 1: {
-				boolean required = ((RowLayout) node).isGroup();
+				boolean required = ((RowLayout) node).isReadOnly();
 				item = createItemOfType(node.getDisplayName(), (byte) 3, node.isLocked(), required);
 				break;
 			}
 			case 2:
 				// Fixed fields give a LongItem (type 1) and other fields give a NumberField (type
-				// 2). Negative fields use the constructor that passes true. isGroup becomes the
+				// 2). Negative fields use the constructor that passes true. isReadOnly becomes the
 				// required flag.
 				if (((DataSeries) node).isFixed()) {
 					LongItem cv;
@@ -618,12 +618,12 @@ public class DataModule {
 						cv = (LongItem) createNegativeLongItem(
 							node.getDisplayName(),
 							node.isLocked(),
-							node.isGroup());
+							node.isReadOnly());
 					} else {
 						cv = (LongItem) createLongItem(
 							node.getDisplayName(),
 							node.isLocked(),
-							node.isGroup());
+							node.isReadOnly());
 					}
 					cv.setZeroPadded(((DataSeries) node).isManual());
 					cv.setDigits(((DataSeries) node).getPointCount());
@@ -634,39 +634,39 @@ public class DataModule {
 						nv = (NumberField) createNegativeNumberItem(
 							node.getDisplayName(),
 							node.isLocked(),
-							node.isGroup());
+							node.isReadOnly());
 					} else {
 						nv = (NumberField) createNumberItem(
 							node.getDisplayName(),
 							node.isLocked(),
-							node.isGroup());
+							node.isReadOnly());
 					}
 					nv.setScale(((DataSeries) node).getMode());
 					item = nv;
 				}
 				break;
 			case 3: {
-				boolean required = ((TextBlock) node).isGroup();
+				boolean required = ((TextBlock) node).isReadOnly();
 				item = createItemOfType(node.getDisplayName(), (byte) 3, node.isLocked(), required);
 				break;
 			}
 			case 4: {
-				boolean required = ((TimedTextControl) node).isGroup();
+				boolean required = ((TimedTextControl) node).isReadOnly();
 				item = createDateItem(node.getDisplayName(), node.isLocked(), required);
 				break;
 			}
 			case 5: {
-				boolean required = ((Legend) node).isGroup();
+				boolean required = ((Legend) node).isReadOnly();
 				item = createItemOfType(node.getDisplayName(), (byte) 3, node.isLocked(), required);
 				break;
 			}
 			case 6: {
-				boolean required = ((ToggleItem) node).isGroup();
+				boolean required = ((ToggleItem) node).isReadOnly();
 				item = createBooleanItem(node.getDisplayName(), node.isLocked(), required);
 				break;
 			}
 			case 8: {
-				boolean required = ((ListField) node).isGroup();
+				boolean required = ((ListField) node).isReadOnly();
 				if (((ListField) node).getMultiSelect()) {
 					item = createStringItem(node.getDisplayName(), node.isLocked(), required);
 				} else {
@@ -770,12 +770,12 @@ public class DataModule {
 	}
 
 	/**
-	 * The mapping crosses names: isGroup sets required, isVisible sets editable and isEnabled
+	 * The mapping crosses names: isReadOnly sets required, isVisible sets editable and isEnabled
 	 * sets visible.
 	 */
 	private void copyColumnFlags(RowTable table, NodeList2 allColumns) {
 		for (int j = 0; j < allColumns.size(); j++) {
-			table.setRequired(j, allColumns.getNode(j).isGroup());
+			table.setRequired(j, allColumns.getNode(j).isReadOnly());
 			table.setEditable(j, allColumns.getNode(j).isVisible());
 			table.setVisible(j, allColumns.getNode(j).isEnabled());
 		}
@@ -2038,11 +2038,11 @@ public class DataModule {
 	}
 
 	/**
-	 * Group fields and fields whose description is an expression are never filled from the global
+	 * Read-only fields and fields whose description is an expression are never filled from the global
 	 * context.
 	 */
 	public static boolean isGlobalFillable(SceneNode field) {
-		if(field.isGroup()) return false;
+		if(field.isReadOnly()) return false;
 		if (field.hasDescription()) {
 			return (!FormulaParser.isEqualsPrefix(field.getDescription()));
 		} else {

@@ -17,8 +17,8 @@ public final class DataSeries extends SceneNode {
     //Font size.
     private byte fontSize;
     
-    //Flag returned by isGroup, unless the node is in a read-only form.
-    private boolean wrapped;
+    //Flag returned by isReadOnly, unless the node is in a read-only form.
+    private boolean readOnly;
     
     //The series mode; mode 4 is the fixed mode.
     private byte mode;
@@ -69,7 +69,7 @@ public final class DataSeries extends SceneNode {
         super(ownerIn, (byte) 2);
         pointCount = 0;
         fontSize = 11;
-        wrapped = false;
+        readOnly = false;
         mode = 0;
         linkable = false;
         title = "";
@@ -97,7 +97,7 @@ public final class DataSeries extends SceneNode {
         // layoutType is still 0 here, so this does not rebuild; setLayout below sets the layout.
         setPointCount(anotherSeries.getPointCount());
         setFontSize(anotherSeries.getFontSize());
-        onSelectedChanged(anotherSeries.isGroup());
+        setReadOnly(anotherSeries.isReadOnly());
         setLinkable(anotherSeries.allowsChildren());
         setTitle(anotherSeries.getTitle());
         // This must come before setManual, because setMode clears manual for any mode but 4 and
@@ -170,19 +170,19 @@ public final class DataSeries extends SceneNode {
      * {@inheritDoc}
      */
     @Override
-    public boolean isGroup() {
+    public boolean isReadOnly() {
         if (isFormReadOnly()) {
             return true;
         }
-        return wrapped;
+        return readOnly;
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void onSelectedChanged(boolean newSelected) {
-        this.wrapped = newSelected;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /**
@@ -649,7 +649,7 @@ public final class DataSeries extends SceneNode {
         // This must stay in the same order as readBody.
         stream.writeShort(pointCount);
         stream.writeByte(fontSize);
-        stream.writeBoolean(wrapped);
+        stream.writeBoolean(readOnly);
         stream.writeByte(mode);
         stream.writeBoolean(negative);
         stream.writeByte(layoutType);
@@ -721,7 +721,7 @@ public final class DataSeries extends SceneNode {
         try {
             pointCount = stream.readShort();
             fontSize = stream.readByte();
-            wrapped = stream.readBoolean();
+            readOnly = stream.readBoolean();
             mode = stream.readByte();
             negative = stream.readBoolean();
             layoutType = stream.readByte();

@@ -46,7 +46,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 		setForeground(theme.getTextForeground());
 		setSelectionColor(theme.getHighlightColor());
 		setSelectedTextColor(theme.getHighlightTextColor());
-		setReadOnly(model.isGroup());
+		setReadOnly(model.isReadOnly());
 		addFocusListener(this);
 	}
 
@@ -102,7 +102,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 			return;
 		}
 		setValue(row.getDate());
-		setReadOnly(model.isGroup() || row.isRequired());
+		setReadOnly(model.isReadOnly() || row.isRequired());
 		setVisible(row.isEnabled());
 	}
 
@@ -223,7 +223,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 		row = (DateField2) binding;
 		PropHelper.setAttachmentProps(row, this);
 		setValue(row.getDate());
-		setReadOnly(model.isGroup() || row.isRequired());
+		setReadOnly(model.isReadOnly() || row.isRequired());
 		setVisible(row.isEnabled());
 		row.addValueUpdatedListener(this);
 	}

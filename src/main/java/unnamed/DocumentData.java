@@ -1035,7 +1035,7 @@ public final class DocumentData implements MailDataProvider {
             // Only controls that allow children are handled; each is matched to a value item by its
             // display name.
             if (sd.allowsChildren()) {
-                sd.onSelectedChanged(true);
+                sd.setReadOnly(true);
 
                 ValueNode d = values.findItem(sd.getDisplayName());
                 if (d != null) {

@@ -88,7 +88,7 @@ public final class FormattedField extends JFormattedTextField
         showBorder = tb.isVisible();
         alignment = tb.getAlignment();
         mask = tb.getText();
-        readOnly = tb.isGroup();
+        readOnly = tb.isReadOnly();
         useMask = tb.isVertical();
         placeholder = tb.getFillChar();
         perCharCells = tb.isSpaced();
@@ -262,7 +262,7 @@ public final class FormattedField extends JFormattedTextField
         if( row != null ) {
             locked = row.isReadOnly();
         }
-        return definition.isGroup() || locked;
+        return definition.isReadOnly() || locked;
     }
 
     public void paintText( Graphics g ) {

@@ -11,8 +11,8 @@ public final class Legend extends SceneNode {
 
     //The legend level.
     private byte level;
-    //Flag returned by isGroup, unless the node is in a read-only form.
-    private boolean wrapped;
+    //Flag returned by isReadOnly, unless the node is in a read-only form.
+    private boolean readOnly;
     
     //Flag returned by allowsChildren.
     private boolean linkable;
@@ -32,7 +32,7 @@ public final class Legend extends SceneNode {
         // The node type byte for Legend is 5.
         super(ownerIn, (byte) 5);
         level = 0;
-        wrapped = false;
+        readOnly = false;
         linkable = false;
         label = "";
         bold = false;
@@ -46,9 +46,9 @@ public final class Legend extends SceneNode {
     public Legend(Legend anotherLegend) {
         super(anotherLegend);
         setLevel(anotherLegend.getLevel());
-        // This copies isGroup(), so a source in a read-only form gives the copy a stored flag of
+        // This copies isReadOnly(), so a source in a read-only form gives the copy a stored flag of
         // true.
-        onSelectedChanged(anotherLegend.isGroup());
+        setReadOnly(anotherLegend.isReadOnly());
         setLinkable(anotherLegend.allowsChildren());
         setLabel(anotherLegend.getLabel());
         setBold(anotherLegend.isBold());
@@ -85,20 +85,20 @@ public final class Legend extends SceneNode {
      * {@inheritDoc}
      */
     @Override
-    public boolean isGroup() {
+    public boolean isReadOnly() {
         // A read-only form overrides the stored flag.
         if (isFormReadOnly()) {
             return true;
         }
-        return wrapped;
+        return readOnly;
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void onSelectedChanged(boolean newSelected) {
-        this.wrapped = newSelected;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class Legend extends SceneNode {
     protected void writeBody(DataOutputStream stream) throws IOException {
         // This must stay in the same order as readBody, with name last in both.
         stream.writeByte(level);
-        stream.writeBoolean(wrapped);
+        stream.writeBoolean(readOnly);
         stream.writeBoolean(linkable);
         stream.writeUTF(label);
         stream.writeBoolean(bold);       
@@ -177,7 +177,7 @@ public final class Legend extends SceneNode {
     protected void readBody(DataInputStream stream) {
         try {
             level = stream.readByte();
-            wrapped = stream.readBoolean();
+            readOnly = stream.readBoolean();
             linkable = stream.readBoolean();
             label = stream.readUTF();
             bold = stream.readBoolean();            

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Node type code 8. Its required flag is set through onSelectedChanged, and autoSubmit is reported
+ * Node type code 8. Its required flag is set through setReadOnly, and autoSubmit is reported
  * by allowsChildren.
  */
 public final class ListField extends SceneNode {
@@ -23,7 +23,7 @@ public final class ListField extends SceneNode {
     this.setEditable(source.getEditable());
     this.setItems(source.items);
     this.setValues(source.values);
-    this.onSelectedChanged(source.getRequired());
+    this.setReadOnly(source.getRequired());
     this.setAutoSubmit(source.allowsChildren());
     this.setPlaceholder(source.getPlaceholder());
     this.setSelectedIndex(source.getSelectedIndex());
@@ -165,7 +165,7 @@ public final class ListField extends SceneNode {
    * Being in a read-only form reports true regardless of the required flag.
    */
   @Override
-  public boolean isGroup() {
+  public boolean isReadOnly() {
     if (this.isFormReadOnly()) {
       return true;
     }
@@ -177,7 +177,7 @@ public final class ListField extends SceneNode {
   }
 
   @Override
-  public void onSelectedChanged(final boolean value) {
+  public void setReadOnly(final boolean value) {
     this.required = value;
   }
 

@@ -22,7 +22,7 @@ public final class RowLayout extends SceneNode {
 	private byte alignment = 10;
 
 	/**
-	 * Group flag, see {@link #isGroup()}.
+	 * Read-only flag, see {@link #isReadOnly()}.
 	 */
 	private boolean readOnly = false;
 
@@ -99,7 +99,7 @@ public final class RowLayout extends SceneNode {
 		setCount(delegate.getCount());
 		setAlignment(delegate.getAlignment());
 
-		onSelectedChanged(delegate.isGroup());
+		setReadOnly(delegate.isReadOnly());
 
 		setLinkable(delegate.allowsChildren());
 
@@ -161,7 +161,7 @@ public final class RowLayout extends SceneNode {
 	}
 
 	@Override
-	public boolean isGroup() {
+	public boolean isReadOnly() {
 		// A read-only form overrides the stored flag.
 		if (isFormReadOnly()) {
 			return true;
@@ -171,8 +171,8 @@ public final class RowLayout extends SceneNode {
 	}
 
 	@Override
-	public void onSelectedChanged(boolean selected) {
-		readOnly = selected;
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
 	}
 
 	@Override

@@ -349,7 +349,7 @@ public abstract class SceneNode {
         note = s;
     }
 
-    public boolean isGroup() {
+    public boolean isReadOnly() {
         return false;
     }
 
@@ -449,7 +449,7 @@ public abstract class SceneNode {
         list.add(this);
     }
 
-    public void onSelectedChanged(boolean flag) {
+    public void setReadOnly(boolean flag) {
     }
 
     public void write(DataOutputStream dataoutputstream) throws IOException {

@@ -100,7 +100,7 @@ public final class ShapePainter
     slotOffsets = model.getOffsets();
     slotWidths = model.getWidths();
 
-    readOnly = model.isGroup();
+    readOnly = model.isReadOnly();
     zeroFill = model.isManual();
 
     description = model.getTitle();

@@ -49,7 +49,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 		this.theme = theme;
 		this.model = model;
 		this.bounds = model.getBounds();
-		this.readOnly = model.isGroup();
+		this.readOnly = model.isReadOnly();
 		String[] shown = model.getValues();
 		String[] items = model.getItems();
 		if (shown == null) {
@@ -253,7 +253,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 			return;
 		}
 		showRow();
-		setReadOnly(model.isGroup() || row.isRequired());
+		setReadOnly(model.isReadOnly() || row.isRequired());
 		setVisible(row.isEnabled());
 	}
 
@@ -390,7 +390,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 		row = (ChoiceItem) binding;
 		PropHelper.setAttachmentProps(row, this);
 		showRow();
-		setReadOnly(model.isGroup() || row.isRequired());
+		setReadOnly(model.isReadOnly() || row.isRequired());
 		setVisible(row.isEnabled());
 		row.addValueUpdatedListener(this);
 	}

@@ -20,8 +20,8 @@ public final class TextBlock extends SceneNode {
     //Alignment of text.
     private byte alignment;
 
-    //Flag returned by isGroup, unless the node is in a read-only form.
-    private boolean wrapped;
+    //Flag returned by isReadOnly, unless the node is in a read-only form.
+    private boolean readOnly;
     
     //Flag returned by allowsChildren.
     private boolean linkable;
@@ -61,7 +61,7 @@ public final class TextBlock extends SceneNode {
         // This is the same default that setFillChar falls back to for null or empty input.
         fillChar = "_";
         alignment = 10;
-        wrapped = false;
+        readOnly = false;
         linkable = false;
         fontName = "";
         vertical = false;        
@@ -82,9 +82,9 @@ public final class TextBlock extends SceneNode {
         setText(anotherTextBlock.getText());
         setFillChar(anotherTextBlock.getFillChar());
         setAlignment(anotherTextBlock.getAlignment());
-        // This copies isGroup(), not the raw field, so a source that is in a read-only form gives
+        // This copies isReadOnly(), not the raw field, so a source that is in a read-only form gives
         // the copy a stored flag of true.
-        onSelectedChanged(anotherTextBlock.isGroup());
+        setReadOnly(anotherTextBlock.isReadOnly());
         setLinkable(anotherTextBlock.allowsChildren());
         setFontName(anotherTextBlock.getFontName());
         setVertical(anotherTextBlock.isVertical());
@@ -176,21 +176,21 @@ public final class TextBlock extends SceneNode {
      * {@inheritDoc}
      */
     @Override
-    public boolean isGroup() {
+    public boolean isReadOnly() {
         // A read-only form overrides the stored flag; the flag only matters while the node
         // is not in a read-only form.
         if (isFormReadOnly()) {
             return true;
         }
-        return wrapped;
+        return readOnly;
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void onSelectedChanged(boolean newSelected) {
-        this.wrapped = newSelected;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /**
@@ -542,7 +542,7 @@ public final class TextBlock extends SceneNode {
         // UTFDataFormatException for strings over 65535 encoded bytes.
         stream.writeUTF(text != null ? text : "");
         stream.writeByte(alignment);
-        stream.writeBoolean(wrapped);
+        stream.writeBoolean(readOnly);
         stream.writeBoolean(vertical);
         stream.writeBoolean(linkable);
         stream.writeUTF(fillChar);
@@ -579,7 +579,7 @@ public final class TextBlock extends SceneNode {
         try {
             text = stream.readUTF();
             alignment = stream.readByte();
-            wrapped = stream.readBoolean();
+            readOnly = stream.readBoolean();
             vertical = stream.readBoolean();
             linkable = stream.readBoolean();
             fillChar = stream.readUTF();

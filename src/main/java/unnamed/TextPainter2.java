@@ -85,7 +85,7 @@ public final class TextPainter2
     this.hasIndicator = this.model.allowsChildren();
     this.focusable = this.model.getIndex() != -1;
     this.alignment = this.model.getAlignment();
-    this.readOnly = this.model.isGroup();
+    this.readOnly = this.model.isReadOnly();
     this.segmented = this.model.isLayoutEnabled();
     this.segmentStarts = this.model.getPositions();
     this.segmentWidths = this.model.getWidths();
@@ -782,7 +782,7 @@ public final class TextPainter2
       if (this.hasIndicator) {
         refreshState();
       }
-      setReadOnly((this.model.isGroup()) || (this.row.isRequired()));
+      setReadOnly((this.model.isReadOnly()) || (this.row.isRequired()));
 
       setVisible(this.row.isEnabled());
 

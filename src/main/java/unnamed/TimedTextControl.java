@@ -15,7 +15,7 @@ public final class TimedTextControl extends SceneNode {
 
     private String text = "";
     private byte   fontSize = 10;
-    private boolean fixedFlag = false;
+    private boolean readOnly = false;
     private boolean wrapped = false;
     private String label = "";
     private boolean animated = false;
@@ -38,9 +38,9 @@ public final class TimedTextControl extends SceneNode {
 		super(source);
         setText(source.getText());
         setFontSize(source.getFontSize());
-        // This copies isGroup(), which is true whenever the source is in a read-only form, so the
+        // This copies isReadOnly(), which is true whenever the source is in a read-only form, so the
         // copy's stored flag can be true even when the source's own flag is false.
-        onSelectedChanged(source.isGroup());
+        setReadOnly(source.isReadOnly());
         setWrapped(source.allowsChildren());
         setLabel(source.getLabel());
         // The getters return copies, with offsets and widths zero-padded to the longer of the two,
@@ -94,22 +94,22 @@ public final class TimedTextControl extends SceneNode {
     }
 
     /**
-     * @return Returns the group.
+     * @return Returns the read-only flag.
      */
     @Override
-    public boolean isGroup() {
+    public boolean isReadOnly() {
         // A read-only form overrides the stored flag.
         if (isFormReadOnly())
             return true;
-        return fixedFlag;
+        return readOnly;
     }
 
     /**
-     * @param group The group flag to set.
+     * @param readOnly The read-only flag to set.
      */
     @Override
-    public void onSelectedChanged(boolean group) {
-        this.fixedFlag = group;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /**
@@ -383,7 +383,7 @@ public final class TimedTextControl extends SceneNode {
     protected void writeBody(DataOutputStream stream) throws IOException {
         stream.writeUTF(text != null ? text : "");
         stream.writeByte(fontSize);
-        stream.writeBoolean(fixedFlag);
+        stream.writeBoolean(readOnly);
         stream.writeBoolean(animated);
         if (gaps != null) {
         	// Lengths are stored as one byte each. Offsets and widths are not stored, because
@@ -423,7 +423,7 @@ public final class TimedTextControl extends SceneNode {
         try {
             text = stream.readUTF();
             fontSize = stream.readByte();
-            fixedFlag = stream.readBoolean();
+            readOnly = stream.readBoolean();
             animated = stream.readBoolean();
             int len = stream.readUnsignedByte();
             // A length of zero leaves the array as it was before reading.

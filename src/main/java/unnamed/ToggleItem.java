@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Node type code 6. Its selected state is set through onSelectedChanged and read through isGroup,
+ * Node type code 6. Its read-only state is set through setReadOnly and read through isReadOnly,
  * and expanded is reported by allowsChildren.
  */
 public final class ToggleItem extends SceneNode {
@@ -15,7 +15,7 @@ public final class ToggleItem extends SceneNode {
 
   public ToggleItem(final ToggleItem source) {
     super(source);
-    this.onSelectedChanged(source.isGroup());
+    this.setReadOnly(source.isReadOnly());
     this.setExpanded(source.allowsChildren());
     this.setCaption(source.getCaption());
     this.setLocked(source.getLocked());
@@ -26,25 +26,25 @@ public final class ToggleItem extends SceneNode {
     return new ToggleItem(this);
   }
 
-  private boolean selected = false;
+  private boolean readOnly = false;
   private boolean expanded = false;
   private String caption = "";
   private boolean locked = false;
 
   /**
-   * Being in a read-only form overrides the stored selection and reports true.
+   * Being in a read-only form overrides the stored read-only state and reports true.
    */
   @Override
-  public boolean isGroup() {
+  public boolean isReadOnly() {
     if (this.isFormReadOnly()) {
       return true;
     }
-    return this.selected;
+    return this.readOnly;
   }
 
   @Override
-  public void onSelectedChanged(final boolean value) {
-    this.selected = value;
+  public void setReadOnly(final boolean value) {
+    this.readOnly = value;
   }
 
   @Override
@@ -78,7 +78,7 @@ public final class ToggleItem extends SceneNode {
    */
   @Override
   protected void writeBody(final DataOutputStream output) throws IOException {
-    output.writeBoolean(this.selected);
+    output.writeBoolean(this.readOnly);
     output.writeBoolean(this.expanded);
     output.writeUTF(this.caption);
     output.writeBoolean(this.locked);
@@ -88,7 +88,7 @@ public final class ToggleItem extends SceneNode {
   @Override
   protected void readBody(final DataInputStream input) {
     try {
-      this.selected = input.readBoolean();
+      this.readOnly = input.readBoolean();
       this.expanded = input.readBoolean();
       this.caption = input.readUTF();
       this.locked = input.readBoolean();
