@@ -53,7 +53,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
         this.control = control;
 
         bounds = control.getBounds();
-        alignment = control.getStyle2();
+        alignment = control.getPlacement();
 
         setUp();
     }
@@ -157,7 +157,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
         // left, top-aligned. 3: below, right-aligned. 4: left, bottom-aligned. 5: above,
         // right-aligned. 6: above, left-aligned. 7: right, bottom-aligned. Other values give
         // (0,0).
-        byte alignment = control.getStyle2();
+        byte alignment = control.getPlacement();
 
         Dimension fact = textView.getPreferredSize();
 

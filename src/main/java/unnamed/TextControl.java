@@ -7,7 +7,7 @@ import java.io.IOException;
 public class TextControl extends SceneNode {
 
     private String text = "";
-    private byte style = 0;
+    private byte placement = 0;
 
     public TextControl(PageModel owner) {
         super(owner, (byte) 20);
@@ -24,7 +24,7 @@ public class TextControl extends SceneNode {
     public TextControl(TextControl source) {
         super(source);
         setText(source.getText());
-        setStyle2(source.getStyle2());
+        setPlacement(source.getPlacement());
     }
 
     @Override
@@ -54,26 +54,26 @@ public class TextControl extends SceneNode {
         return text;
     }
     
-    public void setStyle2(int style) {
-        this.style = (byte)style;
+    public void setPlacement(int placement) {
+        this.placement = (byte)placement;
     }
     
-    public byte getStyle2() {
-        return style;
+    public byte getPlacement() {
+        return placement;
     }
     
     @Override
     protected void writeBody(DataOutputStream stream) throws IOException {
-        // The order must match readBody: text, then style.
+        // The order must match readBody: text, then placement.
         stream.writeUTF(text != null ? text : "");
-        stream.writeByte(style);
+        stream.writeByte(placement);
     }
 
     @Override
     protected void readBody(DataInputStream stream) {
         try {
             text = stream.readUTF();
-            style = stream.readByte();
+            placement = stream.readByte();
         } catch (IOException ex) {
         }
     }
