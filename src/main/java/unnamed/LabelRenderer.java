@@ -14,12 +14,12 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
 
 /**
- * Render model of a LabelStyle (type 22): a QR Code symbol. The alignment is the error correction
- * level (0 L, 1 M, 2 Q, 3 H), paddingX the module size and spacing the quiet zone in modules.
+ * Render model of a LabelStyle (type 22): a QR Code symbol. errorCorrection is the error correction
+ * level (0 L, 1 M, 2 Q, 3 H), moduleSize the module size and quietZone the quiet zone in modules.
  */
 public class LabelRenderer {
 
-  public static final int DEFAULT_ALIGNMENT = 1;
+  public static final int DEFAULT_ERROR_CORRECTION = 1;
   private static final ErrorCorrectionLevel[] LEVELS = {ErrorCorrectionLevel.L, ErrorCorrectionLevel.M,
       ErrorCorrectionLevel.Q, ErrorCorrectionLevel.H};
 
@@ -28,7 +28,7 @@ public class LabelRenderer {
   private boolean italic, focusable;
   private boolean transparent = false;
   private int borderWidth, indent, orientation, columnSpan, rowSpan;
-  private int errorCorrection = DEFAULT_ALIGNMENT;
+  private int errorCorrection = DEFAULT_ERROR_CORRECTION;
   private int moduleSize = 1;
   private int quietZone = 0;
   private String data = "";

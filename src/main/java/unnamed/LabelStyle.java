@@ -27,12 +27,12 @@ public final class LabelStyle extends SceneNode {
     this.setBackgroundColor(source.getBackgroundColor());
     this.setForegroundColor(source.getForegroundColor());
     this.setBorderWidth(source.getBorderWidth());
-    this.setAlignment(source.getAlignment());
-    this.setPaddingX(source.getPaddingX());
+    this.setErrorCorrection(source.getErrorCorrection());
+    this.setModuleSize(source.getModuleSize());
     this.setEnabled(source.getEnabled());
     this.setFocusable(source.getFocusable());
     this.setIndent(source.getIndent());
-    this.setSpacing(source.getSpacing());
+    this.setQuietZone(source.getQuietZone());
     this.setOrientation(source.getOrientation());
     this.setTransparent(source.getTransparent());
     this.setColumnSpan(source.getColumnSpan());
@@ -60,14 +60,14 @@ public final class LabelStyle extends SceneNode {
   private ArgbColor foregroundColor = new ArgbColor();
   private byte borderWidth = 4;
   /**
-   * The default alignment comes from LabelRenderer and is narrowed to a byte.
+   * The default error correction level comes from LabelRenderer and is narrowed to a byte.
    */
-  private byte alignment = (byte) LabelRenderer.DEFAULT_ALIGNMENT;
-  private byte paddingX = 1;
+  private byte errorCorrection = (byte) LabelRenderer.DEFAULT_ERROR_CORRECTION;
+  private byte moduleSize = 1;
   private boolean enabled = true;
   private boolean focusable = true;
   private byte indent = 0;
-  private byte spacing = 0;
+  private byte quietZone = 0;
   private byte orientation = 1;
   private boolean transparent = false;
   private byte columnSpan = 1;
@@ -117,20 +117,20 @@ public final class LabelStyle extends SceneNode {
     this.borderWidth = (byte) value;
   }
 
-  public byte getAlignment() {
-    return this.alignment;
+  public byte getErrorCorrection() {
+    return this.errorCorrection;
   }
 
-  public void setAlignment(final int value) {
-    this.alignment = (byte) value;
+  public void setErrorCorrection(final int value) {
+    this.errorCorrection = (byte) value;
   }
 
-  public byte getPaddingX() {
-    return this.paddingX;
+  public byte getModuleSize() {
+    return this.moduleSize;
   }
 
-  public void setPaddingX(final int value) {
-    this.paddingX = (byte) value;
+  public void setModuleSize(final int value) {
+    this.moduleSize = (byte) value;
   }
 
   public boolean getEnabled() {
@@ -157,12 +157,12 @@ public final class LabelStyle extends SceneNode {
     this.indent = (byte) value;
   }
 
-  public byte getSpacing() {
-    return this.spacing;
+  public byte getQuietZone() {
+    return this.quietZone;
   }
 
-  public void setSpacing(final int value) {
-    this.spacing = (byte) value;
+  public void setQuietZone(final int value) {
+    this.quietZone = (byte) value;
   }
 
   /**
@@ -238,12 +238,12 @@ public final class LabelStyle extends SceneNode {
     output.writeInt(this.backgroundColor.toArgb());
     output.writeInt(this.foregroundColor.toArgb());
     output.writeByte(this.borderWidth);
-    output.writeByte(this.alignment);
-    output.writeByte(this.paddingX);
+    output.writeByte(this.errorCorrection);
+    output.writeByte(this.moduleSize);
     output.writeBoolean(this.enabled);
     output.writeBoolean(this.focusable);
     output.writeByte(this.indent);
-    output.writeByte(this.spacing);
+    output.writeByte(this.quietZone);
     output.writeByte(this.orientation);
     output.writeBoolean(this.transparent);
     output.writeByte(this.columnSpan);
@@ -261,12 +261,12 @@ public final class LabelStyle extends SceneNode {
       this.backgroundColor.setArgb(input.readInt());
       this.foregroundColor.setArgb(input.readInt());
       this.borderWidth = input.readByte();
-      this.alignment = input.readByte();
-      this.paddingX = input.readByte();
+      this.errorCorrection = input.readByte();
+      this.moduleSize = input.readByte();
       this.enabled = input.readBoolean();
       this.focusable = input.readBoolean();
       this.indent = input.readByte();
-      this.spacing = input.readByte();
+      this.quietZone = input.readByte();
       this.orientation = input.readByte();
       this.transparent = input.readBoolean();
       this.columnSpan = input.readByte();

@@ -98,11 +98,11 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		renderer.setBackgroundColor(style.getBackgroundColor());
 		renderer.setForegroundColor(style.getForegroundColor());
 		renderer.setBorderWidth(style.getBorderWidth());
-		renderer.setErrorCorrection(style.getAlignment());
-		renderer.setModuleSize((int) style.getPaddingX());
+		renderer.setErrorCorrection(style.getErrorCorrection());
+		renderer.setModuleSize((int) style.getModuleSize());
 		renderer.setFocusable(style.getFocusable());
 		renderer.setIndent(style.getIndent());
-		renderer.setQuietZone(style.getSpacing());
+		renderer.setQuietZone(style.getQuietZone());
 		renderer.setTransparent(style.getTransparent());
 		renderer.setOrientation(style.getOrientation());
 		renderer.setColumnSpan(style.getColumnSpan());

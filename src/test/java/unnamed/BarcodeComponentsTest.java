@@ -52,9 +52,9 @@ public class BarcodeComponentsTest {
 		ean.setBulletType((byte) 5);
 		LabelStyle qr = new LabelStyle(page);
 		qr.setEnabled(false);
-		// the module size (paddingX) survives the spacing setting
-		qr.setPaddingX(2);
-		qr.setSpacing(4);
+		// the module size survives the quiet zone setting
+		qr.setModuleSize(2);
+		qr.setQuietZone(4);
 		SceneNode[] nodes = { new BoxElement(page), pdf, ean, new ShapeElement(page), qr };
 		ValueNode[] values = new ValueNode[nodes.length];
 		for (int i = 0; i < nodes.length; i++) {
