@@ -11,21 +11,21 @@ import java.io.IOException;
  */
 public final class CheckElement extends SceneNode
       {
-	private byte bulletType = 0;
+	private byte barcodeType = 0;
 	private float indentStep = 0.03f;
 	private float hangingIndent = 0.45f;
 	private float spaceBefore = 2.0f;
 	private float spaceAfter = 0.0f;
 	private byte level = 0;
-	private ArgbColor bulletColor = new ArgbColor(Color.WHITE);
-	private ArgbColor textColor = new ArgbColor(Color.BLACK);
+	private ArgbColor fillColor = new ArgbColor(Color.WHITE);
+	private ArgbColor barColor = new ArgbColor(Color.BLACK);
 	private boolean bold = false;
-	private boolean italic = true;
+	private boolean checkChar = true;
 	private char firstMarker = 'A';
 	private char secondMarker = 'B';
 	private char thirdMarker = 'A';
 	private boolean restartNumbering = false;
-	private boolean countParents = true;
+	private boolean showCheckChar = true;
 	private float scale = 1.0f;
 	private float labelOffset = 0.25f;
 	private float tabWidth = 0.125f;
@@ -64,19 +64,19 @@ public CheckElement(CheckElement source)
 		// flags at their default false, copying the digits "12" first would store "". If the
 		// source has both flags true, which only readBody can produce, the copy ends with
 		// descending alone.
-		this.setBulletType(source.getBulletType());
+		this.setBarcodeType(source.getBarcodeType());
 		this.setIndentStep(source.getIndentStep());
 		this.setHangingIndent(source.getHangingIndent());
 		this.setSpaceBefore(source.getSpaceBefore());
 		this.setSpaceAfter(source.getSpaceAfter());
 		this.setLevel(source.getLevel());
-		this.setBulletColor(source.getBulletColor());
-		this.setTextColor(source.getTextColor());
+		this.setFillColor(source.getFillColor());
+		this.setBarColor(source.getBarColor());
 		this.setFirstMarker(source.getFirstMarker());
 		this.setSecondMarker(source.getSecondMarker());
 		this.setThirdMarker(source.getThirdMarker());
 		this.setRestartNumbering(source.getRestartNumbering());
-		this.setCountParents(source.getCountParents());
+		this.setShowCheckChar(source.getShowCheckChar());
 		this.setScale(source.getScale());
 		this.setLabelOffset(source.getLabelOffset());
 		this.setTabWidth(source.getTabWidth());
@@ -87,7 +87,7 @@ public CheckElement(CheckElement source)
 		this.setNumeralStyle(source.getNumeralStyle());
 		this.setNumberDigits(source.getNumberDigits());
 		this.setBold(source.getBold());
-		this.setItalic(source.getItalic());
+		this.setCheckChar(source.getCheckChar());
 		this.setContinuous(source.getContinuous());
       }
 
@@ -111,23 +111,23 @@ public void setDepth(int value)
       }
 
 /**
- * Gets the type of bullet represented by the element.
+ * Gets the barcode type of the element.
  *
- * @return The type of bullet represented by the element.
+ * @return The barcode type of the element.
  */
-public byte getBulletType()
+public byte getBarcodeType()
       {
-		return (bulletType);
+		return (barcodeType);
       }
 
 /**
- * Sets the type of bullet represented by the element.
+ * Sets the barcode type of the element.
  *
- * @param value The type of bullet represented by the element.
+ * @param value The barcode type of the element.
  */
-public void setBulletType(byte value)
+public void setBarcodeType(byte value)
       {
-		bulletType = value;
+		barcodeType = value;
       }
 
 /**
@@ -151,64 +151,64 @@ public void setBold(boolean value)
       }
 
 /**
- * Gets whether bullet text is italic.
+ * Gets whether a check character is appended.
  *
- * @return <code>true</code> if bullet text is italic; <code>false</code>
+ * @return <code>true</code> if a check character is appended; <code>false</code>
  *         if not.
  */
-public boolean getItalic()
+public boolean getCheckChar()
       {
-		return (italic);
+		return (checkChar);
       }
 
 /**
- * Sets whether bullet text is italic.
+ * Sets whether a check character is appended.
  *
- * @param value Whether bullet text is italic.
+ * @param value Whether a check character is appended.
  */
-public void setItalic(boolean value)
+public void setCheckChar(boolean value)
       {
-		italic = value;
+		checkChar = value;
       }
 
 /**
- * Gets the color used to draw the bullet.
+ * Gets the background fill color.
  *
- * @return The color used to draw the bullet.
+ * @return The background fill color.
  */
-public Color getBulletColor()
+public Color getFillColor()
       {
-		return (bulletColor.toColor());
+		return (fillColor.toColor());
       }
 
 /**
- * Sets the color used to draw the bullet.
+ * Sets the background fill color.
  *
- * @param color The color used to draw the bullet.
+ * @param color The background fill color.
  */
-public void setBulletColor(Color color)
+public void setFillColor(Color color)
       {
-		bulletColor = new ArgbColor(color);
+		fillColor = new ArgbColor(color);
       }
 
 /**
- * Gets the color used to draw text next to the bullet.
+ * Gets the color used to draw the bars.
  *
- * @return The color used to draw text next to the bullet.
+ * @return The color used to draw the bars.
  */
-public Color getTextColor()
+public Color getBarColor()
       {
-		return (textColor.toColor());
+		return (barColor.toColor());
       }
 
 /**
- * Sets the color used to draw text next to the bullet.
+ * Sets the color used to draw the bars.
  *
- * @param color The color used to draw text next to the bullet.
+ * @param color The color used to draw the bars.
  */
-public void setTextColor(Color color)
+public void setBarColor(Color color)
       {
-		textColor = new ArgbColor(color);
+		barColor = new ArgbColor(color);
       }
 
 /**
@@ -394,24 +394,24 @@ public void setRestartNumbering(boolean value)
       }
 
 /**
- * Gets whether to include parent elements when numbering or lettering.
+ * Gets whether the check character is shown in the caption.
  *
- * @return <code>true</code> if parent elements are included; <code>false</code>
+ * @return <code>true</code> if it is shown; <code>false</code>
  *         if not.
  */
-public boolean getCountParents()
+public boolean getShowCheckChar()
       {
-		return (countParents);
+		return (showCheckChar);
       }
 
 /**
- * Sets whether to include parent elements when numbering or lettering.
+ * Sets whether the check character is shown in the caption.
  *
- * @param value Whether to include parent elements when numbering or lettering.
+ * @param value Whether the check character is shown in the caption.
  */
-public void setCountParents(boolean value)
+public void setShowCheckChar(boolean value)
       {
-		countParents = value;
+		showCheckChar = value;
       }
 
 /**
@@ -699,19 +699,19 @@ public Font getFont()
 protected void writeBody(DataOutputStream out) throws IOException
       {
 		// The field order here is the stored format and must match readBody exactly.
-		out.writeByte(bulletType);
+		out.writeByte(barcodeType);
 		out.writeFloat(indentStep);
 		out.writeFloat(hangingIndent);
 		out.writeFloat(spaceBefore);
 		out.writeFloat(spaceAfter);
 		out.writeByte(level);
-		out.writeInt(bulletColor.toArgb());
-		out.writeInt(textColor.toArgb());
+		out.writeInt(fillColor.toArgb());
+		out.writeInt(barColor.toArgb());
 		out.writeChar(firstMarker);
 		out.writeChar(secondMarker);
 		out.writeChar(thirdMarker);
 		out.writeBoolean(restartNumbering);
-		out.writeBoolean(countParents);
+		out.writeBoolean(showCheckChar);
 		out.writeFloat(scale);
 		out.writeFloat(labelOffset);
 		out.writeFloat(tabWidth);
@@ -724,7 +724,7 @@ protected void writeBody(DataOutputStream out) throws IOException
 		// modified UTF-8.
 		out.writeUTF(numberDigits);
 		out.writeBoolean(bold);
-		out.writeBoolean(italic);
+		out.writeBoolean(checkChar);
 		out.writeBoolean(continuous);
       }
 
@@ -737,19 +737,19 @@ protected void readBody(DataInputStream in)
 		// current ones.
 		try
 			  {
-				bulletType = in.readByte();
+				barcodeType = in.readByte();
 				indentStep = in.readFloat();
 				hangingIndent = in.readFloat();
 				spaceBefore = in.readFloat();
 				spaceAfter = in.readFloat();
 				level = in.readByte();
-				bulletColor.setArgb(in.readInt());
-				textColor.setArgb(in.readInt());
+				fillColor.setArgb(in.readInt());
+				barColor.setArgb(in.readInt());
 				firstMarker = in.readChar();
 				secondMarker = in.readChar();
 				thirdMarker = in.readChar();
 				restartNumbering = in.readBoolean();
-				countParents = in.readBoolean();
+				showCheckChar = in.readBoolean();
 				scale = in.readFloat();
 				labelOffset = in.readFloat();
 				tabWidth = in.readFloat();
@@ -760,7 +760,7 @@ protected void readBody(DataInputStream in)
 				numeralStyle = in.readChar();
 				numberDigits = in.readUTF();
 				bold = in.readBoolean();
-				italic = in.readBoolean();
+				checkChar = in.readBoolean();
 				continuous = in.readBoolean();
 			  }
 		catch (IOException e)

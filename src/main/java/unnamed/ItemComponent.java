@@ -56,11 +56,11 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	 */
 	public static BarcodeBase createRenderModel(CheckElement model) {
 		BarcodeBase renderModel = new BarcodeBase(model.getText());
-		renderModel.barcodeType = model.getBulletType();
-		renderModel.checkChar = model.getItalic();
+		renderModel.barcodeType = model.getBarcodeType();
+		renderModel.checkChar = model.getCheckChar();
 		renderModel.bold = model.getBold();
-		renderModel.fillColor = model.getBulletColor();
-		renderModel.barColor = model.getTextColor();
+		renderModel.fillColor = model.getFillColor();
+		renderModel.barColor = model.getBarColor();
 		renderModel.font = model.getFont();
 		renderModel.offsetRatio = model.getIndentStep();
 		renderModel.hangingIndent = model.getHangingIndent();
@@ -71,7 +71,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		renderModel.secondMarker = model.getSecondMarker();
 		renderModel.thirdMarker = model.getThirdMarker();
 		renderModel.restartNumbering = model.getRestartNumbering();
-		renderModel.showCheckChar = model.getCountParents() && model.getItalic();
+		renderModel.showCheckChar = model.getShowCheckChar() && model.getCheckChar();
 		renderModel.scale = model.getScale();
 		renderModel.labelOffset = model.getLabelOffset();
 		renderModel.tabWidth = model.getTabWidth();
@@ -164,7 +164,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		}
 		Graphics2D g2 = (Graphics2D)g.create();
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		g2.setColor(model.getBulletColor());
+		g2.setColor(model.getFillColor());
 		g2.fill(new Rectangle2D.Double(0, 0, bounds.getWidth(), bounds.getHeight()));
 		// Rotation is set before the scale, so the scale factors act in the rotated frame.
 		applyRotation(g2, model.getLevel(), bounds);

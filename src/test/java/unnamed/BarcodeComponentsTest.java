@@ -49,7 +49,7 @@ public class BarcodeComponentsTest {
 		pdf.setLineStyle(1);
 		// the symbology comes from the element (5: EAN-13)
 		CheckElement ean = new CheckElement(page);
-		ean.setBulletType((byte) 5);
+		ean.setBarcodeType((byte) 5);
 		LabelStyle qr = new LabelStyle(page);
 		qr.setEnabled(false);
 		// the module size survives the quiet zone setting
