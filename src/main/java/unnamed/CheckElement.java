@@ -16,7 +16,7 @@ public final class CheckElement extends SceneNode
 	private float hangingIndent = 0.45f;
 	private float spaceBefore = 2.0f;
 	private float spaceAfter = 0.0f;
-	private byte level = 0;
+	private byte rotation = 0;
 	private ArgbColor fillColor = new ArgbColor(Color.WHITE);
 	private ArgbColor barColor = new ArgbColor(Color.BLACK);
 	private boolean bold = false;
@@ -69,7 +69,7 @@ public CheckElement(CheckElement source)
 		this.setHangingIndent(source.getHangingIndent());
 		this.setSpaceBefore(source.getSpaceBefore());
 		this.setSpaceAfter(source.getSpaceAfter());
-		this.setLevel(source.getLevel());
+		this.setRotation(source.getRotation());
 		this.setFillColor(source.getFillColor());
 		this.setBarColor(source.getBarColor());
 		this.setFirstMarker(source.getFirstMarker());
@@ -292,24 +292,24 @@ public void setSpaceAfter(float value)
       }
 
 /**
- * Gets the bullet level of the element.
+ * Gets the rotation of the element.
  *
- * @return The bullet level of the element.
+ * @return The rotation of the element.
  */
-public byte getLevel()
+public byte getRotation()
       {
-		return (level);
+		return (rotation);
       }
 
 /**
- * Sets the bullet level of the element.
+ * Sets the rotation of the element.
  *
- * @param value The bullet level of the element.
+ * @param value The rotation of the element.
  */
-public void setLevel(int value)
+public void setRotation(int value)
       {
-		// The level is narrowed to a byte and wraps outside -128 to 127, so 130 is stored as -126.
-		level = (byte) value;
+		// The rotation is narrowed to a byte and wraps outside -128 to 127, so 130 is stored as -126.
+		rotation = (byte) value;
       }
 
 /**
@@ -704,7 +704,7 @@ protected void writeBody(DataOutputStream out) throws IOException
 		out.writeFloat(hangingIndent);
 		out.writeFloat(spaceBefore);
 		out.writeFloat(spaceAfter);
-		out.writeByte(level);
+		out.writeByte(rotation);
 		out.writeInt(fillColor.toArgb());
 		out.writeInt(barColor.toArgb());
 		out.writeChar(firstMarker);
@@ -742,7 +742,7 @@ protected void readBody(DataInputStream in)
 				hangingIndent = in.readFloat();
 				spaceBefore = in.readFloat();
 				spaceAfter = in.readFloat();
-				level = in.readByte();
+				rotation = in.readByte();
 				fillColor.setArgb(in.readInt());
 				barColor.setArgb(in.readInt());
 				firstMarker = in.readChar();

@@ -66,7 +66,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		renderModel.hangingIndent = model.getHangingIndent();
 		renderModel.spaceAfter = model.getSpaceAfter();
 		renderModel.spaceBefore = model.getSpaceBefore();
-		renderModel.level = model.getLevel();
+		renderModel.level = model.getRotation();
 		renderModel.firstMarker = model.getFirstMarker();
 		renderModel.secondMarker = model.getSecondMarker();
 		renderModel.thirdMarker = model.getThirdMarker();
@@ -167,10 +167,10 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		g2.setColor(model.getFillColor());
 		g2.fill(new Rectangle2D.Double(0, 0, bounds.getWidth(), bounds.getHeight()));
 		// Rotation is set before the scale, so the scale factors act in the rotated frame.
-		applyRotation(g2, model.getLevel(), bounds);
+		applyRotation(g2, model.getRotation(), bounds);
 		// Layout uses the model's own bounds, not the passed bounds, so the content size does not
 		// depend on the current zoom.
-		Rectangle2D rotated = rotateRect(model.getLevel(), model.getBounds());
+		Rectangle2D rotated = rotateRect(model.getRotation(), model.getBounds());
 
 		renderModel.setSize((int)Math.round(rotated.getWidth()), (int)Math.round(rotated.getHeight()));
 		Dimension size = renderModel.getContentSize();
