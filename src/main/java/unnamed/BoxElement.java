@@ -14,12 +14,12 @@ public final class BoxElement extends SceneNode {
 
 	private ArgbColor backgroundColor = new ArgbColor(255, 255, 255);
 	private ArgbColor borderColor = new ArgbColor();
-	private boolean filled = false;
+	private boolean transparent = false;
 	private byte hAlign = (byte)AlignmentConstants.DEFAULT_H_ALIGN;
 	private byte vAlign = (byte)AlignmentConstants.DEFAULT_V_ALIGN;
-	private int strokeWidth = 2;
-	private int fontSize = 23;
-	private int lineLimit = -1;
+	private int moduleSize = 2;
+	private int errorCorrectionPercent = 23;
+	private int layers = -1;
 	private int offset = 0;
 	private boolean visible2 = true;
 	private boolean locked2 = false;
@@ -47,9 +47,9 @@ public final class BoxElement extends SceneNode {
 		setBorderColor(src.getBorderColor());
 		setHAlign(src.getHAlign());
 		setVAlign(src.getVAlign());
-		setStrokeWidth(src.getStrokeWidth());
-		setFontSize(src.getFontSize());
-		setLineLimit(src.getLineLimit());
+		setModuleSize(src.getModuleSize());
+		setErrorCorrectionPercent(src.getErrorCorrectionPercent());
+		setLayers(src.getLayers());
 		setOffset(src.getOffset());
 		setVisible2(src.isVisible2());
 		setLocked2(src.isLocked2());
@@ -60,7 +60,7 @@ public final class BoxElement extends SceneNode {
 		setDescription(src.getDescription());
 		setEditable(src.isEditable());
 		setTooltip(src.getTooltip());
-		setFilled(src.isFilled());
+		setTransparent(src.isTransparent());
 	}
 
 	@Override
@@ -76,10 +76,10 @@ public final class BoxElement extends SceneNode {
 	@Override
 	public void setDepth(int aValue) {}
 
-	public boolean isFilled() {
-		return filled;
-	}	public void setFilled(boolean aValue) {
-		filled = aValue;
+	public boolean isTransparent() {
+		return transparent;
+	}	public void setTransparent(boolean aValue) {
+		transparent = aValue;
 	}
 
 	public Color getBackgroundColor() {
@@ -105,26 +105,26 @@ public final class BoxElement extends SceneNode {
 	}	public void setVAlign(int aValue) {
 		vAlign = (byte)aValue;
 	}
-	public int getStrokeWidth() {
-		return strokeWidth;
+	public int getModuleSize() {
+		return moduleSize;
 	}
-	public void setStrokeWidth(int arg) {
-		strokeWidth = arg;
-	}
-
-	public int getFontSize() {
-		return fontSize;
-	}	public void setFontSize(int aValue) {
-		fontSize = aValue;
+	public void setModuleSize(int arg) {
+		moduleSize = arg;
 	}
 
-	public int getLineLimit()
+	public int getErrorCorrectionPercent() {
+		return errorCorrectionPercent;
+	}	public void setErrorCorrectionPercent(int aValue) {
+		errorCorrectionPercent = aValue;
+	}
+
+	public int getLayers()
 	{
-		return lineLimit;
+		return layers;
 	} 
-	public void setLineLimit(int aValue)
+	public void setLayers(int aValue)
 	{
-		lineLimit = aValue;
+		layers = aValue;
 	}
 
 	public int getOffset() { return offset; }
@@ -179,9 +179,9 @@ public final class BoxElement extends SceneNode {
 		anOut.writeInt(borderColor.toArgb());
 		anOut.writeByte(hAlign);
 		anOut.writeByte(vAlign);
-		anOut.writeInt(strokeWidth);
-		anOut.writeInt(fontSize);
-		anOut.writeInt(lineLimit);
+		anOut.writeInt(moduleSize);
+		anOut.writeInt(errorCorrectionPercent);
+		anOut.writeInt(layers);
 		anOut.writeInt(offset);
 		anOut.writeBoolean(visible2);
 		anOut.writeBoolean(locked2);
@@ -191,7 +191,7 @@ public final class BoxElement extends SceneNode {
 		anOut.writeBoolean(italic);
 		anOut.writeBoolean(editable);
 		anOut.writeUTF(tooltip);
-		anOut.writeBoolean(filled);
+		anOut.writeBoolean(transparent);
 	}
 
 	@Override
@@ -201,9 +201,9 @@ public final class BoxElement extends SceneNode {
 			borderColor.setArgb(anIn.readInt());
 			hAlign = anIn.readByte();
 			vAlign = anIn.readByte();
-			strokeWidth = anIn.readInt();
-			fontSize = anIn.readInt();
-			lineLimit = anIn.readInt();
+			moduleSize = anIn.readInt();
+			errorCorrectionPercent = anIn.readInt();
+			layers = anIn.readInt();
 			offset = anIn.readInt();
 			visible2 = anIn.readBoolean();
 			locked2 = anIn.readBoolean();
@@ -213,7 +213,7 @@ public final class BoxElement extends SceneNode {
 			italic = anIn.readBoolean();
 			editable = anIn.readBoolean();
 			tooltip = anIn.readUTF();
-			filled = anIn.readBoolean();
+			transparent = anIn.readBoolean();
 		} catch (IOException e) {
 		}
 	}

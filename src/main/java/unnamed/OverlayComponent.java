@@ -93,14 +93,14 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 		renderModel.setFitted(true);
 		renderModel.setHAlign(model.getHAlign());
 		renderModel.setVAlign(model.getVAlign());
-		renderModel.setStrokeWidth(model.getStrokeWidth());
+		renderModel.setStrokeWidth(model.getModuleSize());
 		renderModel.setLocked(model.isLocked2());
 		renderModel.setColumnSpan(model.getColumnSpan());
 		renderModel.setRowSpan(model.getRowSpan());
 		renderModel.setOffset(model.getOffset());
-		renderModel.setFontSize(model.getFontSize());
-		renderModel.setTextMode(model.isFilled());
-		renderModel.setLineLimit(model.getLineLimit());
+		renderModel.setFontSize(model.getErrorCorrectionPercent());
+		renderModel.setTextMode(model.isTransparent());
+		renderModel.setLineLimit(model.getLayers());
 		renderModel.setVisible2(model.isVisible2());
 		renderModel.setItalic(model.isItalic());
 		return renderModel;
@@ -122,8 +122,8 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 			g2.setColor(renderModel.getBackgroundColor());
 			g2.fill(bounds);
 		}
-		// Content is painted when a line limit is set (anything but -1) or lines exist.
-		if(model.getLineLimit() != -1 || renderModel.getLineCount() > 0) {
+		// Content is painted when a layer count is set (anything but -1) or lines exist.
+		if(model.getLayers() != -1 || renderModel.getLineCount() > 0) {
 			Dimension size = renderModel.getContentSize();
 			// Editable: stretch to fill and ignore the passed scale. E.g. 200x50 bounds with
 			// 100x100 content give 2.0 and 0.5.
@@ -164,7 +164,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 			g2.fill(bounds);
 		}
 		g2.translate(model.getX(), model.getY());
-		if(model.getLineLimit() != -1 || renderModel.getLineCount() > 0) {
+		if(model.getLayers() != -1 || renderModel.getLineCount() > 0) {
 			double scaleX = 1;
 			double scaleY = 1;
 			Dimension size = renderModel.getContentSize();
