@@ -54,8 +54,8 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 		renderer = createRenderer(barcode);
 	}
 	/**
-	 * Builds a fresh renderer from the shape. The shape's horizontal and vertical alignment, line
-	 * width and dash flag are used as encode mode, forced table, module size and escapes.
+	 * Builds a fresh renderer from the shape. Its encode mode, forced table, module
+	 * size and escapes flag are copied as they are.
 	 */
 	public static Pdf417Barcode createRenderer(ShapeElement element) {
 
@@ -63,11 +63,11 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 		renderer.shapeKind = element.getShapeKind();
 		renderer.filled = element.isFilled();
 		renderer.fillColor = element.getFillColor();
-		renderer.barColor = element.getStrokeColor();
-		renderer.encodeMode = element.getHAlign();
-		renderer.forcedTable = element.getVAlign();
-		renderer.moduleSize = element.getLineWidth();
-		renderer.useEscapes = element.isDashed();
+		renderer.barColor = element.getBarColor();
+		renderer.encodeMode = element.getEncodeMode();
+		renderer.forcedTable = element.getForcedTable();
+		renderer.moduleSize = element.getModuleSize();
+		renderer.useEscapes = element.isUseEscapes();
 
 		return renderer;
 	}

@@ -13,12 +13,12 @@ public final class ShapeElement extends SceneNode {
 	
 	private byte shapeKind = 0;
 	private ArgbColor fillColor = new ArgbColor(Color.WHITE);
-	private ArgbColor strokeColor = new ArgbColor(Color.BLACK);
+	private ArgbColor barColor = new ArgbColor(Color.BLACK);
 	private boolean filled = false;
-	private byte hAlign = (byte)Pdf417Barcode.AUTO_MODE;
-	private byte vAlign = -1;
-	private byte lineWidth = 2;
-	private boolean dashed = false;
+	private byte encodeMode = (byte)Pdf417Barcode.AUTO_MODE;
+	private byte forcedTable = -1;
+	private byte moduleSize = 2;
+	private boolean useEscapes = false;
 
 	public ShapeElement(PageModel aParent) {
 		super(aParent,(byte)15);
@@ -31,11 +31,11 @@ public final class ShapeElement extends SceneNode {
 		setShapeKind(src.getShapeKind());
 		setFilled(src.isFilled());
 		setFillColor(src.getFillColor());
-		setStrokeColor(src.getStrokeColor());
-		setHAlign(src.getHAlign());
-		setVAlign(src.getVAlign());
-		setLineWidth(src.getLineWidth());
-		setDashed(src.isDashed());
+		setBarColor(src.getBarColor());
+		setEncodeMode(src.getEncodeMode());
+		setForcedTable(src.getForcedTable());
+		setModuleSize(src.getModuleSize());
+		setUseEscapes(src.isUseEscapes());
 	}
 
 	@Override
@@ -67,28 +67,28 @@ public final class ShapeElement extends SceneNode {
 		fillColor = new ArgbColor(aValue);
 	}
 
-	public Color getStrokeColor() {
-		return strokeColor.toColor();
+	public Color getBarColor() {
+		return barColor.toColor();
 	}
 
-	public void setStrokeColor(Color aValue) {
-		strokeColor = new ArgbColor(aValue);
+	public void setBarColor(Color aValue) {
+		barColor = new ArgbColor(aValue);
 	}
 
-	public byte getHAlign() {
-		return hAlign;
+	public byte getEncodeMode() {
+		return encodeMode;
 	}
 
-	public void setHAlign(int aValue) {
-		hAlign = (byte)aValue;
+	public void setEncodeMode(int aValue) {
+		encodeMode = (byte)aValue;
 	}
 
-	public byte getVAlign() {
-		return vAlign;
+	public byte getForcedTable() {
+		return forcedTable;
 	}
 
-	public void setVAlign(int aValue) {
-		vAlign = (byte)aValue;
+	public void setForcedTable(int aValue) {
+		forcedTable = (byte)aValue;
 	}
 
 	public byte getShapeKind() {
@@ -99,23 +99,23 @@ public final class ShapeElement extends SceneNode {
 		shapeKind = (byte)aValue;
 	}
 
-	public boolean isDashed() {
-		return dashed;
+	public boolean isUseEscapes() {
+		return useEscapes;
 	}
 	
-	public void setDashed(boolean aValue) {
-		dashed = aValue;
+	public void setUseEscapes(boolean aValue) {
+		useEscapes = aValue;
 	}
 
-	public int getLineWidth() {
-		return lineWidth;
+	public int getModuleSize() {
+		return moduleSize;
 	}
 
 	/**
 	 * Stored as a byte, so values outside -128..127 wrap. For example, 300 becomes 44.
 	 */
-	public void setLineWidth(int aValue) {
-		lineWidth = (byte)aValue;
+	public void setModuleSize(int aValue) {
+		moduleSize = (byte)aValue;
 	}
 
 	@Override
@@ -144,11 +144,11 @@ public final class ShapeElement extends SceneNode {
 	protected void writeBody(DataOutputStream anOut) throws IOException {
 		anOut.writeByte(shapeKind);
 		anOut.writeInt(fillColor.toArgb());
-		anOut.writeInt(strokeColor.toArgb());
-		anOut.writeByte(hAlign);
-		anOut.writeByte(vAlign);
-		anOut.writeByte(lineWidth);
-		anOut.writeBoolean(dashed);
+		anOut.writeInt(barColor.toArgb());
+		anOut.writeByte(encodeMode);
+		anOut.writeByte(forcedTable);
+		anOut.writeByte(moduleSize);
+		anOut.writeBoolean(useEscapes);
 		anOut.writeBoolean(filled);
 	}
 
@@ -157,11 +157,11 @@ public final class ShapeElement extends SceneNode {
 		try {
 			shapeKind = anIn.readByte();
 			fillColor.setArgb(anIn.readInt());
-			strokeColor.setArgb(anIn.readInt());
-			hAlign = anIn.readByte();
-			vAlign = anIn.readByte();
-			lineWidth = anIn.readByte();
-			dashed = anIn.readBoolean();
+			barColor.setArgb(anIn.readInt());
+			encodeMode = anIn.readByte();
+			forcedTable = anIn.readByte();
+			moduleSize = anIn.readByte();
+			useEscapes = anIn.readBoolean();
 			filled = anIn.readBoolean();
 		} catch (IOException e) {
 		}
