@@ -55,23 +55,23 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 		renderer = createRenderer(source);
 	}
 	/**
-	 * The style's X and Y alignment, font size, depth and line style are used as minimum and maximum
-	 * rows, columns, security level and encoding mode.
+	 * The style's minimum and maximum rows, columns, security level and encoding mode are copied
+	 * as they are.
 	 */
 	public static Pdf417Barcode2 createRenderer(TextStyle style) {
 
 		Pdf417Barcode2 renderer = new Pdf417Barcode2();
 		renderer.filled = style.isFilled();
 		renderer.fillColor = style.getFillColor();
-		renderer.barColor = style.getBorderColor();
-		renderer.minRows = style.getAlignX();
-		renderer.columns = style.getFontSize();
+		renderer.barColor = style.getBarColor();
+		renderer.minRows = style.getMinRows();
+		renderer.columns = style.getColumns();
 		renderer.offsetRatio = style.getOffsetRatio();
 		renderer.sizeRatio = style.getSizeRatio();
-		renderer.maxRows = style.getAlignY();
+		renderer.maxRows = style.getMaxRows();
 
-		renderer.securityLevel = style.getDepthLevel();
-		renderer.encodingMode = style.getLineStyle();
+		renderer.securityLevel = style.getSecurityLevel();
+		renderer.encodingMode = style.getEncodingMode();
 
 		return renderer;
 	}
@@ -172,15 +172,15 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 		g2d.dispose();
 	}
 	/**
-	 * Works only for underlined styles. Top margin is one-based, so margin 3 gives index 2. A
+	 * Works only for macro styles. The segment number is one-based, so number 3 gives index 2. A
 	 * BinaryField's scale and precision override both values only when both are non-negative, so
 	 * precision 0 keeps the style's values.
 	 */
 	protected static void applyLayout(Pdf417Barcode2 renderer, TextStyle style, ValueNode valueNode) {
-		if (style.getUnderlined()) {
+		if (style.getMacro()) {
 			renderer.extraCodewords = style.toCharCodes();
-			renderer.segmentCount = style.getMarginLeft();
-			renderer.macroIndex = style.getMarginTop() - 1;
+			renderer.segmentCount = style.getSegmentCount();
+			renderer.macroIndex = style.getSegmentNumber() - 1;
 			if (valueNode instanceof BinaryField) {
 				byte segmentCount = ((BinaryField) valueNode).getScale();
 				int segmentIdx = ((BinaryField) valueNode).getPrecision() - 1;

@@ -717,7 +717,7 @@ public class DataModule {
 				}
 				break;
 			case 13:
-				if (((TextStyle) node).getLineStyle() == 0) {
+				if (((TextStyle) node).getEncodingMode() == 0) {
 					item = createItemOfType(node.getDisplayName(), (byte) 7, false);
 				} else {
 					item = createItemOfType(node.getDisplayName(), (byte) 3, false);
@@ -817,7 +817,7 @@ public class DataModule {
 				}
 				break;
 			case 13 :
-				tp = ((TextStyle)node).getLineStyle()==0?(byte) 7:(byte) 3;
+				tp = ((TextStyle)node).getEncodingMode()==0?(byte) 7:(byte) 3;
 				break;
 			case 14 :
 				tp = 3;

@@ -25,17 +25,17 @@ public class TextStyle extends SceneNode {
     super(source);
     this.setOffsetRatio(source.getOffsetRatio());
     this.setSizeRatio(source.getSizeRatio());
-    this.setFontSize(source.getFontSize());
-    this.setAlignX(source.getAlignX());
-    this.setAlignY(source.getAlignY());
-    this.setDepthLevel(source.getDepthLevel());
-    this.setLineStyle(source.getLineStyle());
+    this.setColumns(source.getColumns());
+    this.setMinRows(source.getMinRows());
+    this.setMaxRows(source.getMaxRows());
+    this.setSecurityLevel(source.getSecurityLevel());
+    this.setEncodingMode(source.getEncodingMode());
     this.setFillColor(source.getFillColor());
-    this.setBorderColor(source.getBorderColor());
-    this.setUnderlined(source.getUnderlined());
+    this.setBarColor(source.getBarColor());
+    this.setMacro(source.getMacro());
     this.setText(source.getText());
-    this.setMarginLeft(source.getMarginLeft());
-    this.setMarginTop(source.getMarginTop());
+    this.setSegmentCount(source.getSegmentCount());
+    this.setSegmentNumber(source.getSegmentNumber());
     this.setFilled(source.isFilled());
     this.setVisible(source.getVisible());
   }
@@ -65,7 +65,7 @@ public class TextStyle extends SceneNode {
 
   private boolean filled = false;
   private ArgbColor fillColor = new ArgbColor(Color.WHITE);
-  private ArgbColor borderColor = new ArgbColor(Color.BLACK);
+  private ArgbColor barColor = new ArgbColor(Color.BLACK);
 
   public Color getFillColor() {
     return this.fillColor.toColor();
@@ -75,22 +75,22 @@ public class TextStyle extends SceneNode {
     this.fillColor = new ArgbColor(value);
   }
 
-  public Color getBorderColor() {
-    return this.borderColor.toColor();
+  public Color getBarColor() {
+    return this.barColor.toColor();
   }
 
-  public void setBorderColor(final Color value) {
-    this.borderColor = new ArgbColor(value);
+  public void setBarColor(final Color value) {
+    this.barColor = new ArgbColor(value);
   }
 
   private float offsetRatio = 0.03f;
   private float sizeRatio = 0.2f;
-  private byte fontSize = 12;
-  private byte alignX = 0;
-  private byte alignY = 0;
-  private byte depthLevel = 0;
-  private byte lineStyle = 0;
-  private boolean underlined = false;
+  private byte columns = 12;
+  private byte minRows = 0;
+  private byte maxRows = 0;
+  private byte securityLevel = 0;
+  private byte encodingMode = 0;
+  private boolean macro = false;
 
   public float getOffsetRatio() {
     return this.offsetRatio;
@@ -108,65 +108,65 @@ public class TextStyle extends SceneNode {
     this.sizeRatio = value;
   }
 
-  public byte getFontSize() {
-    return this.fontSize;
+  public byte getColumns() {
+    return this.columns;
   }
 
   /**
    * The cast keeps only the low 8 bits, so values above 127 wrap: 200 is stored as -56.
    */
-  public void setFontSize(final int value) {
-    this.fontSize = (byte) value;
+  public void setColumns(final int value) {
+    this.columns = (byte) value;
   }
 
-  public byte getAlignX() {
-    return this.alignX;
+  public byte getMinRows() {
+    return this.minRows;
   }
 
-  public void setAlignX(final int value) {
-    this.alignX = (byte) value;
+  public void setMinRows(final int value) {
+    this.minRows = (byte) value;
   }
 
-  public byte getAlignY() {
-    return this.alignY;
+  public byte getMaxRows() {
+    return this.maxRows;
   }
 
-  public void setAlignY(final int value) {
-    this.alignY = (byte) value;
+  public void setMaxRows(final int value) {
+    this.maxRows = (byte) value;
   }
 
-  public byte getDepthLevel() {
-    return this.depthLevel;
+  public byte getSecurityLevel() {
+    return this.securityLevel;
   }
 
   /**
    * The int is cut to a byte first, then clamped to 0..8. For example, 5 stays 5, -3 becomes 0,
    * and 300 becomes 44 after the cast and then 8.
    */
-  public void setDepthLevel(final int value) {
-    this.depthLevel = (byte) value;
-    if (this.depthLevel < 0) {
-      this.depthLevel = 0;
+  public void setSecurityLevel(final int value) {
+    this.securityLevel = (byte) value;
+    if (this.securityLevel < 0) {
+      this.securityLevel = 0;
     }
-    if (this.depthLevel > 8) {
-      this.depthLevel = 8;
+    if (this.securityLevel > 8) {
+      this.securityLevel = 8;
     }
   }
 
-  public byte getLineStyle() {
-    return this.lineStyle;
+  public byte getEncodingMode() {
+    return this.encodingMode;
   }
 
-  public void setLineStyle(final int value) {
-    this.lineStyle = (byte) value;
+  public void setEncodingMode(final int value) {
+    this.encodingMode = (byte) value;
   }
 
-  public boolean getUnderlined() {
-    return this.underlined;
+  public boolean getMacro() {
+    return this.macro;
   }
 
-  public void setUnderlined(final boolean value) {
-    this.underlined = value;
+  public void setMacro(final boolean value) {
+    this.macro = value;
   }
 
   private String text = "";
@@ -195,24 +195,24 @@ public class TextStyle extends SceneNode {
     this.text = value;
   }
 
-  private byte marginLeft = 0;
-  private byte marginTop = 0;
+  private byte segmentCount = 0;
+  private byte segmentNumber = 0;
   private boolean visible = false;
 
-  public byte getMarginLeft() {
-    return this.marginLeft;
+  public byte getSegmentCount() {
+    return this.segmentCount;
   }
 
-  public void setMarginLeft(final int value) {
-    this.marginLeft = (byte) value;
+  public void setSegmentCount(final int value) {
+    this.segmentCount = (byte) value;
   }
 
-  public byte getMarginTop() {
-    return this.marginTop;
+  public byte getSegmentNumber() {
+    return this.segmentNumber;
   }
 
-  public void setMarginTop(final int value) {
-    this.marginTop = (byte) value;
+  public void setSegmentNumber(final int value) {
+    this.segmentNumber = (byte) value;
   }
 
   public boolean getVisible() {
@@ -231,18 +231,18 @@ public class TextStyle extends SceneNode {
   protected void writeBody(final DataOutputStream output) throws IOException {
     output.writeFloat(this.offsetRatio);
     output.writeFloat(this.sizeRatio);
-    output.writeByte(this.fontSize);
-    output.writeByte(this.alignX);
-    output.writeByte(this.alignY);
-    output.writeByte(this.depthLevel);
-    output.writeByte(this.lineStyle);
+    output.writeByte(this.columns);
+    output.writeByte(this.minRows);
+    output.writeByte(this.maxRows);
+    output.writeByte(this.securityLevel);
+    output.writeByte(this.encodingMode);
     output.writeInt(this.fillColor.toArgb());
-    output.writeInt(this.borderColor.toArgb());
-    output.writeBoolean(this.underlined);
+    output.writeInt(this.barColor.toArgb());
+    output.writeBoolean(this.macro);
     // writeUTF throws when the encoded text exceeds 65535 bytes.
     output.writeUTF(this.text);
-    output.writeByte(this.marginLeft);
-    output.writeByte(this.marginTop);
+    output.writeByte(this.segmentCount);
+    output.writeByte(this.segmentNumber);
     output.writeBoolean(this.filled);
     output.writeBoolean(this.visible);
   };
@@ -256,17 +256,17 @@ public class TextStyle extends SceneNode {
     try {
       this.offsetRatio = input.readFloat();
       this.sizeRatio = input.readFloat();
-      this.fontSize = input.readByte();
-      this.alignX = input.readByte();
-      this.alignY = input.readByte();
-      this.depthLevel = input.readByte();
-      this.lineStyle = input.readByte();
+      this.columns = input.readByte();
+      this.minRows = input.readByte();
+      this.maxRows = input.readByte();
+      this.securityLevel = input.readByte();
+      this.encodingMode = input.readByte();
       this.fillColor.setArgb(input.readInt());
-      this.borderColor.setArgb(input.readInt());
-      this.underlined = input.readBoolean();
+      this.barColor.setArgb(input.readInt());
+      this.macro = input.readBoolean();
       this.text = input.readUTF();
-      this.marginLeft = input.readByte();
-      this.marginTop = input.readByte();
+      this.segmentCount = input.readByte();
+      this.segmentNumber = input.readByte();
       this.filled = input.readBoolean();
       this.visible = input.readBoolean();
     } catch (final IOException ex) {

@@ -45,8 +45,8 @@ public class BarcodeComponentsTest {
 		doc.getLayout().getPalette().addTheme(new ThemeSettings());
 		PageModel page = doc.getLayout().getPage(0);
 		TextStyle pdf = new TextStyle(page);
-		pdf.setFontSize(4);
-		pdf.setLineStyle(1);
+		pdf.setColumns(4);
+		pdf.setEncodingMode(1);
 		// the symbology comes from the element (5: EAN-13)
 		CheckElement ean = new CheckElement(page);
 		ean.setBarcodeType((byte) 5);

@@ -174,7 +174,7 @@ public final class ModelFormBuilder {
 		p2.addControl(table);
 		add(p2, new DataSeries(p2), "total", "=total(table, gross)", 160);
 		TextStyle code = new TextStyle(p2);
-		code.setLineStyle(1);
+		code.setEncodingMode(1);
 		add(p2, code, "code", "=text", 200);
 		code.setBounds(new Rectangle2D.Float(40, 200, 200, 80));
 
