@@ -13,8 +13,8 @@ import javax.swing.JComponent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Draws a rectangle or ellipse outline for a TintNode. isTintEnabled selects the ellipse, getOpacity
- * is used as the stroke width and getOffset as the dash length. Most LayoutItem members are
+ * Draws a rectangle or ellipse outline for a TintNode. isEllipse selects the ellipse, getStrokeWidth
+ * is used as the stroke width and getDashLength as the dash length. Most LayoutItem members are
  * no-ops or return fixed values.
  */
 public final class ShapeComponent3 extends JComponent implements LayoutItem {
@@ -34,9 +34,9 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
         this.text = model.getName().intern();
         this.color = model.getColor();
         this.bounds = model.getBounds();
-        ellipse = model.isTintEnabled();
-        strokeWidth = model.getOpacity();
-        dashLength = model.getOffset();
+        ellipse = model.isEllipse();
+        strokeWidth = model.getStrokeWidth();
+        dashLength = model.getDashLength();
 
         applyStyle();
     }
@@ -70,10 +70,10 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
         // copy is disposed at the end.
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        float _strokeWidth = strokeWidthFor(model.getOpacity(), scaleX, scaleY);
+        float _strokeWidth = strokeWidthFor(model.getStrokeWidth(), scaleX, scaleY);
         // Dash length follows only the horizontal scale and is at least 1, so a small offset never
         // gives a zero-length dash. An offset of 0 draws a solid line.
-        float _dashLength = (float) (model.getOffset() * scaleX);
+        float _dashLength = (float) (model.getDashLength() * scaleX);
 
         if (_dashLength < 1.0f) {
             _dashLength = 1.0f;
@@ -81,7 +81,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
 
         g2.setColor(model.getColor());
 
-        if (model.getOffset() == 0) {
+        if (model.getDashLength() == 0) {
             g2.setStroke(new BasicStroke(_strokeWidth));
         } else {
             g2.setStroke(new BasicStroke(
@@ -95,7 +95,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
                 bounds.getX() + (_strokeWidth / 2.0), bounds.getY() + (_strokeWidth / 2.0),
                 bounds.getWidth() - _strokeWidth, bounds.getHeight() - _strokeWidth);
 
-        if (model.isTintEnabled()) {
+        if (model.isEllipse()) {
             g2.draw(new Ellipse2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()));
         } else {
             g2.draw(rect);
@@ -117,8 +117,8 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
         int x = (int) (bounds.getX() * scaleX), y = (int) (bounds.getY() * scaleY);
         int width = (int) (bounds.getWidth() * scaleX), height = (int) (bounds.getHeight() * scaleY);
 
-        strokeWidth = strokeWidthFor(model.getOpacity(), scaleX, scaleY);
-        dashLength = (float) (model.getOffset() * scaleX);
+        strokeWidth = strokeWidthFor(model.getStrokeWidth(), scaleX, scaleY);
+        dashLength = (float) (model.getDashLength() * scaleX);
 
         if (dashLength < 1.0f) {
             dashLength = 1.0f;

@@ -6,19 +6,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Node of type 16 holding a color, opacity, a tint switch and an offset; its depth is always -1.
+ * Node of type 16 holding a color, stroke width, ellipse switch and dash length; depth is always -1.
  */
 public final class TintNode extends SceneNode {
    private ArgbColor color = new ArgbColor();
-   private float opacity;
-   private boolean tintEnabled;
-   private float offset;
+   private float strokeWidth;
+   private boolean ellipse;
+   private float dashLength;
 
    public TintNode(PageModel owner) {
       super(owner, (byte)16);
-      this.opacity = 1.0F;
-      this.tintEnabled = false;
-      this.offset = 0.0F;
+      this.strokeWidth = 1.0F;
+      this.ellipse = false;
+      this.dashLength = 0.0F;
       this.depth = -1;
    }
 
@@ -27,13 +27,13 @@ public final class TintNode extends SceneNode {
     */
    public TintNode(TintNode obj) {
       super(obj);
-      this.opacity = 1.0F;
-      this.tintEnabled = false;
-      this.offset = 0.0F;
+      this.strokeWidth = 1.0F;
+      this.ellipse = false;
+      this.dashLength = 0.0F;
       this.setColor(obj.getColor());
-      this.setOpacity(obj.getOpacity());
-      this.setTintEnabled(obj.isTintEnabled());
-      this.setOffset(obj.getOffset());
+      this.setStrokeWidth(obj.getStrokeWidth());
+      this.setEllipse(obj.isEllipse());
+      this.setDashLength(obj.getDashLength());
    }
 
    @Override
@@ -58,40 +58,40 @@ public final class TintNode extends SceneNode {
       this.color = new ArgbColor(value);
    }
 
-   public float getOpacity() {
-      return this.opacity;
+   public float getStrokeWidth() {
+      return this.strokeWidth;
    }
 
    /**
     * Stored as given, with no range check.
     */
-   public void setOpacity(float value) {
-      this.opacity = value;
+   public void setStrokeWidth(float value) {
+      this.strokeWidth = value;
    }
 
-   public boolean isTintEnabled() {
-      return this.tintEnabled;
+   public boolean isEllipse() {
+      return this.ellipse;
    }
 
-   public void setTintEnabled(boolean value) {
-      this.tintEnabled = value;
+   public void setEllipse(boolean value) {
+      this.ellipse = value;
    }
 
-   public float getOffset() {
-      return this.offset;
+   public float getDashLength() {
+      return this.dashLength;
    }
 
-   public void setOffset(float value) {
-      this.offset = value;
+   public void setDashLength(float value) {
+      this.dashLength = value;
    }
 
    @Override
    protected void writeBody(DataOutputStream writer) throws IOException {
       // Record is int ARGB, float, boolean, float, 13 bytes in all; readBody must keep this order.
       writer.writeInt(this.color.toArgb());
-      writer.writeFloat(this.opacity);
-      writer.writeBoolean(this.tintEnabled);
-      writer.writeFloat(this.offset);
+      writer.writeFloat(this.strokeWidth);
+      writer.writeBoolean(this.ellipse);
+      writer.writeFloat(this.dashLength);
    }
 
    @Override
@@ -99,9 +99,9 @@ public final class TintNode extends SceneNode {
       // A read error leaves the fields not yet read at their previous values.
       try {
          this.color.setArgb(reader.readInt());
-         this.opacity = reader.readFloat();
-         this.tintEnabled = reader.readBoolean();
-         this.offset = reader.readFloat();
+         this.strokeWidth = reader.readFloat();
+         this.ellipse = reader.readBoolean();
+         this.dashLength = reader.readFloat();
       } catch (IOException e) {
       }
 
