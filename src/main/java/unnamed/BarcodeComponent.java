@@ -17,7 +17,7 @@ import com.beltavia.app.tool.AppState;
 
 /**
  * Swing view that paints a Pdf417Barcode2 for a TextStyle through a cached image that setScale and
- * setValue2 clear.
+ * setFieldValue clear.
  */
 public final class BarcodeComponent extends JComponent implements LayoutItem {
 	private Theme2 config;
@@ -272,10 +272,10 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 	}
 	public void setIndex(int index) {
 	}
-	public Object getValue2() {
+	public Object getFieldValue() {
 		return null;
 	}
-	public void setValue2(Object newValue) {
+	public void setFieldValue(Object newValue) {
 		applyValue(renderer, newValue);
 		cachedImage = null;
 		invalidate();
@@ -283,7 +283,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 	}
 	public void setSelectable(boolean flag) {
 	}
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return source;
 	}
 	public void unbind() {	
@@ -306,7 +306,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
  			boundValue = value2;
  			PropHelper.setAttachmentProps(value2, this);
 	 		applyLayout(renderer, source, boundValue);
- 			setValue2(boundValue.computeValue());
+ 			setFieldValue(boundValue.computeValue());
  			if (listener == null)
  			{
  				listener = new BarcodeComponentListener(this);
@@ -315,7 +315,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
  		}
 	}
 	public String getControlId() {
- 		return getModel2().getDisplayName();
+ 		return getFormNode().getDisplayName();
  	}
 	public boolean isValueValid() {
  		if (boundValue != null)

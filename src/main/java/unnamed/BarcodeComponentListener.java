@@ -20,6 +20,6 @@ public class BarcodeComponentListener implements PropertyChangeListener
 		// Layout is reapplied first so segment settings read from the model are current when the
 		// data is set.
 		BarcodeComponent.applyLayout(owner.renderer, owner.source, owner.boundValue);
-		owner.setValue2(owner.boundValue.computeValue());
+		owner.setFieldValue(owner.boundValue.computeValue());
 	}
 }

@@ -20,6 +20,6 @@ public class BarcodeImageListener implements PropertyChangeListener
 		{
 			return;
 		}
-		owner.setValue2(owner.model.computeValue());
+		owner.setFieldValue(owner.model.computeValue());
 	}
 }

@@ -72,7 +72,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 		return renderer;
 	}
 	/**
-	 * The image is built lazily and kept until setScale or setValue2 clears it.
+	 * The image is built lazily and kept until setScale or setFieldValue clears it.
 	 */
 	public void paintComponent(Graphics g) {
 		if (cachedImage == null) {
@@ -271,10 +271,10 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 	}
 	public void setIndex(int index) {
 	}
-	public Object getValue2() {
+	public Object getFieldValue() {
 		return null;
 	}
-	public void setValue2(Object newValue) {
+	public void setFieldValue(Object newValue) {
 		applyValue(renderer, newValue);
 		cachedImage = null;
 		invalidate();
@@ -282,7 +282,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 	}
 	public void setSelectable(boolean flag) {
 	}
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return barcode;
 	}
 	/**
@@ -307,7 +307,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
  		{
  			model = value2;
  			PropHelper.setAttachmentProps(value2, this);
- 			setValue2(model.computeValue());
+ 			setFieldValue(model.computeValue());
  			if (listener == null)
  			{
  				listener = new BarcodeImageListener(this);
@@ -316,7 +316,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
  		}
 	}
 	public String getControlId() {
- 		return getModel2().getDisplayName();
+ 		return getFormNode().getDisplayName();
  	}
 	public boolean isValueValid() {
  		if (model != null)

@@ -557,17 +557,17 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }    
     
     /**
-     * Empty text is reported as null, and setValue2(null) writes empty text, so "" and null
+     * Empty text is reported as null, and setFieldValue(null) writes empty text, so "" and null
      * round-trip.
      */
-    public Object getValue2() {
+    public Object getFieldValue() {
         if (getText().length() > 0) {
             return new String(getText());
         }
         return null;
     }
     
-    public void setValue2(Object value) {
+    public void setFieldValue(Object value) {
         if (value == null) {
             setText("");
         } else {
@@ -579,7 +579,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         setBackground(selectable ? style.getHoverColor() : style.getTextBackground());
     }
     
-    public SceneNode getModel2() { return model; }
+    public SceneNode getFormNode() { return model; }
     
     /// MVC Binders
     
@@ -618,7 +618,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             
             PropHelper.setAttachmentProps(anItem, this);
           
-            setValue2(item.computeValue());
+            setFieldValue(item.computeValue());
             
             if (bound) {
                 refreshState();
@@ -666,7 +666,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
      * it and sets state 1. Items that are not indexed are always editable, with the toggle hidden.
      */
     void refreshState() {
-    	setValue2(item.computeValue());
+    	setFieldValue(item.computeValue());
         updateColors();
         
         if (isLinked()) {
@@ -702,7 +702,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     /// Implicit Wrappers
     
-    public String getControlId() { return getModel2().getDisplayName(); }  
+    public String getControlId() { return getFormNode().getDisplayName(); }  
     
     /**
      * With no item attached, the area counts as active.
@@ -869,10 +869,10 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
 
             if (toggle.getState() == 1) {
                 startEditing();
-                item.setValue(getValue2());
+                item.setValue(getFieldValue());
             } else {
                 cancelEditing();
-                setValue2(item.computeValue());
+                setFieldValue(item.computeValue());
             }
             
             // Focus is requested after the current event finishes, so the text area ends up
@@ -922,8 +922,8 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }
     
     private boolean isVisibleAllowed() {
-        if (visibilityFilter != null && getModel2() != null) {
-            return visibilityFilter.matchesVisible(getModel2().getPriority());
+        if (visibilityFilter != null && getFormNode() != null) {
+            return visibilityFilter.matchesVisible(getFormNode().getPriority());
         }
         return true;
     }

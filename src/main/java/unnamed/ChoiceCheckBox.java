@@ -562,13 +562,13 @@ public final class ChoiceCheckBox extends JCheckBox
    }
 
    @Override
-   public Object getValue2()
+   public Object getFieldValue()
    {
       return new Boolean(isSelected());
    }
 
    @Override
-   public void setValue2(Object value)
+   public void setFieldValue(Object value)
    {
       if ( (value != null) && (value instanceof Boolean))
          setSelected(((Boolean)value).booleanValue());
@@ -586,7 +586,7 @@ public final class ChoiceCheckBox extends JCheckBox
    }
 
    @Override
-   public SceneNode getModel2()
+   public SceneNode getFormNode()
    {
       return cell;
    }
@@ -685,7 +685,7 @@ void refresh()
    @Override
    public String getControlId()
    {
-      return getModel2().getDisplayName();
+      return getFormNode().getDisplayName();
    }
 
    public boolean isRowSelectable()
@@ -877,9 +877,9 @@ void refresh()
 
    private boolean isVisibleByFilter()
    {
-      if (visibilityFilter != null && getModel2() != null)
+      if (visibilityFilter != null && getFormNode() != null)
       {
-         return visibilityFilter.matchesVisible(getModel2().getPriority());
+         return visibilityFilter.matchesVisible(getFormNode().getPriority());
       }
       return true;
    }

@@ -24,7 +24,7 @@ class ClearOnTypeListener extends KeyAdapter {
               ||
               ke.getKeyChar() == KeyEvent.VK_BACK_SPACE ) ) {
             owner.detachRow();
-            owner.setValue2( null );
+            owner.setFieldValue( null );
             owner.setCaretPosition( 0 );
         }
     }

@@ -25,16 +25,16 @@ class ComponentOrderComparator implements Comparator {
         } else if (!aIsLayoutItem && !bIsLayoutItem) {
             return 0;
         }
-        int ai = ((LayoutItem) a).getModel2() != null ? ((LayoutItem) a).getModel2().getIndex() : -1;
-        int bi = ((LayoutItem) b).getModel2() != null ? ((LayoutItem) b).getModel2().getIndex() : -1;
+        int ai = ((LayoutItem) a).getFormNode() != null ? ((LayoutItem) a).getFormNode().getIndex() : -1;
+        int bi = ((LayoutItem) b).getFormNode() != null ? ((LayoutItem) b).getFormNode().getIndex() : -1;
 
         int az = -1;
         int bz = -1;
-        if (((LayoutItem) a).getModel2() != null) {
-            az = ((LayoutItem) a).getModel2().getOrder();
+        if (((LayoutItem) a).getFormNode() != null) {
+            az = ((LayoutItem) a).getFormNode().getOrder();
         }
-        if (((LayoutItem) b).getModel2() != null) {
-            bz = ((LayoutItem) b).getModel2().getOrder();
+        if (((LayoutItem) b).getFormNode() != null) {
+            bz = ((LayoutItem) b).getFormNode().getOrder();
         }
 
         if (az < bz) {

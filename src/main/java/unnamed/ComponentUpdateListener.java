@@ -19,7 +19,7 @@ public class ComponentUpdateListener implements PropertyChangeListener {
 		if(owner.source == null) {
 			return;
 		}
-		owner.setValue2(owner.source.computeValue());
+		owner.setFieldValue(owner.source.computeValue());
 	}
 
 }

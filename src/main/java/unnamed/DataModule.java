@@ -511,10 +511,10 @@ public class DataModule {
 					if(item instanceof RowTable) {
 						RowTable tbl = (RowTable)item;
 						if(tbl.getMeta()==null) {
-							tbl.setMeta(buildStatistics((GridNode) cc.getModel2()));
+							tbl.setMeta(buildStatistics((GridNode) cc.getFormNode()));
 						}
 					}
-					linkFormula(cc.getModel2(), item, isNew);
+					linkFormula(cc.getFormNode(), item, isNew);
 					cc.bind(item);
 					if (item instanceof RowTable) {
 						List rows = null;
@@ -565,15 +565,15 @@ public class DataModule {
 				}
 				ValueNode v = getItem(cc.getControlId());
 				if (v == null) {
-					v = createItemFor(cc.getModel2());
+					v = createItemFor(cc.getFormNode());
 					newItems.add(v);
 				}else if(cc instanceof FormTable2) {
 					// An existing table gets its column flags copied again from the current
 					// control.
-					copyColumnFlags((RowTable)v,((GridNode) cc.getModel2()).getSortedChildren());
+					copyColumnFlags((RowTable)v,((GridNode) cc.getFormNode()).getSortedChildren());
 				}
 				if (v != null) {
-					v.setOrder(cc.getModel2().getPriority());
+					v.setOrder(cc.getFormNode().getPriority());
 				}
 				if(cc instanceof FormattedField) {
 					((FormattedField)cc).setStyle(this);
@@ -592,7 +592,7 @@ public class DataModule {
 	}
 
 	private boolean hasFormulaSource(LayoutItem cc) {
-		SceneNode model = cc.getModel2();
+		SceneNode model = cc.getFormNode();
 		return model.getObserver() != null;
 	}
 
@@ -2017,7 +2017,7 @@ public class DataModule {
 			for (Object o : fields) {
 				if (o instanceof LayoutItem) {
 					provider = (LayoutItem) o;
-					model = provider.getModel2();
+					model = provider.getFormNode();
 					if(!isGlobalFillable(model)){
 						continue;
 					}

@@ -120,15 +120,15 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 		return model.getKeyName().intern();
 	}
 
-	public Object getValue2() {
+	public Object getFieldValue() {
 		return getValue();
 	}
 
-	public void setValue2(Object value) {
+	public void setFieldValue(Object value) {
 		setValue(value instanceof Date ? value : null);
 	}
 
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return model;
 	}
 

@@ -26,7 +26,7 @@ class DigitClearKeyListener extends KeyAdapter {
             || (evt.getKeyChar() == KeyEvent.VK_BACK_SPACE)) {
           // digit or delete typed
           owner.detachRow();
-          owner.setValue2(null);
+          owner.setFieldValue(null);
           owner.setCaretPosition(0);
         }
       }

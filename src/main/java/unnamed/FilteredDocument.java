@@ -46,9 +46,9 @@ class FilteredDocument extends PlainDocument {
         
         // Only TextPainter2 owners take filter flags from their model.
         if (this.owner instanceof TextPainter2) {
-            digitsOnly = ((RowLayout) this.owner.getModel2()).isAutoSpaced();
-            lowerCase = ((RowLayout) this.owner.getModel2()).isCentered();
-            upperCase = ((RowLayout) this.owner.getModel2()).isRightAligned();
+            digitsOnly = ((RowLayout) this.owner.getFormNode()).isAutoSpaced();
+            lowerCase = ((RowLayout) this.owner.getFormNode()).isCentered();
+            upperCase = ((RowLayout) this.owner.getFormNode()).isRightAligned();
         }
     }
     

@@ -45,7 +45,7 @@ class FocusOwnerListener implements PropertyChangeListener {
 
                     }
 
-                    owner.module.getContextHelpPanel().setCurrentNode(owner.focusedComponent.getModel2());
+                    owner.module.getContextHelpPanel().setCurrentNode(owner.focusedComponent.getFormNode());
                 }
             }
 

@@ -95,7 +95,7 @@ class FooterRowSync extends GridRowSync implements PropertyChangeListener {
 		for (int i = 0; i < renderers.length; i++) {
 			// findProperty must return a property for every visible column, or this throws.
 			LayoutItem prop = panel.context.getCell(visibleColumns[i]);
-			type = prop.getModel2().getType(); // check for value items
+			type = prop.getFormNode().getType(); // check for value items
 			// only chart columns with an item get a number renderer
 			if (type != 2 || items[i] == null) {
 				type = 1;

@@ -124,7 +124,7 @@ public class FormRow implements ActionListener, FocusListener {
 				item.shiftVertical(spacing);
 			else
 				item.shiftHorizontal(spacing);
-		item.setValue2((Object) null);
+		item.setFieldValue((Object) null);
 		// Combo boxes and buttons push their value on action events, other components on focus
 		// loss.
 		if (component2d instanceof JComboBox) {
@@ -264,7 +264,7 @@ public class FormRow implements ActionListener, FocusListener {
 		// Sources not found by indexOf give -1 and are ignored.
 		if (i != -1) {
 			LayoutItem item = (LayoutItem) components.get(i);
-			context.getModel().setValueAt(item.getValue2(), row, i);
+			context.getModel().setValueAt(item.getFieldValue(), row, i);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class FormRow implements ActionListener, FocusListener {
 				component2d.unbind();
 				component2d.bind(valuenode);
 			} else {
-				component2d.setValue2(context.getModel()
+				component2d.setFieldValue(context.getModel()
 						.getValueAt(row, i));
 			}
 			component2d.setIndex2(row);
@@ -363,7 +363,7 @@ public class FormRow implements ActionListener, FocusListener {
 		for (int i = 0; i < components.size(); i++) {
 			LayoutItem component2d = (LayoutItem) components.get(i);
 			if (component2d.getIndex() != -1) {
-				Object obj = component2d.getValue2();
+				Object obj = component2d.getFieldValue();
 				if (obj != null)
 					if (obj instanceof String) {
 						if (obj.toString().length() != 0)

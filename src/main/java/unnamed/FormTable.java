@@ -140,7 +140,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 
 			final LayoutItem item = (LayoutItem) cell;
 			// Each new cell starts empty and is marked as a table cell.
-			item.setValue2(null);
+			item.setFieldValue(null);
 			item.setTableCell(true);
 
 			cells.add(item);
@@ -221,7 +221,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	 * The model of the cell at the index.
 	 */
 	public SceneNode getField(final int index) {
-		return getCell(index).getModel2();
+		return getCell(index).getFormNode();
 	}
 
 	public int[] getColumnMap() {
@@ -294,12 +294,12 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	}
 
 	@Override
-	public Object getValue2() {
+	public Object getFieldValue() {
 		return null;
 	}
 
 	@Override
-	public void setValue2(@SuppressWarnings("unused") final Object value2) {
+	public void setFieldValue(@SuppressWarnings("unused") final Object value2) {
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	}
 
 	@Override
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return data;
 	}
 
@@ -354,7 +354,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 			columnMap = new int[getColumnCount()];
 			for (int i = 0; i < getColumnCount(); i++) {
 				final LayoutItem cell = getCell(i);
-				final String name = document.normalize(cell.getModel2().getDisplayName());
+				final String name = document.normalize(cell.getFormNode().getDisplayName());
 				if (name != null) {
 					final int index = document.indexOfColumn(name);
 					if (index != -1) {
@@ -456,7 +456,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	 */
 	@Override
 	public String getControlId() {
-		return getModel2().getDisplayName();
+		return getFormNode().getDisplayName();
 	}
 
 	@Override
@@ -594,7 +594,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 		// addMouseListener from registering it twice.
 		for (int i = 0; i < cells.size(); i++) {
 			getCell(i).unbind();
-			getCell(i).setValue2(null);
+			getCell(i).setFieldValue(null);
 			((Component) getCell(i)).removeMouseListener(clickHandler);
 		}
 
@@ -613,15 +613,15 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 						// The cell at the meta table's status index shows the localized "see listing"
 						// text if it renders text, and is cleared otherwise.
 						if (getCell(row) instanceof TextPainter2) {
-							getCell(row).setValue2(localize("SeeListing"));
+							getCell(row).setFieldValue(localize("SeeListing"));
 						} else {
-							getCell(row).setValue2(null);
+							getCell(row).setFieldValue(null);
 						}
 					}
 					for (int i = 0; i < descriptor.getEntryCount(); i++) {
 						// Entries with zero weight clear the cell of the same index.
 						if (descriptor.getEntry(i).getValue() == 0.0) {
-							getCell(i).setValue2(null);
+							getCell(i).setFieldValue(null);
 						}
 
 						final ValueNode node = descriptor.getEntry(i).getItem();
@@ -679,7 +679,7 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 
 		for (int i = 0; i < cells.size(); i++) {
 			if (cells.get(i) != null) {
-				resultList.add(getCell(i).getModel2());
+				resultList.add(getCell(i).getFormNode());
 				resultList.add(document.getCell(0, columnMap[i]));
 			}
 		}
@@ -706,8 +706,8 @@ public final class FormTable extends JComponent implements LayoutItem, ChangeLis
 	// checks whether the visibility rule allows showing this table
 	private boolean isVisibleAllowed() {
 		// Without a rule or a model, the table may be shown.
-		if (visibilityRule != null && getModel2() != null) {
-			return visibilityRule.matchesVisible(getModel2().getPriority());
+		if (visibilityRule != null && getFormNode() != null) {
+			return visibilityRule.matchesVisible(getFormNode().getPriority());
 		}
 		return true;
 	}

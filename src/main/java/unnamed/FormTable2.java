@@ -1074,13 +1074,13 @@ public final class FormTable2 extends JComponent
 	@Override
 	public Object clone() { return null; } // no valid buttons to clone
 	@Override
-	public Object getValue2() { return null; }
+	public Object getFieldValue() { return null; }
 	@Override
-	public void setValue2(Object o) { }
+	public void setFieldValue(Object o) { }
 	@Override
 	public void setSelectable(boolean bool) { }
 	@Override
-	public SceneNode getModel2() { return formSpec; }
+	public SceneNode getFormNode() { return formSpec; }
 	@Override
 	public void setIndex2(int index) { }
 	@Override
@@ -1149,7 +1149,7 @@ public final class FormTable2 extends JComponent
 			for(int i = 0; i < getColumnCount(); i++) {
 				LayoutItem item = (LayoutItem)getFirstRow().getComponent(i);
 				// get actual item from row table
-				String name = dataSource.normalize(item.getModel2().getDisplayName());
+				String name = dataSource.normalize(item.getFormNode().getDisplayName());
 				if(name != null) {
 					int col = dataSource.indexOfColumn(name);
 					if(col != - 1)
@@ -1163,7 +1163,7 @@ public final class FormTable2 extends JComponent
 	}
 
 	@Override
-	public String getControlId() { return getModel2().getDisplayName(); }
+	public String getControlId() { return getFormNode().getDisplayName(); }
 
 	// valid until disposed
 	@Override
@@ -1275,7 +1275,7 @@ public final class FormTable2 extends JComponent
 		// data source must be bound.
 		for(int i = 0; i < columnCount; i++) {
 			// Get model of each components
-			list.add(((LayoutItem)getComponentAt(0, i)).getModel2());
+			list.add(((LayoutItem)getComponentAt(0, i)).getFormNode());
 			// Get table cells associated
 			list.add(dataSource.getCell(0, i));
 		}
@@ -1285,8 +1285,8 @@ public final class FormTable2 extends JComponent
     /** @return true if this table may be shown, or no check is set */
     private boolean isVisibleAllowed() {
     	// Without a module or a model, the table may always be shown.
-    	if(dataModule != null && getModel2() != null)
-    		return dataModule.matchesVisible(getModel2().getPriority());
+    	if(dataModule != null && getFormNode() != null)
+    		return dataModule.matchesVisible(getFormNode().getPriority());
     	else
     		return true;
     }

@@ -492,13 +492,13 @@ public final class FormattedField extends JFormattedTextField
      * Commits pending typing first so the value reflects the visible text.
      */
     @Override
-    public Object getValue2() {
+    public Object getFieldValue() {
         commitEdit();
         return getValue();
     }
 
     @Override
-    public void setValue2( Object value ) {
+    public void setFieldValue( Object value ) {
         // Non-strings, including null, go only through setValue and the active formatter.
         if( value instanceof String ) {
             String v = ( String )value;
@@ -515,7 +515,7 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public SceneNode getModel2() {
+    public SceneNode getFormNode() {
         return definition;
     }
 
@@ -547,7 +547,7 @@ public final class FormattedField extends JFormattedTextField
         } else if( vn instanceof ChoiceItem ) {
             row = ( ChoiceItem )vn;
             PropHelper.setAttachmentProps( vn, this );
-            setValue2( row.getText() );
+            setFieldValue( row.getText() );
             if( rowBound ) {
                 refresh3();
             }
@@ -589,7 +589,7 @@ public final class FormattedField extends JFormattedTextField
      * always editable and hides the overlay.
      */
     void refresh3() {
-        setValue2( row.getText() );
+        setFieldValue( row.getText() );
         refreshColors();
         if( isLinked() ) {
             setEditable( false );
@@ -628,7 +628,7 @@ public final class FormattedField extends JFormattedTextField
 
     @Override
     public String getControlId() {
-        return getModel2().getDisplayName();
+        return getFormNode().getDisplayName();
     }
 
     /**
@@ -742,10 +742,10 @@ public final class FormattedField extends JFormattedTextField
     }
 
     private boolean isVisibleByRule() {
-        if( visibilityRule == null || getModel2() == null )
+        if( visibilityRule == null || getFormNode() == null )
             return true;
         else
-            return visibilityRule.matchesVisible( getModel2().getPriority() );
+            return visibilityRule.matchesVisible( getFormNode().getPriority() );
     }
 
     @Override
@@ -793,10 +793,10 @@ public final class FormattedField extends JFormattedTextField
                 return;
             if( overlay.getState() == 1 ) {
                 detachRow();
-                row.setValue( getValue2() );
+                row.setValue( getFieldValue() );
             } else {
                 resetRow();
-                setValue2( row.computeValue() );
+                setFieldValue( row.computeValue() );
             }
             SwingUtilities.invokeLater(
                 new Runnable() {

@@ -190,7 +190,7 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
             // The editor class is chosen by the element model's type code. Each case casts the
             // painter or model to a specific class, so the type code and the class must agree. Any
             // other code gets TextCellEditor2.
-            switch (painter.getModel2().getType()) {
+            switch (painter.getFormNode().getType()) {
                 case 6:
                     renderers[x] = new CheckBoxCellEditor(true);
                     break;
@@ -209,11 +209,11 @@ class GridRowSync extends AbstractTableModel implements PropertyChangeListener {
                     break;
                 case 10:
                     TextCellEditor tb;
-                    tb = new TextCellEditor(true, ((TextStyleControl) painter.getModel2()).getFontSize());
+                    tb = new TextCellEditor(true, ((TextStyleControl) painter.getFormNode()).getFontSize());
                     renderers[x] = tb;
                     break;
                 case 18:
-                    renderers[x] = new TextCellEditor(true, ((HyperlinkControl) painter.getModel2()).getFontSize());
+                    renderers[x] = new TextCellEditor(true, ((HyperlinkControl) painter.getFormNode()).getFontSize());
                     break;
                 default:
                     renderers[x] = new TextCellEditor2(true, false);

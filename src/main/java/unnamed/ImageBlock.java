@@ -395,9 +395,9 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
         boolean result = true;
         
         // Without a filter or a model, everything passes.
-        if (visibilityFilter != null && getModel2() != null)
+        if (visibilityFilter != null && getFormNode() != null)
         {
-            result = visibilityFilter.matchesVisible(getModel2().getPriority());
+            result = visibilityFilter.matchesVisible(getFormNode().getPriority());
         }
         
         return result;
@@ -536,13 +536,13 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     }
 
     @Override
-    public Object getValue2()
+    public Object getFieldValue()
     {
         return null;
     }
 
     @Override
-    public void setValue2(Object text)
+    public void setFieldValue(Object text)
     {
     }
 
@@ -552,7 +552,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     }
 
     @Override
-    public SceneNode getModel2()
+    public SceneNode getFormNode()
     {
         return control;
     }
@@ -563,7 +563,7 @@ public final class ImageBlock extends JComponent implements LayoutItem, MouseLis
     @Override
     public String getControlId()
     {
-        return getModel2().getDisplayName();
+        return getFormNode().getDisplayName();
     }
 
     @Override

@@ -264,13 +264,13 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     }
 
     @Override
-    public Object getValue2()
+    public Object getFieldValue()
     {
         return text;
     }
 
     @Override
-    public void setValue2(Object text)
+    public void setFieldValue(Object text)
     {
     }
 
@@ -280,7 +280,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     }
 
     @Override
-    public SceneNode getModel2()
+    public SceneNode getFormNode()
     {
         return control;
     }
@@ -345,7 +345,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     @Override
     public String getControlId()
     {
-        return getModel2().getDisplayName();
+        return getFormNode().getDisplayName();
     }
 
     @Override

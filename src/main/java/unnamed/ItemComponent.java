@@ -298,7 +298,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public Object getValue2() {
+	public Object getFieldValue() {
 	    if(source != null) {
 			return source.computeValue();
 		}
@@ -306,7 +306,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public void setValue2(Object value) {
+	public void setFieldValue(Object value) {
 	    applyText(renderModel, value);
 		cachedImage = null;
 	    // Text and cache change at once on the caller's thread; invalidate and repaint run later
@@ -324,7 +324,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return model;
 	}
 
@@ -346,7 +346,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 		if(node instanceof ChoiceItem || node instanceof BinaryField) {
 			source = node;
 			PropHelper.setAttachmentProps(source, this);
-			setValue2(source.computeValue());
+			setFieldValue(source.computeValue());
 			// One listener per component is created and reused across later binds.
 			if(listener == null) {
 				listener = new ComponentUpdateListener(this);
@@ -357,7 +357,7 @@ public final class ItemComponent extends JComponent implements LayoutItem {
 
 	@Override
 	public String getControlId() {
-	    return getModel2().getDisplayName();
+	    return getFormNode().getDisplayName();
 	}
 
 	@Override

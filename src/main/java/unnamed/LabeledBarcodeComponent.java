@@ -203,7 +203,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		CheckLinkComponent labelComponent = createLabel(style, renderer);
 		// The label is drawn on the untranslated Graphics because its bounds are already in page
 		// coordinates.
-		CheckLinkComponent.paintText(g, (TextStyleControl)labelComponent.getModel2(), labelConfig);
+		CheckLinkComponent.paintText(g, (TextStyleControl)labelComponent.getFormNode(), labelConfig);
 		g2d.dispose();
 	}
 	/**
@@ -311,10 +311,10 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	}
 	public void setIndex(int index) {
 	}
-	public Object getValue2() {
+	public Object getFieldValue() {
 		return null;
 	}
-	public void setValue2(Object newValue) {
+	public void setFieldValue(Object newValue) {
 		applyValue(renderer, newValue);
 		cachedImage = null;
 		// The label shows only while the value is non-empty.
@@ -326,7 +326,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	}
 	public void setSelectable(boolean flag) {
 	}
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return source;
 	}
 	public void unbind() {	
@@ -345,7 +345,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
  		{
  			boundValue = value2;
  			PropHelper.setAttachmentProps(value2, this);
- 			setValue2(boundValue.computeValue());
+ 			setFieldValue(boundValue.computeValue());
  			if (listener == null)
  			{
  				listener = new LabeledBarcodeListener(this);
@@ -354,7 +354,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
  		}
 	}
 	public String getControlId() {
- 		return getModel2().getDisplayName();
+ 		return getFormNode().getDisplayName();
  	}
 	public boolean isValueValid() {
  		if (boundValue != null)

@@ -21,6 +21,6 @@ class LabeledBarcodeListener implements PropertyChangeListener
 		{
 			return;
 		}
-		owner.setValue2(owner.boundValue.computeValue());
+		owner.setFieldValue(owner.boundValue.computeValue());
 	}
 }

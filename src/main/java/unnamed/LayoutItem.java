@@ -13,9 +13,9 @@ public interface LayoutItem extends BoundControl {
 	public Rectangle2D getRectangle();
 	public int getMaxLength();
 	public String getInternedName();
-	public Object getValue2();
-	public void setValue2(Object value);
-	public SceneNode getModel2();
+	public Object getFieldValue();
+	public void setFieldValue(Object value);
+	public SceneNode getFormNode();
 	public int getIndex2();
 	public void setIndex2(int value);
 	public void setSelectable(boolean value);

@@ -27,7 +27,7 @@ class NumberClearKeyListener extends KeyAdapter {
         if (owner.row != null && !owner.isReadOnly() && owner.hasIndicator && owner.row.isLinked()) {
             if (Character.isDigit(event.getKeyChar()) || event.getKeyChar() == KeyEvent.VK_DELETE || event.getKeyChar() == KeyEvent.VK_BACK_SPACE) {
                 owner.detachRow();
-                owner.setValue2(null);
+                owner.setFieldValue(null);
                 owner.setCaretPosition(0);
             }
         }

@@ -25,7 +25,7 @@ class NumberValueListener implements PropertyChangeListener {
         }
         
         if ("value_updated".compareToIgnoreCase(event.getPropertyName()) == 0) {
-            owner.setValue2(owner.row.computeValue());
+            owner.setFieldValue(owner.row.computeValue());
             owner.setReadOnly(owner.model.isReadOnly() || owner.row.isRequired());
             owner.setVisible(owner.row.isEnabled());
             owner.refreshColors();

@@ -182,7 +182,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 			}
 			// Builds a throwaway overlay only for its label model. The label is painted on the
 			// untranslated g, so it uses absolute model coordinates.
-			TextStyleControl textControl = (TextStyleControl)createOverlay(model, renderModel).getModel2();
+			TextStyleControl textControl = (TextStyleControl)createOverlay(model, renderModel).getFormNode();
 			CheckLinkComponent.paintText(g, textControl, defaultContext);
 		}
 		g2.dispose();
@@ -297,13 +297,13 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public Object getValue2() {
+	public Object getFieldValue() {
 		// Always null, even while bound.
 		return null;
 	}
 
 	@Override
-	public void setValue2(Object value) {
+	public void setFieldValue(Object value) {
 	    applyValue(renderModel, value);
 		cachedImage = null;
 		// Keep the label's visibility in step with the new line count.
@@ -321,7 +321,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 	}
 
 	@Override
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return model;
 	}
 
@@ -342,7 +342,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 		if(node instanceof ChoiceItem || node instanceof BinaryField) {
 			source = node;
 			PropHelper.setAttachmentProps(source, this);
-			setValue2(source.computeValue());
+			setFieldValue(source.computeValue());
 			if(sourceListener == null) {
 				sourceListener = new OverlayUpdateListener(this);
 			}
@@ -352,7 +352,7 @@ public final class OverlayComponent extends JComponent implements LayoutItem {
 
 	@Override
 	public String getControlId() {
-	    return getModel2().getDisplayName();
+	    return getFormNode().getDisplayName();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * Forwards any source update to the owner's setValue2. Does nothing once unbind has cleared the
+ * Forwards any source update to the owner's setFieldValue. Does nothing once unbind has cleared the
  * source.
  */
 public class OverlayUpdateListener implements PropertyChangeListener {
@@ -19,7 +19,7 @@ public class OverlayUpdateListener implements PropertyChangeListener {
 		if(owner.source == null) {
 			return;
 		}
-		owner.setValue2(owner.source.computeValue());
+		owner.setFieldValue(owner.source.computeValue());
 	}
 
 }

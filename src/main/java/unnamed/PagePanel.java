@@ -770,7 +770,7 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
             if (componentKey instanceof LayoutItem)
             {
                 LayoutItem layoutItem = (LayoutItem) componentKey;
-                SceneNode model = layoutItem.getModel2();
+                SceneNode model = layoutItem.getFormNode();
                 if (model != null)
                     model.setOrder(index);
             }

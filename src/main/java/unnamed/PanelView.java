@@ -277,7 +277,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public Object getValue2() {
+	public Object getFieldValue() {
 		return this.markup;
 	}
 
@@ -295,7 +295,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public void setValue2(final Object val) {
+	public void setFieldValue(final Object val) {
 		if (val == null) {
 			this.markup = "";
 		} else {
@@ -314,7 +314,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	}
 
 	@Override
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return this.item;
 	}
 
@@ -375,7 +375,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 
 	@Override
 	public String getControlId() {
-		return this.getModel2().getDisplayName();
+		return this.getFormNode().getDisplayName();
 	}
 
 	@Override

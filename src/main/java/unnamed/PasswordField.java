@@ -313,9 +313,9 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
 
 
   /**
-   * An empty password reads as null, and setValue2(null) empties the field.
+   * An empty password reads as null, and setFieldValue(null) empties the field.
    */
-  public Object getValue2() {
+  public Object getFieldValue() {
     if (getPassword().length > 0) {
       return new String(getPassword());
     } else {
@@ -324,7 +324,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   }
 
 
-  public void setValue2(Object value) {
+  public void setFieldValue(Object value) {
     if (value == null) {
       setText("");
     } else {
@@ -343,7 +343,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
   }
 
 
-  public SceneNode getModel2() {
+  public SceneNode getFormNode() {
     return model;
   }
 
@@ -382,7 +382,7 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
 
 
   public String getControlId() {
-    return getModel2().getDisplayName();
+    return getFormNode().getDisplayName();
   }
 
 
@@ -556,8 +556,8 @@ public final class PasswordField extends JPasswordField implements LayoutItem, A
 
   private boolean isVisibleAllowed() {
     // With no rule or no model, showing is allowed.
-    if (visibilityRule != null && getModel2() != null) {
-      return visibilityRule.matchesVisible(getModel2().getPriority());
+    if (visibilityRule != null && getFormNode() != null) {
+      return visibilityRule.matchesVisible(getFormNode().getPriority());
     }
     return true;
   }

@@ -11,8 +11,8 @@ public class PropHelper
 	{		
 		if (hiddenPropertyNode != null && item != null)
 		{
-			// getModel2() is dereferenced without a null check.
-			SceneNode node = item.getModel2();
+			// getFormNode() is dereferenced without a null check.
+			SceneNode node = item.getFormNode();
 			
 			// Every property is overwritten. addPageIndex adds to the node instead of replacing.
 			hiddenPropertyNode.setFrozen(true);							

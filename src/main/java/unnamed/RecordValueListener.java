@@ -25,7 +25,7 @@ class RecordValueListener implements PropertyChangeListener {
         }
         
         if ("value_updated".compareToIgnoreCase(event.getPropertyName()) == 0) {
-            owner.setValue2(owner.item.computeValue());
+            owner.setFieldValue(owner.item.computeValue());
             owner.setReadOnly(owner.model.isReadOnly() || owner.item.isRequired());
             owner.setVisible(owner.item.isEnabled());
             owner.updateColors();

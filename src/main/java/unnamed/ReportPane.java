@@ -185,7 +185,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
             return false;
         }
         // Items with tab index -1 are outside keyboard traversal and keep default key handling.
-        if (focusedComponent.getModel2().getIndex() == -1) {
+        if (focusedComponent.getFormNode().getIndex() == -1) {
             return false;
         }
         // A combo that handles the stroke itself takes precedence over navigation. Returning false
@@ -567,9 +567,9 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      * Displayed items require pageManager to be set.
      */
     private void updateVisibility(LayoutItem l) {
-        if (l.getModel2().isVisible()) {
+        if (l.getFormNode().isVisible()) {
             boolean canShow = true;
-            canShow &= pageManager.matchesVisible(l.getModel2().getPriority());
+            canShow &= pageManager.matchesVisible(l.getFormNode().getPriority());
 
             ValueNode item = l.getControlId() == null ? null : module.getDocumentViewer().getItem(l.getControlId());
             canShow &= item == null || item.isEnabled();
@@ -585,7 +585,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      * is changed, and showDocumentAt picks it up. Empty or unknown targets are ignored.
      */
     private void handleLinkActivation(LayoutItem l) {
-        String target = l.getModel2().getUrl();
+        String target = l.getFormNode().getUrl();
         if (CopyrightText.hasText(target)) {
             PageModel definition = pageDefinition.getOwner().findPage(target);
             if (definition != null) {
@@ -652,10 +652,10 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         for (int i = 0; i < (getComponents()).length; i++) {
             if (getComponent(i) instanceof LayoutItem) {
                 LayoutItem component = (LayoutItem) getComponent(i);
-                if (component.getModel2() != null) {
-                    int ix = component.getModel2().getPriority();
+                if (component.getFormNode() != null) {
+                    int ix = component.getFormNode().getPriority();
 
-                    if (!component.getModel2().isFormReadOnly()) {
+                    if (!component.getFormNode().isFormReadOnly()) {
                         component.setReadOnly(!pageManager.matchesPrintable(ix));
                     }
 

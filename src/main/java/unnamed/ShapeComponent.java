@@ -279,7 +279,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
    * @return null
    */
   @Override
-  public Object getValue2() {
+  public Object getFieldValue() {
     return null;
   }
 
@@ -287,7 +287,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
    * Not implemented.
    */
   @Override
-  public void setValue2(Object value) {
+  public void setFieldValue(Object value) {
   }
 
   /**
@@ -302,7 +302,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
    * Returns Model representing this node
    */
   @Override
-  public SceneNode getModel2() {
+  public SceneNode getFormNode() {
     return spec;
   }
 
@@ -328,7 +328,7 @@ public final class ShapeComponent extends JComponent implements LayoutItem {
    */
   @Override
   public String getControlId() {
-    return getModel2().getDisplayName();
+    return getFormNode().getDisplayName();
   }
 
   /**

@@ -140,11 +140,11 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
         return -1;
     }
 
-    public Object getValue2() {
+    public Object getFieldValue() {
         return null;
     }
 
-    public void setValue2(Object obj) {
+    public void setFieldValue(Object obj) {
     }
 
     public String getInternedName() {
@@ -154,7 +154,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
     public void setSelectable(boolean value) {
     }
 
-    public SceneNode getModel2() {
+    public SceneNode getFormNode() {
         return model;
     }
 
@@ -162,7 +162,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
     }
 
     public String getControlId() {
-        return getModel2().getDisplayName();
+        return getFormNode().getDisplayName();
     }
 
     public void bind(ValueNode data) {

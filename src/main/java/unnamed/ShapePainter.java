@@ -1128,7 +1128,7 @@ public final class ShapePainter
    * @return current value
    */
   @Override
-  public Object getValue2() {
+  public Object getFieldValue() {
     commitEdit();
     Object value = super.getValue();
     // Absolute fields display the magnitude but always return a non-positive value. Example: typed
@@ -1155,8 +1155,8 @@ public final class ShapePainter
    * @param value the value to display
    */
   @Override
-  public void setValue2(Object value) {
-    // Absolute fields store the magnitude, which getValue2 negates again.
+  public void setFieldValue(Object value) {
+    // Absolute fields store the magnitude, which getFieldValue negates again.
     if (value != null && absolute) {
       if (value instanceof Double) {
         value = new Double(Math.abs( ( (Double) value).doubleValue()));
@@ -1201,7 +1201,7 @@ public final class ShapePainter
    * @return SceneNode
  */
   @Override
-  public SceneNode getModel2() {
+  public SceneNode getFormNode() {
     return model;
   }
 
@@ -1258,7 +1258,7 @@ public final class ShapePainter
           ( (NumberField) this.row).setNegative(true);
         }
       }
-      setValue2(this.row.computeValue());
+      setFieldValue(this.row.computeValue());
       if (linkable) {
         refreshFromRow();
       }
@@ -1304,7 +1304,7 @@ public final class ShapePainter
    * Updates the field according to current cell bindings.
    */
   void refreshFromRow() {
-    setValue2(row.computeValue());
+    setFieldValue(row.computeValue());
     refreshColors();
     // A linked row makes the field read-only with toggle state 0. An unlinked row makes it
     // editable with state 1.
@@ -1347,7 +1347,7 @@ public final class ShapePainter
  */
 @Override
 public String getControlId() {
-  return getModel2().getDisplayName();
+  return getFormNode().getDisplayName();
 }
 
   /**
@@ -1555,9 +1555,9 @@ public void setTableCell(boolean tableCell) {
     // Required and linked rows are never written from the field. Type 2 re-reads the row's rounded
     // value.
     if (row != null && !row.isRequired() && !isLinked()) {
-      row.setValue(getValue2());
+      row.setValue(getFieldValue());
       if (formatType == 2) {
-        setValue2(row.computeValue());
+        setFieldValue(row.computeValue());
       }
       if (row.isReadOnly()) {
         refreshColors();
@@ -1594,11 +1594,11 @@ public void setTableCell(boolean tableCell) {
       // reloaded.
       if (toggleButton.getState() == 1) {
         detachRow();
-        row.setValue(getValue2());
+        row.setValue(getFieldValue());
       }
       else {
         reloadFromRow();
-        setValue2(row.computeValue());
+        setFieldValue(row.computeValue());
       }
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
@@ -1677,8 +1677,8 @@ public void setTableCell(boolean tableCell) {
   private boolean isVisibilityAllowed() {
     boolean visible = true;
     if (visibilityFilter != null) {
-      if (getModel2() != null) {
-          visible = visibilityFilter.matchesVisible(getModel2().getPriority());
+      if (getFormNode() != null) {
+          visible = visibilityFilter.matchesVisible(getFormNode().getPriority());
       }
     }
     return visible;

@@ -288,15 +288,15 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 		return model.getKeyName().intern();
 	}
 
-	public Object getValue2() {
+	public Object getFieldValue() {
 		return getValue();
 	}
 
-	public void setValue2(Object value) {
+	public void setFieldValue(Object value) {
 		setValue(value);
 	}
 
-	public SceneNode getModel2() {
+	public SceneNode getFormNode() {
 		return model;
 	}
 

@@ -17,7 +17,7 @@ class TableFocusPolicy extends SortingFocusTraversalPolicy {
 	protected boolean accept(Component c) {
 		if (!(c instanceof LayoutItem) || !super.accept(c))
 			return false;
-		SceneNode model = ((LayoutItem) c).getModel2();
+		SceneNode model = ((LayoutItem) c).getFormNode();
 		return model != null && model.getIndex() != -1;
 	}
 }

@@ -29,7 +29,7 @@ class TextClearKeyListener extends KeyAdapter {
             // the text.
             if ((Character.isJavaIdentifierPart(event.getKeyChar()) && !event.isControlDown() && !event.isMetaDown()) || event.getKeyChar() == KeyEvent.VK_DELETE || event.getKeyChar() == KeyEvent.VK_BACK_SPACE) { 
                 owner.startEditing();
-                owner.setValue2(null);
+                owner.setFieldValue(null);
                 owner.setCaretPosition(0);
             }
         }

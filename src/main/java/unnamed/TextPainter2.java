@@ -709,7 +709,7 @@ public final class TextPainter2
   }
 
   @Override
-  public Object getValue2() {
+  public Object getFieldValue() {
     // Empty text reads as null and null writes as empty text, so the two round-trip.
     if (getText().length() > 0) {
       return new String(getText());
@@ -718,7 +718,7 @@ public final class TextPainter2
   }
 
   @Override
-  public void setValue2(Object val) {
+  public void setFieldValue(Object val) {
     if (val == null)
       setText("");
     else
@@ -738,7 +738,7 @@ public final class TextPainter2
   }
 
   @Override
-  public SceneNode getModel2()
+  public SceneNode getFormNode()
   {
     return this.model;
   }
@@ -777,7 +777,7 @@ public final class TextPainter2
       String rowNumbTag = "";
       this.row = ((ChoiceItem)field);
       PropHelper.setAttachmentProps(field, this);
-      setValue2(this.row.computeValue());
+      setFieldValue(this.row.computeValue());
 
       if (this.hasIndicator) {
         refreshState();
@@ -822,7 +822,7 @@ public final class TextPainter2
    * read-only always hides the indicator.
    */
   void refreshState() {
-    setValue2(this.row.computeValue());
+    setFieldValue(this.row.computeValue());
 
     refreshColors();
     if (isLinked()) {
@@ -858,7 +858,7 @@ public final class TextPainter2
   @Override
   public String getControlId()
   {
-    return getModel2().getDisplayName();
+    return getFormNode().getDisplayName();
   }
 
   public boolean isEnabledCell()
@@ -982,8 +982,8 @@ public final class TextPainter2
 
   private boolean isFilterAllowed()
   {
-    if ((this.visibilityFilter != null) && (getModel2() != null)) {
-      return this.visibilityFilter.matchesVisible(getModel2().getPriority());
+    if ((this.visibilityFilter != null) && (getFormNode() != null)) {
+      return this.visibilityFilter.matchesVisible(getFormNode().getPriority());
     }
     return true;
   }
@@ -1234,11 +1234,11 @@ public final class TextPainter2
       if (this.indicator.getState() == 1)
       {
         detachRow();
-        this.row.setValue(getValue2());
+        this.row.setValue(getFieldValue());
       }
       else {
         reloadFromRow();
-        setValue2(this.row.computeValue());
+        setFieldValue(this.row.computeValue());
       }
       // The focus request is deferred until queued events have run.
       SwingUtilities.invokeLater(new Runnable()

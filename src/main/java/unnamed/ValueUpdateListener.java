@@ -17,7 +17,7 @@ class ValueUpdateListener implements PropertyChangeListener {
             return;
         // Only "value_updated", in any case. Changes arriving after unbind are ignored.
         if( "value_updated".compareToIgnoreCase( evt.getPropertyName() ) == 0 ) {
-            owner.setValue2( owner.row.getText() );
+            owner.setFieldValue( owner.row.getText() );
             owner.setReadOnly( owner.definition.isFormReadOnly() || owner.row.isRequired() );
             owner.setVisible( owner.row.isEnabled() );
             owner.refreshColors();

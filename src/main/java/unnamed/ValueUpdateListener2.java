@@ -23,7 +23,7 @@ class ValueUpdateListener2 implements PropertyChangeListener {
     }
 
     if ("value_updated".compareToIgnoreCase(evt.getPropertyName()) == 0) {
-      owner.setValue2(owner.row.computeValue());
+      owner.setFieldValue(owner.row.computeValue());
       // Read-only when the model is in a read-only form or the row is required. Visibility
       // follows whether the row is enabled.
       b = (owner.model.isFormReadOnly() || owner.row.isRequired());
