@@ -92,7 +92,7 @@ public abstract class AppFrame extends JFrame {
 
    private void configureIcon() {
       try {
-         setIconImage(Resources2.loadImage(Resources2.getString2("application.icon")));
+         setIconImage(Resources2.loadImage(Resources2.getString("application.icon")));
       } catch (Exception e) {
          // A failed icon load is only logged; the window is still built.
          LOGGER.log(Level.WARNING, "failed to configure window icon", e);

@@ -84,7 +84,7 @@ public final class CardPanel2 extends TitledViewPanel {
 		return null;
 	}
 	
-	public ContentView getView2(String key) {
+	public ContentView getView(String key) {
 		if (views.containsKey(key)) {
 			return (ContentView)views.get(key);
 		}
@@ -95,8 +95,8 @@ public final class CardPanel2 extends TitledViewPanel {
 		ContentView current = getCurrentView();
 		if (current != null)
 			current.deactivate();
-		// The key must have been added first, because getView2 returns null for unknown keys.
-		ContentView next = getView2(key);
+		// The key must have been added first, because getView returns null for unknown keys.
+		ContentView next = getView(key);
 		setIcon(next.getIcon());
 		setTitle(next.getTitle());
 		setToolBar(next.getToolBar());

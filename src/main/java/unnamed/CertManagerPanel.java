@@ -585,7 +585,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
      */
     private String privateKeyStatusText() 
     {
-        String alias = certHelper.getAlias2(selectedCertificate);
+        String alias = certHelper.getAlias(selectedCertificate);
         if (certHelper.getPrivateKey2(alias) == null) 
         {
             return CertificateUtils.getSignText("ManagerNoPrvKey");
@@ -598,7 +598,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
 
     private boolean hasPrivateKey() 
     {
-        String alias = certHelper.getAlias2(selectedCertificate);
+        String alias = certHelper.getAlias(selectedCertificate);
         if (certHelper.getPrivateKey2(alias) == null) 
         {
             return false;
@@ -621,7 +621,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
         InputStream input = null;
         try 
         {
-            keystorePath = certHelper.getAlias2(selectedCertificate);
+            keystorePath = certHelper.getAlias(selectedCertificate);
             // The alias comes back in lower case: the file is found by its name, ignoring case.
             String storedPath = certHelper.checkFileExists(new File(keystorePath).getName());
             input = new FileInputStream(storedPath != null ? storedPath : keystorePath);

@@ -242,7 +242,7 @@ public class CertificateStore implements FileFilter {
     try {
       // The alias comes from the keystore, not from the certificate's fields, so it matches
       // however the entry was added.
-      String alias = getAlias2(anX509Cert);
+      String alias = getAlias(anX509Cert);
       keyStore.deleteEntry(alias);
       FileOutputStream stream = new FileOutputStream(getKeyStoreFilePath());
       keyStore.store(stream, password); // generate and store KeyStore
@@ -349,7 +349,7 @@ public class CertificateStore implements FileFilter {
   /**
    * Given the inputted certificate this returns its alias in the keystore.
    */
-  public String getAlias2(Certificate certificate) {
+  public String getAlias(Certificate certificate) {
     String alias;
     try {
       alias = keyStore.getCertificateAlias(certificate);
@@ -499,7 +499,7 @@ public class CertificateStore implements FileFilter {
    */
   public boolean containsCertificate(Certificate certificate) {
     // False is also returned when the keystore lookup fails.
-    if (getAlias2(certificate) != null) {
+    if (getAlias(certificate) != null) {
       return true;
     } else {
       return false;
@@ -687,7 +687,7 @@ public class CertificateStore implements FileFilter {
 
   public String getRevocationDateText(Certificate certificate) {
     Certificate[] certificateChain = null;
-    String alias = getAlias2(certificate);
+    String alias = getAlias(certificate);
 
     if (alias != null) {
       try {
@@ -736,7 +736,7 @@ public class CertificateStore implements FileFilter {
    */
   public boolean isRevoked(Certificate certificate) {
     Certificate[] certificateChain = null;
-    String alias = getAlias2(certificate);
+    String alias = getAlias(certificate);
 
     if (alias != null) {
       try {
@@ -1051,7 +1051,7 @@ public class CertificateStore implements FileFilter {
     */
    public Certificate[] getCertificateChain
       (Certificate certificate) {
-		String alias = getAlias2 (certificate);
+		String alias = getAlias (certificate);
 			Certificate[] certificateChain = null;
 			Certificate singleCertificate = null;
 

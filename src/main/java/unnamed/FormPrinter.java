@@ -210,7 +210,7 @@ public final class FormPrinter {
 
         /** Display Preview */
         PrintPreviewDialog dialog = null;
-        dialog = new PrintPreviewDialog(Resources2.getString2("Preview"), Workbench.getCurrentFrame(), printer);
+        dialog = new PrintPreviewDialog(Resources2.getString("Preview"), Workbench.getCurrentFrame(), printer);
         dialog.setPrintEnabled(form.getSettings().isPrintAllowed());
         Workbench.getMainController().setWindow(dialog);
         dialog.show();

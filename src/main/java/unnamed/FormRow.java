@@ -342,7 +342,7 @@ public class FormRow implements ActionListener, FocusListener {
 		Collections.sort(components, new PositionComparator2(this, vertical));
 	}
 
-	public Rectangle getBounds2() {
+	public Rectangle getBounds() {
 		if (bounds != null)
 			return bounds;
 		// Component.getBounds returns a new Rectangle, so adding to it does not move the cell.

@@ -468,7 +468,7 @@ public final class FormTable2 extends JComponent
 		int index = findFocusedRowIndex();
 		if(index != -1) {
 			Rectangle position = getBounds();
-			Rectangle r = getRow(index).getBounds2();
+			Rectangle r = getRow(index).getBounds();
 			if(vertical)
 				return new Rectangle(0, r.y - position.y - 1,
 					position.width, r.height + 2);
@@ -493,7 +493,7 @@ public final class FormTable2 extends JComponent
 			int j = 0;
 			for(int i = 0; i < rowsArray.length; i++) {
 				if(rowsArray[i].isSelectedRow()) {
-					Rectangle r = getRow(i).getBounds2();
+					Rectangle r = getRow(i).getBounds();
 					if(vertical)
 						selectArray[j] = new Rectangle(0, r.y - position.y - 1,
 							position.width, r.height + 2);

@@ -1091,7 +1091,7 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			StringBuffer nameLabel = new StringBuffer();
 			nameLabel.append(text);
 			nameLabel.append(" - ");
-			nameLabel.append(Resources2.getString2("Page"));
+			nameLabel.append(Resources2.getString("Page"));
 			nameLabel.append(" ");
 			nameLabel.append(index);
 			nameLabel.append(";         ");

@@ -167,7 +167,7 @@ public final class PagedReportPrinter {
                 Theme2 banner = this.settings.getOwner().getLayerAt(this.settings.getKind());
                 TextPainter2.drawAlignedStyle(graphics,
                         this.slices[0].getElement(statusIndex).getBounds(),
-                        Resources2.getString2("SeeListing"), banner, 10);
+                        Resources2.getString("SeeListing"), banner, 10);
             }
             NodeList2 sceneNodes = this.settings.getSortedChildren();
             for (int outRow = 0; outRow < table.getEntryCount(); outRow++) {

@@ -179,7 +179,7 @@ public class PrintPreviewDialog extends JDialog {
     private JMenuBar createMenuBar() {
     	JMenuBar menuBar = new JMenuBar();
 
-    	String text = Resources2.getString2("Preview");
+    	String text = Resources2.getString("Preview");
     	// The mnemonic is the first character, so an empty message text throws here.
     	MenuBuilder mb = new MenuBuilder(text, text.charAt(0));
 		createMenuItem(mb, "previewPrint");
@@ -187,7 +187,7 @@ public class PrintPreviewDialog extends JDialog {
 		createMenuItem(mb, "previewClose");
 		menuBar.add(mb.getMenu());
 
-    	text = Resources2.getString2("PreviewPage");
+    	text = Resources2.getString("PreviewPage");
     	mb = new MenuBuilder(text, text.charAt(0));
 		createMenuItem(mb, "previewNextPage");
 		createMenuItem(mb, "previewPrevPage");
@@ -196,7 +196,7 @@ public class PrintPreviewDialog extends JDialog {
 		createMenuItem(mb, "previewLastPage");
 		menuBar.add(mb.getMenu());
 
-    	text = Resources2.getString2("PreviewView");
+    	text = Resources2.getString("PreviewView");
     	mb = new MenuBuilder(text, text.charAt(0));
 		createMenuItem(mb, "previewZoomIn");
 		createMenuItem(mb, "previewZoomOut");

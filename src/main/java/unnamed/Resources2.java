@@ -28,7 +28,7 @@ public final class Resources2 {
 		}
 	}
 
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		String value = null;
 		Exception e = null;
 		for (int i = 0; i < INSTANCE.bundles.length; i++) {
@@ -44,7 +44,7 @@ public final class Resources2 {
 	}
 
 	public static ImageIcon getIcon(String key) {
-		String path = getString2(key);
+		String path = getString(key);
 		if (path == null)
 			return null;
 		if (path.length() == 0) {

@@ -249,7 +249,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
                     return;
                 }
                 selectedCert = tableModel.getCertificate(selectedIndex);
-                selectedAlias = certHelper.getAlias2(selectedCert);
+                selectedAlias = certHelper.getAlias(selectedCert);
 
                 // A password typed for one certificate must not carry over to another.
                 clearPassword();
@@ -412,7 +412,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
     private boolean trySign() { //Work with current selected certificate
         BusyCursor.start(owner);
         signer.setData(document.getSignedBytes());
-        String alias = certHelper.getAlias2(selectedCert);
+        String alias = certHelper.getAlias(selectedCert);
         if (!signer.signData2(alias)) {
             BusyCursor.stop(owner);
             return false;
@@ -498,7 +498,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         // values.
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             Certificate cert = tableModel.getCertificate(i);
-            if (alias.equals(certHelper.getAlias2(cert))) {
+            if (alias.equals(certHelper.getAlias(cert))) {
                 selectedAlias = alias;
                 selectedCert = cert;
                 break;

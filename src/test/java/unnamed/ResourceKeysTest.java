@@ -72,8 +72,8 @@ public class ResourceKeysTest {
         for (String[] m : find(all, "\\.bundle\\.getString\\(\\s*\"([^\"]+)\"\\s*\\)")) {
             text("VectorForms", m[0]);
         }
-        for (String[] m : find(all, "(?:getIcon|loadIcon|getString2|Messages\\.getString|Messages\\.getMessage)\\(\\s*\"([^\"]+)\"\\s*\\)")) {
-            check(Resources2.getString2(m[0]), "Resource: " + m[0]);
+        for (String[] m : find(all, "(?:getIcon|loadIcon|Resources2\\.getString|Messages\\.getString|Messages\\.getMessage)\\(\\s*\"([^\"]+)\"\\s*\\)")) {
+            check(Resources2.getString(m[0]), "Resource: " + m[0]);
         }
         for (String[] m : find(all, "(?:getSharedAction|getAction|addAction|addActionWithMode|addRadioAction|ActionButton)\\(\\s*(?:\\w+\\s*,\\s*)?\"(\\w+)\"")) {
             check(actions.containsKey(m[0] + ".label") ? actions.getString(m[0] + ".label") : null, "Action: " + m[0]);
