@@ -739,13 +739,13 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     public boolean isActive() { return isUnlinked(); }
     
-    public void refresh2() {
+    public void relink() {
         if (bound && item != null && item.hasParent()) {
            cancelEditing();
         }
     }
     
-    public void addChangeListener2(ChangeListener listener) { popupListener = listener; }
+    public void setChangeListener(ChangeListener listener) { popupListener = listener; }
     
     public StateButton getChangeSupport() { return toggle; }
  

@@ -7,9 +7,9 @@ import javax.swing.event.ChangeListener;
  */
 public interface ChangeSource {
     boolean isActive();
-    void refresh2();
+    void relink();
 
-    void addChangeListener2(ChangeListener listener);
+    void setChangeListener(ChangeListener listener);
 
     StateButton getChangeSupport();
 }

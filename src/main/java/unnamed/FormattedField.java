@@ -549,7 +549,7 @@ public final class FormattedField extends JFormattedTextField
             PropHelper.setAttachmentProps( vn, this );
             setFieldValue( row.getText() );
             if( rowBound ) {
-                refresh3();
+                refreshFromRow();
             }
             setReadOnly( definition.isFormReadOnly() || row.isRequired() );
             setVisible( row.isEnabled() );
@@ -575,12 +575,12 @@ public final class FormattedField extends JFormattedTextField
 
     private void resetRow() {
         row.link();
-        refresh3();
+        refreshFromRow();
     }
 
     void detachRow() {
         row.detach();
-        refresh3();
+        refreshFromRow();
     }
 
     /**
@@ -588,7 +588,7 @@ public final class FormattedField extends JFormattedTextField
      * overlay state 0. A detached row with a parent unlocks it with state 1. A row without a parent is
      * always editable and hides the overlay.
      */
-    void refresh3() {
+    void refreshFromRow() {
         setFieldValue( row.getText() );
         refreshColors();
         if( isLinked() ) {
@@ -687,14 +687,14 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public void refresh2() {
+    public void relink() {
         if( rowBound && row != null && row.hasParent() ) {
             resetRow();
         }
     }
 
     @Override
-    public void addChangeListener2( ChangeListener listener ) {
+    public void setChangeListener( ChangeListener listener ) {
         overlayListener = listener;
     }
 

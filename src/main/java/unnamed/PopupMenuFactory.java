@@ -53,7 +53,7 @@ class PopupMenuFactory {
             item.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    ((ChangeSource) l).refresh2();
+                    ((ChangeSource) l).relink();
                 }
             });
             basic.add(item);

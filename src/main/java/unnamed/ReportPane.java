@@ -540,7 +540,7 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
                 if (pageManager != null && o instanceof ChangeSource) {
                     StateButton model = ((ChangeSource) o).getChangeSupport();
                     if (model != null) {
-                        ((ChangeSource) o).addChangeListener2(focusHandler);
+                        ((ChangeSource) o).setChangeListener(focusHandler);
                         zoomModels.add(model);
                     }
                 }

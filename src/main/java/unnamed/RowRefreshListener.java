@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * Any property change on the row triggers a full refresh3, whatever its name.
+ * Any property change on the row triggers a full refreshFromRow, whatever its name.
  */
 class RowRefreshListener implements PropertyChangeListener {
 
@@ -16,7 +16,7 @@ class RowRefreshListener implements PropertyChangeListener {
 
     @Override
     public void propertyChange( PropertyChangeEvent evt ) {
-        owner.refresh3();
+        owner.refreshFromRow();
     }
 
 }

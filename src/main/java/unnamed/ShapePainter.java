@@ -1443,7 +1443,7 @@ public void setTableCell(boolean tableCell) {
    * Refreshes this field from its binding.
    */
   @Override
-  public void refresh2() {
+  public void relink() {
     if (linkable && row != null) {
       if (row.hasParent()) {
         reloadFromRow();
@@ -1452,11 +1452,11 @@ public void setTableCell(boolean tableCell) {
   }
 
   /**
-   * Adds listener for state changes and value changes.
+   * Sets the listener for state changes and value changes.
    * @param listener ChangeListener
    */
   @Override
-  public void addChangeListener2(ChangeListener listener) {
+  public void setChangeListener(ChangeListener listener) {
     stateListener = listener;
   }
 

@@ -885,7 +885,7 @@ public final class TextPainter2
   }
 
   @Override
-  public void addChangeListener2(ChangeListener listener)
+  public void setChangeListener(ChangeListener listener)
   {
     this.stateListener = listener;
   }
@@ -930,7 +930,7 @@ public final class TextPainter2
   }
 
   @Override
-  public void refresh2()
+  public void relink()
   {
     if ((this.hasIndicator) && (this.row != null) && (this.row.hasParent()))
       reloadFromRow();
