@@ -395,7 +395,7 @@ class CertManagerPanel extends AbstractPanelHolder implements ActionListener, Ke
                     .xyw(3, 11, 5));
         }
         builder.addLabel(CertificateUtils.getSignText("ManagerAlgo"), cc.xy(5, 3));
-        builder.addNavyLabel(CertificateStore.getSigAlgName2(certificate), cc.xy(7, 3));
+        builder.addNavyLabel(CertificateStore.getSigAlgName(certificate), cc.xy(7, 3));
         builder.addLabel(CertificateUtils.getSignText("ManagerVersion"), cc.xy(5, 5));
         builder.addNavyLabel(CertificateStore.getVersionString(certificate), cc.xy(7, 5));
         builder.addLabel(CertificateUtils.getSignText("ManagerCertType"), cc.xy(5, 7));

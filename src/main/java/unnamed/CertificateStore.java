@@ -925,7 +925,7 @@ public class CertificateStore implements FileFilter {
     return formatter.format(((X509Certificate) certificate).getNotAfter());
   }
 
-  public static String getSigAlgName2(Certificate certificate) {
+  public static String getSigAlgName(Certificate certificate) {
     return ((X509Certificate) certificate).getSigAlgName();
   }
 

@@ -189,7 +189,7 @@ public class CertificateVerifier
 
 
 	//Daten signieren
-	public boolean signData2(String alias)
+	public boolean signData(String alias)
 																										{
 		try
 		{

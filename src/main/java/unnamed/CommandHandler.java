@@ -920,7 +920,7 @@ public class CommandHandler
                SourceStream src = new SourceStream(srcFiles[i]);
             
                // Only type 1 is read. Type 2 and any other value leave the packet unread.
-               int docType = Document2.analyzeDocument2(src);
+               int docType = Document2.analyzeDocument(src);
             
                Document2 packet = new Document2(null);
             

@@ -1409,7 +1409,7 @@ public final class Document2
 		} // Invalid Format
 		try
 		{
-			return analyzeDocument2(new SourceStream(file));
+			return analyzeDocument(new SourceStream(file));
 		}
 		catch(Exception e)
 		{
@@ -1428,7 +1428,7 @@ public final class Document2
 	 * <il> <li>-1 - Invalid Format</li> <li>1 - QuickDatas Binary (*.ots)</li>
 	 * <li> 2 - QuickDatas xml (*.qdfe)</li> <li>3 - Form (*.pdf)</li> </il>
 	 * */
-	public static int analyzeDocument2(SourceStream sourceStream)
+	public static int analyzeDocument(SourceStream sourceStream)
 	{
 		if(sourceStream == null)
 		{

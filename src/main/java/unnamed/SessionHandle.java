@@ -39,7 +39,7 @@ public class SessionHandle {
             DocumentData doc;
             // Known formats are 1 and 2, and any other result rejects the stream. The analyzed stream
             // is then passed on to the matching reader.
-            switch (Document2.analyzeDocument2(sin)) {
+            switch (Document2.analyzeDocument(sin)) {
             case 1:
                 doc = DocumentData.readFromStream(sin);
                 break;

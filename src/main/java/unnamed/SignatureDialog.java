@@ -413,7 +413,7 @@ class SignatureDialog extends AbstractPanelHolder implements ActionListener, Key
         BusyCursor.start(owner);
         signer.setData(document.getSignedBytes());
         String alias = certHelper.getAlias(selectedCert);
-        if (!signer.signData2(alias)) {
+        if (!signer.signData(alias)) {
             BusyCursor.stop(owner);
             return false;
         }

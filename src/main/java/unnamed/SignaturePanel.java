@@ -386,7 +386,7 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 		}
 		row += 2;
 		builder.addLabel(CertificateUtils.getSignText("ManagerAlgo"), cc.xy(1, row));
-		builder.addNavyLabel(CertificateStore.getSigAlgName2(certificate), cc.xy(3, row)); row += 2;
+		builder.addNavyLabel(CertificateStore.getSigAlgName(certificate), cc.xy(3, row)); row += 2;
 		builder.addLabel(CertificateUtils.getSignText("ManagerVersion"), cc.xy(1, row));
 		builder.addNavyLabel(CertificateStore.getVersionString(certificate), cc.xy(3, row)); row += 2;
 		if (revoked)

@@ -39,7 +39,7 @@ public class CertificatesTest {
 
         Certificate cert = signer(store);
         verifier.setData("form bytes".getBytes());
-        assertTrue(verifier.signData2(store.getAlias(cert)));
+        assertTrue(verifier.signData(store.getAlias(cert)));
         assertTrue(verifier.verifyCertificate(cert));
         verifier.setData("form bytes changed".getBytes());
         assertFalse(verifier.verifyCertificate(cert));

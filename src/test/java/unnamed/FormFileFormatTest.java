@@ -72,7 +72,7 @@ public class FormFileFormatTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(doc.writeQdfe(out, null, null, data));
 
-		assertEquals(2, Document2.analyzeDocument2(new SourceStream(out.toByteArray())));
+		assertEquals(2, Document2.analyzeDocument(new SourceStream(out.toByteArray())));
 		Document2 read = new Document2(null);
 		ArrayList parts = read.readQdfe(new SourceStream(out.toByteArray()));
 		assertEquals(1, read.getLayout().getPageCount());

@@ -128,7 +128,7 @@ public class SignedFormTest {
         DocumentData doc = DocumentData.readFromDocument(f);
         CertificateVerifier signer = new CertificateVerifier(store);
         signer.setData(doc.getSignedBytes());
-        assertTrue(signer.signData2(store.getAlias(cert)));
+        assertTrue(signer.signData(store.getAlias(cert)));
         CertNode node = new CertNode();
         node.setCertificate(cert);
         node.setData(signer.getSignatureBytes());

@@ -194,7 +194,7 @@ public final class MainController {
   }
 
   private void startLoading(SourceStream stm) {
-    int docType = Document2.analyzeDocument2(stm);
+    int docType = Document2.analyzeDocument(stm);
     // Disables the model while the worker reads; OpenDocumentWorker.finished always enables it
     // again, on success or failure.
     this.model.setReady(false);
