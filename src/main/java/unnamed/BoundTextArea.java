@@ -198,7 +198,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
      */
     private Color computeBackground() {
         if (readOnly) {
-            return style.getTableColor();
+            return style.getReadOnlyColor();
         }
         if (isUnlinked()) {
             return style.getButtonColor();
@@ -214,7 +214,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     
     private Color computeForeground() {
         if (readOnly) {
-            return style.getTableTextColor();
+            return style.getReadOnlyTextColor();
         }
         if (isUnlinked()) {
             return style.getButtonTextColor();

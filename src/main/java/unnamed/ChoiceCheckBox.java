@@ -175,7 +175,7 @@ public final class ChoiceCheckBox extends JCheckBox
    {
       if (disabled)
       {
-         return theme.getTableColor();
+         return theme.getReadOnlyColor();
       } 
       else if (isRowUnchecked()) 
       {
@@ -202,7 +202,7 @@ public final class ChoiceCheckBox extends JCheckBox
    {
       if (disabled)
       {
-         return theme.getTableTextColor();
+         return theme.getReadOnlyTextColor();
       } 
       else if (isRowUnchecked()) 
       {

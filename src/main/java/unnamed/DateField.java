@@ -188,7 +188,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 	public void setReadOnly(boolean value) {
 		readOnly = value;
 		setEditable(!readOnly);
-		setBackground(readOnly ? theme.getTableColor() : theme.getTextBackground());
+		setBackground(readOnly ? theme.getReadOnlyColor() : theme.getTextBackground());
 	}
 
 	public boolean isTableCell() {

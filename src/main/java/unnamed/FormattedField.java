@@ -178,7 +178,7 @@ public final class FormattedField extends JFormattedTextField
      */
     private Color computeBackground() {
         if( readOnly ) {
-            return theme.getTableColor();
+            return theme.getReadOnlyColor();
         } else if( isUnlinked() ) {
             return theme.getButtonColor();
         } else if( isLinked() ) {
@@ -191,7 +191,7 @@ public final class FormattedField extends JFormattedTextField
 
     private Color computeForeground() {
         if( readOnly ) {
-            return theme.getTableTextColor();
+            return theme.getReadOnlyTextColor();
         } else if( isUnlinked() ) {
             return theme.getButtonTextColor();
         } else if( isLinked() ) {

@@ -909,7 +909,7 @@ public final class ShapePainter
    */
   private Color backgroundColor() {
     if (readOnly) {
-      return theme.getTableColor();
+      return theme.getReadOnlyColor();
     }
     else if (isUnlinked()) {
       return theme.getButtonColor();
@@ -932,7 +932,7 @@ public final class ShapePainter
 
   private Color foregroundColor() {
     if (readOnly) {
-      return theme.getTableTextColor();
+      return theme.getReadOnlyTextColor();
     }
     else if (isUnlinked()) {
       return theme.getButtonTextColor();

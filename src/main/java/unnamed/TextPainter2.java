@@ -186,7 +186,7 @@ public final class TextPainter2
   private Color pickBackground()
   {
     if (this.readOnly)
-      return this.style.getTableColor();
+      return this.style.getReadOnlyColor();
     if (isUnlinked())
       return this.style.getButtonColor();
     if (isLinked())
@@ -202,7 +202,7 @@ public final class TextPainter2
   private Color pickForeground()
   {
     if (this.readOnly)
-      return this.style.getTableTextColor();
+      return this.style.getReadOnlyTextColor();
     if (isUnlinked())
       return this.style.getButtonTextColor();
     if (isLinked())

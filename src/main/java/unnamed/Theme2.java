@@ -66,8 +66,8 @@ public final class Theme2 {
    private Color panelColor;
    private Color panelTextColor;
 
-   private Color tableColor;
-   private Color tableTextColor;
+   private Color readOnlyColor;
+   private Color readOnlyTextColor;
 
    private Color inactiveColor;
    private Color inactiveTextColor;
@@ -136,8 +136,8 @@ public final class Theme2 {
       panelColor         = null;
       panelTextColor     = null;
 
-      tableColor         = null;
-      tableTextColor     = null;
+      readOnlyColor      = null;
+      readOnlyTextColor  = null;
 
       inactiveColor      = null;
       inactiveTextColor  = null;
@@ -207,8 +207,8 @@ public final class Theme2 {
       panelColor         = settings.getHighlightColor();
       panelTextColor     = settings.getFocusColor();
 
-      tableColor         = settings.getTabColor();
-      tableTextColor     = settings.getMenuColor();
+      readOnlyColor      = settings.getReadOnlyColor();
+      readOnlyTextColor  = settings.getReadOnlyTextColor();
 
       inactiveColor      = settings.getPanelColor();
       inactiveTextColor  = settings.getIconColor();
@@ -425,12 +425,12 @@ public final class Theme2 {
       return GrayscaleSettings.getInstance().toGrayscale(panelTextColor);
    }
 
-   public Color getTableColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(tableColor);
+   public Color getReadOnlyColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(readOnlyColor);
    }
    
-   public Color getTableTextColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(tableTextColor);
+   public Color getReadOnlyTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(readOnlyTextColor);
    }
    
    public Color getInactiveColor() {

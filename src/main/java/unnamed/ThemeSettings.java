@@ -44,8 +44,8 @@ public final class ThemeSettings
 	private ArgbColor dragColor = new ArgbColor(Color.RED);
 	private ArgbColor highlightColor = new ArgbColor(255, 255, 128);
 	private ArgbColor focusColor = new ArgbColor(Color.BLUE);
-	private ArgbColor tabColor = new ArgbColor(Color.WHITE);
-	private ArgbColor menuColor = new ArgbColor(Color.BLUE);
+	private ArgbColor readOnlyColor = new ArgbColor(Color.WHITE);
+	private ArgbColor readOnlyTextColor = new ArgbColor(Color.BLUE);
 	private ArgbColor panelColor = new ArgbColor(230, 240, 251);
 	private ArgbColor iconColor = new ArgbColor(Color.RED);
 	private boolean wrapping = true;
@@ -376,23 +376,23 @@ public Color getFocusColor()
       }
 
 /**
- * Gets the tab color.
+ * Gets the read-only color.
  *
- * @return The tab color.
+ * @return The read-only color.
  */
-public Color getTabColor()
+public Color getReadOnlyColor()
       {
-	return (tabColor.toColor());
+	return (readOnlyColor.toColor());
       }
 
 /**
- * Gets the menu color.
+ * Gets the read-only text color.
  *
- * @return The menu color.
+ * @return The read-only text color.
  */
-public Color getMenuColor()
+public Color getReadOnlyTextColor()
       {
-	return (menuColor.toColor());
+	return (readOnlyTextColor.toColor());
       }
 
 /**
@@ -762,8 +762,8 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(infoColor.toArgb());
 	tempData.writeInt(tipColor.toArgb());
 	tempData.writeBoolean(showRequiredIcon);
-	tempData.writeInt(tabColor.toArgb());
-	tempData.writeInt(menuColor.toArgb());
+	tempData.writeInt(readOnlyColor.toArgb());
+	tempData.writeInt(readOnlyTextColor.toArgb());
 	tempData.writeBoolean(visible);
 	tempData.writeBoolean(fillEnabled);
 	tempData.writeBoolean(strokeEnabled);
@@ -882,8 +882,8 @@ public void readFrom(DataInputStream in) throws IOException
 				infoColor.setArgb(tempData.readInt());
 				tipColor.setArgb(tempData.readInt());
 				showRequiredIcon = tempData.readBoolean();
-				tabColor.setArgb(tempData.readInt());
-				menuColor.setArgb(tempData.readInt());
+				readOnlyColor.setArgb(tempData.readInt());
+				readOnlyTextColor.setArgb(tempData.readInt());
 				visible = tempData.readBoolean();
 				fillEnabled = tempData.readBoolean();
 				strokeEnabled = tempData.readBoolean();
