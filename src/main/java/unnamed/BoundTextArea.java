@@ -201,7 +201,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             return style.getReadOnlyColor();
         }
         if (isUnlinked()) {
-            return style.getButtonColor();
+            return style.getUnlinkedColor();
         }
         if (isLinked()) {
             return style.getPanelColor();
@@ -217,7 +217,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             return style.getReadOnlyTextColor();
         }
         if (isUnlinked()) {
-            return style.getButtonTextColor();
+            return style.getUnlinkedTextColor();
         }
         if (isLinked()) {
             return style.getPanelTextColor();

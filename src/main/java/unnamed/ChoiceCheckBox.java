@@ -179,7 +179,7 @@ public final class ChoiceCheckBox extends JCheckBox
       } 
       else if (isRowUnchecked()) 
       {
-         return theme.getButtonColor();
+         return theme.getUnlinkedColor();
       } 
       else if (isRowChecked()) 
       {
@@ -206,7 +206,7 @@ public final class ChoiceCheckBox extends JCheckBox
       } 
       else if (isRowUnchecked()) 
       {
-         return theme.getButtonTextColor();
+         return theme.getUnlinkedTextColor();
       } 
       else if (isRowChecked()) 
       {

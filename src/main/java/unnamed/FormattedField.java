@@ -180,7 +180,7 @@ public final class FormattedField extends JFormattedTextField
         if( readOnly ) {
             return theme.getReadOnlyColor();
         } else if( isUnlinked() ) {
-            return theme.getButtonColor();
+            return theme.getUnlinkedColor();
         } else if( isLinked() ) {
             return theme.getPanelColor();
         } else if( isLocked4() && !showRequiredIcon ) {
@@ -193,7 +193,7 @@ public final class FormattedField extends JFormattedTextField
         if( readOnly ) {
             return theme.getReadOnlyTextColor();
         } else if( isUnlinked() ) {
-            return theme.getButtonTextColor();
+            return theme.getUnlinkedTextColor();
         } else if( isLinked() ) {
             return theme.getPanelTextColor();
         } else

@@ -912,7 +912,7 @@ public final class ShapePainter
       return theme.getReadOnlyColor();
     }
     else if (isUnlinked()) {
-      return theme.getButtonColor();
+      return theme.getUnlinkedColor();
     }
     else if (isLinked()) {
       return theme.getPanelColor();
@@ -935,7 +935,7 @@ public final class ShapePainter
       return theme.getReadOnlyTextColor();
     }
     else if (isUnlinked()) {
-      return theme.getButtonTextColor();
+      return theme.getUnlinkedTextColor();
     }
     else if (isNegativeValue()) {
       return theme.getInactiveTextColor();

@@ -188,7 +188,7 @@ public final class TextPainter2
     if (this.readOnly)
       return this.style.getReadOnlyColor();
     if (isUnlinked())
-      return this.style.getButtonColor();
+      return this.style.getUnlinkedColor();
     if (isLinked())
       return this.style.getPanelColor();
     if ((isRequired()) && (!this.showRequiredIcon))
@@ -204,7 +204,7 @@ public final class TextPainter2
     if (this.readOnly)
       return this.style.getReadOnlyTextColor();
     if (isUnlinked())
-      return this.style.getButtonTextColor();
+      return this.style.getUnlinkedTextColor();
     if (isLinked())
       return this.style.getPanelTextColor();
     return this.style.getTextForeground();

@@ -60,8 +60,8 @@ public final class Theme2 {
    private Color highlightColor;
    private Color highlightTextColor;
 
-   private Color buttonColor;
-   private Color buttonTextColor;
+   private Color unlinkedColor;
+   private Color unlinkedTextColor;
    
    private Color panelColor;
    private Color panelTextColor;
@@ -130,8 +130,8 @@ public final class Theme2 {
       highlightColor     = null;
       highlightTextColor = null;
 
-      buttonColor        = null;
-      buttonTextColor    = null;
+      unlinkedColor      = null;
+      unlinkedTextColor  = null;
 
       panelColor         = null;
       panelTextColor     = null;
@@ -186,7 +186,7 @@ public final class Theme2 {
       errorColor         = settings.getErrorColor();
 
       // Several fields take their value from a differently named Theme getter, for example
-      // buttonColor from getSelectionColor. Keep this mapping in step when either side changes.
+      // caretColor from getTipColor. Keep this mapping in step when either side changes.
       borderWidth        = settings.getBorderWidth();
       glowBorders        = settings.getGlowBorders();
       backgroundBorder   = null; 
@@ -201,8 +201,8 @@ public final class Theme2 {
       textBackground     = settings.getTextBackground();
       textForeground     = settings.getTextForeground();
 
-      buttonColor        = settings.getSelectionColor();
-      buttonTextColor    = settings.getDragColor();
+      unlinkedColor      = settings.getUnlinkedColor();
+      unlinkedTextColor  = settings.getUnlinkedTextColor();
 
       panelColor         = settings.getHighlightColor();
       panelTextColor     = settings.getFocusColor();
@@ -409,12 +409,12 @@ public final class Theme2 {
       return GrayscaleSettings.getInstance().toGrayscale(textForeground);
    }
 
-   public Color getButtonColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(buttonColor);
+   public Color getUnlinkedColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(unlinkedColor);
    }
    
-   public Color getButtonTextColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(buttonTextColor);
+   public Color getUnlinkedTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(unlinkedTextColor);
    }
 
    public Color getPanelColor() {

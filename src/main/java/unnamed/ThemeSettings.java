@@ -40,8 +40,8 @@ public final class ThemeSettings
 	private boolean shadowed = true;
 	private ArgbColor textBackground = new ArgbColor(230, 240, 251);
 	private ArgbColor textForeground = new ArgbColor(Color.BLUE);
-	private ArgbColor selectionColor = new ArgbColor(255, 255, 128);
-	private ArgbColor dragColor = new ArgbColor(Color.RED);
+	private ArgbColor unlinkedColor = new ArgbColor(255, 255, 128);
+	private ArgbColor unlinkedTextColor = new ArgbColor(Color.RED);
 	private ArgbColor highlightColor = new ArgbColor(255, 255, 128);
 	private ArgbColor focusColor = new ArgbColor(Color.BLUE);
 	private ArgbColor readOnlyColor = new ArgbColor(Color.WHITE);
@@ -336,23 +336,23 @@ public Color getTextForeground()
       }
 
 /**
- * Gets the selection color.
+ * Gets the unlinked color.
  *
- * @return The selection color.
+ * @return The unlinked color.
  */
-public Color getSelectionColor()
+public Color getUnlinkedColor()
       {
-	return (selectionColor.toColor());
+	return (unlinkedColor.toColor());
       }
 
 /**
- * Gets the drag color.
+ * Gets the unlinked text color.
  *
- * @return The drag color.
+ * @return The unlinked text color.
  */
-public Color getDragColor()
+public Color getUnlinkedTextColor()
       {
-	return (dragColor.toColor());
+	return (unlinkedTextColor.toColor());
       }
 
 /**
@@ -728,8 +728,8 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeBoolean(shadowed);
 	tempData.writeInt(textBackground.toArgb());
 	tempData.writeInt(textForeground.toArgb());
-	tempData.writeInt(selectionColor.toArgb());
-	tempData.writeInt(dragColor.toArgb());
+	tempData.writeInt(unlinkedColor.toArgb());
+	tempData.writeInt(unlinkedTextColor.toArgb());
 	tempData.writeBoolean(wrapping);
 	tempData.writeInt(selectionHighlightColor.toArgb());
 	tempData.writeInt(selectionTextColor.toArgb());
@@ -848,8 +848,8 @@ public void readFrom(DataInputStream in) throws IOException
 				shadowed = tempData.readBoolean();
 				textBackground.setArgb(tempData.readInt());
 				textForeground.setArgb(tempData.readInt());
-				selectionColor.setArgb(tempData.readInt());
-				dragColor.setArgb(tempData.readInt());
+				unlinkedColor.setArgb(tempData.readInt());
+				unlinkedTextColor.setArgb(tempData.readInt());
 				wrapping = tempData.readBoolean();
 				selectionHighlightColor.setArgb(tempData.readInt());
 				selectionTextColor.setArgb(tempData.readInt());
