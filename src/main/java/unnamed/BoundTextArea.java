@@ -204,7 +204,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             return style.getUnlinkedColor();
         }
         if (isLinked()) {
-            return style.getPanelColor();
+            return style.getLinkedColor();
         }
         if (isEmphasized() && !showRequiredIcon) {
             return computeRequiredColor();
@@ -220,7 +220,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
             return style.getUnlinkedTextColor();
         }
         if (isLinked()) {
-            return style.getPanelTextColor();
+            return style.getLinkedTextColor();
         }
         return style.getTextForeground();
     }

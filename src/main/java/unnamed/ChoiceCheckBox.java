@@ -183,7 +183,7 @@ public final class ChoiceCheckBox extends JCheckBox
       } 
       else if (isRowChecked()) 
       {
-         return theme.getPanelColor();
+         return theme.getLinkedColor();
       } 
       else if ( cell.isSelected() && !showRequiredIcon)   
       {
@@ -210,7 +210,7 @@ public final class ChoiceCheckBox extends JCheckBox
       } 
       else if (isRowChecked()) 
       {
-         return theme.getPanelTextColor();
+         return theme.getLinkedTextColor();
       } 
       else 
       {

@@ -182,7 +182,7 @@ public final class FormattedField extends JFormattedTextField
         } else if( isUnlinked() ) {
             return theme.getUnlinkedColor();
         } else if( isLinked() ) {
-            return theme.getPanelColor();
+            return theme.getLinkedColor();
         } else if( isLocked4() && !showRequiredIcon ) {
             return computeStatusColor();
         } else
@@ -195,7 +195,7 @@ public final class FormattedField extends JFormattedTextField
         } else if( isUnlinked() ) {
             return theme.getUnlinkedTextColor();
         } else if( isLinked() ) {
-            return theme.getPanelTextColor();
+            return theme.getLinkedTextColor();
         } else
             return theme.getTextForeground();
     }

@@ -915,7 +915,7 @@ public final class ShapePainter
       return theme.getUnlinkedColor();
     }
     else if (isLinked()) {
-      return theme.getPanelColor();
+      return theme.getLinkedColor();
     }
     else if (isNegativeValue()) {
       return theme.getInactiveColor();
@@ -941,7 +941,7 @@ public final class ShapePainter
       return theme.getInactiveTextColor();
     }
     else if (isLinked()) {
-      return theme.getPanelTextColor();
+      return theme.getLinkedTextColor();
     }
     else {
       return theme.getTextForeground();

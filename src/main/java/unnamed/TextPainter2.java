@@ -190,7 +190,7 @@ public final class TextPainter2
     if (isUnlinked())
       return this.style.getUnlinkedColor();
     if (isLinked())
-      return this.style.getPanelColor();
+      return this.style.getLinkedColor();
     if ((isRequired()) && (!this.showRequiredIcon))
     {
       return pickHighlightColor();
@@ -206,7 +206,7 @@ public final class TextPainter2
     if (isUnlinked())
       return this.style.getUnlinkedTextColor();
     if (isLinked())
-      return this.style.getPanelTextColor();
+      return this.style.getLinkedTextColor();
     return this.style.getTextForeground();
   }
 

@@ -63,8 +63,8 @@ public final class Theme2 {
    private Color unlinkedColor;
    private Color unlinkedTextColor;
    
-   private Color panelColor;
-   private Color panelTextColor;
+   private Color linkedColor;
+   private Color linkedTextColor;
 
    private Color readOnlyColor;
    private Color readOnlyTextColor;
@@ -133,8 +133,8 @@ public final class Theme2 {
       unlinkedColor      = null;
       unlinkedTextColor  = null;
 
-      panelColor         = null;
-      panelTextColor     = null;
+      linkedColor        = null;
+      linkedTextColor    = null;
 
       readOnlyColor      = null;
       readOnlyTextColor  = null;
@@ -204,8 +204,8 @@ public final class Theme2 {
       unlinkedColor      = settings.getUnlinkedColor();
       unlinkedTextColor  = settings.getUnlinkedTextColor();
 
-      panelColor         = settings.getHighlightColor();
-      panelTextColor     = settings.getFocusColor();
+      linkedColor        = settings.getLinkedColor();
+      linkedTextColor    = settings.getLinkedTextColor();
 
       readOnlyColor      = settings.getReadOnlyColor();
       readOnlyTextColor  = settings.getReadOnlyTextColor();
@@ -417,12 +417,12 @@ public final class Theme2 {
       return GrayscaleSettings.getInstance().toGrayscale(unlinkedTextColor);
    }
 
-   public Color getPanelColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(panelColor);
+   public Color getLinkedColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(linkedColor);
    }
    
-   public Color getPanelTextColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(panelTextColor);
+   public Color getLinkedTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(linkedTextColor);
    }
 
    public Color getReadOnlyColor() {

@@ -42,8 +42,8 @@ public final class ThemeSettings
 	private ArgbColor textForeground = new ArgbColor(Color.BLUE);
 	private ArgbColor unlinkedColor = new ArgbColor(255, 255, 128);
 	private ArgbColor unlinkedTextColor = new ArgbColor(Color.RED);
-	private ArgbColor highlightColor = new ArgbColor(255, 255, 128);
-	private ArgbColor focusColor = new ArgbColor(Color.BLUE);
+	private ArgbColor linkedColor = new ArgbColor(255, 255, 128);
+	private ArgbColor linkedTextColor = new ArgbColor(Color.BLUE);
 	private ArgbColor readOnlyColor = new ArgbColor(Color.WHITE);
 	private ArgbColor readOnlyTextColor = new ArgbColor(Color.BLUE);
 	private ArgbColor panelColor = new ArgbColor(230, 240, 251);
@@ -356,23 +356,23 @@ public Color getUnlinkedTextColor()
       }
 
 /**
- * Gets the highlight color.
+ * Gets the linked color.
  *
- * @return The highlight color.
+ * @return The linked color.
  */
-public Color getHighlightColor()
+public Color getLinkedColor()
       {
-	return (highlightColor.toColor());
+	return (linkedColor.toColor());
       }
 
 /**
- * Gets the focus color.
+ * Gets the linked text color.
  *
- * @return The focus color.
+ * @return The linked text color.
  */
-public Color getFocusColor()
+public Color getLinkedTextColor()
       {
-	return (focusColor.toColor());
+	return (linkedTextColor.toColor());
       }
 
 /**
@@ -744,8 +744,8 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeBoolean(hasImage);
 	tempData.writeInt(imageIndex);
 	tempData.writeBoolean(glowBorders);
-	tempData.writeInt(highlightColor.toArgb());
-	tempData.writeInt(focusColor.toArgb());
+	tempData.writeInt(linkedColor.toArgb());
+	tempData.writeInt(linkedTextColor.toArgb());
 	tempData.writeInt(panelColor.toArgb());
 	tempData.writeInt(iconColor.toArgb());
 	tempData.writeUTF(windowsFontName);
@@ -864,8 +864,8 @@ public void readFrom(DataInputStream in) throws IOException
 				hasImage = tempData.readBoolean();
 				imageIndex = tempData.readInt();
 				glowBorders = tempData.readBoolean();
-				highlightColor.setArgb(tempData.readInt());
-				focusColor.setArgb(tempData.readInt());
+				linkedColor.setArgb(tempData.readInt());
+				linkedTextColor.setArgb(tempData.readInt());
 				panelColor.setArgb(tempData.readInt());
 				iconColor.setArgb(tempData.readInt());
 				windowsFontName = tempData.readUTF();
