@@ -918,7 +918,7 @@ public final class ShapePainter
       return theme.getLinkedColor();
     }
     else if (isNegativeValue()) {
-      return theme.getInactiveColor();
+      return theme.getNegativeColor();
     }
     else {
       if (isHighlighted() && !showRequiredIcon) {
@@ -938,7 +938,7 @@ public final class ShapePainter
       return theme.getUnlinkedTextColor();
     }
     else if (isNegativeValue()) {
-      return theme.getInactiveTextColor();
+      return theme.getNegativeTextColor();
     }
     else if (isLinked()) {
       return theme.getLinkedTextColor();

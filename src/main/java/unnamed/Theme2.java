@@ -69,8 +69,8 @@ public final class Theme2 {
    private Color readOnlyColor;
    private Color readOnlyTextColor;
 
-   private Color inactiveColor;
-   private Color inactiveTextColor;
+   private Color negativeColor;
+   private Color negativeTextColor;
 
    private String dateFormat;
    
@@ -139,8 +139,8 @@ public final class Theme2 {
       readOnlyColor      = null;
       readOnlyTextColor  = null;
 
-      inactiveColor      = null;
-      inactiveTextColor  = null;
+      negativeColor      = null;
+      negativeTextColor  = null;
 
       dateFormat         = "dd.MM.yyyy";
 
@@ -210,8 +210,8 @@ public final class Theme2 {
       readOnlyColor      = settings.getReadOnlyColor();
       readOnlyTextColor  = settings.getReadOnlyTextColor();
 
-      inactiveColor      = settings.getPanelColor();
-      inactiveTextColor  = settings.getIconColor();
+      negativeColor      = settings.getNegativeColor();
+      negativeTextColor  = settings.getNegativeTextColor();
       showBorders        = settings.getWrapping();
 
       highlightColor     = settings.getSelectionHighlightColor();
@@ -433,12 +433,12 @@ public final class Theme2 {
       return GrayscaleSettings.getInstance().toGrayscale(readOnlyTextColor);
    }
    
-   public Color getInactiveColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(inactiveColor);
+   public Color getNegativeColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(negativeColor);
    }
    
-   public Color getInactiveTextColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(inactiveTextColor);
+   public Color getNegativeTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(negativeTextColor);
    }
 
    public Color getBackgroundColor() {

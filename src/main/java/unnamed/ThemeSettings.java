@@ -46,8 +46,8 @@ public final class ThemeSettings
 	private ArgbColor linkedTextColor = new ArgbColor(Color.BLUE);
 	private ArgbColor readOnlyColor = new ArgbColor(Color.WHITE);
 	private ArgbColor readOnlyTextColor = new ArgbColor(Color.BLUE);
-	private ArgbColor panelColor = new ArgbColor(230, 240, 251);
-	private ArgbColor iconColor = new ArgbColor(Color.RED);
+	private ArgbColor negativeColor = new ArgbColor(230, 240, 251);
+	private ArgbColor negativeTextColor = new ArgbColor(Color.RED);
 	private boolean wrapping = true;
 	/**
 	 * These two colors are read from the look and feel installed when the object is constructed.
@@ -396,23 +396,23 @@ public Color getReadOnlyTextColor()
       }
 
 /**
- * Gets the panel color.
+ * Gets the background color for a negative value.
  *
- * @return The panel color.
+ * @return The background color for a negative value.
  */
-public Color getPanelColor()
+public Color getNegativeColor()
       {
-	return (panelColor.toColor());
+	return (negativeColor.toColor());
       }
 
 /**
- * Gets the icon color.
+ * Gets the text color for a negative value.
  *
- * @return The icon color.
+ * @return The text color for a negative value.
  */
-public Color getIconColor()
+public Color getNegativeTextColor()
       {
-	return (iconColor.toColor());
+	return (negativeTextColor.toColor());
       }
 
 /**
@@ -746,8 +746,8 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeBoolean(glowBorders);
 	tempData.writeInt(linkedColor.toArgb());
 	tempData.writeInt(linkedTextColor.toArgb());
-	tempData.writeInt(panelColor.toArgb());
-	tempData.writeInt(iconColor.toArgb());
+	tempData.writeInt(negativeColor.toArgb());
+	tempData.writeInt(negativeTextColor.toArgb());
 	tempData.writeUTF(windowsFontName);
 	tempData.writeUTF(macFontName);
 	tempData.writeUTF(otherFontName);
@@ -866,8 +866,8 @@ public void readFrom(DataInputStream in) throws IOException
 				glowBorders = tempData.readBoolean();
 				linkedColor.setArgb(tempData.readInt());
 				linkedTextColor.setArgb(tempData.readInt());
-				panelColor.setArgb(tempData.readInt());
-				iconColor.setArgb(tempData.readInt());
+				negativeColor.setArgb(tempData.readInt());
+				negativeTextColor.setArgb(tempData.readInt());
 				windowsFontName = tempData.readUTF();
 				macFontName = tempData.readUTF();
 				otherFontName = tempData.readUTF();
