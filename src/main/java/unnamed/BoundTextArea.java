@@ -576,7 +576,7 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
     }
     
     public void setSelectable(boolean selectable) {
-        setBackground(selectable ? style.getHoverColor() : style.getTextBackground());
+        setBackground(selectable ? style.getSelectedRowColor() : style.getTextBackground());
     }
     
     public SceneNode getFormNode() { return model; }

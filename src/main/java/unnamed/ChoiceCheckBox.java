@@ -580,7 +580,7 @@ public final class ChoiceCheckBox extends JCheckBox
    public void setSelectable(boolean ok)
    {
       if (ok)
-         setBackground(theme.getHoverColor());
+         setBackground(theme.getSelectedRowColor());
       else
          setBackground(theme.getTextBackground());
    }

@@ -141,7 +141,7 @@ public final class DateField extends JFormattedTextField implements LayoutItem, 
 	}
 
 	public void setSelectable(boolean value) {
-		setBackground(value ? theme.getHoverColor() : theme.getTextBackground());
+		setBackground(value ? theme.getSelectedRowColor() : theme.getTextBackground());
 	}
 
 	/** Shows the highlight border, as the other input fields do. */

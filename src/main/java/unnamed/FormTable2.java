@@ -213,9 +213,9 @@ public final class FormTable2 extends JComponent
 		styleSet.getAccentColor();
 		// An alpha of 32 out of 255 gives about 13% opacity.
 		highlightFill = new Color(247, 159, 1, 32);		// Yellow, Transparent
-		highlightBorder = styleSet.getSelectionColor();
-		rowFill = styleSet.getHoverColor();
-		rowBorder = styleSet.getFocusColor();
+		highlightBorder = styleSet.getFocusedRowBorderColor();
+		rowFill = styleSet.getSelectedRowColor();
+		rowBorder = styleSet.getSelectedRowBorderColor();
 		// set the spin button settings
 		scrollBar = new JScrollBar(vertical ?
 			JScrollBar.VERTICAL : JScrollBar.HORIZONTAL);

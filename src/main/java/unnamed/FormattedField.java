@@ -511,7 +511,7 @@ public final class FormattedField extends JFormattedTextField
 
     @Override
     public void setSelectable( boolean flag ) {
-        setBackground( flag ? theme.getHoverColor() : theme.getTextBackground() );
+        setBackground( flag ? theme.getSelectedRowColor() : theme.getTextBackground() );
     }
 
     @Override

@@ -1193,7 +1193,7 @@ public final class ShapePainter
   public void setSelectable(boolean selected) {
     // The hover colour overrides the background only. Deselecting recomputes the normal
     // background.
-    setBackground(selected ? theme.getHoverColor(): backgroundColor());
+    setBackground(selected ? theme.getSelectedRowColor(): backgroundColor());
   }
 
   /**

@@ -309,7 +309,7 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 	}
 
 	public void setSelectable(boolean value) {
-		setBackground(value ? theme.getHoverColor() : theme.getTextBackground());
+		setBackground(value ? theme.getSelectedRowColor() : theme.getTextBackground());
 	}
 
 	/** Shows the highlight border, as the other input fields do. */

@@ -734,7 +734,7 @@ public final class TextPainter2
   @Override
   public void setSelectable(boolean selectable)
   {
-    setBackground(selectable ? this.style.getHoverColor() : pickBackground());
+    setBackground(selectable ? this.style.getSelectedRowColor() : pickBackground());
   }
 
   @Override

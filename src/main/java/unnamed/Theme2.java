@@ -75,9 +75,9 @@ public final class Theme2 {
    private String dateFormat;
    
    private Color accentColor;
-   private Color selectionColor;
-   private Color hoverColor;
-   private Color focusColor;
+   private Color focusedRowBorderColor;
+   private Color selectedRowColor;
+   private Color selectedRowBorderColor;
    private Color disabledColor;
    private Color warningColor;
    private Color emphasisColor;
@@ -145,9 +145,9 @@ public final class Theme2 {
       dateFormat         = "dd.MM.yyyy";
 
       accentColor        = new Color(0xff, 0xd9, 0xaa, 0x1e);
-      selectionColor     = new Color(0xff, 0x80, 0x40);
-      hoverColor         = new Color(0xee, 0xf4, 0xfd);
-      focusColor         = new Color(0x61, 0x8e, 0xd2);
+      focusedRowBorderColor = new Color(0xff, 0x80, 0x40);
+      selectedRowColor   = new Color(0xee, 0xf4, 0xfd);
+      selectedRowBorderColor = new Color(0x61, 0x8e, 0xd2);
       disabledColor      = new Color(0xef, 0xeb, 0xde);
       warningColor       = new Color(0xff, 0xc0, 0x6f);
       emphasisColor      = new Color(0x00, 0x3f, 0x90);
@@ -228,9 +228,9 @@ public final class Theme2 {
       dateFormat         = settings.getDatePattern();
       
       accentColor        = settings.getHeaderColor();
-      selectionColor     = settings.getCellColor();
-      hoverColor         = settings.getStripeColor();
-      focusColor         = settings.getRulerColor();
+      focusedRowBorderColor = settings.getFocusedRowBorderColor();
+      selectedRowColor   = settings.getSelectedRowColor();
+      selectedRowBorderColor = settings.getSelectedRowBorderColor();
       disabledColor      = settings.getGutterColor();
       warningColor       = settings.getCaretColor();
       emphasisColor      = settings.getMarkerColor();
@@ -497,16 +497,16 @@ public final class Theme2 {
       return accentColor;
    }
 
-   public Color getSelectionColor() {
-      return selectionColor;
+   public Color getFocusedRowBorderColor() {
+      return focusedRowBorderColor;
    }
 
-   public Color getHoverColor() {
-      return hoverColor;
+   public Color getSelectedRowColor() {
+      return selectedRowColor;
    }
 
-   public Color getFocusColor() {
-      return focusColor;
+   public Color getSelectedRowBorderColor() {
+      return selectedRowBorderColor;
    }
 
    public Color getDisabledColor() {

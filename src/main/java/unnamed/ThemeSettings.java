@@ -61,9 +61,9 @@ public final class ThemeSettings
 	 */
 	private String datePattern = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern();
 	private ArgbColor headerColor = new ArgbColor(255, 217, 170, 30);
-	private ArgbColor cellColor = new ArgbColor(255, 128, 64);
-	private ArgbColor stripeColor = new ArgbColor(211, 228, 253, 70);
-	private ArgbColor rulerColor = new ArgbColor(97, 142, 210);
+	private ArgbColor focusedRowBorderColor = new ArgbColor(255, 128, 64);
+	private ArgbColor selectedRowColor = new ArgbColor(211, 228, 253, 70);
+	private ArgbColor selectedRowBorderColor = new ArgbColor(97, 142, 210);
 	private ArgbColor gutterColor = new ArgbColor(239, 235, 222);
 	private ArgbColor caretColor = new ArgbColor(255, 192, 111);
 	private ArgbColor markerColor = new ArgbColor(0, 63, 144);
@@ -468,33 +468,33 @@ public Color getHeaderColor()
       }
 
 /**
- * Gets the cell color.
+ * Gets the focused row border color.
  *
- * @return The cell color.
+ * @return The focused row border color.
  */
-public Color getCellColor()
+public Color getFocusedRowBorderColor()
       {
-	return (cellColor.toColor());
+	return (focusedRowBorderColor.toColor());
       }
 
 /**
- * Gets the stripe color.
+ * Gets the selected row color.
  *
- * @return The stripe color.
+ * @return The selected row color.
  */
-public Color getStripeColor()
+public Color getSelectedRowColor()
       {
-	return (stripeColor.toColor());
+	return (selectedRowColor.toColor());
       }
 
 /**
- * Gets the ruler color.
+ * Gets the selected row border color.
  *
- * @return The ruler color.
+ * @return The selected row border color.
  */
-public Color getRulerColor()
+public Color getSelectedRowBorderColor()
       {
-	return (rulerColor.toColor());
+	return (selectedRowBorderColor.toColor());
       }
 
 /**
@@ -735,9 +735,9 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(selectionTextColor.toArgb());
 	tempData.writeUTF(datePattern);
 	tempData.writeInt(headerColor.toArgb());
-	tempData.writeInt(cellColor.toArgb());
-	tempData.writeInt(stripeColor.toArgb());
-	tempData.writeInt(rulerColor.toArgb());
+	tempData.writeInt(focusedRowBorderColor.toArgb());
+	tempData.writeInt(selectedRowColor.toArgb());
+	tempData.writeInt(selectedRowBorderColor.toArgb());
 	tempData.writeInt(gutterColor.toArgb());
 	tempData.writeInt(caretColor.toArgb());
 	tempData.writeInt(markerColor.toArgb());
@@ -855,9 +855,9 @@ public void readFrom(DataInputStream in) throws IOException
 				selectionTextColor.setArgb(tempData.readInt());
 				datePattern = tempData.readUTF();
 				headerColor.setArgb(tempData.readInt());
-				cellColor.setArgb(tempData.readInt());
-				stripeColor.setArgb(tempData.readInt());
-				rulerColor.setArgb(tempData.readInt());
+				focusedRowBorderColor.setArgb(tempData.readInt());
+				selectedRowColor.setArgb(tempData.readInt());
+				selectedRowBorderColor.setArgb(tempData.readInt());
 				gutterColor.setArgb(tempData.readInt());
 				caretColor.setArgb(tempData.readInt());
 				markerColor.setArgb(tempData.readInt());
