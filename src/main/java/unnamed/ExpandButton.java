@@ -46,7 +46,7 @@ public class ExpandButton extends JComponent {
 		// The parent must already be stored in context here, because the theme is read from it.
 		Theme2 theme = context.getStyleSet();
 		setForeground(Color.BLACK);
-		setBackground(theme.getDisabledColor());
+		setBackground(theme.getRowSelectorColor());
 		setFont(new Font("Dialog", Font.PLAIN, 10));
 		addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent mouseevent) {

@@ -59,9 +59,9 @@ public class RowNumberCell extends JComponent {
 		this.index = index;
 		prefix = context.getDescription();
 		// Each cell keeps the colours of its own table's theme.
-		normalColor = theme.getDisabledColor();
-		focusedColor = theme.getWarningColor();
-		selectedColor = theme.getEmphasisColor();
+		normalColor = theme.getRowSelectorColor();
+		focusedColor = theme.getFocusedRowSelectorColor();
+		selectedColor = theme.getSelectedRowSelectorColor();
 		addMouseListener(new RowNumberCellListener(this));
 	}
 

@@ -78,9 +78,9 @@ public final class Theme2 {
    private Color focusedRowBorderColor;
    private Color selectedRowColor;
    private Color selectedRowBorderColor;
-   private Color disabledColor;
-   private Color warningColor;
-   private Color emphasisColor;
+   private Color rowSelectorColor;
+   private Color focusedRowSelectorColor;
+   private Color selectedRowSelectorColor;
    private Border defaultBorder;
 
    private Color headerColor;
@@ -148,9 +148,9 @@ public final class Theme2 {
       focusedRowBorderColor = new Color(0xff, 0x80, 0x40);
       selectedRowColor   = new Color(0xee, 0xf4, 0xfd);
       selectedRowBorderColor = new Color(0x61, 0x8e, 0xd2);
-      disabledColor      = new Color(0xef, 0xeb, 0xde);
-      warningColor       = new Color(0xff, 0xc0, 0x6f);
-      emphasisColor      = new Color(0x00, 0x3f, 0x90);
+      rowSelectorColor   = new Color(0xef, 0xeb, 0xde);
+      focusedRowSelectorColor = new Color(0xff, 0xc0, 0x6f);
+      selectedRowSelectorColor = new Color(0x00, 0x3f, 0x90);
       defaultBorder      = BorderFactory.createLineBorder(new Color(128, 128, 128), 1);
 
       headerColor        = null;
@@ -231,9 +231,9 @@ public final class Theme2 {
       focusedRowBorderColor = settings.getFocusedRowBorderColor();
       selectedRowColor   = settings.getSelectedRowColor();
       selectedRowBorderColor = settings.getSelectedRowBorderColor();
-      disabledColor      = settings.getGutterColor();
-      warningColor       = settings.getCaretColor();
-      emphasisColor      = settings.getMarkerColor();
+      rowSelectorColor   = settings.getRowSelectorColor();
+      focusedRowSelectorColor = settings.getFocusedRowSelectorColor();
+      selectedRowSelectorColor = settings.getSelectedRowSelectorColor();
 
       headerColor        = settings.getAccentColor();
       headerTextColor    = settings.getLightColor();
@@ -509,16 +509,16 @@ public final class Theme2 {
       return selectedRowBorderColor;
    }
 
-   public Color getDisabledColor() {
-      return disabledColor;
+   public Color getRowSelectorColor() {
+      return rowSelectorColor;
    }
 
-   public Color getWarningColor() {
-      return warningColor;
+   public Color getFocusedRowSelectorColor() {
+      return focusedRowSelectorColor;
    }
 
-   public Color getEmphasisColor() {
-      return emphasisColor;
+   public Color getSelectedRowSelectorColor() {
+      return selectedRowSelectorColor;
    }
 
    public Color getHeaderColor() {

@@ -64,9 +64,9 @@ public final class ThemeSettings
 	private ArgbColor focusedRowBorderColor = new ArgbColor(255, 128, 64);
 	private ArgbColor selectedRowColor = new ArgbColor(211, 228, 253, 70);
 	private ArgbColor selectedRowBorderColor = new ArgbColor(97, 142, 210);
-	private ArgbColor gutterColor = new ArgbColor(239, 235, 222);
-	private ArgbColor caretColor = new ArgbColor(255, 192, 111);
-	private ArgbColor markerColor = new ArgbColor(0, 63, 144);
+	private ArgbColor rowSelectorColor = new ArgbColor(239, 235, 222);
+	private ArgbColor focusedRowSelectorColor = new ArgbColor(255, 192, 111);
+	private ArgbColor selectedRowSelectorColor = new ArgbColor(0, 63, 144);
 	private ArgbColor accentColor = new ArgbColor(0, 102, 204);
 	private ArgbColor lightColor = new ArgbColor(255, 255, 255);
 	private ArgbColor shadeColor = new ArgbColor(230, 244, 251);
@@ -498,33 +498,33 @@ public Color getSelectedRowBorderColor()
       }
 
 /**
- * Gets the gutter color.
+ * Gets the row selector color.
  *
- * @return The gutter color.
+ * @return The row selector color.
  */
-public Color getGutterColor()
+public Color getRowSelectorColor()
       {
-	return (gutterColor.toColor());
+	return (rowSelectorColor.toColor());
       }
 
 /**
- * Gets the caret color.
+ * Gets the focused row selector color.
  *
- * @return The caret color.
+ * @return The focused row selector color.
  */
-public Color getCaretColor()
+public Color getFocusedRowSelectorColor()
       {
-	return (caretColor.toColor());
+	return (focusedRowSelectorColor.toColor());
       }
 
 /**
- * Gets the marker color.
+ * Gets the selected row selector color.
  *
- * @return The marker color.
+ * @return The selected row selector color.
  */
-public Color getMarkerColor()
+public Color getSelectedRowSelectorColor()
       {
-	return (markerColor.toColor());
+	return (selectedRowSelectorColor.toColor());
       }
 
 /**
@@ -738,9 +738,9 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(focusedRowBorderColor.toArgb());
 	tempData.writeInt(selectedRowColor.toArgb());
 	tempData.writeInt(selectedRowBorderColor.toArgb());
-	tempData.writeInt(gutterColor.toArgb());
-	tempData.writeInt(caretColor.toArgb());
-	tempData.writeInt(markerColor.toArgb());
+	tempData.writeInt(rowSelectorColor.toArgb());
+	tempData.writeInt(focusedRowSelectorColor.toArgb());
+	tempData.writeInt(selectedRowSelectorColor.toArgb());
 	tempData.writeBoolean(hasImage);
 	tempData.writeInt(imageIndex);
 	tempData.writeBoolean(glowBorders);
@@ -858,9 +858,9 @@ public void readFrom(DataInputStream in) throws IOException
 				focusedRowBorderColor.setArgb(tempData.readInt());
 				selectedRowColor.setArgb(tempData.readInt());
 				selectedRowBorderColor.setArgb(tempData.readInt());
-				gutterColor.setArgb(tempData.readInt());
-				caretColor.setArgb(tempData.readInt());
-				markerColor.setArgb(tempData.readInt());
+				rowSelectorColor.setArgb(tempData.readInt());
+				focusedRowSelectorColor.setArgb(tempData.readInt());
+				selectedRowSelectorColor.setArgb(tempData.readInt());
 				hasImage = tempData.readBoolean();
 				imageIndex = tempData.readInt();
 				glowBorders = tempData.readBoolean();
