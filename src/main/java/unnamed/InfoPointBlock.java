@@ -71,8 +71,8 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     {
         setOpaque(false);
 
-        foreground = theme.getHeaderColor();
-        background = theme.getHeaderTextColor();
+        foreground = theme.getInfoPointColor();
+        background = theme.getInfoPointTextColor();
 
         // Creates textView. Everything below, and setScale and the mouse handlers, dereference it.
         loadContent(control.getText());

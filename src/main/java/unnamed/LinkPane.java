@@ -51,8 +51,8 @@ class LinkPane
      */
     private void applyTheme(Theme2 theme) {
         setFont(theme.getFont());
-        setBackground(theme.getRowColor());
-        setForeground(theme.getAltRowColor());
+        setBackground(theme.getInfoPopupColor());
+        setForeground(theme.getInfoPopupTextColor());
 
         setEditable(false);
         // Starts hidden; HoverShower shows it while the mouse is over it.

@@ -16,8 +16,8 @@ class TextTip extends JTextArea
         super (text);
         this.owner = owner1;
         setFont(theme.getFont());
-        setBackground(theme.getRowColor());
-        setForeground(theme.getAltRowColor());
+        setBackground(theme.getInfoPopupColor());
+        setForeground(theme.getInfoPopupTextColor());
 
         setEditable(false);
         setVisible(false);

@@ -83,10 +83,10 @@ public final class Theme2 {
    private Color selectedRowSelectorColor;
    private Border defaultBorder;
 
-   private Color headerColor;
-   private Color headerTextColor;
-   private Color rowColor;
-   private Color altRowColor;
+   private Color infoPointColor;
+   private Color infoPointTextColor;
+   private Color infoPopupColor;
+   private Color infoPopupTextColor;
    private Color tooltipColor;
    private Color tooltipTextColor;
    private Color menuColor;
@@ -153,10 +153,10 @@ public final class Theme2 {
       selectedRowSelectorColor = new Color(0x00, 0x3f, 0x90);
       defaultBorder      = BorderFactory.createLineBorder(new Color(128, 128, 128), 1);
 
-      headerColor        = null;
-      headerTextColor    = null;
-      rowColor           = null;
-      altRowColor        = null;
+      infoPointColor     = null;
+      infoPointTextColor = null;
+      infoPopupColor     = null;
+      infoPopupTextColor = null;
       tooltipColor       = null;
       tooltipTextColor   = null;
       menuColor          = null;
@@ -235,10 +235,10 @@ public final class Theme2 {
       focusedRowSelectorColor = settings.getFocusedRowSelectorColor();
       selectedRowSelectorColor = settings.getSelectedRowSelectorColor();
 
-      headerColor        = settings.getAccentColor();
-      headerTextColor    = settings.getLightColor();
-      rowColor           = settings.getShadeColor();
-      altRowColor        = settings.getTrimColor();
+      infoPointColor     = settings.getInfoPointColor();
+      infoPointTextColor = settings.getInfoPointTextColor();
+      infoPopupColor     = settings.getInfoPopupColor();
+      infoPopupTextColor = settings.getInfoPopupTextColor();
       tooltipColor       = settings.getOutlineColor();
       tooltipTextColor   = settings.getAlertColor();
       menuColor          = settings.getWarningColor();
@@ -521,20 +521,20 @@ public final class Theme2 {
       return selectedRowSelectorColor;
    }
 
-   public Color getHeaderColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(headerColor);
+   public Color getInfoPointColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(infoPointColor);
    }
 
-   public Color getHeaderTextColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(headerTextColor);
+   public Color getInfoPointTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(infoPointTextColor);
    }
 
-   public Color getRowColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(rowColor);
+   public Color getInfoPopupColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(infoPopupColor);
    }
 
-   public Color getAltRowColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(altRowColor);
+   public Color getInfoPopupTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(infoPopupTextColor);
    }
 
    public Color getTooltipColor() {

@@ -67,10 +67,10 @@ public final class ThemeSettings
 	private ArgbColor rowSelectorColor = new ArgbColor(239, 235, 222);
 	private ArgbColor focusedRowSelectorColor = new ArgbColor(255, 192, 111);
 	private ArgbColor selectedRowSelectorColor = new ArgbColor(0, 63, 144);
-	private ArgbColor accentColor = new ArgbColor(0, 102, 204);
-	private ArgbColor lightColor = new ArgbColor(255, 255, 255);
-	private ArgbColor shadeColor = new ArgbColor(230, 244, 251);
-	private ArgbColor trimColor = new ArgbColor(0, 102, 204);
+	private ArgbColor infoPointColor = new ArgbColor(0, 102, 204);
+	private ArgbColor infoPointTextColor = new ArgbColor(255, 255, 255);
+	private ArgbColor infoPopupColor = new ArgbColor(230, 244, 251);
+	private ArgbColor infoPopupTextColor = new ArgbColor(0, 102, 204);
 	private ArgbColor outlineColor = new ArgbColor(255, 255, 255);
 	private ArgbColor alertColor = new ArgbColor(0, 102, 204);
 	private ArgbColor warningColor = new ArgbColor(255, 0, 51);
@@ -528,43 +528,43 @@ public Color getSelectedRowSelectorColor()
       }
 
 /**
- * Gets the accent color.
+ * Gets the info point color.
  *
- * @return The accent color.
+ * @return The info point color.
  */
-public Color getAccentColor()
+public Color getInfoPointColor()
       {
-	return (accentColor.toColor());
+	return (infoPointColor.toColor());
       }
 
 /**
- * Gets the light color.
+ * Gets the info point text color.
  *
- * @return The light color.
+ * @return The info point text color.
  */
-public Color getLightColor()
+public Color getInfoPointTextColor()
       {
-	return (lightColor.toColor());
+	return (infoPointTextColor.toColor());
       }
 
 /**
- * Gets the shade color.
+ * Gets the info popup color.
  *
- * @return The shade color.
+ * @return The info popup color.
  */
-public Color getShadeColor()
+public Color getInfoPopupColor()
       {
-	return (shadeColor.toColor());
+	return (infoPopupColor.toColor());
       }
 
 /**
- * Gets the trim color.
+ * Gets the info popup text color.
  *
- * @return The trim color.
+ * @return The info popup text color.
  */
-public Color getTrimColor()
+public Color getInfoPopupTextColor()
       {
-	return (trimColor.toColor());
+	return (infoPopupTextColor.toColor());
       }
 
 /**
@@ -751,10 +751,10 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeUTF(windowsFontName);
 	tempData.writeUTF(macFontName);
 	tempData.writeUTF(otherFontName);
-	tempData.writeInt(accentColor.toArgb());
-	tempData.writeInt(lightColor.toArgb());
-	tempData.writeInt(shadeColor.toArgb());
-	tempData.writeInt(trimColor.toArgb());
+	tempData.writeInt(infoPointColor.toArgb());
+	tempData.writeInt(infoPointTextColor.toArgb());
+	tempData.writeInt(infoPopupColor.toArgb());
+	tempData.writeInt(infoPopupTextColor.toArgb());
 	tempData.writeInt(outlineColor.toArgb());
 	tempData.writeInt(alertColor.toArgb());
 	tempData.writeInt(warningColor.toArgb());
@@ -871,10 +871,10 @@ public void readFrom(DataInputStream in) throws IOException
 				windowsFontName = tempData.readUTF();
 				macFontName = tempData.readUTF();
 				otherFontName = tempData.readUTF();
-				accentColor.setArgb(tempData.readInt());
-				lightColor.setArgb(tempData.readInt());
-				shadeColor.setArgb(tempData.readInt());
-				trimColor.setArgb(tempData.readInt());
+				infoPointColor.setArgb(tempData.readInt());
+				infoPointTextColor.setArgb(tempData.readInt());
+				infoPopupColor.setArgb(tempData.readInt());
+				infoPopupTextColor.setArgb(tempData.readInt());
 				outlineColor.setArgb(tempData.readInt());
 				alertColor.setArgb(tempData.readInt());
 				warningColor.setArgb(tempData.readInt());
