@@ -72,8 +72,8 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 
 	private void initComponent() {
 		this.setOpaque(false);
-		this.setBackground(this.style.getTooltipColor());
-		this.setForeground(this.style.getTooltipTextColor());
+		this.setBackground(this.style.getHyperlinkColor());
+		this.setForeground(this.style.getHyperlinkTextColor());
 		// Markup must be non-null here, because split would throw.
 		this.textArray = this.markup.split("\\n");
 		this.addMouseListener(this);
@@ -210,7 +210,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		g2.setClip(intersection);
 		// Colours and font come from the item's own theme, not from this view's style.
 		Theme2 theme = item.getOwner().getLayerAt(item.getKind());
-		Color bgColor = theme.getTooltipColor();
+		Color bgColor = theme.getHyperlinkColor();
 		Rectangle2D bounds2 = applyRotation(g2, item.getAlignment(), bounds);
 		if (!item.isUnderlined()) {
 			g2.setColor(bgColor);
@@ -228,10 +228,10 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, item.getWidth(), item.getHeight());
 		Rectangle2D bounds2 = applyRotation(g2, item.getAlignment(), bounds);
 		if (!item.isUnderlined()) {
-			g2.setColor(theme.getTooltipColor());
+			g2.setColor(theme.getHyperlinkColor());
 			g2.fill(bounds2);
 		}
-		g2.setColor(theme.getTooltipTextColor());
+		g2.setColor(theme.getHyperlinkTextColor());
 		CheckLinkComponent.paintLines(g2, bounds2, extractLinkText(item.getDescription()).split("\\n"), theme.getFont(), item.getFontSize(), false, item.isWordWrap());
 		g2.dispose();
 	}
@@ -440,13 +440,13 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 
 	@Override
 	public void mouseEntered(final MouseEvent e) {
-		this.setForeground(this.style.getMenuColor());
+		this.setForeground(this.style.getHyperlinkHoverColor());
 		showHover();
 	}
 
 	@Override
 	public void mouseExited(final MouseEvent e) {
-		this.setForeground(this.style.getTooltipTextColor());
+		this.setForeground(this.style.getHyperlinkTextColor());
 		hideHover();
 	}
 
@@ -455,10 +455,10 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		// An href inside the markup takes priority over the item's URL. Any mouse button opens it.
 		String uri = extractHref(this.markup, this.item.getUrl());
 		if (CopyrightText.hasText(uri)) {
-			this.setForeground(this.style.getTooltipTextColor());
+			this.setForeground(this.style.getHyperlinkTextColor());
 			BrowserLauncher.open(uri);
 		} else if (this.isLocked() && this.changeListener != null && e.getButton() == MouseEvent.BUTTON1) {
-			this.setForeground(this.style.getTooltipTextColor());
+			this.setForeground(this.style.getHyperlinkTextColor());
 			this.changeListener.stateChanged(new ChangeEvent(this));
 		}
 	}

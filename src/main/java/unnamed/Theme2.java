@@ -87,9 +87,9 @@ public final class Theme2 {
    private Color infoPointTextColor;
    private Color infoPopupColor;
    private Color infoPopupTextColor;
-   private Color tooltipColor;
-   private Color tooltipTextColor;
-   private Color menuColor;
+   private Color hyperlinkColor;
+   private Color hyperlinkTextColor;
+   private Color hyperlinkHoverColor;
    private Color menuTextColor;
    private Color iconColor;
    private Color caretColor;
@@ -157,9 +157,9 @@ public final class Theme2 {
       infoPointTextColor = null;
       infoPopupColor     = null;
       infoPopupTextColor = null;
-      tooltipColor       = null;
-      tooltipTextColor   = null;
-      menuColor          = null;
+      hyperlinkColor     = null;
+      hyperlinkTextColor = null;
+      hyperlinkHoverColor = null;
       menuTextColor      = null;
       iconColor          = null;
       caretColor         = null;
@@ -239,9 +239,9 @@ public final class Theme2 {
       infoPointTextColor = settings.getInfoPointTextColor();
       infoPopupColor     = settings.getInfoPopupColor();
       infoPopupTextColor = settings.getInfoPopupTextColor();
-      tooltipColor       = settings.getOutlineColor();
-      tooltipTextColor   = settings.getAlertColor();
-      menuColor          = settings.getWarningColor();
+      hyperlinkColor     = settings.getHyperlinkColor();
+      hyperlinkTextColor = settings.getHyperlinkTextColor();
+      hyperlinkHoverColor = settings.getHyperlinkHoverColor();
       menuTextColor      = settings.getNoteColor();
       iconColor          = settings.getInfoColor();
       caretColor         = settings.getTipColor();
@@ -537,16 +537,16 @@ public final class Theme2 {
       return GrayscaleSettings.getInstance().toGrayscale(infoPopupTextColor);
    }
 
-   public Color getTooltipColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(tooltipColor);
+   public Color getHyperlinkColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(hyperlinkColor);
    }
 
-   public Color getTooltipTextColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(tooltipTextColor);
+   public Color getHyperlinkTextColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(hyperlinkTextColor);
    }
 
-   public Color getMenuColor() {
-      return GrayscaleSettings.getInstance().toGrayscale(menuColor);
+   public Color getHyperlinkHoverColor() {
+      return GrayscaleSettings.getInstance().toGrayscale(hyperlinkHoverColor);
    }
 
    public Color getMenuTextColor() {

@@ -71,9 +71,9 @@ public final class ThemeSettings
 	private ArgbColor infoPointTextColor = new ArgbColor(255, 255, 255);
 	private ArgbColor infoPopupColor = new ArgbColor(230, 244, 251);
 	private ArgbColor infoPopupTextColor = new ArgbColor(0, 102, 204);
-	private ArgbColor outlineColor = new ArgbColor(255, 255, 255);
-	private ArgbColor alertColor = new ArgbColor(0, 102, 204);
-	private ArgbColor warningColor = new ArgbColor(255, 0, 51);
+	private ArgbColor hyperlinkColor = new ArgbColor(255, 255, 255);
+	private ArgbColor hyperlinkTextColor = new ArgbColor(0, 102, 204);
+	private ArgbColor hyperlinkHoverColor = new ArgbColor(255, 0, 51);
 	private ArgbColor noteColor = new ArgbColor(255, 231, 255);
 	private ArgbColor infoColor = new ArgbColor(230, 240, 251);
 	private ArgbColor tipColor = new ArgbColor(255, 153, 255);
@@ -568,33 +568,33 @@ public Color getInfoPopupTextColor()
       }
 
 /**
- * Gets the outline color.
+ * Gets the hyperlink color.
  *
- * @return The outline color.
+ * @return The hyperlink color.
  */
-public Color getOutlineColor()
+public Color getHyperlinkColor()
       {
-	return (outlineColor.toColor());
+	return (hyperlinkColor.toColor());
       }
 
 /**
- * Gets the alert color.
+ * Gets the hyperlink text color.
  *
- * @return The alert color.
+ * @return The hyperlink text color.
  */
-public Color getAlertColor()
+public Color getHyperlinkTextColor()
       {
-	return (alertColor.toColor());
+	return (hyperlinkTextColor.toColor());
       }
 
 /**
- * Gets the warning color.
+ * Gets the hyperlink hover color.
  *
- * @return The warning color.
+ * @return The hyperlink hover color.
  */
-public Color getWarningColor()
+public Color getHyperlinkHoverColor()
       {
-	return (warningColor.toColor());
+	return (hyperlinkHoverColor.toColor());
       }
 
 /**
@@ -755,9 +755,9 @@ public void writeTo(DataOutputStream out) throws IOException
 	tempData.writeInt(infoPointTextColor.toArgb());
 	tempData.writeInt(infoPopupColor.toArgb());
 	tempData.writeInt(infoPopupTextColor.toArgb());
-	tempData.writeInt(outlineColor.toArgb());
-	tempData.writeInt(alertColor.toArgb());
-	tempData.writeInt(warningColor.toArgb());
+	tempData.writeInt(hyperlinkColor.toArgb());
+	tempData.writeInt(hyperlinkTextColor.toArgb());
+	tempData.writeInt(hyperlinkHoverColor.toArgb());
 	tempData.writeInt(noteColor.toArgb());
 	tempData.writeInt(infoColor.toArgb());
 	tempData.writeInt(tipColor.toArgb());
@@ -875,9 +875,9 @@ public void readFrom(DataInputStream in) throws IOException
 				infoPointTextColor.setArgb(tempData.readInt());
 				infoPopupColor.setArgb(tempData.readInt());
 				infoPopupTextColor.setArgb(tempData.readInt());
-				outlineColor.setArgb(tempData.readInt());
-				alertColor.setArgb(tempData.readInt());
-				warningColor.setArgb(tempData.readInt());
+				hyperlinkColor.setArgb(tempData.readInt());
+				hyperlinkTextColor.setArgb(tempData.readInt());
+				hyperlinkHoverColor.setArgb(tempData.readInt());
 				noteColor.setArgb(tempData.readInt());
 				infoColor.setArgb(tempData.readInt());
 				tipColor.setArgb(tempData.readInt());
