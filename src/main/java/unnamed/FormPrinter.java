@@ -80,21 +80,21 @@ public final class FormPrinter {
      * cancelled or failed dialog returns before the busy cursor is shown.
      */
     void doPrint(boolean showDialog) {
-        PrinterJob object = PrinterJob.getPrinterJob();
+        PrinterJob job = PrinterJob.getPrinterJob();
 
         PageFlags flags = new PageFlags();
         flags.setHeader(this.scaleToFit);
         flags.setFooter(this.omitBorder);
 
-        ListingPrinter printer = new ListingPrinter(object, flags, this.form);
+        ListingPrinter printer = new ListingPrinter(job, flags, this.form);
 
-        object.setPageable(printer);
+        job.setPageable(printer);
 
         /** Job-Name */
-        object.setJobName(form.getTitle());
+        job.setJobName(form.getTitle());
 
         /** Num. of Copies */
-        object.setCopies(form.getSettings().getCopies());
+        job.setCopies(form.getSettings().getCopies());
         
         /** Use runtime setting to activate the enhanced method */
         boolean enhancedSupport = Workbench.isAlternativePrinting();
@@ -110,7 +110,7 @@ public final class FormPrinter {
             // Without a dialog, doPrint stays true and the job goes straight to the printer.
             if (showDialog) {
                 doPrint = (
-                        enhancedSupport? object.printDialog(aset): object.printDialog()
+                        enhancedSupport? job.printDialog(aset): job.printDialog()
                 );
             }
             
@@ -141,7 +141,7 @@ public final class FormPrinter {
         } else {
             // Without a dialog set, duplex is read from the job's internal attribute set by
             // reflection.
-            isDuplex = isDuplex(object);
+            isDuplex = isDuplex(job);
         }
         // Layout has to know about duplex before spooling; forced duplex wins even when the
         // printer reports one-sided.
@@ -149,9 +149,9 @@ public final class FormPrinter {
 
         try {
             if (enhancedSupport) {
-                object.print(aset);
+                job.print(aset);
             } else {
-                object.print();
+                job.print();
             }
         } catch (Throwable ex) {
             // Print failures are only logged, so release, cursor reset and window disposal still
@@ -184,19 +184,19 @@ public final class FormPrinter {
     final void showPreview() {
         // Lays out with margins and never duplex, then opens a preview registered with the main
         // controller; printing from it depends on the form settings.
-        PrinterJob object = PrinterJob.getPrinterJob();
+        PrinterJob job = PrinterJob.getPrinterJob();
 
         PageFlags flags = new PageFlags();
         flags.setHeader(this.scaleToFit);
         flags.setFooter(this.omitBorder);
         flags.setMargins(true);
 
-        ListingPrinter printer = new ListingPrinter(object, flags, this.form);
+        ListingPrinter printer = new ListingPrinter(job, flags, this.form);
 
-        object.setPageable(printer);
+        job.setPageable(printer);
 
         /** Job-Name */
-        object.setJobName(form.getTitle());
+        job.setJobName(form.getTitle());
 
 
         /** Layout Pages */
@@ -251,7 +251,7 @@ public final class FormPrinter {
     public void printFile(String destFile) {
         /** Create file printer job */
         printFileError = null;
-        FilePrinterJob object = (FilePrinterJob) FilePrinterJob.getInstance();
+        FilePrinterJob job = (FilePrinterJob) FilePrinterJob.getInstance();
 
         // File output adds borders and is always laid out one-sided.
         PageFlags flags = new PageFlags();
@@ -259,19 +259,19 @@ public final class FormPrinter {
         flags.setFooter(this.omitBorder);
         flags.setBorders(true);
 
-        ListingPrinter printer = new ListingPrinter(object, flags, this.form);
+        ListingPrinter printer = new ListingPrinter(job, flags, this.form);
 
-        object.setPageable(printer);
+        job.setPageable(printer);
 
         /** Job-Name */
-        object.setJobName(form.getTitle());
+        job.setJobName(form.getTitle());
 
         printer.layoutPages(false);
 
         // A PrinterException is logged and kept for printFileAndDelete; release and window
         // disposal run either way.
         try {
-            object.printToFile(destFile);
+            job.printToFile(destFile);
         } catch (PrinterException ex) {
             printFileError = ex;
             LOG.log(Level.WARNING, "Failed to print form to file.", ex);
@@ -334,29 +334,29 @@ public final class FormPrinter {
         }
 
         /* Create a new printerJob for this printService. */
-        PrinterJob object = PrinterJob.getPrinterJob();
+        PrinterJob job = PrinterJob.getPrinterJob();
         // The service must be set before isDuplex queries the job below, so the layout follows
         // this printer's default.
-        object.setPrintService(target);
+        job.setPrintService(target);
 
         PageFlags flags = new PageFlags();
         flags.setHeader(this.scaleToFit);
         flags.setFooter(this.omitBorder);
 
-        ListingPrinter printer = new ListingPrinter(object, flags, this.form);
+        ListingPrinter printer = new ListingPrinter(job, flags, this.form);
 
-        object.setPageable(printer);
+        job.setPageable(printer);
 
         /** Job-Name */
-        object.setJobName(form.getTitle());
+        job.setJobName(form.getTitle());
 
 
         /** Layout Pages */
-        printer.layoutPages(isDuplex(object));
+        printer.layoutPages(isDuplex(job));
 
         /** Print now and release later */
         try {
-            object.print();
+            job.print();
         } catch (PrinterException ex) {
             // Only the message is kept; the cause is not chained.
             throw new Exception("Unable to print form. Error: " + ex.getMessage());
@@ -420,10 +420,10 @@ public final class FormPrinter {
 
         /** Print now and release later */
         ListingPrinter printer = null;
-        PrinterJob object = PrinterJob.getPrinterJob();
+        PrinterJob job = PrinterJob.getPrinterJob();
         try {
             /* Print the page. */
-            object.setPrintService(pservice);
+            job.setPrintService(pservice);
 
             PageFlags flags = new PageFlags();
             flags.setHeader(this.scaleToFit);
@@ -433,15 +433,15 @@ public final class FormPrinter {
             flags.setGrid((!suplPages));
             flags.setShading(suplPages);
 
-            printer = new ListingPrinter(object, flags, this.form, pageNr);
-            object.setPageable(printer);
+            printer = new ListingPrinter(job, flags, this.form, pageNr);
+            job.setPageable(printer);
 
-            object.setJobName(docName);
+            job.setJobName(docName);
 
             printer.renderOnOriginal();
 
             /* Spool job to print service. */
-            object.print(aset);
+            job.print(aset);
         } catch (Exception ex) {
             // Errors are logged and shown; supplemental failures carry the Listings label as a
             // prefix.
