@@ -19,17 +19,17 @@ public class Abs extends BuiltinFunction {
   @Override
   public Object evaluate() {
 
-    Object obj = args[0].evaluate();
+    Object value = args[0].evaluate();
 
-    if (isNull(obj)) {
+    if (isNull(value)) {
       return null;
     }
 
-    if (obj instanceof Number) {
+    if (value instanceof Number) {
 
       // Only Long keeps its type. Integer and other types go through the double path, so Abs of
       // Integer -3 returns 3.0.
-      Number num = (Number)obj;
+      Number num = (Number)value;
 
       // use long on natural numbers, so integers will remain integers
       if (num instanceof Long) {

@@ -19,15 +19,15 @@ public class Acos extends BuiltinFunction {
   @Override
   public Object evaluate() {
 
-    Object obj = args[0].evaluate();
+    Object value = args[0].evaluate();
 
-    if (isNull(obj)) {
+    if (isNull(value)) {
       return null;
     }
 
-    if (obj instanceof Number) {
+    if (value instanceof Number) {
       // The result is in degrees, so acos(0) gives 90.0. Inputs outside -1..1 give NaN, not null.
-      return(new Double(Math.toDegrees(Math.acos(((Number)obj).doubleValue()))));
+      return(new Double(Math.toDegrees(Math.acos(((Number)value).doubleValue()))));
     }
 
     return null;

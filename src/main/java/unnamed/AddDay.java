@@ -14,18 +14,18 @@ public class AddDay extends BuiltinFunction {
 
    @Override
    public Object evaluate() {
-      Object obj1 = args[0].evaluate();
-      Object obj2 = args[1].evaluate();
+      Object date = args[0].evaluate();
+      Object days = args[1].evaluate();
 
-      if(eitherNull(obj1, obj2))
+      if(eitherNull(date, days))
          return null;
 
-      if(obj1 instanceof Date && obj2 instanceof Number) {
+      if(date instanceof Date && days instanceof Number) {
          GregorianCalendar day = new GregorianCalendar();
-         day.setTime((Date)obj1);
+         day.setTime((Date)date);
          // Negative numbers go back in time. Fractions are truncated, so 1.7 adds one day. Month
          // and year roll over, so 31 January plus 1 gives 1 February.
-         day.add(GregorianCalendar.DAY_OF_MONTH, ((Number)obj2).intValue());
+         day.add(GregorianCalendar.DAY_OF_MONTH, ((Number)days).intValue());
 
          return day.getTime();
       }
