@@ -906,7 +906,7 @@ public class DataModule {
 	 * control's text as plain input when it is not an expression.
 	 */
 	public void linkFormula(SceneNode node, ValueNode item, boolean lock) {
-		boolean flag = false;
+		boolean doubleEquals = false;
 		String expr = "";
 		ValueNode source = null;
 		
@@ -943,7 +943,7 @@ public class DataModule {
 			}
 			// With the double-equals prefix the item is not attached to its source, and the flag
 			// is handed to each binding.
-			flag = FormulaParser.isDoubleEqualsPrefix(expr);
+			doubleEquals = FormulaParser.isDoubleEqualsPrefix(expr);
 			if (item.getParent() != null) { // linked
 				source = item.getParent();
 			} else {
@@ -965,7 +965,7 @@ public class DataModule {
 			if(item instanceof RowTable && source instanceof ChoiceItem) {
 				((RowTable)item).getMeta().setSource((ChoiceItem)source);
 			}else {
-				if (!flag) {
+				if (!doubleEquals) {
 					item.attach(source, lock);
 				}
 			}
@@ -991,7 +991,7 @@ public class DataModule {
 			if (k != -1 && table != null) {		
 				RowTable dest = (RowTable) getItem(table.getDisplayName());
 				if (dest != null) {
-					ModelRowView formulaListener = new ModelRowView(this,formula, dest, k, flag, nm);
+					ModelRowView formulaListener = new ModelRowView(this,formula, dest, k, doubleEquals, nm);
 					ArrayList references = new ArrayList();
 					formula.collectReferences(references);
 					if (references.size() > 0) {
@@ -1022,7 +1022,7 @@ public class DataModule {
 			} else {
 				ArrayList references = new ArrayList();
 				formula.collectReferences(references);
-				Refreshable holder = new ValueBinding(formula, item, source, flag, nm);
+				Refreshable holder = new ValueBinding(formula, item, source, doubleEquals, nm);
 				if (references.size() > 0) {
 					for (int i = 0; i < references.size(); i++) {
 						if (references.get(i) instanceof CellRef) {
@@ -1183,25 +1183,25 @@ public class DataModule {
 	 * The value listener is notified only when the mask actually changes.
 	 */
 	public void setVisibleFlags(String code, boolean addTo) {
-		int flag = visibleFlags;
+		int oldFlags = visibleFlags;
 		visibleFlags = applyFlags(visibleFlags,code,addTo);
-		if (flag != visibleFlags) {
+		if (oldFlags != visibleFlags) {
 			updateLayout();
 		}
 	}
 
 	public void setEditableFlags(String code, boolean addTo) {
-		int flag = editableFlags;
+		int oldFlags = editableFlags;
 		editableFlags = applyFlags(editableFlags,code,addTo);
-		if (flag != editableFlags) {
+		if (oldFlags != editableFlags) {
 			updateLayout();
 		}
 	}
 
 	public void setPrintableFlags(String code, boolean addTo) {
-		int flag = printableFlags;
+		int oldFlags = printableFlags;
 		printableFlags = applyFlags(printableFlags,code,addTo);
-		if (flag != printableFlags) {
+		if (oldFlags != printableFlags) {
 			updateLayout();
 		}
 	}
@@ -1214,12 +1214,12 @@ public class DataModule {
 		if(code==null) return value;
 		char[] symbols = code.toCharArray();
 		for (int i = 0; i < symbols.length; i++) {
-			int flag = FlagBits.bitOf(symbols[i]);
-			if(flag!=0) {
+			int bit = FlagBits.bitOf(symbols[i]);
+			if(bit!=0) {
 				if (addTo) {
-					value=(value | flag);
+					value=(value | bit);
 				} else {
-					value=(value & ~flag);
+					value=(value & ~bit);
 				}
 			}
 		}
@@ -1328,11 +1328,11 @@ public class DataModule {
 				String value = XmlUtils.getText((Element) values.get(i));  
 				String name = XmlUtils.getAttribute((Element) values.get(i), "name");
 				byte type = Byte.parseByte(XmlUtils.getAttribute((Element) values.get(i), "type"));
-				boolean flag1 = readBooleanAttr((Element)values.get(i),"calculated",false);
-				boolean flag2 = readBooleanAttr((Element)values.get(i),"disconnected",false);	
-				boolean flag3 = readBooleanAttr((Element)values.get(i),"visible",true);
-				boolean flag4 = readBooleanAttr((Element)values.get(i),"printable",true);
-				boolean flag5 = readBooleanAttr((Element)values.get(i),"readonly",false);
+				boolean calculated = readBooleanAttr((Element)values.get(i),"calculated",false);
+				boolean disconnected = readBooleanAttr((Element)values.get(i),"disconnected",false);	
+				boolean visible = readBooleanAttr((Element)values.get(i),"visible",true);
+				boolean printable = readBooleanAttr((Element)values.get(i),"printable",true);
+				boolean readOnly = readBooleanAttr((Element)values.get(i),"readonly",false);
 				int k = readIntAttr((Element)values.get(i),"listindex",-1);
 				
 				if(type==6) {
@@ -1340,12 +1340,12 @@ public class DataModule {
 				}else {
 					// Calculated values and empty values are not recreated. Their items come from
 					// linking controls.
-					if(flag1 || !hasText(value)) continue;
+					if(calculated || !hasText(value)) continue;
 					
 					ValueNode item = viewer.createItemOfType(name,type);
 					if(item!=null) {
 						item.applyValue(value);
-						if(flag2) {
+						if(disconnected) {
 							item.detach();	
 						}
 						// A listindex of -1, including a missing or unparsable one, means the item
@@ -1354,9 +1354,9 @@ public class DataModule {
 							((ChoiceItem)item).setIndexed(k!=-1);
 							((ChoiceItem)item).setListIndex(k);
 						}
-						item.setEnabled(flag3);
-						item.setVisibleSilently(flag4);
-						item.setRequired(flag5);
+						item.setEnabled(visible);
+						item.setVisibleSilently(printable);
+						item.setRequired(readOnly);
 					}
 				}
 			}
@@ -1369,14 +1369,14 @@ public class DataModule {
 	}	
 	
 	private static boolean readBooleanAttr(Element e,String name,boolean defValue) {
-		boolean flag = defValue;
+		boolean value = defValue;
 		String str = XmlUtils.getAttribute(e, name);
 		if (str.length() > 0) {
 			// The Boolean(String) constructor gives true only for "true", ignoring case. Any other
 			// non-empty text gives false.
-			flag = new Boolean(str).booleanValue();
+			value = new Boolean(str).booleanValue();
 		}
-		return flag;	
+		return value;	
 	}
 	
 	private static int readIntAttr(Element e, String name, int defValue) {
@@ -1408,36 +1408,36 @@ public class DataModule {
 			if (m != null) {
 				m.addRow();
 				for (int i = 0; i < cells.size(); i++) {
-					String str3 = XmlUtils.getText((Element) cells.get(i));  
-					String str4 = XmlUtils.getAttribute((Element) cells.get(i), "name");
+					String value = XmlUtils.getText((Element) cells.get(i));  
+					String cellName = XmlUtils.getAttribute((Element) cells.get(i), "name");
 					byte type2 = Byte.parseByte(XmlUtils.getAttribute((Element) cells.get(i), "type"));
 
-					boolean flag1 = readBooleanAttr((Element)cells.get(i),"calculated",false);
-					boolean flag2 = readBooleanAttr((Element)cells.get(i),"disconnected",false);	
-					boolean flag3 = readBooleanAttr((Element)cells.get(i),"visible",true);
-					boolean flag4 = readBooleanAttr((Element)cells.get(i),"printable",true);
-					boolean flag5 = readBooleanAttr((Element)cells.get(i),"readonly",false);
+					boolean calculated = readBooleanAttr((Element)cells.get(i),"calculated",false);
+					boolean disconnected = readBooleanAttr((Element)cells.get(i),"disconnected",false);	
+					boolean visible = readBooleanAttr((Element)cells.get(i),"visible",true);
+					boolean printable = readBooleanAttr((Element)cells.get(i),"printable",true);
+					boolean readOnly = readBooleanAttr((Element)cells.get(i),"readonly",false);
 					int k = readIntAttr((Element)cells.get(i),"listindex",-1);
 					
-					if (hasText(str3)) {
-						ValueNode item = viewer.newItemOfType(type2,str4);
+					if (hasText(value)) {
+						ValueNode item = viewer.newItemOfType(type2,cellName);
 						if(item!=null) {
 							if(item instanceof ChoiceItem) {
 								((ChoiceItem)item).setIndexed(k!=-1);
 								((ChoiceItem)item).setListIndex(k);
 							}
-							item.setEnabled(flag3);
-							item.setVisibleSilently(flag4);
-							item.setRequired(flag5);
+							item.setEnabled(visible);
+							item.setVisibleSilently(printable);
+							item.setRequired(readOnly);
 							
 							m.setCell(j,i,item);
 							// The text is applied to the cell that setCell left in the table,
 							// which is fetched again. Calculated cells keep no text.
 							item = m.getCell(j,i);
-							if(!flag1) {
-								item.parseValue(str3);
+							if(!calculated) {
+								item.parseValue(value);
 							}
-							if(flag2) {
+							if(disconnected) {
 								item.detach();
 							}
 						}
@@ -2144,8 +2144,8 @@ public class DataModule {
     	return autoCalc;
     }
     
-    public void setAutoCalc(boolean flag) {
-    	autoCalc = flag;
+    public void setAutoCalc(boolean enabled) {
+    	autoCalc = enabled;
     }
     
     private boolean isExportable(ValueNode item) {
@@ -2223,13 +2223,13 @@ public class DataModule {
 				// Unknown names and required items are not imported.
 				if(item!=null && !item.isRequired()) { 
 					value = values[i];
-					boolean flag = false;
+					boolean disconnected = false;
 					if(StringUtil.startsWithIgnoreCase(value,"{!}")) {
-						flag = true;
+						disconnected = true;
 						value = value.substring("{!}".length());
 					}
 					item.applyValue(value);
-					if(flag) {
+					if(disconnected) {
 						item.detach();
 					}
 				}
