@@ -150,11 +150,11 @@ implements BoundControl, ActionListener, FocusListener
 	    {
 	        if(getSelectedItem() != null)
 	        { 	
-	            String s1 = (String)getSelectedItem(); 
+	            String selected = (String)getSelectedItem(); 
 	            
 			    for(int i = 0; i < values.length; i++)
 			    {	
-			        if(s1.compareToIgnoreCase(showKeys ? keys[i] : values[i]) == 0)
+			        if(selected.compareToIgnoreCase(showKeys ? keys[i] : values[i]) == 0)
 			        {	            
 			            value = keys[i];			            
 			            break;
@@ -165,17 +165,17 @@ implements BoundControl, ActionListener, FocusListener
 	    return value;  
 	}
 
-	public void setValue(Object obj)
+	public void setValue(Object value)
 	{
 		// null is always passed straight through. With keys, a non-String is ignored and an
 		// unmatched String leaves the selection unchanged.
-		if(keys == null || obj == null)
+		if(keys == null || value == null)
 	    {
-	        setSelectedItem(obj);
+	        setSelectedItem(value);
 	    }
-	    else if(obj instanceof String)
+	    else if(value instanceof String)
 	    {
-	        String sob = (String)obj;
+	        String sob = (String)value;
 	
         	for(int i = 0; i < keys.length; i++)
         	{

@@ -172,10 +172,10 @@ class DateDocumentFilter extends DocumentFilter {
             return;
         }
 
-        String s1 = fb.getDocument().getText(0, offset);
-        String s2 = text;
-        String s3 = fb.getDocument().getText(offset + length, fb.getDocument().getLength() - offset - length);
-        String newText = s1 + s2 + s3;
+        String before = fb.getDocument().getText(0, offset);
+        String inserted = text;
+        String after = fb.getDocument().getText(offset + length, fb.getDocument().getLength() - offset - length);
+        String newText = before + inserted + after;
 
         if (newText.length() == 0) {
             super.replace(fb, offset, length, text, attrs);
@@ -223,7 +223,7 @@ class DateDocumentFilter extends DocumentFilter {
 
         // The match runs on the text without the auto separator, which the pattern allows anyway.
         if (pattern.matcher(newText).matches()) {
-        	if (appendSeparator && s3.length() == 0 && separator != (char)0) {
+        	if (appendSeparator && after.length() == 0 && separator != (char)0) {
         		text = text + separator;
         	}
             super.replace(fb, offset, length, text, attrs);
