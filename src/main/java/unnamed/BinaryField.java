@@ -83,9 +83,9 @@ public final class BinaryField extends ValueNode implements ActionProperty
 	}
 
 	@Override
-	public void setValue(Object object)
+	public void setValue(Object value)
 	{
-		if (object instanceof byte[]) setBytes((byte[])object);
+		if (value instanceof byte[]) setBytes((byte[])value);
 	    else reset();
 	}
 
@@ -113,9 +113,9 @@ public final class BinaryField extends ValueNode implements ActionProperty
 
 
 	@Override
-	public void applyValue(Object object)
+	public void applyValue(Object value)
 	{
-		if (object instanceof byte[]) setBytesQuiet((byte[])object);
+		if (value instanceof byte[]) setBytesQuiet((byte[])value);
 	    else reset();
 	}
 

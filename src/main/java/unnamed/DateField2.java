@@ -81,14 +81,14 @@ public final class DateField2 extends ValueNode
 	}
 
 	@Override
-	public void setValue(final Object object)
+	public void setValue(final Object value)
 	{
-		if (object instanceof Date)
-			setDate((Date)object);
-		else if (object instanceof Number)
-			setDateMillis(((Number)object).longValue());
-        else if (object instanceof String)
-			setDate(parseDate((String)object));
+		if (value instanceof Date)
+			setDate((Date)value);
+		else if (value instanceof Number)
+			setDateMillis(((Number)value).longValue());
+        else if (value instanceof String)
+			setDate(parseDate((String)value));
 		else reset();
 	}
 
@@ -135,14 +135,14 @@ public final class DateField2 extends ValueNode
 
 
 	@Override
-	public void applyValue(final Object object)
+	public void applyValue(final Object value)
 	{
-		if (object instanceof Date)
-			setDateQuiet((Date)object);
-		else if (object instanceof Number)
-			setDateMillisQuiet(((Number)object).longValue());
-        else if (object instanceof String)
-			setDateQuiet(parseDate((String)object));
+		if (value instanceof Date)
+			setDateQuiet((Date)value);
+		else if (value instanceof Number)
+			setDateMillisQuiet(((Number)value).longValue());
+        else if (value instanceof String)
+			setDateQuiet(parseDate((String)value));
 		else reset();
 	}
 

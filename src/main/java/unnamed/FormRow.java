@@ -363,15 +363,15 @@ public class FormRow implements ActionListener, FocusListener {
 		for (int i = 0; i < components.size(); i++) {
 			LayoutItem component2d = (LayoutItem) components.get(i);
 			if (component2d.getIndex() != -1) {
-				Object obj = component2d.getFieldValue();
-				if (obj != null)
-					if (obj instanceof String) {
-						if (obj.toString().length() != 0)
+				Object value = component2d.getFieldValue();
+				if (value != null)
+					if (value instanceof String) {
+						if (value.toString().length() != 0)
 							return false;
 					} else {
-						if (!(obj instanceof Boolean))
+						if (!(value instanceof Boolean))
 							return false;
-						if (((Boolean) obj).booleanValue())
+						if (((Boolean) value).booleanValue())
 							return false;
 					}
 			}
