@@ -281,7 +281,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 		invalidate();
 		repaint();
 	}
-	public void setSelectable(boolean flag) {
+	public void setSelectable(boolean selectable) {
 	}
 	public SceneNode getFormNode() {
 		return source;
@@ -336,7 +336,7 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 	public boolean isLocked() {
 		return false;
 	}
-	public void setClickable(boolean flag, MouseListener l) {
+	public void setClickable(boolean clickable, MouseListener l) {
 	}
 
 	public void setReadOnly(boolean readOnly) {

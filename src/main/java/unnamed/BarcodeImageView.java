@@ -280,7 +280,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 		invalidate();
 		repaint();
 	}
-	public void setSelectable(boolean flag) {
+	public void setSelectable(boolean selectable) {
 	}
 	public SceneNode getFormNode() {
 		return barcode;
@@ -337,7 +337,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 	public boolean isLocked() {
 		return false;
 	}
-	public void setClickable(boolean flag, MouseListener l) {
+	public void setClickable(boolean clickable, MouseListener l) {
 	}
 
 	public void setReadOnly(boolean readOnly) {

@@ -296,10 +296,10 @@ public final class ChoiceItem extends ValueNode {
      * This flag enables or disables change detection when linked fields
      * need to consider the current index.
      *
-     * @param flag pass {@code true} to mark it as index field
+     * @param indexed pass {@code true} to mark it as index field
      */
-    public void setIndexed(boolean flag) {
-        this.indexed = flag;
+    public void setIndexed(boolean indexed) {
+        this.indexed = indexed;
     }
 
     /**

@@ -510,8 +510,8 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public void setSelectable( boolean flag ) {
-        setBackground( flag ? theme.getSelectedRowColor() : theme.getTextBackground() );
+    public void setSelectable( boolean selectable ) {
+        setBackground( selectable ? theme.getSelectedRowColor() : theme.getTextBackground() );
     }
 
     @Override
@@ -667,7 +667,7 @@ public final class FormattedField extends JFormattedTextField
     }
 
     @Override
-    public void setClickable( boolean flag, MouseListener listener ) {
+    public void setClickable( boolean clickable, MouseListener listener ) {
         extraMouseListener = listener;
     }
 
@@ -734,11 +734,11 @@ public final class FormattedField extends JFormattedTextField
      * The rule can only hide the field, never force it visible.
      */
     @Override
-    public void setVisible( boolean flag ) {
+    public void setVisible( boolean visible ) {
         if( !isVisibleByRule() ) {
-            flag = false;
+            visible = false;
         }
-        super.setVisible( flag );
+        super.setVisible( visible );
     }
 
     private boolean isVisibleByRule() {
