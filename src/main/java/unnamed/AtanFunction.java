@@ -11,13 +11,13 @@ public class AtanFunction extends BuiltinFunction {
 	@Override
 	public Object evaluate()
 	{
-		Object v1 = args[0].evaluate();
-		if( isNull(v1) )
+		Object value = args[0].evaluate();
+		if( isNull(value) )
 			return null;
-		if( ! (v1 instanceof Number) )
+		if( ! (value instanceof Number) )
 			return null;
-		Number n1 = (Number)v1;
-		double r = Math.toDegrees(Math.atan(n1.doubleValue()));
+		Number number = (Number)value;
+		double r = Math.toDegrees(Math.atan(number.doubleValue()));
 		return new Double(r);
 	}
 

@@ -11,14 +11,14 @@ public class CeilFunction extends BuiltinFunction {
 	@Override
 	public Object evaluate()
 	{
-		Object v1 = args[0].evaluate();
-		if( isNull(v1) )
+		Object value = args[0].evaluate();
+		if( isNull(value) )
 			return null;
-		if( ! (v1 instanceof Number) )
+		if( ! (value instanceof Number) )
 			return null;
-		Number n1 = (Number)v1;
+		Number number = (Number)value;
 		// Rounds toward positive infinity, so -1.5 gives -1 and 1.2 gives 2.
-		long r = (long)Math.ceil(n1.doubleValue());
+		long r = (long)Math.ceil(number.doubleValue());
 		return new Long(r);
 	}
 

@@ -11,14 +11,14 @@ public class CosFunction extends BuiltinFunction {
 	@Override
 	public Object evaluate()
 	{
-		Object v1 = args[0].evaluate();
-		if( isNull(v1) )
+		Object value = args[0].evaluate();
+		if( isNull(value) )
 			return null;
-		if( ! (v1 instanceof Number) )
+		if( ! (value instanceof Number) )
 			return null;
-		Number n1 = (Number)v1;
+		Number number = (Number)value;
 		// The argument is in degrees, so COS(60) is about 0.5.
-		double r = Math.cos(Math.toRadians(n1.doubleValue()));
+		double r = Math.cos(Math.toRadians(number.doubleValue()));
 		return new Double(r);
 	}
 

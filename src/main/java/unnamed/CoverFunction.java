@@ -11,17 +11,17 @@ public class CoverFunction extends BuiltinFunction {
 	@Override
 	public Object evaluate()
 	{
-		Object v1 = args[0].evaluate();
-		if( isNull(v1) )
+		Object value = args[0].evaluate();
+		if( isNull(value) )
 			return null;
-		if( ! (v1 instanceof Number) )
+		if( ! (value instanceof Number) )
 			return null;
-		Number n1 = (Number)v1;
+		Number number = (Number)value;
 		// Rounds away from zero. For example, 1.2 gives 2 and -1.2 gives -2, and whole numbers are
 		// unchanged.
-		long r = n1.doubleValue() < 0 
-			? (long)Math.floor(n1.doubleValue())
-			: (long)Math.ceil(n1.doubleValue());
+		long r = number.doubleValue() < 0 
+			? (long)Math.floor(number.doubleValue())
+			: (long)Math.ceil(number.doubleValue());
 		return new Long(r);
 	}
 

@@ -11,14 +11,14 @@ public class ExpFunction extends BuiltinFunction {
 	@Override
 	public Object evaluate()
 	{
-		Object v1 = args[0].evaluate();
-		if( isNull(v1) )
+		Object value = args[0].evaluate();
+		if( isNull(value) )
 			return null;
-		if( ! (v1 instanceof Number) )
+		if( ! (value instanceof Number) )
 			return null;
-		Number n1 = (Number)v1;
+		Number number = (Number)value;
 		// Returns e raised to the value. Large inputs overflow to Infinity.
-		double r = Math.exp(n1.doubleValue());
+		double r = Math.exp(number.doubleValue());
 		return new Double(r);
 	}
 
