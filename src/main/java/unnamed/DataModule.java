@@ -90,8 +90,8 @@ public class DataModule {
 		this(false);
 	}
 	
-	public DataModule(boolean s) {
-		serverMode = s;
+	public DataModule(boolean server) {
+		serverMode = server;
 		setSessionId(CopyrightText.newId());
 		nonce = CopyrightText.newId();
 		dataId = CopyrightText.newId();

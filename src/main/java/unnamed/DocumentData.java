@@ -794,10 +794,10 @@ public final class DocumentData implements MailDataProvider {
         // With the check, a name without ".qdf" gets it appended, e.g. "report" becomes
         // "report.qdf". Without it, the file is used as given.
         if (check) {
-            String s = docFile.getAbsolutePath();
-            if (!CopyrightText.endsWith(s, ".qdf")) {
-                s = s + ".qdf";
-                docFile = new File(s);
+            String path = docFile.getAbsolutePath();
+            if (!CopyrightText.endsWith(path, ".qdf")) {
+                path = path + ".qdf";
+                docFile = new File(path);
             }
         }
 
@@ -853,10 +853,10 @@ public final class DocumentData implements MailDataProvider {
      */
     public boolean saveQdfeAs(File docFile, boolean check) {
         if (check) {
-            String s = docFile.getAbsolutePath();
-            if (!CopyrightText.endsWith(s, ".qdf")) {
-                s = s + ".qdf";
-                docFile = new File(s);
+            String path = docFile.getAbsolutePath();
+            if (!CopyrightText.endsWith(path, ".qdf")) {
+                path = path + ".qdf";
+                docFile = new File(path);
             }
         }
 
@@ -913,10 +913,10 @@ public final class DocumentData implements MailDataProvider {
      */
     public boolean saveBinaryReadonlyAs(File docFile, boolean check) {
         if (check) {
-            String s = docFile.getAbsolutePath();
-            if (!CopyrightText.endsWith(s, ".qdf")) {
-                s = s + ".qdf";
-                docFile = new File(s);
+            String path = docFile.getAbsolutePath();
+            if (!CopyrightText.endsWith(path, ".qdf")) {
+                path = path + ".qdf";
+                docFile = new File(path);
             }
         }
 
@@ -962,10 +962,10 @@ public final class DocumentData implements MailDataProvider {
      */
     public boolean saveQdfeReadonlyAs(File docFile, boolean check) {
         if (check) {
-            String s = docFile.getAbsolutePath();
-            if (!CopyrightText.endsWith(s, ".qdf")) {
-                s = s + ".qdf";
-                docFile = new File(s);
+            String path = docFile.getAbsolutePath();
+            if (!CopyrightText.endsWith(path, ".qdf")) {
+                path = path + ".qdf";
+                docFile = new File(path);
             }
         }
 
