@@ -758,13 +758,13 @@ public final class FormTable2 extends JComponent
 	}
 	//------------------------------------------------------------------------
 	/** Updates focused row and clears selections when focus lost */
-	void setFocusState(boolean bool, Component originator) {
+	void setFocusState(boolean gained, Component originator) {
 		// A repeated gain is ignored. Selections are cleared on focus loss only when an originator
 		// is given, so a loss with a null originator keeps them.
-		if(focused && bool)
+		if(focused && gained)
 			return;
 		repaint();
-		focused = bool;
+		focused = gained;
 		updateScrollVisibility();
 		if(! focused && originator != null) {
 			clearSelectionState();
@@ -1076,9 +1076,9 @@ public final class FormTable2 extends JComponent
 	@Override
 	public Object getFieldValue() { return null; }
 	@Override
-	public void setFieldValue(Object o) { }
+	public void setFieldValue(Object value) { }
 	@Override
-	public void setSelectable(boolean bool) { }
+	public void setSelectable(boolean selectable) { }
 	@Override
 	public SceneNode getFormNode() { return formSpec; }
 	@Override
@@ -1108,15 +1108,15 @@ public final class FormTable2 extends JComponent
 	public void shiftHorizontal(float height) { }
 
 	@Override
-	public void setTableCell(boolean bool) { }
+	public void setTableCell(boolean tableCell) { }
 	@Override
 	public boolean isLocked() { return false; }
 	@Override
-	public void setClickable(boolean bool, MouseListener listener) { }
+	public void setClickable(boolean clickable, MouseListener listener) { }
 	@Override
 	public boolean isTableCell() { return false; }
 	@Override
-	public void setReadOnly(boolean bool) { }
+	public void setReadOnly(boolean readOnly) { }
 
 	@Override
 	public void addChangeListener(ChangeListener listener) { }
@@ -1229,22 +1229,22 @@ public final class FormTable2 extends JComponent
 		repaint();
 	}
 	@Override
-	public void setVisible(boolean b) {
+	public void setVisible(boolean visible) {
 		// A failed visibility check forces the table hidden, whatever was requested.
 		if(! isVisibleAllowed())
-			b = false;
-		super.setVisible(b);
+			visible = false;
+		super.setVisible(visible);
 		// Slots are null-checked here because only the first row exists before linkRows.
 		for(int i = 0; i < rowsArray.length; i++)
 			if(rowsArray[i] != null)
-				rowsArray[i].setAllVisible(b);
-		if(b)
+				rowsArray[i].setAllVisible(visible);
+		if(visible)
 			updateScrollVisibility();
 		else {
 			clearFocusSelection();
 			updateScrollVisibility();
 		}
-		if(overlay != null) overlay.setVisible(b);
+		if(overlay != null) overlay.setVisible(visible);
 	}
 
 	/**
