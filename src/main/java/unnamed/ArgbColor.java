@@ -68,8 +68,8 @@ public final class ArgbColor
     {
         // Bytes are signed, so & 0xFF maps -1 back to 255. The result passes through the grayscale
         // settings and can differ from the stored components.
-        Color temp=new Color(red&0xFF, green&0xFF, blue&0xFF, alpha&0xFF);
-        return GrayscaleSettings.getInstance().toGrayscale(temp);
+        Color color=new Color(red&0xFF, green&0xFF, blue&0xFF, alpha&0xFF);
+        return GrayscaleSettings.getInstance().toGrayscale(color);
     }
 
     /**@return new instance of the color

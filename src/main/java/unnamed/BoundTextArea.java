@@ -341,13 +341,13 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
      * Walks up the parents and returns the nearest JLayeredPane, or null if there is none.
      */
     private JComponent findLayeredPane() {
-        JComponent tmp = (JComponent) getParent();
+        JComponent ancestor = (JComponent) getParent();
         
-        while (tmp != null) {
-            if (tmp instanceof JLayeredPane) {
-                return tmp;
+        while (ancestor != null) {
+            if (ancestor instanceof JLayeredPane) {
+                return ancestor;
             }
-            tmp = (JComponent) tmp.getParent();
+            ancestor = (JComponent) ancestor.getParent();
         }
         
         return null;
@@ -400,8 +400,8 @@ implements ChangeSource, LayoutItem, ActivatableTarget, Refreshable2, FocusListe
         // tmpScale already holds the last line's factor, which is also in the list, so the result
         // is the minimum over all non-empty lines. With no non-empty lines it stays 1.0.
         for (int j = 0; j < results.size(); j++) {
-            Double val = (Double) results.get(j);
-            tmpScale = Math.min(tmpScale, val.doubleValue());
+            Double lineScale = (Double) results.get(j);
+            tmpScale = Math.min(tmpScale, lineScale.doubleValue());
         }
         
         if (tmpScale != fitScale) {

@@ -668,8 +668,8 @@ public final class ChoiceCheckBox extends JCheckBox
  */
 void refresh()
 {
-		final boolean val=row.getValue();
-      setSelected(val);
+		final boolean checked=row.getValue();
+      setSelected(checked);
 		refreshColors();
 
       SwingUtilities.invokeLater(new Runnable()

@@ -87,9 +87,9 @@ public class ComboCellEditor extends BaseTableCellEditor {
 			value = ((ValueNode) value).computeValue();
 		}
 
-		String val = toDisplayText(value);
+		String text = toDisplayText(value);
 		Component cell = table.getDefaultRenderer(String.class).getTableCellRendererComponent(
-						table, val, isSelected, hasFocus, row, column);
+						table, text, isSelected, hasFocus, row, column);
 
 		// Change the label object's text to be the incoming value
 		if (cell instanceof JLabel) {
@@ -119,20 +119,20 @@ public class ComboCellEditor extends BaseTableCellEditor {
 	/** Get the string displayed in cells for an incoming value. */
 
 	protected String toDisplayText(Object value) {
-		String val = "";
+		String text = "";
 		// With keys set, and labels parallel to them, a String shows as the label at the matching
 		// key, compared ignoring case. For example, keys {"A","B"}, labels {"Alpha","Beta"} and
 		// value "b" give "Beta". A String with no matching key shows blank.
 		if (keys != null && value != null && value instanceof String) {
 			for (int i = 0; i < keys.length; i++) {
 				if (keys[i].equalsIgnoreCase((String) value)) {
-					val = labels[i];
+					text = labels[i];
 					break;
 				}
 			}
 		} else if (value != null && value instanceof String) {
-			val = (String) value;
+			text = (String) value;
 		}
-		return val;
+		return text;
 	}
 }

@@ -1044,9 +1044,9 @@ public final class DocumentData implements MailDataProvider {
                     if (d.getParent() != null) {
                         // The value is computed before release, because setValue only runs after
                         // the item has been released.
-                        Object val = d.computeValue();
+                        Object value = d.computeValue();
                         d.release();
-                        d.setValue(val);
+                        d.setValue(value);
                     }
                 }
 
