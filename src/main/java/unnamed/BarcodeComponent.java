@@ -97,9 +97,9 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 		// scale is unchanged.
 		if (renderer.getDataLength() > 0) {
 			double maxScale = scaleX;
-			Dimension bounds2 = renderer.getBarcodeSize();
+			Dimension barcodeSize = renderer.getBarcodeSize();
 			if (style.getVisible()) {
-				maxScale = Math.min(maxScale, bounds.getWidth() / bounds2.getWidth());
+				maxScale = Math.min(maxScale, bounds.getWidth() / barcodeSize.getWidth());
 			}
 			g2d.scale(maxScale, scaleY);
 			
@@ -130,24 +130,24 @@ public final class BarcodeComponent extends JComponent implements LayoutItem {
 
 		Rectangle2D.Float bounds = style.getBounds();
 		
-		Dimension bounds2 = renderer.getBarcodeSize();
-		int w = (int) (bounds2.width * scaleX);
-		int h = (int) (bounds2.height * scaleY);
+		Dimension barcodeSize = renderer.getBarcodeSize();
+		int w = (int) (barcodeSize.width * scaleX);
+		int h = (int) (barcodeSize.height * scaleY);
 
 		// A visible style shrinks scaleX to fit and pins the width to the bounds, so only the
 		// height can reset the bounds. For example, bounds 150 wide and a barcode 300 wide give
 		// scaleX 0.5.
 		if (style.getVisible()) {
-			double maxScale = bounds.getWidth() / bounds2.getWidth();
+			double maxScale = bounds.getWidth() / barcodeSize.getWidth();
 			if (maxScale < scaleX) {
 				scaleX = maxScale;
 			}
-			bounds2.width = (int)bounds.getWidth();
-			w = bounds2.width;
+			barcodeSize.width = (int)bounds.getWidth();
+			w = barcodeSize.width;
 		}
 		
 		if (w != (int)bounds.getWidth() || h != (int)bounds.getHeight()) {
-			bounds.setRect(bounds.getX(), bounds.getY(), bounds2.width, bounds2.height);
+			bounds.setRect(bounds.getX(), bounds.getY(), barcodeSize.width, barcodeSize.height);
 		}
 
 		Graphics2D g2d = (Graphics2D) g.create(); // clone the graphics primitive

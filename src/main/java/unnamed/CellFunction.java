@@ -40,7 +40,7 @@ public class CellFunction extends BuiltinFunction {
       CellRef tableRef = (CellRef)tableE;
       Number r = (Number)row;
       if(tableRef.getCell() instanceof RowTable) {
-        RowTable table2 = (RowTable)tableRef.getCell();
+        RowTable rowTable = (RowTable)tableRef.getCell();
         int c_number = 0;
         // CELL(t, 2, 3) reads row index 2, column index 1. Column 0 becomes -1 and yields null,
         // like an unknown column name.
@@ -48,12 +48,12 @@ public class CellFunction extends BuiltinFunction {
         if(column instanceof Number) {
           c_number = ((Number)column).intValue() - 1;
         } else if (column instanceof String) {
-          c_number = table2.indexOfColumn((String)column);
+          c_number = rowTable.indexOfColumn((String)column);
         }
         if(c_number == -1) {
           return null;
         } else {
-          ValueNode c = table2.getCell(r_number, c_number);
+          ValueNode c = rowTable.getCell(r_number, c_number);
           if(c != null) {
             return c.computeValue();
           } else {

@@ -1303,11 +1303,11 @@ public class DataModule {
 	///////////////////////////////////////////////////////////////////////////////	
 	
 	public static DataModule loadFromFile(File inFile) {
-		Document doc2 = XmlUtils.parseFile(inFile);
-		if (doc2 == null) {
+		Document doc = XmlUtils.parseFile(inFile);
+		if (doc == null) {
 			return null;
 		}
-		return fromXml((Object) doc2);
+		return fromXml((Object) doc);
 	}	
 	
 	/**
@@ -1410,7 +1410,7 @@ public class DataModule {
 				for (int i = 0; i < cells.size(); i++) {
 					String value = XmlUtils.getText((Element) cells.get(i));  
 					String cellName = XmlUtils.getAttribute((Element) cells.get(i), "name");
-					byte type2 = Byte.parseByte(XmlUtils.getAttribute((Element) cells.get(i), "type"));
+					byte cellType = Byte.parseByte(XmlUtils.getAttribute((Element) cells.get(i), "type"));
 
 					boolean calculated = readBooleanAttr((Element)cells.get(i),"calculated",false);
 					boolean disconnected = readBooleanAttr((Element)cells.get(i),"disconnected",false);	
@@ -1420,7 +1420,7 @@ public class DataModule {
 					int k = readIntAttr((Element)cells.get(i),"listindex",-1);
 					
 					if (hasText(value)) {
-						ValueNode item = viewer.newItemOfType(type2,cellName);
+						ValueNode item = viewer.newItemOfType(cellType,cellName);
 						if(item!=null) {
 							if(item instanceof ChoiceItem) {
 								((ChoiceItem)item).setIndexed(k!=-1);
