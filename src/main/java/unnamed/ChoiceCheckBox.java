@@ -577,9 +577,9 @@ public final class ChoiceCheckBox extends JCheckBox
    }
 
    @Override
-   public void setSelectable(boolean ok)
+   public void setSelectable(boolean selectable)
    {
-      if (ok)
+      if (selectable)
          setBackground(theme.getSelectedRowColor());
       else
          setBackground(theme.getTextBackground());
