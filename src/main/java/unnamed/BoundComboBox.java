@@ -175,11 +175,11 @@ implements BoundControl, ActionListener, FocusListener
 	    }
 	    else if(value instanceof String)
 	    {
-	        String sob = (String)value;
+	        String key = (String)value;
 	
         	for(int i = 0; i < keys.length; i++)
         	{
-        		if(sob.compareToIgnoreCase(keys[i]) == 0)
+        		if(key.compareToIgnoreCase(keys[i]) == 0)
         		{
         			setSelectedIndex(i);
         			break;
@@ -362,7 +362,7 @@ implements BoundControl, ActionListener, FocusListener
 	}
 
 	/* Part of ActionListener interface */
-	public void actionPerformed (ActionEvent arg0)
+	public void actionPerformed (ActionEvent e)
 	{
 		if (boundValue != null)
 		{
