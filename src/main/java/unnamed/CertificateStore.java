@@ -829,8 +829,8 @@ public class CertificateStore implements FileFilter {
     int newIndex = 0;
     // Example: "CN=Alice, O=Org" gives "Alice". The last "CN=" is used. If "CN=" is absent,
     // lastIndexOf gives -1, and the value starts at index 2 of the DN.
-    String str = dName.substring(dName.lastIndexOf("CN=") + 3, dName.length());
-    char[] charArr = str.toCharArray();
+    String remainder = dName.substring(dName.lastIndexOf("CN=") + 3, dName.length());
+    char[] charArr = remainder.toCharArray();
 
     for (int j = 0; j < charArr.length; j++) {
 
@@ -846,10 +846,10 @@ public class CertificateStore implements FileFilter {
     // returned.
     if (newIndex == 0) {
 
-      return str.substring(0, str.length());
+      return remainder.substring(0, remainder.length());
 
     } else {
-      return str.substring(0, newIndex);
+      return remainder.substring(0, newIndex);
     }
   }
 
@@ -859,8 +859,8 @@ public class CertificateStore implements FileFilter {
     int newIndex = 0;
     // Example: "CN=Alice, OU=Dev, O=Org, C=US" gives "Org", because "OU=" does not contain "O=".
     // Without "O=", the value starts at index 2.
-    String str = dName.substring(dName.lastIndexOf("O=") + 2, dName.length());
-    char[] charArr = str.toCharArray();
+    String remainder = dName.substring(dName.lastIndexOf("O=") + 2, dName.length());
+    char[] charArr = remainder.toCharArray();
 
     for (int j = 0; j < charArr.length; j++) {
 
@@ -873,9 +873,9 @@ public class CertificateStore implements FileFilter {
     }
 
     if (newIndex == 0) {
-      return str.substring(0, str.length());
+      return remainder.substring(0, remainder.length());
     } else {
-      return str.substring(0, newIndex);
+      return remainder.substring(0, newIndex);
     }
   }
 
@@ -886,13 +886,13 @@ public class CertificateStore implements FileFilter {
     // The offset 13 is the length of "EMAILADDRESS=". A DN without it yields localized text rather
     // than an address.
     int charInd = dName.lastIndexOf("EMAILADDRESS=");
-    String str = null;
+    String remainder = null;
     if (charInd != -1) {
-      str = dName.substring(dName.lastIndexOf("EMAILADDRESS=") + 13, dName.length());
+      remainder = dName.substring(dName.lastIndexOf("EMAILADDRESS=") + 13, dName.length());
     } else {
       return getText("NoEmailAvailable");
     }
-    char[] charArr = str.toCharArray();
+    char[] charArr = remainder.toCharArray();
 
     for (int j = 0; j < charArr.length; j++) {
       if (charArr[j] == ',') {
@@ -904,9 +904,9 @@ public class CertificateStore implements FileFilter {
     }
 
     if (newIndex == 0) {
-      return str.substring(0, str.length());
+      return remainder.substring(0, remainder.length());
     } else {
-      return str.substring(0, newIndex);
+      return remainder.substring(0, newIndex);
     }
   }
 
@@ -944,8 +944,8 @@ public class CertificateStore implements FileFilter {
     int newIndex = 0;
     String issuerName = ((X509CRL) crl).getIssuerDN().toString();
     // This applies the same extraction as extractCn, but to the CRL issuer's DN.
-    String str = issuerName.substring(issuerName.lastIndexOf("CN=") + 3, issuerName.length());
-    char[] charArr = str.toCharArray();
+    String remainder = issuerName.substring(issuerName.lastIndexOf("CN=") + 3, issuerName.length());
+    char[] charArr = remainder.toCharArray();
 
     for (int j = 0; j < charArr.length; j++) {
 
@@ -958,9 +958,9 @@ public class CertificateStore implements FileFilter {
     }
 
     if (newIndex == 0) {
-      return str.substring(0, str.length());
+      return remainder.substring(0, remainder.length());
     } else {
-      return str.substring(0, newIndex);
+      return remainder.substring(0, newIndex);
     }
   }
 
@@ -970,8 +970,8 @@ public class CertificateStore implements FileFilter {
     String issuerName = ((X509CRL) crl).getIssuerDN().toString();
 
     // This applies the same extraction as extractOrganization, but to the CRL issuer's DN.
-    String str = issuerName.substring(issuerName.lastIndexOf("O=") + 2, issuerName.length());
-    char[] charArr = str.toCharArray();
+    String remainder = issuerName.substring(issuerName.lastIndexOf("O=") + 2, issuerName.length());
+    char[] charArr = remainder.toCharArray();
 
     for (int j = 0; j < charArr.length; j++) {
 
@@ -983,9 +983,9 @@ public class CertificateStore implements FileFilter {
     }
 
     if (newIndex == 0) {
-      return str.substring(0, str.length());
+      return remainder.substring(0, remainder.length());
     } else {
-      return str.substring(0, newIndex);
+      return remainder.substring(0, newIndex);
     }
   }
 
@@ -996,13 +996,13 @@ public class CertificateStore implements FileFilter {
 
     // This applies the same extraction as extractEmail, but to the CRL issuer's DN.
     int charInd = issuerName.lastIndexOf("EMAILADDRESS=");
-    String str = null;
+    String remainder = null;
     if (charInd != -1) {
-      str = issuerName.substring(issuerName.lastIndexOf("EMAILADDRESS=") + 13, issuerName.length());
+      remainder = issuerName.substring(issuerName.lastIndexOf("EMAILADDRESS=") + 13, issuerName.length());
     } else {
       return getText("NoEmailAvailable");
     }
-    char[] charArr = str.toCharArray();
+    char[] charArr = remainder.toCharArray();
 
     for (int j = 0; j < charArr.length; j++) {
 
@@ -1015,11 +1015,11 @@ public class CertificateStore implements FileFilter {
     }
     if (newIndex == 0) {
 
-      return str.substring(0, str.length());
+      return remainder.substring(0, remainder.length());
 
     } else {
 
-      return str.substring(0, newIndex);
+      return remainder.substring(0, newIndex);
     }
   }
 
