@@ -265,26 +265,26 @@ public class CertNode {
         // gives "Root". Any exception is logged and "" is returned.
         String distinguishedName;
         try {
-            String val;
-            int extrougeSignIdx = 0;
-            int zero = 0;
+            String remainder;
+            int commaIndex = 0;
+            int counter = 0;
             distinguishedName = getSubjectDn();
-            val = distinguishedName.substring(distinguishedName.lastIndexOf("CN=") + 3, distinguishedName.length());
-            for (char aChar : val.toCharArray()) {
+            remainder = distinguishedName.substring(distinguishedName.lastIndexOf("CN=") + 3, distinguishedName.length());
+            for (char aChar : remainder.toCharArray()) {
                 if (aChar == ',') {
-                    extrougeSignIdx = zero;
+                    commaIndex = counter;
                     break;
                 }
-                zero++;
+                counter++;
             }
-            // extrougeSignIdx stays 0 both when there is no comma and when the comma is the first
+            // commaIndex stays 0 both when there is no comma and when the comma is the first
             // character; in both cases the whole remainder is kept.
-            if (extrougeSignIdx == 0) {
-                val = val.substring(0, val.length());
+            if (commaIndex == 0) {
+                remainder = remainder.substring(0, remainder.length());
             } else {
-                val = val.substring(0, extrougeSignIdx);
+                remainder = remainder.substring(0, commaIndex);
             }
-            return val;
+            return remainder;
         } catch (Exception ignore) {
             log.log(Level.WARNING, "Unexpected.", ignore);
         }
