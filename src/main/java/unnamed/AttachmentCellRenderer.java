@@ -22,14 +22,14 @@ class AttachmentCellRenderer extends DefaultTableCellRenderer {
   }
 
   @Override
- public Component getTableCellRendererComponent (JTable table, Object obj, boolean isSelected, boolean hasFocus, int row, int column) {
+ public Component getTableCellRendererComponent (JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
   // super covers label text
-  JLabel label = (JLabel) super.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, column);
+  JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
   // Values that are not a Case keep the default rendering.
-  if (obj instanceof Case) {
-    Case c = (Case) obj;
+  if (value instanceof Case) {
+    Case c = (Case) value;
     
     label.setIconTextGap(10);
     label.setIcon (c.isActive() ? errorIcon : warnIcon);

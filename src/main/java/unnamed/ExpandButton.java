@@ -121,23 +121,23 @@ public class ExpandButton extends JComponent {
 	/**
 	 * The layout axis decides placement: 2 units past the farther edge of the table or of the last
 	 * selector, then scaled. For example, vertical mode with table maxY 100, selector maxY 90 and
-	 * s2 1.5 gives yy = (2 + 100) * 1.5 = 153.
+	 * scaleY 1.5 gives yy = (2 + 100) * 1.5 = 153.
 	 */
-	public void updateBounds(double s1, double s2) {
-		Rectangle2D rectangle2d = context.getRectangle();
+	public void updateBounds(double scaleX, double scaleY) {
+		Rectangle2D tableBounds = context.getRectangle();
 		int xx, yy, ww, hh;
-		Rectangle2D rectangle2d1 = context.getLastRow().getSelectorBounds();
+		Rectangle2D selectorBounds = context.getLastRow().getSelectorBounds();
 		if (context.isVerticalMode()) {
-			xx = (int) (rectangle2d1.getX() * s1);
-			yy = (int) ((2D + Math.max(rectangle2d.getMaxY(), rectangle2d1.getMaxY())) * s2);
-			ww = (int) (rectangle2d1.getWidth() * s1);
+			xx = (int) (selectorBounds.getX() * scaleX);
+			yy = (int) ((2D + Math.max(tableBounds.getMaxY(), selectorBounds.getMaxY())) * scaleY);
+			ww = (int) (selectorBounds.getWidth() * scaleX);
 		} else {
-			xx = (int) ((2D + Math.max(rectangle2d.getMaxX(), rectangle2d1.getMaxX())) * s1);
-			yy = (int) (rectangle2d1.getY() * s2);
-			ww = (int) (rectangle2d1.getHeight() * s1);
+			xx = (int) ((2D + Math.max(tableBounds.getMaxX(), selectorBounds.getMaxX())) * scaleX);
+			yy = (int) (selectorBounds.getY() * scaleY);
+			ww = (int) (selectorBounds.getHeight() * scaleX);
 		}
 		// Height always comes from the last selector's height.
-		hh = (int) (rectangle2d1.getHeight() * s2);
+		hh = (int) (selectorBounds.getHeight() * scaleY);
 		setBounds(xx, yy, ww, hh);
 	}
 

@@ -233,11 +233,11 @@ public class FormRow implements ActionListener, FocusListener {
 			((ToggleGroup) radioGroups.get(i)).checkAll();
 	}
 
-	public void updateBounds(double s1, double s2) {
+	public void updateBounds(double scaleX, double scaleY) {
 		for (int i = 0; i < components.size(); i++)
-			((LayoutItem) components.get(i)).setScale(s1, s2);
+			((LayoutItem) components.get(i)).setScale(scaleX, scaleY);
 
-		cell.updateBounds(s1, s2);
+		cell.updateBounds(scaleX, scaleY);
 		// Clears the cached bounds after rescaling.
 		bounds = null;
 	}
