@@ -136,10 +136,10 @@ class CellArrowKeyHandler extends KeyAdapter {
         e.consume();
       } else if (key == KeyEvent.VK_RIGHT) {
         if (isText) {
-          String c = ((JTextComponent) editor).getText();
+          String text = ((JTextComponent) editor).getText();
           // With text "abc", a caret at 2 keeps Right in the editor, and a caret at 3 lets it move
           // on.
-          if (c != null && ((JTextComponent) editor).getCaretPosition() < c.length())
+          if (text != null && ((JTextComponent) editor).getCaretPosition() < text.length())
             return;
         }
         if (table.isLastCell(row, column))

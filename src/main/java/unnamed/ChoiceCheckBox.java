@@ -627,8 +627,8 @@ public final class ChoiceCheckBox extends JCheckBox
          row = (BooleanValue)data;
          PropHelper.setAttachmentProps( data, this);
 
-         boolean as=row.getValue();
-         setSelected(as);
+         boolean checked=row.getValue();
+         setSelected(checked);
          if ( grouped )
             refresh();
 
@@ -655,9 +655,9 @@ public final class ChoiceCheckBox extends JCheckBox
          // -1 means no index. The number shown is 1-based: index 0 reads "Row 1 ".
          if (row.getIndex() != -1)
          {  // is there an index
-            String r="";
-            r="Row "+(row.getIndex()+1)+" ";
-            getAccessibleContext().setAccessibleDescription(r + tooltip);
+            String rowLabel="";
+            rowLabel="Row "+(row.getIndex()+1)+" ";
+            getAccessibleContext().setAccessibleDescription(rowLabel + tooltip);
          }
        }
    }

@@ -567,8 +567,8 @@ public final class FormattedField extends JFormattedTextField
             // Row numbers are shown one-based: row index 0 gives "Row 1 ".
             if( row.getIndex() != -1 ) {
                 String r = "";
-                String s = "Row " + String.valueOf( row.getIndex() + 1 ) + " ";
-                getAccessibleContext().setAccessibleDescription( s + description );
+                String rowLabel = "Row " + String.valueOf( row.getIndex() + 1 ) + " ";
+                getAccessibleContext().setAccessibleDescription( rowLabel + description );
             }
         }
     }
