@@ -23,13 +23,13 @@ class ComboKeyHandler extends KeyAdapter
 	    // selection change replaces the editor text.
 	    if (combo.isEditable())
 	    {
-	      String s = (String) combo.getEditor().getItem();
-	      if (s.length() == 1)
+	      String typed = (String) combo.getEditor().getItem();
+	      if (typed.length() == 1)
 	      {
 	        combo.showPopup();
 	        if (!combo.selectWithKeyChar(e.getKeyChar())) 
 	          combo.setSelectedIndex(-1);
-	        combo.getEditor().setItem(s);
+	        combo.getEditor().setItem(typed);
 	      }
 	    }
 	    else

@@ -953,14 +953,14 @@ public class DataModule {
 		// The key is the owner table name plus ".", if the node has an observer, then the display
 		// name, then the whole expression text. Example: column "b" of table "t" with "=x" gives
 		// "t.b=x". The same control with a changed expression therefore gets a new binding.
-		String nm = buildFormulaKey(node,expr);
-		if (hasFormula(nm)) {
+		String formulaKey = buildFormulaKey(node,expr);
+		if (hasFormula(formulaKey)) {
 			// A column of its observer table shares one binding per key, so a second control with
 			// the same key adds nothing.
 			if(node.getObserver()!=null && node.getObserver().indexOfName(node.getKeyName())!=-1) {
 				return;
 			}	
-			NamedBinding f = getFormula(nm);
+			NamedBinding f = getFormula(formulaKey);
 			source.applyValue(f.getListener().getExpression().evaluate());
 			if(item instanceof RowTable && source instanceof ChoiceItem) {
 				((RowTable)item).getMeta().setSource((ChoiceItem)source);
@@ -991,7 +991,7 @@ public class DataModule {
 			if (k != -1 && table != null) {		
 				RowTable dest = (RowTable) getItem(table.getDisplayName());
 				if (dest != null) {
-					ModelRowView formulaListener = new ModelRowView(this,formula, dest, k, doubleEquals, nm);
+					ModelRowView formulaListener = new ModelRowView(this,formula, dest, k, doubleEquals, formulaKey);
 					ArrayList references = new ArrayList();
 					formula.collectReferences(references);
 					if (references.size() > 0) {
@@ -1010,19 +1010,19 @@ public class DataModule {
 						}
 					}
 					formulaListener.register();
-					fh = new NamedBinding(nm, formulaListener);
+					fh = new NamedBinding(formulaKey, formulaListener);
 				}
 			}else if(formula instanceof SyncZipAndPlace){
 				formula.collectReferences(new ArrayList());
 				Refreshable holder = this.createPairFormula((SyncZipAndPlace)formula);
 				if (holder != null){
-					fh = new NamedBinding(nm, holder);
+					fh = new NamedBinding(formulaKey, holder);
 					holder.refresh();
 				}
 			} else {
 				ArrayList references = new ArrayList();
 				formula.collectReferences(references);
-				Refreshable holder = new ValueBinding(formula, item, source, doubleEquals, nm);
+				Refreshable holder = new ValueBinding(formula, item, source, doubleEquals, formulaKey);
 				if (references.size() > 0) {
 					for (int i = 0; i < references.size(); i++) {
 						if (references.get(i) instanceof CellRef) {
@@ -1089,7 +1089,7 @@ public class DataModule {
 					item.setChecked(true);
 					source.setChecked(true);
 				}
-				fh = new NamedBinding(nm, holder);
+				fh = new NamedBinding(formulaKey, holder);
 				// Refreshing now gives the item its value without waiting for a reference to
 				// change.
 				holder.refresh();

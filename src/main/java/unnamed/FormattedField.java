@@ -773,10 +773,10 @@ public final class FormattedField extends JFormattedTextField
     @Override
     public void refresh() {
         if( row != null && !row.isRequired() ) {
-            String t = ( String )getValue();
+            String text = ( String )getValue();
             // Empty text is written back only while the row still holds text, as in BoundTextArea.
-            if( CopyrightText.hasText( t ) || ( !row.isResolved() && row.getText().length() != 0 ) ) {
-                row.setValue( t );
+            if( CopyrightText.hasText( text ) || ( !row.isResolved() && row.getText().length() != 0 ) ) {
+                row.setValue( text );
             }
             if( row.isReadOnly() ) {
                 refreshColors();
