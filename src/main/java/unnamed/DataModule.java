@@ -979,7 +979,7 @@ public class DataModule {
 			} catch (Error e) {
 				return;
 			}
-			NamedBinding fh = null;
+			NamedBinding binding = null;
 			GridNode table = null;
 			int k = -1;
 			if (node.getObserver()!=null || (node.getParent()!=null && node.getParent().getObserver()!=null)) {
@@ -1010,13 +1010,13 @@ public class DataModule {
 						}
 					}
 					formulaListener.register();
-					fh = new NamedBinding(formulaKey, formulaListener);
+					binding = new NamedBinding(formulaKey, formulaListener);
 				}
 			}else if(formula instanceof SyncZipAndPlace){
 				formula.collectReferences(new ArrayList());
 				Refreshable holder = this.createPairFormula((SyncZipAndPlace)formula);
 				if (holder != null){
-					fh = new NamedBinding(formulaKey, holder);
+					binding = new NamedBinding(formulaKey, holder);
 					holder.refresh();
 				}
 			} else {
@@ -1089,7 +1089,7 @@ public class DataModule {
 					item.setChecked(true);
 					source.setChecked(true);
 				}
-				fh = new NamedBinding(formulaKey, holder);
+				binding = new NamedBinding(formulaKey, holder);
 				// Refreshing now gives the item its value without waiting for a reference to
 				// change.
 				holder.refresh();
@@ -1097,7 +1097,7 @@ public class DataModule {
 					((RowTable)item).getMeta().setSource((ChoiceItem)source);
 				}
 			}	
-			registerFormula(fh);
+			registerFormula(binding);
 		}
 	}
 

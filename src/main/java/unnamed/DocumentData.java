@@ -1030,30 +1030,30 @@ public final class DocumentData implements MailDataProvider {
         form.collectControls(nodes);
 
         for (int i = 0; i < nodes.size(); i++) {
-            SceneNode sd = (SceneNode) nodes.get(i);
+            SceneNode node = (SceneNode) nodes.get(i);
 
             // Only controls that allow children are handled; each is matched to a value item by its
             // display name.
-            if (sd.allowsChildren()) {
-                sd.setReadOnly(true);
+            if (node.allowsChildren()) {
+                node.setReadOnly(true);
 
-                ValueNode d = values.findItem(sd.getDisplayName());
-                if (d != null) {
-                    d.setRequired(true);
-                    sd.setDescription("");
-                    if (d.getParent() != null) {
+                ValueNode item = values.findItem(node.getDisplayName());
+                if (item != null) {
+                    item.setRequired(true);
+                    node.setDescription("");
+                    if (item.getParent() != null) {
                         // The value is computed before release, because setValue only runs after
                         // the item has been released.
-                        Object value = d.computeValue();
-                        d.release();
-                        d.setValue(value);
+                        Object value = item.computeValue();
+                        item.release();
+                        item.setValue(value);
                     }
                 }
 
-                d = null;
+                item = null;
             }
 
-            sd = null;
+            node = null;
         }
     }
 
