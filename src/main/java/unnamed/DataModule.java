@@ -677,16 +677,16 @@ public class DataModule {
 			case 9: {
 				GridNode cc = (GridNode) node;
 				NodeList2 allColumns = cc.getSortedChildren();
-				String[] nm = new String[allColumns.size()];
-				byte[] tp = new byte[allColumns.size()];
+				String[] columnNames = new String[allColumns.size()];
+				byte[] columnTypes = new byte[allColumns.size()];
 				for (int j = 0; j < allColumns.size(); j++) {
-					nm[j] = allColumns.getNode(j).getDisplayName();
-					tp[j] = getColumnType(allColumns.getNode(j));
+					columnNames[j] = allColumns.getNode(j).getDisplayName();
+					columnTypes[j] = getColumnType(allColumns.getNode(j));
 				}
 				RowTable table = new RowTable(
 					cc.getDisplayName(),
-					tp,
-					nm);
+					columnTypes,
+					columnNames);
 				// The table is not created through attachItem, so it gets no read-only or required
 				// flags and is stored with putItem.
 				copyColumnFlags(table, allColumns);
@@ -1284,15 +1284,15 @@ public class DataModule {
 	 * Only names present in both forms with the same type are copied.
 	 */
 	public void copyValuesFrom(DataModule src) {
-		ValueNode oy = null, oz = null;
+		ValueNode item = null, srcItem = null;
 		for (String name :  (Set<String>) itemsByName.keySet()) {
-			oy = getItem(name);
-			oz = src.getItem(name);
-			if (oy != null && oz != null && oy.getType() == oz.getType()) {
-				if (oy instanceof RowTable) {
-					((RowTable) oy).copyFrom((Object) oz);
+			item = getItem(name);
+			srcItem = src.getItem(name);
+			if (item != null && srcItem != null && item.getType() == srcItem.getType()) {
+				if (item instanceof RowTable) {
+					((RowTable) item).copyFrom((Object) srcItem);
 				} else {
-					oy.assignFrom(oz);
+					item.assignFrom(srcItem);
 				}
 			}
 		}
