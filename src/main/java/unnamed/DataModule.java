@@ -265,17 +265,17 @@ public class DataModule {
 	}
 
 	public ChoiceItem getTextItem(String name) {
-		ValueNode sv = getItem(name);
-		if (sv != null && sv instanceof ChoiceItem) {
-			return (ChoiceItem) sv;
+		ValueNode item = getItem(name);
+		if (item != null && item instanceof ChoiceItem) {
+			return (ChoiceItem) item;
 		}
 		return null;
 	}
 	
 	public RowTable getTable(String name) {
-		ValueNode sv = getItem(name);
-		if (sv != null && sv instanceof RowTable) {
-			return (RowTable) sv;
+		ValueNode item = getItem(name);
+		if (item != null && item instanceof RowTable) {
+			return (RowTable) item;
 		}
 		return null;
 	}
