@@ -103,8 +103,8 @@ public class ExportGraphics extends Graphics2D implements PrinterGraphics {
         return g().drawImage(img, xform, observer);
     }
 
-    public void drawImage(BufferedImage img, BufferedImageOp op, int i1, int i2) {
-        g().drawImage(img, op, i1, i2);
+    public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y) {
+        g().drawImage(img, op, x, y);
     }
 
     public void drawRenderedImage(RenderedImage renderedImage, AffineTransform xform) {
@@ -115,24 +115,24 @@ public class ExportGraphics extends Graphics2D implements PrinterGraphics {
         g().drawRenderableImage(renderableImage, xform);
     }
 
-    public void drawString(String str, int i1, int i2) {
-        g().drawString(str, i1, i2);
+    public void drawString(String str, int x, int y) {
+        g().drawString(str, x, y);
     }
 
-    public void drawString(String str, float f1, float f2) {
-        g().drawString(str, f1, f2);
+    public void drawString(String str, float x, float y) {
+        g().drawString(str, x, y);
     }
 
-    public void drawString(AttributedCharacterIterator iterator, int i1, int i2) {
-        g().drawString(iterator, i1, i2);
+    public void drawString(AttributedCharacterIterator iterator, int x, int y) {
+        g().drawString(iterator, x, y);
     }
 
-    public void drawString(AttributedCharacterIterator iterator, float f1, float f2) {
-        g().drawString(iterator, f1, f2);
+    public void drawString(AttributedCharacterIterator iterator, float x, float y) {
+        g().drawString(iterator, x, y);
     }
 
-    public void drawGlyphVector(GlyphVector glyphVector, float f1, float f2) {
-        g().drawGlyphVector(glyphVector, f1, f2);
+    public void drawGlyphVector(GlyphVector glyphVector, float x, float y) {
+        g().drawGlyphVector(glyphVector, x, y);
     }
 
     public void fill(Shape shape) {
@@ -179,28 +179,28 @@ public class ExportGraphics extends Graphics2D implements PrinterGraphics {
         return g().getRenderingHints();
     }
 
-    public void translate(int i1, int i2) {
-        g().translate(i1, i2);
+    public void translate(int x, int y) {
+        g().translate(x, y);
     }
 
-    public void translate(double d1, double d2) {
-        g().translate(d1, d2);
+    public void translate(double tx, double ty) {
+        g().translate(tx, ty);
     }
 
-    public void rotate(double d) {
-        g().rotate(d);
+    public void rotate(double theta) {
+        g().rotate(theta);
     }
 
-    public void rotate(double d1, double d2, double d3) {
-        g().rotate(d1, d2, d3);
+    public void rotate(double theta, double x, double y) {
+        g().rotate(theta, x, y);
     }
 
-    public void scale(double d1, double d2) {
-        g().scale(d1, d2);
+    public void scale(double sx, double sy) {
+        g().scale(sx, sy);
     }
 
-    public void shear(double d1, double d2) {
-        g().shear(d1, d2);
+    public void shear(double shx, double shy) {
+        g().shear(shx, shy);
     }
 
     public void transform(AffineTransform xform) {
@@ -275,12 +275,12 @@ public class ExportGraphics extends Graphics2D implements PrinterGraphics {
         return g().getClipBounds();
     }
 
-    public void clipRect(int i1, int i2, int i3, int i4) {
-        g().clipRect(i1, i2, i3, i4);
+    public void clipRect(int x, int y, int width, int height) {
+        g().clipRect(x, y, width, height);
     }
 
-    public void setClip(int i1, int i2, int i3, int i4) {
-        g().setClip(i1, i2, i3, i4);
+    public void setClip(int x, int y, int width, int height) {
+        g().setClip(x, y, width, height);
     }
 
     public Shape getClip() {
@@ -291,79 +291,79 @@ public class ExportGraphics extends Graphics2D implements PrinterGraphics {
         g().setClip(shape);
     }
 
-    public void copyArea(int i1, int i2, int i3, int i4, int i5, int i6) {
-        g().copyArea(i1, i2, i3, i4, i5, i6);
+    public void copyArea(int x, int y, int width, int height, int dx, int dy) {
+        g().copyArea(x, y, width, height, dx, dy);
     }
 
-    public void drawLine(int i1, int i2, int i3, int i4) {
-        g().drawLine(i1, i2, i3, i4);
+    public void drawLine(int x1, int y1, int x2, int y2) {
+        g().drawLine(x1, y1, x2, y2);
     }
 
-    public void fillRect(int i1, int i2, int i3, int i4) {
-        g().fillRect(i1, i2, i3, i4);
+    public void fillRect(int x, int y, int width, int height) {
+        g().fillRect(x, y, width, height);
     }
 
-    public void clearRect(int i1, int i2, int i3, int i4) {
-        g().clearRect(i1, i2, i3, i4);
+    public void clearRect(int x, int y, int width, int height) {
+        g().clearRect(x, y, width, height);
     }
 
-    public void drawRoundRect(int i1, int i2, int i3, int i4, int i5, int i6) {
-        g().drawRoundRect(i1, i2, i3, i4, i5, i6);
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        g().drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
-    public void fillRoundRect(int i1, int i2, int i3, int i4, int i5, int i6) {
-        g().fillRoundRect(i1, i2, i3, i4, i5, i6);
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        g().fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
-    public void drawOval(int i1, int i2, int i3, int i4) {
-        g().drawOval(i1, i2, i3, i4);
+    public void drawOval(int x, int y, int width, int height) {
+        g().drawOval(x, y, width, height);
     }
 
-    public void fillOval(int i1, int i2, int i3, int i4) {
-        g().fillOval(i1, i2, i3, i4);
+    public void fillOval(int x, int y, int width, int height) {
+        g().fillOval(x, y, width, height);
     }
 
-    public void drawArc(int i1, int i2, int i3, int i4, int i5, int i6) {
-        g().drawArc(i1, i2, i3, i4, i5, i6);
+    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        g().drawArc(x, y, width, height, startAngle, arcAngle);
     }
 
-    public void fillArc(int i1, int i2, int i3, int i4, int i5, int i6) {
-        g().fillArc(i1, i2, i3, i4, i5, i6);
+    public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        g().fillArc(x, y, width, height, startAngle, arcAngle);
     }
 
-    public void drawPolyline(int[] points1, int[] points2, int i) {
-        g().drawPolyline(points1, points2, i);
+    public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
+        g().drawPolyline(xPoints, yPoints, nPoints);
     }
 
-    public void drawPolygon(int[] points1, int[] points2, int i) {
-        g().drawPolygon(points1, points2, i);
+    public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+        g().drawPolygon(xPoints, yPoints, nPoints);
     }
 
-    public void fillPolygon(int[] points1, int[] points2, int i) {
-        g().fillPolygon(points1, points2, i);
+    public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+        g().fillPolygon(xPoints, yPoints, nPoints);
     }
 
-    public boolean drawImage(Image img, int i1, int i2, ImageObserver observer) {
-        return g().drawImage(img, i1, i2, observer);
+    public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
+        return g().drawImage(img, x, y, observer);
     }
 
-    public boolean drawImage(Image img, int i1, int i2, int i3, int i4, ImageObserver observer) {
-        return g().drawImage(img, i1, i2, i3, i4, observer);
+    public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver observer) {
+        return g().drawImage(img, x, y, width, height, observer);
     }
 
-    public boolean drawImage(Image img, int i1, int i2, Color color, ImageObserver observer) {
-        return g().drawImage(img, i1, i2, color, observer);
+    public boolean drawImage(Image img, int x, int y, Color color, ImageObserver observer) {
+        return g().drawImage(img, x, y, color, observer);
     }
 
-    public boolean drawImage(Image img, int i1, int i2, int i3, int i4, Color color, ImageObserver observer) {
-        return g().drawImage(img, i1, i2, i3, i4, color, observer);
+    public boolean drawImage(Image img, int x, int y, int width, int height, Color color, ImageObserver observer) {
+        return g().drawImage(img, x, y, width, height, color, observer);
     }
 
-    public boolean drawImage(Image img, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, ImageObserver observer) {
-        return g().drawImage(img, i1, i2, i3, i4, i5, i6, i7, i8, observer);
+    public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver observer) {
+        return g().drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, observer);
     }
 
-    public boolean drawImage(Image img, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, Color color, ImageObserver observer) {
-        return g().drawImage(img, i1, i2, i3, i4, i5, i6, i7, i8, color, observer);
+    public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color color, ImageObserver observer) {
+        return g().drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, color, observer);
     }
 }
