@@ -981,17 +981,17 @@ public class DataModule {
 			}
 			NamedBinding binding = null;
 			GridNode table = null;
-			int k = -1;
+			int column = -1;
 			if (node.getObserver()!=null || (node.getParent()!=null && node.getParent().getObserver()!=null)) {
 				table = getOwnerTable(node);
-				if(table != null) k = table.indexOfName(node.getKeyName());
+				if(table != null) column = table.indexOfName(node.getKeyName());
 			}
-			// k is the node's column index in the owner table. That table is the node's observer
+			// column is the node's column index in the owner table. That table is the node's observer
 			// or, failing that, its parent's observer.
-			if (k != -1 && table != null) {		
+			if (column != -1 && table != null) {		
 				RowTable dest = (RowTable) getItem(table.getDisplayName());
 				if (dest != null) {
-					ModelRowView formulaListener = new ModelRowView(this,formula, dest, k, doubleEquals, formulaKey);
+					ModelRowView formulaListener = new ModelRowView(this,formula, dest, column, doubleEquals, formulaKey);
 					ArrayList references = new ArrayList();
 					formula.collectReferences(references);
 					if (references.size() > 0) {
@@ -1333,7 +1333,7 @@ public class DataModule {
 				boolean visible = readBooleanAttr((Element)values.get(i),"visible",true);
 				boolean printable = readBooleanAttr((Element)values.get(i),"printable",true);
 				boolean readOnly = readBooleanAttr((Element)values.get(i),"readonly",false);
-				int k = readIntAttr((Element)values.get(i),"listindex",-1);
+				int listIndex = readIntAttr((Element)values.get(i),"listindex",-1);
 				
 				if(type==6) {
 					readTable(viewer, name, (Element)values.get(i));
@@ -1351,8 +1351,8 @@ public class DataModule {
 						// A listindex of -1, including a missing or unparsable one, means the item
 						// is not indexed.
 						if(item instanceof ChoiceItem) {
-							((ChoiceItem)item).setIndexed(k!=-1);
-							((ChoiceItem)item).setListIndex(k);
+							((ChoiceItem)item).setIndexed(listIndex!=-1);
+							((ChoiceItem)item).setListIndex(listIndex);
 						}
 						item.setEnabled(visible);
 						item.setVisibleSilently(printable);
@@ -1381,14 +1381,14 @@ public class DataModule {
 	
 	private static int readIntAttr(Element e, String name, int defValue) {
 		String str = XmlUtils.getAttribute(e, name);
-		int k = defValue;
+		int value = defValue;
 		// Integer.parseInt throws NumberFormatException for null as well, so a missing attribute
 		// also yields the default.
 		try {
-			k = Integer.parseInt(str);
+			value = Integer.parseInt(str);
 		} catch (NumberFormatException e2) {
 		}
-		return k;	
+		return value;	
 	}	
 	
 	public static boolean hasText(String value) {
@@ -1417,14 +1417,14 @@ public class DataModule {
 					boolean visible = readBooleanAttr((Element)cells.get(i),"visible",true);
 					boolean printable = readBooleanAttr((Element)cells.get(i),"printable",true);
 					boolean readOnly = readBooleanAttr((Element)cells.get(i),"readonly",false);
-					int k = readIntAttr((Element)cells.get(i),"listindex",-1);
+					int listIndex = readIntAttr((Element)cells.get(i),"listindex",-1);
 					
 					if (hasText(value)) {
 						ValueNode item = viewer.newItemOfType(cellType,cellName);
 						if(item!=null) {
 							if(item instanceof ChoiceItem) {
-								((ChoiceItem)item).setIndexed(k!=-1);
-								((ChoiceItem)item).setListIndex(k);
+								((ChoiceItem)item).setIndexed(listIndex!=-1);
+								((ChoiceItem)item).setListIndex(listIndex);
 							}
 							item.setEnabled(visible);
 							item.setVisibleSilently(printable);
@@ -1557,9 +1557,9 @@ public class DataModule {
 		if(inline) {
 			// A row is appended, written and removed again, so the table is left as it was.
 			table.appendRow(true);
-			int k = table.getRowCount()-1;
-			w.append(rowXml(table.getRow(k),indent));
-			table.removeRowAt(k,true);
+			int lastRow = table.getRowCount()-1;
+			w.append(rowXml(table.getRow(lastRow),indent));
+			table.removeRowAt(lastRow,true);
 		}else {
 			int nr = 0;
 			// Trailing rows that pass checkRow are dropped. Example: with 5 rows where only the
