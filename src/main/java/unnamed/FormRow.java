@@ -188,34 +188,34 @@ public class FormRow implements ActionListener, FocusListener {
 	}
 
 	/**
-	 * ai holds a 1-based group number per item, with 0 meaning no group. Numbers first appear in
+	 * groupNumbers holds a 1-based group number per item, with 0 meaning no group. Numbers first appear in
 	 * ascending order, so a single add suffices when radioGroups starts empty.
 	 */
 	public void groupRadioButtons() {
 		ArrayList buttonGroups = new ArrayList();
-		int ai[] = new int[getCount()];
+		int groupNumbers[] = new int[getCount()];
 		for (int i = 0; i < getCount(); i++) {
 			JComponent component = getComponent(i);
 			if (component instanceof ChoiceCheckBox) {
 				ButtonGroup buttongroup = ((ChoiceCheckBox) component)
 						.getButtonGroup();
 				if (buttongroup != null) {
-					int j = buttonGroups.indexOf(buttongroup) + 1;
-					if (j == 0) {
+					int groupNumber = buttonGroups.indexOf(buttongroup) + 1;
+					if (groupNumber == 0) {
 						buttonGroups.add(buttongroup);
-						j = buttonGroups.size();
+						groupNumber = buttonGroups.size();
 					}
-					ai[i] = j;
+					groupNumbers[i] = groupNumber;
 				}
 			}
 		}
 
-		for (int k = 0; k < ai.length; k++) {
-			int l = ai[k];
-			if (l > 0) {
-				if (l > radioGroups.size())
+		for (int k = 0; k < groupNumbers.length; k++) {
+			int groupNumber = groupNumbers[k];
+			if (groupNumber > 0) {
+				if (groupNumber > radioGroups.size())
 					radioGroups.add(new ToggleGroup());
-				((ToggleGroup) radioGroups.get(l - 1))
+				((ToggleGroup) radioGroups.get(groupNumber - 1))
 						.add((ChoiceCheckBox) getComponent(k));
 			}
 		}
