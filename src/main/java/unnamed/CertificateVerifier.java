@@ -111,14 +111,14 @@ public class CertificateVerifier
 					if(cert != null)
 					{
 						// das letzte Zertifikat der Kette wird mit dem Schluessel seines Vorgaengers-Index geprueft (selbstsigniert)
-						int c2 = 0;
+						int issuerIndex = 0;
 						for(int i = 0; i < cert.length; i++)
 						{
 							if (i < cert.length-1)
 							{
-								c2 = i+1;
+								issuerIndex = i+1;
 							}
-							cert[i].verify( cert[c2].getPublicKey());
+							cert[i].verify( cert[issuerIndex].getPublicKey());
 							((X509Certificate)cert[i]).checkValidity(currentDate);
 
 							if(keyManager.isRevoked(cert[i]))

@@ -25,27 +25,27 @@ class ComponentOrderComparator implements Comparator {
         } else if (!aIsLayoutItem && !bIsLayoutItem) {
             return 0;
         }
-        int ai = ((LayoutItem) a).getFormNode() != null ? ((LayoutItem) a).getFormNode().getIndex() : -1;
-        int bi = ((LayoutItem) b).getFormNode() != null ? ((LayoutItem) b).getFormNode().getIndex() : -1;
+        int aIndex = ((LayoutItem) a).getFormNode() != null ? ((LayoutItem) a).getFormNode().getIndex() : -1;
+        int bIndex = ((LayoutItem) b).getFormNode() != null ? ((LayoutItem) b).getFormNode().getIndex() : -1;
 
-        int az = -1;
-        int bz = -1;
+        int aOrder = -1;
+        int bOrder = -1;
         if (((LayoutItem) a).getFormNode() != null) {
-            az = ((LayoutItem) a).getFormNode().getOrder();
+            aOrder = ((LayoutItem) a).getFormNode().getOrder();
         }
         if (((LayoutItem) b).getFormNode() != null) {
-            bz = ((LayoutItem) b).getFormNode().getOrder();
+            bOrder = ((LayoutItem) b).getFormNode().getOrder();
         }
 
-        if (az < bz) {
+        if (aOrder < bOrder) {
             return -1;
-        } else if (az > bz) {
+        } else if (aOrder > bOrder) {
             return 1;
         }
 
-        if (ai < bi) {
+        if (aIndex < bIndex) {
             return -1;
-        } else if (ai > bi) {
+        } else if (aIndex > bIndex) {
             return 1;
         } else {
             return 0;
