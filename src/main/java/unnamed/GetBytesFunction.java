@@ -26,19 +26,19 @@ public class GetBytesFunction extends BuiltinFunction {
 	 */
 	@Override
 	public Object evaluate() {
-		Object obj = args[0].evaluate();
+		Object text = args[0].evaluate();
 
-		if (isNull(obj))
+		if (isNull(text))
 			return null;
 
-		if (obj instanceof String) {
+		if (text instanceof String) {
 			byte[] value = null;
 
 			try {
-				value = ((String)obj).getBytes("UTF-8");
+				value = ((String)text).getBytes("UTF-8");
 			}
 			catch(UnsupportedEncodingException ex) {
-				value = ((String)obj).getBytes();
+				value = ((String)text).getBytes();
 			}
 						
 			return value;

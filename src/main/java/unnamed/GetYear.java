@@ -28,19 +28,19 @@ public class GetYear extends BuiltinFunction {
   @Override
   public Object evaluate() {
 
-    Object obj = args[0].evaluate();
+    Object date = args[0].evaluate();
 
-    if (isNull(obj)) {      
+    if (isNull(date)) {      
       return null;
     }
 
     // Values that are not dates yield null, not an error.
-    if (obj instanceof java.util.Date) {
+    if (date instanceof java.util.Date) {
 
       // The calendar uses the default time zone, so a date close to the turn of a year can map to
       // either year.
       GregorianCalendar cal = new GregorianCalendar();
-      cal.setTime((java.util.Date)obj);
+      cal.setTime((java.util.Date)date);
 
       return new Integer(cal.get(GregorianCalendar.YEAR));
     }

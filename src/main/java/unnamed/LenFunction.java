@@ -24,18 +24,18 @@ public class LenFunction extends BuiltinFunction {
 	@Override
 	public Object evaluate() {
 
-		Object o = args[0].evaluate();
+		Object value = args[0].evaluate();
 
-		if (isNull(o)) {
+		if (isNull(value)) {
 			return null;
 		}
 
 		// Only strings have a length. Numbers, dates and any other non-null value give null, not
 		// the length of their text form.
-		if (o instanceof String) {
-			String sTmp = (String) o;
+		if (value instanceof String) {
+			String text = (String) value;
 
-			return new Long(sTmp.length());
+			return new Long(text.length());
 		}
 
 		return null;

@@ -25,18 +25,18 @@ public class NumFunction extends BuiltinFunction {
 	@Override
 	public Object evaluate() {
 
-		Object o = args[0].evaluate();
+		Object value = args[0].evaluate();
 
-		if (isNull(o)) {
+		if (isNull(value)) {
 			return null;
 		}
 
-		if (o instanceof String) {
+		if (value instanceof String) {
 			try {
-				String sTmp = (String) o;
+				String text = (String) value;
 				// Double.valueOf accepts surrounding whitespace, exponents and "NaN". Any text it
 				// rejects gives null instead of an error.
-				return Double.valueOf(sTmp);
+				return Double.valueOf(text);
 			} catch (NumberFormatException e) {
 				return null;
 			}

@@ -21,19 +21,19 @@ public class NumberToWordsFunction extends BuiltinFunction {
 	
 	@Override
 	public Object evaluate() {
-		Object obj = args[0].evaluate();
+		Object number = args[0].evaluate();
 		
 		Object locale = null;
 		if(args.length > 1)
 			locale = args[1].evaluate();
 		
-		if(isNull(obj) || (args.length > 1 && isNull(locale)))
+		if(isNull(number) || (args.length > 1 && isNull(locale)))
 			return null;
 		
-		if(!(obj instanceof Number))
+		if(!(number instanceof Number))
 			return null;
 		
-		String result = toWords(((Number)obj).longValue());
+		String result = toWords(((Number)number).longValue());
 		try {
 			if (locale instanceof String
 					&& StringUtil.isNotBlank((String) locale)) {

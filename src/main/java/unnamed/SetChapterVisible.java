@@ -32,13 +32,13 @@ public class SetChapterVisible extends BuiltinFunction {
          if(args[i] == null)
             continue;
 
-         Object obj = args[i].evaluate();
-         if(!(obj instanceof String))
+         Object chapter = args[i].evaluate();
+         if(!(chapter instanceof String))
              continue;
 
          // indexOf compares with equals, so a chapter named twice is applied only once.
-         if(catlist.indexOf(obj) == -1)
-            catlist.add(obj);
+         if(catlist.indexOf(chapter) == -1)
+            catlist.add(chapter);
       }
 
       // If no argument evaluated to a String, there is nothing to change and form is not

@@ -32,15 +32,15 @@ public class SetPageVisible extends BuiltinFunction {
          if(args[i] == null)
             continue;
 
-         Object obj = args[i].evaluate();
+         Object pageSpec = args[i].evaluate();
 
          // Numbers are deduplicated with equals, so Integer 3 and Double 3.0 are both kept.
-         if(obj instanceof Number) {
-            if(pagelist.indexOf(obj) == -1)
-               pagelist.add(obj);
+         if(pageSpec instanceof Number) {
+            if(pagelist.indexOf(pageSpec) == -1)
+               pagelist.add(pageSpec);
          }
-         else if(obj instanceof String) {
-             IntListParser.parseIntList((String)obj, pagelist);
+         else if(pageSpec instanceof String) {
+             IntListParser.parseIntList((String)pageSpec, pagelist);
          }
       }
 

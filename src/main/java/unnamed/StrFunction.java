@@ -35,16 +35,16 @@ public class StrFunction extends BuiltinFunction {
 	 */
 	@Override
 	public Object evaluate() {
-		Object o = args[0].evaluate();
+		Object value = args[0].evaluate();
 
-		if (isNull(o)) {
+		if (isNull(value)) {
 			return null;
 		}
 
 		// These checks inspect the expression, not its value. A date cell gets the locale's short
 		// format, while toText would use the fixed yyyyMMdd pattern.
 		if (isTextReference(args[0])) {
-			return DateFormat.getDateInstance(DateFormat.SHORT).format(o);
+			return DateFormat.getDateInstance(DateFormat.SHORT).format(value);
 		}
 		// Long and number cell references return the cell's own formatted text instead of the raw
 		// evaluated value.
@@ -56,7 +56,7 @@ public class StrFunction extends BuiltinFunction {
 		}
 
 		// Computed values and other references go through toText with formatting on.
-		return toText(o, true);
+		return toText(value, true);
 	}
 
 	/**

@@ -23,16 +23,16 @@ public class TrimStrFunction extends BuiltinFunction {
 	 */
 	@Override
 	public Object evaluate() {
-		Object o = args[0].evaluate();
-		if (isNull(o)) {
+		Object value = args[0].evaluate();
+		if (isNull(value)) {
 			return null;
 		}
 
-		if (o instanceof String) {
-			String sTmp = (String) o;
+		if (value instanceof String) {
+			String text = (String) value;
 			// String.trim removes every leading and trailing character up to U+0020, so tabs and
 			// newlines go as well as spaces.
-			return sTmp.trim();
+			return text.trim();
 		}
 		return "";
 	}

@@ -19,16 +19,16 @@ public class UpperCase extends BuiltinFunction {
   @Override
   public Object evaluate() {
 
-    Object obj = args[0].evaluate();
+    Object text = args[0].evaluate();
 
-    if (isNull(obj)) {
+    if (isNull(text)) {
       return null;
     }
 
     // Only strings are converted, using the default locale's case rules. Numbers and other types
     // yield null.
-    if (obj instanceof String) {
-      return(((String)obj).toUpperCase());
+    if (text instanceof String) {
+      return(((String)text).toUpperCase());
     }
 
     return null;
