@@ -165,9 +165,9 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
     {
         if (pages == null || pages.size() < 1)
             return null;
-        Object obj = pages.get(pageIndex);
-        if (obj instanceof Sketch)
-            return (Sketch) obj;
+        Object entry = pages.get(pageIndex);
+        if (entry instanceof Sketch)
+            return (Sketch) entry;
         else
             return null;
     }
@@ -848,10 +848,10 @@ public final class PagePanel extends JPanel implements ThumbnailSource, ContentV
             Sketch page = (Sketch) pages.get(i);
             for (int j = 0; j < page.getChildren().size(); j++)
             {
-                Object object = page.getChildren().get(j);
-                if (object instanceof LayoutItem)
+                Object child = page.getChildren().get(j);
+                if (child instanceof LayoutItem)
                 {
-                    LayoutItem layoutItem = (LayoutItem) object;
+                    LayoutItem layoutItem = (LayoutItem) child;
                     layoutItem.unbind();
                     layoutItem = null;
                 }

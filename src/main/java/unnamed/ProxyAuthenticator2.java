@@ -46,15 +46,15 @@ final class ProxyAuthenticator2 extends Authenticator
    {
       // The action hands back a Throwable instead of throwing it, so a failure is logged and
       // treated as no installed authenticator.
-      Object obj = AccessController.doPrivileged(new InstalledAuthenticatorAction());
-      if (obj instanceof Throwable)
+      Object result = AccessController.doPrivileged(new InstalledAuthenticatorAction());
+      if (result instanceof Throwable)
       {
-         LOGGER.log(Level.WARNING, "Failed to get Authentificator", (Throwable) obj);
+         LOGGER.log(Level.WARNING, "Failed to get Authentificator", (Throwable) result);
          return null;
       }
 
-      if (obj instanceof Authenticator)
-         return (Authenticator) obj;
+      if (result instanceof Authenticator)
+         return (Authenticator) result;
       else
          return null;
    }

@@ -34,18 +34,18 @@ class LaunchThread extends Thread
     {
       for (;;)
       {
-        Object object = null;
-        object = runQueue.dequeue();
+        Object item = null;
+        item = runQueue.dequeue();
         
         // Compared by identity, since STOP_MARKER is a plain Object. Any queued item before the
         // marker is still processed, but clearAndStop empties the queue first.
-        if (STOP_MARKER.equals(object))
+        if (STOP_MARKER.equals(item))
         {
           return;
-        } else if (object instanceof StartupMode)
+        } else if (item instanceof StartupMode)
         {
-          object = (StartupMode) object;
-          Workbench.openFromStartup((StartupMode) object);
+          item = (StartupMode) item;
+          Workbench.openFromStartup((StartupMode) item);
           
           // Waits at least 100 ms, then keeps waiting while more than three views are open. This
           // throttles a batch so only a few views exist at once, and other threads must close
@@ -54,27 +54,27 @@ class LaunchThread extends Thread
           {
             sleep(100);
           } while (Workbench.getViews().size() > 3);
-        } else if (object instanceof TemplateTask)
+        } else if (item instanceof TemplateTask)
         {
-          object = (TemplateTask) object;
-          Workbench.openMergeTask((TemplateTask) object);
+          item = (TemplateTask) item;
+          Workbench.openMergeTask((TemplateTask) item);
           
           do
           {
             sleep(100);
           } while (Workbench.getViews().size() > 3);
-        } else if (object instanceof Job)
+        } else if (item instanceof Job)
         {
-          object = (Job) object;
-          Workbench.openJob((Job) object);
+          item = (Job) item;
+          Workbench.openJob((Job) item);
           
           do
           {
             sleep(100);
           } while (Workbench.getViews().size() > 3);
-        } else if (object instanceof String)
+        } else if (item instanceof String)
         {
-          String fileName = (String) object;
+          String fileName = (String) item;
           
           // The view is built on this launch thread, not on the Swing event thread.
           Workbench.openFile(fileName);
