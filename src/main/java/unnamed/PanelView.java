@@ -145,7 +145,7 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	 * "".
 	 */
 	private static String extractLinkText(final String val) {
-		String str = "";
+		String linkText = "";
 		if (val != null) {
 			String text = val;
 			int start = text.indexOf("<a href=");
@@ -157,9 +157,9 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 			if (start == -1) {
 				return text;
 			}
-			str = text.substring(start + 1, end);
+			linkText = text.substring(start + 1, end);
 		}
-		return str;
+		return linkText;
 	}
 
 	/**
@@ -167,30 +167,30 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 	 * "<a href='u'>" gives "u". Returns dflt when there is no anchor or no closing quote.
 	 */
 	private static String extractHref(final String val, final String dflt) {
-		String str = dflt;
+		String url = dflt;
 		if (val != null) {
 			String text = val;
 			int href = text.indexOf("<a href=");
 			if (href == -1) {
-				return str;
+				return url;
 			}
 			int start = text.indexOf("\"", href);
 			if (start == -1) {
 				start = text.indexOf("'", href);
 			}
 			if (start == -1) {
-				return str;
+				return url;
 			}
 			int end = text.indexOf("\"", start + 1);
 			if (end == -1) {
 				end = text.indexOf("'", start + 1);
 			}
 			if (end == -1) {
-				return str;
+				return url;
 			}
-			str = text.substring(start + 1, end);
+			url = text.substring(start + 1, end);
 		}
-		return str;
+		return url;
 	}
 
 	@Override

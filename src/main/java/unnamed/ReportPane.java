@@ -358,19 +358,19 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
      */
     private void configureFocusKeys() {
 
-        Set s1 = getFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS);
-        Set s = new HashSet(s1);
-        s.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
-        s.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
-        setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, s);
-        forwardKeys = s;
+        Set cycleKeys = getFocusTraversalKeys(KeyboardFocusManager.DOWN_CYCLE_TRAVERSAL_KEYS);
+        Set keys = new HashSet(cycleKeys);
+        keys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
+        keys.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+        setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, keys);
+        forwardKeys = keys;
 
-        s1 = getFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS);
-        s = new HashSet(s1);
-        s.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
-        s.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_MASK));
-        setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, s);
-        backwardKeys = s;
+        cycleKeys = getFocusTraversalKeys(KeyboardFocusManager.UP_CYCLE_TRAVERSAL_KEYS);
+        keys = new HashSet(cycleKeys);
+        keys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK));
+        keys.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_MASK));
+        setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, keys);
+        backwardKeys = keys;
 
     }
 
@@ -521,37 +521,37 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
         navigators.clear();
 
         for (Iterator iter = items.iterator(); iter.hasNext();) {
-            Object o = iter.next();
-            if (o instanceof ShapeComponent2) {
-                add((JComponent) o, JLayeredPane.DEFAULT_LAYER, 0);
-            } else if (o instanceof FormTable2 || o instanceof ToggleGroup) {
-                add((JComponent) o, JLayeredPane.DEFAULT_LAYER);
+            Object item = iter.next();
+            if (item instanceof ShapeComponent2) {
+                add((JComponent) item, JLayeredPane.DEFAULT_LAYER, 0);
+            } else if (item instanceof FormTable2 || item instanceof ToggleGroup) {
+                add((JComponent) item, JLayeredPane.DEFAULT_LAYER);
             } else {
-                add((JComponent) o, JLayeredPane.PALETTE_LAYER, 0);
+                add((JComponent) item, JLayeredPane.PALETTE_LAYER, 0);
             }
 
-            if (o instanceof LayoutItem) {
-                ((LayoutItem) o).addChangeListener(this);
-                if (o instanceof FormTable) {
-                    navigators.add(o);
+            if (item instanceof LayoutItem) {
+                ((LayoutItem) item).addChangeListener(this);
+                if (item instanceof FormTable) {
+                    navigators.add(item);
                 }
                 // State models are collected only when a viewer exists. focusHandler then marks
                 // the document modified when they change.
-                if (pageManager != null && o instanceof ChangeSource) {
-                    StateButton model = ((ChangeSource) o).getChangeSupport();
+                if (pageManager != null && item instanceof ChangeSource) {
+                    StateButton model = ((ChangeSource) item).getChangeSupport();
                     if (model != null) {
-                        ((ChangeSource) o).setChangeListener(focusHandler);
+                        ((ChangeSource) item).setChangeListener(focusHandler);
                         zoomModels.add(model);
                     }
                 }
-                if (o instanceof FormTable2) {
-                    ((FormTable2) o).refresh();
+                if (item instanceof FormTable2) {
+                    ((FormTable2) item).refresh();
                 }
-                updateVisibility((LayoutItem) o);
+                updateVisibility((LayoutItem) item);
                 // Locked items act as links, and hoverListener shows the link popup when the mouse
                 // enters them.
-                if (((LayoutItem) o).isLocked()) {
-                    ((LayoutItem) o).setClickable(true, hoverListener);
+                if (((LayoutItem) item).isLocked()) {
+                    ((LayoutItem) item).setClickable(true, hoverListener);
                 }
             }
         }

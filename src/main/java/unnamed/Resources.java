@@ -66,16 +66,16 @@ public final class Resources {
     public static String getString(String baseName, String key) {
         // If the key is missing, this placeholder is returned and logged as a warning, so the UI
         // shows the key instead of failing.
-        String str = "[MISSING RESOURCE: '" + key + "']";
+        String text = "[MISSING RESOURCE: '" + key + "']";
         ResourceBundle bundle = getBundle(baseName);
         if (bundle != null) {
             try {
-                str = bundle.getString(key);
+                text = bundle.getString(key);
             } catch (MissingResourceException e) {
-                LOGGER.warning(str);
+                LOGGER.warning(text);
             }
         }
-        return str;
+        return text;
     }
 
     /**

@@ -307,12 +307,12 @@ public final class ShapePainter
   }
 
     public boolean isHighlighted() {
-        boolean flag = false;
+        boolean rowReadOnly = false;
         if (row != null) {
-            flag = row.isReadOnly();
+            rowReadOnly = row.isReadOnly();
         }
         // A field is highlighted when the model is emphasized or the bound row is read-only.
-        return model.isLocked() || flag;
+        return model.isLocked() || rowReadOnly;
     }
 
   /**

@@ -339,13 +339,13 @@ public class XmpDocument {
       if ((q.getValue() != null) && (q.getValue().length() > 0)) {
         // Colons are stripped from the property name so that the only colon in the tag is the one
         // after the prefix.
-        String s = p.getPrefix() + ":" + q.getName().replaceAll(":","");
-        String s2 = openTag(s, indent);
-        buffer.append(s2);
-        String s3 = escapeXml(q.getValue());
-        buffer.append(s3);
-        s2 = closeTag(s);
-        buffer.append(s2);
+        String tagName = p.getPrefix() + ":" + q.getName().replaceAll(":","");
+        String tag = openTag(tagName, indent);
+        buffer.append(tag);
+        String escapedValue = escapeXml(q.getValue());
+        buffer.append(escapedValue);
+        tag = closeTag(tagName);
+        buffer.append(tag);
       }
     }
     return buffer.toString();
