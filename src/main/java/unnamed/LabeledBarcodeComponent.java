@@ -324,7 +324,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 		invalidate();
 		repaint();
 	}
-	public void setSelectable(boolean flag) {
+	public void setSelectable(boolean selectable) {
 	}
 	public SceneNode getFormNode() {
 		return source;
@@ -375,7 +375,7 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	public boolean isLocked() {
 		return false;
 	}
-	public void setClickable(boolean flag, MouseListener l) {
+	public void setClickable(boolean clickable, MouseListener listener) {
 	}
 
 	public void setReadOnly(boolean readOnly) {

@@ -217,10 +217,10 @@ public abstract class SceneNode {
      * child at 12 to 17, and the move recurses to its own children.
      */
     public void setX(float f) {
-        float f1 = f - x;
+        float dx = f - x;
         x = f;
         for (int i = 0; i < getChildCount(); i++)
-            getChild(i).setX(getChild(i).getX() + f1);
+            getChild(i).setX(getChild(i).getX() + dx);
 
     }
 
@@ -229,10 +229,10 @@ public abstract class SceneNode {
     }
 
     public void setY(float f) {
-        float f1 = f - y;
+        float dy = f - y;
         y = f;
         for (int i = 0; i < getChildCount(); i++)
-            getChild(i).setY(getChild(i).getY() + f1);
+            getChild(i).setY(getChild(i).getY() + dy);
 
     }
 

@@ -440,9 +440,9 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 	/**
 	 * Show Yes or No.
 	 */
-	private String yesNoText(boolean flag) {
+	private String yesNoText(boolean yes) {
 		// handle positive case
-		if (flag)
+		if (yes)
 			return CertificateUtils.getSignText("SignatureYes");
 		// Used for the "trusted" row.
 		return CertificateUtils.getSignText("SignatureNo");
@@ -451,9 +451,9 @@ class SignaturePanel extends AbstractPanelHolder implements ActionListener,
 	/**
 	 * Show whether the signature is broken.
 	 */
-	private String brokenText(boolean flag) {
+	private String brokenText(boolean intact) {
 		// handle positive case
-		if (flag)
+		if (intact)
 			return CertificateUtils.getSignText("SignatureIsNotBroken");
 		// A true flag yields the "not broken" text, matching how the unmodified field is used in
 		// createDetailsForm.

@@ -372,8 +372,8 @@ public final class TextPainter2
     return (this.model.isLocked()) || (selFlag);
   }
 
-  public void setModelFlag(boolean flag) {
-    this.model.setLocked(flag);
+  public void setModelFlag(boolean locked) {
+    this.model.setLocked(locked);
   }
 
   public void paintText(Graphics g) {
