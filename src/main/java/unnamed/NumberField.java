@@ -152,18 +152,18 @@ public final class NumberField extends ValueNode
 
 
 	@Override
-	public void setValue(Object object)
+	public void setValue(Object newValue)
 	{
-		if (object instanceof Number)
+		if (newValue instanceof Number)
 		{
-			setValue((Number)object);
+			setValue((Number)newValue);
 		}
-		else if (object instanceof String)
+		else if (newValue instanceof String)
 		{
 			try
 			{
 				// Unlike parseValue, a comma is not accepted here, so "3,5" resets the field.
-				setValue(Double.parseDouble((String)object));
+				setValue(Double.parseDouble((String)newValue));
 			}
 			catch (NumberFormatException ex)
 			{
@@ -227,15 +227,15 @@ public final class NumberField extends ValueNode
 
 
 	@Override
-	public void applyValue(Object object)
+	public void applyValue(Object newValue)
 	{
-		if (object instanceof Number)
+		if (newValue instanceof Number)
 		{
-			setValueQuiet((Number)object);
+			setValueQuiet((Number)newValue);
 		}
-		else if (object instanceof String)
+		else if (newValue instanceof String)
 		{
-			final String value = ((String)object).replace(',', '.');
+			final String value = ((String)newValue).replace(',', '.');
 			try
 			{
 			    setValueQuiet(Double.parseDouble(value));

@@ -63,14 +63,14 @@ public final class ObjectField extends ValueNode implements ActionProperty
 
 
 	@Override
-	public void setValue(Object object)
+	public void setValue(Object newValue)
 	{
 		Object oldValue = (value == null) ? null : copyValue(value);
 		boolean wasResolved = resolved;
 
 		// Types without a branch in copyValue become null, so setting e.g. a BigDecimal resolves
 		// the field.
-		value = (object == null) ? null : copyValue(object);
+		value = (newValue == null) ? null : copyValue(newValue);
 		resolved = (value == null);
 
 		// The field detaches when the master's non-null value is not equal to the new one.
@@ -94,12 +94,12 @@ public final class ObjectField extends ValueNode implements ActionProperty
 	
 
 	@Override
-	public void applyValue(Object object)
+	public void applyValue(Object newValue)
 	{
 		Object oldValue = (value == null) ? null : copyValue(value);
 		boolean wasResolved = resolved;
 
-		value = (object == null) ? null : copyValue(object);
+		value = (newValue == null) ? null : copyValue(newValue);
 		// Stays unresolved even when the value is null, unlike setValue.
 		resolved = false;
 
@@ -173,33 +173,33 @@ public final class ObjectField extends ValueNode implements ActionProperty
 	 * Copies Double, Long, Float, Integer, String, Boolean, Date and byte[]. Any other type,
 	 * including other Number subclasses, returns null.
 	 */
-	private static Object copyValue(Object object)
+	private static Object copyValue(Object original)
 	{
-		if (object != null)
+		if (original != null)
 		{
-			if (object instanceof Number)
+			if (original instanceof Number)
 			{
-				if (object instanceof Double)
-					return new Double(((Double)object).doubleValue());
-				if (object instanceof Long)
-					return new Long(((Long)object).longValue());
-				if (object instanceof Float)
-					return new Float(((Float)object).floatValue());
-				if (object instanceof Integer)
-					return new Integer(((Integer)object).intValue());
+				if (original instanceof Double)
+					return new Double(((Double)original).doubleValue());
+				if (original instanceof Long)
+					return new Long(((Long)original).longValue());
+				if (original instanceof Float)
+					return new Float(((Float)original).floatValue());
+				if (original instanceof Integer)
+					return new Integer(((Integer)original).intValue());
 			}
 
-			if (object instanceof String)
-				return new String((String)object);
+			if (original instanceof String)
+				return new String((String)original);
 
-			if (object instanceof Boolean)
-				return new Boolean(((Boolean)object).booleanValue());
+			if (original instanceof Boolean)
+				return new Boolean(((Boolean)original).booleanValue());
 
-			if (object instanceof Date)
-				return (Date)(((Date)object).clone());
+			if (original instanceof Date)
+				return (Date)(((Date)original).clone());
 			
-			if (object instanceof byte[])
-				return ((byte[])object).clone();
+			if (original instanceof byte[])
+				return ((byte[])original).clone();
 		}
 
 		return null;

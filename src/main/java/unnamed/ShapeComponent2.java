@@ -72,7 +72,7 @@ public final class ShapeComponent2 extends JComponent implements LayoutItem {
         return null;
     }
 
-    public void setFieldValue(Object obj) {
+    public void setFieldValue(Object value) {
     }
 
     public String getInternedName() {

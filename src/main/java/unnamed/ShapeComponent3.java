@@ -144,7 +144,7 @@ public final class ShapeComponent3 extends JComponent implements LayoutItem {
         return null;
     }
 
-    public void setFieldValue(Object obj) {
+    public void setFieldValue(Object value) {
     }
 
     public String getInternedName() {

@@ -171,14 +171,14 @@ public final class SmartComboBox extends JComboBox implements LayoutItem, Activa
 	 * Selects the position whose key, or else whose value, equals the text (ignoring case). Other
 	 * text is shown only by an editable combo; null clears the selection.
 	 */
-	public void setValue(Object obj) {
+	public void setValue(Object value) {
 		selecting = true;
 		try {
-			if (obj == null) {
+			if (value == null) {
 				setSelectedIndex(-1);
 				return;
 			}
-			String text = obj.toString();
+			String text = value.toString();
 			int found = find(keys, text);
 			if (found < 0) {
 				found = find(values, text);
