@@ -65,8 +65,8 @@ public final class GridNode extends SceneNode {
     * indices need the full child list. An exception during the copy ends it and leaves the rest at
     * their defaults.
     */
-   public GridNode(GridNode obj) {
-      super(obj);
+   public GridNode(GridNode source) {
+      super(source);
       this.horizontal = true;
       this.count = 0;
       this.gridSize = 1;
@@ -88,26 +88,26 @@ public final class GridNode extends SceneNode {
       this.stretched = false;
       this.items = new NodeList2();
       this.enabled = true;
-      this.setHorizontal(obj.isHorizontal());
+      this.setHorizontal(source.isHorizontal());
       // countLeaves also rewrites the source's stored count.
-      this.setCount(obj.countLeaves());
-      this.setGridSize(obj.getGridSize());
-      this.setWrapping(obj.isWrapping());
-      this.setRowHeight(obj.getRowHeight());
-      this.setSpacingX(obj.getSpacingX());
-      this.setSpacingY(obj.getSpacingY());
-      this.setLabel(obj.getLabel());
-      this.setStatusIndex(obj.getStatusIndex());
-      this.setMaxIndex(obj.getMaxIndex());
-      this.setTitleLayer(obj.getTitleLayer());
-      this.setColumnHeaderLayer(obj.getColumnHeaderLayer());
-      this.setTargetPage(obj.getTargetPage());
-      this.setLandscape(obj.isLandscape());
-      this.setRowNumberOffset(obj.getRowNumberOffset());
-      this.setStretched(obj.isStretched());
+      this.setCount(source.countLeaves());
+      this.setGridSize(source.getGridSize());
+      this.setWrapping(source.isWrapping());
+      this.setRowHeight(source.getRowHeight());
+      this.setSpacingX(source.getSpacingX());
+      this.setSpacingY(source.getSpacingY());
+      this.setLabel(source.getLabel());
+      this.setStatusIndex(source.getStatusIndex());
+      this.setMaxIndex(source.getMaxIndex());
+      this.setTitleLayer(source.getTitleLayer());
+      this.setColumnHeaderLayer(source.getColumnHeaderLayer());
+      this.setTargetPage(source.getTargetPage());
+      this.setLandscape(source.isLandscape());
+      this.setRowNumberOffset(source.getRowNumberOffset());
+      this.setStretched(source.isStretched());
 
-      for(int i = 0; i < obj.getChildCount(); ++i) {
-         this.onChildAdded((SceneNode)obj.getChild(i).clone());
+      for(int i = 0; i < source.getChildCount(); ++i) {
+         this.onChildAdded((SceneNode)source.getChild(i).clone());
       }
 
       byte leafCount = this.countLeaves();
@@ -115,15 +115,15 @@ public final class GridNode extends SceneNode {
       try {
          int i;
          for(i = 0; i < leafCount; ++i) {
-            this.setTextAt(i, obj.getTextAt(i));
+            this.setTextAt(i, source.getTextAt(i));
          }
 
          for(i = 0; i < leafCount; ++i) {
-            this.setFlagAt(i, obj.isFlagAt(i));
+            this.setFlagAt(i, source.isFlagAt(i));
          }
 
          for(i = 0; i < leafCount; ++i) {
-            this.setValueAt(i, obj.getValueAt(i));
+            this.setValueAt(i, source.getValueAt(i));
          }
       } catch (Exception e) {
       }
@@ -401,20 +401,20 @@ public final class GridNode extends SceneNode {
    }
 
    /**
-    * Removes obj when it is a direct child, along with its text, flag and value entries, and
+    * Removes node when it is a direct child, along with its text, flag and value entries, and
     * returns true. Otherwise the search is delegated to each child in turn.
     */
    @Override
-   public boolean containsChild(SceneNode obj) {
-      if (this.items.indexOf(obj) != -1) {
-         this.texts.remove(obj);
-         this.flags.remove(obj);
-         this.values.remove(obj);
-         this.items.remove(obj);
+   public boolean containsChild(SceneNode node) {
+      if (this.items.indexOf(node) != -1) {
+         this.texts.remove(node);
+         this.flags.remove(node);
+         this.values.remove(node);
+         this.items.remove(node);
          return true;
       } else {
          for(int i = 0; i < this.items.size(); ++i) {
-            if (this.items.getNode(i).containsChild(obj)) {
+            if (this.items.getNode(i).containsChild(node)) {
                return true;
             }
          }

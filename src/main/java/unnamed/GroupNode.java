@@ -27,15 +27,15 @@ public final class GroupNode extends SceneNode {
     * Deep copy: each child is cloned and added through onChildAdded, so the bounds are recomputed
     * after every added child.
     */
-   public GroupNode(GroupNode obj) {
-      super(obj);
+   public GroupNode(GroupNode source) {
+      super(source);
       this.children = new NodeList2();
       this.enabled = false;
       this.depth = -1;
-      this.setKeyName(obj.getKeyName());
+      this.setKeyName(source.getKeyName());
 
-      for(int i = 0; i < obj.getChildCount(); ++i) {
-         this.onChildAdded((SceneNode)obj.getChild(i).clone());
+      for(int i = 0; i < source.getChildCount(); ++i) {
+         this.onChildAdded((SceneNode)source.getChild(i).clone());
       }
 
    }
@@ -157,17 +157,17 @@ public final class GroupNode extends SceneNode {
    }
 
    /**
-    * Removes obj and returns true when it is a direct child. Otherwise each child is asked in
-    * turn, and the first one that reports obj ends the search.
+    * Removes node and returns true when it is a direct child. Otherwise each child is asked in
+    * turn, and the first one that reports node ends the search.
     */
    @Override
-   public boolean containsChild(SceneNode obj) {
-      if (this.children.remove(obj)) {
+   public boolean containsChild(SceneNode node) {
+      if (this.children.remove(node)) {
          return true;
       }
 
       for(int i = 0; i < this.children.size(); ++i) {
-         if (this.children.getNode(i).containsChild(obj)) {
+         if (this.children.getNode(i).containsChild(node)) {
             return true;
          }
       }

@@ -1005,12 +1005,12 @@ final public class RowTable extends ValueNode {
 	/**
 	 * Copy data from given object into this table.
 	 */
-	public void copyFrom(Object obj){
+	public void copyFrom(Object source){
 
-		if( !(obj instanceof RowTable) ){
+		if( !(source instanceof RowTable) ){
 			return;
 		}
-		RowTable sourceTable = (RowTable) obj;
+		RowTable sourceTable = (RowTable) source;
 
 		//Refresh the existing rows to reflect their cleared state.
 		for( RowData row : (ArrayList<RowData>) rows ){

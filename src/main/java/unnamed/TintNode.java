@@ -25,15 +25,15 @@ public final class TintNode extends SceneNode {
    /**
     * setColor builds a new ArgbColor, so the copy and the source never share a color object.
     */
-   public TintNode(TintNode obj) {
-      super(obj);
+   public TintNode(TintNode source) {
+      super(source);
       this.strokeWidth = 1.0F;
       this.ellipse = false;
       this.dashLength = 0.0F;
-      this.setColor(obj.getColor());
-      this.setStrokeWidth(obj.getStrokeWidth());
-      this.setEllipse(obj.isEllipse());
-      this.setDashLength(obj.getDashLength());
+      this.setColor(source.getColor());
+      this.setStrokeWidth(source.getStrokeWidth());
+      this.setEllipse(source.isEllipse());
+      this.setDashLength(source.getDashLength());
    }
 
    @Override
