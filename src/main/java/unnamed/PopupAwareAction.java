@@ -39,8 +39,8 @@ class PopupAwareAction extends AbstractAction {
         return delegate.getValue(s);
     }
 
-    public void putValue(String s, Object o) {
-        delegate.putValue(s, o);
+    public void putValue(String key, Object value) {
+        delegate.putValue(key, value);
     }
 
     public boolean isEnabled() {

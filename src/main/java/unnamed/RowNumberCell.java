@@ -44,8 +44,8 @@ public class RowNumberCell extends JComponent {
 	private FormTable2 context;
 	boolean hovered, pressed;
 
-	public RowNumberCell(FormTable2 parent, float f, float f1, float f2,
-			float f3, int index) {
+	public RowNumberCell(FormTable2 parent, float x, float y, float width,
+			float height, int index) {
 		scaleX = 1.0D;
 		scaleY = 1.0D;
 		prefix = null;
@@ -55,7 +55,7 @@ public class RowNumberCell extends JComponent {
 		selectionModel = context.getSelectionModel();
 		singleSelection = context.getSingleSelection();
 		// Bounds are kept in unscaled units; updateBounds multiplies them by the current scale.
-		bounds = new Rectangle2D.Float(f, f1, f2, f3);
+		bounds = new Rectangle2D.Float(x, y, width, height);
 		this.index = index;
 		prefix = context.getDescription();
 		// Each cell keeps the colours of its own table's theme.
@@ -107,13 +107,13 @@ public class RowNumberCell extends JComponent {
 		}
 	}
 
-	public void updateBounds(double s1, double s2) {
-		int x = (int) (bounds.getX() * s1);
-		int y = (int) (bounds.getY() * s2);
-		int w = (int) (bounds.getWidth() * s1);
-		int h = (int) (bounds.getHeight() * s2);
-		scaleX = s1;
-		scaleY = s2;
+	public void updateBounds(double widthMult, double heightMult) {
+		int x = (int) (bounds.getX() * widthMult);
+		int y = (int) (bounds.getY() * heightMult);
+		int w = (int) (bounds.getWidth() * widthMult);
+		int h = (int) (bounds.getHeight() * heightMult);
+		scaleX = widthMult;
+		scaleY = heightMult;
 		super.setBounds(x, y, w, h);
 	}
 
