@@ -14,13 +14,13 @@ class HoverShower
     final InfoPointBlock owner;
 
     /** Constructor
-     * @param owner1
-     * @param target1
+     * @param owner
+     * @param target
      */
-    public HoverShower(InfoPointBlock owner1, JComponent target1) {
+    public HoverShower(InfoPointBlock owner, JComponent target) {
         super();
-        this.owner = owner1;
-        this.target = target1;
+        this.owner = owner;
+        this.target = target;
     }
 
     @Override

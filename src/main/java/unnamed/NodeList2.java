@@ -11,8 +11,8 @@ public final class NodeList2 extends ArrayList {
     public NodeList2() {
     }
 
-    public void addNode(SceneNode scenenode) {
-        add(scenenode);
+    public void addNode(SceneNode node) {
+        add(node);
     }
 
     public SceneNode getNode(int i) {

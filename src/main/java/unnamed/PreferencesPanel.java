@@ -276,10 +276,10 @@ public final class PreferencesPanel {
 		return parseLocale(Workbench.getUserLanguage());
 	}
 
-	private static Locale parseLocale(String string) {
+	private static Locale parseLocale(String localeName) {
 		// "zh_CN" gives Locale("zh", "CN") and "en" gives Locale("en"). Tokens after the second
 		// are ignored.
-		String[] tokens = string.split("_");
+		String[] tokens = localeName.split("_");
 		return tokens.length == 1 ? new Locale(tokens[0]) : new Locale(tokens[0], tokens[1]);
 	}
 

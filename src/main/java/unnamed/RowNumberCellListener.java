@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 class RowNumberCellListener extends MouseAdapter {
 	final RowNumberCell owner;
 
-	RowNumberCellListener(RowNumberCell rownumbercell1) {
+	RowNumberCellListener(RowNumberCell cell) {
 		super();
-		owner = rownumbercell1;
+		owner = cell;
 	}
 
 	public void mouseClicked(MouseEvent mouseevent) {

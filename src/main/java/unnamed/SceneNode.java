@@ -80,33 +80,33 @@ public abstract class SceneNode {
      * no theme. observer is still null when setBounds runs, so no bounds notification is sent. The
      * validated flag is recomputed by setDescriptionIfValid rather than copied.
      */
-    public SceneNode(SceneNode scenenode) {
-        this(scenenode.getOwner());
-        type = scenenode.getType();
-        setKey(scenenode.getKey());
-        setName(scenenode.getName());
-        setDescription(scenenode.getDescription());
-        setDescription(scenenode.getDescription());
-        setUrl(scenenode.getUrl());
-        setBounds(scenenode.getBounds());
-        setKind(scenenode.getKind());
-        setTag(scenenode.getTag());
-        setDepth(scenenode.getDepth());
-        setEnabled(scenenode.isEnabled());
-        setVisible(scenenode.isVisible());
-        setLocked(scenenode.isLocked());
-        setPriority(scenenode.getPriority());
-        setStyle(scenenode.getStyle());
-        setSelected(scenenode.isSelected());
-        setNote(scenenode.getNote());
-        setMaterial(scenenode.getMaterial());
-        setIndex(scenenode.getIndex());
-        setObserver(scenenode.getObserver());
-        setParent(scenenode.getParent());
-        setOrder(scenenode.getOrder());
-        setExpression(scenenode.getExpression());
-        if (scenenode.isValidated())
-            setDescriptionIfValid(scenenode.getDescription());
+    public SceneNode(SceneNode source) {
+        this(source.getOwner());
+        type = source.getType();
+        setKey(source.getKey());
+        setName(source.getName());
+        setDescription(source.getDescription());
+        setDescription(source.getDescription());
+        setUrl(source.getUrl());
+        setBounds(source.getBounds());
+        setKind(source.getKind());
+        setTag(source.getTag());
+        setDepth(source.getDepth());
+        setEnabled(source.isEnabled());
+        setVisible(source.isVisible());
+        setLocked(source.isLocked());
+        setPriority(source.getPriority());
+        setStyle(source.getStyle());
+        setSelected(source.isSelected());
+        setNote(source.getNote());
+        setMaterial(source.getMaterial());
+        setIndex(source.getIndex());
+        setObserver(source.getObserver());
+        setParent(source.getParent());
+        setOrder(source.getOrder());
+        setExpression(source.getExpression());
+        if (source.isValidated())
+            setDescriptionIfValid(source.getDescription());
     }
 
     @Override
@@ -407,9 +407,9 @@ public abstract class SceneNode {
         return parent;
     }
 
-    protected void setParent(SceneNode scenenode) {
+    protected void setParent(SceneNode newParent) {
         // Registers this node with the new parent's observer, if it has one.
-        parent = scenenode;
+        parent = newParent;
         if (parent != null && parent.getObserver() != null)
             parent.getObserver().setValueIfInList(this, width);
     }
@@ -418,7 +418,7 @@ public abstract class SceneNode {
         return false;
     }
 
-    public void onChildAdded(SceneNode scenenode) {
+    public void onChildAdded(SceneNode node) {
     }
 
     public int getChildCount() {
@@ -429,15 +429,15 @@ public abstract class SceneNode {
         return null;
     }
 
-    public int indexOfChild(SceneNode scenenode) {
+    public int indexOfChild(SceneNode child) {
         return -1;
     }
 
-    public int indexOfName(String s) {
+    public int indexOfName(String name) {
         return -1;
     }
 
-    public boolean containsChild(SceneNode scenenode) {
+    public boolean containsChild(SceneNode node) {
         return false;
     }
 
