@@ -370,15 +370,15 @@ public final class GridNode extends SceneNode {
     */
    @Override
    public int indexOfName(String name) {
-      NodeList2 temp = this.getSortedChildren();
+      NodeList2 sortedChildren = this.getSortedChildren();
 
-      for(int i = 0; i < temp.size(); ++i) {
-         if (temp.getNode(i).isContainer()) {
-            int num = temp.getNode(i).indexOfName(name);
+      for(int i = 0; i < sortedChildren.size(); ++i) {
+         if (sortedChildren.getNode(i).isContainer()) {
+            int num = sortedChildren.getNode(i).indexOfName(name);
             if (num != -1) {
                return num;
             }
-         } else if (temp.getNode(i).getKeyName().equalsIgnoreCase(name)) {
+         } else if (sortedChildren.getNode(i).getKeyName().equalsIgnoreCase(name)) {
             return i;
          }
       }

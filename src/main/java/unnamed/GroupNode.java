@@ -284,18 +284,18 @@ public final class GroupNode extends SceneNode {
    }
 
    private void updateBounds() {
-      Rectangle2D.Float temp = this.getBounds();
+      Rectangle2D.Float union = this.getBounds();
 
       for(int i = 0; i < this.children.size(); ++i) {
          // While the running rectangle is empty, a child's bounds replace it as a copy; later ones
          // are united into it. Children at (0,0,10,10) and (20,5,10,10) give (0,0,30,15).
-         if (temp.isEmpty()) {
-            temp = (Rectangle2D.Float)this.children.getNode(i).getBounds().clone();
+         if (union.isEmpty()) {
+            union = (Rectangle2D.Float)this.children.getNode(i).getBounds().clone();
          } else {
-            temp.add(this.children.getNode(i).getBounds());
+            union.add(this.children.getNode(i).getBounds());
          }
       }
 
-      this.setBounds(temp);
+      this.setBounds(union);
    }
 }

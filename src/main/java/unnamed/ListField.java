@@ -150,15 +150,15 @@ public final class ListField extends SceneNode {
    * Length of the longer list, counting a null list as 0.
    */
   private int maxLength() {
-    int length1 = 0;
-    int length2 = 0;
+    int valueCount = 0;
+    int itemCount = 0;
     if (this.values != null) {
-      length1 = this.values.length;
+      valueCount = this.values.length;
     }
     if (this.items != null) {
-      length2 = this.items.length;
+      itemCount = this.items.length;
     }
-    return Math.max(length2, length1);
+    return Math.max(itemCount, valueCount);
   }
 
   /**
@@ -285,17 +285,17 @@ public final class ListField extends SceneNode {
       this.editable = input.readBoolean();
       // The count is read unsigned. Only 1 to 249 allocates a new array here, so 0 leaves the
       // field as it was.
-      final int length0 = input.readByte() & 0xFF;
-      if ((length0 > 0) && (length0 < 250)) {
-        this.items = new String[length0];
-        for (int i = 0; i < length0; i++) {
+      final int itemCount = input.readByte() & 0xFF;
+      if ((itemCount > 0) && (itemCount < 250)) {
+        this.items = new String[itemCount];
+        for (int i = 0; i < itemCount; i++) {
           this.items[i] = input.readUTF();
         }
       }
-      final int length1 = input.readByte() & 0xFF;
-      if ((length1 > 0) && (length1 < 250)) {
-        this.values = new String[length1];
-        for (int i = 0; i < length1; i++) {
+      final int valueCount = input.readByte() & 0xFF;
+      if ((valueCount > 0) && (valueCount < 250)) {
+        this.values = new String[valueCount];
+        for (int i = 0; i < valueCount; i++) {
           this.values[i] = input.readUTF();
         }
       }

@@ -69,14 +69,14 @@ public final class PlacedImage {
     public void setTransform(AffineTransform at) {
         // getMatrix uses the same element order as the six-argument constructor in getTransform,
         // so the two round-trip apart from the narrowing to float.
-        double dummy[] = new double[6];
-        at.getMatrix(dummy);
-	transform.scaleX     = (float) dummy[0];
-	transform.shearX     = (float) dummy[1];
-	transform.shearY     = (float) dummy[2];
-	transform.scaleY     = (float) dummy[3];
-	transform.translateX = (float) dummy[4];
-	transform.translateY = (float) dummy[5];
+        double matrix[] = new double[6];
+        at.getMatrix(matrix);
+	transform.scaleX     = (float) matrix[0];
+	transform.shearX     = (float) matrix[1];
+	transform.shearY     = (float) matrix[2];
+	transform.scaleY     = (float) matrix[3];
+	transform.translateX = (float) matrix[4];
+	transform.translateY = (float) matrix[5];
     }
 
     /**

@@ -212,11 +212,11 @@ public final class TableEditorDialog extends BaseDialog implements
 
 
     public JComponent buildContent() {
-        JPanel dummy = new JPanel(new BorderLayout());
-        dummy.add(buildMainPanel(), BorderLayout.CENTER);
-        dummy.add(buildCloseBar(), BorderLayout.SOUTH);
+        JPanel content = new JPanel(new BorderLayout());
+        content.add(buildMainPanel(), BorderLayout.CENTER);
+        content.add(buildCloseBar(), BorderLayout.SOUTH);
         pack();
-        return dummy;
+        return content;
     }
 
 
