@@ -85,8 +85,8 @@ public final class GroupControl extends SceneNode {
         for (int a = 0; a < children.size(); a++) {
             // Only each child's note is written. On read, the note is used as a key to find the
             // same control in the owner.
-            String s = children.getNode(a).getNote();
-            stream.writeUTF(s);
+            String childNote = children.getNode(a).getNote();
+            stream.writeUTF(childNote);
         }
     }
 
@@ -116,8 +116,8 @@ public final class GroupControl extends SceneNode {
         try {
             int count = stream.readInt();
             for (int a = 0; a < count; a++) {
-                String s = stream.readUTF();
-                names.add(s);
+                String childNote = stream.readUTF();
+                names.add(childNote);
             }
         } catch (IOException ex) {
         }

@@ -98,8 +98,8 @@ public class LinkLabelAccessibleContext extends
 	@Override
 	public int getCharCount() {
 		// Counts characters of the raw markup, tags included.
-		String s = this.getAccessibleName();
-		return s.length();
+		String markup = this.getAccessibleName();
+		return markup.length();
 
 	}
 

@@ -30,28 +30,28 @@ public class LogFormatter extends Formatter {
         StringBuilder sb = new StringBuilder();
         sb.append(dateFormatter.format(Instant.ofEpochMilli(record.getMillis())));
         sb.append("  ");
-        String s = record.getLevel().getName();
-        sb.append(s);
+        String column = record.getLevel().getName();
+        sb.append(column);
         // Pads only and never truncates: "INFO" gets three spaces, and longer values push the
         // following columns to the right.
-        for (int i = s.length(); i < 7; ++i) {
+        for (int i = column.length(); i < 7; ++i) {
             sb.append(' ');
         }
         sb.append("  ");
         // The raw message is written, so parameter placeholders such as {0} appear unformatted.
-        s = record.getMessage();
-        if (s == null) {
-            s = "null";
+        column = record.getMessage();
+        if (column == null) {
+            column = "null";
         }
-        sb.append(s);
-        for (int i = s.length(); i < 100; ++i) {
+        sb.append(column);
+        for (int i = column.length(); i < 100; ++i) {
             sb.append(' ');
         }
         sb.append("  ");
-        s = Thread.currentThread().getName();
+        column = Thread.currentThread().getName();
         sb.append('[');
-        sb.append(s);
-        for (int i = s.length(); i < 16; ++i) {
+        sb.append(column);
+        for (int i = column.length(); i < 16; ++i) {
             sb.append(' ');
         }
         sb.append(']');
