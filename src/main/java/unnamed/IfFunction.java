@@ -17,8 +17,8 @@ public class IfFunction extends BuiltinFunction {
 		if (isNull(arg0))
 			return null;
 		if (arg0 instanceof Boolean) {
-			Boolean b = (Boolean) arg0;
-			if (b.booleanValue()) {
+			Boolean condition = (Boolean) arg0;
+			if (condition.booleanValue()) {
 				if (args[1] != null)
 					return args[1].evaluate();
 			}

@@ -598,10 +598,10 @@ public abstract class SceneNode {
         // Strings that fit in the first chunk write a chunk count of 0. Each chunk holds at most
         // 32767 characters and 65535 encoded bytes.
         int start = chunkEnd(s, 0);
-        int j = 0;
+        int chunkCount = 0;
         for (int p = start; p < s.length(); p = chunkEnd(s, p))
-            j++;
-        dataoutputstream.writeShort(j);
+            chunkCount++;
+        dataoutputstream.writeShort(chunkCount);
         for (int p = start; p < s.length();) {
             int e = chunkEnd(s, p);
             dataoutputstream.writeUTF(s.substring(p, e));
@@ -644,12 +644,12 @@ public abstract class SceneNode {
 
     private static String readLongString(DataInputStream datainputstream)
             throws IOException {
-        String s = "";
+        String result = "";
         // A zero or negative count gives an empty string.
-        short word0 = datainputstream.readShort();
-        for (int i = 0; i < word0; i++)
-            s = s + datainputstream.readUTF();
+        short chunkCount = datainputstream.readShort();
+        for (int i = 0; i < chunkCount; i++)
+            result = result + datainputstream.readUTF();
 
-        return s;
+        return result;
     }
 }

@@ -16,7 +16,7 @@ class ValueUpdateListener2 implements PropertyChangeListener {
    * Does nothing without a row. Only "value_updated" acts, matched ignoring case.
    */
   public void propertyChange(PropertyChangeEvent evt) {
-    boolean b;
+    boolean readOnly;
 
     if (owner.row == null) {
       return;
@@ -26,8 +26,8 @@ class ValueUpdateListener2 implements PropertyChangeListener {
       owner.setFieldValue(owner.row.computeValue());
       // Read-only when the model is in a read-only form or the row is required. Visibility
       // follows whether the row is enabled.
-      b = (owner.model.isFormReadOnly() || owner.row.isRequired());
-      owner.setReadOnly(b);
+      readOnly = (owner.model.isFormReadOnly() || owner.row.isRequired());
+      owner.setReadOnly(readOnly);
       owner.setVisible(owner.row.isEnabled());
       owner.refreshColors();
       owner.repaintLater();

@@ -152,24 +152,24 @@ public class XmpDocument {
         buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         buffer.append("\r\n");
       }
-      String s = rdfStart(indent + 1);
-      buffer.append(s);
+      String fragment = rdfStart(indent + 1);
+      buffer.append(fragment);
       buffer.append("\r\n");
       // Writes one rdf:Description per area: the main area first, then each child.
       for (int i=0; i < getCount(); i++) {
         Metadata p = metadata.getChildOrSelf(i);
         if (p != null) {
-          s = descriptionStart(p, indent + 2);
-          buffer.append(s);
+          fragment = descriptionStart(p, indent + 2);
+          buffer.append(fragment);
           buffer.append("\r\n");
-          s = propertyElements(p, indent + 3);
-          buffer.append(s);
-          s = indentedCloseTag("rdf:Description", indent + 2);
-          buffer.append(s);
+          fragment = propertyElements(p, indent + 3);
+          buffer.append(fragment);
+          fragment = indentedCloseTag("rdf:Description", indent + 2);
+          buffer.append(fragment);
         }
       }
-      s = indentedCloseTag("rdf:RDF", indent + 1);
-      buffer.append(s);
+      fragment = indentedCloseTag("rdf:RDF", indent + 1);
+      buffer.append(fragment);
     }
     // write to stream
     byte[] data;
