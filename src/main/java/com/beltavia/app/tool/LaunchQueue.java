@@ -6,9 +6,9 @@ class LaunchQueue
 {
   private LinkedList<Object> items = new LinkedList<Object>();
   
-  public synchronized void enqueue(Object object)
+  public synchronized void enqueue(Object item)
   {
-    items.addLast(object);
+    items.addLast(item);
     // A single consumer waits, so waking one waiter is enough.
     notify();
   }

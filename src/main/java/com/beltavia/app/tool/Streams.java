@@ -139,18 +139,18 @@ public class Streams {
 
 	public static byte[] readFile (File file) throws IOException {
 		byte[] buffer;
-		FileInputStream f = null;
+		FileInputStream input = null;
 		try {
 			// The buffer is sized from the file length at this moment. The loop keeps reading
 			// because one read may return fewer bytes than asked.
 			int n = (int)file.length ();
 			buffer = new byte [n];
 
-			f = new FileInputStream(file);
+			input = new FileInputStream(file);
 
 			int nOffset = 0;
 			while (nOffset < n) {
-				int nRead = f.read(buffer, nOffset, n - nOffset);
+				int nRead = input.read(buffer, nOffset, n - nOffset);
 				if (nRead < 0) {
 					buffer = Arrays.copyOf(buffer, nOffset);
 					break;
@@ -160,9 +160,9 @@ public class Streams {
 
 			return buffer;
 		} finally {
-			if (f != null)
+			if (input != null)
 	        	try {
-	        		f.close(); 
+	        		input.close(); 
 	        	} catch (Exception e) {
 	        		log.log(Level.WARNING, "failed to close src file input stream: " + file.getAbsolutePath(), e);
 	        	}

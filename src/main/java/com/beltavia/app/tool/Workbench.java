@@ -683,10 +683,10 @@ public final class Workbench
     // [d,a,b,c,""]. With all slots full, the entry in slot 5 falls off.
     for (int i = mruSize; i > 1; --i)
     {
-      String temp = prefs.get("MRU_Entry_" + (i - 1), "");
-      if (temp.length() > 0)
+      String entry = prefs.get("MRU_Entry_" + (i - 1), "");
+      if (entry.length() > 0)
       {
-        prefs.put("MRU_Entry_" + i, temp);
+        prefs.put("MRU_Entry_" + i, entry);
       }
     }
     
@@ -730,10 +730,10 @@ public final class Workbench
     
     for (int i = 1; i <= mruSize; ++i)
     {
-      String temp = prefs.get("MRU_Entry_" + i, "");
-      if (temp.length() > 0)
+      String entry = prefs.get("MRU_Entry_" + i, "");
+      if (entry.length() > 0)
       {
-        entries.add(temp);
+        entries.add(entry);
       }
     }
     

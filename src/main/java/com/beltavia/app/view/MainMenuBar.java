@@ -284,19 +284,19 @@ public final class MainMenuBar implements PropertyChangeListener {
         String menuTitle = Resources.getString("Framework", "MainMenu.word.View.text");
         com.jgoodies.uif.builder.MenuBuilder menu = new com.jgoodies.uif.builder.MenuBuilder(menuTitle, menuTitle.charAt(0));
         ButtonGroup group = new ButtonGroup();
-        JRadioButtonMenuItem ctrl1 = addRadioAction(menu, "viewActualSize", group);
-        JRadioButtonMenuItem ctrl2 = addRadioAction(menu, "viewFitWindow", group);
-        JRadioButtonMenuItem ctrl3 = addRadioAction(menu, "viewFitWidth", group);
+        JRadioButtonMenuItem actualSizeItem = addRadioAction(menu, "viewActualSize", group);
+        JRadioButtonMenuItem wholePageItem = addRadioAction(menu, "viewFitWindow", group);
+        JRadioButtonMenuItem fitWidthItem = addRadioAction(menu, "viewFitWidth", group);
 
         // Hidden item used to clear the selection of the group.
-        AbstractButton ctrl4 = new JRadioButtonMenuItem();
-        ctrl4.setVisible(false);
-        group.add(ctrl4);
+        AbstractButton hiddenItem = new JRadioButtonMenuItem();
+        hiddenItem.setVisible(false);
+        group.add(hiddenItem);
 
         // A ButtonGroup cannot be cleared directly. Selecting the hidden item deselects the three
         // visible ones.
-        ViewModeListener l = new ViewModeListener(this, ctrl1, ctrl2, ctrl3, ctrl4);
-        mainModule.getViewSettings().addChangeListener(l);
+        ViewModeListener listener = new ViewModeListener(this, actualSizeItem, wholePageItem, fitWidthItem, hiddenItem);
+        mainModule.getViewSettings().addChangeListener(listener);
 
         menu.addSeparator();
         addAction(menu, "navigatePrevPage");
