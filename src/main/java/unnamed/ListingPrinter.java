@@ -179,14 +179,14 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			Sketch s = (Sketch)sketches.next();
 			PageModel p = s.getOwner();
 			if (p.hasCompanionPage()) {
-				Sketch e2 = findElementById(p.getCompanionIndex());
+				Sketch companion = findElementById(p.getCompanionIndex());
     			// Each pair is stored in both directions. The companion seen first is the one
     			// removed from elements, so the pair takes one position.
-    			if (!this.pairedElements.containsKey(e2)) {
-					this.pairedElements.put(s, e2);
-					this.pairedElements.put(e2, s);
-    				if (secondSides.indexOf(e2) == -1)
-    					secondSides.add(e2);
+    			if (!this.pairedElements.containsKey(companion)) {
+					this.pairedElements.put(s, companion);
+					this.pairedElements.put(companion, s);
+    				if (secondSides.indexOf(companion) == -1)
+    					secondSides.add(companion);
     			}
     		}
 		}
@@ -1158,50 +1158,50 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 		switch (element.getTypeCode()) {
 		case 1: // '\001'
 			if (item instanceof ChoiceItem) {
-				RowLayout e1 = (RowLayout)element;
-				TextPainter2.paintCell(g2d, e1, (ChoiceItem)item);
+				RowLayout node = (RowLayout)element;
+				TextPainter2.paintCell(g2d, node, (ChoiceItem)item);
 			}
 			break;
 
 		case 2: // '\002'
 			if (item instanceof NumberField || item instanceof LongItem) {
-				DataSeries e2 = (DataSeries)element;
-				ShapePainter.paintCell(g2d, e2, item);
+				DataSeries node = (DataSeries)element;
+				ShapePainter.paintCell(g2d, node, item);
 			}
 			break;
 
 		case 3: // '\003'
 			if (item instanceof ChoiceItem) {
-				TextBlock e3 = (TextBlock)element;
-				FormattedField.paintCell(g2d, e3, (ChoiceItem)item);
+				TextBlock node = (TextBlock)element;
+				FormattedField.paintCell(g2d, node, (ChoiceItem)item);
 			}
 			break;
 			
 		case 4: // '\004'
 			if (item instanceof DateField2) {
-				TimedTextControl e4 = (TimedTextControl)element;
-				DateField.paintCellText(g2d, e4, (DateField2)item);
+				TimedTextControl node = (TimedTextControl)element;
+				DateField.paintCellText(g2d, node, (DateField2)item);
 			}
 			break;
 			
 		case 5: // '\005'
 			if (item instanceof ChoiceItem) {
-				Legend e5 = (Legend)element;
-				BoundTextArea.paintText(g2d, e5, (ChoiceItem)item);
+				Legend node = (Legend)element;
+				BoundTextArea.paintText(g2d, node, (ChoiceItem)item);
 			}
 			break;
 		
 		case 6: // '\006'
 			if (item instanceof BooleanValue) {
-				ToggleItem e6 = (ToggleItem)element;
-				ChoiceCheckBox.paintCell(g2d, e6, (BooleanValue)item);
+				ToggleItem node = (ToggleItem)element;
+				ChoiceCheckBox.paintCell(g2d, node, (BooleanValue)item);
 			}
 			break;
 			
 		case 8: // '\b'
 			if (item instanceof ChoiceItem) {
-				ListField e8 = (ListField)element;
-				SmartComboBox.paintCell(g2d, e8, (ChoiceItem)item);		
+				ListField node = (ListField)element;
+				SmartComboBox.paintCell(g2d, node, (ChoiceItem)item);		
 			}
 			break;
 
@@ -1218,59 +1218,59 @@ public final class ListingPrinter implements DisposablePageable, Printable{
 			if (item instanceof TextItem2) {
     			// The control is cloned so that setting the value text does not change the page
     			// model. Case 18 works the same way.
-    			TextStyleControl e10 = (TextStyleControl)element.clone();
-    			e10.setText(((TextItem2)item).getText());
-    			CheckLinkComponent.paintElement(g2d, e10);
+    			TextStyleControl copy = (TextStyleControl)element.clone();
+    			copy.setText(((TextItem2)item).getText());
+    			CheckLinkComponent.paintElement(g2d, copy);
 			}
 			break;
 
 		case 12: // '\f'
 			if (item instanceof ChoiceItem || item instanceof BinaryField) {
-				BoxElement e12 = (BoxElement)element;
-				OverlayComponent.paintSource(g2d, e12, item);
+				BoxElement node = (BoxElement)element;
+				OverlayComponent.paintSource(g2d, node, item);
 			}
 			break;
 
 		case 13: // '\r'
 			if (item instanceof ChoiceItem || item instanceof BinaryField) {
-				TextStyle e13 = (TextStyle)element;
-				BarcodeComponent.paintModel(g2d, e13, item);
+				TextStyle node = (TextStyle)element;
+				BarcodeComponent.paintModel(g2d, node, item);
 			}
 			break;
 
 		case 14: // '\016'
 			if (item instanceof ChoiceItem) {
-				CheckElement e14 = (CheckElement)element;
-				ItemComponent.paintSource(g2d, e14, item);
+				CheckElement node = (CheckElement)element;
+				ItemComponent.paintSource(g2d, node, item);
 			}
 			break;
 
 		case 15: // '\017'
 			if (item instanceof ChoiceItem) {
-				ShapeElement e15 = (ShapeElement)element;
-				BarcodeImageView.paintModel(g2d, e15, item);
+				ShapeElement node = (ShapeElement)element;
+				BarcodeImageView.paintModel(g2d, node, item);
 			}
 			break;
 			
 		case 18: // '\022'
 			if (item instanceof TextItem2) {
-				HyperlinkControl e18 = (HyperlinkControl)element.clone();
-				e18.setDescription(((TextItem2)item).getText());
-				PanelView.paintModel(g2d, e18);
+				HyperlinkControl copy = (HyperlinkControl)element.clone();
+				copy.setDescription(((TextItem2)item).getText());
+				PanelView.paintModel(g2d, copy);
 			}
 			break;
 
 		case 19: // '\023'
 			if (item instanceof ChoiceItem || item instanceof BinaryField) {
-				ImageControl e19 = (ImageControl)element;
-				ImageBlock.drawSource(g2d, e19, item);
+				ImageControl node = (ImageControl)element;
+				ImageBlock.drawSource(g2d, node, item);
 			}
 			break;
 
 		case 22: // '\026'
 			if (item instanceof ChoiceItem || item instanceof BinaryField) {
-				LabelStyle e22 = (LabelStyle)element;
-				LabeledBarcodeComponent.paintModel(g2d, e22, item);
+				LabelStyle node = (LabelStyle)element;
+				LabeledBarcodeComponent.paintModel(g2d, node, item);
 			}
 			break;
 			
