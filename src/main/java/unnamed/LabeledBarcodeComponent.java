@@ -243,15 +243,15 @@ public final class LabeledBarcodeComponent extends JComponent implements LayoutI
 	
 	public void setScale(double scaleX, double scaleY) {
 
-		int x2 = (int) (bounds.getX() * scaleX);
-		int y2 = (int) (bounds.getY() * scaleY);
-		int w2 = (int) (bounds.getWidth() * scaleX);
-		int h2 = (int) (bounds.getHeight() * scaleY);
+		int x = (int) (bounds.getX() * scaleX);
+		int y = (int) (bounds.getY() * scaleY);
+		int w = (int) (bounds.getWidth() * scaleX);
+		int h = (int) (bounds.getHeight() * scaleY);
 
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		
-		super.setBounds(x2, y2, w2, h2);
+		super.setBounds(x, y, w, h);
 		
 		// When not enabled and the rendered barcode exceeds the scaled bounds, the view grows to
 		// the rendered size around its center. Integer division truncates: a 100x40 view at 50,50

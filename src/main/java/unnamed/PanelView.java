@@ -211,13 +211,13 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		// Colours and font come from the item's own theme, not from this view's style.
 		Theme2 theme = item.getOwner().getLayerAt(item.getKind());
 		Color bgColor = theme.getHyperlinkColor();
-		Rectangle2D bounds2 = applyRotation(g2, item.getAlignment(), bounds);
+		Rectangle2D rotatedBox = applyRotation(g2, item.getAlignment(), bounds);
 		if (!item.isUnderlined()) {
 			g2.setColor(bgColor);
-			g2.fill(bounds2);
+			g2.fill(rotatedBox);
 		}
 		g2.setColor(textColor);
-		CheckLinkComponent.paintLines(g2, bounds2, txt.split("\\n"), theme.getScaledFont(scaleX), item.getFontSize(), false, item.isWordWrap());
+		CheckLinkComponent.paintLines(g2, rotatedBox, txt.split("\\n"), theme.getScaledFont(scaleX), item.getFontSize(), false, item.isWordWrap());
 		g2.dispose();
 	}
 
@@ -226,13 +226,13 @@ public final class PanelView extends JComponent implements LayoutItem, MouseList
 		// The item's position becomes the origin, so its box starts at (0, 0).
 		g2.translate(item.getX(), item.getY());
 		Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, item.getWidth(), item.getHeight());
-		Rectangle2D bounds2 = applyRotation(g2, item.getAlignment(), bounds);
+		Rectangle2D rotatedBox = applyRotation(g2, item.getAlignment(), bounds);
 		if (!item.isUnderlined()) {
 			g2.setColor(theme.getHyperlinkColor());
-			g2.fill(bounds2);
+			g2.fill(rotatedBox);
 		}
 		g2.setColor(theme.getHyperlinkTextColor());
-		CheckLinkComponent.paintLines(g2, bounds2, extractLinkText(item.getDescription()).split("\\n"), theme.getFont(), item.getFontSize(), false, item.isWordWrap());
+		CheckLinkComponent.paintLines(g2, rotatedBox, extractLinkText(item.getDescription()).split("\\n"), theme.getFont(), item.getFontSize(), false, item.isWordWrap());
 		g2.dispose();
 	}
 

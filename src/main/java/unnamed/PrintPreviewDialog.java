@@ -45,15 +45,15 @@ public class PrintPreviewDialog extends JDialog {
 		registerActions();
 
 		// Build page panels
-		BackgroundPanel p1 = new BackgroundPanel();
-		p1.setBorder(new EmptyBorder(16, 16, 16, 16));
+		BackgroundPanel backgroundPanel = new BackgroundPanel();
+		backgroundPanel.setBorder(new EmptyBorder(16, 16, 16, 16));
 		// A single cell that grows both ways and centres the page. A page smaller than the
 		// viewport therefore sits in the middle.
-		p1.setLayout(new FormLayout("center:default:grow", "center:default:grow"));
-		p1.add(pageView, "1, 1");
+		backgroundPanel.setLayout(new FormLayout("center:default:grow", "center:default:grow"));
+		backgroundPanel.add(pageView, "1, 1");
 		
 		// Scrollpane the panel
-		JScrollPane scrollpane = UIFactory.createStrippedScrollPane(p1);
+		JScrollPane scrollpane = UIFactory.createStrippedScrollPane(backgroundPanel);
 		// 50 pixels per unit. Wheel scrolling multiplies the wheel units by this.
 		scrollpane.getHorizontalScrollBar().setUnitIncrement(50);
 		scrollpane.getVerticalScrollBar().setUnitIncrement(50);
@@ -73,7 +73,7 @@ public class PrintPreviewDialog extends JDialog {
 			setBounds(parent.getBounds());
 		addWindowListener(new PreviewWindowListener(this));
 		// The page view has no wheel listener, so wheel events over it also reach the panel.
-		new WheelScrollHandler(this, p1, scrollpane.getVerticalScrollBar());
+		new WheelScrollHandler(this, backgroundPanel, scrollpane.getVerticalScrollBar());
 
 	    // pageLabel exists only after createToolBar, so this must come after it.
 	    updateControls();
