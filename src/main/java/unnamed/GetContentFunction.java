@@ -18,12 +18,12 @@ public class GetContentFunction extends BuiltinFunction {
 
 	@Override
 	public Object evaluate() {
-		Object u = args[0].evaluate();
-		if (u instanceof String && !isNull(u)) {
+		Object url = args[0].evaluate();
+		if (url instanceof String && !isNull(url)) {
 			try {
 				ProxyManager.enable();
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(HttpConnector.openStream(u.toString())));
+				BufferedReader in = new BufferedReader(new InputStreamReader(HttpConnector.openStream(url.toString())));
 				try {
 				String inputLine;
 				StringBuffer sb = new StringBuffer();

@@ -15,14 +15,14 @@ public class ImportDataFunction extends BuiltinFunction {
 
 	@Override
 	public Object evaluate() {
-		Object u = args[0].evaluate();
-		if (u instanceof String && !isNull(u)) {
+		Object url = args[0].evaluate();
+		if (url instanceof String && !isNull(url)) {
 			try {
 
-				Node d = Document2.readNodeFromUrl((String) u);
-				if (d == null)
+				Node dataNode = Document2.readNodeFromUrl((String) url);
+				if (dataNode == null)
 					return new Boolean(false);
-				DataModule dmodule = DataModule.fromXml(d);
+				DataModule dmodule = DataModule.fromXml(dataNode);
 				if (dmodule == null)
 					return new Boolean(false);
 				FormRegistry.register(dmodule);

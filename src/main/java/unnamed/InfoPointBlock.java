@@ -446,17 +446,17 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
      */
     protected void loadContent(String path)
     {
-        URL u = null;
+        URL url = null;
 
         try
         {
 
             ProxyManager.enable(true);
-            u = new URL(path);
+            url = new URL(path);
 
             try
             {
-                textView = new LinkPane(this, u, theme);
+                textView = new LinkPane(this, url, theme);
             }
             catch (IOException ex)
             {

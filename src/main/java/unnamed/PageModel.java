@@ -146,9 +146,9 @@ public final class PageModel
         {
             // Each copy is given this page as owner before it is added, so the copies never report
             // the source page as owner.
-            SceneNode ccc = (SceneNode)m.getControl(i).clone();
-            ccc.setOwner(this);
-            addControl(ccc);
+            SceneNode node = (SceneNode)m.getControl(i).clone();
+            node.setOwner(this);
+            addControl(node);
         }
         for (int i = 0; i < m.getGroupCount(); i++)
         {
@@ -158,14 +158,14 @@ public final class PageModel
         }
 
         //--- Assign materials from the owner
-        List l = new ArrayList();
+        List nodes = new ArrayList();
         // Materials are looked up by kind in this page's owner, so a copy made for another project
         // picks up that project's sheets. Every node that collect adds receives one, headers and
         // footers included.
-        collectControls(l);
-        for (SceneNode ccc : (List<SceneNode>)l)
+        collectControls(nodes);
+        for (SceneNode node : (List<SceneNode>)nodes)
         {
-            ccc.setMaterial(getSheetAt(ccc.getKind()));
+            node.setMaterial(getSheetAt(node.getKind()));
         }
     }
 
@@ -669,7 +669,7 @@ public final class PageModel
         // The control count and the controls themselves are read from the outer stream, after the
         // block.
         int n = in.readInt();
-        SceneNode ccc = null;
+        SceneNode node = null;
         for (int i = 0; i < n; i++)
         {
             // control type code written ahead of each control
@@ -679,121 +679,121 @@ public final class PageModel
             switch (typeCode)
             {
                 case 1:
-                    ccc = new RowLayout(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new RowLayout(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 2:
-                    ccc = new DataSeries(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new DataSeries(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 3:
-                    ccc = new TextBlock(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new TextBlock(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 4:
-                    ccc = new TimedTextControl(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new TimedTextControl(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 5:
-                    ccc = new Legend(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new Legend(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 6:
-                    ccc = new ToggleItem(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new ToggleItem(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 7:
-                    ccc = new GroupNode(this);
-                    ccc.read(in);
+                    node = new GroupNode(this);
+                    node.read(in);
                     break;
                 case 8:
-                    ccc = new ListField(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new ListField(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 9:
-                    ccc = new GridNode(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new GridNode(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 10:
-                    ccc = new TextStyleControl(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new TextStyleControl(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 11:
-                    ccc = new ShadowStyle(this);
-                    ccc.read(in);
+                    node = new ShadowStyle(this);
+                    node.read(in);
                     break;
                 case 12:
-                    ccc = new BoxElement(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new BoxElement(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 13:
-                    ccc = new TextStyle(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new TextStyle(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 14:
-                    ccc = new CheckElement(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new CheckElement(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 15:
-                    ccc = new ShapeElement(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new ShapeElement(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 16:
-                    ccc = new TintNode(this);
-                    ccc.read(in);
+                    node = new TintNode(this);
+                    node.read(in);
                     break;
                 case 17:
-                    ccc = new LineControl(this);
-                    ccc.read(in);
+                    node = new LineControl(this);
+                    node.read(in);
                     break;
                 case 18:
-                    ccc = new HyperlinkControl(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new HyperlinkControl(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 19:
-                    ccc = new ImageControl(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new ImageControl(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 20:
-                    ccc = new TextControl(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new TextControl(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 21:
-                    ccc = new Caption(this);
-                    ccc.read(in);
-                    ccc.setMaterial(owner.getTile(ccc.getKind()));
+                    node = new Caption(this);
+                    node.read(in);
+                    node.setMaterial(owner.getTile(node.getKind()));
                     break;
                 case 22:
-                    ccc = new LabelStyle(this);
-                    ccc.read(in);
+                    node = new LabelStyle(this);
+                    node.read(in);
                     break;
                 default:
                     // An unknown code produces no node, and nothing is added for it.
-                    ccc = null;
+                    node = null;
                     System.err.println("Unknown control type: " + typeCode);
             }
 
-            if (ccc != null)
+            if (node != null)
             {
                 // afterLoad runs before the node joins the page.
-                ccc.afterLoad();
-                addControl(ccc);
+                node.afterLoad();
+                addControl(node);
             }
         }
     }
@@ -904,7 +904,7 @@ public final class PageModel
 
     private void readGroups(DataInputStream in) throws IOException
     {
-        SceneNode ccc = null;
+        SceneNode node = null;
         try
         {
             byte[] data = readBlock(in);
@@ -916,24 +916,24 @@ public final class PageModel
                 for (int i = 0; i < n; i++)
                 {
                     byte typeCode = kdis.readByte();
-                    ccc = null;
+                    node = null;
                     switch (typeCode)
                     {
                         case 24:
                             // Groups take the page's current locked flag when they are built.
-                            ccc = new GroupControl(this, locked);
-                            ccc.read(kdis);
+                            node = new GroupControl(this, locked);
+                            node.read(kdis);
                             break;
                         default:
                             System.err.println("Unknown group type: " + typeCode);
                     }
 
-                    if (ccc != null)
+                    if (node != null)
                     {
-                        ccc.afterLoad();
+                        node.afterLoad();
                         // Only nodes whose type code is 24 after loading are added as groups.
-                        if (ccc.getTypeCode() == 24)
-                            addGroup(ccc);
+                        if (node.getTypeCode() == 24)
+                            addGroup(node);
                     }
                 }
             } catch (IOException ex){} // ignore

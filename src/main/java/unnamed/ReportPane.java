@@ -817,12 +817,12 @@ public final class ReportPane extends JLayeredPane implements KeyEventDispatcher
             }
         }
 
-        List v = module.getDocument().getSignaturesAt(pageIndex);
-        if (v == null) {
+        List signatures = module.getDocument().getSignaturesAt(pageIndex);
+        if (signatures == null) {
         } else {
             annotations.clear();
-            for (int i = 0; i < v.size(); i++) {
-                annotations.add(new CertificateIcon((CertNode) (v.get(i))));
+            for (int i = 0; i < signatures.size(); i++) {
+                annotations.add(new CertificateIcon((CertNode) (signatures.get(i))));
             }
             for (int i = 0; i < annotations.size(); i++) {
                 CertificateIcon lb = (CertificateIcon) (annotations.get(i));
