@@ -23,11 +23,11 @@ public class NumberToWordsFunction extends BuiltinFunction {
 	public Object evaluate() {
 		Object number = args[0].evaluate();
 		
-		Object locale = null;
+		Object separator = null;
 		if(args.length > 1)
-			locale = args[1].evaluate();
+			separator = args[1].evaluate();
 		
-		if(isNull(number) || (args.length > 1 && isNull(locale)))
+		if(isNull(number) || (args.length > 1 && isNull(separator)))
 			return null;
 		
 		if(!(number instanceof Number))
@@ -35,10 +35,10 @@ public class NumberToWordsFunction extends BuiltinFunction {
 		
 		String result = toWords(((Number)number).longValue());
 		try {
-			if (locale instanceof String
-					&& StringUtil.isNotBlank((String) locale)) {
-				String l = ((String)locale);
-				result = result.replace(' ', l.charAt(0));
+			if (separator instanceof String
+					&& StringUtil.isNotBlank((String) separator)) {
+				String separatorText = ((String)separator);
+				result = result.replace(' ', separatorText.charAt(0));
 			}
 		}
 		catch(Exception ex) {
