@@ -27,46 +27,46 @@ public final class PathPoints implements PathIterator {
      * Format: an int count, then for each entry a type byte and two floats. With no types loaded,
      * only a count of 0 is written. Double coordinates are narrowed to float.
      */
-    public void write(DataOutputStream dataoutputstream) throws IOException {
-        int i = segmentTypes != null ? segmentTypes.length : 0;
-        dataoutputstream.writeInt(i);
-        for (int j = 0; j < i; j++) {
-            dataoutputstream.writeByte(segmentTypes[j]);
-            dataoutputstream.writeFloat((float) points[j].getX());
-            dataoutputstream.writeFloat((float) points[j].getY());
+    public void write(DataOutputStream output) throws IOException {
+        int count = segmentTypes != null ? segmentTypes.length : 0;
+        output.writeInt(count);
+        for (int j = 0; j < count; j++) {
+            output.writeByte(segmentTypes[j]);
+            output.writeFloat((float) points[j].getX());
+            output.writeFloat((float) points[j].getY());
         }
 
-        dataoutputstream.flush();
+        output.flush();
     }
 
     /**
      * A count of zero or less leaves the current arrays untouched. The fields are assigned only
      * after the loop, so a stream that ends early throws and the previous arrays stay in place.
      */
-    public void read(DataInputStream datainputstream) throws IOException {
-        int i = datainputstream.readInt();
-        if (i > 0) {
+    public void read(DataInputStream input) throws IOException {
+        int count = input.readInt();
+        if (count > 0) {
             // Capacity starts at most 1024 and doubles only as entries actually arrive. A huge
             // count therefore does not allocate up front. Example: count 3000 grows 1024 -> 2048
             // -> 3000.
-            int capacity = Math.min(i, 1024);
-            Point2D[] apoint = new Point2D[capacity];
-            byte[] abyte0 = new byte[capacity];
-            for (int j = 0; j < i; j++) {
-                if (j == apoint.length) {
+            int capacity = Math.min(count, 1024);
+            Point2D[] readPoints = new Point2D[capacity];
+            byte[] readTypes = new byte[capacity];
+            for (int j = 0; j < count; j++) {
+                if (j == readPoints.length) {
                     // The doubling uses long arithmetic so it cannot overflow int before the clamp
                     // to the count.
-                    int grown = (int) Math.min((long) i, (long) apoint.length * 2L);
-                    apoint = Arrays.copyOf(apoint, grown);
-                    abyte0 = Arrays.copyOf(abyte0, grown);
+                    int grown = (int) Math.min((long) count, (long) readPoints.length * 2L);
+                    readPoints = Arrays.copyOf(readPoints, grown);
+                    readTypes = Arrays.copyOf(readTypes, grown);
                 }
-                abyte0[j] = datainputstream.readByte();
-                float f = datainputstream.readFloat();
-                float f1 = datainputstream.readFloat();
-                apoint[j] = new java.awt.geom.Point2D.Float(f, f1);
+                readTypes[j] = input.readByte();
+                float x = input.readFloat();
+                float y = input.readFloat();
+                readPoints[j] = new java.awt.geom.Point2D.Float(x, y);
             }
-            points = apoint;
-            segmentTypes = abyte0;
+            points = readPoints;
+            segmentTypes = readTypes;
 
         }
     }
@@ -98,14 +98,14 @@ public final class PathPoints implements PathIterator {
             pendingSegment = false;
             return 4;
         }
-        byte byte0 = segmentTypes[index];
-        if ((byte0 & 0x80) != 0) {
+        byte segmentType = segmentTypes[index];
+        if ((segmentType & 0x80) != 0) {
             pendingSegment = true;
             // Keeping only the low two bits maps a flagged byte to types 0-3. Example: 0x81
             // becomes a line-to followed by SEG_CLOSE; a flagged 4 becomes 0.
-            byte0 &= 3;
+            segmentType &= 3;
         }
-        switch (byte0) {
+        switch (segmentType) {
             case 0: // '\0'
                 af[0] = (float) points[index].getX();
                 af[1] = (float) points[index].getY();
@@ -163,12 +163,12 @@ public final class PathPoints implements PathIterator {
             pendingSegment = false;
             return 4;
         }
-        byte byte0 = segmentTypes[index];
-        if ((byte0 & 0x80) != 0) {
+        byte segmentType = segmentTypes[index];
+        if ((segmentType & 0x80) != 0) {
             pendingSegment = true;
-            byte0 &= 3;
+            segmentType &= 3;
         }
-        switch (byte0) {
+        switch (segmentType) {
             case 0: // '\0'
                 ad[0] = points[index].getX();
                 ad[1] = points[index].getY();
