@@ -235,27 +235,27 @@ public class ProxySettingsDialog extends BaseDialog {
         // Forward traversal keys: the existing forward keys plus
         // TAB and ENTER.
         Container contentPane = getContentPane();
-        Set focusTraversalKeys = 
+        Set forwardKeys = 
           contentPane.getFocusTraversalKeys(
                                            KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS
                                            );
         // A new set is needed because the set returned by getFocusTraversalKeys cannot be
         // modified.
-        Set set = new HashSet(focusTraversalKeys);
-        set.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
+        Set newForwardKeys = new HashSet(forwardKeys);
+        newForwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0));
         // Enter moves focus to the next field, just as Tab does.
-        set.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0));
-        contentPane.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,set);
+        newForwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0));
+        contentPane.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,newForwardKeys);
         
         // Backward traversal keys: the existing backward keys plus
         // shift TAB.
-        Set focusTraversalKeys2 = 
+        Set backwardKeys = 
           contentPane.getFocusTraversalKeys(
                                            KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS
                                            );
-        Set set2 = new HashSet(focusTraversalKeys2);
-        set2.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB,KeyEvent.SHIFT_MASK));
-        contentPane.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,set2);
+        Set newBackwardKeys = new HashSet(backwardKeys);
+        newBackwardKeys.add(KeyStroke.getKeyStroke(KeyEvent.VK_TAB,KeyEvent.SHIFT_MASK));
+        contentPane.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS,newBackwardKeys);
     }
     
     /**
