@@ -27,17 +27,17 @@ public final class ResourceKey {
         variant = 0;
     }
 
-    public ResourceKey(String s, String s1, String s2, String s3, int i) {
+    public ResourceKey(String newCategory, String newSubcategory, String newName, String newPattern, int newVariant) {
         category = "";
         subcategory = "";
         name = "";
         pattern = "";
         variant = 0;
-        setCategory(s);
-        setSubcategory(s1);
-        setName(s2);
-        setPattern(s3);
-        setVariant(i);
+        setCategory(newCategory);
+        setSubcategory(newSubcategory);
+        setName(newName);
+        setPattern(newPattern);
+        setVariant(newVariant);
     }
 
     public String getCategory() {
