@@ -316,9 +316,9 @@ public class SendBackDialog extends BaseDialog implements ActionListener, Hyperl
                     }
 					loadUrl(client.getResponse());
 				} catch (Throwable t) {
-					String str = text("UnableToSendFile") + " -> " + t.getMessage();
-					htmlPane.setText(str);
-                    Dialogs.showError(str);
+					String errorMessage = text("UnableToSendFile") + " -> " + t.getMessage();
+					htmlPane.setText(errorMessage);
+                    Dialogs.showError(errorMessage);
 				} finally {
                     try {
                         if (file != null) {

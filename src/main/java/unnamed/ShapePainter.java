@@ -824,12 +824,12 @@ public final class ShapePainter
       return false;
     }
     double factor = 1D;
-    String str = getText();
-    if (str.length() > 0) {
+    String text = getText();
+    if (text.length() > 0) {
       Font scaledFont = theme.getFont().deriveFont(AffineTransform.
           getScaleInstance(scaleX, scaleY));
       FontRenderContext frc = new FontRenderContext(scaledFont.getTransform(), true, true);
-      TextLayout tl = new TextLayout(str, scaledFont, frc);
+      TextLayout tl = new TextLayout(text, scaledFont, frc);
       double width = tl.getBounds().getWidth();
       // Text may use 90% of the inner width. Example: inner width 100 gives 90; text 120 wide
       // gives factor 0.75.
