@@ -502,10 +502,10 @@ public final class DocumentToolBar implements PropertyChangeListener, ChangeList
 					final JTextField field = (JTextField)e.getSource();
 					// Removes "%" so the digits alone can be edited under numeric-only checking.
 					// The bare value is kept in case the field is left empty.
-					String val = field.getText().replaceAll("%","");
-					field.setText(val);
+					String digits = field.getText().replaceAll("%","");
+					field.setText(digits);
 					field.selectAll();
-					textDocument.setPendingText(val);
+					textDocument.setPendingText(digits);
 					textDocument.setNumericOnly(true);
 				}
 		});
