@@ -452,52 +452,52 @@ public abstract class SceneNode {
     public void setReadOnly(boolean flag) {
     }
 
-    public void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeByte(getType());
+    public void write(DataOutputStream out) throws IOException {
+        out.writeByte(getType());
         // The header is buffered first so its byte length can be written ahead of it.
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream1 = new DataOutputStream(bytearrayoutputstream);
-        key.write(dataoutputstream1);
-        dataoutputstream1.writeFloat(x);
-        dataoutputstream1.writeFloat(y);
-        dataoutputstream1.writeFloat(width);
-        dataoutputstream1.writeFloat(height);
-        dataoutputstream1.writeByte(kind);
-        dataoutputstream1.writeShort(depth);
-        dataoutputstream1.writeBoolean(enabled);
-        dataoutputstream1.writeBoolean(visible);
-        dataoutputstream1.writeBoolean(locked);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream block = new DataOutputStream(buffer);
+        key.write(block);
+        block.writeFloat(x);
+        block.writeFloat(y);
+        block.writeFloat(width);
+        block.writeFloat(height);
+        block.writeByte(kind);
+        block.writeShort(depth);
+        block.writeBoolean(enabled);
+        block.writeBoolean(visible);
+        block.writeBoolean(locked);
         // At most the first 32767 characters, and no more than 65535 encoded bytes, go here. The
         // rest follow through writeLongString and read joins the two parts. Example: 40000 ASCII
         // characters give 32767 here plus one chunk of 7233.
-        dataoutputstream1.writeUTF(description.substring(0, chunkEnd(description, 0)));
-        dataoutputstream1.writeUTF(url);
-        dataoutputstream1.writeInt(priority);
-        dataoutputstream1.writeUTF(style);
-        dataoutputstream1.writeBoolean(selected);
-        dataoutputstream1.writeUTF(note);
-        dataoutputstream1.writeUTF(tag);
-        writeLongString(dataoutputstream1, description);
-        dataoutputstream1.flush();
-        dataoutputstream1.close();
-        dataoutputstream1 = null;
-        byte abyte0[] = bytearrayoutputstream.toByteArray();
-        dataoutputstream.writeInt(abyte0.length);
-        dataoutputstream.write(abyte0);
-        dataoutputstream.flush();
-        bytearrayoutputstream = new ByteArrayOutputStream();
-        dataoutputstream1 = new DataOutputStream(bytearrayoutputstream);
-        writeBody(dataoutputstream1);
-        dataoutputstream1.flush();
-        dataoutputstream1.close();
-        dataoutputstream1 = null;
-        byte abyte1[] = bytearrayoutputstream.toByteArray();
-        dataoutputstream.writeInt(abyte1.length);
-        dataoutputstream.write(abyte1);
-        dataoutputstream.flush();
+        block.writeUTF(description.substring(0, chunkEnd(description, 0)));
+        block.writeUTF(url);
+        block.writeInt(priority);
+        block.writeUTF(style);
+        block.writeBoolean(selected);
+        block.writeUTF(note);
+        block.writeUTF(tag);
+        writeLongString(block, description);
+        block.flush();
+        block.close();
+        block = null;
+        byte headerBytes[] = buffer.toByteArray();
+        out.writeInt(headerBytes.length);
+        out.write(headerBytes);
+        out.flush();
+        buffer = new ByteArrayOutputStream();
+        block = new DataOutputStream(buffer);
+        writeBody(block);
+        block.flush();
+        block.close();
+        block = null;
+        byte bodyBytes[] = buffer.toByteArray();
+        out.writeInt(bodyBytes.length);
+        out.write(bodyBytes);
+        out.flush();
         // Subclass data follows the body with no length prefix, so readExtra must consume exactly
         // what writeExtra wrote.
-        writeExtra(dataoutputstream);
+        writeExtra(out);
     }
 
     protected abstract void writeBody(DataOutputStream dataoutputstream) throws IOException;
@@ -510,41 +510,41 @@ public abstract class SceneNode {
      * The type byte is not read here. A short or damaged header keeps the fields read so far, and
      * reading continues at the body because the header length was already consumed.
      */
-    public void read(DataInputStream datainputstream) throws IOException {
-        byte abyte0[] = readBlock(datainputstream, datainputstream.readInt());
-        DataInputStream datainputstream1 = new DataInputStream(new ByteArrayInputStream(abyte0));
+    public void read(DataInputStream in) throws IOException {
+        byte headerBytes[] = readBlock(in, in.readInt());
+        DataInputStream block = new DataInputStream(new ByteArrayInputStream(headerBytes));
         try {
             key = new ResourceKey();
-            key.read(datainputstream1);
-            x = datainputstream1.readFloat();
-            y = datainputstream1.readFloat();
-            width = datainputstream1.readFloat();
-            height = datainputstream1.readFloat();
-            kind = datainputstream1.readByte();
-            depth = datainputstream1.readShort();
-            enabled = datainputstream1.readBoolean();
-            visible = datainputstream1.readBoolean();
-            locked = datainputstream1.readBoolean();
-            description = datainputstream1.readUTF();
-            url = datainputstream1.readUTF();
-            priority = datainputstream1.readInt();
-            style = datainputstream1.readUTF();
-            selected = datainputstream1.readBoolean();
-            note = datainputstream1.readUTF();
-            tag = datainputstream1.readUTF();
-            description += readLongString(datainputstream1);
+            key.read(block);
+            x = block.readFloat();
+            y = block.readFloat();
+            width = block.readFloat();
+            height = block.readFloat();
+            kind = block.readByte();
+            depth = block.readShort();
+            enabled = block.readBoolean();
+            visible = block.readBoolean();
+            locked = block.readBoolean();
+            description = block.readUTF();
+            url = block.readUTF();
+            priority = block.readInt();
+            style = block.readUTF();
+            selected = block.readBoolean();
+            note = block.readUTF();
+            tag = block.readUTF();
+            description += readLongString(block);
         } catch (IOException ioexception) {
         }
-        datainputstream1.close();
-        datainputstream1 = null;
+        block.close();
+        block = null;
         // index is reset from the depth that was just loaded.
         setIndex(getDepth());
-        byte abyte1[] = readBlock(datainputstream, datainputstream.readInt());
-        datainputstream1 = new DataInputStream(new ByteArrayInputStream(abyte1));
-        readBody(datainputstream1);
-        datainputstream1.close();
-        datainputstream1 = null;
-        readExtra(datainputstream);
+        byte bodyBytes[] = readBlock(in, in.readInt());
+        block = new DataInputStream(new ByteArrayInputStream(bodyBytes));
+        readBody(block);
+        block.close();
+        block = null;
+        readExtra(in);
     }
 
     protected abstract void readBody(DataInputStream datainputstream);
