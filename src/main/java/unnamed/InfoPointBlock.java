@@ -33,7 +33,7 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     protected Rectangle2D.Float bounds;
     protected int alignment;
     protected String text;
-    protected Color foreground, background;
+    protected Color fillColor, textColor;
 
     // текущий масштаб представления, учитывается на двух осях
     protected double scaleX = 1.0;
@@ -71,8 +71,8 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
     {
         setOpaque(false);
 
-        foreground = theme.getInfoPointColor();
-        background = theme.getInfoPointTextColor();
+        fillColor = theme.getInfoPointColor();
+        textColor = theme.getInfoPointTextColor();
 
         // Creates textView. Everything below, and setScale and the mouse handlers, dereference it.
         loadContent(control.getText());
@@ -90,14 +90,14 @@ public class InfoPointBlock extends JComponent implements LayoutItem, MouseListe
 
         Rectangle rect = new Rectangle(0, 0, getWidth(), getHeight());
 
-        gfx.setColor(foreground);
+        gfx.setColor(fillColor);
         gfx.fill(rect.getBounds2D());
 
         // Text is inset by 2 px on each side, so a 20x20 block paints text in 2,2 16x16.
         rect.grow(-2, -2);
         Rectangle2D r = new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
 
-        gfx.setColor(background);
+        gfx.setColor(textColor);
         paintText(gfx, r, scaleX, scaleY, text, theme.getFont());
         gfx.dispose();
     }
