@@ -16,10 +16,10 @@ public class BarcodeImageListener implements PropertyChangeListener
 	 */
 	public void propertyChange(PropertyChangeEvent e)
 	{
-		if (owner.model == null)
+		if (owner.boundValue == null)
 		{
 			return;
 		}
-		owner.setFieldValue(owner.model.computeValue());
+		owner.setFieldValue(owner.boundValue.computeValue());
 	}
 }

@@ -35,7 +35,7 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 	private BufferedImage cachedImage = null;
 
 	protected Pdf417Barcode renderer = null;
-	protected ValueNode model = null;
+	protected ValueNode boundValue = null;
 	protected int index = -1;
 
 	private BarcodeImageListener listener = null;
@@ -286,14 +286,14 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 		return barcode;
 	}
 	/**
-	 * Unfreezes the model and detaches the listener. This does nothing when no model is bound.
+	 * Unfreezes the bound value and detaches the listener. This does nothing when no value is bound.
 	 */
 	public void unbind() {	
-		if (model != null) 
+		if (boundValue != null) 
 		{
-			model.setFrozen(false);
-			model.removeValueUpdatedListener(listener);
-			model = null;	
+			boundValue.setFrozen(false);
+			boundValue.removeValueUpdatedListener(listener);
+			boundValue = null;	
 			listener = null;
 		}
 	}
@@ -305,23 +305,23 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 
  		if (value2 instanceof ChoiceItem || value2 instanceof BinaryField)
  		{
- 			model = value2;
+ 			boundValue = value2;
  			PropHelper.setAttachmentProps(value2, this);
- 			setFieldValue(model.computeValue());
+ 			setFieldValue(boundValue.computeValue());
  			if (listener == null)
  			{
  				listener = new BarcodeImageListener(this);
  			}
- 			model.addValueUpdatedListener(listener);
+ 			boundValue.addValueUpdatedListener(listener);
  		}
 	}
 	public String getControlId() {
  		return getFormNode().getDisplayName();
  	}
 	public boolean isValueValid() {
- 		if (model != null)
+ 		if (boundValue != null)
  		{
- 			return model.isEnabled();
+ 			return boundValue.isEnabled();
  		}
  		return true;
  	}
@@ -349,14 +349,14 @@ public final class BarcodeImageView extends JComponent implements LayoutItem {
 	public void setTableCell(boolean tableCell) {
 	}
 	/**
-	 * Drops references only. Removing the listener from the model is left to unbind.
+	 * Drops references only. Removing the listener from the bound value is left to unbind.
 	 */
 	public void clearBinding() {
 		config = null;
 		barcode = null;
 		cachedImage = null;
 		renderer = null;
-		model = null;
+		boundValue = null;
 		listener = null;
 	}
 	public void setStyle(DataModule style) {
