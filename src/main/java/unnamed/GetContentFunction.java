@@ -27,8 +27,10 @@ public class GetContentFunction extends BuiltinFunction {
 				try {
 				String inputLine;
 				StringBuffer sb = new StringBuffer();
+				String lineBreak = "";
 				while ((inputLine = in.readLine()) != null) {
-					sb.append(inputLine);
+					sb.append(lineBreak).append(inputLine);
+					lineBreak = "\n";
 				}
 
 				return sb.toString();

@@ -18,6 +18,8 @@ public class GetContentFunctionTest {
             server.serve("/rate.txt", "text/plain", "1.0825\n");
             Object value = new DataModule().evaluateValue("=getContent(\"" + server.url("/rate.txt") + "\")");
             assertEquals("1.0825", value);
+            server.serve("/note.txt", "text/plain", "line one\nline two\n");
+            assertEquals("line one\nline two", new DataModule().evaluateValue("=getContent(\"" + server.url("/note.txt") + "\")"));
         } finally {
             server.stop();
         }
