@@ -111,6 +111,12 @@ public class NumberToWordsFunction extends BuiltinFunction {
 
         // special case
         if (l == 0) { return "zero"; }
+        // The digit groups below hold at most twelve digits and no sign.
+        if (l <= -1000000000000L || l >= 1000000000000L) {
+          return (toWords(l / 1000000000000L) + " trillion "
+            + (l % 1000000000000L == 0 ? "" : toWords(Math.abs(l % 1000000000000L)))).trim();
+        }
+        if (l < 0) { return "minus " + toWords(-l); }
         
         Long.toString(l);
 
