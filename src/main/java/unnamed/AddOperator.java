@@ -47,4 +47,9 @@ public class AddOperator extends BinaryOperator {
       return null;
     }
   }
+
+  @Override
+  protected String operatorSymbol() {
+    return "+";
+  }
 }

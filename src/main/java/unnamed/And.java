@@ -36,4 +36,9 @@ public class And extends BinaryOperator {
         else
             return null;
     }
+
+    @Override
+    protected String operatorSymbol() {
+        return "and";
+    }
 }

@@ -10,7 +10,7 @@ public abstract class BinaryOperator extends Expression {
   protected boolean inverted = false;
   protected Expression left;
   protected Expression right;
-  protected static String operatorSymbol() {
+  protected String operatorSymbol() {
     return "";
   }
   /**

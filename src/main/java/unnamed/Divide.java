@@ -35,4 +35,8 @@ public class Divide extends BinaryOperator {
         return new Double(rd);
     }
 
+    @Override
+    protected String operatorSymbol() {
+        return "/";
+    }
 }

@@ -62,4 +62,9 @@ public class Equal extends BinaryOperator {
 
         return null;
     }
+
+    @Override
+    protected String operatorSymbol() {
+        return "=";
+    }
 }

@@ -35,4 +35,9 @@ public class LessOrEqual extends BinaryOperator {
                        ( (Number) ro).doubleValue());
         return new Boolean(res);
     }
+
+    @Override
+    protected String operatorSymbol() {
+        return "<=";
+    }
 }

@@ -32,4 +32,8 @@ public class Modulo extends BinaryOperator {
         return null;
     }
 
+    @Override
+    protected String operatorSymbol() {
+        return "%";
+    }
 }

@@ -26,4 +26,9 @@ public class MultiplyOperator extends BinaryOperator {
       return null;
     }
   }
+
+  @Override
+  protected String operatorSymbol() {
+    return "*";
+  }
 }

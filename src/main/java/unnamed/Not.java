@@ -30,4 +30,9 @@ public class Not extends BinaryOperator {
     else
       return null;
   }
+
+  @Override
+  protected String operatorSymbol() {
+    return "not ";
+  }
 }

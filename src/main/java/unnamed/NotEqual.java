@@ -62,4 +62,9 @@ public class NotEqual extends BinaryOperator {
 
         return null;
     }
+
+    @Override
+    protected String operatorSymbol() {
+        return "<>";
+    }
 }

@@ -28,4 +28,9 @@ public class OrOperator extends BinaryOperator {
       return null;
     }
   }
+
+  @Override
+  protected String operatorSymbol() {
+    return "or";
+  }
 }

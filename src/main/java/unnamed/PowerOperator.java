@@ -40,4 +40,9 @@ public class PowerOperator extends BinaryOperator {
     }
     return y;
   }
+
+  @Override
+  protected String operatorSymbol() {
+    return "^";
+  }
 }

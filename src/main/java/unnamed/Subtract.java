@@ -39,4 +39,8 @@ public class Subtract extends BinaryOperator {
         return rd;
     }
 
+    @Override
+    protected String operatorSymbol() {
+        return "-";
+    }
 }

@@ -81,7 +81,8 @@ public class FormulaChainTest {
         text("pow", "=2^(0-1) + 4^0.5");
         text("str", "=\"Total: \" + upperCase(left(\"abc\", 1))");
         text("day", "=formatDate(addDay(date(2024,1,31), 1), \"yyyy-MM-dd\")");
-        text("words", "=numberToWords(16) + \"/\" + numberToWords(6) + \"/\" + numberToWords(10)");
+        text("words", "=numberToWords(16) + \"/\" + numberToWords(6) + \"/\" + numberToWords(10)"
+                + " + \"/\" + numberToWords(0-1234) + \"/\" + numberToWords(2000000000005)");
         text("cmp", "=(\"abc\" < 5) + \"/\" + (\"abc\" > 5) + \"/\" + (\"abc\" <= 5) + \"/\" + (\"abc\" >= 5)");
         DataModule viewer = bind();
 
@@ -94,7 +95,8 @@ public class FormulaChainTest {
         assertEquals("2.5", value(viewer, "pow"));
         assertEquals("Total: A", value(viewer, "str"));
         assertEquals("2024-02-01", value(viewer, "day"));
-        assertEquals("sixteen/six/ten", value(viewer, "words"));
+        assertEquals("sixteen/six/ten/minus one thousand two hundred thirty four/two trillion five",
+                value(viewer, "words"));
         assertEquals("false/false/false/false", value(viewer, "cmp"));
 
         viewer.getItem("qty").setValue(new Double(4));
@@ -169,13 +171,16 @@ public class FormulaChainTest {
     }
 
     @Test
-    public void syntaxErrorIsReportedAndOtherFormulasStillBind() {
+    public void formulaTextKeepsItsOperatorsAndSyntaxErrorIsReported() {
         try {
             FormulaParser.parse("=1 2", null, null);
             fail("no syntax error reported");
         } catch (Error e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Syntax error in formula"));
         }
+
+        assertEquals("(((1 + (2 * 3)) <= 4) and not (5 <> 6))",
+                FormulaParser.parse("=1+2*3 <= 4 and not (5 <> 6)", null, null).toString());
 
         text("bad", "=(1+2");
         text("good", "=1+1");
