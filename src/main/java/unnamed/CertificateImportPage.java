@@ -396,21 +396,19 @@ class CertificateImportPage extends AbstractPanelHolder implements ActionListene
     
     if (fileChooser.showOpenDialog(null)== JFileChooser.APPROVE_OPTION)
     {
-      // The file is copied into the security directory before it is parsed. The certificate is
-      // therefore read from the copy.
+      // The file is parsed before it is copied into the security directory, so a file that
+      // yields no certificate neither overwrites a file of its name there nor is deleted.
       filePath = fileChooser.getSelectedFile().getAbsolutePath();
-      moveFileToConfigDir();
       File file = new File(filePath);
       certificate = CertificateStore.loadCertificate(file);
       
-      // If the file yields no certificate, an error is shown, the copy at filePath is deleted and
-      // the views stay unchanged.
+      // If the file yields no certificate, an error is shown and the views stay unchanged.
       if (certificate == null)
       {
         Dialogs.showError(CertificateUtils.getSignText("ImportInvalid"));
-        file.delete();
         return;
       }
+      moveFileToConfigDir();
     
       // The header goes into the CRL container, which serves as the header slot above the details.
       showCrlView(createCertHeaderPanel());

@@ -11,6 +11,12 @@ import java.nio.file.Files;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -93,6 +99,35 @@ public class CertificatesTest {
         assertEquals(stored.getAbsolutePath(), path.get(page));
         assertTrue(own.isFile());
         assertEquals(own.length(), stored.length());
+    }
+
+    /** A chosen file that holds no certificate is neither copied over a stored file of its name nor deleted. */
+    @Test
+    public void unreadableFileLeavesTheStoredAndTheUsersFile() throws Exception {
+        File stored = new File(store.getSecurityDirectory(), "same.cer");
+        Files.copy(TestCertificates.SIGNER_CER.toPath(), stored.toPath());
+        File own = new File(TestCertificates.FILES, "same.cer");
+        Files.write(own.toPath(), "no certificate".getBytes());
+        CertificateImportPage page = new CertificateImportPage(store, verifier);
+        Method choose = CertificateImportPage.class.getDeclaredMethod("chooseCertFile");
+        choose.setAccessible(true);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                choose.invoke(page);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JFileChooser chooser = DialogsTest.find(DialogsTest.waitFor(JDialog.class, JFileChooser.class),
+                JFileChooser.class, c -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(own);
+            chooser.approveSelection();
+        });
+        DialogsTest.clickAndWait(DialogsTest.waitFor(JDialog.class, JOptionPane.class),
+                UIManager.getString("OptionPane.okButtonText"));
+        assertEquals(TestCertificates.SIGNER_CER.length(), stored.length());
+        assertTrue(own.isFile());
     }
 
     /** The imported signer's certificate, one with a private key in the store. */
