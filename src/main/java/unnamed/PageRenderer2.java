@@ -716,7 +716,7 @@ public final class PageRenderer2 {
             final Rectangle2D bounds= gp.getBounds();
             
             // check for priority
-            if(ctxt.getPriority().contains(bounds) == false) {
+            if(ctxt.getPriority().intersects(bounds) == false) {
                 // quit handling
                 return;
             }
@@ -748,8 +748,8 @@ public final class PageRenderer2 {
                         // select color
                         ctxt.getStyle().setFillColor(fstyle.getBackColor()); // select
                         // Text is drawn only when the element is not visible and its glyph bounds
-                        // lie fully inside the priority area. Paths need only intersect that area.
-                        // When text returns early here, its stored bounds are not updated.
+                        // intersect the priority area, as paths are. When text returns early here,
+                        // its stored bounds are not updated.
                         break;
                     
                     // gradient

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +113,79 @@ public class PageRenderTest {
         sketch.getRenderer().paint(g);
         g.dispose();
         assertEquals(Color.RED.getRGB(), out.getRGB(100, 50));
+    }
+
+    /** Page art text whose glyph runs past the page's right edge is drawn, as a path there is. */
+    @Test
+    public void textCrossingThePageEdgeIsDrawn() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        // a flagged vector font of level 1 whose one glyph, "A", is the unit square
+        out.writeUTF("");
+        out.writeUTF("");
+        out.writeByte(0);
+        out.writeInt(1);
+        out.writeInt(1);
+        out.writeFloat(0);
+        out.writeFloat(0);
+        out.writeInt(0);
+        out.writeInt(1);
+        out.writeInt('A');
+        out.writeFloat(0);
+        float[][] square = { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
+        out.writeInt(square.length);
+        for (int i = 0; i < square.length; i++) {
+            out.writeByte(i == 0 ? 0 : i == square.length - 1 ? 0x81 : 1);
+            out.writeFloat(square[i][0]);
+            out.writeFloat(square[i][1]);
+        }
+        Zone font = new Zone();
+        font.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+
+        // a 200 x 100 page whose one child is the text "A" at 20 times its size, anchored at
+        // (190, 50), so its glyph spans x 190 to 210
+        bytes.reset();
+        out.writeFloat(200);
+        out.writeFloat(100);
+        for (int i = 0; i < 2; i++) {
+            out.writeByte(0x09);
+            out.writeFloat(1f);
+            out.writeFloat(1f);
+        }
+        out.writeInt(1);
+        out.writeByte(2);
+        out.writeByte(2);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeUTF("A");
+        out.writeFloat(1f);
+        out.writeFloat(9.5f);
+        out.writeFloat(2.5f);
+        out.writeFloat(1f);
+        out.writeFloat(1f);
+        out.writeBoolean(false);
+        out.writeBoolean(false);
+        out.writeByte(0x09);
+        out.writeFloat(20f);
+        out.writeFloat(20f);
+        GroupElement art = new GroupElement();
+        art.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+
+        Project layout = new Project(1);
+        layout.getPalette().addTheme(new ThemeSettings());
+        Document2 doc = new Document2(null);
+        doc.setLayout(layout);
+        doc.addObject(art);
+        Field pages = Document2.class.getDeclaredField("pages");
+        pages.setAccessible(true);
+        ((ZoneList) pages.get(doc)).add(font);
+        Field resources = Document2.class.getDeclaredField("resources");
+        resources.setAccessible(true);
+        ((FillStyleList) resources.get(doc)).addStyle(new FillStyle());
+        render(doc);
+
+        // drawn text stores its glyph bounds; skipped text keeps none
+        assertEquals(new Rectangle2D.Float(190, 30, 20, 20), art.getChild(0).getBounds());
     }
 
     @Test
