@@ -5,7 +5,7 @@ public class Rc4Encryptor {
 	private Rc4Cipher cipher;
 
 	public Rc4Encryptor(byte key[]) {
-		cipher = new Rc4Cipher(key, 0, 10);
+		cipher = new Rc4Cipher(key, 0, key.length);
 	}
 
 	public byte[] encrypt(byte[] source) {
