@@ -38,14 +38,13 @@ class ModeMappingListener implements PropertyChangeListener
         {
             owner.add((Component) owner.modeMapping, 0);
             owner.modeMapping.attach(owner.pageView);
-            owner.modeMapping.detach(owner.pageView);
             owner.applyZoom(false);
         }
     }
 
     /**
-     * Removes and releases the controller. Layout is reapplied only when it was added as a
-     * component.
+     * Detaches, removes and releases the controller. Layout is reapplied only when it was added as
+     * a component.
      */
     private void exitModeMapping()
     {
@@ -53,6 +52,7 @@ class ModeMappingListener implements PropertyChangeListener
         {
             if (owner.modeMapping instanceof Component)
             {
+                owner.modeMapping.detach(owner.pageView);
                 owner.remove((Component) owner.modeMapping);
                 owner.applyZoom(false);
             }

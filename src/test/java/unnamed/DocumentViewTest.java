@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.beltavia.app.MainClass;
+import com.beltavia.app.interfaces.ModuleHandle;
 import com.beltavia.app.tool.MainModule;
 import com.beltavia.app.tool.Workbench;
 import com.beltavia.app.tool.actions.ActionManager;
@@ -28,6 +29,7 @@ import java.util.Date;
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
@@ -221,6 +223,45 @@ public class DocumentViewTest {
 		tab();
 		waitForPage(1, "b1");
 		waitUntil(() -> focusedField().equals("b1"));
+	}
+
+	/** A host module's mapping controller stays attached to the page view until the mode ends. */
+	@Test
+	public void mappingControllerStaysAttachedUntilTheModeEnds() throws Exception {
+		open();
+		MappingController controller = new MappingController();
+		module.setExtensionHandler(new ModuleHandle() {
+			public void execute() {
+			}
+
+			public boolean isReady() {
+				return true;
+			}
+
+			public PanelController createPanelController() {
+				return controller;
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> module.firePropertyChange("mode_mapping_start", Boolean.FALSE, Boolean.TRUE));
+		assertEquals(pages.pageView, controller.attachedTo);
+		SwingUtilities.invokeAndWait(() -> module.finishMappingMode());
+		assertEquals(null, controller.attachedTo);
+	}
+
+	/** Stands for a host module's mapping controller: it records the container it is attached to. */
+	private static class MappingController extends JPanel implements PanelController {
+		Container attachedTo;
+
+		public void attach(Container container) {
+			attachedTo = container;
+		}
+
+		public void detach(Container container) {
+			attachedTo = null;
+		}
+
+		public void release() {
+		}
 	}
 
 	// Helpers ****************************************************************
