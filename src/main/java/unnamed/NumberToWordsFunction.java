@@ -112,9 +112,10 @@ public class NumberToWordsFunction extends BuiltinFunction {
         // special case
         if (l == 0) { return "zero"; }
         // The digit groups below hold at most twelve digits and no sign.
-        if (l <= -1000000000000L || l >= 1000000000000L) {
-          return (toWords(l / 1000000000000L) + " trillion "
-            + (l % 1000000000000L == 0 ? "" : toWords(Math.abs(l % 1000000000000L)))).trim();
+        final long trillion = 1000000000000L;
+        if (l <= -trillion || l >= trillion) {
+          long rest = Math.abs(l % trillion);
+          return (toWords(l / trillion) + " trillion " + (rest == 0 ? "" : toWords(rest))).trim();
         }
         if (l < 0) { return "minus " + toWords(-l); }
         
